@@ -1,0 +1,15 @@
+package com.belvalin.ad.banner;
+
+import com.belvalin.ad.banner.view.BannerAdView;
+
+/**
+ * Callbacks for loading and clicking a banner; a failure passes its code and message.
+ */
+public interface BannerAdListener {
+
+    void onAdLoaded();
+
+    void onAdFailed(int code, String msg);
+
+    void onAdClicked(BannerAdView view);
+}

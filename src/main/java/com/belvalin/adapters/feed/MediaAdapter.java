@@ -1,0 +1,60 @@
+package com.belvalin.adapters.feed;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belvalin.adapters.vh.recycler.news.subscribe.SubscribedMediaHolder;
+import com.belvalin.beans.NewsMedia;
+import com.belvalin.res.AppResources;
+
+/**
+ * Lists NewsMedia rows, and each row's rank is its view type.
+ */
+public class MediaAdapter extends BaseListAdapter {
+    private MediaClickListener mediaClickListener;
+
+    public SubscribedMediaHolder createMediaHolder(ViewGroup parent, int viewType) {
+        // view type 3 is the placeholder row
+        int layout = viewType == 3 ? AppResources.LayoutRes.news_item_placeholder : AppResources.LayoutRes.subscribe_lv_item;
+        View view = inflateItemView(parent, layout);
+        // The view type is passed on so the holder can tell the placeholder row from a media row.
+        SubscribedMediaHolder viewHolder = new SubscribedMediaHolder(view, viewType);
+        return viewHolder;
+    }
+
+    @Override
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object data) {
+        bindMediaItem((SubscribedMediaHolder) holder, position, (NewsMedia) data);
+    }
+
+    protected void bindMediaItem(SubscribedMediaHolder holder, int position, NewsMedia newsMedia) {
+        holder.bind(newsMedia, mediaClickListener);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Reads the list directly rather than through getItem, so position must be inside the
+        // list.
+        return ((NewsMedia) getItems().get(position)).rank;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createMediaHolder(parent, viewType);
+    }
+
+    @Override
+    public boolean hasPlaceholder() {
+        // Only the second row is checked, so one row or none never counts as a placeholder.
+        if (items.size() <= 1) {
+            return false;
+        }
+
+        return ((NewsMedia) this.items.get(1)).rank == 3;
+    }
+
+    public interface MediaClickListener {
+        void onMediaClick(NewsMedia newsMedia);
+    }
+}

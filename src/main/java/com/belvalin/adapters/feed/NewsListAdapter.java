@@ -1,0 +1,113 @@
+package com.belvalin.adapters.feed;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.brivotec.utils.listener.OnItemClickListener;
+import com.belvalin.adapters.news.NewsViewHolderDelegate;
+import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.autoplay.ItemClickListener;
+import com.belvalin.beans.NewsItem;
+
+public class NewsListAdapter extends BaseListAdapter {
+    private final NewsViewHolderDelegate delegate;
+    protected boolean compact;
+
+    public NewsListAdapter() {
+        this(new NewsViewFactory());
+    }
+
+    public NewsListAdapter(NewsViewFactory viewFactory) {
+        delegate = new NewsViewHolderDelegate(viewFactory);
+    }
+
+    public NewsListAdapter setVideoCallback(ItemClickListener callback) {
+        delegate.setVideoListener(callback);
+        return this;
+    }
+
+    public NewsListAdapter setCompact(boolean compact) {
+        this.compact = compact;
+        return this;
+    }
+
+    public NewsItemViewHolder createNewsHolder(ViewGroup parent, int viewType) {
+        // The delegate can return null, so the compact flag is applied only when a holder exists.
+        NewsItemViewHolder holder = delegate.createViewHolder(parent, viewType);
+
+        if (holder != null) {
+            holder.setSubscribeOnlyMode(compact);
+        }
+
+        return holder;
+    }
+
+    @Override
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object data) {
+        bindNewsItem((NewsItemViewHolder) holder, position, (NewsItem) data);
+    }
+
+    @Override
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        // The listener goes both to the base click handler and to the delegate.
+        super.setOnItemClickListener(listener);
+        delegate.setListener(listener);
+    }
+
+    protected void bindNewsItem(NewsItemViewHolder holder, int position, NewsItem newsItem) {
+        delegate.bindViewHolder(holder, position, newsItem);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The item type doubles as the view type. getItem gives null out of range, so position
+        // must be inside the list.
+        return ((NewsItem) getItem(position)).getType();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createNewsHolder(parent, viewType);
+    }
+
+    public void setCompactMode(boolean showActions) {
+        delegate.setShowActions(showActions);
+    }
+
+    public void setLargeText(boolean large) {
+        delegate.setAutoPlay(large);
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        delegate.setFullScreen(autoPlay);
+    }
+
+    @Override
+    public int getHeaderCount() {
+        return 0;
+    }
+
+    // 23 is the placeholder item type
+    @Override
+    public boolean hasPlaceholder() {
+        // Looks at the second item, so a list with fewer than two items never counts as having a
+        // placeholder.
+        if (items.size() <= 1) {
+            return false;
+        }
+
+        // 23 matches the placeholder layout chosen in NewsViewFactory.
+        return ((NewsItem) this.items.get(1)).type == 23;
+    }
+
+    public void clearIfPlaceholder() {
+        if (hasPlaceholder()) {
+            // Drops the whole list, not just the placeholder.
+            clearItems();
+        }
+    }
+
+    public void release() {
+        delegate.releaseWebView();
+    }
+}

@@ -1,0 +1,48 @@
+package com.belvalin.adapters.vh.recycler.news.video.viewholder;
+
+import android.view.View;
+
+import com.belvalin.analytics.Analytics;
+import com.belvalin.statistics.event.NewsEventFactory;
+import com.belvalin.beans.NewsItem;
+
+public class AutoPlayViewHolder extends VideoViewHolder {
+   public AutoPlayViewHolder(View rootView) {
+      super(rootView);
+   }
+
+   /**
+    * Left empty: this holder does no preload and no base attach handling.
+    */
+   @Override
+   public void onViewAttached(View view, int position) {
+   }
+
+   @Override
+   protected void refreshPlayerState() {
+      // Full volume and auto mode are applied after the base refresh, so they override it.
+      super.refreshPlayerState();
+      if (this.player != null) {
+         this.player.setVolume(100.0F);
+      }
+
+      this.newsItem.setPlayMode("auto");
+   }
+
+   @Override
+   public void bindPlayerView() {
+      // Starts through handleClick with videoUrl rather than startPlayingUrl.
+      this.handleClick(this.videoUrl);
+   }
+
+   @Override
+   protected int getPlayerType() {
+      return 4;
+   }
+
+   @Override
+   protected void reportLoadingArea(NewsItem newsItem, int position) {
+      // Reports clickBeginWithoutArea for this item and position.
+      Analytics.getInstance().report(NewsEventFactory.clickBeginWithoutArea(newsItem, position, true));
+   }
+}

@@ -1,0 +1,13 @@
+package com.belvalin.beans;
+
+/**
+ * Plain edge coordinates. Nothing here keeps left below right or top below bottom.
+ */
+public class Bounds {
+
+    public int top;
+    public int left;
+    public int right;
+    public int bottom;
+
+}

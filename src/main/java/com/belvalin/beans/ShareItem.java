@@ -1,0 +1,17 @@
+package com.belvalin.beans;
+
+public class ShareItem {
+    /**
+     * Fixed at construction. title and summary start empty rather than null.
+     */
+    public final String url;
+
+    public String title = "";
+    public String summary = "";
+
+    public NewsItem newsItem;
+
+    public ShareItem(String url) {
+        this.url = url;
+    }
+}

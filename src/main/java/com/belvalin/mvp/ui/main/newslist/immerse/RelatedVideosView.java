@@ -1,0 +1,15 @@
+package com.belvalin.mvp.ui.main.newslist.immerse;
+
+import com.belvalin.beans.NewsItem;
+import com.simple.mvp.MvpView;
+
+import java.util.List;
+
+/**
+ * Receives related videos. ImmerseVideoPresenter never passes a null list.
+ */
+public interface RelatedVideosView extends MvpView {
+
+    void showRelatedVideos(List<NewsItem> newsItemList);
+
+}

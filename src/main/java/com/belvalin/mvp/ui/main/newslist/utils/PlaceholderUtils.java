@@ -1,0 +1,7 @@
+package com.belvalin.mvp.ui.main.newslist.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PlaceholderUtils {
+}

@@ -1,0 +1,72 @@
+package com.belvalin.mvp.ui.newsdetail;
+
+import android.view.View;
+
+import com.belvalin.config.DynamicConfig;
+import com.belvalin.mvp.ui.newsdetail.headers.DetailHeaderView;
+import com.belvalin.mvp.ui.newsdetail.headers.GifDetailHeaderView;
+import com.belvalin.mvp.ui.newsdetail.progress.FixedScrollProgress;
+import com.belvalin.mvp.ui.newsdetail.progress.ScrollProgressCalculator;
+
+/**
+ * Detail screen for GIF items. It supplies a GifDetailHeaderView and a fixed scroll progress, and
+ * calls into the header from lifecycle callbacks.
+ */
+public class GifDetailActivity extends NewsDetailActivity {
+
+    /**
+     * This cast holds only because showLoading below always builds a GifDetailHeaderView for
+     * headerView.
+     */
+    private GifDetailHeaderView initPresenters() {
+        return (GifDetailHeaderView) headerView;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        initPresenters().addRelatedAd();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // addAdHeader runs on every resume while on Wi-Fi, or whenever the remote config enables
+        // GIF autoplay.
+        if (networkMonitor.isWifiConnected() || DynamicConfig.getInstance()
+                .isAutoPlayGif()) {
+            initPresenters().addAdHeader();
+        }
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        initPresenters().addRelatedTip();
+
+    }
+
+    @Override
+    protected DetailHeaderView showLoading() {
+        return new GifDetailHeaderView(this);
+    }
+
+    @Override
+    protected ScrollProgressCalculator onSendSuccess() {
+        return new FixedScrollProgress();
+    }
+
+    @Override
+    protected void stopTabAnimation() {
+        showRelatedNews();
+
+    }
+
+    @Override
+    protected void showLoadingState() {
+        loadingView.setImageBitmap(null);
+        loadingView.setVisibility(View.VISIBLE);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.belvalin.mvp.ui.newsdetail.view;
+
+import com.belvalin.beans.NewsItem;
+import com.belvalin.mvp.ui.comments.view.CelebrationView;
+import com.belvalin.mvp.view.BaseView;
+
+import java.util.List;
+
+/**
+ * Detail screen that receives related news, fetched article content and native ad items passed
+ * with an int.
+ */
+public interface NewsDetailView extends BaseView, CelebrationView, DetailActionBarHost {
+    void onFetchedRelativeNews(final List<NewsItem> p0);
+
+    void onFetchedNewsContent(final NewsItem p0);
+
+    void attachNativeAdItem(final int p0, final NewsItem p1);
+}

@@ -1,0 +1,217 @@
+package com.belvalin.mvp.ui.search.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvalin.R;
+import com.belvalin.mvp.ui.localnews.City;
+import com.belvalin.mvp.ui.localnews.CityLocation;
+import com.belvalin.mvp.ui.localnews.presenter.LocalNewsPresenter;
+import com.belvalin.mvp.ui.localnews.view.CityListView;
+import com.belvalin.utils.ListUtils;
+import com.belvalin.widgets.LoadingImageView;
+import com.objectlife.sidebar.SideBarTipsView;
+import com.objectlife.sidebar.SideBarView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SelectCityFragment extends Fragment implements CityListView, com.objectlife.sidebar.a_2 {
+    private RecyclerView cityList;
+    private SideBarView sideBar;
+    private SideBarTipsView sideBarTips;
+    CityAdapter cityAdapter;
+    private Map<String, Integer> cityIndexMap = new HashMap<>();
+    private List<City> allCities;
+    private List<City> filteredCities = new ArrayList<>();
+    private TextView emptyView;
+    private LoadingImageView loadingView;
+
+    private void initViews(View view) {
+        this.cityList = (RecyclerView) view.findViewById(R.id.gd);
+        this.sideBar = (SideBarView) view.findViewById(R.id.ge);
+        this.sideBarTips = (SideBarTipsView) view.findViewById(R.id.gf);
+        this.sideBar.setOnSideBarTouchListener(this);
+        setupRecyclerView();
+
+        presenter = new LocalNewsPresenter();
+        presenter.attach(getActivity(), this);
+
+        emptyView = (TextView) view.findViewById(R.id.gh);
+        // Tapping the empty view retries the city fetch.
+        emptyView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                emptyView.setVisibility(View.GONE);
+                loadingView.startLoading();
+                presenter.fetchCities();
+            }
+        });
+
+        loadingView = (LoadingImageView) view.findViewById(R.id.gg);
+        loadingView.setImageResource(R.drawable.a6);
+    }
+
+    private void updateCityList(List<City> citiesList) {
+        // A null or empty list leaves the shown list and the letter index unchanged.
+        if (citiesList == null || citiesList.size() == 0) {
+            return;
+        }
+
+        // allCities is filled only from the first non-empty list. Later filtered lists never
+        // replace it, so filtering always searches the full set.
+        if (allCities == null) {
+            allCities = new ArrayList<>();
+            allCities.addAll(citiesList);
+        }
+
+        // The sort is done after the copy above, so the original order is kept in allCities the
+        // first time. The list passed in is sorted in place.
+        Collections.sort(citiesList);
+
+        // Positions belong to the list shown now, so drop those of an earlier list
+        cityIndexMap.clear();
+        List<String> letters = new ArrayList<>();
+        int i = 0;
+        // Each letter maps to the position of its first city. For example, sorted letters A, A, B
+        // give A→0 and B→2.
+        for (City city : citiesList) {
+            if (!cityIndexMap.containsKey(city.letter)) {
+                cityIndexMap.put(city.letter, i);
+                letters.add(city.letter);
+            }
+            ++i;
+        }
+        cityAdapter.setCities(citiesList);
+    }
+
+    private void setupRecyclerView() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        cityList.setLayoutManager(linearLayoutManager);
+        cityList.setHasFixedSize(true);
+        cityAdapter = new CityAdapter(this);
+        cityList.setAdapter(cityAdapter);
+        cityList.addOnItemTouchListener(new RecyclerItemClickListener(this, getContext(), new CityClickListener(this)));
+        com.b.a.c_2 headersDecor = new com.b.a.c_2(cityAdapter);
+        cityList.addItemDecoration(headersDecor);
+    }
+
+    @Override
+    public void onCityLocated(CityLocation location) {
+
+    }
+
+    private void showEmptyState() {
+        emptyView.setVisibility(View.VISIBLE);
+        cityList.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
+    }
+
+    final void showLoading() {
+        emptyView.setVisibility(View.GONE);
+        cityList.setVisibility(View.GONE);
+        loadingView.startLoading();
+    }
+
+    private void showCityList() {
+        loadingView.hideLoading();
+        emptyView.setVisibility(View.GONE);
+        cityList.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void a(String letter) {
+
+    }
+
+    @Override
+    public void a(String letter, int y, int total) {
+        // Letters with no city only update the tip and leave the scroll position as it is.
+        sideBarTips.setText(letter, y, total);
+        //scroll to the letter
+        if (cityIndexMap.containsKey(letter)) {
+            int listViewScrollTo = cityIndexMap.get(letter);
+            cityList.scrollToPosition(listViewScrollTo);
+        }
+    }
+
+    @Override
+    public void a(boolean isTouching) {
+        // The tip is visible only while the side bar is being touched.
+        sideBarTips.setVisibility(isTouching ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public void onCitiesFetched(boolean success, List cities) {
+        updateCityList(cities);
+        // The list is shown after a success, or after a failure that returned nothing.
+        if (success || ListUtils.isEmpty(cities)) {
+            showCityList();
+        }
+        // A successful fetch that leaves 3 or fewer items switches to the empty state instead.
+        if (success && (cityAdapter.getItemCount() <= 3)) {
+            showEmptyState();
+        }
+    }
+
+    LocalNewsPresenter presenter;
+
+    /**
+     * This is a case-insensitive substring match on the name, over the full list. An empty query
+     * matches every city. Nothing runs before the first non-empty fetch.
+     */
+    public void filterCities(String query) {
+        if (allCities == null || allCities.size() == 0) {
+            return;
+        }
+        filteredCities.clear();
+        for (City city : allCities) {
+            String cityName = city.name;
+            if (cityName.toLowerCase().contains(query.toLowerCase())) {
+                filteredCities.add(city);
+            }
+        }
+        // With no match, only the adapter is cleared. The letter index keeps the positions from
+        // the previous list.
+        if (filteredCities.size() == 0) {
+            cityAdapter.clear();
+        } else {
+            updateCityList(filteredCities);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.ak, container, false);
+        initViews(view);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        String city = getActivity().getIntent().getStringExtra("city");
+        if (!TextUtils.isEmpty(city)) {
+        }
+        presenter.fetchCities();
+        showLoading();
+    }
+
+    /**
+     * This restores the full list after filtering. It does nothing until a non-empty list has been
+     * fetched.
+     */
+    public void refreshCitiesList() {
+        updateCityList(allCities);
+    }
+}

@@ -1,0 +1,144 @@
+package com.belvalin.mvp.ui.subscribe.presenters;
+
+import android.content.Context;
+
+import com.brivotec.utils.ToastUtils;
+import com.belvalin.beans.NewsItem;
+import com.belvalin.callback.BooleanCallback;
+import com.belvalin.common.analytics.Analytics;
+import com.belvalin.common.events.CelebrateEvent;
+import com.belvalin.mvp.presenter.BasePresenter;
+import com.belvalin.mvp.ui.subscribe.views.SubscribeView;
+import com.belvalin.net.ApiResult;
+import com.belvalin.api.ApiFactory;
+import com.belvalin.api.MediaApi;
+import com.belvalin.res.AppResources;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Follows or unfollows a media, then toasts, updates the view and posts a type 1 CelebrateEvent so
+ * screens showing that media update.
+ */
+public class SubscribePresenter extends BasePresenter<SubscribeView> {
+
+    private MediaApi service = ApiFactory.newSearchApi();
+
+    private void postSubscribeEvent(String mediaId, boolean subscribed) {
+        CelebrateEvent cevent = new CelebrateEvent();
+        // MediaNewsListFragment only reacts to type 1.
+        cevent.type = 1;
+        cevent.id = mediaId;
+        cevent.subscribed = subscribed;
+
+        EventBus.getDefault().d(cevent);
+    }
+
+    private void showResult(String mediaId, boolean subscribed, Context context, String action) {
+        if (getView() != null) {
+            getView().onSubscribeChanged(mediaId, subscribed);
+        }
+
+        ToastUtils.show(getContext().getApplicationContext(), action);
+        postSubscribeEvent(mediaId, subscribed);
+    }
+
+    //Any error result counts as handled.
+    private boolean handleSubscribeResult(ApiResult result, String mediaId, int what) {
+        // 50002 reports subscribed true, 50003 false; any other non-null result shows nothing but
+        // still returns true, so the caller skips its own handling.
+        if (result != null) {
+            if (result.code == 50002) {
+                showResult(mediaId, true, getContext(), getString(AppResources.StringRes.subscribe) + " " + getString(AppResources.StringRes.successed));
+            } else if (result.code == 50003) {
+                showResult(mediaId, false, getContext(), getString(AppResources.StringRes.following) + " " + getString(AppResources.StringRes.successed));
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+    public void subscribe(final String mediaId, final NewsItem newsItem) {
+        service.subscribeMedia(mediaId, newsItem, new BooleanCallback() {
+
+            @Override
+            public void onComplete(ApiResult result, Boolean succeed) {
+
+                if (!handleSubscribeResult(result, mediaId, 1)) {
+                    // Without a context, no event, toast or view update happens.
+                    if (getContext() == null) {
+                        return;
+                    } else {
+
+                        // A null succeed counts as failure.
+                        boolean tmp = succeed != null && succeed;
+                        postSubscribeEvent(mediaId, tmp);
+
+                        String action;
+                        if (succeed != null && succeed) {
+                            action = getString(AppResources.StringRes.successed);
+                        } else {
+                            action = getString(AppResources.StringRes.failed);
+                        }
+
+                        ToastUtils.show(getContext().getApplicationContext(), getString(AppResources.StringRes.subscribe) + " " + action);
+                        // The event and toast have already gone out even when the view is gone.
+                        if (getView() == null) {
+                            return;
+                        }
+
+                        getView().onSubscribeChanged(mediaId, tmp);
+                    }
+                }
+            }
+
+
+        });
+
+        // Logged when the request is sent, whatever the outcome.
+        Analytics.logEvent("subscribe");
+    }
+
+
+    public void unSubscribe(final String mediaId, final NewsItem newsItem) {
+        service.unsubscribeMedia(mediaId, newsItem, new BooleanCallback() {
+
+            @Override
+            public void onComplete(ApiResult result, Boolean succeed) {
+
+                if (!handleSubscribeResult(result, mediaId, 2)) {
+                    if (getContext() == null) {
+                        return;
+                    } else {
+
+                        // On unsubscribe, success posts false; failure or null posts true, so the
+                        // media stays followed.
+                        boolean tmp = succeed == null || !succeed;
+                        postSubscribeEvent(mediaId, tmp);
+
+                        String action;
+                        if (succeed != null && succeed) {
+                            action = getString(AppResources.StringRes.successed);
+                        } else {
+                            action = getString(AppResources.StringRes.failed);
+                        }
+
+
+                        ToastUtils.show(getContext().getApplicationContext(), getString(AppResources.StringRes.unfollow) + " " + action);
+                        if (getView() == null) {
+                            return;
+                        }
+
+                        getView().onSubscribeChanged(mediaId, tmp);
+                    }
+                }
+            }
+
+
+        });
+
+        Analytics.logEvent("unsubscribe");
+    }
+
+}

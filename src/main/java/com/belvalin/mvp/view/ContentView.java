@@ -1,0 +1,8 @@
+package com.belvalin.mvp.view;
+
+/**
+ * View that a presenter tells to show its loaded content.
+ */
+public interface ContentView extends BaseView {
+    void showContent();
+}

@@ -1,0 +1,68 @@
+package com.belvalin.news.task;
+
+import com.belvalin.beans.NewsItem;
+import com.belvalin.callback.ResponseCallback;
+import com.belvalin.p.news.NewsLoader;
+import com.belvalin.storage.ReadedNewsDao;
+import com.simple.database.dao.async.AsyncDao;
+
+import org.json.JSONObject;
+
+/**
+ * Sends a click request for an item (click_type=1) and parses the reply with NewsLoader.newsApi.
+ */
+public class NewsClickTask extends BaseNewsTask<NewsItem> {
+    ResponseCallback<NewsItem> listener;
+    private AsyncDao<NewsItem> dao;
+
+    @Override
+    protected NewsItem parseResponse(JSONObject jsonObject) {
+        return parseItem2(jsonObject);
+    }
+
+    public void setListener(ResponseCallback<NewsItem> listener) {
+        this.listener = listener;
+    }
+
+    protected NewsItem parseItem2(JSONObject jsonObject) {
+        NewsItem item = NewsLoader.newsApi.parse(jsonObject);
+        return item;
+    }
+
+    @Override
+    protected String buildUrl(NewsItem item) {
+        String newsEvent = super.buildUrl(item);
+        newsEvent = newsEvent + "&" + "click_type=1";
+
+        // The playing flag is cleared as it is read, so only the first click request after it is
+        // set carries mode=playing. The change is made to the caller's item on the background
+        // thread.
+        if (item.extras.getBoolean("playing")) {
+            item.extras.putBoolean("playing", false);
+            newsEvent = newsEvent + "&" + "mode=playing";
+        }
+
+        return newsEvent;
+    }
+
+    @Override
+    protected void onRequestError(NewsItem item) {
+        if(dao == null) {
+            dao = AsyncDao.create(ReadedNewsDao.class);
+        }
+
+        dao.delete("nid=?", new String[]{item.url});
+    }
+
+    protected void notifyResult(NewsItem result) {
+        // A failed request reaches the listener as a null result.
+        if (listener != null) {
+            listener.onComplete(null, result);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(NewsItem result) {
+        notifyResult(result);
+    }
+}

@@ -1,0 +1,103 @@
+package com.belvalin.push.common.notification;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.brivotec.utils.device.DeviceUtils;
+import com.belvalin.push.PushUtils;
+import com.belvalin.analytics.event.Analytics;
+import com.belvalin.res.AppResources;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+abstract class NewsNotifier extends BasePushNotifier {
+
+
+    /**
+     * Returns null when building fails. The failure is logged as push_error_create_remote_views.
+     */
+    protected Notification buildNotification(Bitmap bitmap, Bundle data, Intent intent, boolean useDefaultBitmap) {
+		String title = data.getString("title");
+		boolean youtubeNews = data.getBoolean("youtube_news");
+		Notification notification = null;
+		boolean cachedMsg = PushUtils.isCachedMessage(data);
+		try {
+			RemoteViews contentView = createRemoteViews(bitmap, title, youtubeNews);
+			// Cached messages use a silent builder: no max priority and no sound or vibration.
+			NotificationCompat.Builder builder = createBuilder(cachedMsg)
+					.setContent(contentView)
+					.setContentIntent(activityPendingIntent(intent));
+			// The news title becomes the text, and the content title falls back to the app name.
+			setTitleAndText(builder, "", title);
+			notification = builder.build();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				// 悬浮通知需自定义样式
+				notification.headsUpContentView = contentView;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Bundle b = new Bundle();
+			b.putString("ex", e.getMessage());
+			Analytics.logEvent("push_error_create_remote_views", b);
+		}
+		return notification;
+	}
+
+    protected final RemoteViews createRemoteViews(final Bitmap bitmap, String title, boolean youtubeNews) {
+        int layoutId;
+        // MIUI is checked before the restricted-ROM layout, so MIUI devices always get the _mi
+        // layout.
+        if (DeviceUtils.isMiui()) {
+            layoutId = AppResources.LayoutRes.notification_news_item_mi;
+        } else if (PushUtils.isRestrictedRom()) {
+            layoutId = AppResources.LayoutRes.notification_news_item_bg;
+        } else {
+            layoutId = AppResources.LayoutRes.notification_news_item;
+        }
+        RemoteViews view = new RemoteViews(context.getPackageName(), layoutId);
+        // Without a bitmap, the image and icon views keep their layout defaults.
+        if (bitmap != null) {
+            view.setImageViewBitmap(AppResources.IdRes.news_imageview, bitmap);
+            view.setImageViewResource(AppResources.IdRes.news_pic_icon, AppResources.DrawableRes.push_news_bottom_icon);
+        }
+        view.setTextViewText(AppResources.IdRes.news_item_title_tv, title);
+        if (youtubeNews) {
+            view.setImageViewResource(AppResources.IdRes.news_play_icon, AppResources.DrawableRes.news_video_play);
+        }
+        return view;
+    }
+
+    protected final void loadImageAndNotify(final Bundle data, final Intent intent, final boolean useDefaultBitmap) {
+        // Silent pushes open the target directly and post no notification.
+        if (silent) {
+            startActivitySafely(intent);
+            return;
+        }
+
+        String imageUrl = getImageUrl(data);
+        // When useDefaultBitmap is true, no target size is passed. Otherwise the image loads at 64
+        // x 54 dp.
+        loadImage4(imageUrl, !useDefaultBitmap ? DEFAULT_IMAGE_SIZE : null, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+                Notification notification = buildNotification(bitmap, data, intent, useDefaultBitmap);
+                String pushId = intent.getStringExtra("push_id");
+                // An existing notify_id is reused. Otherwise current millis is used and written
+                // back, so the opened intent carries the same id.
+                int nId = intent.getIntExtra("notify_id", (int) System.currentTimeMillis());
+                intent.putExtra("notify_id", nId);
+                notifySafely(pushId, nId, notification);
+            }
+        });
+    }
+
+    protected String getImageUrl(Bundle data) {
+        // Pushes without img_url load LOADING_ICON_URI.
+        return data.getString("img_url", LOADING_ICON_URI);
+    }
+}

@@ -1,0 +1,103 @@
+package com.belvalin.push.gcm;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.util.Log;
+
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.google.android.gms.iid.InstanceID;
+import com.belvalin.R;
+import com.belvalin.app.BelvaLinApp;
+import com.belvalin.setup.init.AppInitializer;
+import com.belvalin.mvp.ui.push.PushTokenStore;
+import com.belvalin.push.core.PushChannel;
+import com.belvalin.push.core.PushManager;
+import com.belvalin.utils.AppUtils;
+import com.belvalin.utils.DeviceInfoCollector;
+import com.belvalin.utils.LogUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches the GCM token and forwards it only when it differs from the stored one. retryCount is
+ * static, so it persists across service instances in the process, and nothing in this class resets
+ * it.
+ */
+public class RegisterService extends IntentService {
+    private static int retryCount = 0;
+
+    public RegisterService() {
+        super("register");
+    }
+
+    public RegisterService(String name) {
+        super(name);
+    }
+
+    private void requestToken() throws IOException {
+        AppInitializer.init(this.getApplicationContext());
+        InstanceID instanceID = InstanceID.getInstance(this);
+        String gtk = instanceID.getToken(getString(R.string.ix), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+        Log.e("", "### gtk received");
+
+        // getGcmToken() is the receiver of equals, so it must not return null. A null gtk never
+        // equals the stored string, so it is passed on.
+        if (!PushTokenStore.getInstance().getGcmToken().equals(gtk)) {
+            PushManager.getInstance().updateToken(PushChannel.GCM, gtk);
+        }
+    }
+
+    /**
+     * Holds the message of the most recent failed attempt and is sent as err_msg with the failure
+     * event.
+     */
+    private static String lastError = "";
+
+    private void reportTokenFailure() {
+        DeviceInfoCollector.getInstance().collect(getApplicationContext());
+        BelvaLinApp context = BelvaLinApp.getInstance();
+
+        Map<String, String> map = new HashMap<>();
+        map.put("has_gp_s", String.valueOf(AppUtils.hasGooglePlayServices(context)));
+        map.put("has_net", String.valueOf(AppUtils.isNetworkAvailable(context)));
+        map.put("net_type", AppUtils.getNetworkType(context) + "");
+        map.put("err_msg", lastError);
+
+        FlurryAgent.logEvent("gcm_token_failed", map);
+    }
+
+    // 最多尝试3次，之后上报失败
+    @Override
+    public void onHandleIntent(Intent intent) {
+
+        // Each intent makes at most one attempt, and a failure is not re-queued. After three
+        // counted failures, every later intent reports the failure instead of trying again.
+        if (retryCount >= 3) {
+            reportTokenFailure();
+            stopSelf();
+
+        } else {
+            try {
+                requestToken();
+
+            } catch (Exception e) {
+                lastError = e.getMessage();
+
+                try {
+                    // Waits 3 s on the worker thread so the next queued intent does not retry at
+                    // once.
+                    Thread.sleep(3000);
+
+                } catch (Exception e2) {
+                    LogUtils.debug("", e2.getLocalizedMessage());
+                }
+
+                retryCount++;
+
+            }
+        }
+    }
+}

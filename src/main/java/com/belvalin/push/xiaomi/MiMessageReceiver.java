@@ -1,0 +1,173 @@
+package com.belvalin.push.xiaomi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.flurry.android.FlurryAgent;
+import com.belvalin.event.EventDispatcher;
+import com.belvalin.event.push.EventLogger;
+import com.belvalin.event.push.PushEvent;
+import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.push.PushTokenStore;
+import com.belvalin.push.core.PushChannel;
+import com.belvalin.push.core.PushManager;
+import com.belvalin.push.core.PushPayloadUtils;
+import com.belvalin.push.core.interceptor.PushInterceptor;
+import com.belvalin.push.core.target.PushTarget;
+import com.belvalin.push.core.target.PushTargetFactory;
+import com.belvalin.push.notification.PushNotifier;
+import com.belvalin.push.notification.PushStatsReporter;
+import com.belvalin.utils.AppUtils;
+import com.belvalin.utils.LogUtils;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import java.util.List;
+
+/**
+ * 1. 接收透传消息，
+ * 2. 注册回调
+ * 3. 点击消息
+ */
+public class MiMessageReceiver extends PushMessageReceiver {
+
+	/**
+	 * Bound to the main looper, so ClickMessageRunnable runs on the UI thread whichever thread
+	 * delivers the click.
+	 */
+	private static Handler sHandler = new Handler(Looper.getMainLooper());
+
+	/**
+	 * 通知栏消息点击回调
+	 */
+	@Override
+	public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+		clickMiMsg(context, message);
+	}
+
+	/**
+	 * A target opens only when the payload parses, has a summary, matches the language and names a
+	 * target type. In every other case the runnable posted on sHandler handles the click. A null
+	 * target from the factory ends silently, with no fallback.
+	 */
+	private void clickMiMsg(Context context, MiPushMessage message) {
+		try {
+			String mijson = message.c();
+			Bundle extras = MiMessageParser.parse(mijson);
+			if (extras != null && !TextUtils.isEmpty(PushPayloadUtils.getSummary(extras)) && PushPayloadUtils.isLanguageMatched(extras) && !TextUtils.isEmpty(PushPayloadUtils.getTargetType(extras))) {
+				PushTarget targetZone = PushTargetFactory.create(PushPayloadUtils.getTargetType(extras));
+				if (targetZone != null)
+					targetZone.handle(extras, true);
+			} else {
+				// Only language mismatches are logged; other failures fall back without an event.
+				if (extras != null && !PushPayloadUtils.isLanguageMatched(extras))
+					FlurryAgent.logEvent("mi_notify_lang_error");
+				sHandler.post(new ClickMessageRunnable(this, context));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	final void goMainActivity(Context context) {
+		Intent intent = new Intent(context, MainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	@Override
+	public void onCommandResult(Context context, MiPushCommandMessage message) {
+		super.onCommandResult(context, message);
+	}
+
+	@Override
+	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
+		super.onNotificationMessageArrived(context, message);
+	}
+
+	/**
+	 * 透传消息入口
+	 */
+	@Override
+	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+
+		// When pushes are ignored, nothing changes, not even the current channel.
+		if (AppUtils.shouldIgnorePush())
+			return;
+
+		//指定当前属于小米推送管道
+		PushManager.setCurrentChannel(PushChannel.XIAOMI);
+
+		if (message != null) {
+			String mijson = message.c();
+			if (!TextUtils.isEmpty(mijson)) {
+				String mi_msg_id = message.a();
+				// A message without an ID is dropped before parsing.
+				if (!TextUtils.isEmpty(mi_msg_id)) {
+					try {
+						Bundle extras = MiMessageParser.parse(mijson);
+						if (extras != null) {
+							extras.putString("mi_msg_id", mi_msg_id);
+							// extras is replaced by the returned bundle, so later writes go to it.
+							extras = MiMessageParser.applyTag(extras, "<XIAOMI>");
+
+							extras.putString("push_sdk", "mi");
+							PushStatsReporter.recordArrival(PushChannel.XIAOMI.getCode());
+							//收到推送之后先走拦截链
+							PushInterceptor.getInstance().intercept(extras);
+							// Here the channel is bound after the interceptor chain, while
+							// GcmPushService binds before it.
+							PushManager.bindChannel(extras, PushChannel.XIAOMI);
+							//拦截链结束，为过滤
+							String summary = PushPayloadUtils.getSummary(extras);
+
+							if (!TextUtils.isEmpty(summary)) {
+								if (PushPayloadUtils.isLanguageMatched(extras)) {
+									PushEvent pushEvent = EventLogger.createPushEvent("mi", summary);
+									EventDispatcher.getInstance().post(pushEvent);
+								} else {
+									PushNotifier.show(extras, "mi");
+								}
+							}
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * 注册成功且token有变化时才更新token
+	 */
+	@Override
+	public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
+
+		if (message != null) {
+			String command = message.a();
+			List<String> arguments = message.b();
+			// Null when the argument list is missing or empty.
+			String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
+			LogUtils.debug("", "### mtk received");
+			// Any other command or a non-zero c() goes to the error log, and the token is left as
+			// it is.
+			if ("register".equals(command) && message.c() == 0) {
+				// getMiToken() must be non-null because it is the receiver of equals. A null
+				// cmdArg1 is unequal and is passed to updateToken.
+				if (!PushTokenStore.getInstance().getMiToken().equals(cmdArg1)) {
+					PushManager.getInstance().updateToken(PushChannel.XIAOMI, cmdArg1);
+				}
+			} else {
+				android.util.Log.e("", "### xiaomi token \u6ce8\u518c\u5931\u8d25\u5931\u8d25>>>: " + message.d());
+			}
+		}
+
+	}
+}

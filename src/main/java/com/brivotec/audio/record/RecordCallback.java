@@ -1,0 +1,5 @@
+package com.brivotec.audio.record;
+
+public interface RecordCallback {
+    void onRecordFinished(String filePath);
+}

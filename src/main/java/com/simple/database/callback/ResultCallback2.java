@@ -1,0 +1,8 @@
+package com.simple.database.callback;
+
+/**
+ * Single-method callback that receives one result of type T.
+ */
+public interface ResultCallback2<T> {
+    void onResult(T obj);
+}
