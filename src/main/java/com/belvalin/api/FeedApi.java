@@ -21,7 +21,7 @@ import com.belvalin.p.news.NewsLoader;
 import com.belvalin.parser.DataCache;
 import com.belvalin.news.parse.NewsItemParser;
 import com.belvalin.net.volley.HighPriorityJsonRequest;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.event.NewsEventFactory;
 
@@ -124,9 +124,9 @@ public class FeedApi extends BaseApi {
      */
     private String encodeCategory(String category) {
         String lowerCategory = category.toLowerCase();
-        String forYou = BelvaLinSdk.getContext().getString(AppResources.string.for_you);
+        String forYou = BelvaLinSdk.getContext().getString(R.string.for_you);
         if (lowerCategory.equals(forYou)) {
-            category = BelvaLinSdk.getContext().getString(AppResources.string.rec);
+            category = BelvaLinSdk.getContext().getString(R.string.rec);
         }
         return category.replace(" ", "%20").toLowerCase();
     }

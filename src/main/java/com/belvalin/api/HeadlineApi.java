@@ -10,7 +10,7 @@ import com.belvalin.listener.ListCallback;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.parser.NewsConfigParser;
 import com.belvalin.news.parse.NewsListParser2;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,9 +28,9 @@ public class HeadlineApi extends BaseApi {
      * lowercased first. The result still has spaces as %20 and is lowercase.
      */
     private String localizeCategory(String category) {
-        String forYou = BelvaLinSdk.getContext().getString(AppResources.string.for_you);
+        String forYou = BelvaLinSdk.getContext().getString(R.string.for_you);
         if (category.equals(forYou)) {
-            category = BelvaLinSdk.getContext().getString(AppResources.string.rec);
+            category = BelvaLinSdk.getContext().getString(R.string.rec);
         }
         return category.replace(" ", "%20").toLowerCase();
     }

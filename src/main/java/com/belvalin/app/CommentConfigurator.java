@@ -31,7 +31,7 @@ import com.belvalin.mvp.ui.comments.presenter2.CommentDetailPresenter;
 import com.belvalin.mvp.ui.comments.presenter2.CommentListPresenter;
 import com.belvalin.permission.PermissionCallback2;
 import com.belvalin.permission.PermissionRequest;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.tracking.analytics.Analytics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -102,7 +102,7 @@ class CommentConfigurator {
                             final PermissionListener listener) {
             // The permissions array from the SDK is not forwarded. Audio recording is always
             // requested, and the whole array is reported as granted or denied together.
-            PermissionRequest.forRecordAudio(activity.getString(AppResources.StringRes.permission_audio_record_tips))
+            PermissionRequest.forRecordAudio(activity.getString(R.string.permission_audio_record_tips))
                     .requestPermissions(activity, new PermissionCallback2() {
                 @Override
                 public void onResult(boolean success) {

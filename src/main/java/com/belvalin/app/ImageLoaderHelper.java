@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.image.BitmapCache;
 import com.belvalin.image.ImageCacheKeys;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -123,7 +123,7 @@ public class ImageLoaderHelper implements a_2 {
                 Drawable drawable = options != null ? options.getImageOnFail(imageView.getResources()) : null;
                 if (drawable == null) {
                     // Fallback when options are null or give no failure image.
-                    drawable = imageView.getResources().getDrawable(AppResources.DrawableRes.imageloading_color_1);
+                    drawable = imageView.getResources().getDrawable(R.drawable.imageloading_color_1);
                 }
                 imageView.setImageDrawable(drawable);
                 listener.onLoadingFailed(imageUri, view, failReason);
@@ -248,7 +248,7 @@ public class ImageLoaderHelper implements a_2 {
                 if (callback != null) {
                     // On failure the callback gets the placeholder drawable instead of a loaded
                     // bitmap.
-                    callback.a(BelvaLinSdk.getContext().getResources().getDrawable(AppResources.DrawableRes.imageloading_color_1));
+                    callback.a(BelvaLinSdk.getContext().getResources().getDrawable(R.drawable.imageloading_color_1));
                 }
             }
         });

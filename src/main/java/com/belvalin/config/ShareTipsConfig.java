@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.host.LanguageManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Singleton over "tips-config". Setters take an explicit country, while getters use the current
@@ -63,7 +63,7 @@ public class ShareTipsConfig {
      */
     public String getClickWhatsapp() {
         return getPrefs().getString(getCurrentCountry() + "-click_whatsapp", BelvaLinSdk.getContext().getString(
-                AppResources.StringRes.click_whatsapp_tips
+                R.string.click_whatsapp_tips
         ));
     }
 
@@ -76,7 +76,7 @@ public class ShareTipsConfig {
      */
     public String getAfterClickWhatsapp() {
         return getPrefs().getString(getCurrentCountry() + "-after_click_whatsapp", BelvaLinSdk.getContext().getString(
-                AppResources.StringRes.after_click_whatsapp_tips
+                R.string.after_click_whatsapp_tips
         ));
     }
 

@@ -35,7 +35,7 @@ import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.permission.PermissionCallback2;
 import com.belvalin.permission.PermissionRequest;
 import com.belvalin.push.PushUtils;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.PermissionChecker;
 import com.belvalin.share2.NewsImageShare;
 import com.belvalin.support.json.JsonUtils;
@@ -167,7 +167,7 @@ public class BaseWebBridge extends WebBridge {
                         NewsImageShare.saveNetworkImage(imageUrl);
                         sendResult(callback, new JSONObject());
                     } else {
-                        ToastUtils.show(AppContextHolder.getAppContext(), AppResources.StringRes.permission_sdcard_tips);
+                        ToastUtils.show(AppContextHolder.getAppContext(), R.string.permission_sdcard_tips);
                         sendResult(callback, JsonBuilder.create().put("status", "failed").build());
                     }
                 }
@@ -328,7 +328,7 @@ public class BaseWebBridge extends WebBridge {
         if (connected) {
             EventBus.getDefault().post(NavigationEvent.refresh());
         } else {
-            ToastUtils.show(getContext2(), AppResources.StringRes.no_network);
+            ToastUtils.show(getContext2(), R.string.no_network);
         }
         return connected;
     }
@@ -370,7 +370,7 @@ public class BaseWebBridge extends WebBridge {
         }
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(activityRef.get());
-            loadingDialog.setMessage(getContext2().getString(AppResources.StringRes.loading));
+            loadingDialog.setMessage(getContext2().getString(R.string.loading));
             loadingDialog.setCanceledOnTouchOutside(false);
         }
 

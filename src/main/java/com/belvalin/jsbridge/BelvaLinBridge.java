@@ -21,7 +21,7 @@ import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
 import com.belvalin.mvp.ui.viewsource.BrowserRouteActivity;
 import com.belvalin.push.PushUtils;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 import java.io.File;
 
@@ -94,7 +94,7 @@ public class BelvaLinBridge extends HttpBridge {
         String pageName = getStringParam(requestParam, "page");
         if (TextUtils.isEmpty(pageName)) {
             sendEmpty(callback);
-            ToastUtils.show(getContext(), AppResources.string.error_snackbar_message);
+            ToastUtils.show(getContext(), R.string.error_snackbar_message);
             return;
         }
 
@@ -212,7 +212,7 @@ public class BelvaLinBridge extends HttpBridge {
         }
 
         if (!BelvaLinApp.getInstance().getComponents().isNetworkAvailable()) {
-            ToastUtils.show(activityRef.get().getApplicationContext(), AppResources.string.no_network);
+            ToastUtils.show(activityRef.get().getApplicationContext(), R.string.no_network);
             return;
         }
 

@@ -15,7 +15,7 @@ import com.belvalin.net.JsonResponseListener;
 import com.belvalin.api.ApiErrorListener;
 import com.belvalin.api.BaseApi;
 import com.belvalin.hostconfig.ApiHosts;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.DebugLog;
 import com.belvalin.apkcache.ApkPreloader;
 
@@ -255,7 +255,7 @@ public class HttpBridge extends BaseWebBridge {
             if (result != null) {
                 callback.onResult(buildErrorJson(result.code, result.message));
             } else {
-                callback.onResult(buildErrorJson(-1, BelvaLinApp.getInstance().getString(AppResources.string.no_network)));
+                callback.onResult(buildErrorJson(-1, BelvaLinApp.getInstance().getString(R.string.no_network)));
             }
 
             if (!ScreenUtils.isNetworkConnected(BelvaLinApp.getInstance())) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.brivotec.gallerypicker.callback.ImageLoader2;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -28,8 +28,8 @@ public class UniversalImageLoader implements ImageLoader2 {
             .bitmapConfig(Bitmap.Config.RGB_565)
             .cacheInMemory(true)
             .cacheOnDisk(false)
-            .showImageOnLoading(AppResources.DrawableRes.imageloading_color_1)
-            .showImageOnFail(AppResources.DrawableRes.imageloading_color_1)
+            .showImageOnLoading(R.drawable.imageloading_color_1)
+            .showImageOnFail(R.drawable.imageloading_color_1)
             .resetViewBeforeLoading(true).build();
 
     @Override

@@ -7,7 +7,7 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.AppInfo;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.net.parser.article.ArticleParser;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.ApkUpdateManager;
 import com.belvalin.update.UpdatePresenter;
 
@@ -40,14 +40,14 @@ public class UpdateAwareNewsParser implements NewsItemParser {
                         // A non-null description plus a space is put before the downloaded tip. A
                         // null description adds nothing.
                         String desc = appInfo.description == null ? "" : appInfo.description + " ";
-                        updateItem.title = desc + BelvaLinApp.getInstance().getString(AppResources.StringRes.apk_downloaded_tip);
+                        updateItem.title = desc + BelvaLinApp.getInstance().getString(R.string.apk_downloaded_tip);
                     }
                     // These fields mark the item as an update card.
                     updateItem.type = 17;
                     updateItem.contentType = "update";
-                    updateItem.subtitle = context.getString(AppResources.StringRes.app_name);
+                    updateItem.subtitle = context.getString(R.string.app_name);
                     // The url holds a layout resource id as text, not a web address.
-                    updateItem.url = AppResources.IdRes.news_content_layout + "";
+                    updateItem.url = R.id.news_content_layout + "";
                     updateItem.appInfo = appInfo;
                     return updateItem;
                 }

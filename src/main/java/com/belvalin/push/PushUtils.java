@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.brivotec.utils.rom.RomUtils;
 import com.belvalin.AppGlobals;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.host.LanguageManager;
 
 import java.util.HashMap;
@@ -42,9 +42,9 @@ public class PushUtils {
     public static int getSmallIconRes() {
         // API 21 and above use the separate icon_21 resource.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return AppResources.NotificationIcons.icon_21;
+            return R.drawable.icon_21;
         } else {
-            return AppResources.NotificationIcons.icon;
+            return R.drawable.icon;
         }
     }
     

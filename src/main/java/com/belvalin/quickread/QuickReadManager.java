@@ -25,7 +25,7 @@ import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.push.manager.PushHistoryCache;
 import com.belvalin.push.common.notification.NewsPushHandler;
 import com.belvalin.quickread.cache.OfflineNewsStore;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.stats.event.Analytics;
 import com.belvalin.support.ApkUpdateManager;
 import com.belvalin.support.DebugLog;
@@ -395,7 +395,7 @@ public class QuickReadManager {
     }
 
     private void updateTitle() {
-        this.notificationHelper.setText(AppResources.IdRes.notify_news_title, this.currentItem.title);
+        this.notificationHelper.setText(R.id.notify_news_title, this.currentItem.title);
         QuickReadHelper.openQuickReadItem(this.currentItem);
     }
 

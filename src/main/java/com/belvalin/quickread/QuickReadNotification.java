@@ -1,5 +1,7 @@
 package com.belvalin.quickread;
 
+import com.belvalin.R;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -25,9 +27,6 @@ import com.belvalin.quickread.receiver.QRDeleteReceiver;
 import com.belvalin.quickread.receiver.QuickReadReceiver;
 import com.belvalin.receiver.update.DownloadApkReceiver;
 import com.belvalin.receiver.update.InstallApkReceiver;
-import com.belvalin.res.AppResources.IdRes;
-import com.belvalin.res.AppResources.LayoutRes;
-import com.belvalin.res.AppResources.StringRes;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -53,7 +52,7 @@ class QuickReadNotification {
 
             }
             try {
-                setImageBitmap(IdRes.notify_news_iv, loadedImage);
+                setImageBitmap(R.id.notify_news_iv, loadedImage);
                 setImageVisible(false);
                 return;
             } catch (Throwable e) {
@@ -99,10 +98,10 @@ class QuickReadNotification {
     private RemoteViews createRemoteViews() {
         if (remoteViews == null) {
             // Restricted ROMs get the layout variant with its own background.
-            int layoutResid = PushUtils.isRestrictedRom() ? LayoutRes.notification_quick_read_bg : LayoutRes.notification_quick_read;
+            int layoutResid = PushUtils.isRestrictedRom() ? R.layout.notification_quick_read_bg : R.layout.notification_quick_read;
             remoteViews = new RemoteViews(getApp().getPackageName(), layoutResid);
-            setText(IdRes.refresh_btn, getStringRes(StringRes.change));
-            setText(IdRes.notify_news_title, getStringRes(StringRes.notify_title_empty_tip));
+            setText(R.id.refresh_btn, getStringRes(R.string.change));
+            setText(R.id.notify_news_title, getStringRes(R.string.notify_title_empty_tip));
             bindRefreshClick();
         }
         return remoteViews;
@@ -113,7 +112,7 @@ class QuickReadNotification {
             Intent intent = new Intent(QuickReadReceiver.MANUAL_REFRESH_ACTION);
             intent.setClass(getApp(), QuickReadReceiver.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getApp(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(IdRes.refresh_layout, pendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.refresh_layout, pendingIntent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -141,7 +140,7 @@ class QuickReadNotification {
         // Title, text and click are set only when an item exists. Otherwise the placeholder views
         // stand alone.
         if (item != null) {
-            builder.setContentTitle(getStringRes(StringRes.app_name));
+            builder.setContentTitle(getStringRes(R.string.app_name));
             builder.setContentText(item.title);
             builder.setContentIntent(createContentPendingIntent(item));
         }
@@ -210,7 +209,7 @@ class QuickReadNotification {
         intent.setData(Uri.parse("download://" + System.currentTimeMillis()));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        this.remoteViews.setOnClickPendingIntent(IdRes.news_layout, pendingIntent);
+        this.remoteViews.setOnClickPendingIntent(R.id.news_layout, pendingIntent);
     }
 
     /**
@@ -222,11 +221,11 @@ class QuickReadNotification {
             return;
 
         } else if (!defIcon) {
-            this.remoteViews.setViewVisibility(IdRes.news_pic_layout, 0);
-            this.remoteViews.setViewVisibility(IdRes.news_item_logo_def, 8);
+            this.remoteViews.setViewVisibility(R.id.news_pic_layout, 0);
+            this.remoteViews.setViewVisibility(R.id.news_item_logo_def, 8);
         } else {
-            this.remoteViews.setViewVisibility(IdRes.news_pic_layout, 8);
-            this.remoteViews.setViewVisibility(IdRes.news_item_logo_def, 0);
+            this.remoteViews.setViewVisibility(R.id.news_pic_layout, 8);
+            this.remoteViews.setViewVisibility(R.id.news_item_logo_def, 0);
         }
         this.postNotification();
     }
@@ -249,7 +248,7 @@ class QuickReadNotification {
         appIntent.putExtra("from_quick_read", true);
         appIntent.setData(Uri.parse("install://" + System.currentTimeMillis()));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        this.remoteViews.setOnClickPendingIntent(IdRes.news_layout, pendingIntent);
+        this.remoteViews.setOnClickPendingIntent(R.id.news_layout, pendingIntent);
     }
 
     /**
@@ -263,10 +262,10 @@ class QuickReadNotification {
         } else {
             int ivVisibility = flag ? 4 : 0;
             int pbVisibility = flag ? 0 : 4;
-            int textId = flag ? StringRes.loading : StringRes.change;
-            this.remoteViews.setViewVisibility(IdRes.refresh_iv, ivVisibility);
-            this.remoteViews.setViewVisibility(IdRes.news_progressbar, pbVisibility);
-            this.setText(IdRes.refresh_btn, this.getStringRes(textId));
+            int textId = flag ? R.string.loading : R.string.change;
+            this.remoteViews.setViewVisibility(R.id.refresh_iv, ivVisibility);
+            this.remoteViews.setViewVisibility(R.id.news_progressbar, pbVisibility);
+            this.setText(R.id.refresh_btn, this.getStringRes(textId));
             this.postNotification();
             return;
         }

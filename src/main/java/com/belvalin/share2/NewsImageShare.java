@@ -20,7 +20,7 @@ import com.belvalin.callback.BooleanCallback;
 import com.belvalin.image.BitmapCache;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.SharePresenter;
 import com.belvalin.api.ArticleActionApi;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.PermissionChecker;
 import com.belvalin.fileuri.FileUriHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -128,7 +128,7 @@ public final class NewsImageShare {
 
             @Override
             public void run() {
-                ToastUtils.show(BelvaLinSdk.getContext(), AppResources.StringRes.image_saved_to_gallery);
+                ToastUtils.show(BelvaLinSdk.getContext(), R.string.image_saved_to_gallery);
                 if (booleanCallback != null) {
                     booleanCallback.onComplete(null, true);
                 }

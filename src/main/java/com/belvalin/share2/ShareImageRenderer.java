@@ -24,7 +24,7 @@ import com.brivotec.utils.ToastUtils;
 import com.brivotec.utils.file.CacheDirs;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.search.util.SearchTextFormatter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.simple.database.utils.IOUtils;
 
 import java.io.BufferedOutputStream;
@@ -126,7 +126,7 @@ public final class ShareImageRenderer {
 
             @Override
             public void run() {
-                ToastUtils.show(context.getApplicationContext(), AppResources.StringRes.downloading);
+                ToastUtils.show(context.getApplicationContext(), R.string.downloading);
             }
         });
     }
@@ -185,7 +185,7 @@ public final class ShareImageRenderer {
         int width = (int) (ScreenUtils.dp2px(context, 188f) * 0.8f);
         int height = (int) (ScreenUtils.dp2px(context, 44f) * 0.8f);
 
-        Bitmap watermarkAppLogo = BitmapFactory.decodeResource(res, AppResources.DrawableRes.ic_watermark_applogo);
+        Bitmap watermarkAppLogo = BitmapFactory.decodeResource(res, R.drawable.ic_watermark_applogo);
 
         watermarkAppLogo = Bitmap.createScaledBitmap(watermarkAppLogo, width, height, true);
 
@@ -201,7 +201,7 @@ public final class ShareImageRenderer {
         width = (int) (ScreenUtils.dp2px(context, 120f) * 0.8f);
         height = (int) (ScreenUtils.dp2px(context, 36f) * 0.8f);
 
-        Bitmap watermarGoogleSloganLogo = BitmapFactory.decodeResource(res, AppResources.DrawableRes.ic_watermark_googleplay);
+        Bitmap watermarGoogleSloganLogo = BitmapFactory.decodeResource(res, R.drawable.ic_watermark_googleplay);
 
         watermarGoogleSloganLogo = Bitmap.createScaledBitmap(watermarGoogleSloganLogo, width, height, true);
 
@@ -226,7 +226,7 @@ public final class ShareImageRenderer {
         width = (int) (ScreenUtils.dp2px(context, 230f) * 0.45f);
         height = (int) (ScreenUtils.dp2px(context, 59f) * 0.45f);
 
-        Bitmap watermarkBelvaLinLogo = BitmapFactory.decodeResource(res, AppResources.DrawableRes.ic_watermark_belvalin);
+        Bitmap watermarkBelvaLinLogo = BitmapFactory.decodeResource(res, R.drawable.ic_watermark_belvalin);
 
         watermarkBelvaLinLogo = Bitmap.createScaledBitmap(watermarkBelvaLinLogo, width, height, true);
 

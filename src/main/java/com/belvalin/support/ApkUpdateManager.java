@@ -21,7 +21,7 @@ import com.belvalin.dialog.UpgradeDialog;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.push.common.dispatch.PushDispatcher;
 import com.belvalin.receiver.update.DownloadApkReceiver;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.fileuri.FileUriHelper;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public final class ApkUpdateManager {
 
   public void notifyApkDownloaded(String apkPath, AppInfo appInfo) {
 
-    String apkDownloadTip = BelvaLinApp.getInstance().getString(AppResources.StringRes
+    String apkDownloadTip = BelvaLinApp.getInstance().getString(R.string
         .apk_downloaded_tip);
     String title = apkDownloadTip;
     if (appInfo.versionName != null)

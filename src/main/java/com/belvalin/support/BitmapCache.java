@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 
 import com.belvalin.app.BelvaLinApp;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 /**
  * Holds three placeholder bitmaps under keys 0 to 2, decoded lazily and shared by every caller.
@@ -33,14 +33,14 @@ public final class BitmapCache {
                 int resId;
                 switch (i) {
                     case 1:
-                        resId = AppResources.DrawableRes.imageloading_color_2;
+                        resId = R.drawable.imageloading_color_2;
                         break;
                     case 2:
-                        resId = AppResources.DrawableRes.imageloading_color_3;
+                        resId = R.drawable.imageloading_color_3;
                         break;
                     case 0:
                     default:
-                        resId = AppResources.DrawableRes.imageloading_color_1;
+                        resId = R.drawable.imageloading_color_1;
                 }
                 Bitmap b = BitmapFactory.decodeResource(BelvaLinApp.getInstance().getResources(), resId, decodeOptions);
                 bitmapCache.put(i, b);

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.brivotec.utils.GalleryUtils;
 import com.brivotec.utils.io.IOUtils;
 
@@ -90,7 +90,7 @@ public class BitmapSaver extends Thread {
             GalleryUtils.addToGallery(context, filePath);
             if (showToast) {
                 Toast.makeText(context,
-                        context.getString(AppResources.StringRes.image_saved_to_gallery) + filePath,
+                        context.getString(R.string.image_saved_to_gallery) + filePath,
                         Toast.LENGTH_LONG).show();
             }
 
@@ -114,7 +114,7 @@ public class BitmapSaver extends Thread {
             public void run() {
                 if (TextUtils.isEmpty(path)) {
                     if (context != null) {
-                        Toast.makeText(context, AppResources.StringRes.failed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, R.string.failed, Toast.LENGTH_LONG).show();
                     }
                     if (callback != null) {
                         callback.onFailure();

@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.mvp.ui.elections.preferences.ElectionPrefs;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public class ShareImageGenerator {
             textPaint = new TextPaint();
             textPaint.setAntiAlias(true);
             textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, context.getResources().getDisplayMetrics()));
-            textPaint.setColor(BelvaLinApp.getInstance().getResources().getColor(AppResources.ColorRes.color_333333));
+            textPaint.setColor(BelvaLinApp.getInstance().getResources().getColor(R.color.color_333333));
         }
         return textPaint;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 public class ShortcutHelper {
     /**
@@ -23,9 +23,9 @@ public class ShortcutHelper {
         // Asks the launcher not to add a second copy of the same shortcut.
         addShortcutIntent.putExtra("duplicate", false);
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
-                context.getString(AppResources.StringRes.app_name));
+                context.getString(R.string.app_name));
         Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource.fromContext(
-                context,AppResources.DrawableRes.icon);
+                context,R.drawable.icon);
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
         addShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         context.sendBroadcast(addShortcutIntent);

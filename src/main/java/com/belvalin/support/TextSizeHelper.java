@@ -2,7 +2,7 @@ package com.belvalin.support;
 
 import android.widget.TextView;
 
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.belvalin.config.AppSettings;
 
 public final class TextSizeHelper {
@@ -46,7 +46,7 @@ public final class TextSizeHelper {
 
     try {
       newsTitleTextSize = titleTextView.getContext().getResources().getInteger
-          (CommentResources.integer.news_title_sp_size);
+          (R.integer.news_title_sp_size);
     } catch (Exception e) {
       newsTitleTextSize = 16;
     }

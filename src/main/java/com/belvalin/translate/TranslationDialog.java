@@ -21,7 +21,7 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.dialog.DebugDialog;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.net.ApiResult;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,8 +124,8 @@ public class TranslationDialog {
      */
     private static void showResultDialog(final Context context, final String text) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View root = inflater.inflate(AppResources.LayoutRes.crash_log_dialog, null);
-        TextView logTextView = (TextView) root.findViewById(AppResources.IdRes.crash_log_tv);
+        View root = inflater.inflate(R.layout.crash_log_dialog, null);
+        TextView logTextView = (TextView) root.findViewById(R.id.crash_log_tv);
         // The text is rendered as HTML, but Copy puts the raw string on the clipboard.
         logTextView.setText(Html.fromHtml(text));
 

@@ -17,7 +17,7 @@ import com.brivotec.utils.io.FileUtils;
 import com.brivotec.utils.io.IoUtils;
 import com.belvalin.beans.AppInfo;
 import com.belvalin.push.PushUtils;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.ApkUpdateManager;
 import com.belvalin.support.AssetCopier;
 import com.belvalin.support.DebugLog;
@@ -54,7 +54,7 @@ public class ApkDownloadTask extends AsyncTask {
     }
 
     private void showDownloadComplete() {
-        notificationBuilder.setContentText(context.getString(AppResources.StringRes.apk_download_complete))
+        notificationBuilder.setContentText(context.getString(R.string.apk_download_complete))
                 .setProgress(0, 0, false);
         notificationManager.cancel(hashCode());
     }
@@ -128,7 +128,7 @@ public class ApkDownloadTask extends AsyncTask {
                 ApkUpdateManager.getInstance().installApk(filePath);
             } else {
                 ApkUpdateManager.getInstance().setSilentDownload(false);
-                ToastUtils.show(context, AppResources.StringRes.update_failed);
+                ToastUtils.show(context, R.string.update_failed);
             }
         }
     }
@@ -144,14 +144,14 @@ public class ApkDownloadTask extends AsyncTask {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder = new NotificationCompat.Builder(context);
 
-            notificationBuilder.setContentTitle(context.getString(AppResources.StringRes.apk_downloading))
-                    .setContentText(context.getString(AppResources.StringRes.downlown_in_progress))
+            notificationBuilder.setContentTitle(context.getString(R.string.apk_downloading))
+                    .setContentText(context.getString(R.string.downlown_in_progress))
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(PushUtils.getSmallIconRes());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0应用消息渠道设置
                 notificationBuilder.setChannelId("com.belvalin.ui");
-                NotificationChannel mChannel = new NotificationChannel("com.belvalin.ui", context.getString(AppResources.StringRes.app_name), NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel mChannel = new NotificationChannel("com.belvalin.ui", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
                 mChannel.setShowBadge(true);
                 mChannel.enableLights(true);
                 mChannel.enableVibration(true);
@@ -162,7 +162,7 @@ public class ApkDownloadTask extends AsyncTask {
 
             updateProgress(1);
 
-            Toast.makeText(context, context.getString(AppResources.StringRes.downloading), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.downloading), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.config.RemoteConfig;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 import java.lang.ref.WeakReference;
 
@@ -35,14 +35,14 @@ public class VoiceGuide {
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                View relativeLayout = (View) vg.findViewById(AppResources.id.tv_audio_comment_quantity).getParent();
+                View relativeLayout = (View) vg.findViewById(R.id.tv_audio_comment_quantity).getParent();
                 int marginHeight = relativeLayout.getTop() - ScreenUtils.dpToPx(vg.getContext(), 55.0F);
                 int marginStart = ScreenUtils.dpToPx(vg.getContext(), 10.0F);
 
                 params.setMargins(marginStart, marginHeight, 0, 0);
 
                 View voiceGuideLayout =
-                        LayoutInflater.from(vg.getContext()).inflate(AppResources.layout.click_voice_guide_layout, vg, false);
+                        LayoutInflater.from(vg.getContext()).inflate(R.layout.click_voice_guide_layout, vg, false);
                 vg.addView(voiceGuideLayout, params);
 
                 RemoveViewRunnable runnable = new RemoveViewRunnable(vg, voiceGuideLayout);

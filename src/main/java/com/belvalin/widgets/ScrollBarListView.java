@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 
 import com.brivotec.utils.ScreenUtils;
-import com.belvalin.v.AppResources;
+import com.belvalin.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,15 +85,15 @@ public class ScrollBarListView extends LoadMoreListView {
 	 */
 	private void readAttributes(Context context, AttributeSet attributes) {
 		TypedArray typedArray = context.obtainStyledAttributes(attributes,
-				AppResources.styleable.ScrollBarListView);
+				R.styleable.ScrollBarListView);
 		int panel = typedArray.getResourceId(
-				AppResources.styleable.ScrollBarListView_scrollBarPanel, -1);
+				R.styleable.ScrollBarListView_scrollBarPanel, -1);
 		int panelInAnimation = typedArray.getResourceId(
-				AppResources.styleable.ScrollBarListView_scrollBarPanelInAnimation,
-				AppResources.anim.scrollbar_in_animation); // provide default animations
+				R.styleable.ScrollBarListView_scrollBarPanelInAnimation,
+				R.anim.scrollbar_in_animation); // provide default animations
 		int panelOutAnimation = typedArray.getResourceId(
-				AppResources.styleable.ScrollBarListView_scrollBarPanelOutAnimation,
-				AppResources.anim.scrollbar_out_animation);
+				R.styleable.ScrollBarListView_scrollBarPanelOutAnimation,
+				R.anim.scrollbar_out_animation);
 		typedArray.recycle();
 
 		// -1 is the default above, meaning no panel attribute was given.

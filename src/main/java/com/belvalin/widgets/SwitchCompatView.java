@@ -5,7 +5,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 
-import com.belvalin.v.AppResources;
+import com.belvalin.R;
 
 public class SwitchCompatView extends SwitchCompat{
 
@@ -30,9 +30,9 @@ public class SwitchCompatView extends SwitchCompat{
      */
     private void applyTintColors(){
         DrawableCompat.setTintList(getTrackDrawable(),
-                getResources().getColorStateList(AppResources.ColorRes.switch_track_tintcolor));
+                getResources().getColorStateList(R.color.switch_track_tintcolor));
         DrawableCompat.setTintList(getThumbDrawable(),
-                getResources().getColorStateList(AppResources.ColorRes.switch_thumb_tintcolor));
+                getResources().getColorStateList(R.color.switch_thumb_tintcolor));
     }
 
 }

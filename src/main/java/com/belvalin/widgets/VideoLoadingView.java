@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.ToastUtils;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * app 视频的启动按钮、缓冲进度条等
@@ -40,7 +40,7 @@ public class VideoLoadingView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         // Inflating into this view makes the layout's views its direct children, so initViews must
         // run after this line.
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.layout_video_loading_view, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_video_loading_view, this);
         initViews();
     }
 
@@ -57,12 +57,12 @@ public class VideoLoadingView extends FrameLayout {
     }
 
     private void initViews() {
-        coverView = (ImageView) findViewById(AppResources.IdRes.video_cover);
-        loadingBar = (ProgressBar) findViewById(AppResources.IdRes.video_loading);
-        startButton = (ImageView) findViewById(AppResources.IdRes.video_start);
-        downloadStartButton = (ImageView) findViewById(AppResources.IdRes.video_download_start);
-        downloadCancelButton = (ImageView) findViewById(AppResources.IdRes.video_download_cancel);
-        downloadProgress = (DonutProgress) findViewById(AppResources.IdRes.video_download_progress);
+        coverView = (ImageView) findViewById(R.id.video_cover);
+        loadingBar = (ProgressBar) findViewById(R.id.video_loading);
+        startButton = (ImageView) findViewById(R.id.video_start);
+        downloadStartButton = (ImageView) findViewById(R.id.video_download_start);
+        downloadCancelButton = (ImageView) findViewById(R.id.video_download_cancel);
+        downloadProgress = (DonutProgress) findViewById(R.id.video_download_progress);
     }
 
     public void showLoading() {
@@ -135,7 +135,7 @@ public class VideoLoadingView extends FrameLayout {
         // The toast shows only while the start button is hidden, i.e. while loading or after
         // hideAll.
         if (startButton.getVisibility() != View.VISIBLE) {
-            ToastUtils.show(getContext(),AppResources.StringRes.downloading);
+            ToastUtils.show(getContext(),R.string.downloading);
         }
     }
 

@@ -47,7 +47,7 @@ public class GalleryChooseDialog extends Dialog {
      * time the views are attached.
      */
     public GalleryChooseDialog(Context context, LoaderManager loaderManager) {
-        super(context, Resources2.StyleRes.FullScreenTheme);
+        super(context, R.style.FullScreenTheme);
 
         photoAdapter.setImageLoader(GalleryPicker.getInstance().getImageLoader());
         folderAdapter.setImageLoader(GalleryPicker.getInstance().getImageLoader());
@@ -57,7 +57,7 @@ public class GalleryChooseDialog extends Dialog {
     }
 
     private void setupViews() {
-        galleryView = (RecyclerView) findViewById(Resources2.Id.gallery_view);
+        galleryView = (RecyclerView) findViewById(R.id.gallery_view);
 
         GridLayoutManager gridLayout = new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false);
         galleryView.setLayoutManager(gridLayout);
@@ -72,7 +72,7 @@ public class GalleryChooseDialog extends Dialog {
 
         setupFolderViews();
 
-        findViewById(Resources2.Id.btn_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -123,8 +123,8 @@ public class GalleryChooseDialog extends Dialog {
     }
 
     private void setupFolderViews() {
-        folderLayout = findViewById(Resources2.Id.layout_folder);
-        folderView = (RecyclerView) findViewById(Resources2.Id.folder_view);
+        folderLayout = findViewById(R.id.layout_folder);
+        folderView = (RecyclerView) findViewById(R.id.folder_view);
         folderView.setLayoutManager(new LinearLayoutManager(getContext()));
         folderView.setAdapter(folderAdapter);
         folderAdapter.setOnItemClickListener(new OnItemClickListener<GalleryFolder>() {
@@ -140,15 +140,15 @@ public class GalleryChooseDialog extends Dialog {
             }
         });
 
-        folderButton = (TextView) findViewById(Resources2.Id.btn_select_folder);
+        folderButton = (TextView) findViewById(R.id.btn_select_folder);
 
-        findViewById(Resources2.Id.select_folder).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.select_folder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleFolderPanel(v);
             }
         });
-        findViewById(Resources2.Id.folder_holder_view).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.folder_holder_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleFolderPanel(v);
@@ -169,7 +169,7 @@ public class GalleryChooseDialog extends Dialog {
         UploadNotifier.getInstance().showUploadStarted(item.extraText, item);
         UploadNotifier.getInstance().setPostListener(provider);
 
-        ToastUtils.show(getContext(), Resources2.StringRes.starting_post);
+        ToastUtils.show(getContext(), R.string.starting_post);
         provider.postItem(item, new PostResultHandler(item));
 
         dismiss();
@@ -244,9 +244,9 @@ public class GalleryChooseDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Resources2.Layout2.gallery_choose_photo_layout);
+        setContentView(R.layout.gallery_choose_photo_layout);
 
-        getWindow().setWindowAnimations(Resources2.StyleRes.DialogAnimations);
+        getWindow().setWindowAnimations(R.style.DialogAnimations);
 
         setupViews();
     }

@@ -152,7 +152,7 @@ public class MediaLoader implements LoaderManager.LoaderCallbacks {
 
             List<GalleryItem> newItems = new ArrayList<>();
             newItems.addAll(allItems);
-            folders.add(new GalleryFolder(context.getResources().getString(Resources2.StringRes.all_videos), newItems));
+            folders.add(new GalleryFolder(context.getResources().getString(R.string.all_videos), newItems));
 
             Iterator<Map.Entry<String, List<GalleryItem>>> iterator = itemsByFolder.entrySet().iterator();
             while(iterator.hasNext()) {

@@ -38,7 +38,7 @@ class PreviewDialog extends Dialog {
     private OnConfirmListener listener;
 
     PreviewDialog(Context context, GalleryItem item, ImageLoader2 imageLoader) {
-        super(context, Resources2.StyleRes.FullScreenDialogTheme);
+        super(context, R.style.FullScreenDialogTheme);
         this.item = item;
         this.imageLoader = imageLoader;
     }
@@ -105,32 +105,32 @@ class PreviewDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(Resources2.Layout2.gallery_preview_dialog_layout);
+        setContentView(R.layout.gallery_preview_dialog_layout);
 
-        View toolbarView = findViewById(Resources2.Id.id_toolbar);
+        View toolbarView = findViewById(R.id.id_toolbar);
         if(toolbarView != null) {
             toolbarView.setBackgroundColor(0xFFFFFFFF);
         }
 
-        thumbnail = (ImageView) findViewById(Resources2.Id.category_prev_imageview);
-        captionInput = (EditText) findViewById(Resources2.Id.category_textview);
+        thumbnail = (ImageView) findViewById(R.id.category_prev_imageview);
+        captionInput = (EditText) findViewById(R.id.category_textview);
         captionInput.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable editable) {
                 // The publish icon shows as disabled while the caption is empty or whitespace
                 // only.
                 if(TextUtils.isEmpty(editable.toString().trim())) {
-                    doneButton.setImageResource(Resources2.DrawableRes.icon_nav_publish_disable);
+                    doneButton.setImageResource(R.drawable.icon_nav_publish_disable);
                 } else {
-                    doneButton.setImageResource(Resources2.DrawableRes.icon_nav_publish_normal);
+                    doneButton.setImageResource(R.drawable.icon_nav_publish_normal);
                 }
             }
         });
 
-        titleView = (TextView) findViewById(Resources2.Id.title_view);
+        titleView = (TextView) findViewById(R.id.title_view);
         titleView.setVisibility(View.GONE);
 
-        doneButton = (ImageView) findViewById(Resources2.Id.toolbar_right_button);
+        doneButton = (ImageView) findViewById(R.id.toolbar_right_button);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ class PreviewDialog extends Dialog {
                 // caption still overwrites extraText.
                 item.extraText = captionInput.getText().toString().trim();
                 if(TextUtils.isEmpty(item.extraText)) {
-                    ToastUtils.show(getContext(), Resources2.StringRes.say_something);
+                    ToastUtils.show(getContext(), R.string.say_something);
                     return ;
                 }
 
@@ -150,7 +150,7 @@ class PreviewDialog extends Dialog {
             }
         });
 
-        View back = findViewById(Resources2.Id.toolbar_left_button);
+        View back = findViewById(R.id.toolbar_left_button);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,7 +28,7 @@ import com.belvalin.mvp.ui.report.NewsReportActivity;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.permission.PermissionCallback2;
 import com.belvalin.permission.PermissionRequest;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.click.ClickThrottle;
 
 import de.greenrobot.event.EventBus;
@@ -57,7 +57,7 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
         // The presenter is wired to this bar before the view is looked up. actionBarView stays
         // null when the id is absent, which bindNews and hide check.
         this.actionPresenter.attach(this.context, this);
-        this.actionBarView = (ActionBarHost) this.rootView.findViewById(AppResources.IdRes.news_action_bar);
+        this.actionBarView = (ActionBarHost) this.rootView.findViewById(R.id.news_action_bar);
     }
 
     /**
@@ -182,7 +182,7 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
                 return;
             }
             // Shown only when the click passed the throttle but there is no network.
-            ToastUtils.show(this.context, AppResources.StringRes.no_network);
+            ToastUtils.show(this.context, R.string.no_network);
         }
     }
 

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvalin.beans.Tag;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class DrawerMenuAdapter extends BaseListAdapter {
     public DrawerMenuHolder createDrawerHolder(ViewGroup parent, int viewType) {
-        View view = inflateItemView(parent, AppResources.LayoutRes.drawerlayout_menu_item);
+        View view = inflateItemView(parent, R.layout.drawerlayout_menu_item);
         return new DrawerMenuHolder(view);
     }
 
@@ -28,8 +28,8 @@ public class DrawerMenuAdapter extends BaseListAdapter {
 
         // Only the entry whose icon is me_icon_for_media gets this text color. No other branch
         // sets a color.
-        if (data.position == AppResources.DrawableRes.me_icon_for_media) {
-            holder.label.setTextColor(holder.itemView.getResources().getColor(AppResources.ColorRes.color_4a90e2));
+        if (data.position == R.drawable.me_icon_for_media) {
+            holder.label.setTextColor(holder.itemView.getResources().getColor(R.color.color_4a90e2));
         }
     }
 
@@ -43,7 +43,7 @@ public class DrawerMenuAdapter extends BaseListAdapter {
 
         public DrawerMenuHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(AppResources.IdRes.menu_text_tv);
+            label = (TextView) itemView.findViewById(R.id.menu_text_tv);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.belvalin.adapters.vh.recycler.news.weather.WeatherHeaderHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.WeatherInfo;
 import com.belvalin.config.AutoLocationPrefs;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Shows one header row at position 0 ahead of the news list. Adapter positions are the list index
@@ -43,7 +43,7 @@ public class HeaderNewsAdapter extends NewsListAdapter {
             // The header view and holder are built once and reused. Every later request for type
             // 12 returns the same holder instance.
             if (headerView == null) {
-                headerView = inflateItemView(parent, AppResources.LayoutRes.header_local_news);
+                headerView = inflateItemView(parent, R.layout.header_local_news);
             }
 
             if (headerViewHolder == null) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.belvalin.adapters.vh.recycler.news.subscribe.SubscribedMediaHolder;
 import com.belvalin.beans.NewsMedia;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Lists NewsMedia rows, and each row's rank is its view type.
@@ -16,7 +16,7 @@ public class MediaAdapter extends BaseListAdapter {
 
     public SubscribedMediaHolder createMediaHolder(ViewGroup parent, int viewType) {
         // view type 3 is the placeholder row
-        int layout = viewType == 3 ? AppResources.LayoutRes.news_item_placeholder : AppResources.LayoutRes.subscribe_lv_item;
+        int layout = viewType == 3 ? R.layout.news_item_placeholder : R.layout.subscribe_lv_item;
         View view = inflateItemView(parent, layout);
         // The view type is passed on so the holder can tell the placeholder row from a media row.
         SubscribedMediaHolder viewHolder = new SubscribedMediaHolder(view, viewType);

@@ -27,7 +27,7 @@ import com.belvalin.adapters.vh.recycler.news.video.player2.VideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.viewholder.SwitchableViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.holder.ListVideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.holder.YoutubeVideoViewHolder;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Turns a news view type into an inflated layout and its holder. The two switches must be kept in
@@ -43,52 +43,52 @@ public class NewsViewFactory {
             // 28 shares the layout of 7 but has no holder case, so createViewHolder returns null
             // for it.
             case 28:
-                layout = AppResources.LayoutRes.news_fb_ad_item_layout;
+                layout = R.layout.news_fb_ad_item_layout;
                 break;
             case 32:
-                layout = AppResources.LayoutRes.news_fb_ad_list_item_layout;
+                layout = R.layout.news_fb_ad_list_item_layout;
                 break;
             case 24:
             // 24 and 26 share one layout, and 25 and 27 share another. Within each pair, only the
             // holder class differs.
             case 26:
-                layout = AppResources.LayoutRes.news_google_appinstall_ad_item_layout;
+                layout = R.layout.news_google_appinstall_ad_item_layout;
                 break;
             case 25:
             case 27:
-                layout = AppResources.LayoutRes.news_google_content_ad_item_layout;
+                layout = R.layout.news_google_content_ad_item_layout;
                 break;
             case 29:
-                layout = AppResources.LayoutRes.news_inmob_media_ad_item_layout;
+                layout = R.layout.news_inmob_media_ad_item_layout;
                 break;
             case 23:
-                layout = AppResources.LayoutRes.news_item_placeholder;
+                layout = R.layout.news_item_placeholder;
                 break;
             case 4:
-                layout = AppResources.LayoutRes.news_item_last_time_read_layout;
+                layout = R.layout.news_item_last_time_read_layout;
                 break;
             case 8:
-                layout = AppResources.LayoutRes.news_choose_cate_layout;
+                layout = R.layout.news_choose_cate_layout;
                 break;
             case 0:
-                layout = AppResources.LayoutRes.news_no_img_item_with_whatsapp;
+                layout = R.layout.news_no_img_item_with_whatsapp;
                 break;
             case 17:
-                layout = AppResources.LayoutRes.news_one_big_img_item;
+                layout = R.layout.news_one_big_img_item;
                 break;
             case 11:
             case 20:
-                layout = AppResources.LayoutRes.news_item_big_img_item_with_whatsapp;
+                layout = R.layout.news_item_big_img_item_with_whatsapp;
                 break;
             case 1:
             case 3:
             case 21:
             case 41:
             case 42:
-                layout = AppResources.LayoutRes.news_with_small_img_item;
+                layout = R.layout.news_with_small_img_item;
                 break;
             case 9:
-                layout = AppResources.LayoutRes.news_item_gif;
+                layout = R.layout.news_item_gif;
                 break;
             case 15:
             case 39:
@@ -97,19 +97,19 @@ public class NewsViewFactory {
                 layout = getVideoYoutubeLayout();
                 break;
             case 16:
-                layout = AppResources.LayoutRes.news_ad_media_item_layout;
+                layout = R.layout.news_ad_media_item_layout;
                 break;
             case 36:
-                layout = AppResources.LayoutRes.for_u_local_tip_layout;
+                layout = R.layout.for_u_local_tip_layout;
                 break;
             case 35:
-                layout = AppResources.LayoutRes.news_item_webview_vh;
+                layout = R.layout.news_item_webview_vh;
                 break;
             case 38:
-                layout = AppResources.LayoutRes.news_item_girl;
+                layout = R.layout.news_item_girl;
                 break;
             case 30:
-                layout = AppResources.LayoutRes.news_item_special;
+                layout = R.layout.news_item_special;
                 break;
             case 22:
             case 40:
@@ -118,13 +118,13 @@ public class NewsViewFactory {
                 layout = getForYouVideoLayout();
                 break;
             case 33:
-                layout = AppResources.LayoutRes.news_item_gif_for_you;
+                layout = R.layout.news_item_gif_for_you;
                 break;
             case 43:
-                layout = AppResources.LayoutRes.news_item_image_banner;
+                layout = R.layout.news_item_image_banner;
                 break;
             default:
-                layout = AppResources.LayoutRes.news_one_big_img_item;
+                layout = R.layout.news_one_big_img_item;
                 break;
         }
 
@@ -142,7 +142,7 @@ public class NewsViewFactory {
      * types without touching the switches.
      */
     protected int getVideoYoutubeLayout() {
-        return AppResources.LayoutRes.news_item_video_youtube;
+        return R.layout.news_item_video_youtube;
     }
 
     public NewsItemViewHolder createViewHolder(ViewGroup parent, int type) {
@@ -244,7 +244,7 @@ public class NewsViewFactory {
     }
 
     protected int getForYouVideoLayout() {
-        return AppResources.LayoutRes.news_item_video_for_you;
+        return R.layout.news_item_video_for_you;
     }
 
     protected BaseVideoViewHolder createForYouHolder(View view) {

@@ -18,7 +18,7 @@ import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.decoder.GifImageView;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.simple.imagebrowser.adapter.ImagePagerAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -70,12 +70,12 @@ public class ImageBrowserAdapter extends ImagePagerAdapter {
         public ImageHolder(View itemView) {
             super(itemView);
             rootView2 = itemView;
-            View imageView = itemView.findViewById(AppResources.IdRes.image_iv);
+            View imageView = itemView.findViewById(R.id.image_iv);
             gifPlayer = (GifImageView) itemView
-                    .findViewById(AppResources.IdRes.detail_gif_player);
+                    .findViewById(R.id.detail_gif_player);
             photoView2 = (PhotoView) imageView;
             progressBar2 = (ProgressBar) itemView
-                    .findViewById(AppResources.IdRes.image_progressBar);
+                    .findViewById(R.id.image_progressBar);
         }
     }
 
@@ -379,7 +379,7 @@ public class ImageBrowserAdapter extends ImagePagerAdapter {
 
     @Override
     public View inflateView(ViewGroup container, int position) {
-        int layoutId = isLoadFailed(position) ? AppResources.LayoutRes.gif_item : AppResources.LayoutRes.images_item;
+        int layoutId = isLoadFailed(position) ? R.layout.gif_item : R.layout.images_item;
         return inflater2.inflate(layoutId, container, false);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class StringImageBrowserAdapter extends BaseImageBrowserAdapter<String> {
         if (container != null && container.getChildCount() > pos) {
             View view = container.getChildAt(pos);
             if (view != null) {
-                PhotoView imageView = (PhotoView) view.findViewById(AppResources.IdRes.imageView);
+                PhotoView imageView = (PhotoView) view.findViewById(R.id.imageView);
                 if (imageView != null) return imageView.getVisibleRectangleBitmap();
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.brivotec.comment.Comment;
 import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.display.player.ClickablePlayerView;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Holder for type 100 rows. It adds a player control to the shared bindings.
@@ -16,7 +16,7 @@ class AudioCommentViewHolder extends BaseCommentViewHolder {
 
     public AudioCommentViewHolder(View itemView) {
         super(itemView);
-        controlContainer = itemView.findViewById(AppResources.IdRes.display_control_container);
+        controlContainer = itemView.findViewById(R.id.display_control_container);
         controlView = new ClickablePlayerView(controlContainer);
     }
 

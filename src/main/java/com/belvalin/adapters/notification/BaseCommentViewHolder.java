@@ -14,7 +14,7 @@ import com.belvalin.beans.CommentItem;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.timeago.FullTimeFormatter;
 
 /**
@@ -38,18 +38,18 @@ abstract class BaseCommentViewHolder extends BaseViewHolder {
     public BaseCommentViewHolder(View itemView) {
         super(itemView);
 
-        creatorImageView = (ImageView) findView(AppResources.IdRes.notification_creator_imgview);
-        creatorNameView = (TextView) findView(AppResources.IdRes.notification_creator_name_tv);
-        timeView = (TextView) findView(AppResources.IdRes.notification_time_tv);
-        newsTitleView = (TextView) findView(AppResources.IdRes.notification_news_title_tv);
-        newsImageView = (ImageView) findView(AppResources.IdRes.notification_news_imgview);
-        unreadView = findView(AppResources.IdRes.unread_view);
+        creatorImageView = (ImageView) findView(R.id.notification_creator_imgview);
+        creatorNameView = (TextView) findView(R.id.notification_creator_name_tv);
+        timeView = (TextView) findView(R.id.notification_time_tv);
+        newsTitleView = (TextView) findView(R.id.notification_news_title_tv);
+        newsImageView = (ImageView) findView(R.id.notification_news_imgview);
+        unreadView = findView(R.id.unread_view);
 
         // Colours are resolved once, by the first holder created, and then shared by all holders.
         // -1 marks them unset.
         if (dayTitleColor == -1) {
             Context context = getContext();
-            dayTitleColor = context.getResources().getColor(AppResources.ColorRes.day_news_title_color);
+            dayTitleColor = context.getResources().getColor(R.color.day_news_title_color);
             nightTitleColor = Color.parseColor("#999999");
         }
     }

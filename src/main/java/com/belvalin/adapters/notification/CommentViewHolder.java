@@ -7,7 +7,7 @@ import com.brivotec.comment.Comment;
 import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.facebook.User;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 class CommentViewHolder extends BaseCommentViewHolder {
     private final TextView notificationTextView;
@@ -15,7 +15,7 @@ class CommentViewHolder extends BaseCommentViewHolder {
     public CommentViewHolder(View itemView) {
         super(itemView);
 
-        notificationTextView = (TextView) findView(AppResources.IdRes.notification_text_tv);
+        notificationTextView = (TextView) findView(R.id.notification_text_tv);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.belvalin.adapters.feed.BaseListAdapter;
 import com.belvalin.beans.CommentItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class NotificationAdapter extends BaseListAdapter {
     // 100 is the view type of audio comment items.
@@ -14,8 +14,8 @@ public class NotificationAdapter extends BaseListAdapter {
         // getItemViewType returns 100 for items whose hasComments is true. Any other type gets the
         // plain layout.
         boolean isAudio = 100 == viewType;
-        int layoutId = isAudio ? AppResources.LayoutRes.notification_center_audio_comment_item
-                : AppResources.LayoutRes.notification_center_comment_item;
+        int layoutId = isAudio ? R.layout.notification_center_audio_comment_item
+                : R.layout.notification_center_comment_item;
         View itemView = inflateItemView(parent, layoutId);
         // Layout and holder class come from the same flag, so the holder always finds the views of
         // its own layout.

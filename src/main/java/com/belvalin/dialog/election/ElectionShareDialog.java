@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.belvalin.core.events.ShareEvent;
 import com.belvalin.mvp.ui.elections.preferences.ElectionPrefs;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -27,26 +27,26 @@ public class ElectionShareDialog extends Dialog {
     private View shareRootView;
 
     public ElectionShareDialog(Context context) {
-        super(context, AppResources.StyleRes.election_dialog_style);
-        setContentView(AppResources.LayoutRes.dialog_elections_share_layout);
+        super(context, R.style.election_dialog_style);
+        setContentView(R.layout.dialog_elections_share_layout);
         setCanceledOnTouchOutside(true);
 
-        votedTitle = (TextView) findViewById(AppResources.IdRes.voted_title_tv);
-        voteResultImage = (ImageView) findViewById(AppResources.IdRes.vote_result_iv);
-        shareRootView = findViewById(AppResources.IdRes.share_root_view);
+        votedTitle = (TextView) findViewById(R.id.voted_title_tv);
+        voteResultImage = (ImageView) findViewById(R.id.vote_result_iv);
+        shareRootView = findViewById(R.id.share_root_view);
 
         String votedParty = ElectionPrefs.getVotedParty(context);
 
         // With no stored party, the title keeps the text from the layout.
         if (!TextUtils.isEmpty(votedParty)) {
-            votedTitle.setText(getContext().getString(AppResources.StringRes.voted_title, votedParty));
+            votedTitle.setText(getContext().getString(R.string.voted_title, votedParty));
         }
 
         setupShareButtons();
     }
 
     private void setupShareButtons() {
-        findViewById(AppResources.IdRes.share_cancel_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.share_cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -54,7 +54,7 @@ public class ElectionShareDialog extends Dialog {
         });
         // Each share button posts a ShareEvent with its own type value and then dismisses.
         // Subscribers on the bus perform the share.
-        findViewById(AppResources.IdRes.whatsapp_vote_share_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.whatsapp_vote_share_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ShareEvent shareEvent = new ShareEvent();
@@ -63,7 +63,7 @@ public class ElectionShareDialog extends Dialog {
                 dismiss();
             }
         });
-        findViewById(AppResources.IdRes.fb_vote_share_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fb_vote_share_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ShareEvent shareEvent = new ShareEvent();

@@ -13,7 +13,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.core.events.NewsUpdateEvent;
 import com.belvalin.mvp.data.news.NewsItemStore;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.FavoritePresenter;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,12 +51,12 @@ public class FavoritePopup extends PopupWindow {
     }
 
     private void initViews() {
-        View popView = LayoutInflater.from(this.context).inflate(AppResources.LayoutRes.favorite_action_layout, null);
+        View popView = LayoutInflater.from(this.context).inflate(R.layout.favorite_action_layout, null);
         // The anchor's original background is captured before it is recolored, so the dismiss
         // listener can restore it.
         final Drawable buttomGroundBack = this.anchorView.getBackground();
-        this.anchorView.setBackgroundColor(this.context.getResources().getColor(AppResources.ColorRes.color_f0f0f0));
-        this.deleteLayout = popView.findViewById(AppResources.IdRes.delete_layout);
+        this.anchorView.setBackgroundColor(this.context.getResources().getColor(R.color.color_f0f0f0));
+        this.deleteLayout = popView.findViewById(R.id.delete_layout);
         setupPopup(popView, DisplayUtils.dp2px(this.context, 100.0f));
         setOnDismissListener(new OnDismissListener() {
             @Override
@@ -64,8 +64,8 @@ public class FavoritePopup extends PopupWindow {
                 FavoritePopup.this.anchorView.setBackgroundDrawable(buttomGroundBack);
             }
         });
-        TextView deleteView = (TextView) popView.findViewById(AppResources.IdRes.copy_comment_tv);
-        deleteView.setText(AppResources.StringRes.remove);
+        TextView deleteView = (TextView) popView.findViewById(R.id.copy_comment_tv);
+        deleteView.setText(R.string.remove);
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,17 +99,17 @@ public class FavoritePopup extends PopupWindow {
             // Less than 60dp remains under the anchor, so the popup is pulled up over the anchor
             // instead.
             if (windowHeight - Math.abs(this.anchorView.getMeasuredHeight() + pos[1]) < DisplayUtils.dp2px(this.context, 60.0f)) {
-                this.deleteLayout.setBackgroundResource(AppResources.DrawableRes.comment_tips_bg);
+                this.deleteLayout.setBackgroundResource(R.drawable.comment_tips_bg);
                 showAsDropDown(this.anchorView, offsetX, -yOffSet);
                 return;
             }
-            this.deleteLayout.setBackgroundResource(AppResources.DrawableRes.comment_tip_down_bg);
+            this.deleteLayout.setBackgroundResource(R.drawable.comment_tip_down_bg);
             showAsDropDown(this.anchorView, offsetX, 0);
         } else if (windowHeight - Math.abs(pos[1]) < yOffSet) {
-            this.deleteLayout.setBackgroundResource(AppResources.DrawableRes.comment_tips_bg);
+            this.deleteLayout.setBackgroundResource(R.drawable.comment_tips_bg);
             showAsDropDown(this.anchorView, offsetX, -(this.anchorView.getMeasuredHeight() + DisplayUtils.dp2px(this.context, 40.0f)));
         } else {
-            this.deleteLayout.setBackgroundResource(AppResources.DrawableRes.comment_tips_bg);
+            this.deleteLayout.setBackgroundResource(R.drawable.comment_tips_bg);
             showAsDropDown(this.anchorView, offsetX, -yOffSet);
         }
     }

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.belvalin.dialog.base.BaseDialog;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Tip dialog that pulses the circle image each time it is shown. Both outside touches and the back
@@ -19,11 +19,11 @@ public class CancelFavTipDialog extends BaseDialog {
     ImageView circleImage;
 
     public CancelFavTipDialog(Context context) {
-        super(context, AppResources.StyleRes.animation_tip_dialog_style);
+        super(context, R.style.animation_tip_dialog_style);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.setContentView(AppResources.LayoutRes.dialog_cancel_fav_tips_layout);
+        this.setContentView(R.layout.dialog_cancel_fav_tips_layout);
         this.setCanceledOnTouchOutside(true);
-        circleImage = (ImageView) findViewById(AppResources.IdRes.circle_imageview);
+        circleImage = (ImageView) findViewById(R.id.circle_imageview);
         backCancelable = touchCancelable = true;
     }
 
@@ -31,7 +31,7 @@ public class CancelFavTipDialog extends BaseDialog {
     @Override
     protected void bindListeners() {
         View decorView = this.getWindow().getDecorView();
-        decorView.findViewById(AppResources.IdRes.tips_layout).setOnClickListener(tipsClickListener);
+        decorView.findViewById(R.id.tips_layout).setOnClickListener(tipsClickListener);
     }
 
     @Override

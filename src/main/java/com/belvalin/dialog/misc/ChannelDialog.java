@@ -17,7 +17,7 @@ import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.mvp.ui.category.CategoryDefaults;
 import com.belvalin.offline.ChannelLoader;
 import com.belvalin.offline.OfflineChannelStore;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.event.OfflineEventFactory;
 import com.belvalin.support.ChannelManager;
@@ -43,9 +43,9 @@ public class ChannelDialog extends Dialog {
     TagFlowLayout tagLayout;
 
     public ChannelDialog(Context context) {
-        super(context, AppResources.StyleRes.fullscreen_dialog_style);
-        setContentView(AppResources.LayoutRes.channel_dialog_layout);
-        closeButton = (ImageView) findViewById(AppResources.IdRes.close_button);
+        super(context, R.style.fullscreen_dialog_style);
+        setContentView(R.layout.channel_dialog_layout);
+        closeButton = (ImageView) findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,17 +54,17 @@ public class ChannelDialog extends Dialog {
         });
 
         // count config
-        button30 = (RadioButton) findViewById(AppResources.IdRes.button_30);
-        button50 = (RadioButton) findViewById(AppResources.IdRes.button_50);
-        button100 = (RadioButton) findViewById(AppResources.IdRes.button_100);
-        RadioGroup group = (RadioGroup) findViewById(AppResources.IdRes.request_count_group);
+        button30 = (RadioButton) findViewById(R.id.button_30);
+        button50 = (RadioButton) findViewById(R.id.button_50);
+        button100 = (RadioButton) findViewById(R.id.button_100);
+        RadioGroup group = (RadioGroup) findViewById(R.id.request_count_group);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any checked id other than the 30 and 50 buttons maps to 100. The same number is
                 // written to ApiHosts.timeoutSeconds and persisted as the offline per-count.
-                ApiHosts.timeoutSeconds = checkedId == AppResources.IdRes.button_30 ? 30
-                        : (checkedId == AppResources.IdRes.button_50 ? 50 : 100);
+                ApiHosts.timeoutSeconds = checkedId == R.id.button_30 ? 30
+                        : (checkedId == R.id.button_50 ? 50 : 100);
                 DynamicConfig.getInstance().saveOfflinePerCount(ApiHosts.timeoutSeconds);
             }
         });
@@ -72,7 +72,7 @@ public class ChannelDialog extends Dialog {
         // reapplies the saved count to ApiHosts.timeoutSeconds at construction.
         selectSavedCount();
 
-        tagLayout = (TagFlowLayout) findViewById(AppResources.IdRes.cate_tag_layout);
+        tagLayout = (TagFlowLayout) findViewById(R.id.cate_tag_layout);
         // init channelItems
         loadChannels();
     }
@@ -94,7 +94,7 @@ public class ChannelDialog extends Dialog {
         // With nothing saved, the "rec" string is added so the rec category still counts as
         // selected.
         if (CollectionUtils.isEmpty(channels)) {
-            categories.add(getContext().getResources().getString(AppResources.StringRes.rec));
+            categories.add(getContext().getResources().getString(R.string.rec));
         }
         final List<ChannelItem> items = ChannelManager.getInstance().getMyChannels();
         for (String c : categories) {
@@ -126,7 +126,7 @@ public class ChannelDialog extends Dialog {
             @Override
             public View a(FlowLayout parent, int position, final ChannelItem t) {
                 TextView tv = (TextView) LayoutInflater.from(ChannelDialog.this.getContext()).inflate(
-                        AppResources.LayoutRes.cate_tg_tv_download_layout, parent, false);
+                        R.layout.cate_tg_tv_download_layout, parent, false);
                 tv.setText(t.name);
                 return tv;
             }
@@ -145,13 +145,13 @@ public class ChannelDialog extends Dialog {
      * never handled twice.
      */
     private void bindDownloadButton() {
-        findViewById(AppResources.IdRes.start_download_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.start_download_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An empty selection only shows a toast. With no listener set, a click does
                 // nothing and the dialog stays open.
                 if (CollectionUtils.isEmpty(tagLayout.getSelectedItems())) {
-                    ToastUtils.show(getContext(), AppResources.StringRes.at_least_one_category);
+                    ToastUtils.show(getContext(), R.string.at_least_one_category);
                 } else {
                     if (listener != null) {
                         List<ChannelItem> items = tagLayout.getSelectedItems();

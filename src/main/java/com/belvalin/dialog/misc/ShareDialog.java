@@ -9,7 +9,7 @@ import com.brivotec.utils.CollectionUtils;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.presenter2.SocialPresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.event.Event;
 import com.belvalin.statistics.event.EventFactory;
@@ -23,7 +23,7 @@ public class ShareDialog extends BaseContentDialog implements View.OnClickListen
     private NewsItem news;
 
     public ShareDialog(Context context, NewsItem news) {
-        super(context, AppResources.StyleRes.system_share_dialog_style);
+        super(context, R.style.system_share_dialog_style);
         this.news = news;
         // Falls back to relatedImages when the item has no images. This writes to the caller's
         // NewsItem object, since this.news is the same reference.
@@ -40,14 +40,14 @@ public class ShareDialog extends BaseContentDialog implements View.OnClickListen
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.dialog_special_news_share;
+        return R.layout.dialog_special_news_share;
     }
 
     @Override
     protected void bindViews() {
-        findViewById(AppResources.IdRes.video_share_facebook).setOnClickListener(this);
-        findViewById(AppResources.IdRes.video_share_whatsapp).setOnClickListener(this);
-        findViewById(AppResources.IdRes.video_share_twitter).setOnClickListener(this);
+        findViewById(R.id.video_share_facebook).setOnClickListener(this);
+        findViewById(R.id.video_share_whatsapp).setOnClickListener(this);
+        findViewById(R.id.video_share_twitter).setOnClickListener(this);
     }
 
     @Override
@@ -56,13 +56,13 @@ public class ShareDialog extends BaseContentDialog implements View.OnClickListen
         // For any other view id, where stays empty. No presenter call and no event happen, but the
         // dialog still closes.
         String where = "";
-        if (i == AppResources.IdRes.video_share_facebook) {
+        if (i == R.id.video_share_facebook) {
             presenter.shareNewsToFacebook(this.news);
             where = "facebook";
-        } else if (i == AppResources.IdRes.video_share_whatsapp) {
+        } else if (i == R.id.video_share_whatsapp) {
             presenter.shareToWhatsApp(this.news);
             where = "whatsapp";
-        } else if (i == AppResources.IdRes.video_share_twitter) {
+        } else if (i == R.id.video_share_twitter) {
             presenter.shareToTwitter(this.news);
             where = "twitter";
         }

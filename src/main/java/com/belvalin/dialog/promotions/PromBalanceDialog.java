@@ -9,7 +9,7 @@ import com.brivotec.utils.ToastUtils;
 import com.belvalin.account.UserManager2;
 import com.belvalin.core.events.NavigationEvent;
 import com.belvalin.dialog.base.BaseDialog;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public class PromBalanceDialog extends BaseDialog implements PromBalanceView {
      * Views are built and bound before the presenter is attached with this dialog as its view.
      */
     public PromBalanceDialog(Context context, JSONObject info) {
-        super(context, AppResources.StyleRes.share_dialog_style);
+        super(context, R.style.share_dialog_style);
         this.info = info;
         initViews();
         // Together with the empty onBackPressed, this keeps the dialog open until something calls
@@ -51,28 +51,28 @@ public class PromBalanceDialog extends BaseDialog implements PromBalanceView {
      */
     private void updateRadioSelection(boolean isFb) {
         if (isFb) {
-            fbRadioImage.setImageResource(AppResources.DrawableRes.check_or_selected);
+            fbRadioImage.setImageResource(R.drawable.check_or_selected);
             fbRadioImage.setSelected(true);
-            deviceRadioImage.setImageResource(AppResources.DrawableRes.radio_button_normal);
+            deviceRadioImage.setImageResource(R.drawable.radio_button_normal);
         } else {
-            fbRadioImage.setImageResource(AppResources.DrawableRes.radio_button_normal);
+            fbRadioImage.setImageResource(R.drawable.radio_button_normal);
             fbRadioImage.setSelected(false);
-            deviceRadioImage.setImageResource(AppResources.DrawableRes.check_or_selected);
+            deviceRadioImage.setImageResource(R.drawable.check_or_selected);
         }
     }
 
     private void initViews() {
-        setContentView(AppResources.LayoutRes.promotion_balance_dialog);
-        deviceUserInfoTv = (TextView) findViewById(AppResources.IdRes.device_user_info_tv);
-        deviceCashInfoTv = (TextView) findViewById(AppResources.IdRes.device_cash_info_tv);
-        deviceRadioImage = (ImageView) findViewById(AppResources.IdRes.device_radio_imageview);
+        setContentView(R.layout.promotion_balance_dialog);
+        deviceUserInfoTv = (TextView) findViewById(R.id.device_user_info_tv);
+        deviceCashInfoTv = (TextView) findViewById(R.id.device_cash_info_tv);
+        deviceRadioImage = (ImageView) findViewById(R.id.device_radio_imageview);
 
-        fbUserInfoTv = (TextView) findViewById(AppResources.IdRes.fb_user_info_tv);
-        fbCashInfoTv = (TextView) findViewById(AppResources.IdRes.fb_cash_info_tv);
-        fbRadioImage = (ImageView) findViewById(AppResources.IdRes.fb_radio_imageview);
+        fbUserInfoTv = (TextView) findViewById(R.id.fb_user_info_tv);
+        fbCashInfoTv = (TextView) findViewById(R.id.fb_cash_info_tv);
+        fbRadioImage = (ImageView) findViewById(R.id.fb_radio_imageview);
 
-        divideLine = findViewById(AppResources.IdRes.prom_divide_line_view);
-        fbInfoLayout = findViewById(AppResources.IdRes.fb_info_layout);
+        divideLine = findViewById(R.id.prom_divide_line_view);
+        fbInfoLayout = findViewById(R.id.fb_info_layout);
 
         fbInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,14 +81,14 @@ public class PromBalanceDialog extends BaseDialog implements PromBalanceView {
             }
         });
 
-        findViewById(AppResources.IdRes.device_info_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.device_info_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateRadioSelection(false);
             }
         });
         // The fb radio's selected flag decides which account is withdrawn.
-        findViewById(AppResources.IdRes.withdraw_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.withdraw_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //submit to server for cash out
@@ -121,21 +121,21 @@ public class PromBalanceDialog extends BaseDialog implements PromBalanceView {
             fbInfoLayout.setVisibility(View.GONE);
             divideLine.setVisibility(View.GONE);
         } else {
-            fbUserInfoTv.setText(getContext().getString(AppResources.StringRes.fb_account) + ": " + UserManager2.getInstance().getUser().name);
-            fbCashInfoTv.setText(AppResources.StringRes.balance);
+            fbUserInfoTv.setText(getContext().getString(R.string.fb_account) + ": " + UserManager2.getInstance().getUser().name);
+            fbCashInfoTv.setText(R.string.balance);
             // Values print as floats, so 100 coins shows as "100.0".
             fbCashInfoTv.append(": \u20B9" + fbRevenue + "\n");
-            fbCashInfoTv.append(getContext().getString(AppResources.StringRes.coins) + ": " + fbCoins);
+            fbCashInfoTv.append(getContext().getString(R.string.coins) + ": " + fbCoins);
 
             // The account holding more money is preselected, using the 250-coins-per-unit rule.
             defaultSelect = PromBalancePresenter.isFbAccountRichMore(fbRevenue, fbCoins, deviceRevenue, deviceCoins);
         }
         updateRadioSelection(defaultSelect);
 
-        deviceUserInfoTv.setText(AppResources.StringRes.anony_account);
-        deviceCashInfoTv.setText(AppResources.StringRes.balance);
+        deviceUserInfoTv.setText(R.string.anony_account);
+        deviceCashInfoTv.setText(R.string.balance);
         deviceCashInfoTv.append(": \u20B9" + deviceRevenue + "\n");
-        deviceCashInfoTv.append(getContext().getString(AppResources.StringRes.coins) + ": " + deviceCoins);
+        deviceCashInfoTv.append(getContext().getString(R.string.coins) + ": " + deviceCoins);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class PromBalanceDialog extends BaseDialog implements PromBalanceView {
 
     @Override
     public void showFailure() {
-        ToastUtils.show(getContext(), AppResources.StringRes.failed);
+        ToastUtils.show(getContext(), R.string.failed);
     }
 
     /**

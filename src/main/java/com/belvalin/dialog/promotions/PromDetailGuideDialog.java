@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.brivotec.ui.dialog.BaseLayoutDialog;
 import com.belvalin.mvp.ui.promotion.stats.PromTracker;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 public class PromDetailGuideDialog extends BaseLayoutDialog {
     /**
@@ -18,7 +18,7 @@ public class PromDetailGuideDialog extends BaseLayoutDialog {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.prom_detail_guide_dialog;
+        return R.layout.prom_detail_guide_dialog;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class PromDetailGuideDialog extends BaseLayoutDialog {
     protected void bindListeners() {
         // OK does not dismiss the dialog itself; okListener decides that. The click is tracked
         // even when no listener is set.
-        findViewById(AppResources.IdRes.ok_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (okListener != null) {
@@ -40,7 +40,7 @@ public class PromDetailGuideDialog extends BaseLayoutDialog {
                 PromTracker.track("detail_guide_ok");
             }
         });
-        findViewById(AppResources.IdRes.no_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.no_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -21,7 +21,7 @@ import com.brivotec.utils.adapter.holder.ItemViewHolder;
 import com.brivotec.utils.listener.OnItemClickListener;
 import com.belvalin.facebook.ShareCallback;
 import com.belvalin.facebook.ShareContent;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.share.FacebookShareHelper;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class SystemShareDialog extends BaseContentDialog {
     private Context context;
 
     public SystemShareDialog(Context context) {
-        super(context, AppResources.StyleRes.system_share_dialog_style);
+        super(context, R.style.system_share_dialog_style);
         this.context = context;
     }
 
@@ -127,7 +127,7 @@ public class SystemShareDialog extends BaseContentDialog {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.dialog_system_share;
+        return R.layout.dialog_system_share;
     }
 
     /**
@@ -174,7 +174,7 @@ public class SystemShareDialog extends BaseContentDialog {
 
     @Override
     protected void bindViews() {
-        gridView = (GridView) findViewById(AppResources.IdRes.grid_system_app);
+        gridView = (GridView) findViewById(R.id.grid_system_app);
         // The grid takes 60% of screen height. For example, 1920 px gives 1152 px.
         int height = (int) (ScreenUtils.getScreenHeight(context) * 0.6f);
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
@@ -196,7 +196,7 @@ public class SystemShareDialog extends BaseContentDialog {
     final class ShareTargetAdapter extends BaseListAdapter<ShareTarget, ShareTargetViewHolder> {
         @Override
         protected ShareTargetViewHolder createViewHolder(ViewGroup parent, ShareTarget shareTarget, int position) {
-            return new ShareTargetViewHolder(inflate(AppResources.LayoutRes.item_system_share_app, parent));
+            return new ShareTargetViewHolder(inflate(R.layout.item_system_share_app, parent));
         }
     }
 
@@ -206,8 +206,8 @@ public class SystemShareDialog extends BaseContentDialog {
 
         public ShareTargetViewHolder(View itemView) {
             super(itemView);
-            appIcon = (ImageView) findView(AppResources.IdRes.iv_app_icon);
-            appName = (TextView) findView(AppResources.IdRes.tv_app_name);
+            appIcon = (ImageView) findView(R.id.iv_app_icon);
+            appName = (TextView) findView(R.id.tv_app_name);
         }
 
         @Override

@@ -36,7 +36,7 @@ import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.fragments.MiniVideoController;
 import com.belvalin.mvp.view.DialogView;
 import com.belvalin.p.news.NetworkMonitor;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.event.Event;
 import com.belvalin.support.ActivityStack;
 import com.belvalin.support.DebugLog;
@@ -174,9 +174,9 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
     }
 
     protected void initActionBar() {
-        actionBarLayout = findViewByIdAndCast(AppResources.IdRes.action_bar);
-        backButton = findViewByIdAndCast(AppResources.IdRes.back_btn);
-        rightButton = findViewByIdAndCast(AppResources.IdRes.right_btn);
+        actionBarLayout = findViewByIdAndCast(R.id.action_bar);
+        backButton = findViewByIdAndCast(R.id.back_btn);
+        rightButton = findViewByIdAndCast(R.id.right_btn);
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -208,7 +208,7 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
     }
 
     protected void slideOutRight() {
-        overridePendingTransition(0, AppResources.AnimRes.base_slide_right_out);
+        overridePendingTransition(0, R.anim.base_slide_right_out);
     }
 
     protected void restartMainIfNeeded() {

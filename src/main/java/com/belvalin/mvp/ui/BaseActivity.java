@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.flurry.android.FlurryAgent;
 import com.belvalin.host.LanguageManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.event.Event;
 import com.belvalin.support.ActivityStack;
 import com.belvalin.support.FlurryInitializer;
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity {
     public void onBackPressed() {
         ActivityStack.removeActivity(this);
         finish();
-        this.overridePendingTransition(0, AppResources.AnimRes.base_slide_right_out);
+        this.overridePendingTransition(0, R.anim.base_slide_right_out);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.DebugLog;
 
 public class SyncUtils {
@@ -16,13 +16,13 @@ public class SyncUtils {
      * duplicates; failures are only printed.
      */
     public static void ensureAccount(Context context) {
-        String type = context.getString(AppResources.StringRes.account_type);
+        String type = context.getString(R.string.account_type);
 
         try {
             AccountManager mgr = AccountManager.get(context);
             Account[] accounts = mgr.getAccountsByType(type);
             if (accounts.length <= 0) {
-                addAccount(context, context.getString(AppResources.StringRes.app_name), type);
+                addAccount(context, context.getString(R.string.app_name), type);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -30,7 +30,7 @@ public class SyncUtils {
     }
 
     private static void addAccount(Context context, String name, String type) {
-        String authority = context.getString(AppResources.StringRes.content_authority);
+        String authority = context.getString(R.string.content_authority);
         try {
             Account account = new Account(name, type);
 

@@ -9,7 +9,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class LoadingImageView extends AppCompatImageView {
     private ObjectAnimator rotationAnimator;
@@ -25,7 +25,7 @@ public class LoadingImageView extends AppCompatImageView {
 
     public LoadingImageView(Context context, AttributeSet attrs, int defStyleRes) {
         super(context, attrs, defStyleRes);
-        setImageResource(AppResources.DrawableRes.belvalin_loading);
+        setImageResource(R.drawable.belvalin_loading);
     }
 
     /**
@@ -56,7 +56,7 @@ public class LoadingImageView extends AppCompatImageView {
 
     public ObjectAnimator startLoading() {
         // The image is set again because the end of a fade clears the drawable.
-        setImageResource(AppResources.DrawableRes.belvalin_loading);
+        setImageResource(R.drawable.belvalin_loading);
         setVisibility(VISIBLE);
         rotationAnimator = startRotation(this);
         return rotationAnimator;

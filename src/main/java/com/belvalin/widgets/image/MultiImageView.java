@@ -17,7 +17,7 @@ import com.brivotec.utils.ScreenUtils;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.imageloader.ImageLoaderProvider;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.BitmapCache;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
@@ -77,11 +77,11 @@ public class MultiImageView extends View {
         countPaint.setTextSize(countTextSize);
         badgeMargin = ScreenUtils.dpToPx(getContext(), 20);
         badgeRadius = ScreenUtils.dpToPx(getContext(), 12);
-        circleColor = getResources().getColor(AppResources.ColorRes.circle_bg_color);
-        placeholderColor = getResources().getColor(AppResources.ColorRes.color_d0d0d0);
+        circleColor = getResources().getColor(R.color.circle_bg_color);
+        placeholderColor = getResources().getColor(R.color.color_d0d0d0);
         if(null == sizeHint)
             sizeHint = new ImageSize((getResources().getDisplayMetrics().widthPixels /  3),
-                    getResources().getDimensionPixelSize(AppResources.DimenRes.news_two_img_height));
+                    getResources().getDimensionPixelSize(R.dimen.news_two_img_height));
         gap = ScreenUtils.dpToPx(BelvaLinApp.getInstance(), 1);
     }
 
@@ -168,7 +168,7 @@ public class MultiImageView extends View {
         for(int i = 0; i < itemCount; i++) {
             b = getItemBitmap(i);
             if(b == null)
-                b = BitmapFactory.decodeResource(getContext().getResources(), AppResources.DrawableRes.imageloading_color_2, BitmapCache.getDecodeOptions());
+                b = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.imageloading_color_2, BitmapCache.getDecodeOptions());
             updateMatrix(b, i);
             shader = new BitmapShader(b, Shader.TileMode.CLAMP,
                     Shader.TileMode.CLAMP);

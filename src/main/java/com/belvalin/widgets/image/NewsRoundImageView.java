@@ -20,7 +20,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Draws the drawable cropped to cover the view, masked to a rectangle whose rounded corners follow
@@ -66,10 +66,10 @@ public class NewsRoundImageView extends ImageView {
         // In edit mode attributes are not read. cornerType stays 0, borderRadius 20, and the scale
         // type is unchanged.
         if(isInEditMode()) return;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.NewsRoundImageView);
-        cornerType = typedArray.getInt(AppResources.StyleableRes.NewsRoundImageView_corner_type, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NewsRoundImageView);
+        cornerType = typedArray.getInt(R.styleable.NewsRoundImageView_corner_type, 0);
         // When the attribute is absent the default is 10, not the field's initial 20.
-        borderRadius = typedArray.getInt(AppResources.StyleableRes.NewsRoundImageView_borderRadius, 10);
+        borderRadius = typedArray.getInt(R.styleable.NewsRoundImageView_borderRadius, 10);
         typedArray.recycle();
         paint.setColor(Color.LTGRAY);
         setScaleType(ScaleType.MATRIX);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.brivotec.comment.Comment;
 import com.brivotec.comment.CommentDraft;
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.comment.display.listener.CommentBindListener;
 import com.brivotec.comment.ui.posting.PostingStatusView;
 import com.brivotec.utils.CollectionUtils;
@@ -61,12 +61,12 @@ public class AudioDisplayLayout extends LinearLayout {
     private void inflateViews() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         //the view for the number of audio comments
-        View numberView = inflater.inflate(CommentResources.Layout2.comment_audio_display_qunantity, this, true);
-        totalNumberView = (TextView) numberView.findViewById(CommentResources.Id.tv_audio_comment_quantity);
+        View numberView = inflater.inflate(R.layout.comment_audio_display_qunantity, this, true);
+        totalNumberView = (TextView) numberView.findViewById(R.id.tv_audio_comment_quantity);
 
         //recycler view
-        View audioView = inflater.inflate(CommentResources.Layout2.audio_display_linearlayout, this, true);
-        recyclerView = (AudioRecyclerView) audioView.findViewById(CommentResources.Id.audio_comment_display_view);
+        View audioView = inflater.inflate(R.layout.audio_display_linearlayout, this, true);
+        recyclerView = (AudioRecyclerView) audioView.findViewById(R.id.audio_comment_display_view);
     }
 
     /**
@@ -88,7 +88,7 @@ public class AudioDisplayLayout extends LinearLayout {
     }
 
     public void setTotalNumber(int number) {
-        String unit = getResources().getString(CommentResources.StringRes.voice);
+        String unit = getResources().getString(R.string.voice);
         totalNumberView.setText(String.format("%s %s", number, unit));
         recyclerView.setCommentTotalNumber(number);
     }

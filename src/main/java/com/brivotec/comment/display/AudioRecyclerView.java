@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 
 import com.brivotec.comment.Comment;
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.display.listener.ItemClickListener;
 import com.brivotec.comment.display.view.CommentListView;
@@ -103,7 +103,7 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
         };
         setLayoutManager(layoutManager);
         itemContainerHeight = (int) getContext().getResources().
-                getDimension(CommentResources.dimen.comment_audio_display_item_container_height);
+                getDimension(R.dimen.comment_audio_display_item_container_height);
         setHasFixedSize(true);
     }
 

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.record.config.AudioRecordConfig;
 import com.brivotec.comment.record.countdown.ActivityCountDown;
@@ -122,12 +122,12 @@ public class AudioRecordLayout extends FrameLayout implements View.OnTouchListen
     }
 
     private void bindViews() {
-        View view = LayoutInflater.from(getContext()).inflate(CommentResources.Layout2.layout_audio_record, this, true);
-        subContainer = (LinearLayout) view.findViewById(CommentResources.Id.sub_container);
-        audioIcon = (ImageView) view.findViewById(CommentResources.Id.audio_icon);
-        cancelArrow = (ImageView) view.findViewById(CommentResources.Id.iv_cancel_arrow);
-        timerText = (TextView) view.findViewById(CommentResources.Id.timer);
-        audioButton = (ImageView) view.findViewById(CommentResources.Id.audio_record);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_audio_record, this, true);
+        subContainer = (LinearLayout) view.findViewById(R.id.sub_container);
+        audioIcon = (ImageView) view.findViewById(R.id.audio_icon);
+        cancelArrow = (ImageView) view.findViewById(R.id.iv_cancel_arrow);
+        timerText = (TextView) view.findViewById(R.id.timer);
+        audioButton = (ImageView) view.findViewById(R.id.audio_record);
         audioButton.setOnTouchListener(this);
     }
 

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.util.Log;
 
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.callback.AccountProvider;
 import com.brivotec.comment.callback.PermissionRequester;
@@ -24,7 +24,7 @@ class RecordPermissionHelper {
     void requestAndStart(Context context) {
         // The hint is shown even when permission is already granted. This only requests what is
         // missing and never starts a recording.
-        ToastUtils.showToast(context, CommentResources.StringRes.hold_and_start_record);
+        ToastUtils.showToast(context, R.string.hold_and_start_record);
         if (!hasPermission(context)) {
             requestPermission(context);
         }
@@ -73,12 +73,12 @@ class RecordPermissionHelper {
                 @Override
                 public void onGranted(String[] permissions) {
                     // Both outcomes only show a toast; a grant does not start recording.
-                    ToastUtils.showToast(context, CommentResources.StringRes.hold_and_start_record);
+                    ToastUtils.showToast(context, R.string.hold_and_start_record);
                 }
 
                 @Override
                 public void onDenied(String[] permissions) {
-                    ToastUtils.showToast(context, CommentResources.StringRes.permission_audio_record_tips);
+                    ToastUtils.showToast(context, R.string.permission_audio_record_tips);
                 }
             });
         } else {

@@ -3,7 +3,7 @@ package com.brivotec.comment.style;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -94,7 +94,7 @@ public class TimeFormatter implements TimeTextProvider {
             long diff = elapsedMillis(now, datetime);
             label = formatElapsed(context, diff);
         } else if (days >= 1 && days <= 7) { // less then week
-            label = formatUnitAgo(days, separator, context.getString(CommentResources.StringRes.days_ago));
+            label = formatUnitAgo(days, separator, context.getString(R.string.days_ago));
         } else {
             label = formatAbsolute(context, datetime);
         }
@@ -114,7 +114,7 @@ public class TimeFormatter implements TimeTextProvider {
         // 400 days gives "1" + years_ago + " MM-dd".
         if (days >= 365) {
             format.applyPattern("MM-dd");
-            prefix = (days / 365) + context.getString(CommentResources.StringRes.years_ago) + " ";
+            prefix = (days / 365) + context.getString(R.string.years_ago) + " ";
         } else {
             format.applyPattern("MM-dd HH:mm");
         }
@@ -129,14 +129,14 @@ public class TimeFormatter implements TimeTextProvider {
         String label;
         // Under 60 s is "just now". Exactly 60 minutes still counts as minutes, shown as "60".
         if (elapsed < 1000 * 60) {
-            label = context.getString(CommentResources.StringRes.just_now);
+            label = context.getString(R.string.just_now);
         } else if (elapsed <= 1000 * 60 * 60) { // within hour
             int mins = (int) (elapsed / (1000 * 60));
-            label = formatUnitAgo(mins, separator, context.getString(CommentResources.StringRes.minutes_ago));
+            label = formatUnitAgo(mins, separator, context.getString(R.string.minutes_ago));
         } else { // hours
             // Hours are truncated. For example, 90 minutes gives 1 hour.
             int hours = (int) (elapsed / (1000 * 60 * 60));
-            label = formatUnitAgo(hours, separator, context.getString(CommentResources.StringRes.hours_ago));
+            label = formatUnitAgo(hours, separator, context.getString(R.string.hours_ago));
         }
 
         return label;

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.brivotec.comment.CommentDraft;
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.event.TextHolder;
 import com.brivotec.comment.ui.detail.CommentDetailFragment;
@@ -60,9 +60,9 @@ public class CommentsListActivity extends BaseAppCompatActivity {
 
     sourceId = commentService.sourceId;
     listFragment = CommentsListFragment.newInstance(commentService,
-      CommentResources.Id.container, fragmentManager);
+      R.id.container, fragmentManager);
     listFragment.setShouldOpenReply(autoShowEditText);
-    fragmentManager.beginTransaction().add(CommentResources.Id.container, listFragment).commit();
+    fragmentManager.beginTransaction().add(R.id.container, listFragment).commit();
   }
 
 
@@ -76,7 +76,7 @@ public class CommentsListActivity extends BaseAppCompatActivity {
    */
   @Override public void finish() {
     super.finish();
-    overridePendingTransition(0, CommentResources.anim.comment_slide_right_out);
+    overridePendingTransition(0, R.anim.comment_slide_right_out);
     EventBus.getDefault().d(new TextHolder(sourceId));
   }
 
@@ -110,7 +110,7 @@ public class CommentsListActivity extends BaseAppCompatActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.setContentView(CommentResources.Layout2.activity_comments_layout);
+    this.setContentView(R.layout.activity_comments_layout);
     // Read before setupFragments(), which hands the flag to the list fragment.
     autoShowEditText = getIntent().getBooleanExtra("shouldAutoShowEditText", false);
     setupFragments();

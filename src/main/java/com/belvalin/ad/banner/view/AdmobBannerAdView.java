@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.belvalin.ad.banner.BannerAdConfig;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.DebugLog;
 import com.belvalin.tracking.analytics.Analytics;
 
@@ -26,19 +26,19 @@ public class AdmobBannerAdView extends BaseBannerAdView {
     protected String getPromoUnitId() {
         String id = BannerAdConfig.getInstance().getPromUnitId();
         // An empty config value falls back to the string resource.
-        return TextUtils.isEmpty(id) ? getString(AppResources.StringRes.admob_prom_banner_unit_id) : id;
+        return TextUtils.isEmpty(id) ? getString(R.string.admob_prom_banner_unit_id) : id;
     }
 
     @Override
     protected String getSummaryUnitId() {
         // The summary slot has no config override.
-        return getString(AppResources.StringRes.admob_detail_summary_unit_id);
+        return getString(R.string.admob_detail_summary_unit_id);
     }
 
     @Override
     protected String getDetailUnitId() {
         String id = BannerAdConfig.getInstance().getDetailUnitId();
-        return TextUtils.isEmpty(id) ? getString(AppResources.StringRes.admob_detail_banner_unit_id): id;
+        return TextUtils.isEmpty(id) ? getString(R.string.admob_detail_banner_unit_id): id;
     }
 
     @Override

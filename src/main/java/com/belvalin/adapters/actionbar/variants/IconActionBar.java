@@ -8,7 +8,7 @@ import com.belvalin.adapters.actionbar.view.ActionBarHost;
 import com.belvalin.adapters.actionbar.view.actions.BaseNewsActions;
 import com.belvalin.adapters.actionbar.view.custom.ActionBarItem;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class IconActionBar extends NewsActionBar {
 
@@ -28,18 +28,18 @@ public class IconActionBar extends NewsActionBar {
 
         @Override
         public ActionBarItem.Builder buildLikeAction() {
-            int icon = newsItem.collected ? AppResources.DrawableRes.icon_liked : AppResources.DrawableRes.icon_like_white;
+            int icon = newsItem.collected ? R.drawable.icon_liked : R.drawable.icon_like_white;
             return super.buildLikeAction().setIconRes(icon);
         }
 
         @Override
         public ActionBarItem.Builder buildCommentAction() {
-            return super.buildCommentAction().setIconRes(AppResources.DrawableRes.icon_comment_white);
+            return super.buildCommentAction().setIconRes(R.drawable.icon_comment_white);
         }
 
         @Override
         public ActionBarItem.Builder buildFavoriteAction() {
-            int icon = newsItem.liked ? AppResources.DrawableRes.detail_favorite_select_icon : AppResources.DrawableRes.icon_bookmark_white;
+            int icon = newsItem.liked ? R.drawable.detail_favorite_select_icon : R.drawable.icon_bookmark_white;
             return super.buildFavoriteAction().setIconRes(icon);
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.belvalin.mvp.ui.BaseActionBarActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class FavoriteNewsActivity extends BaseActionBarActivity {
     private FavoriteNewsFragment fragment;
@@ -12,19 +12,19 @@ public class FavoriteNewsActivity extends BaseActionBarActivity {
     @Override
     protected void initViews() {
         fragment = new FavoriteNewsFragment();
-        fragmentManager.beginTransaction().add(AppResources.IdRes.favorite_fragment, fragment).commit();
+        fragmentManager.beginTransaction().add(R.id.favorite_fragment, fragment).commit();
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_favorite;
+        return R.layout.activity_favorite;
     }
 
     @Override
     protected void initExtras() {
         super.initExtras();
-        TextView toolbarTitle = findViewByIdAndCast(AppResources.IdRes.toolbar_title);
-        toolbarTitle.setText(AppResources.StringRes.bookmarks);
+        TextView toolbarTitle = findViewByIdAndCast(R.id.toolbar_title);
+        toolbarTitle.setText(R.string.bookmarks);
     }
 
     /**

@@ -20,7 +20,7 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.widgets.layoutmanager.FixedGridLayoutManager;
 
 import java.util.ArrayList;
@@ -47,12 +47,12 @@ public class GalleryAdapter extends BaseImageBrowserAdapter {
      * additions appear through that list.
      */
     private View createRelatedView(ViewGroup container, boolean hasContinueBrowsing) {
-        View root = inflateView(container, AppResources.LayoutRes.galary_related_recycler);
+        View root = inflateView(container, R.layout.galary_related_recycler);
 
         if(hasContinueBrowsing) {
-            LinearLayout continueLayout = (LinearLayout) root.findViewById(AppResources.IdRes.continue_browsing_layout);
-            TextView textView = (TextView) root.findViewById(AppResources.IdRes.continue_browsing);
-            textView.setText(String.format(container.getResources().getString(AppResources.StringRes.continue_browsing),
+            LinearLayout continueLayout = (LinearLayout) root.findViewById(R.id.continue_browsing_layout);
+            TextView textView = (TextView) root.findViewById(R.id.continue_browsing);
+            textView.setText(String.format(container.getResources().getString(R.string.continue_browsing),
                                            items.size() - 20));
             continueLayout.setVisibility(View.VISIBLE);
             continueLayout.setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public class GalleryAdapter extends BaseImageBrowserAdapter {
             });
         }
 
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(AppResources.IdRes.recyclerview);
+        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(
                 new FixedGridLayoutManager(container.getContext(), 2));
         relatedAdapter = new RelatedNewsAdapter(relatedItems);
@@ -130,7 +130,7 @@ public class GalleryAdapter extends BaseImageBrowserAdapter {
         intent.putExtra("news_source", "related");
         NewsItemIntents.postNewsItemEvent(newsItem);
         getContext().startActivity(intent);
-        ((Activity)getContext()).overridePendingTransition(AppResources.AnimRes.dialog_enter_anim, 0);
+        ((Activity)getContext()).overridePendingTransition(R.anim.dialog_enter_anim, 0);
         GalleryHelper.recordRead(newsItem, false);
     }
 

@@ -36,7 +36,7 @@ import com.belvalin.mvp.ui.newsdetail.view.DetailActionBarHost;
 import com.belvalin.net.ApiResult;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.FeedApi;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.event.EventFactory;
 import com.belvalin.support.ActivityStack;
 import com.belvalin.support.BrowsingTracker;
@@ -80,7 +80,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.galary_imagebrowser_layout;
+        return R.layout.galary_imagebrowser_layout;
     }
 
 
@@ -106,7 +106,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
     public void setNews(NewsItem newsItem, int position) {
         this.newsItem = newsItem;
         if (this.newsItem == null) {
-            ToastUtils.showToast(this, AppResources.StringRes.request_timeout);
+            ToastUtils.showToast(this, R.string.request_timeout);
             finish();
             return;
         }
@@ -207,7 +207,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
      */
     @Override
     protected void initSaveButton() {
-        findViewById(AppResources.IdRes.galary_back_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.galary_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 browsingTracker.getNavigator().goBack();
@@ -323,11 +323,11 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
     }
 
     private void initViews2() {
-        favoriteIcon =(ImageView)findViewById(AppResources.IdRes.news_favorite_imageview);
+        favoriteIcon =(ImageView)findViewById(R.id.news_favorite_imageview);
         favoriteIcon.setOnClickListener(this);
-        commentCountView = (TextView)findViewById(AppResources.IdRes.news_comment_count_tv);
-        findViewById(AppResources.IdRes.news_comment_layout).setOnClickListener(this);
-        findViewById(AppResources.IdRes.more_share_iv).setOnClickListener(this);
+        commentCountView = (TextView)findViewById(R.id.news_comment_count_tv);
+        findViewById(R.id.news_comment_layout).setOnClickListener(this);
+        findViewById(R.id.more_share_iv).setOnClickListener(this);
     }
 
     /**
@@ -350,9 +350,9 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         ActivityStack.pushActivity(this);
         super.onCreate(savedInstanceState);
 
-        detailActionLayout = findViewById(AppResources.IdRes.ll_detail_action_layout);
-        imageDescView = (TextView) findViewById(AppResources.IdRes.image_desc_tv);
-        descLayout = findViewById(AppResources.IdRes.galary_desc_layout);
+        detailActionLayout = findViewById(R.id.ll_detail_action_layout);
+        imageDescView = (TextView) findViewById(R.id.image_desc_tv);
+        descLayout = findViewById(R.id.galary_desc_layout);
 
         initViews2();
 
@@ -474,7 +474,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         // finish() is followed by the exit animation, and the key is still passed to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            overridePendingTransition(0, AppResources.AnimRes.dialog_exit_anim);
+            overridePendingTransition(0, R.anim.dialog_exit_anim);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -490,8 +490,8 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         favoriteIcon.setClickable(hint);
         newsItem.liked = isFavorite;
         favoriteIcon.setImageResource(isFavorite ?
-                                      AppResources.DrawableRes.detail_favorite_select_icon :
-                                      AppResources.DrawableRes.detail_favorite_normal_icon);
+                                      R.drawable.detail_favorite_select_icon :
+                                      R.drawable.detail_favorite_normal_icon);
     }
 
     @Override
@@ -500,14 +500,14 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == AppResources.IdRes.news_favorite_imageview){
+        if(v.getId() == R.id.news_favorite_imageview){
             // Stays disabled until onChangeFavIcon reports back, so repeated taps cannot send
             // overlapping requests.
             favoriteIcon.setClickable(false);
             newsActionPresenter.doFavoriteWithNewItem(newsItem, true);
-        }else if(v.getId() == AppResources.IdRes.news_comment_layout){
+        }else if(v.getId() == R.id.news_comment_layout){
             CommentsNavigator.open(this, newsItem);
-        }else if(v.getId() == AppResources.IdRes.more_share_iv){
+        }else if(v.getId() == R.id.more_share_iv){
             // The title is overwritten before sharing. When the detail text is empty, it falls
             // back to the description currently shown.
             newsItem.title = newsItem.getDetailText();

@@ -47,7 +47,7 @@ import com.belvalin.mvp.ui.setting.SettingActivity;
 import com.belvalin.online.NewsOLAnalytics;
 import com.belvalin.statistics.event.EventFactory;
 import com.belvalin.quickread.cache.OfflineNewsStore;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.DebugLog;
 import com.belvalin.widgets.swipe.AllSwipeLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -185,7 +185,7 @@ public class LockScreenActivity extends Activity {
             ViewStub viewStub = (ViewStub) findViewById(resStub);
             if (viewStub != null) {
                 view = viewStub.inflate();
-                if (resStub == AppResources.id.notification_style2) {
+                if (resStub == R.id.notification_style2) {
                     RelativeLayout.LayoutParams lp_1 = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     // The big card is screen width minus 20dp, at a 2:1 ratio. For example, 1080
                     // px wide at density 3 gives 1020 × 510.
@@ -241,7 +241,7 @@ public class LockScreenActivity extends Activity {
         setupWindowFlags();
 
         LocaleUtils.applyLocale(this, LanguageManager.getInstance().getLanguage(this));
-        setContentView(AppResources.layout.notification_lockscreen_main);
+        setContentView(R.layout.notification_lockscreen_main);
 
 
         initViews();
@@ -339,11 +339,11 @@ public class LockScreenActivity extends Activity {
         if (isBigStyle(newsItem)) {
             // Hide small notification covered by big notification
             if (smallCard != null) smallCard.hide();
-            bigCard = bindNewsView(bigCard, AppResources.id.notification_style2, AppResources.drawable.lock_scr_news_b, newsItem);
+            bigCard = bindNewsView(bigCard, R.id.notification_style2, R.drawable.lock_scr_news_b, newsItem);
 
         } else {
             if (bigCard != null) bigCard.hide();
-            smallCard = bindNewsView(smallCard, AppResources.id.notification_style1, AppResources.drawable.lock_scr_news_s, newsItem);
+            smallCard = bindNewsView(smallCard, R.id.notification_style1, R.drawable.lock_scr_news_s, newsItem);
         }
     }
 
@@ -378,12 +378,12 @@ public class LockScreenActivity extends Activity {
     }
 
     private void initViews() {
-        backgroundView = (ImageView) findViewById(AppResources.id.background);
-        monthText = (TextView) findViewById(AppResources.id.clock_month);
-        dayText = (TextView) findViewById(AppResources.id.clock_day);
-        hourText = (TextView) findViewById(AppResources.id.clock_hour);
-        minuteText = (TextView) findViewById(AppResources.id.clock_minute);
-        scrollTips = findViewById(AppResources.id.scroll_tips);
+        backgroundView = (ImageView) findViewById(R.id.background);
+        monthText = (TextView) findViewById(R.id.clock_month);
+        dayText = (TextView) findViewById(R.id.clock_day);
+        hourText = (TextView) findViewById(R.id.clock_hour);
+        minuteText = (TextView) findViewById(R.id.clock_minute);
+        scrollTips = findViewById(R.id.scroll_tips);
 
 
         loadWallpaper(new SimpleImageLoadingListener() {

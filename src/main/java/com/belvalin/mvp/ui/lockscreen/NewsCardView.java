@@ -10,7 +10,7 @@ import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.widgets.image.NewsRoundImageView;
 
 /**
@@ -26,9 +26,9 @@ public class NewsCardView {
     public NewsCardView(View rootView) {
         this.rootView = rootView;
 
-        newsImage = (NewsRoundImageView) this.rootView.findViewById(AppResources.id.news_image);
-        titleView = (TextView) this.rootView.findViewById(AppResources.id.news_title);
-        settingText = (TextView) this.rootView.findViewById(AppResources.id.go_setting_tv);
+        newsImage = (NewsRoundImageView) this.rootView.findViewById(R.id.news_image);
+        titleView = (TextView) this.rootView.findViewById(R.id.news_title);
+        settingText = (TextView) this.rootView.findViewById(R.id.go_setting_tv);
     }
 
     public View getRootView() {
@@ -49,7 +49,7 @@ public class NewsCardView {
             // The locale is reapplied before reading the string, so the link follows the app
             // language.
             LocaleUtils.applyLocale(context, LanguageManager.getInstance().getLanguage(context));
-            String htmlText = context.getString(AppResources.string.setting);
+            String htmlText = context.getString(R.string.setting);
             // The <u> tags make Html render the label underlined.
             settingText.setText(Html.fromHtml("<u>" + htmlText + "</u>"));
         }

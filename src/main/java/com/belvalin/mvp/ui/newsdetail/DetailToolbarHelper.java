@@ -17,7 +17,7 @@ import com.belvalin.beans.NewsMedia;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.newsdetail.headers.DetailHeaderView;
 import com.belvalin.mvp.ui.subscribe.MediaDetailActivity;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 /**
  * Switches the toolbar between the title/icon layout and the media layout as the header scrolls.
@@ -73,11 +73,11 @@ public class DetailToolbarHelper {
     }
 
     protected void setupToolbar(final NewsItem item) {
-        toolbarTitle = (TextView) activity.findViewByIdAndCast(AppResources.IdRes.toolbar_title);
-        titleIconLayout = (RelativeLayout) activity.findViewByIdAndCast(AppResources.IdRes.title_icon_layout);
-        mediaTitleIcon = (ImageView) activity.findViewByIdAndCast(AppResources.IdRes.news_media_title_icon_iv);
+        toolbarTitle = (TextView) activity.findViewByIdAndCast(R.id.toolbar_title);
+        titleIconLayout = (RelativeLayout) activity.findViewByIdAndCast(R.id.title_icon_layout);
+        mediaTitleIcon = (ImageView) activity.findViewByIdAndCast(R.id.news_media_title_icon_iv);
 
-        ImageView btShare = (ImageView) activity.findViewByIdAndCast(AppResources.IdRes.menu_btn);
+        ImageView btShare = (ImageView) activity.findViewByIdAndCast(R.id.menu_btn);
         btShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class DetailToolbarHelper {
 
         // Partner and external sources get no toolbar media layout and no quick-view button.
         if (item.isExternalSource() || item.isPartnerSource()) {
-            mediaTitleIcon = (ImageView) activity.findViewByIdAndCast(AppResources.IdRes.news_media_title_icon_iv);
+            mediaTitleIcon = (ImageView) activity.findViewByIdAndCast(R.id.news_media_title_icon_iv);
         } else {
             setupMediaHeader(item);
             this.activity.updateQuickViewButton();
@@ -143,14 +143,14 @@ public class DetailToolbarHelper {
             return;
         }
 
-        this.toolbarMediaLayout = (RelativeLayout) this.activity.findViewById(AppResources.IdRes.toolbar_media_layout);
+        this.toolbarMediaLayout = (RelativeLayout) this.activity.findViewById(R.id.toolbar_media_layout);
 
         if (this.toolbarMediaLayout == null) {
             return;
         }
 
-        this.toolbarMediaIcon = (CircleImageView) this.activity.findViewById(AppResources.IdRes.toobar_media_iv);
-        this.toolbarMediaName = (TextView) this.activity.findViewById(AppResources.IdRes.toobar_media_name_tv);
+        this.toolbarMediaIcon = (CircleImageView) this.activity.findViewById(R.id.toobar_media_iv);
+        this.toolbarMediaName = (TextView) this.activity.findViewById(R.id.toobar_media_name_tv);
 
         this.toolbarMediaLayout.setOnClickListener(new View.OnClickListener() {
             @Override

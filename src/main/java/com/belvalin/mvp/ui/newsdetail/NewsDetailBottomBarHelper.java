@@ -16,7 +16,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.core.analytics.Analytics;
 import com.belvalin.core.events.NewsUpdateEvent;
 import com.belvalin.mvp.ui.comments.CommentsNavigator;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.event.EventFactory;
 
 import de.greenrobot.event.EventBus;
@@ -59,7 +59,7 @@ public class NewsDetailBottomBarHelper {
 
                 // The edit box opens comments with the flag set; the comment layout opens them
                 // without it.
-                if (v.getId() == AppResources.IdRes.detail_comment_edittext) {
+                if (v.getId() == R.id.detail_comment_edittext) {
                     CommentsNavigator.openWithFlag(activity, newsItem, true);
                 } else {
                     CommentsNavigator.open(activity, newsItem);
@@ -67,8 +67,8 @@ public class NewsDetailBottomBarHelper {
             }
         };
 
-        activity.findViewById(AppResources.IdRes.detail_comment_edittext).setOnClickListener(listener);
-        activity.findViewById(AppResources.IdRes.news_comment_layout).setOnClickListener(listener);
+        activity.findViewById(R.id.detail_comment_edittext).setOnClickListener(listener);
+        activity.findViewById(R.id.news_comment_layout).setOnClickListener(listener);
     }
 
     private void bindFavorite(NewsItem newsItem) {
@@ -80,7 +80,7 @@ public class NewsDetailBottomBarHelper {
         } else {
             favoriteLayout.setVisibility(View.VISIBLE);
             final int favoriteIconId = newsItem.liked ?
-                    AppResources.DrawableRes.detail_favorite_select_icon : AppResources.DrawableRes.detail_favorite_normal_icon;
+                    R.drawable.detail_favorite_select_icon : R.drawable.detail_favorite_normal_icon;
 
             activity.onChangeFavIcon(newsItem.liked, favoriteIconId, true);
         }
@@ -132,17 +132,17 @@ public class NewsDetailBottomBarHelper {
         // newsItem.layout. refreshNews reads the same fields.
         commentCount = this.newsItem.version;
 
-        rootLayout = (ViewGroup) activity.findViewById(AppResources.IdRes.news_detail_root_layout);
-        favoriteIcon = (ImageView) activity.findViewById(AppResources.IdRes.news_favorite_imageview);
-        favoriteLayout = activity.findViewById(AppResources.IdRes.layout_news_favorite);
+        rootLayout = (ViewGroup) activity.findViewById(R.id.news_detail_root_layout);
+        favoriteIcon = (ImageView) activity.findViewById(R.id.news_favorite_imageview);
+        favoriteLayout = activity.findViewById(R.id.layout_news_favorite);
         bindFavorite(newsItem);
 
-        commentCountView = (TextView) activity.findViewById(AppResources.IdRes.news_comment_count_tv);
+        commentCountView = (TextView) activity.findViewById(R.id.news_comment_count_tv);
         setCommentCount(commentCount);
         onCommentCountChanged(this.newsItem.layout);
         bindCommentClicks();
 
-        activity.findViewById(AppResources.IdRes.more_share_iv).setOnClickListener(new View.OnClickListener() {
+        activity.findViewById(R.id.more_share_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Marks the item as shared and sets starred before the presenter receives it.

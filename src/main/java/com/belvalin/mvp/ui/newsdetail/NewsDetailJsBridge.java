@@ -9,7 +9,7 @@ import com.belvalin.mvp.ui.newsdetail.bridge.DetailBridgeCallback;
 import com.belvalin.mvp.ui.newsdetail.presenter2.HDImagePresenter;
 import com.belvalin.permission.PermissionCallback2;
 import com.belvalin.permission.PermissionRequest;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.StatsReporter;
 import com.belvalin.statistics.event.NewsEventFactory;
 import com.belvalin.support.PermissionChecker;
@@ -127,7 +127,7 @@ public class NewsDetailJsBridge implements DetailBridgeCallback {
                     if (permitted) {
                         openImageBrowser(imageUrl);
                     } else {
-                        ToastUtils.show(activityRef.get().getApplicationContext(), AppResources.StringRes.permission_sdcard_tips);
+                        ToastUtils.show(activityRef.get().getApplicationContext(), R.string.permission_sdcard_tips);
                     }
                     notifyCallback(callback, result);
                 }

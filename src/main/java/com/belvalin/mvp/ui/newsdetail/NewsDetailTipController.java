@@ -9,7 +9,7 @@ import com.belvalin.config.AppSettings2;
 import com.belvalin.mvp.ui.newsdetail.presenter2.DetailCommentTipPresenter;
 import com.belvalin.mvp.ui.newsdetail.tooltip.MarginTip;
 import com.belvalin.mvp.ui.newsdetail.tooltip.TriangleTip;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Shows at most one onboarding tip per controller: swipe-back first, otherwise the favorite tip.
@@ -36,7 +36,7 @@ public class NewsDetailTipController {
 
         // Looked up once at construction, so the layout must already contain the favorite image
         // view.
-        favoriteIcon = this.activity.findViewByIdAndCast(AppResources.IdRes.news_favorite_imageview);
+        favoriteIcon = this.activity.findViewByIdAndCast(R.id.news_favorite_imageview);
     }
 
     private void scheduleSwipeBackTip() {
@@ -53,7 +53,7 @@ public class NewsDetailTipController {
                     // The stub is inflated once. A later run creates a new MarginTip but does not
                     // show it.
                     if (swipeBackTipView == null) {
-                        View swipeBackStub = activity.findViewById(AppResources.IdRes.swipe_back_tip_stub);
+                        View swipeBackStub = activity.findViewById(R.id.swipe_back_tip_stub);
                         swipeBackTipView = ((ViewStub) swipeBackStub).inflate();
                         swipeBackTip.showAt(swipeBackTipView, activity.getWindow().getDecorView());
                     }
@@ -89,7 +89,7 @@ public class NewsDetailTipController {
                     AppSettings2.getInstance().setFavoriteTipShown(true);
                     favoriteTip = new TriangleTip();
                     if (favoriteTipView == null) {
-                        View stub = activity.findViewByIdAndCast(AppResources.IdRes.favorite_stub);
+                        View stub = activity.findViewByIdAndCast(R.id.favorite_stub);
                         favoriteTipView = ((ViewStub) stub).inflate();
                         favoriteTip.showAt(favoriteTipView, favoriteIcon);
                     }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.belvalin.analytics.events.Analytics;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.newsdetail.widgets.RightShareLayout;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 /**
  * The animating flag keeps show and hide from overlapping. It is set when an animation starts and
@@ -31,7 +31,7 @@ class RightShareController {
     }
 
     protected void initShareLayout(final NewsItem item) {
-        this.shareLayout = (RightShareLayout) this.activity.findViewByIdAndCast(AppResources.IdRes.detail_right_share_layout);
+        this.shareLayout = (RightShareLayout) this.activity.findViewByIdAndCast(R.id.detail_right_share_layout);
         this.shareLayout.setNews(item);
         this.shareLayout.setOnClickPlatformListener(new RightShareLayout.PlatformClickListener() {
             @Override

@@ -16,7 +16,7 @@ import com.belvalin.mvp.ui.newsdetail.headers.YoutubeHeader;
 import com.belvalin.mvp.ui.newsdetail.progress.ScrollProgressCalculator;
 import com.belvalin.mvp.ui.newsdetail.progress.YoutubeScrollProgress;
 import com.belvalin.news.parse.NewsItemParser;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -84,7 +84,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_video_detail;
+        return R.layout.activity_video_detail;
     }
 
     /**
@@ -117,7 +117,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
     @Override
     protected void initExtras() {
         super.initExtras();
-        final View rootLayout = findViewByIdAndCast(AppResources.IdRes.news_detail_root_layout);
+        final View rootLayout = findViewByIdAndCast(R.id.news_detail_root_layout);
         // Tab items get a CardVideoViewHolder and others get an AutoPlayViewHolder. Only the
         // latter can defer sharing in shareItem.
         videoHolder = newsItem.isTab() ? new CardVideoViewHolder(rootLayout) : new AutoPlayViewHolder(rootLayout);

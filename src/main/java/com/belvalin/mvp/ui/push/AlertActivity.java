@@ -8,14 +8,14 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.belvalin.mvp.ui.main.MainActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class AlertActivity extends Activity {
 
     private void showAlertDialog(String msg) {
         // Not cancelable, so back and outside taps do nothing. Only the button, or a dismissal,
         // closes the dialog.
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, AppResources.StyleRes.animation_tip_dialog_style);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.animation_tip_dialog_style);
         builder
                 .setMessage(msg)
                 .setCancelable(false)

@@ -9,7 +9,7 @@ import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
 import com.belvalin.mvp.ui.push.framents.PushNewsFragment;
 import com.belvalin.push.common.PushHandler;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.share.NewsTagUtils;
 import com.belvalin.timeago.RelativeTimeFormatter;
 
@@ -45,7 +45,7 @@ public class MultiPushNewsActivity extends BaseActionBarActivity {
         // fragment just receives the new push data.
         if(pushNewsFragment == null){
             pushNewsFragment = new PushNewsFragment();
-            addFragment(AppResources.IdRes.push_news_container, pushNewsFragment);
+            addFragment(R.id.push_news_container, pushNewsFragment);
         }
         // Tags every news item with the push source before the list reaches the fragment.
         NewsTagUtils.setFromTypeForAll(newses, source);
@@ -63,12 +63,12 @@ public class MultiPushNewsActivity extends BaseActionBarActivity {
     protected void initActionBar() {
         super.initActionBar();
 
-        backButton.setImageResource(AppResources.DrawableRes.back_btn);
-        toolbarTextView = (TextView) findViewById(AppResources.IdRes.toolbar_textview);
+        backButton.setImageResource(R.drawable.back_btn);
+        toolbarTextView = (TextView) findViewById(R.id.toolbar_textview);
         toolbarTextView.setVisibility(View.VISIBLE);
-        toolbarTextView.setText(getString(AppResources.StringRes.today_s_headlines));
+        toolbarTextView.setText(getString(R.string.today_s_headlines));
 
-        dateTextView = (TextView) findViewById(AppResources.IdRes.push_news_text_date);
+        dateTextView = (TextView) findViewById(R.id.push_news_text_date);
         // English users see today's date as MM/dd/yyyy. Other languages get the relative "today"
         // text.
         showLoading();
@@ -76,7 +76,7 @@ public class MultiPushNewsActivity extends BaseActionBarActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_push_news;
+        return R.layout.activity_push_news;
     }
 
     private void showLoading() {
@@ -89,7 +89,7 @@ public class MultiPushNewsActivity extends BaseActionBarActivity {
 
     @Override
     protected void setStatusBarColor(){
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(AppResources.ColorRes.belvalin_red));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.belvalin_red));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.BaseActivity;
 import com.belvalin.mvp.ui.push.framents.PushHistoryFragment;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.stats.events.Analytics;
 
 public class PushHistoryActivity extends BaseActivity {
@@ -28,7 +28,7 @@ public class PushHistoryActivity extends BaseActivity {
     protected void onPrepare() {
         super.onPrepare();
 
-        View backButton = findViewById(AppResources.IdRes.back_btn);
+        View backButton = findViewById(R.id.back_btn);
         // The back button only finishes this activity, without starting any other screen.
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,12 +41,12 @@ public class PushHistoryActivity extends BaseActivity {
         // replace removes any fragment already in the container, such as one restored by the
         // fragment manager, so only one history list is shown.
         getSupportFragmentManager().beginTransaction()
-                .replace(AppResources.IdRes.fragment_container, fragment)
+                .replace(R.id.fragment_container, fragment)
                 .commit();
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_push_history;
+        return R.layout.activity_push_history;
     }
 }

@@ -20,7 +20,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.mvp.ui.BaseActivity;
 import com.belvalin.mvp.ui.search.news.SearchNewsPresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -128,7 +128,7 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
     private void showSearchFragment() {
         Fragment fragment = createResultFragment();
         getSupportFragmentManager().beginTransaction().replace (
-                                      AppResources.IdRes.search_news_container, fragment).commit();
+                                      R.id.search_news_container, fragment).commit();
     }
 
     private void initPresenter() {
@@ -199,19 +199,19 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_search_news;
+        return R.layout.activity_search_news;
     }
 
     protected void bindViews() {
-        backButton = findViewById(AppResources.IdRes.btn_search_news_back);
+        backButton = findViewById(R.id.btn_search_news_back);
         backButton.setOnClickListener(this);
 
-        searchInput = (EditText) findViewById(AppResources.IdRes.et_search_news_keyword);
+        searchInput = (EditText) findViewById(R.id.et_search_news_keyword);
 
-        clearButton = (ImageView) findViewById(AppResources.IdRes.btn_search_news_clear);
+        clearButton = (ImageView) findViewById(R.id.btn_search_news_clear);
         clearButton.setOnClickListener(this);
 
-        searchAction = (TextView) findViewById(AppResources.IdRes.tv_search_news_action);
+        searchAction = (TextView) findViewById(R.id.tv_search_news_action);
         searchAction.setOnClickListener(this);
 
         textWatcher = new TextChangeListener(this);
@@ -237,14 +237,14 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.btn_search_news_clear) {
+        if (v.getId() == R.id.btn_search_news_clear) {
             // Clearing the text also fires the watcher's reset; this second call finds searching
             // already false and does not cancel again.
             searchInput.setText("");
             resetSearch();
-        } else if (v.getId() == AppResources.IdRes.btn_search_news_back) {
+        } else if (v.getId() == R.id.btn_search_news_back) {
             onBackPressed();
-        } else if (v.getId() == AppResources.IdRes.tv_search_news_action) {
+        } else if (v.getId() == R.id.tv_search_news_action) {
             doSearch();
         }
     }

@@ -20,7 +20,7 @@ import com.belvalin.mvp.ui.setting.view.SettingView;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.quickread.QuickReadManager;
 import com.belvalin.quickread.QuickReadState;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.ActivityStack;
 import com.belvalin.click.ClickThrottle;
 import com.belvalin.market.MarketLauncher;
@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
      */
     private void showLoading() {
 
-        floatWindowSwitch = findViewByIdAndCast(AppResources.IdRes.float_window_switch);
+        floatWindowSwitch = findViewByIdAndCast(R.id.float_window_switch);
 
         floatWindowSwitch.setChecked(QuickReadPrefs.getInstance().isShowQuickRead());
 
@@ -84,9 +84,9 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
         if (!DynamicConfig.getInstance().isLockScreenNews()) {
             return;
         }
-        ViewStub switchStub = ((ViewStub) findViewByIdAndCast(AppResources.IdRes.setting_screen_news_vs));
+        ViewStub switchStub = ((ViewStub) findViewByIdAndCast(R.id.setting_screen_news_vs));
         View contentView = switchStub.inflate();
-        screenNewsSwitch = (SwitchCompatView) contentView.findViewById(AppResources.IdRes.screen_news_switch);
+        screenNewsSwitch = (SwitchCompatView) contentView.findViewById(R.id.screen_news_switch);
         screenNewsSwitch.setChecked(QuickReadPrefs.getInstance().isShowLockScreen());
         screenNewsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -115,20 +115,20 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_setting;
+        return R.layout.activity_setting;
     }
 
     @Override
     protected void initExtras() {
-        ((TextView) findViewByIdAndCast(AppResources.IdRes.toolbar_title)).setText(AppResources.StringRes.setting);
+        ((TextView) findViewByIdAndCast(R.id.toolbar_title)).setText(R.string.setting);
 
         // Attached here and detached in onDestroy.
         presenter = new SettingPresenter();
         presenter.attach(this, this);
 
-        cacheSizeText = findViewByIdAndCast(AppResources.IdRes.setting_cache_size_tv);
+        cacheSizeText = findViewByIdAndCast(R.id.setting_cache_size_tv);
 
-        findViewById(AppResources.IdRes.setting_clear_cache_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.setting_clear_cache_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -137,14 +137,14 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
             }
         });
 
-        findViewById(AppResources.IdRes.setting_score_textview).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.setting_score_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MarketLauncher.openInMarket(SettingActivity.this, "");
             }
         });
 
-        findViewById(AppResources.IdRes.setting_share_textview).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.setting_share_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rapid repeat taps are ignored, as judged by ClickThrottle.
@@ -154,13 +154,13 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
             }
         });
 
-        findViewById(AppResources.IdRes.item_service).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.item_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BrowserActivity.start(SettingActivity.this, "http://app-site.example/terms");
             }
         });
-        findViewById(AppResources.IdRes.privacy_policy).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BrowserActivity.start(SettingActivity.this, "http://app-site.example/privacy");
@@ -172,8 +172,8 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
         showLoading();
         onSendSuccess();
 
-        TextView versionTextView = findViewByIdAndCast(AppResources.IdRes.app_version_tv);
-        versionTextView.setText(getString(AppResources.StringRes.app_name) + " V" + ScreenUtils.getVersionName(this));
+        TextView versionTextView = findViewByIdAndCast(R.id.app_version_tv);
+        versionTextView.setText(getString(R.string.app_name) + " V" + ScreenUtils.getVersionName(this));
         EventBus.a().a(this);
     }
 
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
         super.onResume();
         presenter.calculateCacheMB();
         // This runs on every resume and replaces the previous click listener on the version text.
-        presenter.installTapWatcher(findViewById(AppResources.IdRes.app_version_tv));
+        presenter.installTapWatcher(findViewById(R.id.app_version_tv));
 
         // Re-reads the quick-read preference 10 ms after resume, so a change made while the screen
         // was away is shown.

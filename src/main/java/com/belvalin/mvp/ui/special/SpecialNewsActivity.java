@@ -12,7 +12,7 @@ import com.belvalin.mvp.ui.special.fragment.SpecialNewsFragment;
 import com.belvalin.push.common.NotificationHelper;
 import com.belvalin.push.common.PushHandler;
 import com.belvalin.push.common.dispatch.PushDispatcher;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 public class SpecialNewsActivity extends BaseActionBarActivity {
 
@@ -36,7 +36,7 @@ public class SpecialNewsActivity extends BaseActionBarActivity {
             // Integer division: with a height of 120, an offset of 119 gives 0 (gradient) and 120
             // gives 1 (white). A negative offset also stays below 1.
             if (scrollOffset / titleHeight < 1) {
-                actionBarLayout.setBackgroundResource(AppResources.DrawableRes.ic_video_title_bg);
+                actionBarLayout.setBackgroundResource(R.drawable.ic_video_title_bg);
             } else {
                 actionBarLayout.setBackgroundColor(Color.WHITE);
             }
@@ -51,11 +51,11 @@ public class SpecialNewsActivity extends BaseActionBarActivity {
             return;
         }
 
-        TextView titleTv = findViewByIdAndCast(AppResources.IdRes.toolbar_title);
+        TextView titleTv = findViewByIdAndCast(R.id.toolbar_title);
         titleTv.setText(newsItem.channelName);
 
         newsFragment = SpecialNewsFragment.newInstance(newsItem);
-        addFragment(AppResources.IdRes.special_news_container, newsFragment);
+        addFragment(R.id.special_news_container, newsFragment);
 
         // The fragment reads this listener once, in initRecyclerView, so it must be set before the
         // fragment builds its list.
@@ -81,12 +81,12 @@ public class SpecialNewsActivity extends BaseActionBarActivity {
         // When the extra is absent, id 0 is passed.
         NotificationHelper.cancelNotification(getIntent().getIntExtra("notify_id", 0));
         // Starts with the gradient, which matches a scroll offset of 0.
-        actionBarLayout.setBackgroundResource(AppResources.DrawableRes.ic_video_title_bg);
+        actionBarLayout.setBackgroundResource(R.drawable.ic_video_title_bg);
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.activity_special_news;
+        return R.layout.activity_special_news;
     }
 
     @Override

@@ -49,7 +49,7 @@ import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.push.common.SplashPushHelper;
 import com.belvalin.push.common.token.PushTokenManager;
 import com.belvalin.push.reminder.ReminderScheduler;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.ads.AdEventListener;
 import com.belvalin.statistics.event.Event;
 import com.belvalin.support.ActivityStack;
@@ -155,10 +155,10 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     }
 
     private void initViews() {
-        setContentView(AppResources.LayoutRes.activity_splash);
+        setContentView(R.layout.activity_splash);
 
         splashDuration = SplashAdConfig.getInstance().getWaitMs();
-        adContainer = (SplashAdParentLayout) findViewById(AppResources.IdRes.splash_top_container);
+        adContainer = (SplashAdParentLayout) findViewById(R.id.splash_top_container);
 
         // Ads and url handlers are set up before the presenter attaches.
         initAds();
@@ -247,31 +247,31 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
      * 如果选择过语言之后，就不需要再显示
      */
     private void showLanguageChooser() {
-        FrameLayout rlContent = (FrameLayout) findViewById(AppResources.IdRes.fl_content);
+        FrameLayout rlContent = (FrameLayout) findViewById(R.id.fl_content);
         rlContent.setVisibility(View.VISIBLE);
-        ImageView bgImg = (ImageView) rlContent.findViewById(AppResources.IdRes.change_lang_bg_imageview);
-        bgImg.setImageResource(AppResources.DrawableRes.main_list_bg);
-        ImageView bottomTab = (ImageView) rlContent.findViewById(AppResources.IdRes.change_lang_main_tab);
-        bottomTab.setImageResource(AppResources.DrawableRes.main_bottom_tab);
+        ImageView bgImg = (ImageView) rlContent.findViewById(R.id.change_lang_bg_imageview);
+        bgImg.setImageResource(R.drawable.main_list_bg);
+        ImageView bottomTab = (ImageView) rlContent.findViewById(R.id.change_lang_main_tab);
+        bottomTab.setImageResource(R.drawable.main_bottom_tab);
 
-        int statusColor = getResources().getColor(AppResources.ColorRes.belvalin_red_dark);
+        int statusColor = getResources().getColor(R.color.belvalin_red_dark);
         StatusBarUtils.setStatusBarColor2(this, statusColor);
-        ViewStub stub = (ViewStub) findViewById(AppResources.IdRes.splash_language_layout);
+        ViewStub stub = (ViewStub) findViewById(R.id.splash_language_layout);
         // A ViewStub can be inflated only once. This runs only from initViews on a first run.
         stub.inflate();
-        View titleTv = findViewById(AppResources.IdRes.choice_language_tip_tv);
+        View titleTv = findViewById(R.id.choice_language_tip_tv);
         titleTv.setVisibility(View.VISIBLE);
         // The language views exist only after the stub is inflated.
-        findViewById(AppResources.IdRes.hi_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.IdRes.ta_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.IdRes.te_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.IdRes.ml_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.IdRes.kn_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.IdRes.pa_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.IdRes.mr_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.IdRes.bn_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.IdRes.gu_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.IdRes.en_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.hi_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.ta_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.te_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.ml_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.kn_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.pa_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.mr_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.bn_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.gu_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.en_tv).setOnClickListener(languageClickListener);
         Analytics.logEvent("init_show_choose_lang");
         new LaunchTracker().trackChooseLangShown();
     }
@@ -349,7 +349,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     }
 
     private void showTermsPolicy() {
-        TextView termsTv = findViewById(AppResources.IdRes.tv_terms_policy);
+        TextView termsTv = findViewById(R.id.tv_terms_policy);
         TermsTextHelper.setTermsText(termsTv);
     }
 

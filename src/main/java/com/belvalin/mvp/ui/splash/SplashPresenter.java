@@ -24,7 +24,7 @@ import com.belvalin.mvp.ui.splash.view.SplashView;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.hostconfig.HostManager;
 import com.belvalin.parser.TopicParser;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.EventReporter;
 import com.belvalin.statistics.event.EventFactory;
 import com.belvalin.support.BitmapCache;
@@ -64,7 +64,7 @@ class SplashPresenter extends BasePresenter<SplashView> {
                 if ((channels == null || channels.size() <= 0) && !categoriesFailed) {
                     SplashPresenter.categoryCache.queryAll(this);
                     if (SplashPresenter.this.shouldReportFailure()) {
-                        ToastUtils.show(SplashPresenter.this.getContext(), AppResources.string.fetched_categories_failed_tips);
+                        ToastUtils.show(SplashPresenter.this.getContext(), R.string.fetched_categories_failed_tips);
                     }
                     categoriesFailed = true;
                 }

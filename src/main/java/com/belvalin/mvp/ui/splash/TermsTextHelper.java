@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 class TermsTextHelper {
 
@@ -21,7 +21,7 @@ class TermsTextHelper {
      * terms, the last to privacy. With only one pair, both spans cover the same text.
      */
     public static void setTermsText(TextView tvTerms) {
-        String text = tvTerms.getContext().getString(AppResources.string.terms_policy);
+        String text = tvTerms.getContext().getString(R.string.terms_policy);
         if (!TextUtils.isEmpty(text) && text.contains("<")
                 && text.contains(">")) {
             int first1 = text.indexOf("<") + 1;

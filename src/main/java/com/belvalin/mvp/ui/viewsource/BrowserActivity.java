@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.belvalin.mvp.ui.BaseActionBarActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.ActivityStack;
 
 /**
@@ -82,7 +82,7 @@ public class BrowserActivity extends BaseActionBarActivity {
       actionBarLayout.setVisibility(View.GONE);
     }
 
-    titleView = (TextView) findViewById(AppResources.IdRes.toolbar_title);
+    titleView = (TextView) findViewById(R.id.toolbar_title);
     fragment =
       BrowserFragment.newInstance(getIntent().getExtras());
     fragment.setTitleListener(new BrowserFragment.TitleListener() {
@@ -91,7 +91,7 @@ public class BrowserActivity extends BaseActionBarActivity {
         titleView.setText(title);
       }
     });
-    fragmentManager.beginTransaction().add(AppResources.IdRes.fragment_container, fragment).commitAllowingStateLoss();
+    fragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
   }
 
   @Override
@@ -104,7 +104,7 @@ public class BrowserActivity extends BaseActionBarActivity {
 
   @Override
   protected int getLayoutId() {
-    return AppResources.LayoutRes.activity_browser;
+    return R.layout.activity_browser;
   }
 
   @Override
@@ -119,7 +119,7 @@ public class BrowserActivity extends BaseActionBarActivity {
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     // Inflate the menu; this adds items to the action bar if it is present.
-    getMenuInflater().inflate(AppResources.MenuRes.detail_menu, menu);
+    getMenuInflater().inflate(R.menu.detail_menu, menu);
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -135,7 +135,7 @@ public class BrowserActivity extends BaseActionBarActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     int itemId = item.getItemId();
-    if (itemId == AppResources.IdRes.action_setting) {
+    if (itemId == R.id.action_setting) {
       fragment.showActionMenu();
     }
     return true;

@@ -40,7 +40,7 @@ import com.belvalin.permission.PermissionRequest;
 import com.belvalin.push.common.NotificationHelper;
 import com.belvalin.push.common.PushHandler;
 import com.belvalin.push.common.dispatch.PushDispatcher;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.utils.UrlBuilder;
 import com.belvalin.widgets.web.BaseWebViewClient;
 
@@ -75,7 +75,7 @@ public class BrowserFragment extends BaseFragment {
     this.popupWindow.setFocusable(true);
     this.popupWindow.setOutsideTouchable(true);
     this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-    this.popupWindow.setAnimationStyle(AppResources.StyleRes.BottomDialogsAnimation);
+    this.popupWindow.setAnimationStyle(R.style.BottomDialogsAnimation);
     showPopupAtBottom();
     this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
       public void onDismiss() {
@@ -131,7 +131,7 @@ public class BrowserFragment extends BaseFragment {
         e.printStackTrace();
       }
     } else {
-      ToastUtils.show(getActivity().getApplicationContext(), AppResources.StringRes.no_network);
+      ToastUtils.show(getActivity().getApplicationContext(), R.string.no_network);
       showFailedView();
     }
   }
@@ -176,7 +176,7 @@ public class BrowserFragment extends BaseFragment {
     }
     ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
     cmb.setPrimaryClip(ClipData.newPlainText(null, url));
-    ToastUtils.show(getActivity().getApplicationContext(), AppResources.StringRes.copied);
+    ToastUtils.show(getActivity().getApplicationContext(), R.string.copied);
     dismissPopup();
   }
 
@@ -216,7 +216,7 @@ public class BrowserFragment extends BaseFragment {
 
   @Override
   protected int getLayoutId() {
-    return AppResources.LayoutRes.browser_fragment_layout;
+    return R.layout.browser_fragment_layout;
   }
 
   public BrowserFragment setTitleListener(TitleListener titleListener) {
@@ -233,7 +233,7 @@ public class BrowserFragment extends BaseFragment {
 
   @Override
   protected void initViews() {
-    progressBar = (ProgressBar) findChildView(AppResources.IdRes.loading_progressbar);
+    progressBar = (ProgressBar) findChildView(R.id.loading_progressbar);
 
     Bundle bundle = getArguments();
     if (bundle != null) {
@@ -273,14 +273,14 @@ public class BrowserFragment extends BaseFragment {
     ChromeClient chromeClient = new ChromeClient(this, bridge);
     webView.setWebChromeClient(chromeClient);
 
-    contentLayout = (FrameLayout) findChildView(AppResources.IdRes.content_layout);
+    contentLayout = (FrameLayout) findChildView(R.id.content_layout);
 
     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
       ViewGroup.LayoutParams.MATCH_PARENT,
       ViewGroup.LayoutParams.MATCH_PARENT);
     contentLayout.addView(webView, params);
 
-    failedView = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes.activity_news_source_failed_view, contentLayout, false);
+    failedView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_news_source_failed_view, contentLayout, false);
     failedView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -297,9 +297,9 @@ public class BrowserFragment extends BaseFragment {
     if (popupWindow != null && !popupWindow.isShowing()) {
       showPopupAtBottom();
     } else {
-      View view = LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes.web_source_action_layout, null);
+      View view = LayoutInflater.from(getActivity()).inflate(R.layout.web_source_action_layout, null);
       //刷新
-      view.findViewById(AppResources.IdRes.source_refresh_tv).setOnClickListener(new View.OnClickListener() {
+      view.findViewById(R.id.source_refresh_tv).setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
           if (ScreenUtils.isNetworkAvailable(getActivity())) {
             if (TextUtils.isEmpty(webView.getUrl()) || !webView.getUrl().startsWith("http")) {
@@ -308,21 +308,21 @@ public class BrowserFragment extends BaseFragment {
               webView.reload();
             }
           } else {
-            ToastUtils.show(getActivity().getApplicationContext(), AppResources.StringRes.no_network);
+            ToastUtils.show(getActivity().getApplicationContext(), R.string.no_network);
             showFailedView();
           }
           dismissPopup();
         }
       });
       //复制链接
-      view.findViewById(AppResources.IdRes.source_copy_tv).setOnClickListener(new View.OnClickListener() {
+      view.findViewById(R.id.source_copy_tv).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           copyUrl();
         }
       });
       //发送至浏览器打开
-      view.findViewById(AppResources.IdRes.source_to_brower).setOnClickListener(new View.OnClickListener() {
+      view.findViewById(R.id.source_to_brower).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           openInBrowser();
@@ -417,7 +417,7 @@ public class BrowserFragment extends BaseFragment {
               if (allGranted) {
                 callback.invoke(origin, true, false);
               } else {
-                ToastUtils.show(fragment.getActivity(), AppResources.StringRes.permission_gps_tips);
+                ToastUtils.show(fragment.getActivity(), R.string.permission_gps_tips);
               }
             }
           });

@@ -14,7 +14,7 @@ import com.belvalin.receiver.update.DownloadApkReceiver;
 import com.belvalin.support.ApkUpdateManager;
 import com.belvalin.analytics.event.Analytics;
 import com.belvalin.update.UpdatePresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,8 +88,8 @@ class ApkDownloadNotifier extends BasePushNotifier {
             DownloadApkReceiver.startDownload(context, appInfo, pushId);
             return;
         }
-        RemoteViews view = new RemoteViews(context.getPackageName(), AppResources.LayoutRes.notification_apk_download);
-        view.setTextViewText(AppResources.IdRes.apk_download_title, text);
+        RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.notification_apk_download);
+        view.setTextViewText(R.id.apk_download_title, text);
         Intent intent = new Intent(context, DownloadApkReceiver.class);
         intent.setAction("com.download.apk");
         intent.putExtra("app_info", appInfo);

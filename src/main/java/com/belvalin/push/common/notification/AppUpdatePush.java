@@ -1,5 +1,7 @@
 package com.belvalin.push.common.notification;
 
+import com.belvalin.R;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,8 +14,6 @@ import com.belvalin.beans.AppInfo;
 import com.belvalin.push.PushUtils;
 import com.belvalin.receiver.update.DownloadApkReceiver;
 import com.belvalin.receiver.update.InstallApkReceiver;
-import com.belvalin.resources.AppResources.DrawableRes;
-import com.belvalin.resources.AppResources.StringRes;
 import com.belvalin.support.ApkUpdateManager;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -27,7 +27,7 @@ public class AppUpdatePush extends BasePushNotifier {
         loadImageWithFallback(
                 "https://cdn.example/images/update/push/1.png",
                 null,
-                DrawableRes.imageloading,
+                R.drawable.imageloading,
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -40,7 +40,7 @@ public class AppUpdatePush extends BasePushNotifier {
         Bundle bundle = new Bundle();
         bundle.putParcelable("app_info", app);
         Intent intent = buildIntent(bundle);
-        String title = context.getString(StringRes.app_name);
+        String title = context.getString(R.string.app_name);
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
         style.setBigContentTitle(title);
         style.setSummaryText(intent.getStringExtra("desc"));
@@ -58,7 +58,7 @@ public class AppUpdatePush extends BasePushNotifier {
         AppInfo app = (AppInfo) pushData.getParcelable("app_info");
         if (ApkUpdateManager.getInstance().hasDownloadedApk(app)) {
             String apk_downloaded_tip =
-                    BelvaLinApp.getInstance().getString(StringRes.apk_downloaded_tip);
+                    BelvaLinApp.getInstance().getString(R.string.apk_downloaded_tip);
             updateIntent = new Intent(context, InstallApkReceiver.class);
             updateIntent.setAction("com.install.apk");
             updateIntent.putExtra("app_info", app);

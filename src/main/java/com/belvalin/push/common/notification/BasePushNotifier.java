@@ -29,7 +29,7 @@ import com.belvalin.push.common.PushHandler;
 import com.belvalin.push.common.receiver.PushClearReceiver;
 import com.belvalin.support.ActivityStack;
 import com.belvalin.analytics.event.Analytics;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
@@ -252,7 +252,7 @@ public abstract class BasePushNotifier extends PushImageLoader {
                 builder.setTicker(text);
             }
             // An empty title falls back to the app name.
-            String contentTitle = TextUtils.isEmpty(title) ? context.getString(AppResources.StringRes.app_name) : title;
+            String contentTitle = TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title;
             builder.setContentTitle(contentTitle).setContentText(text);
         }
     }

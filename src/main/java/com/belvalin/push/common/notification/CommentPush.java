@@ -1,5 +1,7 @@
 package com.belvalin.push.common.notification;
 
+import com.belvalin.R;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -7,11 +9,10 @@ import android.text.TextUtils;
 
 import com.belvalin.mvp.ui.notificationcenter.NotificationCenterActivity;
 import com.belvalin.push.PushUtils;
-import com.belvalin.resources.AppResources.DrawableRes;
 
 public class CommentPush extends NewsNotifier {
     private static final String COMMENT_ICON_URI =
-            "drawable://" + DrawableRes.comment_push_icon;
+            "drawable://" + R.drawable.comment_push_icon;
     private static CommentPush instance;
     private Intent commentIntent = new Intent("get.comment.ACTION");
 

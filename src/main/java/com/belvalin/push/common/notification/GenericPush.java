@@ -1,5 +1,7 @@
 package com.belvalin.push.common.notification;
 
+import com.belvalin.R;
+
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
@@ -16,9 +18,6 @@ import com.belvalin.mvp.ui.main.MainTab;
 import com.belvalin.mvp.ui.push.popup.PushPopupDialog;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.push.PushUtils;
-import com.belvalin.resources.AppResources.DrawableRes;
-import com.belvalin.resources.AppResources.IdRes;
-import com.belvalin.resources.AppResources.LayoutRes;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.json.JSONException;
@@ -116,18 +115,18 @@ public class GenericPush extends BasePushNotifier {
     private RemoteViews buildItemView(Bitmap bitmap, String title) {
         int layoutId;
         if (DeviceUtils.isMiui()) {
-            layoutId = LayoutRes.notification_news_item_mi;
+            layoutId = R.layout.notification_news_item_mi;
         } else if (PushUtils.isRestrictedRom()) {
-            layoutId = LayoutRes.notification_news_item_bg;
+            layoutId = R.layout.notification_news_item_bg;
         } else {
-            layoutId = LayoutRes.notification_news_item;
+            layoutId = R.layout.notification_news_item;
         }
         RemoteViews contentView = new RemoteViews(context.getPackageName(), layoutId);
         if (bitmap != null) {
-            contentView.setImageViewBitmap(IdRes.news_imageview, bitmap);
-            contentView.setImageViewResource(IdRes.news_pic_icon, DrawableRes.push_news_bottom_icon);
+            contentView.setImageViewBitmap(R.id.news_imageview, bitmap);
+            contentView.setImageViewResource(R.id.news_pic_icon, R.drawable.push_news_bottom_icon);
         }
-        contentView.setTextViewText(IdRes.news_item_title_tv, title);
+        contentView.setTextViewText(R.id.news_item_title_tv, title);
         return contentView;
     }
 

@@ -1,11 +1,12 @@
 package com.belvalin.push.common.notification;
 
+import com.belvalin.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.belvalin.mvp.ui.splash.SplashActivity;
-import com.belvalin.resources.AppResources.StringRes;
 import com.belvalin.tracking.analytics.Analytics;
 
 public class GuestPush
@@ -41,7 +42,7 @@ public class GuestPush
             startActivitySafely(intent);
             return;
         }
-        String title = pushData.getString("title", context.getString(StringRes.app_name));
+        String title = pushData.getString("title", context.getString(R.string.app_name));
         String content = pushData.getString("msg", "");
         NotificationCompat.Builder builder = createBuilder(false).setContentIntent(activityPendingIntent(intent));
         builder.setWhen(System.currentTimeMillis());

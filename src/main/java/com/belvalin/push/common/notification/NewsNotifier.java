@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 import com.brivotec.utils.device.DeviceUtils;
 import com.belvalin.push.PushUtils;
 import com.belvalin.analytics.event.Analytics;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 abstract class NewsNotifier extends BasePushNotifier {
@@ -53,21 +53,21 @@ abstract class NewsNotifier extends BasePushNotifier {
         // MIUI is checked before the restricted-ROM layout, so MIUI devices always get the _mi
         // layout.
         if (DeviceUtils.isMiui()) {
-            layoutId = AppResources.LayoutRes.notification_news_item_mi;
+            layoutId = R.layout.notification_news_item_mi;
         } else if (PushUtils.isRestrictedRom()) {
-            layoutId = AppResources.LayoutRes.notification_news_item_bg;
+            layoutId = R.layout.notification_news_item_bg;
         } else {
-            layoutId = AppResources.LayoutRes.notification_news_item;
+            layoutId = R.layout.notification_news_item;
         }
         RemoteViews view = new RemoteViews(context.getPackageName(), layoutId);
         // Without a bitmap, the image and icon views keep their layout defaults.
         if (bitmap != null) {
-            view.setImageViewBitmap(AppResources.IdRes.news_imageview, bitmap);
-            view.setImageViewResource(AppResources.IdRes.news_pic_icon, AppResources.DrawableRes.push_news_bottom_icon);
+            view.setImageViewBitmap(R.id.news_imageview, bitmap);
+            view.setImageViewResource(R.id.news_pic_icon, R.drawable.push_news_bottom_icon);
         }
-        view.setTextViewText(AppResources.IdRes.news_item_title_tv, title);
+        view.setTextViewText(R.id.news_item_title_tv, title);
         if (youtubeNews) {
-            view.setImageViewResource(AppResources.IdRes.news_play_icon, AppResources.DrawableRes.news_video_play);
+            view.setImageViewResource(R.id.news_play_icon, R.drawable.news_video_play);
         }
         return view;
     }

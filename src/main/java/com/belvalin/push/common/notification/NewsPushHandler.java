@@ -1,5 +1,7 @@
 package com.belvalin.push.common.notification;
 
+import com.belvalin.R;
+
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
@@ -25,9 +27,6 @@ import com.belvalin.news.parse.NewsListParser2;
 import com.belvalin.news.parse.PushNewsParser;
 import com.belvalin.push.PushUtils;
 import com.belvalin.push.log.PushLogger;
-import com.belvalin.resources.AppResources.DrawableRes;
-import com.belvalin.resources.AppResources.IdRes;
-import com.belvalin.resources.AppResources.LayoutRes;
 import com.belvalin.statistics.EventReporter;
 import com.belvalin.statistics.event.EventFactory;
 import com.belvalin.tracking.analytics.Analytics;
@@ -240,33 +239,33 @@ public class NewsPushHandler extends NewsNotifier {
     private RemoteViews buildBigItemView(Bitmap bitmap, String title, boolean isYoutube) {
         int layoutId;
         if (DeviceUtils.isMiui()) {
-            layoutId = LayoutRes.notification_news_big_item_mi;
+            layoutId = R.layout.notification_news_big_item_mi;
         } else if (PushUtils.isRestrictedRom()) {
-            layoutId = LayoutRes.notification_news_big_item_bg;
+            layoutId = R.layout.notification_news_big_item_bg;
         } else {
-            layoutId = LayoutRes.notification_news_big_item;
+            layoutId = R.layout.notification_news_big_item;
         }
         RemoteViews contentView = new RemoteViews(context.getPackageName(), layoutId);
         if (bitmap != null) {
-            contentView.setImageViewBitmap(IdRes.news_imageview, bitmap);
-            contentView.setImageViewResource(IdRes.news_pic_icon, DrawableRes.push_news_bottom_icon);
+            contentView.setImageViewBitmap(R.id.news_imageview, bitmap);
+            contentView.setImageViewResource(R.id.news_pic_icon, R.drawable.push_news_bottom_icon);
         }
-        contentView.setTextViewText(IdRes.news_item_title_tv, title);
+        contentView.setTextViewText(R.id.news_item_title_tv, title);
         if (isYoutube) {
-            contentView.setImageViewResource(IdRes.news_play_icon, DrawableRes.news_video_play);
+            contentView.setImageViewResource(R.id.news_play_icon, R.drawable.news_video_play);
         }
         return contentView;
     }
 
     private RemoteViews buildBigPictureView(Bitmap bitmap, String title, boolean isYoutube) {
         RemoteViews contentView =
-                new RemoteViews(context.getPackageName(), LayoutRes.notification_news_big_picture);
+                new RemoteViews(context.getPackageName(), R.layout.notification_news_big_picture);
         if (bitmap != null) {
-            contentView.setImageViewBitmap(IdRes.iv_big_picture, bitmap);
+            contentView.setImageViewBitmap(R.id.iv_big_picture, bitmap);
         }
-        contentView.setTextViewText(IdRes.tv_big_title, title);
+        contentView.setTextViewText(R.id.tv_big_title, title);
         if (isYoutube) {
-            contentView.setImageViewResource(IdRes.news_play_icon, DrawableRes.news_video_play);
+            contentView.setImageViewResource(R.id.news_play_icon, R.drawable.news_video_play);
         }
         return contentView;
     }

@@ -1,5 +1,7 @@
 package com.belvalin.push.common.notification;
 
+import com.belvalin.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -7,7 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.resources.AppResources.DrawableRes;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -16,7 +17,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 
 abstract class PushImageLoader {
     public static final DisplayImageOptions displayOptions = ImageOptions.getDefaultOptions();
-    static final int LOADING_ICON_RES = DrawableRes.notify_news_loading;
+    static final int LOADING_ICON_RES = R.drawable.notify_news_loading;
     protected static final String LOADING_ICON_URI =
             "drawable://" + LOADING_ICON_RES;
     protected Context context;

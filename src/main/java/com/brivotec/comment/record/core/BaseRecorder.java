@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.brivotec.audio.record.RecordCallback;
 import com.brivotec.audio.recorder.Recorder;
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.audio.AudioPlayer;
 import com.brivotec.utils.ToastUtils;
@@ -36,7 +36,7 @@ public abstract class BaseRecorder {
      */
     protected void onTooShort(int duration) {
         stop();
-        showToast(CommentResources.StringRes.audio_too_short);
+        showToast(R.string.audio_too_short);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.utils.ScreenUtils;
 
 /**
@@ -41,7 +41,7 @@ public class DefaultCountDownView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         setPadding(0, ScreenUtils.dpToPx(29), 0, 0);
-        setBackgroundResource(CommentResources.drawable.count_down_bg);
+        setBackgroundResource(R.drawable.count_down_bg);
 
         int size = ScreenUtils.dpToPx(150);
 
@@ -68,7 +68,7 @@ public class DefaultCountDownView extends LinearLayout {
         addView(countView);
 
         titleView = new TextView(getContext());
-        titleView.setText(getContext().getString(CommentResources.StringRes.record_count_down_tips));
+        titleView.setText(getContext().getString(R.string.record_count_down_tips));
         titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(15);
 

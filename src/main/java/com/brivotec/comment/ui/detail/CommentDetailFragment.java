@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.brivotec.comment.Comment;
 import com.brivotec.comment.CommentDraft;
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.comment.config.ViewProvider;
 import com.brivotec.comment.ui.base.AbsCommentsFragment;
 import com.brivotec.comment.ui.base.CommentListAdapter;
@@ -126,6 +126,6 @@ public class CommentDetailFragment extends AbsCommentsFragment<CommentDetailPres
     public void showNotExist() {
         loadingProgress.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        ((TextView)emptyView).setText(CommentResources.StringRes.comment_not_exist);
+        ((TextView)emptyView).setText(R.string.comment_not_exist);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 
 /**
  * Confirmation dialog; the listener may be null, and then confirming only dismisses.
@@ -16,17 +16,17 @@ public class DeleteDialog extends Dialog {
   private TextView deleteButton, cancelButton;
 
   public DeleteDialog(Context context, OnDeleteListener onDeleteListener) {
-    super(context, CommentResources.style.delete_dialog_style);
+    super(context, R.style.delete_dialog_style);
     // The content is set in the constructor so the buttons exist when onCreate looks them up.
-    setContentView(CommentResources.Layout2.delete_dialog_layout);
+    setContentView(R.layout.delete_dialog_layout);
     listener = onDeleteListener;
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    deleteButton = (TextView) findViewById(CommentResources.Id.btn_delete);
-    cancelButton = (TextView) findViewById(CommentResources.Id.btn_cancel);
+    deleteButton = (TextView) findViewById(R.id.btn_delete);
+    cancelButton = (TextView) findViewById(R.id.btn_cancel);
     cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         dismiss();

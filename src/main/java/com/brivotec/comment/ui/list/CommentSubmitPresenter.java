@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.brivotec.comment.Comment;
 import com.brivotec.comment.CommentDraft;
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.callback2.CommentActionListener;
 import com.brivotec.comment.content.AudioContent;
@@ -69,7 +69,7 @@ public class CommentSubmitPresenter extends BasePresenter<AudioPostHolder> {
             comment.generatePostingId();
             comment.parentId = draft.ownerId;
             comment.author = CommentSDK.getInstance().getAuthProvider().getCurrentUser();
-            comment.title = getContext().getString(CommentResources.StringRes.just_now);
+            comment.title = getContext().getString(R.string.just_now);
             if (draft.getReply() != null) {
                 comment.targetUser = draft.getReply().author;
             }
@@ -181,12 +181,12 @@ public class CommentSubmitPresenter extends BasePresenter<AudioPostHolder> {
         if (!comment.isAudio()) {
             content = comment.getText();
             if (TextUtils.isEmpty(content)) {
-                ToastUtils.show(getContext().getApplicationContext(), CommentResources.StringRes.comment_text_is_empty);
+                ToastUtils.show(getContext().getApplicationContext(), R.string.comment_text_is_empty);
                 return false;
             }
 
             if (content.length() < 2) {
-                ToastUtils.show(getContext().getApplicationContext(), CommentResources.StringRes.comment_too_short);
+                ToastUtils.show(getContext().getApplicationContext(), R.string.comment_too_short);
                 return false;
             }
         }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.brivotec.comment.Comment;
 import com.brivotec.comment.CommentDraft;
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.ui.list.CommentSubmitPresenter;
 import com.brivotec.utils.ScreenUtils;
@@ -52,26 +52,26 @@ public class CommentInputDialog extends Dialog {
   private Handler handler = new Handler();
 
   public CommentInputDialog(Context context, CommentDraft commentService) {
-    super(context, CommentResources.style.comment_input_dialog_style);
+    super(context, R.style.comment_input_dialog_style);
     this.context = context;
     this.commentService = commentService;
 
-    contentView = getLayoutInflater().inflate(CommentResources.Layout2.activity_detail_post_comment_layout, null);
+    contentView = getLayoutInflater().inflate(R.layout.activity_detail_post_comment_layout, null);
     setContentView(contentView);
 
     initViews();
   }
 
   private void initViews() {
-    postCommentLayout = (InterceptRelativeLayout) findViewById(CommentResources.Id.post_comment_layout);
-    commentEditText = (PasteEditText) findViewById(CommentResources.Id.comment_edittext);
+    postCommentLayout = (InterceptRelativeLayout) findViewById(R.id.post_comment_layout);
+    commentEditText = (PasteEditText) findViewById(R.id.comment_edittext);
     inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
     postCommentLayout.setHostActivity((Activity) context);
-    usernameView = (TextView) findViewById(CommentResources.Id.comment_username_tv);
-    avatarView = (ImageView) findViewById(CommentResources.Id.comment_user_imageview);
-    replyView = (TextView) findViewById(CommentResources.Id.reply_tv);
+    usernameView = (TextView) findViewById(R.id.comment_username_tv);
+    avatarView = (ImageView) findViewById(R.id.comment_user_imageview);
+    replyView = (TextView) findViewById(R.id.reply_tv);
     replyView.setVisibility(View.GONE);
-    postButton = (TextView) findViewById(CommentResources.Id.post_comment_btn);
+    postButton = (TextView) findViewById(R.id.post_comment_btn);
     textWatcher = new InputTextWatcher(this);
     screenHeight = ScreenUtils.getScreenHeight(context);
 
@@ -167,7 +167,7 @@ public class CommentInputDialog extends Dialog {
 
     if (replyTarget != null && !TextUtils.isEmpty(authorId)) {
       replyView.setVisibility(View.VISIBLE);
-      replyView.setText(getContext().getResources().getString(CommentResources.StringRes.reply) + " @" + authorId + " : ");
+      replyView.setText(getContext().getResources().getString(R.string.reply) + " @" + authorId + " : ");
     } else {
       replyView.setText("");
     }
@@ -182,9 +182,9 @@ public class CommentInputDialog extends Dialog {
    */
   public void bindUser(String username, String avatarUrl) {
     usernameView.setText(username);
-    avatarView.setImageResource(CommentResources.drawable.user_portraits);
+    avatarView.setImageResource(R.drawable.user_portraits);
     if (CommentSDK.getInstance().getConfig() != null) {
-      CommentSDK.getInstance().getConfig().loadAvatar(avatarUrl, CommentResources.drawable.user_portraits,
+      CommentSDK.getInstance().getConfig().loadAvatar(avatarUrl, R.drawable.user_portraits,
         avatarView);
     }
   }

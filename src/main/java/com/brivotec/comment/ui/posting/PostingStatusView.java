@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.brivotec.comment.Comment;
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.comment.display.listener.CommentBindListener;
 import com.brivotec.utils.adapter.BaseRecyclerAdapter;
 
@@ -23,9 +23,9 @@ public class PostingStatusView {
   private CommentBindListener displayListener;
 
   public PostingStatusView(View rootView) {
-    statusLayout = rootView.findViewById(CommentResources.Id.posting_status_layout);
-    progressView = rootView.findViewById(CommentResources.Id.posting_progress);
-    audioFailedButton = rootView.findViewById(CommentResources.Id.post_audio_failed_btn);
+    statusLayout = rootView.findViewById(R.id.posting_status_layout);
+    progressView = rootView.findViewById(R.id.posting_progress);
+    audioFailedButton = rootView.findViewById(R.id.post_audio_failed_btn);
   }
 
   /**

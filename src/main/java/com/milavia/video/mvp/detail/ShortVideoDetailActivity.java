@@ -33,7 +33,7 @@ import com.belvalin.mvp.ui.main.newslist.presenter.action.SharePresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.main.newslist.utils.NewsActionDispatcher;
 import com.belvalin.mvp.ui.main.updater.NewsListUpdater;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.impression.ImpressionDispatcher;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -183,10 +183,10 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 
 	private void bindViews()
 	{
-		recyclerView = (RecyclerView)findViewById(AppResources.IdRes.recyclerview);
-		refreshLayout = (SwipyRefreshLayout)findViewById(AppResources.IdRes.swipyrefreshlayout);
-		loadingBar = (ProgressBar)findViewById(AppResources.IdRes.loading_progressbar);
-		coverImage = (ImageView)findViewById(AppResources.IdRes.video_cover_imageview);
+		recyclerView = (RecyclerView)findViewById(R.id.recyclerview);
+		refreshLayout = (SwipyRefreshLayout)findViewById(R.id.swipyrefreshlayout);
+		loadingBar = (ProgressBar)findViewById(R.id.loading_progressbar);
+		coverImage = (ImageView)findViewById(R.id.video_cover_imageview);
 	}
 
 	private void initShare()
@@ -382,7 +382,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 	@Override
 	protected int getLayoutId()
 	{
-		return AppResources.LayoutRes.short_video_detail_layout;
+		return R.layout.short_video_detail_layout;
 	}
 
 	@Override
@@ -399,7 +399,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		this.overridePendingTransition(0, AppResources.AnimRes.base_slide_right_out);
+		this.overridePendingTransition(0, R.anim.base_slide_right_out);
 		finish();
 	}
 

@@ -9,10 +9,7 @@ import com.milavia.video.mvp.detail.listener.NewsItemListener;
 import com.belvalin.adapters.actionbar.view.ActionBarHost;
 import com.belvalin.adapters.actionbar.view.custom.ActionBarItem;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.resources.AppResources;
-import com.belvalin.resources.AppResources.ColorRes;
-import com.belvalin.resources.AppResources.DimenRes;
-import com.belvalin.resources.AppResources.DrawableRes;
+import com.belvalin.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +55,7 @@ public abstract class BaseNewsActions {
         // only builder that attaches an animator, and ActionBarView scales only a pressed item
         // that has one. The icon is picked from the flag at build time; rebuild the items to show
         // a new state.
-        return createBaseItem(context).setWeight(1.50F).setIconRes(this.newsItem.collected ? AppResources.DrawableRes.icon_liked : AppResources.DrawableRes.icon_like).setAnimator(createAnimator()).setBadgeCount(this.newsItem.style).setClickListener(new View.OnClickListener() {
+        return createBaseItem(context).setWeight(1.50F).setIconRes(this.newsItem.collected ? R.drawable.icon_liked : R.drawable.icon_like).setAnimator(createAnimator()).setBadgeCount(this.newsItem.style).setClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The item listener runs before the host-level click listener; either may be
                 // absent.
@@ -77,11 +74,11 @@ public abstract class BaseNewsActions {
      * getters below. Each call makes a new builder and loads the resources again.
      */
     protected ActionBarItem.Builder createBaseItem(Context context) {
-        return new ActionBarItem.Builder(context).setWeight(1.0f).setIconHeightRes(getIconHeight()).setIconWidthRes(getIconWidth()).setTextSizeRes(getTextSize()).setTextColorRes(getTextColor()).setBadgeColorRes(ColorRes.color_ffffff).setBadgeIconRes(DrawableRes.bg_action_badge).setBadgeTextSizeRes(getLabelTextSize());
+        return new ActionBarItem.Builder(context).setWeight(1.0f).setIconHeightRes(getIconHeight()).setIconWidthRes(getIconWidth()).setTextSizeRes(getTextSize()).setTextColorRes(getTextColor()).setBadgeColorRes(R.color.color_ffffff).setBadgeIconRes(R.drawable.bg_action_badge).setBadgeTextSizeRes(getLabelTextSize());
     }
 
     public ActionBarItem.Builder buildCommentAction() {
-        return createBaseItem(context).setIconRes(DrawableRes.icon_comment).setBadgeCount(this.newsItem.version).setClickListener(new View.OnClickListener() {
+        return createBaseItem(context).setIconRes(R.drawable.icon_comment).setBadgeCount(this.newsItem.version).setClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (BaseNewsActions.this.listener != null) {
                     BaseNewsActions.this.listener.onReport(BaseNewsActions.this.newsItem, BaseNewsActions.this.position);
@@ -94,7 +91,7 @@ public abstract class BaseNewsActions {
     }
 
     public ActionBarItem.Builder buildFavoriteAction() {
-        return createBaseItem(context).setIconRes(this.newsItem.liked ? DrawableRes.detail_favorite_select_icon : DrawableRes.detail_favorite_normal_icon).setClickListener(new View.OnClickListener() {
+        return createBaseItem(context).setIconRes(this.newsItem.liked ? R.drawable.detail_favorite_select_icon : R.drawable.detail_favorite_normal_icon).setClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (BaseNewsActions.this.listener != null) {
                     BaseNewsActions.this.listener.onComment(BaseNewsActions.this.newsItem, BaseNewsActions.this.position);
@@ -150,7 +147,7 @@ public abstract class BaseNewsActions {
     }
 
     public ActionBarItem.Builder buildWhatsappAction() {
-        return createBaseItem(context).setIconRes(DrawableRes.icon_whatsapp).setBadgeCount(this.newsItem.layout).setClickListener(new View.OnClickListener() {
+        return createBaseItem(context).setIconRes(R.drawable.icon_whatsapp).setBadgeCount(this.newsItem.layout).setClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (BaseNewsActions.this.listener != null) {
                     BaseNewsActions.this.listener.onDownload(BaseNewsActions.this.newsItem, BaseNewsActions.this.position);
@@ -170,22 +167,22 @@ public abstract class BaseNewsActions {
      * These getters return resource ids, not pixels; the builder converts them through Resources.
      */
     protected int getIconHeight() {
-        return DimenRes.action_icon_height;
+        return R.dimen.action_icon_height;
     }
 
     protected int getIconWidth() {
-        return DimenRes.action_icon_width;
+        return R.dimen.action_icon_width;
     }
 
     protected int getTextSize() {
-        return DimenRes.action_text_size;
+        return R.dimen.action_text_size;
     }
 
     protected int getLabelTextSize() {
-        return DimenRes.action_label_text_size;
+        return R.dimen.action_label_text_size;
     }
 
     protected int getTextColor() {
-        return ColorRes.color_999999;
+        return R.color.color_999999;
     }
 }

@@ -1,5 +1,7 @@
 package com.belvalin.adapters.actionbar.view.actions;
 
+import com.belvalin.R;
+
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -8,7 +10,6 @@ import com.brivotec.utils.ScreenUtils;
 import com.belvalin.adapters.actionbar.view.ActionBarHost;
 import com.belvalin.adapters.actionbar.view.custom.ActionBarItem;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.resources.AppResources.DrawableRes;
 import com.belvalin.timeago.TimeFormatUtils;
 
 import java.util.Date;
@@ -43,7 +44,7 @@ public class NewsItemActions extends BaseNewsActions {
     protected ActionBarItem buildReportAction() {
         // The explicit 20 dp sizes are set after createBaseItem and so replace the dimension
         // resources. Weight 0.4 makes this slot narrower than the weight 1.0 slots.
-        return createBaseItem(this.context).setIconRes(DrawableRes.icon_report).setWeight(0.40f).setIconWidthPx(ScreenUtils.dp2px(20.0f)).setIconHeightPx(ScreenUtils.dp2px(20.0f)).setClickListener(new View.OnClickListener() {
+        return createBaseItem(this.context).setIconRes(R.drawable.icon_report).setWeight(0.40f).setIconWidthPx(ScreenUtils.dp2px(20.0f)).setIconHeightPx(ScreenUtils.dp2px(20.0f)).setClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (NewsItemActions.this.listener != null) {
                     NewsItemActions.this.listener.onLike(NewsItemActions.this.newsItem, NewsItemActions.this.position);

@@ -17,7 +17,7 @@ import android.view.ViewConfiguration;
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.adapters.actionbar.view.ActionBarHost;
 import com.belvalin.adapters.actionbar.view.actions.BaseNewsActions;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 import java.util.List;
 
@@ -178,7 +178,7 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
         RectF textRect = new RectF();
         int iconHeight = 0;
         if (index == 0) {
-            String testText = getContext().getResources().getString(AppResources.StringRes.like);
+            String testText = getContext().getResources().getString(R.string.like);
             fillPaint.setTextSize((float) adapter.getMaxTextSize());
             fillPaint.getTextBounds(testText, 0, testText.length(), textBounds);
         }

@@ -14,7 +14,7 @@ import com.brivotec.utils.CollectionUtils;
 import com.belvalin.adapters.actionbar.view.ActionBarHost;
 import com.belvalin.adapters.actionbar.view.actions.BaseNewsActions;
 import com.belvalin.adapters.actionbar.view.custom.ActionBarItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import java.util.List;
 
@@ -47,9 +47,9 @@ public class ArticleNewsActionBarView extends RelativeLayout implements ActionBa
 
     private void initView(Context context) {
         LayoutInflater.from(context)
-                .inflate(AppResources.LayoutRes.news_item_action_bars_simple_content_layout, this, true);
-        publishTimeView = (TextView) findViewById(AppResources.IdRes.news_publish_time_tv);
-        reportButton = (ImageView) findViewById(AppResources.IdRes.report_btn);
+                .inflate(R.layout.news_item_action_bars_simple_content_layout, this, true);
+        publishTimeView = (TextView) findViewById(R.id.news_publish_time_tv);
+        reportButton = (ImageView) findViewById(R.id.report_btn);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.subscribe.MediaDetailActivity;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribePresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * 新闻条目中的媒体信息区域
@@ -53,7 +53,7 @@ public class MediaViewHelper {
         if (margins != null) {
             Context ctx = root.getContext();
             Resources res = ctx.getResources();
-            int topMargin = res.getDimensionPixelOffset(AppResources.DimenRes.news_item_padding_top);
+            int topMargin = res.getDimensionPixelOffset(R.dimen.news_item_padding_top);
             margins.topMargin = topMargin;
             // An item without a title gets half the top margin below the area. Otherwise there is
             // no bottom margin.
@@ -71,8 +71,8 @@ public class MediaViewHelper {
             return;
         }
 
-        imageView = (ImageView) root.findViewById(AppResources.IdRes.media_imageview);
-        nameView = (TextView) root.findViewById(AppResources.IdRes.media_name_tv);
+        imageView = (ImageView) root.findViewById(R.id.media_imageview);
+        nameView = (TextView) root.findViewById(R.id.media_name_tv);
         presenter.attach(root.getContext(), null);
     }
 
@@ -126,7 +126,7 @@ public class MediaViewHelper {
     public void refreshTextColor() {
         if (root != null) {
             applyMargins();
-            nameView.setTextColor(root.getResources().getColor(AppResources.ColorRes.color_cccccc));
+            nameView.setTextColor(root.getResources().getColor(R.color.color_cccccc));
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvalin.beans.NewsItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * 让每条新闻交替显示颜色
@@ -21,8 +21,8 @@ public class AlternatingNewsViewHolder extends NewsItemViewHolder {
      * Java runs field initializers after the superclass constructor, so these lookups happen once
      * the base holder is built.
      */
-    private TextView titleView2 = (TextView) findViewById2(AppResources.IdRes.news_item_title_tv_2);
-    private View imageLayout = findViewById2(AppResources.IdRes.news_image_layout);
+    private TextView titleView2 = (TextView) findViewById2(R.id.news_item_title_tv_2);
+    private View imageLayout = findViewById2(R.id.news_image_layout);
 
     public AlternatingNewsViewHolder(View view) {
         super(view);

@@ -16,7 +16,7 @@ import com.belvalin.dialog.favorite.FavoritePopup;
 import com.belvalin.dialog.videotips.VideoTipsConfig;
 import com.belvalin.events.channel.ChannelSwitchEvent;
 import com.belvalin.mvp.ui.search.utils.SearchTextFormatter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.DebugLog;
 import com.belvalin.support.HighlightTextHelper;
 
@@ -48,7 +48,7 @@ public class NewsItemViewHolder extends BaseViewHolder {
 
     public NewsItemViewHolder(View view) {
         super(view);
-        titleView = (TextView) findViewById2(AppResources.IdRes.news_item_title_tv);
+        titleView = (TextView) findViewById2(R.id.news_item_title_tv);
     }
 
     /**

@@ -10,7 +10,7 @@ import com.brivotec.utils.listener.OnItemClickListener;
 import com.belvalin.adapters.actionbar.NewsActionBar;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.MainActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.TextSizeHelper;
 import com.belvalin.click.ClickThrottle;
 import com.belvalin.timeago.CompactTimeFormatter;
@@ -19,7 +19,7 @@ import com.belvalin.timeago.CompactTimeFormatter;
  * 离线新闻
  */
 public class OfflineNewsViewHolder extends NewsItemViewHolder {
-    public TextView offlineView = (TextView) findViewById2(AppResources.IdRes.news_offline_item_tv);
+    public TextView offlineView = (TextView) findViewById2(R.id.news_offline_item_tv);
     protected NewsActionBar actionBarHelper;
     protected boolean flagRead = false;
     protected int titleColor = -1;
@@ -34,7 +34,7 @@ public class OfflineNewsViewHolder extends NewsItemViewHolder {
         super(view);
         if (offlineTextSize < 0)
             offlineTextSize = ScreenUtils.dpToPx(getContext(), 13.0f);
-        mediaHelper.attachRoot((ViewGroup) findViewById2(AppResources.IdRes.media_root_layout));
+        mediaHelper.attachRoot((ViewGroup) findViewById2(R.id.media_root_layout));
     }
 
     private void updateOfflineLabel(NewsItem newsItem) {
@@ -45,12 +45,12 @@ public class OfflineNewsViewHolder extends NewsItemViewHolder {
         // The label appears only when long click is disabled and the item passes isOfflineItem.
         // Otherwise it is hidden, which also clears it on recycled views.
         if (!longClickEnabled && isOfflineItem(newsItem)) {
-            String offlineString = getContext().getString(AppResources.StringRes.offline_label);
+            String offlineString = getContext().getString(R.string.offline_label);
             String offlineLabel = null;
             if(!TextUtils.isEmpty(newsItem.shareText)){
                 offlineLabel = offlineString + " - " + newsItem.shareText;
             }else {
-                offlineLabel = offlineString + " - " + getContext().getString(AppResources.StringRes.for_you);
+                offlineLabel = offlineString + " - " + getContext().getString(R.string.for_you);
             }
             offlineView.setText(offlineLabel);
             offlineView.setVisibility(View.VISIBLE);
@@ -72,8 +72,8 @@ public class OfflineNewsViewHolder extends NewsItemViewHolder {
         // The value -1 marks the colors as not yet loaded, and both are read together. Opaque
         // white also equals -1 as an int, so that color would be reloaded on every call.
         if (titleColor == -1) {
-            titleColor = getContext().getResources().getColor(AppResources.ColorRes.news_title_textcolor);
-            readTitleColor = getContext().getResources().getColor(AppResources.ColorRes.news_title_readed_textcolor);
+            titleColor = getContext().getResources().getColor(R.color.news_title_textcolor);
+            readTitleColor = getContext().getResources().getColor(R.color.news_title_readed_textcolor);
         }
     }
 

@@ -11,7 +11,7 @@ import com.flurry.android.FlurryAgent;
 import com.brivotec.ui.widgets.CircleImageView;
 import com.belvalin.beans.Label;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class CandidateView extends RelativeLayout {
@@ -30,21 +30,21 @@ public class CandidateView extends RelativeLayout {
 
     public CandidateView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.up_eclection_layout, this);
+        LayoutInflater.from(context).inflate(R.layout.up_eclection_layout, this);
 
         // In a layout-editor preview only the inflated layout is shown. View lookups and click
         // listeners are skipped there.
         if (isInEditMode()) return;
 
-        supportRateText = (TextView) findViewById(AppResources.IdRes.support_rate_tv);
-        electionImage = (CircleImageView) findViewById(AppResources.IdRes.election_imageview);
+        supportRateText = (TextView) findViewById(R.id.support_rate_tv);
+        electionImage = (CircleImageView) findViewById(R.id.election_imageview);
         electionImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 FlurryAgent.logEvent("click_up_candidate");
             }
         });
-        userBgView = findViewById(AppResources.IdRes.election_user_bg_view);
+        userBgView = findViewById(R.id.election_user_bg_view);
         userBgView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class CandidateView extends RelativeLayout {
      */
     public void updateProgressBar(float total, int targetMaxValue) {
         int marginOffset = 2;
-        int pictureHeight = (int) (getContext().getResources().getDimension(AppResources.DimenRes.up_candidate_image_size));
+        int pictureHeight = (int) (getContext().getResources().getDimension(R.dimen.up_candidate_image_size));
         // The bar never drops below half the picture height plus 2 px. Example: an 80 px picture
         // gives a floor of 42.
         int lowerBound = marginOffset + pictureHeight / 2;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.belvalin.beans.Label;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class VoteView extends RelativeLayout {
@@ -32,14 +32,14 @@ public class VoteView extends RelativeLayout {
 
     public VoteView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.up_vote_layout, this);
+        LayoutInflater.from(context).inflate(R.layout.up_vote_layout, this);
 
         // In a layout-editor preview, lookups and the vote click handler are skipped.
         if (isInEditMode()) return;
 
-        partyImage = (ImageView) findViewById(AppResources.IdRes.party_imageview);
-        nameText = (TextView) findViewById(AppResources.IdRes.up_name_tv);
-        voteButton = findViewById(AppResources.IdRes.vote_btn);
+        partyImage = (ImageView) findViewById(R.id.party_imageview);
+        nameText = (TextView) findViewById(R.id.up_name_tv);
+        voteButton = findViewById(R.id.vote_btn);
         voteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

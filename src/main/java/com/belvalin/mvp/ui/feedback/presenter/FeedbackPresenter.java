@@ -15,7 +15,7 @@ import com.belvalin.mvp.ui.feedback.view.FeedbackView;
 import com.belvalin.net.ApiResult;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.FeedbackApi;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import org.json.JSONObject;
 
@@ -78,11 +78,11 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
             public void onResult(ApiResult result, Boolean success) {
                 // success is a boxed Boolean and may be null. A null value counts as failure.
                 if (success != null && success) {
-                    ToastUtils.showToast(BelvaLinApp.getInstance(), AppResources.StringRes.feedback_tips);
+                    ToastUtils.showToast(BelvaLinApp.getInstance(), R.string.feedback_tips);
                     getView().onFeedbackSuccess();
                 }else if(result != null){
                     getView().onFeedbackFailed();
-                    ToastUtils.showToast(getContext(), AppResources.StringRes.feedback_send_failed);
+                    ToastUtils.showToast(getContext(), R.string.feedback_send_failed);
                 }
             }
         });

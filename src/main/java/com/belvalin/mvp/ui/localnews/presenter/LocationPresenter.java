@@ -26,7 +26,7 @@ import com.belvalin.api.LocationApi;
 import com.belvalin.parser.TopicParser;
 import com.belvalin.permission.PermissionCallback2;
 import com.belvalin.permission.PermissionRequest;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.CityCache;
 import com.belvalin.util.analytics.Analytics;
 import com.belvalin.util.event.ChannelSwitchEvent;
@@ -598,7 +598,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
     public void uploadLocationCity(final String key, final String value, final boolean showDialog) {
 
         if (hasNetwork() != true && showDialog) {
-            ToastUtils.show(getContext(), AppResources.StringRes.no_network);
+            ToastUtils.show(getContext(), R.string.no_network);
             return;
         }
         

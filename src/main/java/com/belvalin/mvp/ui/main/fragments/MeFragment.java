@@ -54,7 +54,7 @@ import com.belvalin.mvp.ui.main.presenter.OfflineDownloadPresenter;
 import com.belvalin.mvp.ui.search.news.NewsSearchActivity;
 import com.belvalin.mvp.ui.subscribe.SubscribeActivity;
 import com.belvalin.net2.VolleyManager;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.social.FacebookShareHelper;
 import com.belvalin.support.debug.ErrorReporter;
 import com.belvalin.widgets.CircleProgress;
@@ -101,7 +101,7 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.fragment_me;
+        return R.layout.fragment_me;
     }
 
     public void applyPromotion(Bundle bundle, String str) {
@@ -160,12 +160,12 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
             onResume();
             share();
             refreshMenu();
-            this.languageTip.setText(AppResources.StringRes.setting_language);
-            this.bookmarkText.setText(AppResources.StringRes.bookmarks);
-            this.followText.setText(getString(AppResources.StringRes.subscribe));
-            this.offlineText.setText(AppResources.StringRes.offline_news);
-            this.notificationText.setText(AppResources.StringRes.notification);
-            this.menuRightText.setText(AppResources.StringRes.lang_title);
+            this.languageTip.setText(R.string.setting_language);
+            this.bookmarkText.setText(R.string.bookmarks);
+            this.followText.setText(getString(R.string.subscribe));
+            this.offlineText.setText(R.string.offline_news);
+            this.notificationText.setText(R.string.notification);
+            this.menuRightText.setText(R.string.lang_title);
             // The download state is reset before the offline section and button are redrawn, so
             // the button shows idle.
             this.offlineDownloadPresenter.resetDownLoad();
@@ -207,15 +207,15 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
         });
         // Order matters: bindUserViews writes to offlineText, and updateNotificationBadge skips
         // the badge while notificationCircle is null. Both must be found above those calls.
-        this.notificationText = (TextView) findChildView(AppResources.IdRes.middle_menu_notification_tv);
-        this.notificationCircle = (TextView) findChildView(AppResources.IdRes.notification_circle_view);
-        this.bookmarkText = (TextView) findChildView(AppResources.IdRes.middle_menu_bookmark_tv);
-        this.followText = (TextView) findChildView(AppResources.IdRes.middle_menu_follow_tv);
-        this.offlineText = (TextView) findChildView(AppResources.IdRes.middle_menu_offline_tv);
-        this.languageTip = (TextView) findChildView(AppResources.IdRes.language_tip_tv);
-        this.menuRightText = (TextView) findChildView(AppResources.IdRes.menu_text_right_tv);
+        this.notificationText = (TextView) findChildView(R.id.middle_menu_notification_tv);
+        this.notificationCircle = (TextView) findChildView(R.id.notification_circle_view);
+        this.bookmarkText = (TextView) findChildView(R.id.middle_menu_bookmark_tv);
+        this.followText = (TextView) findChildView(R.id.middle_menu_follow_tv);
+        this.offlineText = (TextView) findChildView(R.id.middle_menu_offline_tv);
+        this.languageTip = (TextView) findChildView(R.id.language_tip_tv);
+        this.menuRightText = (TextView) findChildView(R.id.menu_text_right_tv);
         this.menuRightText.setText(LanguageManager.getInstance().getLanguageName(getActivity()));
-        findChildView(AppResources.IdRes.change_language_layout).setOnClickListener(new View.OnClickListener() {
+        findChildView(R.id.change_language_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MeFragment.this.showLanguageDialog();
@@ -226,16 +226,16 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
         updateNotificationBadge(this.unreadCount);
         setupLoginLongPress();
         // Must be found before refreshOfflineSection, which sets its visibility.
-        this.offlineContainer = (ViewGroup) findChildView(AppResources.IdRes.middle_menu_offline);
+        this.offlineContainer = (ViewGroup) findChildView(R.id.middle_menu_offline);
         refreshOfflineSection();
         this.notificationPresenter.checkNotificationCount();
-        findChildView(AppResources.IdRes.middle_menu_follow).setOnClickListener(new View.OnClickListener() {
+        findChildView(R.id.middle_menu_follow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MeFragment.this.openSubscribe();
             }
         });
-        findChildView(AppResources.IdRes.search_news).setOnClickListener(new View.OnClickListener() {
+        findChildView(R.id.search_news).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MeFragment.this.getActivity().startActivity(new Intent(MeFragment.this.getActivity(), NewsSearchActivity.class));
@@ -265,8 +265,8 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
     }
 
     private void bindUserViews() {
-        this.userIcon = (CircleImageView) findChildView(AppResources.IdRes.user_icon_imageview);
-        this.usernameView = (TextView) findChildView(AppResources.IdRes.username_tv);
+        this.userIcon = (CircleImageView) findChildView(R.id.user_icon_imageview);
+        this.usernameView = (TextView) findChildView(R.id.username_tv);
         // Icon and name share one listener: it logs in when logged out and asks to confirm logout
         // when logged in.
         this.userIcon.setOnClickListener(this.loginClickListener);
@@ -282,7 +282,7 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
     }
 
     private void bindDownloadViews() {
-        this.downloadProgress = (CircleProgress) findChildView(AppResources.IdRes.download_progress);
+        this.downloadProgress = (CircleProgress) findChildView(R.id.download_progress);
         // Tapping the progress circle cancels the download and restores the idle button.
         this.downloadProgress.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -308,7 +308,7 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
      * it every time.
      */
     private void setupMenu() {
-        this.menuRecycler = (RecyclerView) findChildView(AppResources.IdRes.menu_recyclerview);
+        this.menuRecycler = (RecyclerView) findChildView(R.id.menu_recyclerview);
         this.menuRecycler.setLayoutManager(new FixedLinearLayoutManager(getActivity()));
         this.menuAdapter = new DrawerMenuAdapter();
         this.menuAdapter.addItems(this.mainMenuPresenter.prepareMenuItems());
@@ -330,7 +330,7 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
         // Returning false leaves the long press unconsumed, so the view's click handling still
         // runs on release.
         if (BelvaLinSdk.enabled) {
-            findChildView(AppResources.IdRes.login_layout).setOnLongClickListener(new View.OnLongClickListener() {
+            findChildView(R.id.login_layout).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     ErrorReporter.getInstance().showDialog(MeFragment.this.getActivity());
@@ -366,7 +366,7 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
         if (!isActivityFinishing() && !isDetached()) {
             if (isHidden()) {
                 ToastUtils.show(getActivity(), String.format(
-                        getActivity().getString(AppResources.StringRes.guide_stories_downloaded),
+                        getActivity().getString(R.string.guide_stories_downloaded),
                         this.offlineDownloadPresenter.getDownloadCount()));
             } else {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -394,8 +394,8 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
      */
     private int offlineIconRes() {
         return (!VolleyManager.getInstance().isOffline() || isOfflineMode())
-                ? AppResources.DrawableRes.offline_reading
-                : AppResources.DrawableRes.downloaded_offline;
+                ? R.drawable.offline_reading
+                : R.drawable.downloaded_offline;
     }
 
     private void resetOfflineButton() {
@@ -409,7 +409,7 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
     @Override
     public void showOfflineReadingIcon() {
         this.offlineText.setCompoundDrawablesWithIntrinsicBounds(null,
-                getResources().getDrawable(AppResources.DrawableRes.offline_reading),
+                getResources().getDrawable(R.drawable.offline_reading),
                 null, null);
     }
 
@@ -429,7 +429,7 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
         this.offlineText.setVisibility(0);
         this.offlineText.setCompoundDrawablesWithIntrinsicBounds(null,
                 BelvaLinApp.getInstance().getResources().getDrawable(
-                        AppResources.DrawableRes.downloaded_offline),
+                        R.drawable.downloaded_offline),
                 null, null);
     }
 
@@ -578,12 +578,12 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
      */
     private void showLoggedOutState() {
         this.userIcon.setImageResource(FacebookShareHelper.isFacebookEnabled()
-                ? AppResources.DrawableRes.facebook_login
-                : AppResources.DrawableRes.belvalin_loading);
+                ? R.drawable.facebook_login
+                : R.drawable.belvalin_loading);
         this.usernameView.setVisibility(0);
         this.usernameView.setText(FacebookShareHelper.isFacebookEnabled()
-                ? AppResources.StringRes.signin_tips
-                : AppResources.StringRes.app_name);
+                ? R.string.signin_tips
+                : R.string.app_name);
     }
 
     private void showUser(User u) {
@@ -602,8 +602,8 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
 
     private void confirmLogout() {
         new AlertDialog.Builder(getActivity())
-                .setTitle(AppResources.StringRes.quit_confirm)
-                .setPositiveButton(AppResources.StringRes.ok,
+                .setTitle(R.string.quit_confirm)
+                .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -620,7 +620,7 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
                                         new Intent("com.belvalin.remove.cate.item"));
                             }
                         })
-                .setNegativeButton(AppResources.StringRes.cancel, null).create().show();
+                .setNegativeButton(R.string.cancel, null).create().show();
     }
 
     /**

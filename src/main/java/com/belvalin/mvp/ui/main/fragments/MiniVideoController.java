@@ -23,7 +23,7 @@ import com.belvalin.library.video.listener.PlayerStateListener;
 import com.belvalin.mvp.ui.main.newslist.immerse.ImmerseVideoActivity;
 import com.belvalin.mvp.ui.newsdetail.VideoDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.event.NewsEventFactory;
 import com.belvalin.widgets.MiniPlayerViewContainer;
@@ -208,7 +208,7 @@ public class MiniVideoController {
             // then keeps showing the same picture instead of the generic placeholder.
             defaultDrawable = new BitmapDrawable(bitmap);
         } else {
-            defaultDrawable = loadingView.getResources().getDrawable(AppResources.DrawableRes.imageloading_color_1);
+            defaultDrawable = loadingView.getResources().getDrawable(R.drawable.imageloading_color_1);
         }
 
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, and it drops alpha.
@@ -270,7 +270,7 @@ public class MiniVideoController {
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // The bottom margin is 10 dp plus the fixed_height dimension, so the player sits that far
         // above the parent's bottom edge.
-        params.bottomMargin = (int) (ScreenUtils.dpToPx(context, 10.0F) + context.getResources().getDimension(AppResources.DimenRes.fixed_height));
+        params.bottomMargin = (int) (ScreenUtils.dpToPx(context, 10.0F) + context.getResources().getDimension(R.dimen.fixed_height));
         params.rightMargin = ScreenUtils.dpToPx(context, 10.0F);
         container.setLayoutParams(params);
         parent.addView(container, params);

@@ -16,7 +16,7 @@ import com.belvalin.config.AppStyleConfig;
 import com.belvalin.config.AutoLocationPrefs;
 import com.belvalin.support.DebugLog;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class ChannelDrawer {
 
         @Override
         protected CateViewHolder createViewHolder(ViewGroup parent, ChannelItem channelItem, int viewType) {
-            View view = inflate(AppResources.LayoutRes.item_drawer_cate, parent);
+            View view = inflate(R.layout.item_drawer_cate, parent);
             return new CateViewHolder(view);
         }
     }
@@ -59,8 +59,8 @@ public class ChannelDrawer {
         public CateViewHolder(View view) {
             super(view);
 
-            icon = (ImageView) view.findViewById(AppResources.IdRes.iv_cate_img);
-            nameView = (TextView) view.findViewById(AppResources.IdRes.tv_cate_name);
+            icon = (ImageView) view.findViewById(R.id.iv_cate_img);
+            nameView = (TextView) view.findViewById(R.id.tv_cate_name);
         }
 
         /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.config.AppSettings;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Shows short guide popups over a container; each closes itself after a few seconds or on tap.
@@ -91,7 +91,7 @@ public class GuidePopupHelper {
             context = container.getContext();
         }
 
-        return LayoutInflater.from(context).inflate(AppResources.LayoutRes.offline_guide_tips_layout, container, false);
+        return LayoutInflater.from(context).inflate(R.layout.offline_guide_tips_layout, container, false);
     }
 
     /**
@@ -104,10 +104,10 @@ public class GuidePopupHelper {
         }
 
         View popView = inflateView(container);
-        TextView guideText = (TextView) popView.findViewById(AppResources.IdRes.tv_guide_tips);
-        guideText.setText(context.getString(AppResources.StringRes.guide_download_stories));
+        TextView guideText = (TextView) popView.findViewById(R.id.tv_guide_tips);
+        guideText.setText(context.getString(R.string.guide_download_stories));
 
-        View newTag = popView.findViewById(AppResources.IdRes.offline_new_tag_guide);
+        View newTag = popView.findViewById(R.id.offline_new_tag_guide);
         newTag.setVisibility(View.VISIBLE);
 
         final PopupWindow popupWindow = createPopup(popView);
@@ -144,8 +144,8 @@ public class GuidePopupHelper {
      */
     public void showDownloadedGuide(ViewGroup container, int newCount) {
         View popView = inflateView(container);
-        TextView guideText = (TextView) popView.findViewById(AppResources.IdRes.tv_guide_tips);
-        guideText.setText(String.format(context.getString(AppResources.StringRes.guide_stories_downloaded), newCount));
+        TextView guideText = (TextView) popView.findViewById(R.id.tv_guide_tips);
+        guideText.setText(String.format(context.getString(R.string.guide_stories_downloaded), newCount));
 
         final PopupWindow popupWindow = createPopupWithWidth(popView, ViewGroup.LayoutParams.WRAP_CONTENT);
         popView.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.ad.utils.LanguageUtils;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class TitleStyler {
 
@@ -15,7 +15,7 @@ public class TitleStyler {
      */
     public static void applyTitleStyle(TextView titleView) {
         int screenWidth = ScreenUtils.getScreenWidth(titleView.getContext());
-        String langTitle = LanguageUtils.getString(AppResources.StringRes.lang_title);
+        String langTitle = LanguageUtils.getString(R.string.lang_title);
         int len = langTitle.length();
 
         int textSize = 14;

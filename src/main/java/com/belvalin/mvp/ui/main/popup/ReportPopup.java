@@ -14,7 +14,7 @@ import com.brivotec.utils.ScreenUtils;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.statistic.NewsReadRecord;
 import com.belvalin.mvp.ui.report.NewsReportActivity;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 /**
  * A simple popup window the user can click to jump into {@link NewsReportActivity}.
@@ -43,7 +43,7 @@ public class ReportPopup extends PopupWindow {
         // Inflating against rootView without attaching resolves the layout params from the parent;
         // the popup window hosts the view itself.
         View popupContent =
-                inflater.inflate(AppResources.LayoutRes.report_window_layout, rootView, false);
+                inflater.inflate(R.layout.report_window_layout, rootView, false);
         final ReportPopup popup = new ReportPopup(popupContent,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.ashokvarma.bottomnavigation.NavigationBar;
 import com.brivotec.ui.widgets.RelativePopupWindow;
 import com.brivotec.utils.ScreenUtils;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.SharedPrefsHelper;
 
 /**
@@ -75,7 +75,7 @@ public class TabGuide {
         // Inflated with no parent, so the layout root's params are ignored; the popup's
         // WRAP_CONTENT size applies instead.
         View bubbleView = LayoutInflater.from(activity).inflate(
-                AppResources.LayoutRes.tab_bar_guide_layout, null);
+                R.layout.tab_bar_guide_layout, null);
         final RelativePopupWindow window = new RelativePopupWindow(bubbleView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

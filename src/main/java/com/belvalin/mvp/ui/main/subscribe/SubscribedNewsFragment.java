@@ -12,7 +12,7 @@ import com.belvalin.mvp.ui.main.newslist.fragments.AutoPlayNewsListFragment;
 import com.belvalin.mvp.ui.main.subscribe.recommend.RecommendMediaView;
 import com.belvalin.mvp.ui.subscribe.AddSourceActivity;
 import com.belvalin.follow.event.CelebrateEvent;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.simple.database.DatabaseHelper2;
 
 import java.util.Iterator;
@@ -27,14 +27,14 @@ public class SubscribedNewsFragment extends AutoPlayNewsListFragment implements 
         super.resetAndRefresh();
         // A reset restores the default title and drops the recommendation panel before the new
         // load.
-        titleView.setText(AppResources.StringRes.following);
+        titleView.setText(R.string.following);
         recommendView.hide();
     }
 
     @Override
     protected void initViews(View rootView) {
         super.initViews(rootView);
-        recommendView = new RecommendMediaView((ViewStub) this.rootView.findViewById(AppResources.IdRes.vs_follow_rec));
+        recommendView = new RecommendMediaView((ViewStub) this.rootView.findViewById(R.id.vs_follow_rec));
         recommendView.setFollowListener(new RecommendMediaView.FollowListener() {
             @Override
             public void onFollowed() {
@@ -45,14 +45,14 @@ public class SubscribedNewsFragment extends AutoPlayNewsListFragment implements 
             }
         });
 
-        this.rootView.findViewById(AppResources.IdRes.search_button).setOnClickListener(new View.OnClickListener() {
+        this.rootView.findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AddSourceActivity.start(v.getContext());
             }
         });
 
-        titleView = (TextView) this.rootView.findViewById(AppResources.IdRes.follow_title_tv);
+        titleView = (TextView) this.rootView.findViewById(R.id.follow_title_tv);
 
         noNewsTipsView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class SubscribedNewsFragment extends AutoPlayNewsListFragment implements 
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.LayoutRes.follow_news_layout;
+        return R.layout.follow_news_layout;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.belvalin.mvp.ui.main.tab;
 import android.support.v4.app.Fragment;
 
 import com.ashokvarma.bottomnavigation.d;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Tab item that builds its fragment on first request and keeps it until releaseFragment.
@@ -13,7 +13,7 @@ public abstract class LazyTabItem extends d {
     protected final int colorRes;
 
     public LazyTabItem(int icon, int name) {
-        this(icon, name, AppResources.ColorRes.color_9e9797);
+        this(icon, name, R.color.color_9e9797);
     }
 
     public LazyTabItem(int icon, int name, int color) {

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
 import com.belvalin.adapters.vh.recycler.news.ad.NativeAdBaseViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 /**
  * Chooses a holder by the runtime type of newsItem.author.nativeAd. Subclasses supply the layout
@@ -29,7 +29,7 @@ public abstract class NewsAdFactory implements NewsAdCreator {
             return;
         }
         itemView.setVisibility(View.VISIBLE);
-        View divider = itemView.findViewById(AppResources.IdRes.news_divide_line_view);
+        View divider = itemView.findViewById(R.id.news_divide_line_view);
         if (divider != null) {
             divider.setVisibility(View.INVISIBLE);
         }

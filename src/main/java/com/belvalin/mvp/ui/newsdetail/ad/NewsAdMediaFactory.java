@@ -8,7 +8,7 @@ import com.belvalin.adapters.vh.recycler.news.ad.CompactAppInstallAdHolder;
 import com.belvalin.adapters.vh.recycler.news.ad.CompactContentAdHolder;
 import com.belvalin.adapters.vh.recycler.news.ad.FbMediaAdViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 /**
  * Media-style ad rows. The audience branch uses FbMediaAdViewHolder, and app-install and content
@@ -25,16 +25,16 @@ public class NewsAdMediaFactory extends NewsAdFactory {
 
     @Override
     protected NewsItemViewHolder createAudienceHolder(ViewGroup parent) {
-        return new FbMediaAdViewHolder(inflateLayout(parent, AppResources.LayoutRes.news_ad_media_item_layout));
+        return new FbMediaAdViewHolder(inflateLayout(parent, R.layout.news_ad_media_item_layout));
     }
 
     @Override
     protected NewsItemViewHolder createAppInstallHolder(ViewGroup parent) {
-        return new CompactAppInstallAdHolder(inflateLayout(parent, AppResources.LayoutRes.news_google_appinstall_ad_media_item_layout));
+        return new CompactAppInstallAdHolder(inflateLayout(parent, R.layout.news_google_appinstall_ad_media_item_layout));
     }
 
     @Override
     protected NewsItemViewHolder createContentHolder(ViewGroup parent) {
-        return new CompactContentAdHolder(inflateLayout(parent, AppResources.LayoutRes.news_google_content_ad_media_item_layout));
+        return new CompactContentAdHolder(inflateLayout(parent, R.layout.news_google_content_ad_media_item_layout));
     }
 }

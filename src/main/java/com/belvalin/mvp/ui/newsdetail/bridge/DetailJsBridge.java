@@ -19,7 +19,7 @@ import com.belvalin.common.events.NewsUpdateEvent;
 import com.belvalin.jsbridge.BaseJsBridge;
 import com.belvalin.mvp.ui.imagebrowser.ImageBrowserDelegate;
 import com.belvalin.mvp.ui.search.news.NewsSearchActivity;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.PermissionChecker;
 import com.belvalin.click.ClickThrottle;
 import com.belvalin.share2.NewsImageShare;
@@ -212,7 +212,7 @@ public class DetailJsBridge extends BaseJsBridge {
                         callback.reloadNews();
                     }
                 } else {
-                    ToastUtils.show(getContext2().getApplicationContext(), AppResources.StringRes.no_network);
+                    ToastUtils.show(getContext2().getApplicationContext(), R.string.no_network);
                 }
                 sendEmpty(jsCallback);
             }

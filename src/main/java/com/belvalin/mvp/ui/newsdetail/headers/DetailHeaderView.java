@@ -31,7 +31,7 @@ import com.belvalin.mvp.ui.newsdetail.widgets.NewsTitleHeaderView;
 import com.belvalin.mvp.ui.newsdetail.widgets.OriginNewsView;
 import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
 import com.belvalin.mvp.ui.newsdetail.widgets.RelatedNewsTipView;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.TextSizeHelper;
 import com.belvalin.translate.TranslationDialog;
 
@@ -261,7 +261,7 @@ public abstract class DetailHeaderView extends LinearLayout {
         // Zero means not computed yet, so this is worked out only once. It is the screen height
         // minus the bottom action bar, for example 1920 - 144 = 1776px.
         if (screenBottomLimit == 0) {
-            screenBottomLimit = ScreenUtils.getScreenHeight() - getResources().getDimensionPixelOffset(AppResources.DimenRes.news_detail_bottom_action_height);
+            screenBottomLimit = ScreenUtils.getScreenHeight() - getResources().getDimensionPixelOffset(R.dimen.news_detail_bottom_action_height);
         }
 
         adWidth = BannerAdConfig.getInstance().getBannerSizes()[0];

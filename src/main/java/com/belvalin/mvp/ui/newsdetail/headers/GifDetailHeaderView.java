@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.belvalin.adapters.vh.recycler.news.video.player2.VideoViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 /**
  * Shows a GIF player in place of the title and media, which are added but kept hidden.
@@ -47,7 +47,7 @@ public class GifDetailHeaderView extends DetailHeaderView {
     protected void addContentView() {
         // Inflating with this as the root attaches the layout to the header and returns the header
         // itself, so the holder wraps the whole header.
-        contentView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.detail_gif_header, this);
+        contentView = LayoutInflater.from(getContext()).inflate(R.layout.detail_gif_header, this);
         gifHolder = new VideoViewHolder(contentView);
         gifHolder.bindItem(0, newsItem);
         gifHolder.clearClickListeners();

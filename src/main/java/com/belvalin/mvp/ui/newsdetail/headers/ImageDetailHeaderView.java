@@ -7,7 +7,7 @@ import android.view.View;
 import com.belvalin.adapters.vh.recycler.news.image.ShareImageViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.event.NewsEvent;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -44,7 +44,7 @@ public class ImageDetailHeaderView extends DetailHeaderView {
     @Override
     protected void addContentView() {
         // The layout is attached to this header, and the returned view is the header itself.
-        View contentView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.news_item_girl, this);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.news_item_girl, this);
 
         imageHolder = new ShareImageViewHolder(contentView) {
             @Override

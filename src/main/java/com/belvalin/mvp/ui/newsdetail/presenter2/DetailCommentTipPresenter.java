@@ -17,7 +17,7 @@ import com.brivotec.utils.ScreenUtils;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.config.DynamicConfig;
 import com.belvalin.mvp.presenter.BasePresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.widgets.FallCelebrateLayout;
 import com.simple.mvp.BaseView;
 
@@ -39,9 +39,9 @@ public class DetailCommentTipPresenter extends BasePresenter<BaseView> {
 
     public DetailCommentTipPresenter(ViewGroup container, NewsItem newsItem) {
         this.container = container;
-        tipView = (TextView) this.container.findViewById(AppResources.id.news_bottom_action_comment_tips);
+        tipView = (TextView) this.container.findViewById(R.id.news_bottom_action_comment_tips);
         this.newsItem = newsItem;
-        celebrateStub = (ViewStub) this.container.findViewById(AppResources.id.comment_celebrate_vs);
+        celebrateStub = (ViewStub) this.container.findViewById(R.id.comment_celebrate_vs);
     }
 
     @Override
@@ -72,9 +72,9 @@ public class DetailCommentTipPresenter extends BasePresenter<BaseView> {
     /**
      * Local texts, used only when the remote config supplies none.
      */
-    private static final int[] COMMENT_TIPS = new int[] { AppResources.string.comment_tips00, AppResources.string.comment_tips01,
-        AppResources.string.comment_tips02, AppResources.string.comment_tips03, AppResources.string.comment_tips04, AppResources.string.comment_tips05,
-        AppResources.string.comment_tips06, AppResources.string.comment_tips07, AppResources.string.comment_tips08, };
+    private static final int[] COMMENT_TIPS = new int[] { R.string.comment_tips00, R.string.comment_tips01,
+        R.string.comment_tips02, R.string.comment_tips03, R.string.comment_tips04, R.string.comment_tips05,
+        R.string.comment_tips06, R.string.comment_tips07, R.string.comment_tips08, };
 
     private static final Random RANDOM = new Random();
 
@@ -108,7 +108,7 @@ public class DetailCommentTipPresenter extends BasePresenter<BaseView> {
         // reuse the layout as placed.
         if (celebrateLayout == null) {
             View celebrateView = celebrateStub.inflate();
-            celebrateLayout = (FallCelebrateLayout) celebrateView.findViewById(AppResources.id.comment_celebrate_layout);
+            celebrateLayout = (FallCelebrateLayout) celebrateView.findViewById(R.id.comment_celebrate_layout);
             if (aboveHint) {
                 // -1 is MATCH_PARENT in both directions, and the 255dp top margin pushes the
                 // layout down.

@@ -30,7 +30,7 @@ import com.belvalin.api.ArticleActionApi;
 import com.belvalin.api.FeedApi;
 import com.belvalin.api.PushApi;
 import com.belvalin.p.news.ReadTracker;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.simple.database.callback.ResultCallback2;
 
 import de.greenrobot.event.c;
@@ -296,7 +296,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         // Offline, the toast and empty list are shown only while attached.
         if (!this.hasNetwork()) {
             if (isAttached()) {
-                ToastUtils.show(getContext().getApplicationContext(), AppResources.StringRes.no_network);
+                ToastUtils.show(getContext().getApplicationContext(), R.string.no_network);
                 getView().onFetchedRelativeNews(Collections.EMPTY_LIST);
             }
             return;

@@ -4,7 +4,7 @@ import com.brivotec.utils.ScreenUtils;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.mvp.ui.newsdetail.headers.DetailHeaderView;
 import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.NumberUtils;
 import com.belvalin.widgets.ScrollBarListView;
 
@@ -78,7 +78,7 @@ public class ScrollProgressCalculator {
         this.headerView = headerView;
         // Computed once, from the first non-null header: the related-news dimension plus 20 dp.
         if (this.relatedHeight == 0 && this.headerView != null) {
-            this.relatedHeight = headerView.getContext().getResources().getDimensionPixelSize(AppResources.DimenRes.news_related_height) + ScreenUtils.dpToPx(headerView.getContext(), 20.0f);
+            this.relatedHeight = headerView.getContext().getResources().getDimensionPixelSize(R.dimen.news_related_height) + ScreenUtils.dpToPx(headerView.getContext(), 20.0f);
         }
     }
 

@@ -12,7 +12,7 @@ import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.html.HtmlTextExtractor;
 import com.belvalin.mvp.ui.newsdetail.widgets.NewsTitleHeaderView;
 import com.belvalin.support.HighlightTextHelper;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 @SuppressWarnings("unchecked")
 public final class SummaryTask extends WeakActivityTask {
@@ -43,8 +43,8 @@ public final class SummaryTask extends WeakActivityTask {
         // reused after that.
         if (summaryLayout == null && this.summaryStub != null) {
             summaryLayout = (RelativeLayout) summaryStub.inflate();
-            summaryText = (TextView) summaryLayout.findViewById(AppResources.IdRes.acticle_summary_tv);
-            summaryTitle = (NewsTitleHeaderView) summaryLayout.findViewById(AppResources.IdRes.summary_title_tv);
+            summaryText = (TextView) summaryLayout.findViewById(R.id.acticle_summary_tv);
+            summaryTitle = (NewsTitleHeaderView) summaryLayout.findViewById(R.id.summary_title_tv);
             summaryTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -13,7 +13,7 @@ import com.belvalin.library.video.PlayerViewContainer;
 import com.belvalin.library.video.listener.PlayerStateListener;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.widgets.VideoLoadingView;
 
 /**
@@ -32,9 +32,9 @@ public class NewsDetailVideoHelper {
         // The stub can inflate only once. After that videoContainer stays non-null and later shows
         // reuse it.
         if (this.videoContainer == null) {
-            ViewStub vStub = (ViewStub) this.activity.findViewByIdAndCast(AppResources.IdRes.quick_view_video_stub);
+            ViewStub vStub = (ViewStub) this.activity.findViewByIdAndCast(R.id.quick_view_video_stub);
             View rootView = vStub.inflate();
-            this.videoContainer = (ViewGroup) rootView.findViewById(AppResources.IdRes.article_detail_video_container);
+            this.videoContainer = (ViewGroup) rootView.findViewById(R.id.article_detail_video_container);
             this.playerContainer = new PlayerViewContainer(this.activity);
             this.videoContainer.addView(this.playerContainer);
         }

@@ -15,7 +15,7 @@ import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.config.ShareTipsConfig;
 import com.belvalin.dialog.base.BaseDialog;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Shows the WhatsApp share prompt and completion dialogs. The inner dialogs read this helper's
@@ -27,7 +27,7 @@ public class ShareDialogHelper {
 
     public class WaShareFinishDialog extends BaseDialog {
         public WaShareFinishDialog(Context context) {
-            this(context, AppResources.StyleRes.share_dialog_style);
+            this(context, R.style.share_dialog_style);
         }
 
         public WaShareFinishDialog(Context context, int theme) {
@@ -36,17 +36,17 @@ public class ShareDialogHelper {
         }
 
         private void initFinishViews() {
-            setContentView(AppResources.LayoutRes.layout_detail_wa_share_finish);
-            ((TextView) findViewById(AppResources.IdRes.tv_wa_text)).setText(Html.fromHtml(ShareTipsConfig.getInstance().getAfterClickWhatsapp()));
+            setContentView(R.layout.layout_detail_wa_share_finish);
+            ((TextView) findViewById(R.id.tv_wa_text)).setText(Html.fromHtml(ShareTipsConfig.getInstance().getAfterClickWhatsapp()));
             // With no image url configured, the image view is removed from the layout.
-            ImageView ivImg = (ImageView) findViewById(AppResources.IdRes.iv_wa_image);
+            ImageView ivImg = (ImageView) findViewById(R.id.iv_wa_image);
             String imgUrl = ShareTipsConfig.getInstance().getAfterClickWhatsappImg();
             if (TextUtils.isEmpty(imgUrl)) {
                 ivImg.setVisibility(8);
             } else {
                 ImageLoaderHelper.getInstance().displayWithOptions(imgUrl, ivImg, ImageOptions.getDefaultOptions());
             }
-            findViewById(AppResources.IdRes.tv_wa_got_it).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.tv_wa_got_it).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WaShareFinishDialog.this.dismiss();
@@ -70,7 +70,7 @@ public class ShareDialogHelper {
 
     public class WaShareInfoDialog extends BaseDialog {
         public WaShareInfoDialog(Context context) {
-            this(context, AppResources.StyleRes.share_dialog_style);
+            this(context, R.style.share_dialog_style);
         }
 
         public WaShareInfoDialog(Context context, int theme) {
@@ -79,15 +79,15 @@ public class ShareDialogHelper {
         }
 
         private void initInfoViews() {
-            setContentView(AppResources.LayoutRes.layout_detail_wa_share_info);
-            findViewById(AppResources.IdRes.iv_wa_close).setOnClickListener(new View.OnClickListener() {
+            setContentView(R.layout.layout_detail_wa_share_info);
+            findViewById(R.id.iv_wa_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WaShareInfoDialog.this.dismiss();
                 }
             });
-            ((TextView) findViewById(AppResources.IdRes.tv_wa_text)).setText(Html.fromHtml(ShareTipsConfig.getInstance().getClickWhatsapp()));
-            findViewById(AppResources.IdRes.tv_wa_go_share).setOnClickListener(new View.OnClickListener() {
+            ((TextView) findViewById(R.id.tv_wa_text)).setText(Html.fromHtml(ShareTipsConfig.getInstance().getClickWhatsapp()));
+            findViewById(R.id.tv_wa_go_share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Dismisses first, then runs the listener, which is null after release().

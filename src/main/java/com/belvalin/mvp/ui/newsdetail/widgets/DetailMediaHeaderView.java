@@ -22,7 +22,7 @@ import com.belvalin.mvp.ui.subscribe.views.SubscribeView;
 import com.belvalin.timeago.TimeFormatUtils;
 import com.belvalin.stats.analytics.Analytics;
 import com.belvalin.stats.events.CelebrateEvent;
-import com.belvalin.resource.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
@@ -51,16 +51,16 @@ public class DetailMediaHeaderView extends RelativeLayout implements SubscribeVi
      */
     public DetailMediaHeaderView(Context context, NewsItem newsItem) {
         super(context);
-        View view = LayoutInflater.from(context).inflate(AppResources.LayoutRes.detail_subscribe_header, this);
-        subscribeButton = (ToggleButton) view.findViewById(AppResources.IdRes.media_subcribe_btn);
-        titleView = (TextView) view.findViewById(AppResources.IdRes.news_media_name_tv);
-        mediaIcon = (CircleImageView) view.findViewById(AppResources.IdRes.news_media_icon_iv);
+        View view = LayoutInflater.from(context).inflate(R.layout.detail_subscribe_header, this);
+        subscribeButton = (ToggleButton) view.findViewById(R.id.media_subcribe_btn);
+        titleView = (TextView) view.findViewById(R.id.news_media_name_tv);
+        mediaIcon = (CircleImageView) view.findViewById(R.id.news_media_icon_iv);
         mediaIcon.setOnClickListener(titleClickListener);
         titleView.setOnClickListener(titleClickListener);
         titleView.setText(newsItem.subtitle);
         // The time text also opens the media detail page, like the icon and the title.
-        view.findViewById(AppResources.IdRes.news_real_time_tv).setOnClickListener(titleClickListener);
-        timeView = (TextView) view.findViewById(AppResources.IdRes.news_real_time_tv);
+        view.findViewById(R.id.news_real_time_tv).setOnClickListener(titleClickListener);
+        timeView = (TextView) view.findViewById(R.id.news_real_time_tv);
         // Attached here and detached in onDetachedFromWindow. Subscribe results come back through
         // onSubscribeChanged.
         subscribePresenter.attach(context, this);
@@ -81,7 +81,7 @@ public class DetailMediaHeaderView extends RelativeLayout implements SubscribeVi
     private void addSpacer(Context context) {
         View spacer = new View(context);
         LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(context, 30.0F));
-        layoutParams.addRule(RelativeLayout.BELOW, AppResources.IdRes.media_subcribe_btn);
+        layoutParams.addRule(RelativeLayout.BELOW, R.id.media_subcribe_btn);
         spacer.setLayoutParams(layoutParams);
         addView(spacer);
     }

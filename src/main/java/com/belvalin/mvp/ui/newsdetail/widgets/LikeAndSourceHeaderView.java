@@ -24,7 +24,7 @@ import com.belvalin.mvp.ui.main.newslist.view.LikeIconView;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.LikePresenter;
 import com.belvalin.mvp.ui.newsdetail.presenter2.NewsDetailPresenter;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
-import com.belvalin.resource.AppResources;
+import com.belvalin.R;
 
 /**
  * Like button with like count and a link to the news source.
@@ -126,7 +126,7 @@ public class LikeAndSourceHeaderView extends RelativeLayout implements LikeIconV
         // Without a network only a toast is shown. The button stays clickable, although the click
         // animation has already run.
         if (!ScreenUtils.isNetworkAvailable(AppContextHolder.getAppContext())) {
-            ToastUtils.show(AppContextHolder.getAppContext(), AppResources.StringRes.no_network);
+            ToastUtils.show(AppContextHolder.getAppContext(), R.string.no_network);
             return;
         }
         if (likeButton == null || likeCountView == null) {
@@ -222,10 +222,10 @@ public class LikeAndSourceHeaderView extends RelativeLayout implements LikeIconV
         // Inflation happens on the first call only. Later calls only swap item and referrer, so
         // source visibility keeps reflecting the first item.
         if (likeButton == null) {
-            View inflate = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.header_like_source_layout, this);
-            likeButton = (ImageButton) inflate.findViewById(AppResources.IdRes.news_like_imgview);
-            likeCountView = (TextView) inflate.findViewById(AppResources.IdRes.news_like_count_tv);
-            sourceView = (TextView) inflate.findViewById(AppResources.IdRes.source_tv);
+            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.header_like_source_layout, this);
+            likeButton = (ImageButton) inflate.findViewById(R.id.news_like_imgview);
+            likeCountView = (TextView) inflate.findViewById(R.id.news_like_count_tv);
+            sourceView = (TextView) inflate.findViewById(R.id.source_tv);
             if (newsItem.isTab() || newsItem.isAd() || newsItem.isPhotoSet() || newsItem.isMiniVideo() || newsItem.seen || TextUtils.isEmpty(item.channelName)) {
                 sourceView.setVisibility(View.GONE);
             } else {
@@ -249,13 +249,13 @@ public class LikeAndSourceHeaderView extends RelativeLayout implements LikeIconV
         this.newsItem = newsItem;
         // A count of zero or less shows the like label instead of a number.
         if (newsItem.style <= 0) {
-            this.likeCountView.setText(AppResources.StringRes.like);
+            this.likeCountView.setText(R.string.like);
         } else {
             // Visibility is restored here because the count animations temporarily hide the view.
             this.likeCountView.setVisibility(View.VISIBLE);
             this.likeCountView.setText(newsItem.style + "");
         }
-        this.likeCountView.setTextColor(newsItem.collected ? getResources().getColor(AppResources.ColorRes.belvalin_red) : getResources().getColor(AppResources.ColorRes.color_999999));
+        this.likeCountView.setTextColor(newsItem.collected ? getResources().getColor(R.color.belvalin_red) : getResources().getColor(R.color.color_999999));
         this.likeButton.setSelected(newsItem.collected);
         likeButton.setClickable(true);
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.support.HighlightTextHelper;
-import com.belvalin.resource.AppResources;
+import com.belvalin.R;
 
 /**
  * Title of news detail.
@@ -25,7 +25,7 @@ public class NewsTitleHeaderView extends AppCompatTextView {
     public void applyStyle(Context context) {
         int paddingTop = ScreenUtils.dpToPx(context, 10.0F);
         setPadding(0, paddingTop, 0, 0);
-        setTextAppearance(context, AppResources.StyleRes.video_detail_title_style);
+        setTextAppearance(context, R.style.video_detail_title_style);
     }
 
     public NewsTitleHeaderView(final Context context, final AttributeSet attributeSet) {
@@ -40,7 +40,7 @@ public class NewsTitleHeaderView extends AppCompatTextView {
         // Not attached to parent, so the caller must add it. The layout's root must be a
         // NewsTitleHeaderView or the cast throws.
         NewsTitleHeaderView inflate = (NewsTitleHeaderView) LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutRes.detail_title_header_textview_layout, parent, false);
+                .inflate(R.layout.detail_title_header_textview_layout, parent, false);
         inflate.setNewsTitle(detailTitle);
         return inflate;
     }

@@ -1,5 +1,7 @@
 package com.belvalin.mvp.ui.newsdetail.widgets;
 
+import com.belvalin.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -18,10 +20,6 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.config.DynamicConfig;
 import com.belvalin.dialog.share.ShareDialog;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources.AnimRes;
-import com.belvalin.res.AppResources.DrawableRes;
-import com.belvalin.res.AppResources.IdRes;
-import com.belvalin.res.AppResources.LayoutRes;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.event.Event;
 import com.belvalin.statistics.event.EventFactory;
@@ -45,7 +43,7 @@ public class RightShareLayout extends RelativeLayout {
 
     public RightShareLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflate(getContext(), LayoutRes.detail_right_share_widgets, this);
+        inflate(getContext(), R.layout.detail_right_share_widgets, this);
         initViews();
         bindClickListeners();
     }
@@ -53,7 +51,7 @@ public class RightShareLayout extends RelativeLayout {
     private void onPlatformClick(View v) {
         String platform;
         // Any view other than the facebook button counts as whatsapp.
-        if (v.getId() == IdRes.iv_event_share_fb) {
+        if (v.getId() == R.id.iv_event_share_fb) {
             platform = "facebook";
         } else {
             platform = "whatsapp";
@@ -78,9 +76,9 @@ public class RightShareLayout extends RelativeLayout {
         this.setTranslationX(hideOffset);
         this.setTranslationY(hideOffset);
 
-        shareBubble = findViewById(IdRes.share_bubble);
-        facebookButton = (ImageView) findViewById(IdRes.iv_event_share_fb);
-        whatsappButton = (ImageView) findViewById(IdRes.iv_event_share_wa);
+        shareBubble = findViewById(R.id.share_bubble);
+        facebookButton = (ImageView) findViewById(R.id.iv_event_share_fb);
+        whatsappButton = (ImageView) findViewById(R.id.iv_event_share_wa);
 
         loadWhatsappIcon();
     }
@@ -93,7 +91,7 @@ public class RightShareLayout extends RelativeLayout {
         final String whatsappIcon = DynamicConfig.getInstance().getWhatsappIcon();
         // An empty configured icon falls back to the bundled drawable.
         if (TextUtils.isEmpty(whatsappIcon)) {
-            whatsappButton.setImageResource(DrawableRes.girl_whatsapp);
+            whatsappButton.setImageResource(R.drawable.girl_whatsapp);
         } else {
             ImageLoaderHelper.getInstance().displayWithOptions(whatsappIcon, whatsappButton, ImageOptions.getDefaultOptions());
         }
@@ -106,7 +104,7 @@ public class RightShareLayout extends RelativeLayout {
                 // Tapping the bubble opens the share dialog and hides the bubble after its out
                 // animation starts.
                 new ShareDialog(getContext()).show();
-                Animation animation = AnimationUtils.loadAnimation(getContext(), AnimRes.share_bubble_out);
+                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.share_bubble_out);
                 shareBubble.startAnimation(animation);
                 shareBubble.setVisibility(GONE);
             }
@@ -132,7 +130,7 @@ public class RightShareLayout extends RelativeLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                Animation animation = AnimationUtils.loadAnimation(getContext(), AnimRes.share_bubble_in);
+                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.share_bubble_in);
                 shareBubble.startAnimation(animation);
                 shareBubble.setVisibility(VISIBLE);
             }

@@ -23,10 +23,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.library.video.util.ref.WeakReferenceHolder;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.summary.SummaryTask;
-import com.belvalin.res.AppResources;
-import com.belvalin.res.AppResources.DrawableRes;
-import com.belvalin.res.AppResources.IdRes;
-import com.belvalin.res.AppResources.StringRes;
+import com.belvalin.R;
 
 /**
  * Not a View. It manages the quick-view area of the detail page: failure screen, snapshot tip,
@@ -124,7 +121,7 @@ public class SummaryPanel {
         // Only featured news with the overlay banner enabled loads an ad, admob only. failedLayout
         // must already be inflated to find the container.
         if (BannerAdConfig.getInstance().isOverlayBannerEnabled() && newsItem.isFeatured) {
-            admobParent = (FrameLayout) failedLayout.findViewById(IdRes.admob_parent_layout);
+            admobParent = (FrameLayout) failedLayout.findViewById(R.id.admob_parent_layout);
             adLoader = new DefaultBannerStrategy(activity, "summary_", new SummaryAdListener(this));
             adLoader.setPlatforms(new String[]{"admob"});
             adView = adLoader.getBannerView();
@@ -174,7 +171,7 @@ public class SummaryPanel {
             return;
         }
 
-        quickViewStub = (ViewStub) activity.findViewByIdAndCast(AppResources.IdRes.quick_view_stub);
+        quickViewStub = (ViewStub) activity.findViewByIdAndCast(R.id.quick_view_stub);
         if (quickViewStub == null) {
             return;
         }
@@ -183,16 +180,16 @@ public class SummaryPanel {
         // loadAd must follow failedLayout and adjustTipHeight must follow tipLayout.
         if (failedLayout == null) {
             View quickView = quickViewStub.inflate();
-            failedLayout = (RelativeLayout) quickView.findViewById(IdRes.quick_view_summary_failed_layout);
-            originFailedStub = (ViewStub) quickView.findViewById(IdRes.origin_failed_stub);
-            tipText = (TextView) quickView.findViewById(IdRes.quick_view_tip_tv);
+            failedLayout = (RelativeLayout) quickView.findViewById(R.id.quick_view_summary_failed_layout);
+            originFailedStub = (ViewStub) quickView.findViewById(R.id.origin_failed_stub);
+            tipText = (TextView) quickView.findViewById(R.id.quick_view_tip_tv);
             loadAd();
-            tipLayout = (RelativeLayout) quickView.findViewById(IdRes.quick_tip_layout);
+            tipLayout = (RelativeLayout) quickView.findViewById(R.id.quick_tip_layout);
             adjustTipHeight();
 
-            tipButton = (TextView) quickView.findViewById(IdRes.quick_tip_btn);
-            summaryStub = (ViewStub) quickView.findViewById(IdRes.summary_layout_viewstub);
-            alphaView = failedLayout.findViewById(IdRes.summary_alpha_view);
+            tipButton = (TextView) quickView.findViewById(R.id.quick_tip_btn);
+            summaryStub = (ViewStub) quickView.findViewById(R.id.summary_layout_viewstub);
+            alphaView = failedLayout.findViewById(R.id.summary_alpha_view);
 
             tipButton.setOnClickListener((new View.OnClickListener() {
                 @Override
@@ -239,20 +236,20 @@ public class SummaryPanel {
             if (originFailedView == null) {
                 originFailedView = originFailedStub.inflate();
             }
-            ImageView failedImg = (ImageView) originFailedView.findViewById(IdRes.origin_failed_iv);
-            TextView failedTv = (TextView) originFailedView.findViewById(IdRes.origin_failed_tv);
+            ImageView failedImg = (ImageView) originFailedView.findViewById(R.id.origin_failed_iv);
+            TextView failedTv = (TextView) originFailedView.findViewById(R.id.origin_failed_tv);
             // Without a network, the no-network image and text are shown instead of the generic
             // load failure.
             if (!ScreenUtils.isNetworkAvailable(activity)) {
-                failedImg.setImageResource(DrawableRes.origin_no_net_img);
-                failedTv.setText(StringRes.no_network);
+                failedImg.setImageResource(R.drawable.origin_no_net_img);
+                failedTv.setText(R.string.no_network);
             } else {
-                failedImg.setImageResource(DrawableRes.origin_failed_img);
-                failedTv.setText(StringRes.origin_load_failed);
+                failedImg.setImageResource(R.drawable.origin_failed_img);
+                failedTv.setText(R.string.origin_load_failed);
             }
 
-            tipButton.setText(ResourceHelper.getString(StringRes.snapshot));
-            tipText.setText(ResourceHelper.getString(StringRes.origin_fail_snapshot_tip));
+            tipButton.setText(ResourceHelper.getString(R.string.snapshot));
+            tipText.setText(ResourceHelper.getString(R.string.origin_fail_snapshot_tip));
 
             if (summaryTask != null) {
                 summaryTask.hideSummary();

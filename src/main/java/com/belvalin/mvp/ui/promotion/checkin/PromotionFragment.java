@@ -41,7 +41,7 @@ import com.belvalin.mvp.ui.newsdetail.html.HtmlBuilder;
 import com.belvalin.mvp.ui.promotion.util.PromTracker;
 import com.belvalin.mvp.ui.promotion.util.PromotionCache;
 import com.belvalin.mvp.ui.promotion.widget.CoinToaster;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.DebugLog;
 import com.belvalin.apkcache.ApkPreloader;
 import com.belvalin.widgets.web.NewsWebView;
@@ -137,7 +137,7 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
         }
 
         if (isNonIndexPage(webView.getUrl())) {
-            backButton.setImageResource(AppResources.DrawableRes.back_grey_btn);
+            backButton.setImageResource(R.drawable.back_grey_btn);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -149,8 +149,8 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
 
             actionBar.setBackgroundColor(Color.WHITE);
 
-            toolbarTitle.setTextColor(getResources().getColor(AppResources.ColorRes.color_9e9797));
-            progressBar.setProgressDrawable(getContext().getResources().getDrawable(AppResources.DrawableRes
+            toolbarTitle.setTextColor(getResources().getColor(R.color.color_9e9797));
+            progressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable
                     .progressbar_bg));
             progressBar.setBackgroundColor(Color.WHITE);
 
@@ -158,16 +158,16 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
                 ((MainActivity) activity).setBottomBarEnabled(false);
             }
         } else { // index pages in the Promotion
-            int toolbarColor = getResources().getColor(AppResources.ColorRes.prom_toolbar_color);
+            int toolbarColor = getResources().getColor(R.color.prom_toolbar_color);
 
             backButton.setImageBitmap(null);
 
             actionBar.setBackgroundColor(toolbarColor);
 
             // progress bar background
-            progressBar.setProgressDrawable(getContext().getResources().getDrawable(AppResources.DrawableRes
+            progressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable
                     .progressbar_prom_bg));
-            progressBar.setBackgroundColor(getResources().getColor(AppResources.ColorRes.prom_toolbar_color));
+            progressBar.setBackgroundColor(getResources().getColor(R.color.prom_toolbar_color));
             toolbarTitle.setTextColor(Color.WHITE);
             if (!ignoreActivityState) {
                 if (activity instanceof MainActivity) {
@@ -301,14 +301,14 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
                 if (!isViewDestroyed() && !loadFailed && (webView == null || webView.getUrl()
                         .contains("index.html")) && coins > 0) {
                     PromConfig.markAnonymousProm();
-                    String text = getSafeString(AppResources.StringRes.rs50_in_your_account);
+                    String text = getSafeString(R.string.rs50_in_your_account);
                     if (!TextUtils.isEmpty(text)) {
                         // Every "50" in the text is replaced, e.g. 20 coins turns "Rs50" into
                         // "Rs20".
                         text = text.replace("50", String.valueOf(coins));
                     }
 
-                    CoinToaster.show(getActivity(), getSafeString(AppResources.StringRes.campaign), "Rs ",
+                    CoinToaster.show(getActivity(), getSafeString(R.string.campaign), "Rs ",
                             text,
                             PromConfig.getLoginCash());
                 }
@@ -327,14 +327,14 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
             if (!TextUtils.isEmpty(title) && !"index".equalsIgnoreCase(title) && !title.contains("promo.example")) {
                 toolbarTitle.setText(title);
             } else {
-                toolbarTitle.setText(AppResources.StringRes.make_money);
+                toolbarTitle.setText(R.string.make_money);
             }
         }
     }
 
     @Override
     protected int layoutId() {
-        return AppResources.LayoutRes.activity_with_title_prom_progress;
+        return R.layout.activity_with_title_prom_progress;
     }
 
     @Override
@@ -364,9 +364,9 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
 
     @Override
     protected void initViews() {
-        progressBar = (ProgressBar) findView(AppResources.IdRes.loading_progressbar);
-        toolbarTitle = (TextView) findView(AppResources.IdRes.toolbar_title);
-        contentLayout = (ViewGroup) findView(AppResources.IdRes.promotion_content_layout);
+        progressBar = (ProgressBar) findView(R.id.loading_progressbar);
+        toolbarTitle = (TextView) findView(R.id.toolbar_title);
+        contentLayout = (ViewGroup) findView(R.id.promotion_content_layout);
         super.initViews();
         initToolbar();
         updateTitle();
@@ -520,8 +520,8 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
     }
 
     protected void initToolbar() {
-        actionBar = findView(AppResources.IdRes.action_bar);
-        backButton = (ImageView) findView(AppResources.IdRes.back_btn);
+        actionBar = findView(R.id.action_bar);
+        backButton = (ImageView) findView(R.id.back_btn);
 
         backButton.setImageBitmap(null);
     }

@@ -19,7 +19,7 @@ import com.belvalin.BelvaLinSdk;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.bus.event.NavigationEvent;
 import com.belvalin.mvp.ui.promotion.util.PromotionCache;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.fileuri.FileUriHelper;
 
 import de.greenrobot.event.EventBus;
@@ -98,7 +98,7 @@ public final class PromotionShareImage {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.show(BelvaLinApp.getInstance(), AppResources.StringRes.failed);
+                        ToastUtils.show(BelvaLinApp.getInstance(), R.string.failed);
                     }
                 });
             }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class CheckInLayout extends FrameLayout {
 
@@ -35,9 +35,9 @@ public class CheckInLayout extends FrameLayout {
     }
 
     private void initViews(Context context) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.checkin_entry_layout, this);
-        starLeftTop = findViewById(AppResources.IdRes.star_left_top);
-        starRightBottom = findViewById(AppResources.IdRes.star_right_bottom);
+        LayoutInflater.from(context).inflate(R.layout.checkin_entry_layout, this);
+        starLeftTop = findViewById(R.id.star_left_top);
+        starRightBottom = findViewById(R.id.star_right_bottom);
     }
 
     @Override

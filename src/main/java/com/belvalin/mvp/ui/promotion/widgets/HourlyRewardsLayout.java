@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class HourlyRewardsLayout extends FrameLayout {
 
@@ -32,6 +32,6 @@ public class HourlyRewardsLayout extends FrameLayout {
      * one copy of the hourly rewards layout.
      */
     private void initLayout(Context context){
-        View.inflate(context, AppResources.LayoutRes.layout_hourly_rewards, this);
+        View.inflate(context, R.layout.layout_hourly_rewards, this);
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Plays a chained reward sequence. The box fades in (800 ms), then shine and coins pop in (1000
@@ -45,17 +45,17 @@ public class TreasureLayout extends FrameLayout {
     }
 
     private void initViews(Context context){
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.layout_treasure, this, true);
+        LayoutInflater.from(context).inflate(R.layout.layout_treasure, this, true);
 
         setDrawingCacheEnabled(false);
 
-        boxView = findViewById(AppResources.IdRes.view_box);
+        boxView = findViewById(R.id.view_box);
         boxView.setDrawingCacheEnabled(false);
 
-        shineView = findViewById(AppResources.IdRes.view_shine);
+        shineView = findViewById(R.id.view_shine);
         shineView.setDrawingCacheEnabled(false);
 
-        coinsView = findViewById(AppResources.IdRes.view_coins);
+        coinsView = findViewById(R.id.view_coins);
         coinsView.setDrawingCacheEnabled(false);
     }
 
@@ -71,7 +71,7 @@ public class TreasureLayout extends FrameLayout {
 
         // The box shows its open drawable during the sequence. resetViews switches it back to the
         // normal one.
-        boxView.setBackgroundResource(AppResources.DrawableRes.anim_box_open);
+        boxView.setBackgroundResource(R.drawable.anim_box_open);
         boxAnimator = ObjectAnimator.ofFloat(boxView, View.ALPHA, 0.f, 1.f);
         boxAnimator.setDuration(800);
         boxAnimator.setInterpolator(new LinearInterpolator());
@@ -168,7 +168,7 @@ public class TreasureLayout extends FrameLayout {
     }
 
     private void resetViews(){
-        boxView.setBackgroundResource(AppResources.DrawableRes.anim_box_normal);
+        boxView.setBackgroundResource(R.drawable.anim_box_normal);
         shineView.setVisibility(GONE);
         coinsView.setVisibility(GONE);
     }
@@ -238,6 +238,6 @@ public class TreasureLayout extends FrameLayout {
         setVisibility(VISIBLE);
         // Shows the closed box at once, with no animation and without touching shine or coins.
         boxView.setVisibility(VISIBLE);
-        boxView.setBackgroundResource(AppResources.DrawableRes.anim_box_normal);
+        boxView.setBackgroundResource(R.drawable.anim_box_normal);
     }
 }

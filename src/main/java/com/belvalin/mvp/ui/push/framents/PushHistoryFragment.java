@@ -24,7 +24,7 @@ import com.belvalin.mvp.ui.push.history.PushHistoryAdapter;
 import com.belvalin.mvp.ui.push.persenter.PushHistoryPresenter;
 import com.belvalin.mvp.ui.push.view.PushHistoryView;
 import com.belvalin.net.ApiResult;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.utils.analytics.Analytics;
 import com.belvalin.utils.events.CommentStateEvent;
 import com.belvalin.widgets.layoutmanager.FixedLinearLayoutManager;
@@ -56,7 +56,7 @@ public class PushHistoryFragment extends BaseFragment implements PushHistoryView
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.fragment_recyclerview;
+        return R.layout.fragment_recyclerview;
     }
 
     private void initAdapter() {
@@ -81,7 +81,7 @@ public class PushHistoryFragment extends BaseFragment implements PushHistoryView
         if (adapter != null && CollectionUtils.isEmpty(adapter.getItems())) {
             noNewsTipsView.setVisibility(View.VISIBLE);
         } else {
-            ToastUtils.show(getContext(), AppResources.StringRes.no_news);
+            ToastUtils.show(getContext(), R.string.no_news);
         }
     }
 
@@ -151,9 +151,9 @@ public class PushHistoryFragment extends BaseFragment implements PushHistoryView
         // listeners set in initRecyclerView call into it.
         presenter.attach(getContext(), this);
 
-        newsCountTipsView = (TextView) findChildView(AppResources.IdRes.news_count_tips_tv);
+        newsCountTipsView = (TextView) findChildView(R.id.news_count_tips_tv);
 
-        noNewsTipsView = findChildView(AppResources.IdRes.no_news_tips_tv);
+        noNewsTipsView = findChildView(R.id.no_news_tips_tv);
 
         initRecyclerView();
 
@@ -185,7 +185,7 @@ public class PushHistoryFragment extends BaseFragment implements PushHistoryView
 
     protected void initRecyclerView() {
 
-        newsStub = (ViewStub) findChildView(AppResources.IdRes.news_stub);
+        newsStub = (ViewStub) findChildView(R.id.news_stub);
 
         // A ViewStub inflates only once. If the layout has no stub, none of the list setup below
         // happens.
@@ -195,7 +195,7 @@ public class PushHistoryFragment extends BaseFragment implements PushHistoryView
 
         View itemView = newsStub.inflate();
 
-        recyclerView = (XRecyclerView) itemView.findViewById(AppResources.IdRes.news_recycler_view);
+        recyclerView = (XRecyclerView) itemView.findViewById(R.id.news_recycler_view);
 
         layoutManager = new FixedLinearLayoutManager(getActivity().getApplicationContext());
 

@@ -20,7 +20,7 @@ import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.push.PushUtils;
 import com.belvalin.push.common.notification.PushHandlerFactory;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * A full-screen popup that shows a pushed news image and title with check-in and cancel buttons.
@@ -46,7 +46,7 @@ public class PushPopupBackgroundActivity extends Activity {
     }
 
     private void startBackgroundFade() {
-        rootLayout = findViewById(AppResources.IdRes.push_popup_layout);
+        rootLayout = findViewById(R.id.push_popup_layout);
         // After 500 ms, the background animates from 0 (fully transparent) to #55000000 over 1500
         // ms. ArgbEvaluator blends each colour channel separately, which a plain int interpolation
         // would not.
@@ -79,11 +79,11 @@ public class PushPopupBackgroundActivity extends Activity {
         if (extras == null) {
             finish();
         }
-        newsImageView = (ImageView) findViewById(AppResources.IdRes.iv_news_img);
+        newsImageView = (ImageView) findViewById(R.id.iv_news_img);
         ImageLoaderHelper.getInstance().display(extras.getString("img_url"), newsImageView);
-        contentText = (TextView) findViewById(AppResources.IdRes.tv_news_content);
+        contentText = (TextView) findViewById(R.id.tv_news_content);
         contentText.setText(extras.getString("title"));
-        checkInButton = (TextView) findViewById(AppResources.IdRes.btn_check_in);
+        checkInButton = (TextView) findViewById(R.id.btn_check_in);
         checkInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class PushPopupBackgroundActivity extends Activity {
                 finish();
             }
         });
-        cancelButton = (TextView) findViewById(AppResources.IdRes.btn_cancel);
+        cancelButton = (TextView) findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class PushPopupBackgroundActivity extends Activity {
         super.onCreate(savedInstanceState);
         LocaleUtils.updateLocale(this, LanguageManager.getInstance().getLanguage(this));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppResources.LayoutRes.activity_push_popup);
+        setContentView(R.layout.activity_push_popup);
         // Both button handlers use rootLayout, which is assigned in startBackgroundFade. Both
         // calls run here in onCreate, so it is set before any click.
         initViews();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.belvalin.dialog.base.BaseDialog;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.utils.analytics.Analytics;
 import com.belvalin.widgets.image.TopCenterCropImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -30,7 +30,7 @@ public class PushPopupDialog extends BaseDialog {
     private int position;
 
     private PushPopupDialog(Context context) {
-        this(context, AppResources.StyleRes.share_dialog_style);
+        this(context, R.style.share_dialog_style);
     }
 
     private PushPopupDialog(Context context, int theme) {
@@ -77,7 +77,7 @@ public class PushPopupDialog extends BaseDialog {
 
     public void showPopup(Bundle extras, final Intent intent) {
 
-        setContentView(AppResources.LayoutRes.dialog_push_pop_news);
+        setContentView(R.layout.dialog_push_pop_news);
 
         // The push id is read from the intent, not from extras. It is logged for both answers.
         final String pushId = intent.getStringExtra("push_id");
@@ -93,24 +93,24 @@ public class PushPopupDialog extends BaseDialog {
 
         boolean youtube = extras.getBoolean("youtube_news");
 
-        TopCenterCropImageView imageView = (TopCenterCropImageView) this.findViewById(AppResources.IdRes.iv_popup_news_image);
+        TopCenterCropImageView imageView = (TopCenterCropImageView) this.findViewById(R.id.iv_popup_news_image);
         ImageLoader.getInstance().displayImage(imageUrl, imageView, ImageOptions.getLoadingOptions());
 
-        ((TextView) findViewById(AppResources.IdRes.tv_popup_news_title)).setText(content);
+        ((TextView) findViewById(R.id.tv_popup_news_title)).setText(content);
         // Tapping the content area or the confirm button has the same effect and opens the news.
-        findViewById(AppResources.IdRes.news_content_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.news_content_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAndDismiss(pushId, intent);
             }
         });
-        findViewById(AppResources.IdRes.tv_popup_news_confirm).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_popup_news_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAndDismiss(pushId, intent);
             }
         });
-        findViewById(AppResources.IdRes.tv_popup_news_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_popup_news_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logClick(pushId, "no");
@@ -123,7 +123,7 @@ public class PushPopupDialog extends BaseDialog {
             }
         });
         if (youtube) {
-            findViewById(AppResources.IdRes.news_play_icon).setVisibility(View.VISIBLE);
+            findViewById(R.id.news_play_icon).setVisibility(View.VISIBLE);
         }
 
         // Back and outside touches do not close the dialog. Only the buttons do.

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.brivotec.utils.adapter.BaseListAdapter;
 import com.belvalin.beans.Option;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Every row uses the same report item layout, whatever the option or view type.
@@ -13,7 +13,7 @@ import com.belvalin.res.AppResources;
 public class ReportAdapter extends BaseListAdapter<Option, ReportViewHolder> {
     @Override
     protected ReportViewHolder createViewHolder(ViewGroup parent, Option item, int viewType) {
-        View view = inflate(AppResources.LayoutRes.item_report_item, parent);
+        View view = inflate(R.layout.item_report_item, parent);
         return new ReportViewHolder(view);
     }
 }

@@ -6,15 +6,15 @@ import android.widget.TextView;
 
 import com.brivotec.utils.adapter.holder.ItemViewHolder;
 import com.belvalin.beans.Option;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class ReportViewHolder extends ItemViewHolder<Option> {
     public TextView titleView;
     public ImageView iconView;
     public ReportViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) findView(AppResources.IdRes.textView);
-        iconView = (ImageView) findView(AppResources.IdRes.imageView);
+        titleView = (TextView) findView(R.id.textView);
+        iconView = (ImageView) findView(R.id.imageView);
     }
 
     @Override
@@ -22,9 +22,9 @@ public class ReportViewHolder extends ItemViewHolder<Option> {
         titleView.setText(option.name);
         // Both branches set the icon, so a recycled row never keeps the previous option's state.
         if (option.enabled) {
-            iconView.setImageResource(AppResources.DrawableRes.check_or_selected);
+            iconView.setImageResource(R.drawable.check_or_selected);
         } else {
-            iconView.setImageResource(AppResources.DrawableRes.radio_button_normal);
+            iconView.setImageResource(R.drawable.radio_button_normal);
         }
     }
 }

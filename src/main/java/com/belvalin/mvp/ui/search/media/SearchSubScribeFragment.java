@@ -16,7 +16,7 @@ import com.belvalin.mvp.ui.subscribe.MediaDetailActivity;
 import com.belvalin.mvp.ui.subscribe.adapters.MediaListAdapter;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribePresenter;
 import com.belvalin.mvp.ui.subscribe.views.SubscribeView;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.click.ClickThrottle;
 
 import de.greenrobot.event.EventBus;
@@ -75,8 +75,8 @@ public class SearchSubScribeFragment extends SubscribedMediasFragment implements
     protected void initViews() {
         super.initViews();
         recyclerView.setBackgroundColor(Color.WHITE);
-        noMediaText.setText(AppResources.StringRes.no_search_result);
-        noSubscribeIcon.setImageResource(AppResources.DrawableRes.media_empty);
+        noMediaText.setText(R.string.no_search_result);
+        noSubscribeIcon.setImageResource(R.drawable.media_empty);
         // The empty-state icon is not clickable here.
         noSubscribeIcon.setOnClickListener(null);
     }
@@ -147,7 +147,7 @@ public class SearchSubScribeFragment extends SubscribedMediasFragment implements
     static class SearchMediaAdapter extends MediaListAdapter {
         @Override
         public MediaHolder createMediaHolder(ViewGroup parent, int viewType) {
-            View itemView = inflateItemView(parent, AppResources.LayoutRes.media_lv_item);
+            View itemView = inflateItemView(parent, R.layout.media_lv_item);
             return new MediaHolder(itemView, 1);
         }
 

@@ -15,7 +15,7 @@ import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
 import com.belvalin.mvp.ui.main.newslist.presenter2.NewsListPresenter;
 import com.belvalin.mvp.ui.search.BaseSearchActivity;
 import com.belvalin.mvp.ui.search.highlight.SearchTextFormatter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import java.util.List;
 
@@ -198,7 +198,7 @@ public class NewsSearchActivity extends BaseSearchActivity{
                 ((NewsSearchActivity)getActivity()).fetchNews(true, false);
             } else {
                 // Offline, no result callback will come, so the refresh state is closed here.
-                ToastUtils.showToast(getActivity().getApplicationContext(), AppResources.StringRes.no_network);
+                ToastUtils.showToast(getActivity().getApplicationContext(), R.string.no_network);
                 onRefreshComplete();
             }
 
@@ -233,7 +233,7 @@ public class NewsSearchActivity extends BaseSearchActivity{
                 ((NewsSearchActivity)getActivity()).fetchNews(false, true);
             } else {
                 // Offline, onRefreshFinished ends the load-more state that no result will close.
-                ToastUtils.showToast(getActivity().getApplicationContext(), AppResources.StringRes.no_network);
+                ToastUtils.showToast(getActivity().getApplicationContext(), R.string.no_network);
                 onRefreshFinished();
             }
         }

@@ -14,7 +14,7 @@ import com.belvalin.dialog.LoadingDialog;
 import com.belvalin.dialog.share.SystemShareDialog;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.setting.view.SettingView;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.DebugLog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -143,7 +143,7 @@ public class SettingPresenter extends BasePresenter<SettingView> {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra(Intent.EXTRA_TITLE, "FeedApp");
         i.putExtra(Intent.EXTRA_SUBJECT, "FeedApp");
-        i.putExtra(Intent.EXTRA_TEXT, getContext().getResources().getString(AppResources.StringRes.share_app_tips) + " http://www.app-site.example/app");
+        i.putExtra(Intent.EXTRA_TEXT, getContext().getResources().getString(R.string.share_app_tips) + " http://www.app-site.example/app");
 
         SystemShareDialog shareDialog = new SystemShareDialog(getContext());
         shareDialog.setShareIntent(i);
@@ -152,9 +152,9 @@ public class SettingPresenter extends BasePresenter<SettingView> {
 
     public void showClearCacheConfirmDialog() {
         new AlertDialog.Builder(getContext(), getDialogTheme())
-                .setMessage(AppResources.StringRes.clear_cache_tips)
-                .setNegativeButton(AppResources.StringRes.cancel, null)
-                .setPositiveButton(AppResources.StringRes.ok, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.clear_cache_tips)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Runs on the thread pool. The task holds only weak references, so it does

@@ -13,7 +13,7 @@ import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.presenter2.SocialPresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.click.ActivityUtils;
 
 import java.util.List;
@@ -65,10 +65,10 @@ public class HeaderViewHolder extends NewsItemViewHolder {
     }
 
     private void bindViews(View itemView) {
-        this.coverImage = itemView.findViewById(AppResources.IdRes.iv_special_image);
-        this.contentText = itemView.findViewById(AppResources.IdRes.tv_special_content);
+        this.coverImage = itemView.findViewById(R.id.iv_special_image);
+        this.contentText = itemView.findViewById(R.id.tv_special_content);
 
-        this.shareIcon = itemView.findViewById(AppResources.IdRes.special_share_icon);
+        this.shareIcon = itemView.findViewById(R.id.special_share_icon);
         // Guarded because the header layout may not contain a share icon.
         if (shareIcon != null) {
             shareIcon.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 public class SpecialNewsAdapter extends NewsListAdapter {
 
@@ -14,10 +14,10 @@ public class SpecialNewsAdapter extends NewsListAdapter {
     public NewsItemViewHolder createNewsHolder(ViewGroup parent, int viewType) {
         // 31: header view type, 37: footer view type
         if (viewType == 31) {
-            View view = inflateItemView(parent, AppResources.LayoutRes.header_special_news);
+            View view = inflateItemView(parent, R.layout.header_special_news);
             return new HeaderViewHolder(view);
         } else if (viewType == 37) {
-            View view = inflateItemView(parent, AppResources.LayoutRes.footer_special_news);
+            View view = inflateItemView(parent, R.layout.footer_special_news);
             return new FooterViewHolder(view);
         } else {
             return super.createNewsHolder(parent, viewType);

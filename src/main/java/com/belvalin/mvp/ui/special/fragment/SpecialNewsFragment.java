@@ -12,7 +12,7 @@ import com.belvalin.mvp.ui.main.newslist.fragments.NewsListFragment;
 import com.belvalin.mvp.ui.special.adapter.SpecialNewsAdapter;
 import com.belvalin.mvp.ui.special.presenter.SpecialNewsPresenter;
 import com.belvalin.mvp.ui.special.view.SpecialNewsView;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class SpecialNewsFragment extends NewsListFragment implements SpecialNews
         NewsItem endItem = NewsItem.create();
         // Fixed url shared by every end item.
         endItem.url = "no-id-";
-        endItem.title = String.format("- %s -", isAdded() ? getString(AppResources.StringRes.no_more) : "");
+        endItem.title = String.format("- %s -", isAdded() ? getString(R.string.no_more) : "");
         return endItem;
     }
 

@@ -9,7 +9,7 @@ import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
 import com.belvalin.adapters.vh.recycler.news.subscribe.SubscribeMediaHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Prepends one header row of view type 14, showing the media, before the news items.
@@ -32,7 +32,7 @@ public class MediaHeaderAdapter extends NewsListAdapter {
     @Override
     public NewsItemViewHolder createNewsHolder(ViewGroup p, int viewType) {
         if (viewType == 14) {
-            View view = inflateItemView(p, AppResources.LayoutRes.subscribe_list_header);
+            View view = inflateItemView(p, R.layout.subscribe_list_header);
             return new SubscribeMediaHolder(view, media);
         }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.belvalin.adapters.feed.BaseListAdapter;
 import com.belvalin.adapters.vh.recycler.news.subscribe.MediaHolder;
 import com.belvalin.beans.NewsMedia;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Adapter for rows of NewsMedia bound to MediaHolder; check changes from a row go to listener4.
@@ -23,7 +23,7 @@ public class MediaListAdapter extends BaseListAdapter {
     }
 
     public MediaHolder createMediaHolder(ViewGroup v, int viewType) {
-        return new MediaHolder(inflateItemView(v, AppResources.LayoutRes.media_lv_item), 1);
+        return new MediaHolder(inflateItemView(v, R.layout.media_lv_item), 1);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.belvalin.mvp.ui.main.newslist.fragments.NewsListFragment;
 import com.belvalin.mvp.ui.subscribe.adapters.MediaHeaderAdapter;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribeNewsPresenter;
 import com.belvalin.mvp.ui.subscribe.views.SubscribeNewsView;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.share.NewsTagUtils;
 
 import java.util.List;
@@ -256,7 +256,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
 
     private boolean showScrollBarDelayed() {
         if (!ScreenUtils.isNetworkAvailable(getActivity())) { //no network
-            ToastUtils.show(getActivity().getApplicationContext(), getString(AppResources.StringRes.no_network));
+            ToastUtils.show(getActivity().getApplicationContext(), getString(R.string.no_network));
             return false;
         }
         return true;

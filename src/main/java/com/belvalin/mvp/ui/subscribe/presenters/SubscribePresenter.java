@@ -12,7 +12,7 @@ import com.belvalin.mvp.ui.subscribe.views.SubscribeView;
 import com.belvalin.net.ApiResult;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.MediaApi;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -49,9 +49,9 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
         // still returns true, so the caller skips its own handling.
         if (result != null) {
             if (result.code == 50002) {
-                showResult(mediaId, true, getContext(), getString(AppResources.StringRes.subscribe) + " " + getString(AppResources.StringRes.successed));
+                showResult(mediaId, true, getContext(), getString(R.string.subscribe) + " " + getString(R.string.successed));
             } else if (result.code == 50003) {
-                showResult(mediaId, false, getContext(), getString(AppResources.StringRes.following) + " " + getString(AppResources.StringRes.successed));
+                showResult(mediaId, false, getContext(), getString(R.string.following) + " " + getString(R.string.successed));
             }
             return true;
         }
@@ -77,12 +77,12 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
 
                         String action;
                         if (succeed != null && succeed) {
-                            action = getString(AppResources.StringRes.successed);
+                            action = getString(R.string.successed);
                         } else {
-                            action = getString(AppResources.StringRes.failed);
+                            action = getString(R.string.failed);
                         }
 
-                        ToastUtils.show(getContext().getApplicationContext(), getString(AppResources.StringRes.subscribe) + " " + action);
+                        ToastUtils.show(getContext().getApplicationContext(), getString(R.string.subscribe) + " " + action);
                         // The event and toast have already gone out even when the view is gone.
                         if (getView() == null) {
                             return;
@@ -119,13 +119,13 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
 
                         String action;
                         if (succeed != null && succeed) {
-                            action = getString(AppResources.StringRes.successed);
+                            action = getString(R.string.successed);
                         } else {
-                            action = getString(AppResources.StringRes.failed);
+                            action = getString(R.string.failed);
                         }
 
 
-                        ToastUtils.show(getContext().getApplicationContext(), getString(AppResources.StringRes.unfollow) + " " + action);
+                        ToastUtils.show(getContext().getApplicationContext(), getString(R.string.unfollow) + " " + action);
                         if (getView() == null) {
                             return;
                         }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivotec.comment.Comment;
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.callback.ImageLoader2;
 import com.brivotec.comment.display.listener.CommentBindListener;
@@ -68,16 +68,16 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements Refres
 
     public CommentViewHolder(View itemView) {
         super(itemView);
-        creatorImageView = (ImageView) findViewById(CommentResources.Id.comment_creator_imgview);
-        creatorNameView = (TextView) findViewById(CommentResources.Id.comment_creator_name_tv);
-        timeView = (TextView) findViewById(CommentResources.Id.comment_time_tv);
-        contentView = (TextView) findViewById(CommentResources.Id.comment_content_tv);
-        likeView = (TextView) findViewById(CommentResources.Id.comment_like_tv);
-        replyButton = findViewById(CommentResources.Id.comment_reply_button);
-        deleteButton = (TextView) findViewById(CommentResources.Id.comment_delete_button);
-        audioStub = (ViewStub) findViewById(CommentResources.Id.comment_audio_viewstub);
-        tipsStub = (ViewStub) findViewById(CommentResources.Id.comments_tips_viewstub);
-        divideLineView = findViewById(CommentResources.Id.comment_divide_line_view);
+        creatorImageView = (ImageView) findViewById(R.id.comment_creator_imgview);
+        creatorNameView = (TextView) findViewById(R.id.comment_creator_name_tv);
+        timeView = (TextView) findViewById(R.id.comment_time_tv);
+        contentView = (TextView) findViewById(R.id.comment_content_tv);
+        likeView = (TextView) findViewById(R.id.comment_like_tv);
+        replyButton = findViewById(R.id.comment_reply_button);
+        deleteButton = (TextView) findViewById(R.id.comment_delete_button);
+        audioStub = (ViewStub) findViewById(R.id.comment_audio_viewstub);
+        tipsStub = (ViewStub) findViewById(R.id.comments_tips_viewstub);
+        divideLineView = findViewById(R.id.comment_divide_line_view);
 
         // Only the first holder created reads the colors; later ones reuse the static values.
         loadColors(getContext());
@@ -95,8 +95,8 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements Refres
      */
     private static void loadColors(Context context) {
         if (likedColor == -1) {
-            timeColor = context.getResources().getColor(CommentResources.Colors.comment_time_tx_color);
-            likedColor = context.getResources().getColor(CommentResources.Colors.comment_liked_color);
+            timeColor = context.getResources().getColor(R.color.comment_time_tx_color);
+            likedColor = context.getResources().getColor(R.color.comment_liked_color);
         }
     }
 
@@ -113,7 +113,7 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements Refres
             public void onClick(View v) {
                 // While deleted is set, a tap only shows a toast and the state stays as it is.
                 if (comment.deleted) {
-                    ToastUtils.show(getContext(), CommentResources.StringRes.comment_liked);
+                    ToastUtils.show(getContext(), R.string.comment_liked);
                     return;
                 }
                 onLikeClicked(v, comment, position);
@@ -149,19 +149,19 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements Refres
         ImageLoader2 loader = CommentSDK.getInstance().getConfig();
         if (loader != null) {
             if (!TextUtils.isEmpty(url)) {
-                loader.load(url, CommentResources.drawable.user_portraits, creatorImageView);
+                loader.load(url, R.drawable.user_portraits, creatorImageView);
             } else {
                 User user = CommentSDK.getInstance().getAuthProvider().getCurrentUser();
                 String userPortraitUrl = user.portraitUrl;
                 // comment.author.id must not be null here, since equals is called on it.
                 if (comment.author != null && !TextUtils.isEmpty(userPortraitUrl) && comment.author.id.equals(user.id)) {
-                    loader.load(userPortraitUrl, CommentResources.drawable.user_portraits, creatorImageView);
+                    loader.load(userPortraitUrl, R.drawable.user_portraits, creatorImageView);
                 } else {
-                    creatorImageView.setImageResource(CommentResources.drawable.user_portraits);
+                    creatorImageView.setImageResource(R.drawable.user_portraits);
                 }
             }
         } else {
-            creatorImageView.setImageResource(CommentResources.drawable.user_portraits);
+            creatorImageView.setImageResource(R.drawable.user_portraits);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivotec.comment.Comment;
-import com.brivotec.comment.CommentResources;
+import com.brivotec.comment.R;
 import com.brivotec.comment.ui.base.holder.CommentViewHolder;
 
 /**
@@ -28,7 +28,7 @@ class ReplyViewHolder extends CommentViewHolder {
         String prefix = "@" + comment.targetUser.name + " : ";
         SpannableStringBuilder string = new SpannableStringBuilder(prefix);
         string.setSpan(
-                new ForegroundColorSpan(context.getResources().getColor(CommentResources.Color.color_9e9797)),
+                new ForegroundColorSpan(context.getResources().getColor(R.color.color_9e9797)),
                 0,
                 prefix.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -70,9 +70,9 @@ class ReplyViewHolder extends CommentViewHolder {
         if (tipsView != null) {
             if (showTipsOfEntry) {
                 tipsView.setVisibility(View.VISIBLE);
-                TextView newsCommentTipsView = (TextView) tipsView.findViewById(CommentResources.Id.news_comment_tips);
+                TextView newsCommentTipsView = (TextView) tipsView.findViewById(R.id.news_comment_tips);
                 if (newsCommentTipsView != null) {
-                    newsCommentTipsView.setText(CommentResources.StringRes.all_replies);
+                    newsCommentTipsView.setText(R.string.all_replies);
                 }
             } else {
                 tipsView.setVisibility(View.GONE);

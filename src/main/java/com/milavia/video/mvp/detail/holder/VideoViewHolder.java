@@ -34,7 +34,7 @@ import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.event.Event;
 import com.belvalin.statistics.event.EventFactory;
 import com.belvalin.statistics.event.NewsEventFactory;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.milavia.video.mvp.detail.listener.PlayerStateAdapter;
 import com.milavia.video.mvp.detail.listener.VideoItemListener;
 import com.milavia.video.mvp.detail.tracker.PlayTracker;
@@ -141,17 +141,17 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
     public VideoViewHolder(View itemView) {
         super(itemView);
         this.actionBar = new IconActionBar(itemView);
-        this.titleView = (TextView) itemView.findViewById(AppResources.IdRes.title_tv);
-        this.playerContainer = (PlayerViewContainer) itemView.findViewById(AppResources.IdRes.container);
-        this.avatarView = (ImageView) itemView.findViewById(AppResources.IdRes.avatar_imageview);
-        this.userNameView = (TextView) itemView.findViewById(AppResources.IdRes.user_name_tv);
-        this.followButton = (ToggleButton) itemView.findViewById(AppResources.IdRes.news_item_follow_button);
-        this.backButton = itemView.findViewById(AppResources.IdRes.btn_back);
-        this.reportView = (ImageView) itemView.findViewById(AppResources.IdRes.report_imageview);
-        this.pauseIcon = (ImageView) itemView.findViewById(AppResources.IdRes.pause_icon);
-        this.coverView = (ImageView) itemView.findViewById(AppResources.IdRes.video_cover_imageview);
-        this.progressBar = (ProgressBar) itemView.findViewById(AppResources.IdRes.progress_view);
-        this.loadingView = (ImageView) itemView.findViewById(AppResources.IdRes.video_loading_imageview);
+        this.titleView = (TextView) itemView.findViewById(R.id.title_tv);
+        this.playerContainer = (PlayerViewContainer) itemView.findViewById(R.id.container);
+        this.avatarView = (ImageView) itemView.findViewById(R.id.avatar_imageview);
+        this.userNameView = (TextView) itemView.findViewById(R.id.user_name_tv);
+        this.followButton = (ToggleButton) itemView.findViewById(R.id.news_item_follow_button);
+        this.backButton = itemView.findViewById(R.id.btn_back);
+        this.reportView = (ImageView) itemView.findViewById(R.id.report_imageview);
+        this.pauseIcon = (ImageView) itemView.findViewById(R.id.pause_icon);
+        this.coverView = (ImageView) itemView.findViewById(R.id.video_cover_imageview);
+        this.progressBar = (ProgressBar) itemView.findViewById(R.id.progress_view);
+        this.loadingView = (ImageView) itemView.findViewById(R.id.video_loading_imageview);
     }
 
     /**
@@ -401,7 +401,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         }
         initPlayer();
         this.pauseIcon.setVisibility(View.GONE);
-        loadingView.setImageResource(AppResources.DrawableRes.imageloading_color_1);
+        loadingView.setImageResource(R.drawable.imageloading_color_1);
         Log.e("", "### startPlay video: mMp4Manager : " + playerManager + ", player view : " + playerView + ", player parent : " + playerView.getParent());
         this.play();
     }
@@ -551,10 +551,10 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         }
         if (followed) {
             followButton.setChecked(true);
-            followButton.setText(AppResources.StringRes.following);
+            followButton.setText(R.string.following);
         } else {
             followButton.setChecked(false);
-            followButton.setText(AppResources.StringRes.subscribe);
+            followButton.setText(R.string.subscribe);
         }
         // Writes the state back to the item, so a later rebind shows the same follow state.
         this.newsItem.getMedia().followed = Boolean.valueOf(followed);
@@ -594,7 +594,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         // Rapid repeat taps are dropped. Nothing is forwarded until a listener is set.
         if (itemListener != null && !FastClickUtils.isFastClick()) {
 
-            if (AppResources.IdRes.btn_back == v.getId()) {
+            if (R.id.btn_back == v.getId()) {
                 this.itemListener.onBackClick(this.newsItem, this.position);
             }
 
@@ -605,15 +605,15 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
 
             // Avatar, name and follow taps are forwarded only when the media has an id. Back and
             // report taps always are.
-            if ((AppResources.IdRes.avatar_imageview == v.getId() || AppResources.IdRes.user_name_tv == v.getId()) && !TextUtils.isEmpty(media)) {
+            if ((R.id.avatar_imageview == v.getId() || R.id.user_name_tv == v.getId()) && !TextUtils.isEmpty(media)) {
                 this.itemListener.onAvatarClick(this.newsItem, this.position);
             }
 
-            if ((AppResources.IdRes.news_item_follow_button == v.getId()) && !TextUtils.isEmpty(media)) {
+            if ((R.id.news_item_follow_button == v.getId()) && !TextUtils.isEmpty(media)) {
                 this.itemListener.onFollowClick(this.newsItem, this.position);
             }
 
-            if (AppResources.IdRes.report_imageview == v.getId()) {
+            if (R.id.report_imageview == v.getId()) {
                 itemListener.onReportClick((ViewGroup) itemView, v, newsItem, position);
             }
         }

@@ -17,7 +17,7 @@ import com.belvalin.analytics.Analytics;
 import com.belvalin.beans.NativeAdItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.host.LanguageManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.DebugLog;
 
 /**
@@ -32,9 +32,9 @@ public class FbAdViewHolder extends BaseImageViewHolder {
 
         itemView.setVisibility(View.VISIBLE);
 
-        actionView = (TextView) findViewById(AppResources.IdRes.news_ad_action_tv);
-        descView = (TextView) findViewById(AppResources.IdRes.news_ad_desc_tv);
-        choicesContainer = (FrameLayout) findViewById(AppResources.IdRes.news_ad_choices_container);
+        actionView = (TextView) findViewById(R.id.news_ad_action_tv);
+        descView = (TextView) findViewById(R.id.news_ad_desc_tv);
+        choicesContainer = (FrameLayout) findViewById(R.id.news_ad_choices_container);
     }
 
     private FrameLayout choicesContainer;

@@ -11,7 +11,7 @@ import com.facebook.ads.NativeAd;
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.ad.loader.BaseAdLoader;
 import com.belvalin.beans.NativeAdItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Facebook ad row with a MediaView sized from the ad image.
@@ -24,7 +24,7 @@ public class FbMediaAdViewHolder extends FbAdViewHolder {
 
         itemView.setVisibility(View.VISIBLE);
 
-        mediaView = (MediaView) findViewById(AppResources.IdRes.news_mediaview);
+        mediaView = (MediaView) findViewById(R.id.news_mediaview);
     }
 
     /**

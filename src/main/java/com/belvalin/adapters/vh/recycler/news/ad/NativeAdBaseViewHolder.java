@@ -14,7 +14,7 @@ import com.brivotec.utils.listener.OnItemClickListener;
 import com.belvalin.ad.style.AdStyleHelper;
 import com.belvalin.adapters.vh.recycler.news.image.BaseImageViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Base for Google native ad rows. The ad layout is inflated into adContainer on first bind, and
@@ -40,7 +40,7 @@ public abstract class NativeAdBaseViewHolder extends BaseImageViewHolder {
 
         itemView.setVisibility(View.VISIBLE);
 
-        adContainer = (ViewGroup) findViewById(AppResources.IdRes.google_ad_view);
+        adContainer = (ViewGroup) findViewById(R.id.google_ad_view);
     }
 
     private int resolveLayoutRes(NewsItem item) {
@@ -105,12 +105,12 @@ public abstract class NativeAdBaseViewHolder extends BaseImageViewHolder {
         View.inflate(getContext(), resId, adContainer);
 
         // Views are looked up in the freshly inflated layout
-        titleView = (TextView) findViewById(AppResources.IdRes.news_item_title_tv);
+        titleView = (TextView) findViewById(R.id.news_item_title_tv);
         // These lookups reassign the fields to views from the new layout.
-        mediaView = (MediaView) findViewById(AppResources.IdRes.ad_mediaview);
-        actionView = (TextView) findViewById(AppResources.IdRes.news_ad_action_tv);
-        descView = (TextView) findViewById(AppResources.IdRes.news_ad_desc_tv);
-        iconView = (ImageView) findViewById(AppResources.IdRes.news_icon_imageview);
+        mediaView = (MediaView) findViewById(R.id.ad_mediaview);
+        actionView = (TextView) findViewById(R.id.news_ad_action_tv);
+        descView = (TextView) findViewById(R.id.news_ad_desc_tv);
+        iconView = (ImageView) findViewById(R.id.news_icon_imageview);
 
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class NativeContentAdHolder extends NativeAdBaseViewHolder {
     public NativeContentAdHolder(View itemView) {
@@ -25,7 +25,7 @@ public class NativeContentAdHolder extends NativeAdBaseViewHolder {
             if (mediaView != null) {
                 v.setMediaView(mediaView);
             } else {
-                View bodyView = findViewById(AppResources.IdRes.news_detail_ad_layout);
+                View bodyView = findViewById(R.id.news_detail_ad_layout);
                 if (bodyView != null) {
                     v.setBodyView(bodyView);
                 }

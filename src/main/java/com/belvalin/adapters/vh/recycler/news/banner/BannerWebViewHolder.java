@@ -17,7 +17,7 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.jsbridge.BannerBridge;
 import com.belvalin.mvp.ui.category.view.anim.AnimationUtil;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.utils.UrlBuilder;
 import com.belvalin.ui.event.UiEvent;
 import com.belvalin.widgets.web.NewsWebView;
@@ -99,7 +99,7 @@ public class BannerWebViewHolder extends NewsItemViewHolder implements BannerBri
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final Animation anim = AnimationUtils.loadAnimation(getContext(), AppResources.AnimRes.pack_up_anim);
+                final Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.pack_up_anim);
                 webView.startAnimation(anim);
 
                 anim.setAnimationListener(new AnimationUtil.SimpleAnimationListener() {

@@ -11,7 +11,7 @@ import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Image banner row that scales its first image to the screen width.
@@ -21,9 +21,9 @@ public class ImageAdViewHolder extends NewsItemViewHolder {
     public ImageAdViewHolder(View itemView) {
         super(itemView);
 
-        imageView = (ImageView) findViewById(AppResources.IdRes.news_imageview);
+        imageView = (ImageView) findViewById(R.id.news_imageview);
 
-        ViewGroup rootLayout = (ViewGroup) findViewById(AppResources.IdRes.media_root_layout);
+        ViewGroup rootLayout = (ViewGroup) findViewById(R.id.media_root_layout);
         mediaHelper.setRootLayout(rootLayout);
     }
 
@@ -37,7 +37,7 @@ public class ImageAdViewHolder extends NewsItemViewHolder {
         boolean hasUrl = newsItem != null && CollectionUtils.isNotEmpty(newsItem.images);
         // With no item or no images, a placeholder is shown and nothing is loaded.
         if (!hasUrl) {
-            imageView.setImageResource(AppResources.DrawableRes.imageloading_color_1);
+            imageView.setImageResource(R.drawable.imageloading_color_1);
             return;
         }
 

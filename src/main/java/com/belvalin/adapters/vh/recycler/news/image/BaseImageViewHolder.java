@@ -15,7 +15,7 @@ import com.belvalin.image.BitmapCache;
 import com.belvalin.image.ImageCacheKeys;
 import com.belvalin.image.ThumbnailLoader;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
@@ -42,8 +42,8 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
     public BaseImageViewHolder(View itemView, boolean flagRead) {
         super(itemView);
 
-        newsImage = (ImageView) findViewById2(AppResources.IdRes.news_imageview);
-        videoBadge = (ImageView) findViewById2(AppResources.IdRes.news_has_video_imageview);
+        newsImage = (ImageView) findViewById2(R.id.news_imageview);
+        videoBadge = (ImageView) findViewById2(R.id.news_has_video_imageview);
         this.flagRead = flagRead;
     }
 
@@ -195,7 +195,7 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
             if (imageView != null && ImageLoaderHelper.isTagMatch(imageView, imageUrl)) {
                 // The failure placeholder also depends on the tag match, so a newer image is not
                 // overwritten.
-                imageView.setImageResource(AppResources.DrawableRes.imageloading_color_1);
+                imageView.setImageResource(R.drawable.imageloading_color_1);
             }
         }
     }

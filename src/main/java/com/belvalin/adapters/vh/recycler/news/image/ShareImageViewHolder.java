@@ -20,7 +20,7 @@ import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.presenter2.SocialPresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.FadeInDisplayer;
 import com.belvalin.mvp.ui.newsdetail.presenter2.NewsDetailPresenter;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.stats.event.Analytics;
 import com.belvalin.click.ClickThrottle;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -58,9 +58,9 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
     public ShareImageViewHolder(View itemView) {
         super(itemView);
 
-        dividerLine = findViewById2(AppResources.IdRes.news_divide_line_view);
-        triangleLayout = (FrameLayout) findViewById2(AppResources.IdRes.image_triangle_layout);
-        seeFullLayout = findViewById2(AppResources.IdRes.see_full_layout);
+        dividerLine = findViewById2(R.id.news_divide_line_view);
+        triangleLayout = (FrameLayout) findViewById2(R.id.image_triangle_layout);
+        seeFullLayout = findViewById2(R.id.see_full_layout);
         bindClickListeners(actionBarView);
 
         // Only the first construction queries the screen. imageWidth starts equal to the full
@@ -219,7 +219,7 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
 
     @Override
     protected int getLoadingColorRes() {
-        return AppResources.DrawableRes.imageloading_color_image;
+        return R.drawable.imageloading_color_image;
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.belvalin.adapters.vh.recycler.news.image.BigImageViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.presenter2.SocialPresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.click.ActivityUtils;
 
 public class SpecialViewHolder extends BigImageViewHolder {
@@ -16,9 +16,9 @@ public class SpecialViewHolder extends BigImageViewHolder {
 
     public SpecialViewHolder(final View itemView) {
         super(itemView);
-        specialLabelTv = (TextView) findViewById(AppResources.IdRes.tv_special_label);
+        specialLabelTv = (TextView) findViewById(R.id.tv_special_label);
         applySpecialBackground();
-        View shareIcon = itemView.findViewById(AppResources.IdRes.special_share_icon);
+        View shareIcon = itemView.findViewById(R.id.special_share_icon);
         // The share icon may be absent from the layout, so the listener is set only when the view
         // is found.
         if (shareIcon != null) {
@@ -38,7 +38,7 @@ public class SpecialViewHolder extends BigImageViewHolder {
 
     private void applySpecialBackground() {
         VectorDrawableCompat drawable = VectorDrawableCompat.create(getContext().getResources(),
-                AppResources.DrawableRes.bg_in_the_news_vector,
+                R.drawable.bg_in_the_news_vector,
                 getContext().getTheme());
         // The vector background is applied only when both the label view and the drawable exist.
         if (null != specialLabelTv && null != drawable) {

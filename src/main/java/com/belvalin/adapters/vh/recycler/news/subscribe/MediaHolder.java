@@ -11,7 +11,7 @@ import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.subscribe.adapters.MediaListAdapter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Row for a media item with a subscribe toggle.
@@ -32,9 +32,9 @@ public class MediaHolder extends BaseViewHolder {
     }
 
     rootView = itemView;
-    mediaImage = (ImageView) findViewById(AppResources.IdRes.media_imageview);
-    mediaName = (TextView) findViewById(AppResources.IdRes.media_name_tv);
-    subscribeToggle = (ToggleButton) findViewById(AppResources.IdRes.media_subcribe_btn);
+    mediaImage = (ImageView) findViewById(R.id.media_imageview);
+    mediaName = (TextView) findViewById(R.id.media_name_tv);
+    subscribeToggle = (ToggleButton) findViewById(R.id.media_subcribe_btn);
     subscribeToggle.setVisibility(View.VISIBLE);
   }
 

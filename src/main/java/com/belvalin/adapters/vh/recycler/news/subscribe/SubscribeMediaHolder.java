@@ -17,7 +17,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribePresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -40,12 +40,12 @@ public class SubscribeMediaHolder extends NewsItemViewHolder{
   }
 
   private void bindViews(View itemView, NewsMedia media){
-    mediaIcon = (CircleImageView) itemView.findViewById(AppResources.IdRes.media_icon_iv);
-    titleView3 = (TextView) itemView.findViewById(AppResources.IdRes.subscribe_list_title_tv);
-    subscribeToggle = (ToggleButton) itemView.findViewById(AppResources.IdRes.media_subcribe_btn);
-    descriptionView = (TextView) itemView.findViewById(AppResources.IdRes.media_desc_tv);
-    postCountView = (TextView) itemView.findViewById(AppResources.IdRes.media_post_count_tv);
-    fansCountView = (TextView) itemView.findViewById(AppResources.IdRes.media_fans_count_tv);
+    mediaIcon = (CircleImageView) itemView.findViewById(R.id.media_icon_iv);
+    titleView3 = (TextView) itemView.findViewById(R.id.subscribe_list_title_tv);
+    subscribeToggle = (ToggleButton) itemView.findViewById(R.id.media_subcribe_btn);
+    descriptionView = (TextView) itemView.findViewById(R.id.media_desc_tv);
+    postCountView = (TextView) itemView.findViewById(R.id.media_post_count_tv);
+    fansCountView = (TextView) itemView.findViewById(R.id.media_fans_count_tv);
     this.media = media;
 
     presenter.attach(itemView.getContext(), null);
@@ -82,11 +82,11 @@ public class SubscribeMediaHolder extends NewsItemViewHolder{
 
   public void updateCounts() {
     postCountView.setAllCaps(true);
-    postCountView.setText(mediaIcon.getContext().getResources().getString(AppResources.StringRes.stories)
+    postCountView.setText(mediaIcon.getContext().getResources().getString(R.string.stories)
         + " " + media.articleCount);
 
     fansCountView.setAllCaps(true);
-    fansCountView.setText(mediaIcon.getContext().getResources().getString(AppResources.StringRes.followers)
+    fansCountView.setText(mediaIcon.getContext().getResources().getString(R.string.followers)
         + " " + media.weight);
     // This re-enables the toggle, which a click disables.
     subscribeToggle.setEnabled(true);

@@ -11,7 +11,7 @@ import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.timeago.FullTimeFormatter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Row for a subscribed media item, showing its latest article, time and a new-story badge.
@@ -33,11 +33,11 @@ public class SubscribedMediaHolder extends BaseViewHolder {
     }
 
     rootView = itemView;
-    mediaImage = (ImageView) findViewById(AppResources.IdRes.media_imageview);
-    mediaName = (TextView) findViewById(AppResources.IdRes.media_name_tv);
-    contentText = (TextView) findViewById(AppResources.IdRes.subscribed_content_tv);
-    timeText = (TextView) findViewById(AppResources.IdRes.subscribed_time_tv);
-    unreadText = (TextView) findViewById(AppResources.IdRes.subscribed_unread_tv);
+    mediaImage = (ImageView) findViewById(R.id.media_imageview);
+    mediaName = (TextView) findViewById(R.id.media_name_tv);
+    contentText = (TextView) findViewById(R.id.subscribed_content_tv);
+    timeText = (TextView) findViewById(R.id.subscribed_time_tv);
+    unreadText = (TextView) findViewById(R.id.subscribed_unread_tv);
   }
 
   public void bind(NewsMedia media, MediaAdapter.MediaClickListener listener) {
@@ -58,10 +58,10 @@ public class SubscribedMediaHolder extends BaseViewHolder {
       unreadText.setVisibility(View.VISIBLE);
 
       layoutParams.rightMargin = (int) getContext().getResources()
-          .getDimension(AppResources.DimenRes.subscribe_name_right_margin);
+          .getDimension(R.dimen.subscribe_name_right_margin);
 
       // followerCount is formatted into the new_stories string.
-      String news = getContext().getString(AppResources.StringRes.new_stories, media.followerCount);
+      String news = getContext().getString(R.string.new_stories, media.followerCount);
       unreadText.setText(news);
     } else {
       layoutParams.rightMargin = 0;

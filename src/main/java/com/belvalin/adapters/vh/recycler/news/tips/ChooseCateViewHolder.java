@@ -8,7 +8,7 @@ import com.brivotec.utils.listener.OnItemClickListener;
 import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.category.ChooseCateActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.DebugLog;
 
 /**
@@ -23,9 +23,9 @@ public class ChooseCateViewHolder extends NewsItemViewHolder {
 
     public ChooseCateViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) findViewById(AppResources.IdRes.news_item_title_tv);
-        chooseGoLayout = findViewById(AppResources.IdRes.choose_go_layout);
-        goChooseTv = findViewById(AppResources.IdRes.go_choose_tv);
+        titleView = (TextView) findViewById(R.id.news_item_title_tv);
+        chooseGoLayout = findViewById(R.id.choose_go_layout);
+        goChooseTv = findViewById(R.id.go_choose_tv);
         // Tapping the go layout opens the category chooser. The "from_list" extra tells that
         // screen it was opened from the news list.
         chooseGoLayout.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ import com.belvalin.common.event.ChannelSwitchEvent;
 import com.belvalin.config.AutoLocationPrefs;
 import com.belvalin.mvp.ui.localnews.presenter.LocationPresenter;
 import com.belvalin.mvp.ui.localnews.view.LocalNewsView;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import java.util.List;
 
@@ -97,9 +97,9 @@ public class LocalNewsViewHolder extends NewsItemViewHolder implements LocalNews
     }
 
     private void bindViews(View rootView) {
-        setLocationTv = (TextView) rootView.findViewById(AppResources.IdRes.set_location_tv);
-        confirmLocationTv = (TextView) rootView.findViewById(AppResources.IdRes.confirm_location_tv);
-        rootView.findViewById(AppResources.IdRes.news_not_interesting_btn).setOnClickListener(new View.OnClickListener() {
+        setLocationTv = (TextView) rootView.findViewById(R.id.set_location_tv);
+        confirmLocationTv = (TextView) rootView.findViewById(R.id.confirm_location_tv);
+        rootView.findViewById(R.id.news_not_interesting_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fadeOutTips();
@@ -146,9 +146,9 @@ public class LocalNewsViewHolder extends NewsItemViewHolder implements LocalNews
                 showCity(event.cityName, event.cityKey);
             } else if (event.status == 2) {
                 // location failed
-                setLocationTv.setText(AppResources.StringRes.dog_no);
-                setLocationTv.setBackgroundResource(AppResources.DrawableRes.local_button_failed_bg);
-                confirmLocationTv.setText(AppResources.StringRes.dog_yes);
+                setLocationTv.setText(R.string.dog_no);
+                setLocationTv.setBackgroundResource(R.drawable.local_button_failed_bg);
+                confirmLocationTv.setText(R.string.dog_yes);
                 located = false;
                 Analytics.logEvent("Local_get_location_failed");
             }
@@ -176,7 +176,7 @@ public class LocalNewsViewHolder extends NewsItemViewHolder implements LocalNews
     public void showCity(String name, String key) {
         cityName = name;
         cityKey = key;
-        setLocationTv.setText(AppResources.StringRes.set_location);
+        setLocationTv.setText(R.string.set_location);
         confirmLocationTv.setText(name);
         located = true;
         Analytics.logEvent("Local_get_location");

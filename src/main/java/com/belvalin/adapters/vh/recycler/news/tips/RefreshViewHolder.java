@@ -10,7 +10,7 @@ import com.brivotec.utils.listener.OnItemClickListener;
 import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.host.LanguageManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * <pre>
@@ -25,15 +25,15 @@ public class RefreshViewHolder extends NewsItemViewHolder {
 
     public RefreshViewHolder(View itemView) {
         super(itemView);
-        tapToRefreshTv = (TextView) findViewById(AppResources.IdRes.tap_to_refresh_tv);
-        titleTv = (TextView) findViewById(AppResources.IdRes.news_item_title_tv);
-        lastTimeReadLayout=(RelativeLayout) findViewById(AppResources.IdRes.last_time_read_layout);
+        tapToRefreshTv = (TextView) findViewById(R.id.tap_to_refresh_tv);
+        titleTv = (TextView) findViewById(R.id.news_item_title_tv);
+        lastTimeReadLayout=(RelativeLayout) findViewById(R.id.last_time_read_layout);
         // For languages that use centered titles, the layout params are replaced in code. The
         // refresh hint is made full width, placed below the title, and both texts are centered.
         // The -3 dp top padding moves the hint up toward the title.
         if (LanguageManager.getInstance().useCenteredTitle(getContext())) {
             RelativeLayout.LayoutParams tip = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            tip.addRule(RelativeLayout.BELOW, AppResources.IdRes.news_item_title_tv);
+            tip.addRule(RelativeLayout.BELOW, R.id.news_item_title_tv);
             tip.addRule(RelativeLayout.CENTER_HORIZONTAL);
             tapToRefreshTv.setLayoutParams(tip);
             tapToRefreshTv.setGravity(Gravity.CENTER);

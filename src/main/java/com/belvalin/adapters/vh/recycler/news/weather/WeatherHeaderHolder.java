@@ -23,7 +23,7 @@ import com.belvalin.support.XmlBundleReader;
 import com.belvalin.timeago.FullTimeFormatter;
 import com.belvalin.timeago.RelativeTimeFormatter;
 import com.belvalin.stats.events.Analytics;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -66,7 +66,7 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
 
     private void initLocationViews(){
         //初始化地理位置视图
-        locationLayout = findViewById(AppResources.IdRes.rl_header_location_layout);
+        locationLayout = findViewById(R.id.rl_header_location_layout);
         locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,8 +74,8 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
             }
         });
 
-        locationChangeView = (TextView) findViewById(AppResources.IdRes.tv_header_location_change);
-        locationChooseView = (TextView) findViewById(AppResources.IdRes.tv_header_location_choose);
+        locationChangeView = (TextView) findViewById(R.id.tv_header_location_change);
+        locationChooseView = (TextView) findViewById(R.id.tv_header_location_choose);
         updateLocationLabel(city);
     }
 
@@ -85,7 +85,7 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
 
         loadWeatherDescriptions();
 
-        weatherLayout = findViewById(AppResources.IdRes.ll_weather_layout);
+        weatherLayout = findViewById(R.id.ll_weather_layout);
         weatherLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,15 +93,15 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
             }
         });
 
-        updateTimeView = (TextView) findViewById(AppResources.IdRes.tv_weather_update_time);
-        highTempView = (TextView) findViewById(AppResources.IdRes.tv_weather_temp_high);
-        lowTempView = (TextView) findViewById(AppResources.IdRes.tv_weather_temp_low);
-        nowTempView = (TextView) findViewById(AppResources.IdRes.tv_weather_temp_now);
+        updateTimeView = (TextView) findViewById(R.id.tv_weather_update_time);
+        highTempView = (TextView) findViewById(R.id.tv_weather_temp_high);
+        lowTempView = (TextView) findViewById(R.id.tv_weather_temp_low);
+        nowTempView = (TextView) findViewById(R.id.tv_weather_temp_now);
 
-        primaryView = (TextView) findViewById(AppResources.IdRes.tv_weather_primary);
-        detailView = (TextView) findViewById(AppResources.IdRes.tv_weather_detail);
+        primaryView = (TextView) findViewById(R.id.tv_weather_primary);
+        detailView = (TextView) findViewById(R.id.tv_weather_detail);
 
-        iconView = (ImageView) findViewById(AppResources.IdRes.iv_weather_pic);
+        iconView = (ImageView) findViewById(R.id.iv_weather_pic);
     }
 
     private void loadWeatherIcon() {
@@ -141,10 +141,10 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
         // them.
         if (language.equalsIgnoreCase("en") && enDescriptions == null) {
             //加载英文天气描述
-            enDescriptions = XmlBundleReader.readBundle(getContext().getResources(), AppResources.RawRes.weather_desc_en);
+            enDescriptions = XmlBundleReader.readBundle(getContext().getResources(), R.raw.weather_desc_en);
         } else if (language.equalsIgnoreCase("hi") && hiDescriptions == null) {
             //加载印地语天气描述
-            hiDescriptions = XmlBundleReader.readBundle(getContext().getResources(), AppResources.RawRes.weather_desc_hi);
+            hiDescriptions = XmlBundleReader.readBundle(getContext().getResources(), R.raw.weather_desc_hi);
         }
     }
 
@@ -200,7 +200,7 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
         String updatedDate = FullTimeFormatter.getInstance().formatEpoch(weather.updateTime);
         // If the formatter returns empty, the previous update label stays.
         if (!TextUtils.isEmpty(updatedDate)) {
-            updateTimeView.setText(getContext().getString(AppResources.StringRes.updated)  + ":" + updatedDate);
+            updateTimeView.setText(getContext().getString(R.string.updated)  + ":" + updatedDate);
         }
 
         //加载icon
@@ -239,7 +239,7 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
     public void openCityPicker(){
         // When offline, a toast is shown and the picker is not opened.
         if(!ScreenUtils.isNetworkConnected(getContext())){
-            ToastUtils.show(getContext(), AppResources.StringRes.no_network);
+            ToastUtils.show(getContext(), R.string.no_network);
             return;
         }
 
@@ -277,7 +277,7 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
     public void updateLocationLabel(String city){
         // An empty city, or one whose lowercase form equals the "local" string, shows the choose
         // prompt. Any other city shows the change label.
-        if(TextUtils.isEmpty(city) || city.toLowerCase().equals(getContext().getString(AppResources.StringRes.local))){
+        if(TextUtils.isEmpty(city) || city.toLowerCase().equals(getContext().getString(R.string.local))){
             locationChangeView.setVisibility(View.GONE);
             locationChooseView.setVisibility(View.VISIBLE);
         }else{

@@ -61,7 +61,7 @@ import com.belvalin.mvp.ui.main.updater.NewsListUpdater;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
 import com.belvalin.net2.VolleyManager;
 import com.belvalin.news.NewsEvent;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.share.NewsTagUtils;
 import com.belvalin.statistics.StatisticsManager;
 import com.belvalin.statistics.event.NewsEventFactory;
@@ -191,7 +191,7 @@ public abstract class BaseNewsListFragment extends Fragment
     @Override
     public void stopRefresh() {
         uiHandler.showMessage(newsCountTipsView,
-                getString(AppResources.StringRes.tip_show_offline_data));
+                getString(R.string.tip_show_offline_data));
     }
 
     @Override
@@ -256,7 +256,7 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     protected void showNoMoreNewsToast() {
-        String txtNoMoreNews = getString(AppResources.StringRes.no_more_new_news);
+        String txtNoMoreNews = getString(R.string.no_more_new_news);
         ToastUtils.showToast(BelvaLinSdk.getContext(), txtNoMoreNews);
     }
 
@@ -376,8 +376,8 @@ public abstract class BaseNewsListFragment extends Fragment
      */
     protected void initViews(View container) {
         newsCountTipsView = (TextView) container.findViewById(
-                AppResources.IdRes.news_count_tips_tv);
-        loadingView = (LoadingImageView) container.findViewById(AppResources.IdRes.news_loading_imgview);
+                R.id.news_count_tips_tv);
+        loadingView = (LoadingImageView) container.findViewById(R.id.news_loading_imgview);
         // swipe down on the 'no news' tips to retry
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -394,9 +394,9 @@ public abstract class BaseNewsListFragment extends Fragment
                 return true;
             }
         });
-        noNewsTipsView = container.findViewById(AppResources.IdRes.no_news_tips_tv);
+        noNewsTipsView = container.findViewById(R.id.no_news_tips_tv);
         // init goto top
-        gotoTopButton = (GotoTopButton) container.findViewById(AppResources.IdRes.goto_top_imagebtn);
+        gotoTopButton = (GotoTopButton) container.findViewById(R.id.goto_top_imagebtn);
         gotoTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -457,13 +457,13 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     protected void initRecyclerView(View rootView) {
-        stubView = (ViewStub) rootView.findViewById(AppResources.IdRes.news_stub);
+        stubView = (ViewStub) rootView.findViewById(R.id.news_stub);
         // With no stub the method returns early and recyclerView stays null.
         if (stubView == null) {
             return;
         }
         View inflate = stubView.inflate();
-        recyclerView = (XRecyclerView) inflate.findViewById(AppResources.IdRes.news_recycler_view);
+        recyclerView = (XRecyclerView) inflate.findViewById(R.id.news_recycler_view);
         layoutManager = createLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         // disable change animator!
@@ -575,7 +575,7 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     protected int getLayoutResId() {
-        return AppResources.LayoutRes.fragment_recyclerview;
+        return R.layout.fragment_recyclerview;
     }
 
     protected void retryRefresh() {

@@ -9,7 +9,7 @@ import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.video.player2.VideoViewHolder;
 import com.belvalin.common.events.GifStateEvent;
 import com.belvalin.mvp.ui.main.newslist.utils.VideoAnimationQueue;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class GifNewsFragment extends AutoPlayNewsListFragment {
 
@@ -76,7 +76,7 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
     @Override
     protected void initRecyclerView(View view) {
         super.initRecyclerView(view);
-        switchStub = (ViewStub) view.findViewById(AppResources.IdRes.switch_layout);
+        switchStub = (ViewStub) view.findViewById(R.id.switch_layout);
         // A ViewStub can be inflated only once, so this must run only once per created view.
         gifAutoPlayLayout = (GifAutoPlayLayout) switchStub.inflate();
     }

@@ -16,7 +16,7 @@ import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.localnews.SelectCityFragment;
 import com.belvalin.mvp.ui.localnews.presenter.LocationPresenter;
 import com.belvalin.mvp.ui.localnews.view.LocalNewsView;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +41,7 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.LayoutRes.fragment_local;
+        return R.layout.fragment_local;
     }
 
     private void initLocationPresenter() {
@@ -58,7 +58,7 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
         selectCityFragment = SelectCityFragment.newInstance(2);
         // commitAllowingStateLoss lets the picker be shown even after the activity state was
         // saved. In that case the transaction may be lost on restore.
-        getFragmentManager().beginTransaction().replace(AppResources.IdRes.choose_location_container, selectCityFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(R.id.choose_location_container, selectCityFragment).commitAllowingStateLoss();
     }
 
     private boolean hasLocationSet() {
@@ -121,14 +121,14 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
         if (hasLocationSet()) {
             super.refreshData(delay);
         } else {
-            ToastUtils.show(getActivity(), AppResources.StringRes.city_not_found);
+            ToastUtils.show(getActivity(), R.string.city_not_found);
         }
     }
 
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        chooseLocationContainer = (LinearLayout) view.findViewById(AppResources.IdRes.choose_location_container);
+        chooseLocationContainer = (LinearLayout) view.findViewById(R.id.choose_location_container);
         initLocationPresenter();
     }
 

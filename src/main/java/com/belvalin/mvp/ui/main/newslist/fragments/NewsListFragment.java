@@ -16,7 +16,7 @@ import com.belvalin.mvp.ui.main.newslist.presenter2.NewsListPresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.NewsNavigator;
 import com.belvalin.net2.VolleyManager;
 import com.belvalin.report.ReportManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.DurationStats;
 
 import de.greenrobot.event.EventBus;
@@ -162,7 +162,7 @@ public class NewsListFragment extends BaseNewsListFragment {
             loadingMore = true;
             getPresenter().loadOlderNews(category);
         } else {
-            ToastUtils.show(BelvaLinSdk.getContext(), AppResources.StringRes.no_network);
+            ToastUtils.show(BelvaLinSdk.getContext(), R.string.no_network);
             onRefreshFinished();
         }
 

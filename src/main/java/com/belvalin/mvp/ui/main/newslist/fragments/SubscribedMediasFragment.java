@@ -23,7 +23,7 @@ import com.belvalin.mvp.ui.subscribe.adapters.MediaListAdapter;
 import com.belvalin.mvp.ui.subscribe.presenters.MediaListPresenter;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribePresenter;
 import com.belvalin.mvp.ui.subscribe.views.MediaListView;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.click.ClickThrottle;
 import com.belvalin.widgets.image.LoadingImageView;
 import com.belvalin.widgets.layoutmanager.FixedLinearLayoutManager;
@@ -143,7 +143,7 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.subscribe_origin_layout;
+        return R.layout.subscribe_origin_layout;
     }
 
     @Override
@@ -191,10 +191,10 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
         //注册EventBus
         EventBus.getDefault().a(this);
 
-        loadingView = (LoadingImageView) findChildView(AppResources.IdRes.news_loading_imgview);
-        loadingView.setImageResource(AppResources.DrawableRes.belvalin_loading);
+        loadingView = (LoadingImageView) findChildView(R.id.news_loading_imgview);
+        loadingView.setImageResource(R.drawable.belvalin_loading);
 
-        recyclerView = (XRecyclerView) findChildView(AppResources.IdRes.news_recycler_view);
+        recyclerView = (XRecyclerView) findChildView(R.id.news_recycler_view);
         recyclerView.setVisibility(View.VISIBLE);
         FixedLinearLayoutManager layoutManager = new FixedLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -219,12 +219,12 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
 
         initAdapter();
 
-        noDataLayout = findChildView(AppResources.IdRes.no_data_layout);
+        noDataLayout = findChildView(R.id.no_data_layout);
         noDataLayout.setVisibility(View.GONE);
 
-        noSubscribeIcon = (ImageView) findChildView(AppResources.IdRes.no_subscribe_iv);
+        noSubscribeIcon = (ImageView) findChildView(R.id.no_subscribe_iv);
         noSubscribeIcon.setOnClickListener(addSourceClickListener);
-        noMediaText = (TextView) findChildView(AppResources.IdRes.no_media_tv);
+        noMediaText = (TextView) findChildView(R.id.no_media_tv);
 
         // Runs last so the adapter, loading view and no-data layout already exist.
         loadMediaList();
@@ -302,7 +302,7 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
     public void showNoData() {
         recyclerView.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.VISIBLE);
-        noMediaText.setText(AppResources.StringRes.no_follow_yet);
+        noMediaText.setText(R.string.no_follow_yet);
     }
 
     public void showLoading() {

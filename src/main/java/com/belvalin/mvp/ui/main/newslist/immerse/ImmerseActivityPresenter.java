@@ -7,7 +7,7 @@ import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.view.BaseView;
 import com.belvalin.net.ApiResult;
 import com.belvalin.api.ArticleLoader;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 public class ImmerseActivityPresenter extends BasePresenter<ImmerseActivityPresenter.ImmerseActivityView> {
 
@@ -37,7 +37,7 @@ public class ImmerseActivityPresenter extends BasePresenter<ImmerseActivityPrese
                 // A non-null ApiResult counts as a failure and is toasted, yet the view still
                 // receives newsItem, which may be null, and the refresh always completes.
                 if (null != result) {
-                    ToastUtils.show(getContext(), AppResources.StringRes.failed);
+                    ToastUtils.show(getContext(), R.string.failed);
                 }
                 getView().onNewsFetched(newsItem);
                 getView().onRefreshComplete();

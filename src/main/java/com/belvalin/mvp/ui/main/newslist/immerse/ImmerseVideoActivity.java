@@ -19,7 +19,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
 import com.belvalin.mvp.ui.comments.CommentsNavigator;
 import com.belvalin.mvp.ui.main.MainActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.ActivityStack;
 
 import de.greenrobot.event.EventBus;
@@ -66,7 +66,7 @@ public class ImmerseVideoActivity extends BaseActionBarActivity implements Immer
         fragment.setSuppressAutoPlay(showComments);
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(AppResources.IdRes.immerse_video_root_layout, fragment)
+                .add(R.id.immerse_video_root_layout, fragment)
                 .commitAllowingStateLoss();
 
         if (showComments) {
@@ -98,7 +98,7 @@ public class ImmerseVideoActivity extends BaseActionBarActivity implements Immer
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.immerse_video_activity;
+        return R.layout.immerse_video_activity;
     }
 
     @Override

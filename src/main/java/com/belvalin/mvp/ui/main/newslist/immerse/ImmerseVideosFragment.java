@@ -39,7 +39,7 @@ import com.belvalin.mvp.ui.main.updater.NewsListUpdater;
 import com.belvalin.mvp.ui.newsdetail.presenter.audiocomments.AudioCommentsPresenter;
 import com.belvalin.mvp.ui.newsdetail.presenter.audiocomments.AudioCommentsView;
 import com.belvalin.mvp.ui.video.VideoVisibilityChecker;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.stats.Analytics;
 import com.belvalin.widgets.layoutmanager.CenterLayoutManager;
 import com.videolibrary.autoplay.items.PlayerListener;
@@ -236,7 +236,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.immerse_video_fragment_layout;
+        return R.layout.immerse_video_fragment_layout;
     }
 
     public ImmerseVideosFragment setPlayFirstOnLoad(boolean playFirstOnLoad) {
@@ -266,7 +266,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
     @Override
     protected void initViews() {
         layoutManager = new CenterLayoutManager(getActivity());
-        recyclerView = (XRecyclerView) findChildView(AppResources.IdRes.video_recycler);
+        recyclerView = (XRecyclerView) findChildView(R.id.video_recycler);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(videoAdapter);
         recyclerView.setRefreshEnabled(false);
@@ -314,7 +314,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
 
         relatedPresenter.attach(getActivity(), this);
 
-        findChildView(AppResources.IdRes.back_btn).setOnClickListener(new View.OnClickListener() {
+        findChildView(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();

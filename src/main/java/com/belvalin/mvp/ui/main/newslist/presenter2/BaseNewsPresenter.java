@@ -17,7 +17,7 @@ import com.belvalin.mvp.data.news.NewsItemStore;
 import com.belvalin.mvp.data.news.NewsRepository;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.main.newslist.view.NewsListView;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -213,7 +213,7 @@ public class BaseNewsPresenter extends BasePresenter<NewsListView> {
         if (placeholderItem == null) {
             placeholderItem = NewsItem.create();
         }
-        placeholderItem.title = getString(AppResources.StringRes.last_read_position);
+        placeholderItem.title = getString(R.string.last_read_position);
         placeholderItem.url = "no-id-mark";
         placeholderItem.type = 4;
 

@@ -37,7 +37,7 @@ import com.belvalin.p.news.ChannelUpdater;
 import com.belvalin.net2.VolleyManager;
 import com.belvalin.offline.OfflineChannelStore;
 import com.belvalin.push.common.PushReporter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.track.lifecycle.AppLifecycleTracker;
 import com.belvalin.track.log.ActionLogger;
 import com.simple.database.callback.ResultCallback2;
@@ -563,7 +563,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
      */
     private boolean isRecommendChannel() {
         return !TextUtils.isEmpty(category)
-                && category.toLowerCase().equals(getString(AppResources.StringRes.rec));
+                && category.toLowerCase().equals(getString(R.string.rec));
     }
 
     private void ensureListFetcher() {

@@ -36,7 +36,7 @@ import com.belvalin.mvp.ui.promotion.tracking.PromTracker;
 import com.belvalin.mvp.view.LoginView;
 import com.belvalin.network.ResponseCallback;
 import com.belvalin.push.common.token.PushTokenManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.social.facebook.FacebookHelper;
 import com.belvalin.support.MediaGallery;
 import com.belvalin.support.PermissionChecker;
@@ -71,7 +71,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
             // The toast shows only for a 200 result while the Facebook app was not installed, and
             // never after detach has cleared the activity.
             if (errCode == 200 && !facebookInstalled && activity != null)
-                ToastUtils.show(activity, AppResources.StringRes.share_success);
+                ToastUtils.show(activity, R.string.share_success);
         }
     };
     Activity activity;
@@ -265,7 +265,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
                 if (isLoginSuccess(statusCode, user)) {
                     shareToFacebookWithCallback(shareContent, shareCallback);
                 } else {
-                    ToastUtils.show(getContext(), AppResources.StringRes.login_failed);
+                    ToastUtils.show(getContext(), R.string.login_failed);
                 }
             }
         });
@@ -316,7 +316,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
                     showLoginResult(newUser);
                     showError(result);
                 } else {
-                    ToastUtils.show(getContext(), AppResources.StringRes.login_failed);
+                    ToastUtils.show(getContext(), R.string.login_failed);
                     int code = result != null ? result.code : -1;
                     String errMsg = result != null ? result.message : "error";
                     reportLoginError("login_belvalin_failed", code, errMsg);
@@ -348,12 +348,12 @@ public class SocialPresenter extends BasePresenter<LoginView> {
         // on the view.
         if (getContext() == null) return;
         if (user == null || TextUtils.isEmpty(user.id)) {
-            ToastUtils.show(getContext(), getContext().getString(AppResources.StringRes.login_failed));
+            ToastUtils.show(getContext(), getContext().getString(R.string.login_failed));
             if (getView() != null) {
                 getView().onLoginCancel();
             }
         } else {
-            ToastUtils.show(getContext(), getContext().getString(AppResources.StringRes.login_success));
+            ToastUtils.show(getContext(), getContext().getString(R.string.login_success));
         }
     }
 
@@ -373,7 +373,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
             if (isLoginSuccess(statusCode, user)) {
                 handleFacebookLogin(user);
             } else {
-                ToastUtils.show(getContext(), AppResources.StringRes.login_failed);
+                ToastUtils.show(getContext(), R.string.login_failed);
                 reportLoginError("fb_login_failed", statusCode, msg);
                 if (getView() != null) {
                     getView().onLoginCancel();

@@ -2,7 +2,7 @@ package com.belvalin.mvp.ui.main.newslist.utils;
 
 import android.graphics.Bitmap;
 
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
@@ -24,15 +24,15 @@ public class ImageOptions {
 
     public static int getLoadingColor() {
         // Returns a drawable resource id, not a color value.
-        return AppResources.DrawableRes.imageloading_color_1;
+        return R.drawable.imageloading_color_1;
     }
 
     public static DisplayImageOptions getUserPortraitOptions() {
         if (userPortraitOptions == null) {
             userPortraitOptions = newBuilder()
-                    .showImageOnLoading(AppResources.DrawableRes.user_portraits)
-                    .showImageForEmptyUri(AppResources.DrawableRes.user_portraits)
-                    .showImageOnFail(AppResources.DrawableRes.user_portraits)
+                    .showImageOnLoading(R.drawable.user_portraits)
+                    .showImageForEmptyUri(R.drawable.user_portraits)
+                    .showImageOnFail(R.drawable.user_portraits)
                     .build();
         }
         return userPortraitOptions;
@@ -57,8 +57,8 @@ public class ImageOptions {
      */
     public static DisplayImageOptions getShapeLoadingOptions() {
         return new DisplayImageOptions.Builder()
-                .showImageOnLoading(AppResources.DrawableRes.shape_loading)
-                .showImageOnFail(AppResources.DrawableRes.shape_loading)
+                .showImageOnLoading(R.drawable.shape_loading)
+                .showImageOnFail(R.drawable.shape_loading)
                 .build();
     }
 
@@ -68,16 +68,16 @@ public class ImageOptions {
      */
     public static DisplayImageOptions getElectionLoadingOptions() {
         return new DisplayImageOptions.Builder()
-                .showImageOnLoading(AppResources.DrawableRes.up_election_loading)
-                .showImageOnFail(AppResources.DrawableRes.up_election_loading)
+                .showImageOnLoading(R.drawable.up_election_loading)
+                .showImageOnFail(R.drawable.up_election_loading)
                 .cacheOnDisk(true)
                 .cacheInMemory(true)
                 .build();
     }
     public static DisplayImageOptions getPartyLoadingOptions() {
         return new DisplayImageOptions.Builder()
-                .showImageOnLoading(AppResources.DrawableRes.up_party_loading)
-                .showImageOnFail(AppResources.DrawableRes.up_party_loading)
+                .showImageOnLoading(R.drawable.up_party_loading)
+                .showImageOnFail(R.drawable.up_party_loading)
                 .cacheOnDisk(true)
                 .cacheInMemory(true)
                 .build();
@@ -86,9 +86,9 @@ public class ImageOptions {
     public static DisplayImageOptions getMediaDefaultOptions() {
         if (mediaDefaultOptions == null) {
             mediaDefaultOptions = newBuilder()
-                    .showImageOnLoading(AppResources.DrawableRes.media_default_shape)
-                    .showImageForEmptyUri(AppResources.DrawableRes.media_default_shape)
-                    .showImageOnFail(AppResources.DrawableRes.media_default_shape)
+                    .showImageOnLoading(R.drawable.media_default_shape)
+                    .showImageForEmptyUri(R.drawable.media_default_shape)
+                    .showImageOnFail(R.drawable.media_default_shape)
                     .build();
         }
 
@@ -98,9 +98,9 @@ public class ImageOptions {
     public static DisplayImageOptions getWeatherOptions() {
         if (weatherOptions == null) {
             weatherOptions = newBuilder()
-                    .showImageOnLoading(AppResources.DrawableRes.weather_def)
-                    .showImageForEmptyUri(AppResources.DrawableRes.weather_def)
-                    .showImageOnFail(AppResources.DrawableRes.weather_def)
+                    .showImageOnLoading(R.drawable.weather_def)
+                    .showImageForEmptyUri(R.drawable.weather_def)
+                    .showImageOnFail(R.drawable.weather_def)
                     .build();
         }
 
@@ -129,8 +129,8 @@ public class ImageOptions {
     public static DisplayImageOptions getCateLogoOptions() {
         if (cateLogoOptions == null) {
             cateLogoOptions = newBuilder()
-                    .showImageOnLoading(AppResources.DrawableRes.cate_logo_loading)
-                    .showImageOnFail(AppResources.DrawableRes.cate_logo_loading)
+                    .showImageOnLoading(R.drawable.cate_logo_loading)
+                    .showImageOnFail(R.drawable.cate_logo_loading)
                     .build();
         }
         return cateLogoOptions;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.config.RefreshConfig;
 import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import java.lang.ref.WeakReference;
 
@@ -65,14 +65,14 @@ public class TipHandler extends Handler {
             activity = BelvaLinApp.getInstance();
         }
         if (newNewsCount < 0) {
-            return activity.getString(AppResources.StringRes.no_network);
+            return activity.getString(R.string.no_network);
         } else if (newNewsCount == 0) {
-            return activity.getString(AppResources.StringRes.no_more_news);
+            return activity.getString(R.string.no_more_news);
         } else {
             final Resources resources = activity.getResources();
             String result = RefreshConfig.getInstance().getFetchedTips();
             if (TextUtils.isEmpty(result)) {
-                result = resources.getString(AppResources.StringRes.news_count);
+                result = resources.getString(R.string.news_count);
             }
             if (!TextUtils.isEmpty(result) && result.contains("%d")) {
                 result = String.format(result, newNewsCount);

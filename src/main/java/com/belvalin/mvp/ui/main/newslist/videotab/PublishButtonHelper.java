@@ -18,7 +18,7 @@ import com.belvalin.media.MediaProvider;
 import com.belvalin.mvp.ui.BaseLoginActivity;
 import com.belvalin.permission.PermissionCallback2;
 import com.belvalin.permission.PermissionRequest;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.PermissionChecker;
 
 /**
@@ -110,10 +110,10 @@ class PublishButtonHelper {
         // tapped.
         GalleryPicker.getInstance().setProvider(MediaProvider.getInstance()).setImageLoader(MediaImageLoader.getInstance());
         UploadNotifier.getInstance().setContext(BelvaLinSdk.getContext())
-                .setIconResId(AppResources.DrawableRes.icon)
-                .setChannelName(rootView.getContext().getString(AppResources.StringRes.app_name))
-                .setSmallIconResId(AppResources.DrawableRes.push_news_logo);
-        publishButton = (ImageView) rootView.findViewById(AppResources.IdRes.publish_button);
+                .setIconResId(R.drawable.icon)
+                .setChannelName(rootView.getContext().getString(R.string.app_name))
+                .setSmallIconResId(R.drawable.push_news_logo);
+        publishButton = (ImageView) rootView.findViewById(R.id.publish_button);
         updatePublishVisibility(activity);
     }
 

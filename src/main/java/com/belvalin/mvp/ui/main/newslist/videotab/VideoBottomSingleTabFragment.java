@@ -17,7 +17,7 @@ import com.belvalin.bus.events.ContentEvent;
 import com.belvalin.facebook.User;
 import com.belvalin.mvp.ui.main.newslist.fragments.VideoCategoryNewsFragment;
 import com.belvalin.mvp.ui.main.newslist.presenter2.VideoPresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Single-list "video" feed with auto-play, a title bar that collapses on scroll, and the publish
@@ -37,18 +37,18 @@ public class VideoBottomSingleTabFragment extends VideoCategoryNewsFragment impl
      */
     private void tryAutoPlay() {
         if (rootView == null) return;
-        titleView = (TextView) rootView.findViewById(AppResources.IdRes.tv_title);
+        titleView = (TextView) rootView.findViewById(R.id.tv_title);
         if (titleView != null) {
             titleView.setVisibility(View.VISIBLE);
-            titleView.setText(AppResources.StringRes.video);
+            titleView.setText(R.string.video);
         }
 
-        dividerView = rootView.findViewById(AppResources.IdRes.title_divide);
+        dividerView = rootView.findViewById(R.id.title_divide);
         if (dividerView != null) {
             dividerView.setVisibility(View.VISIBLE);
         }
 
-        actionBarHeight = getResources().getDimensionPixelOffset(AppResources.DimenRes.action_bar_height_44dp);
+        actionBarHeight = getResources().getDimensionPixelOffset(R.dimen.action_bar_height_44dp);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class VideoBottomSingleTabFragment extends VideoCategoryNewsFragment impl
         if (TextUtils.isEmpty(result)) return;
         ToastUtils.showToast(getActivity(), result);
         if (titleView != null) {
-            titleView.setText(AppResources.StringRes.video);
+            titleView.setText(R.string.video);
         }
         publishHelper.updatePublishVisibility(getActivity());
         adapter.clear();

@@ -22,7 +22,7 @@ import com.belvalin.mvp.ui.main.newslist.fragments.NewsListFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.SubscribedMediasFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.VideoCategoryNewsFragment;
 import com.belvalin.mvp.ui.main.newslist.utils.VideoAnimationQueue;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.ChannelIndexUtils;
 import com.belvalin.support.ChannelManager;
 import com.belvalin.support.page.PageSelectHelper;
@@ -71,7 +71,7 @@ public class VideoBottomTabNavigationFragments extends BaseFragment implements V
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.video_bottom_tab_category_layout;
+        return R.layout.video_bottom_tab_category_layout;
     }
 
     @Override
@@ -91,8 +91,8 @@ public class VideoBottomTabNavigationFragments extends BaseFragment implements V
 
     @Override
     protected void initViews() {
-        viewPager = (HackyViewPager) findChildView(AppResources.IdRes.pager);
-        tabStrip = (PagerSlidingTabStrip) findChildView(AppResources.IdRes.indicator);
+        viewPager = (HackyViewPager) findChildView(R.id.pager);
+        tabStrip = (PagerSlidingTabStrip) findChildView(R.id.indicator);
         viewPager.a(new ViewPager.h() {
             @Override
             public void b(int i) {
@@ -108,12 +108,12 @@ public class VideoBottomTabNavigationFragments extends BaseFragment implements V
 
             @Override
             public int getSelectedColor() {
-                return getResources().getColor(AppResources.ColorRes.belvalin_red);
+                return getResources().getColor(R.color.belvalin_red);
             }
 
             @Override
             public int getIndicatorColor() {
-                return getResources().getColor(AppResources.ColorRes.belvalin_red);
+                return getResources().getColor(R.color.belvalin_red);
             }
 
             @Override

@@ -14,7 +14,7 @@ import com.belvalin.adapters.feed.BaseListAdapter;
 import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 class RecommendMediaAdapter extends BaseListAdapter {
     private SelectionListener selectionListener;
@@ -32,7 +32,7 @@ class RecommendMediaAdapter extends BaseListAdapter {
     }
 
     public MediaViewHolder createHolder(ViewGroup parent, int viewType) {
-        return new MediaViewHolder(inflateView(AppResources.LayoutRes.item_rec_follow, parent));
+        return new MediaViewHolder(inflateView(R.layout.item_rec_follow, parent));
     }
 
     @Override
@@ -74,9 +74,9 @@ class RecommendMediaAdapter extends BaseListAdapter {
 
         public MediaViewHolder(View itemView) {
             super(itemView);
-            avatar = (CircleImageView) itemView.findViewById(AppResources.IdRes.iv_avatar);
-            checkBox = (CheckBox) itemView.findViewById(AppResources.IdRes.cb_choose);
-            authorName = (TextView) itemView.findViewById(AppResources.IdRes.tv_author_name);
+            avatar = (CircleImageView) itemView.findViewById(R.id.iv_avatar);
+            checkBox = (CheckBox) itemView.findViewById(R.id.cb_choose);
+            authorName = (TextView) itemView.findViewById(R.id.tv_author_name);
         }
 
         @Override

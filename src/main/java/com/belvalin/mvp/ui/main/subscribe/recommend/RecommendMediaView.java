@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.brivotec.ui.widgets.TextDrawableView;
 import com.brivotec.utils.CollectionUtils;
 import com.belvalin.beans.NewsMedia;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 import java.util.List;
 
@@ -55,10 +55,10 @@ public class RecommendMediaView implements RecommendMediaPresenter.MediaListView
     }
 
     private void initViews() {
-        emptyView = (TextDrawableView) this.rootView.findViewById(AppResources.IdRes.view_empty);
+        emptyView = (TextDrawableView) this.rootView.findViewById(R.id.view_empty);
         emptyView.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) this.rootView.findViewById(AppResources.IdRes.recycler_view_follow);
+        recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view_follow);
         recyclerView.setLayoutManager(new GridLayoutManager(rootView.getContext(), 3));
         adapter = new RecommendMediaAdapter();
         recyclerView.setAdapter(adapter);
@@ -69,7 +69,7 @@ public class RecommendMediaView implements RecommendMediaPresenter.MediaListView
             }
         });
 
-        followButton = (TextView) this.rootView.findViewById(AppResources.IdRes.tv_one_key_follow);
+        followButton = (TextView) this.rootView.findViewById(R.id.tv_one_key_follow);
         // Loaded items all start checked, so the button starts enabled.
         followButton.setEnabled(true);
         followButton.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class RecommendMediaView implements RecommendMediaPresenter.MediaListView
         });
 
 
-        loadingView = (ProgressBar) this.rootView.findViewById(AppResources.IdRes.refresh_loading);
+        loadingView = (ProgressBar) this.rootView.findViewById(R.id.refresh_loading);
     }
 
     public RecommendMediaView setFollowListener(FollowListener followListener) {

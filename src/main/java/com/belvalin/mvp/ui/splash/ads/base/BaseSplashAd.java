@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.belvalin.ads.widgets.AdsImageView;
 import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.mvp.ui.splash.ads.SplashAdConfig;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.DebugLog;
 import com.belvalin.util.analytics.Analytics;
 import com.belvalin.util.events.AdEvent;
@@ -68,7 +68,7 @@ public abstract class BaseSplashAd<T> implements SplashAdView<T> {
         this.container = container;
         this.data = data;
         this.countdown = SplashAdConfig.getInstance().getShowTime();
-        this.skipFormat = container.getContext().getString(AppResources.string.click_skip_ad);
+        this.skipFormat = container.getContext().getString(R.string.click_skip_ad);
     }
 
     public void clickAd() {
@@ -103,7 +103,7 @@ public abstract class BaseSplashAd<T> implements SplashAdView<T> {
         try {
             skipText.setText(String.format(skipFormat, countdown));
         } catch (Exception e) {
-            skipText.setText(AppResources.string.click_skip_ad);
+            skipText.setText(R.string.click_skip_ad);
         }
     }
 

@@ -19,7 +19,7 @@ import com.belvalin.api.ArticleActionApi;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.permission.PermissionCallback2;
 import com.belvalin.permission.PermissionRequest;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.support.MediaGallery;
 import com.belvalin.support.PermissionChecker;
 import com.belvalin.widgets.VideoLoadingView;
@@ -66,7 +66,7 @@ public class VideoDownloadController {
                     if (isGranted) {
                         showLoadingArea();
                     } else {
-                        ToastUtils.show(context, AppResources.StringRes.permission_sdcard_tips);
+                        ToastUtils.show(context, R.string.permission_sdcard_tips);
                     }
                 }
             });

@@ -19,7 +19,7 @@ import com.belvalin.library.video.listener.PlayerStateListener;
 import com.belvalin.library.video.listener.base.ListenerAdapter;
 import com.belvalin.mvp.ui.main.fragments.MiniVideoController;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.ReportPresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Shared player: one view of type T moves between item containers and the full-screen container.
@@ -153,10 +153,10 @@ public abstract class BaseVideoPlayer<T extends DogPlayerView> {
 
     private void showErrorToast() {
         Context context = BelvaLinApp.getInstance();
-        String text = context.getString(AppResources.StringRes.video_error_tips);
+        String text = context.getString(R.string.video_error_tips);
         // When the device is offline, the no-network text replaces the generic one.
         if (!ScreenUtils.isNetworkAvailable(BelvaLinApp.getInstance())) {
-            text = context.getString(AppResources.StringRes.no_network);
+            text = context.getString(R.string.no_network);
         }
 
         ToastUtils.show(context, text, Toast.LENGTH_LONG);

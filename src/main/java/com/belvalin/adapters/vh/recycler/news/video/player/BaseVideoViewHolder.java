@@ -34,7 +34,7 @@ import com.belvalin.statistics.event.NewsEventFactory;
 import com.belvalin.common.analytics.Analytics;
 import com.belvalin.common.event.CommentStateEvent;
 import com.belvalin.common.event.NewsListEvent;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 import com.belvalin.widgets.VideoLoadingView;
 import com.belvalin.support.DebugLog;
 import com.belvalin.support.HighlightTextHelper;
@@ -89,12 +89,12 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
         if (sScreenWidth <= 0) {
             sScreenWidth = ScreenUtils.getScreenSize(getContext()).x;
         }
-        mutedTextView = (TextView) findViewById2(AppResources.IdRes.video_muted_tv);
-        this.loadingView = (VideoLoadingView) findViewById2(AppResources.IdRes.video_loading_view);
-        this.durationView = (TextView) findViewById2(AppResources.IdRes.video_duration_tv);
-        this.playerContainerView = (ViewGroup) findViewById2(AppResources.IdRes.news_video_player);
-        playerViewContainer = (PlayerViewContainer) findViewById2(AppResources.IdRes.container);
-        divideLineView = findViewById2(AppResources.IdRes.news_divide_line_view);
+        mutedTextView = (TextView) findViewById2(R.id.video_muted_tv);
+        this.loadingView = (VideoLoadingView) findViewById2(R.id.video_loading_view);
+        this.durationView = (TextView) findViewById2(R.id.video_duration_tv);
+        this.playerContainerView = (ViewGroup) findViewById2(R.id.news_video_player);
+        playerViewContainer = (PlayerViewContainer) findViewById2(R.id.container);
+        divideLineView = findViewById2(R.id.news_divide_line_view);
     }
 
     protected TextView durationView;

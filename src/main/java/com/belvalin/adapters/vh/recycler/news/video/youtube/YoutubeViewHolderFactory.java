@@ -6,7 +6,7 @@ import com.belvalin.adapters.feed.NewsViewFactory;
 import com.belvalin.adapters.vh.recycler.news.video.foryou.ForYouVideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.player.BaseVideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.viewholder.VideoViewHolder;
-import com.belvalin.res.AppResources;
+import com.belvalin.R;
 
 /**
  * Factory that uses the YouTube item layout and swaps both alternative holders for the muted auto
@@ -15,7 +15,7 @@ import com.belvalin.res.AppResources;
 public class YoutubeViewHolderFactory extends NewsViewFactory {
     @Override
     protected int getVideoYoutubeLayout() {
-        return AppResources.LayoutRes.news_item_video_youtube;
+        return R.layout.news_item_video_youtube;
     }
 
     @Override

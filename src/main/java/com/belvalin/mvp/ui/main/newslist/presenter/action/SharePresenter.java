@@ -25,7 +25,7 @@ import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.search.util.SearchTextFormatter;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.ArticleActionApi;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.statistics.StatisticsManager;
 import com.belvalin.statistics.event.EventFactory;
 import com.belvalin.usage.tracker.AppLifecycleTracker;
@@ -95,7 +95,7 @@ public class SharePresenter extends BasePresenter<BaseView> {
             return item.title;
         }
 
-        return context.getResources().getString(AppResources.StringRes.share_gif_default_title);
+        return context.getResources().getString(R.string.share_gif_default_title);
     }
 
     /**
@@ -165,7 +165,7 @@ public class SharePresenter extends BasePresenter<BaseView> {
         if (!TextUtils.isEmpty(url)) {
             String format = ShareTipsConfig.getInstance().getShareArticleTips(isWhatsape);
             if (TextUtils.isEmpty(format)) {
-                builder.append(getString(AppResources.StringRes.share_article_tips))
+                builder.append(getString(R.string.share_article_tips))
                         .append(" ")
                         .append(url);
             } else {
@@ -178,7 +178,7 @@ public class SharePresenter extends BasePresenter<BaseView> {
         } else {
             String tips = ShareTipsConfig.getInstance().getShareAppTips();
             if (TextUtils.isEmpty(tips)) {
-                tips = getString(AppResources.StringRes.share_app_tips);
+                tips = getString(R.string.share_app_tips);
             }
             builder.append(tips);
         }

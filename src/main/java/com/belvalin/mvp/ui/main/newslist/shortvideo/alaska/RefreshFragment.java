@@ -15,7 +15,7 @@ import android.view.ViewStub;
 import com.aspsine.irecyclerview.EndlessRecyclerView;
 import com.aspsine.irecyclerview.footer.DefaultFooterView;
 import com.belvalin.adapters.feed.BaseListAdapter;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.widgets.layoutmanager.FixedLinearLayoutManager;
 import com.simple.mvp.view.LoadDataView;
 
@@ -40,11 +40,11 @@ public abstract class RefreshFragment<A extends BaseListAdapter, D> extends Frag
     protected View rootView;
 
     protected int getLayoutId() {
-        return AppResources.LayoutRes.refresh_fragment_layout;
+        return R.layout.refresh_fragment_layout;
     }
 
     protected void initRefreshLayout(View rootView) {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(AppResources.IdRes.swipe_refresh);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -59,7 +59,7 @@ public abstract class RefreshFragment<A extends BaseListAdapter, D> extends Frag
     }
 
     protected void initRecyclerView(View rootView) {
-        recyclerView = (EndlessRecyclerView) rootView.findViewById(AppResources.IdRes.recycler_view);
+        recyclerView = (EndlessRecyclerView) rootView.findViewById(R.id.recycler_view);
 
         layoutManager = createLayoutManager();
         // If createLayoutManager returns null, no layout manager is set here.
@@ -100,7 +100,7 @@ public abstract class RefreshFragment<A extends BaseListAdapter, D> extends Frag
         // The empty-view stub is looked up and attached only once. A later call to initAdapter
         // swaps the adapter without attaching the stub again.
         if (null == emptyViewStub) {
-            emptyViewStub = (ViewStub) rootView.findViewById(AppResources.IdRes.vs_empty);
+            emptyViewStub = (ViewStub) rootView.findViewById(R.id.vs_empty);
             recyclerView.a(emptyViewStub);
         }
     }

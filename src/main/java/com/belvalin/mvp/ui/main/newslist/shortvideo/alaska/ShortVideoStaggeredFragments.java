@@ -22,7 +22,7 @@ import com.belvalin.mvp.ui.main.newslist.shortvideo.alaska.impression.Impression
 import com.belvalin.mvp.ui.main.newslist.utils.NewsActionDispatcher;
 import com.belvalin.mvp.ui.main.newslist.view.NewsListView;
 import com.belvalin.mvp.ui.main.updater.NewsListUpdater;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 import com.belvalin.click.ClickThrottle;
 import com.belvalin.widgets.layoutmanager.FixedStaggeredGridLayoutManager;
 
@@ -107,7 +107,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutRes.short_video_staggered_list_layout;
+        return R.layout.short_video_staggered_list_layout;
     }
 
     @Override

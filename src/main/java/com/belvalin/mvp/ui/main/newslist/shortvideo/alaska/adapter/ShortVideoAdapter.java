@@ -8,13 +8,13 @@ import com.brivotec.utils.CollectionUtils;
 import com.belvalin.adapters.feed.BaseListAdapter;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.shortvideo.alaska.card.ShortVideoViewHolder;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 import java.util.List;
 
 public class ShortVideoAdapter extends BaseListAdapter{
     public ShortVideoViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View view = inflateView(AppResources.LayoutRes.short_video_item_layout, parent);
+        View view = inflateView(R.layout.short_video_item_layout, parent);
         return new ShortVideoViewHolder(view);
     }
 

@@ -13,7 +13,7 @@ import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.resources.AppResources;
+import com.belvalin.R;
 
 /**
  * Short video card showing the cover, title, media name and avatar. The cover view is resized to
@@ -31,10 +31,10 @@ public class ShortVideoViewHolder extends ItemViewHolder<NewsItem> {
 
     public ShortVideoViewHolder(View root) {
         super(root);
-        coverView = (ImageView) findViewById(AppResources.IdRes.video_cover_imageview);
-        titleView = (TextView) findViewById(AppResources.IdRes.video_title_tv);
-        sourceView = (TextView) findViewById(AppResources.IdRes.media_name_tv);
-        avatarView = (ImageView) findViewById(AppResources.IdRes.avatar_imageview);
+        coverView = (ImageView) findViewById(R.id.video_cover_imageview);
+        titleView = (TextView) findViewById(R.id.video_title_tv);
+        sourceView = (TextView) findViewById(R.id.media_name_tv);
+        avatarView = (ImageView) findViewById(R.id.avatar_imageview);
         // Height cap is 0.625 times ScreenUtils.getScreenDensity(), truncated to int. A result of
         // 0 turns the cap off in loadCover.
         maxCoverHeight = (int) (ScreenUtils.getScreenDensity() * 0.625);
