@@ -1,5 +1,7 @@
 package com.simple.imagebrowser;
 
+import com.belvalin.R;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -38,17 +40,17 @@ public class ImageBrowserActivity extends Activity implements PhotoViewAttacher.
     protected int getLayoutId() {
         // A subclass may return another layout, but it must still hold image_viewpager,
         // indicator_tv and save_tv, which initViews looks up.
-        return R2.Layout2.imagebrowser_layout;
+        return R.layout.imagebrowser_layout;
     }
 
     /**
      * 初始化控件
      */
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R2.Id.image_viewpager);
+        viewPager = (ViewPager) findViewById(R.id.image_viewpager);
         viewPager.setOnPageChangeListener(this);
 
-        indicatorView = (TextView) findViewById(R2.Id.indicator_tv);
+        indicatorView = (TextView) findViewById(R.id.indicator_tv);
         initSaveButton();
     }
 
@@ -113,7 +115,7 @@ public class ImageBrowserActivity extends Activity implements PhotoViewAttacher.
      * 初始化保存当前图片按钮
      */
     protected void initSaveButton() {
-        saveView = (TextView) findViewById(R2.Id.save_tv);
+        saveView = (TextView) findViewById(R.id.save_tv);
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,7 @@
 package com.simple.imagebrowser;
 
+import com.belvalin.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -35,7 +37,7 @@ public class ImageBrowserDialog extends Dialog implements PhotoViewAttacher.OnVi
     private final ImageBrowserDialog.Options options;
 
     public ImageBrowserDialog(Context context, int currentPosition, ImageBrowserDialog.Options options) {
-        super(context, R2.Style.imagebrowser_dialog_style);
+        super(context, R.style.imagebrowser_dialog_style);
 
         // Set before initViews so its findViewById calls find the layout's views.
         setContentView(getLayoutId());
@@ -69,12 +71,12 @@ public class ImageBrowserDialog extends Dialog implements PhotoViewAttacher.OnVi
      * 初始化控件
      */
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R2.Id.image_viewpager);
+        viewPager = (ViewPager) findViewById(R.id.image_viewpager);
         viewPager.setOnPageChangeListener(this);
 
-        indicatorView = (TextView) findViewById(R2.Id.indicator_tv);
+        indicatorView = (TextView) findViewById(R.id.indicator_tv);
 
-        saveView = (TextView) findViewById(R2.Id.save_tv);
+        saveView = (TextView) findViewById(R.id.save_tv);
         saveView.setText(options.getSaveText());
         saveView.setCompoundDrawablesWithIntrinsicBounds(null,
                 getContext().getResources().getDrawable(options.getSaveIcon()), null, null);
@@ -97,7 +99,7 @@ public class ImageBrowserDialog extends Dialog implements PhotoViewAttacher.OnVi
         });
         saveView.setBackground(null);
 
-        shareView = (TextView) findViewById(R2.Id.share_to_wa_tv);
+        shareView = (TextView) findViewById(R.id.share_to_wa_tv);
         shareView.setText(options.getShareText());
         shareView.setCompoundDrawablesWithIntrinsicBounds(null,
                 getContext().getResources().getDrawable(options.getShareIcon()), null, null);
@@ -125,7 +127,7 @@ public class ImageBrowserDialog extends Dialog implements PhotoViewAttacher.OnVi
      * 获取布局id
      */
     protected int getLayoutId() {
-        return R2.Layout2.imagebrowser_layout;
+        return R.layout.imagebrowser_layout;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.simple.imagebrowser;
 
+import com.belvalin.R;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -89,7 +91,7 @@ class ImageSaver {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String str = context.getResources().getString(R2.String.save_image_to) + file.getAbsolutePath();
+                String str = context.getResources().getString(R.string.save_image_to) + file.getAbsolutePath();
                 Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_LONG).show();
             }
         });

@@ -3,7 +3,7 @@ package com.belvalin.adapters.imagebrowser;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.simple.imagebrowser.R2;
+import com.belvalin.R;
 import com.videolibrary.task.FileDownloadTask;
 
 import java.io.File;
@@ -22,7 +22,7 @@ public class SaveImageTask extends FileDownloadTask {
     {
         // Without a context, no toast is shown.
         if(getContext() == null) return;
-        String toast = getContext().getResources().getString(R2.String.save_image_to) + image.getAbsolutePath();
+        String toast = getContext().getResources().getString(R.string.save_image_to) + image.getAbsolutePath();
         Toast.makeText(getContext(), toast, Toast.LENGTH_LONG).show();
     }
 

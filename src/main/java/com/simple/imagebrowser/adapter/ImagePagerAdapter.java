@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.simple.imagebrowser.R2;
+import com.belvalin.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public abstract class ImagePagerAdapter<T> extends PagerAdapter {
     protected abstract void bindViewHolder(ViewHolder holder, int position, T item);
 
     protected ViewHolder createHolder(ViewGroup parent, int position) {
-        View onwView = inflateView(parent, R2.Layout2.image_item);
+        View onwView = inflateView(parent, R.layout.image_item);
         return new ViewHolder(onwView);
     }
 
@@ -148,12 +148,12 @@ public abstract class ImagePagerAdapter<T> extends PagerAdapter {
 
         public ViewHolder(View view) {
             rootView = view;
-            View photoView = view.findViewById(R2.Id.imageView);
+            View photoView = view.findViewById(R.id.imageView);
 
             // Without imageView, both photoView and progressBar stay null.
             if (null != photoView) {
                 this.photoView = (PhotoView) photoView;
-                this.progressBar = (ProgressBar) view.findViewById(R2.Id.progressBar);
+                this.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
             }
         }
     }
