@@ -11,6 +11,7 @@ import com.belvalin.config.DeviceConfig;
 import com.belvalin.event.defaults.DefaultBundleEventCallback;
 import com.belvalin.event.defaults.DefaultEventCallback;
 import com.belvalin.net3.VolleyClient;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.support.image.DefaultImageCache;
 import com.simple.database.DatabaseHelper;
 
@@ -70,6 +71,10 @@ public class BelvaLinSdk {
 
     public static Context getContext() {
         return appContext;
+    }
+
+    public static Analytics getAnalytics() {
+        return Analytics.getInstance();
     }
 
     private static void initInBackground() {

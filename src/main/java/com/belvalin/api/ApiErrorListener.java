@@ -92,7 +92,7 @@ public class ApiErrorListener<T> implements Response.ErrorListener {
         String appVersion = ScreenUtils.getVersionName(BelvaLinSdk.getContext());
         parameters.put("app_version", appVersion);
 
-        BelvaLinSdk.getDataProvider().trackEvent("http_err", parameters);
+        BelvaLinSdk.getDataProvider().onEventWithParams("http_err", parameters);
     }
 
     public static boolean shouldRetry() {

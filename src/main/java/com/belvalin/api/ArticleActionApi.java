@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.statistic.NewsReadRecord;
-import com.belvalin.listener.BooleanCallback;
+import com.belvalin.callback.BooleanCallback;
 import com.belvalin.net.ApiResult;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.parser.DataCache;

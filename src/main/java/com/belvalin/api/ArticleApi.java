@@ -69,7 +69,7 @@ public class ArticleApi extends BaseApi {
             }
 
             @Override
-            protected void onPostExecute(Object result) {
+            protected void onResult(Object result) {
                 deliverResult((List<NewsItem>) result);
             }
 

@@ -3,7 +3,7 @@ package com.belvalin.api;
 import android.os.AsyncTask;
 
 import com.belvalin.beans.NewsItem;
-import com.belvalin.listener.ResponseCallback;
+import com.belvalin.callback.ResponseCallback;
 import com.belvalin.news.task.BaseNewsTask;
 import com.belvalin.news.task.NewsClickTask;
 import com.belvalin.news.task.NewsItemTask;

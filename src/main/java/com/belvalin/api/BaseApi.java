@@ -206,4 +206,124 @@ public class BaseApi {
         this.addParams(request, params);
         this.enqueue(request);
     }
+
+    /**
+     * Same as buildUrl: refresh_id and the raw ext_params string go into the query.
+     */
+    protected String appendParams(String url, String refreshId, String extParams) {
+        return buildUrl(url, refreshId, extParams);
+    }
+
+    /**
+     * Same as buildUrl with params: each entry is appended as "&key=value", unencoded.
+     */
+    protected String appendUrlParams(String url, String refreshId, String extParams, Map<String, String> params) {
+        return buildUrl(url, refreshId, extParams, params);
+    }
+
+    protected JSONObject toJson(NewsReadRecord record, String eventType) {
+        return buildRecordJson(record, eventType);
+    }
+
+    protected JSONObject buildRequestBodyWithNews(NewsReadRecord record, String eventType) {
+        return buildRecordJson(record, eventType);
+    }
+
+    protected void put(JSONObject object, String key, Object value) {
+        putValue(object, key, value);
+    }
+
+    protected void putParam(JSONObject object, String key, Object value) {
+        putValue(object, key, value);
+    }
+
+    protected void putJson(JSONObject object, String key, Object value) {
+        putValue(object, key, value);
+    }
+
+    protected void putJsonValue(JSONObject object, String key, Object value) {
+        putValue(object, key, value);
+    }
+
+    /**
+     * Queues the request with the Authorization header.
+     */
+    public void addRequest(Request<?> request) {
+        this.enqueue(request);
+    }
+
+    /**
+     * skipAuth true leaves out the Authorization header, as register and login need.
+     */
+    public void addRequest(Request<?> request, boolean skipAuth) {
+        this.enqueue(request, skipAuth);
+    }
+
+    public void cancelRequests(Object requestTag) {
+        this.cancel(requestTag);
+    }
+
+    protected <T extends Object> void sendRequest(int method, String url, Response.Listener<JSONObject> listener, ResponseCallback<T> callback) {
+        this.request(method, url, listener, callback);
+    }
+
+    /**
+     * The map becomes request params, which RequestManager puts into the query string.
+     */
+    protected <T extends Object> void sendRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> listener, ResponseCallback<T> callback) {
+        this.request(method, url, params, listener, callback);
+    }
+
+    /**
+     * The object is sent as the JSON body.
+     */
+    protected <T extends Object> void sendRequest(int method, String url, JSONObject body, Response.Listener<JSONObject> listener, ResponseCallback<T> callback) {
+        this.request(method, url, body, listener, callback);
+    }
+
+    /**
+     * A non-empty token is sent as "Authorization: HIN <token>" in place of the current user's.
+     */
+    protected <T extends Object> void sendRequest(int method, String url, JSONObject body, Response.Listener<JSONObject> listener, ResponseCallback<T> callback, String token) {
+        this.request(method, url, body, listener, callback, token);
+    }
+
+    protected <T extends Object> void sendObjectRequest(int method, String url, Response.Listener<JSONObject> listener, ResponseCallback<T> callback) {
+        this.request(method, url, listener, callback);
+    }
+
+    protected <T extends Object> void sendJsonBodyRequest(int method, String url, JSONObject body, Response.Listener<JSONObject> listener, ResponseCallback<T> callback) {
+        this.request(method, url, body, listener, callback);
+    }
+
+    protected <T extends Object> void sendParamsRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> listener, ResponseCallback<T> callback) {
+        this.request(method, url, params, listener, callback);
+    }
+
+    protected <T extends Object> void sendArrayRequest(int method, String url, Response.Listener<JSONArray> listener, ResponseCallback<T> callback) {
+        this.requestArray(method, url, listener, callback);
+    }
+
+    protected <T extends Object> void sendArrayRequest(int method, String url, Map<String, String> params, Response.Listener<JSONArray> listener, ResponseCallback<T> callback) {
+        this.requestArray(method, url, params, listener, callback);
+    }
+
+    protected <T extends Object> void sendArrayParamsRequest(int method, String url, Map<String, String> params, Response.Listener<JSONArray> listener, ResponseCallback<T> callback) {
+        this.requestArray(method, url, params, listener, callback);
+    }
+
+    protected <T extends Object> void send(int method, String url, Response.Listener<JSONObject> listener, ResponseCallback<T> callback) {
+        this.request(method, url, listener, callback);
+    }
+
+    protected <T extends Object> void send(int method, String url, JSONObject body, Response.Listener<JSONObject> listener, ResponseCallback<T> callback) {
+        this.request(method, url, body, listener, callback);
+    }
+
+    /**
+     * The trailing string is the Authorization token; an empty one keeps the current user's.
+     */
+    protected <T extends Object> void send(int method, String url, JSONObject body, Response.Listener<JSONObject> listener, ResponseCallback<T> callback, String token) {
+        this.request(method, url, body, listener, callback, token);
+    }
 }

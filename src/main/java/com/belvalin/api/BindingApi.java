@@ -8,7 +8,7 @@ import com.belvalin.callback.BooleanCallback;
 import com.belvalin.p.request.RequestManager;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.parser.DataCache;
-import com.belvalin.push.common.PushPlatform;
+import com.belvalin.push.common.PushChannel;
 import com.belvalin.settings.ConfigHolder;
 import com.belvalin.support.DebugLog;
 
@@ -24,7 +24,7 @@ public class BindingApi extends BaseApi{
      * Maps the platform to its binding path segment from remote config. Platforms other than GCM
      * and XIAOMI yield "", which makes bindToken send nothing.
      */
-    private String getPlatformToken(PushPlatform platform) {
+    private String getPlatformToken(PushChannel platform) {
         String token = "";
         switch (platform) {
             case GCM:
@@ -39,7 +39,7 @@ public class BindingApi extends BaseApi{
         return token;
     }
 
-    public void bindToken(PushPlatform platform, String token, Map<String, String> headers, final BooleanCallback callback){
+    public void bindToken(PushChannel platform, String token, Map<String, String> headers, final BooleanCallback callback){
         // An empty token returns before any request, and the callback is never invoked.
         if (TextUtils.isEmpty(token)) {
             return;

@@ -41,13 +41,13 @@ public class ChannelApi extends BaseApi {
      * Drops "rec" and sends the configured local category under the name "local". Order is kept.
      */
     private List<String> toCategoryNames(List<ChannelItem> channels) {
-        String localChannelKey = AutoLocationPrefs.getInstance().getLocalCategory();
+        String localChannelKey = AutoLocationPrefs.getInstance().getCityKey();
         List<String> names = new ArrayList<String>();
 
         for (ChannelItem ch : channels) {
-            if (ch.key.equals("rec")) continue;
+            if (ch.category.equals("rec")) continue;
 
-            names.add((!TextUtils.isEmpty(localChannelKey) && localChannelKey.equals(ch.key)) ? "local" : ch.key);
+            names.add((!TextUtils.isEmpty(localChannelKey) && localChannelKey.equals(ch.category)) ? "local" : ch.category);
         }
 
         return names;
@@ -60,7 +60,7 @@ public class ChannelApi extends BaseApi {
             public void onResponse(JSONObject response) {
                 if (callback != null) {
                     callback.onResult(null, channelParser.parse(response.optJSONArray("categories")));
-                    VideoTabConfig.getInstance().saveCategories(response.optJSONArray("video_categories"));
+                    VideoTabConfig.getInstance().saveVideoCategories(response.optJSONArray("video_categories"));
                 }
             }
         }, callback);
@@ -92,7 +92,7 @@ public class ChannelApi extends BaseApi {
                 if (response != null) {
                     JSONArray channels = response.optJSONArray("categories");
                     if (channels != null && channels.length() > 0) {
-                        new ChannelDao().saveChannels(channelParser.parse(channels));
+                        new ChannelDao().saveLocalChannels(channelParser.parse(channels));
                     }
                 }
             }
@@ -116,10 +116,10 @@ public class ChannelApi extends BaseApi {
     public void saveChosen(List<ChannelItem> channels, final BooleanCallback callback) {
         boolean isNetworkAvailable = ScreenUtils.isNetworkAvailable(BelvaLinSdk.getContext());
 
-        // Offline, the request is skipped. needsSync is set so a later sync can resend, and the
+        // Offline, the request is skipped. The upload flag is set so a later sync can resend, and the
         // callback gets false.
         if (!isNetworkAvailable) {
-            CustomizeCategoryConfig.getInstance().setNeedsSync(true);
+            CustomizeCategoryConfig.getInstance().setCustomizeCateUpload(true);
             if (callback != null) {
                 callback.onResult(null, false);
             }
@@ -143,10 +143,10 @@ public class ChannelApi extends BaseApi {
             @Override
             public void onResponse(JSONObject response) {
                 Boolean success = resultParser.parse(response);
-                // A null parse result counts as failure, so needsSync is cleared only on a
+                // A null parse result counts as failure, so the upload flag is cleared only on a
                 // confirmed success.
                 boolean result = success != null && success ? true : false;
-                CustomizeCategoryConfig.getInstance().setNeedsSync(!result);
+                CustomizeCategoryConfig.getInstance().setCustomizeCateUpload(!result);
 
                 if (callback != null) {
                     callback.onResult(null, result);

@@ -10,7 +10,7 @@ import com.belvalin.callback.BooleanCallback;
 import com.belvalin.callback.ListCallback;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.parser.DataCache;
-import com.belvalin.news.parse.NewsListParser;
+import com.belvalin.news.parse.NewsListParser2;
 
 import java.sql.Timestamp;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FavoriteApi extends BaseApi {
-    NewsListParser newsParser = new NewsListParser();
+    NewsListParser2 newsParser = new NewsListParser2();
     DataCache responseParser = DataCache.getInstance();
 
     private String favoritesUrl() {

@@ -13,8 +13,8 @@ import com.belvalin.callback.BundleEventCallback;
 import com.belvalin.db.dao.CateRefreshDao;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.net3.VolleyClient;
-import com.belvalin.listener.ListCallback;
-import com.belvalin.listener.ResponseCallback;
+import com.belvalin.callback.ListCallback;
+import com.belvalin.callback.ResponseCallback;
 import com.belvalin.net.ApiResult;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.p.news.NewsLoader;
@@ -162,8 +162,8 @@ public class FeedApi extends BaseApi {
         Map<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("duration", String.valueOf(duration));
         hashMap.put("loadmore", String.valueOf(loadMore));
-        BelvaLinSdk.getDataProvider().logEvent("rf_load_time_raw", hashMap);
-        BelvaLinSdk.getDataProvider().endTimer("rf_load_time");
+        BelvaLinSdk.getDataProvider().onEventWithParams("rf_load_time_raw", hashMap);
+        BelvaLinSdk.getDataProvider().onEventToggle("rf_load_time", false);
     }
 
     private void putLastRefresh(long lastRefresh, Map<String, String> params) {
@@ -241,7 +241,7 @@ public class FeedApi extends BaseApi {
     private void loadFeed(final String category, final String url, Map<String, String> params, final boolean offline, final ListCallback callback) {
         if (TextUtils.isEmpty(category) || TextUtils.isEmpty(url)) return;
         final long startTime = System.currentTimeMillis();
-        BelvaLinSdk.getDataProvider().startTimer("rf_load_time", true);
+        BelvaLinSdk.getDataProvider().onEventToggle("rf_load_time", true);
         // Both the success and error paths go through this wrapper, since the error listener also
         // gets it. The caller is answered first, then time, refresh and result are recorded.
         final ListCallback callback2 = new ListCallback() {

@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.listener.ListCallback;
+import com.belvalin.callback.ListCallback;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.parser.NewsConfigParser;
 import com.belvalin.news.parse.NewsListParser2;

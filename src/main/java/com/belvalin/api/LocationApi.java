@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.brivotec.utils.codec.TextCodec;
+import com.brivotec.utils.crypto.UrlUtils;
 import com.belvalin.beans.SearchableItem;
 import com.belvalin.beans.WeatherInfo;
 import com.belvalin.callback.ResponseCallback;
@@ -126,10 +126,10 @@ public class LocationApi extends BaseApi {
 
 
     public void fetchWeather(String latitude, String longitude, String cityid, final ResponseCallback<WeatherInfo> callback) {
-        // Coordinates are passed through TextCodec first, then URL-encoded, so the codec output is
+        // Coordinates are passed through UrlUtils.encrypt first, then URL-encoded, so the codec output is
         // safe as query values.
-        String latitudeEncode = TextCodec.encode(latitude);
-        String longitudeEncode = TextCodec.encode(longitude);
+        String latitudeEncode = UrlUtils.encrypt(latitude);
+        String longitudeEncode = UrlUtils.encrypt(longitude);
 
         String url = ApiHosts.apiV1Url + "categories/local/weather/";
         url = url +"?weather_lat=" + URLEncoder.encode(latitudeEncode) + "&weather_lng=" + URLEncoder.encode(longitudeEncode);

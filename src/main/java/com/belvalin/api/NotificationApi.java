@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.belvalin.beans.CommentItem;
-import com.belvalin.config.DeviceConfig;
-import com.belvalin.listener.BooleanCallback;
-import com.belvalin.listener.ProgressCallback;
-import com.belvalin.listener.ResponseCallback;
+import com.belvalin.account.UserManager2;
+import com.belvalin.callback.BooleanCallback;
+import com.belvalin.callback.ProgressCallback;
+import com.belvalin.callback.ResponseCallback;
 import com.belvalin.net.ApiResult;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.parser.DataCache;
@@ -96,6 +96,6 @@ public class NotificationApi extends BaseApi {
     }
 
     protected boolean isLoggedIn() {
-        return DeviceConfig.getInstance().isLoggedIn();
+        return UserManager2.getInstance().isLoggedIn();
     }
 }

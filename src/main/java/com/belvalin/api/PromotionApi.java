@@ -4,14 +4,14 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.brivotec.utils.url.UrlUtils;
+import com.brivotec.utils.crypto.UrlUtils;
 import com.belvalin.beans.read.ReadRecord;
 import com.belvalin.config.DeviceConfig;
-import com.belvalin.listener.BooleanCallback;
-import com.belvalin.listener.ResponseCallback;
+import com.belvalin.callback.BooleanCallback;
+import com.belvalin.callback.ResponseCallback;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.parser.DataCache;
-import com.belvalin.user.UserManager2;
+import com.belvalin.account.UserManager2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class PromotionApi extends BaseApi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String encoded = UrlUtils.encode(promotionInfo.toString(), "utf-8");
+        String encoded = UrlUtils.encrypt(promotionInfo.toString(), "utf-8");
 
         JSONObject data = new JSONObject();
         this.putParam(data, "read_data", encoded);
@@ -53,6 +53,24 @@ public class PromotionApi extends BaseApi {
             }
         }, callback);
 
+    }
+
+    /**
+     * Asks for the coin balance of one account to be paid out; type is "fb" or "device". The
+     * callback gets the DataCache reading of the reply, or the error.
+     */
+    public void withdraw(String type, final BooleanCallback callback) {
+        String url = ApiHosts.apiV1Url + "users/mine/promotion/withdraw/";
+        JSONObject data = new JSONObject();
+        this.putParam(data, "type", type);
+        send(Request.Method.POST, url, data, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (callback != null) {
+                    callback.onResult(null, DataCache.getInstance().parse(response));
+                }
+            }
+        }, callback);
     }
 
     /**
@@ -78,8 +96,8 @@ public class PromotionApi extends BaseApi {
 
         JSONObject data = new JSONObject();
         try {
-            data.put("device_uid", DeviceConfig.getInstance().getUser().deviceUid);
-            data.put("fb_user_id", UserManager2.getInstance().getCurrentUser().fbUserId);
+            data.put("device_uid", DeviceConfig.getInstance().getUser().id);
+            data.put("fb_user_id", UserManager2.getInstance().getCurrentUser().id);
             data.put("p_user_prefer", json);
         } catch (Exception e) {
             e.printStackTrace();

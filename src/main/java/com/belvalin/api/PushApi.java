@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.belvalin.account.UserManager;
+import com.belvalin.account.UserManager2;
 import com.belvalin.beans.ShareItem;
 import com.belvalin.beans.push.PushNewsItem;
 import com.belvalin.callback.BooleanCallback;
@@ -88,7 +88,7 @@ public class PushApi extends BaseApi{
 
     public void fetchPushedNews(final String readTag, final ResponseCallback<List<ShareItem>> listener) {
         // Needs a current user, since its id is read directly and becomes a path segment.
-        String token = UserManager.getInstance().getCurrentUser().id;
+        String token = UserManager2.getInstance().getCurrentUser().id;
         String address = ApiHosts.apiV3Url + "users/" + token + "/pushed/";
         // read_tag is added only when non-empty; otherwise the URL has no query.
         if (!TextUtils.isEmpty(readTag)) {

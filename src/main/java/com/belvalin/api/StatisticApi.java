@@ -24,11 +24,11 @@ public class StatisticApi extends BaseApi{
     DataCache helper = DataCache.getInstance();
 
     public void reportStayingTime(final NewsReadRecord record, final BooleanCallback callback){
-        // An empty articleId sends nothing, and the callback is not called.
-        if (TextUtils.isEmpty(record.articleId)) {
+        // An empty newsId sends nothing, and the callback is not called.
+        if (TextUtils.isEmpty(record.newsId)) {
             return;
         } else {
-            String address = ApiHosts.apiV2Url + "articles/" + record.articleType + "/" + record.articleId + "/staying/";
+            String address = ApiHosts.apiV2Url + "articles/" + record.category + "/" + record.newsId + "/staying/";
             JSONObject body = buildRequestBodyWithNews(record, "CLICK");
             // No error listener is passed, so the callback fires only when a response arrives.
             sendRequest(Request.Method.POST, address, body, new Response.Listener<JSONObject>() {

@@ -11,7 +11,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.PermissionUtils;
 import com.brivotec.utils.ScreenUtils;
-import com.brivotec.utils.codec.UrlUtils;
+import com.brivotec.utils.crypto.UrlUtils;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.account.AccountCache;
 import com.belvalin.beans.ChannelItem;
@@ -33,7 +33,7 @@ import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.parser.ChannelListParser;
 import com.belvalin.parser.UserParser;
 import com.belvalin.p.referrer.InstallReferrerStore;
-import com.belvalin.session.UserManager2;
+import com.belvalin.account.UserManager2;
 import com.belvalin.settings.ConfigHolder;
 import com.belvalin.support.InviteCodeThread;
 import com.belvalin.support.LocalStore;
@@ -253,7 +253,7 @@ public class UserApi extends BaseApi {
 
         // Encoded with UrlUtils, then URL-encoded, so the receiver must undo both in reverse
         // order.
-        userInfo.put("promotion", URLEncoder.encode(UrlUtils.encode(promotion.toString())));
+        userInfo.put("promotion", URLEncoder.encode(UrlUtils.encrypt(promotion.toString())));
     }
 
     /**

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brivotec.utils.ScreenUtils;
-import com.brivotec.utils.file.FileUtils;
+import com.brivotec.utils.io.FileUtils;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.config.PromConfig;
 import com.nostra13.universalimageloader.utils.StorageUtils;

@@ -26,7 +26,7 @@ import com.belvalin.quickread.QuickReadManager;
 import com.belvalin.statistics.event.Event;
 import com.belvalin.support.DebugLog;
 import com.belvalin.support.DeviceBrand;
-import com.belvalin.tracking.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.simple.database.DatabaseHelper2;
 
 import java.lang.reflect.Method;

@@ -32,7 +32,7 @@ import com.belvalin.mvp.ui.comments.presenter2.CommentListPresenter;
 import com.belvalin.permission.PermissionCallback2;
 import com.belvalin.permission.PermissionRequest;
 import com.belvalin.R;
-import com.belvalin.tracking.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**

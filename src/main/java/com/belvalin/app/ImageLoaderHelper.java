@@ -21,8 +21,8 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.previewlibrary.a.a_2;
-import com.previewlibrary.a.b;
+import com.previewlibrary.loader.IZoomMediaLoader;
+import com.previewlibrary.loader.MySimpleTarget;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -33,7 +33,7 @@ import java.util.Collections;
  * Singleton over Universal Image Loader. It tags each view with its URL so late results skip views
  * that now show another URL, and it defers calls made before the loader is initialised.
  */
-public class ImageLoaderHelper implements a_2 {
+public class ImageLoaderHelper implements IZoomMediaLoader {
 
     private static ImageLoaderHelper instance;
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -230,16 +230,16 @@ public class ImageLoaderHelper implements a_2 {
     }
 
     @Override
-    public void a(Context context) {
+    public void clearMemory(Context context) {
     }
 
     @Override
-    public void a(String url, final b<Bitmap> callback) {
+    public void displayImage(String url, final MySimpleTarget<Bitmap> callback) {
         loadWithOptions(url, null, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (callback != null) {
-                    callback.a(loadedImage);
+                    callback.onResourceReady(loadedImage);
                 }
             }
 
@@ -248,18 +248,18 @@ public class ImageLoaderHelper implements a_2 {
                 if (callback != null) {
                     // On failure the callback gets the placeholder drawable instead of a loaded
                     // bitmap.
-                    callback.a(BelvaLinSdk.getContext().getResources().getDrawable(R.drawable.imageloading_color_1));
+                    callback.onLoadFailed(BelvaLinSdk.getContext().getResources().getDrawable(R.drawable.imageloading_color_1));
                 }
             }
         });
     }
 
     @Override
-    public void a(String url, String extraUrl, b<Bitmap> callback) {
+    public void displayImage(String url, String extraUrl, MySimpleTarget<Bitmap> callback) {
     }
 
     @Override
-    public void d() {
+    public void onStop() {
     }
 
     public MemoryCache getMemoryCache2() {

@@ -10,4 +10,12 @@ public class Bounds {
     public int right;
     public int bottom;
 
+    /**
+     * The "conf" values of a headline config: start, end, sendtoall and interval.
+     */
+    public int start;
+    public int end;
+    public int sendToAll;
+    public int interval;
+
 }

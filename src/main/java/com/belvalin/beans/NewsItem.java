@@ -79,6 +79,10 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
     public String videoTitle = "";
     public String articleUrl = "";
     public String imgSource = "";
+    /**
+     * The ad type of an ad slot; imgSource carries the same value.
+     */
+    public String adType = "";
     public boolean paid = false;
     public String refText = "";
     public boolean tagged = false;

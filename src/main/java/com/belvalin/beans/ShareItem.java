@@ -11,6 +11,12 @@ public class ShareItem {
 
     public NewsItem newsItem;
 
+    /**
+     * The feed entry's own "type" and "create_at", as the server sends them.
+     */
+    public String type = "";
+    public String createAt = "";
+
     public ShareItem(String url) {
         this.url = url;
     }

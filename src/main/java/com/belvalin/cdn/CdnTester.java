@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.tracking.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

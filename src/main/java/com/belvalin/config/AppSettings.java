@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.callback.BooleanCallback;
+import com.belvalin.facebook.User;
 import com.belvalin.cache.news.PreloadNewsCache;
 import com.belvalin.mvp.data.news.NewsItemStore;
 import com.belvalin.mvp.data.news.NewsRepository;
@@ -14,7 +15,7 @@ import com.belvalin.net.ApiResult;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.support.DebugLog;
 import com.belvalin.support.NumberUtils;
-import com.belvalin.user.UserManager2;
+import com.belvalin.account.UserManager2;
 import com.simple.database.dao.async.AsyncDao;
 
 /**
@@ -54,7 +55,7 @@ public final class AppSettings {
 
                 // Any previous code below 114 turns on the promotion guide.
                 if (lastVersionCode < 1 || lastVersionCode < 114) {
-                    PromConfig.setShouldShowPromGuide(newAppInstalled);
+                    PromConfig.setshouldShowPromGuide(newAppInstalled);
                 }
 
                 clearVideoCaches(lastVersionCode);
@@ -102,7 +103,7 @@ public final class AppSettings {
      * clears the channel and saves update_done false. Every other outcome saves true.
      */
     private void reportUpdate(String channel, String name, String code) {
-        ApiFactory.newResultApi().postUpdateInfo(channel, name, Integer.parseInt(code), new BooleanCallback() {
+        ApiFactory.newAutoUpdateApi().report(channel, name, Integer.parseInt(code), new BooleanCallback() {
             @Override
             public void onResult(ApiResult result, Boolean aBoolean) {
                 boolean updateDone = true;
@@ -280,6 +281,17 @@ public final class AppSettings {
 
     public boolean hasNetWorkEvent() {
         return getPrefs().getBoolean("net-work-event", false);
+    }
+
+    /**
+     * The signed-in user, or the device user when nobody is signed in.
+     */
+    public User getCurrentUser() {
+        return UserManager2.getInstance().getCurrentUser();
+    }
+
+    public String getUserName() {
+        return getCurrentUser().name;
     }
 
     public static AppSettings getInstance() {

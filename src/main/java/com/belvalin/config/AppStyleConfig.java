@@ -49,7 +49,7 @@ public class AppStyleConfig extends RemoteConfig {
             // An empty menu_icon keeps the previously saved icon.
             if (!TextUtils.isEmpty(menuIcon)) {
                 saveString("menu_icon", menuIcon);
-                EventBus.getDefault().d(new ImagePreloadEvent(menuIcon));
+                EventBus.getDefault().post(new ImagePreloadEvent(menuIcon));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.host.LanguageManager;
-import com.belvalin.user.UserManager2;
+import com.belvalin.account.UserManager2;
 
 /**
  * Singleton over the "auto_location_file" prefs. Every key starts with the current language from

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.belvalin.BelvaLinSdk;
-import com.belvalin.event.main.NavigationEvent;
+import com.belvalin.bus.events.NavigationEvent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -174,7 +174,7 @@ public final class PromConfig {
         getPrefs().edit().putBoolean("prom_switch", prom).apply();
 
         if (oldProm != prom) {
-            c.a().d(NavigationEvent.create(prom));
+            EventBus.getDefault().post(NavigationEvent.create(prom));
         }
     }
 

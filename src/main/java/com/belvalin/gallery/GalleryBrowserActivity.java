@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.belvalin.R;
-import com.belvalin.account.UserInfoProvider;
+import com.belvalin.account.UserManager2;
 import com.belvalin.ad.listener.NativeAdListener;
 import com.belvalin.ad.loader.BaseAdLoader;
 import com.belvalin.ad.loader.facebook.FBAdLoader;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.dialogs.BitmapDialog;
-import com.belvalin.events.NewsEvent;
+import com.belvalin.event.NewsEvent;
 import com.belvalin.logging.news.EventLogger;
 import com.belvalin.mvp.model.db.NewsCache;
 import com.belvalin.mvp.model.db.NewsDao;
@@ -89,7 +89,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements
 
         updateCountView(newsItem);
 
-        actionPresenter.isNewsFavorited(UserInfoProvider.getInstance().getUser().id, newsItem.id, true);
+        actionPresenter.isNewsFavorited(UserManager2.getInstance().getUser().id, newsItem.id, true);
     }
 
     private void showHint(String imageUrl) {
@@ -100,12 +100,12 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements
 
     private boolean isCurrentNews(NewsEvent event) {
 
-        if (newsItem == null || event.news == null) {
+        if (newsItem == null || event.newsItem == null) {
             return false;
         }
 
         // Assumes the current item's id is non-null.
-        return newsItem.id.equals(event.news.id);
+        return newsItem.id.equals(event.newsItem.id);
     }
 
     private void showSaveDialog(Bitmap bitmap) {
@@ -161,7 +161,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements
 
         actionPresenter.isLikeNews(newsItem.id);
         actionPresenter.isNewsFavorited(
-                UserInfoProvider.getInstance().getUser().id, newsItem.id, true);
+                UserManager2.getInstance().getUser().id, newsItem.id, true);
 
         // The item is marked read and cached after the like and favorite queries are sent.
         newsItem.isRead = true;
@@ -202,7 +202,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements
         map.put("raw_pos", percentReadPos + "/" + getGalleryAdapter().getCount());
         map.put("position", "" + percentReadPos);
         map.put("percent", "" + percentReadPos * 1f / getGalleryAdapter().getCount());
-        FlurryAgent.a("gallery_percent", map);
+        FlurryAgent.logEvent("gallery_percent", map);
     }
 
     private void fetchRelatedNews() {
@@ -329,15 +329,15 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements
                 // screen leaves it out.
                 commentIntent.putExtra("comment_type", 1);
                 // The item is posted before the comments screen starts.
-                EventBus.a()
-                        .d(NewsEvent.of(newsItem));
+                EventBus.getDefault()
+                        .post(NewsEvent.of(newsItem));
                 startActivity(commentIntent);
-                FlurryAgent.a("click_to_comment");
+                FlurryAgent.logEvent("click_to_comment");
                 break;
             case R.id.e7:
                 Intent intent = new Intent(this, CommentsActivity.class);
                 intent.putExtra("list_pos", listPosition);
-                EventBus.a().d(NewsEvent.of(newsItem));
+                EventBus.getDefault().post(NewsEvent.of(newsItem));
                 startActivity(intent);
                 break;
         }
@@ -376,7 +376,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements
         setAdapter(adapter);
 
         // Registered here and unregistered first thing in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         likeCurrentNews();
 
@@ -393,7 +393,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // Same percent formula as reportGalleryPercent, e.g. 5 of 10 pages gives 0.5.
         float readPercent = (maxViewedPosition + 1) * 1f / getGalleryAdapter().getCount();
@@ -418,7 +418,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements
             NewsDao.getInstance().update(newsItem, "is_read", true);
         }
 
-        FlurryAgent.b(eventName);
+        FlurryAgent.endTimedEvent(eventName);
 
         super.onDestroy();
     }
@@ -433,8 +433,8 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements
 
             case 1:
 
-                if (event.news != null) {
-                    if (event.news.id.equals(newsItem.id)) {
+                if (event.newsItem != null) {
+                    if (event.newsItem.id.equals(newsItem.id)) {
                         EventLogger.log(newsItem, "is_report", true);
                     }
                 }
@@ -468,7 +468,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements
             case 7:
 
                 // 获得新闻对象, 之后刷新状态并更新本地缓存
-                newsItem = event.news;
+                newsItem = event.newsItem;
                 likeCurrentNews();
 
                 break;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belvalin.AppGlobals;
+import com.belvalin.BelvaLinSdk;
 import com.belvalin.config.DeveloperConfig;
 import com.belvalin.host.LanguageManager;
 
@@ -80,7 +80,7 @@ public final class ApiHosts {
      * "Nexus".
      */
     private static void selectDefaultHost() {
-        if ("regression".equalsIgnoreCase(AppGlobals.appId) && Build.MODEL.contains("Nexus")) {
+        if ("regression".equalsIgnoreCase(BelvaLinSdk.appId) && Build.MODEL.contains("Nexus")) {
             try {
                 // The class is loaded by name. If it is absent or fails to construct, the
                 // exception is printed and the host stays as it was.
@@ -98,19 +98,19 @@ public final class ApiHosts {
         // language wins. An unmatched language returns with the host left empty.
         if (TextUtils.isEmpty(host)) {
             String defaultHost;
-            if(LanguageManager.getInstance().isHindi(AppGlobals.getContext())){
+            if(LanguageManager.getInstance().isHindi(BelvaLinSdk.getContext())){
                 defaultHost = "https://api.hindi.portal.example";
-            } else if(LanguageManager.getInstance().isEnglish(AppGlobals.getContext())){
+            } else if(LanguageManager.getInstance().isEnglish(BelvaLinSdk.getContext())){
                 defaultHost = "https://api.portal.example";
-            } else if(LanguageManager.getInstance().isTamil(AppGlobals.getContext())){
+            } else if(LanguageManager.getInstance().isTamil(BelvaLinSdk.getContext())){
                 defaultHost = "https://api.tamil.portal.example";
-            } else if(LanguageManager.getInstance().isTelugu(AppGlobals.getContext())){
+            } else if(LanguageManager.getInstance().isTelugu(BelvaLinSdk.getContext())){
                 defaultHost = "https://api.telugu.portal.example";
-            } else if(LanguageManager.getInstance().isMalayalam(AppGlobals.getContext())){
+            } else if(LanguageManager.getInstance().isMalayalam(BelvaLinSdk.getContext())){
                 defaultHost = "https://api.malayalam.portal.example";
-            } else if(LanguageManager.getInstance().isPunjabi(AppGlobals.getContext())){
+            } else if(LanguageManager.getInstance().isPunjabi(BelvaLinSdk.getContext())){
                 defaultHost = "https://api.punjabi.portal.example";
-            } else if (LanguageManager.getInstance().isMarathi(AppGlobals.getContext())) {
+            } else if (LanguageManager.getInstance().isMarathi(BelvaLinSdk.getContext())) {
                 defaultHost = "https://api.marathi.portal.example";
             } else {
                 return;

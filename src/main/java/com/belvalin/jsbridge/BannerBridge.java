@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import com.brivotec.bridge.JsCallback;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.stats.banner.BannerStats;
+import com.belvalin.statistics.banner.BannerStats;
 
 import org.json.JSONObject;
 

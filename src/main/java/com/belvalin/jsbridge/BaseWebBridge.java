@@ -24,8 +24,8 @@ import com.belvalin.BelvaLinSdk;
 import com.belvalin.account.UserManager2;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.common.events.DeepLinkEvent;
-import com.belvalin.common.events.NavigationEvent;
-import com.belvalin.common.events.NewsListEvent;
+import com.belvalin.bus.events.NavigationEvent;
+import com.belvalin.bus.events.NewsListEvent;
 import com.belvalin.config.DeviceConfig;
 import com.belvalin.facebook.User;
 import com.belvalin.host.LanguageManager;
@@ -287,7 +287,7 @@ public class BaseWebBridge extends WebBridge {
             return;
         }
         DeepLinkEvent event = new DeepLinkEvent();
-        event.link = "";
+        event.url = "";
         EventBus.getDefault().post(event);
         PromotionPresenter.enterCheckInPage();
         sendEmpty(callback);
@@ -418,7 +418,7 @@ public class BaseWebBridge extends WebBridge {
         }
         String name = params.optString("name");
         JSONObject value = params.optJSONObject("params");
-        com.belvalin.common.tracking.Analytics.track(name, JsonUtils.toMap(value));
+        com.belvalin.statistics.Analytics.track(name, JsonUtils.toMap(value));
         sendEmpty(callback);
     }
 

@@ -38,7 +38,7 @@ import com.belvalin.p.device.DeviceIds;
 import com.belvalin.hostconfig.HostManager;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.settings.ConfigHolder;
-import com.belvalin.user.UserManager;
+import com.belvalin.account.UserManager2;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -170,7 +170,7 @@ public class LogSender {
         builder.append("&lng=").append(DeviceIds.getLongitude()).append("&lat=").append(DeviceIds.getLatitude());
         builder.append("&did=").append(DeviceConfig.getInstance().getDeviceId());
         builder.append("&aid=").append(DeviceIds.getAdvertisingId());
-        builder.append("&u_type=").append(UserManager.getInstance().isFacebookUser() ? "fb" : "device");
+        builder.append("&u_type=").append(UserManager2.getInstance().isFacebookUser() ? "fb" : "device");
         builder.append("&net=").append(ScreenUtils.getNetworkType(context));
         builder.append("&lang=").append(languageOf(context));
         builder.append("&ts=").append(System.currentTimeMillis() / 1000L);

@@ -57,7 +57,7 @@ public final class VolleyManager {
         if (pendingIds == null || pendingIds.size() == 0) {
             return;
         }
-        FeedApi FeedApi = ApiFactory.newAutoUpdateApi();
+        FeedApi FeedApi = ApiFactory.newFeedApi();
         for (final String itemId : pendingIds) {
             FeedApi.reloadArticle(itemId, new ResponseCallback<Boolean>() {
                 @Override

@@ -1,7 +1,7 @@
 package com.belvalin.net3;
 
 import com.brivotec.utils.io.IoUtils;
-import com.brivotec.utils.io.JsonLoader;
+import com.brivotec.utils.io.AssetJson;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -57,7 +57,7 @@ public class SslSocketFactories {
     private static InputStream[] loadCertificateStreams() {
         // Each entry must be certificate text the X.509 CertificateFactory accepts; one bad entry
         // makes the whole factory null. A missing or empty file gives null.
-        JSONArray keys = JsonLoader.loadArray("c_pub_k.json");
+        JSONArray keys = AssetJson.parseJsonArray("c_pub_k.json");
         if (keys != null && keys.length() > 0) {
             InputStream[] streams = new InputStream[keys.length()];
             for (int index = 0; index < keys.length(); index++) {

@@ -32,7 +32,7 @@ public class FeedItemListParser implements ResponseParser<List<ShareItem>, JSONA
             JSONObject article = obj.optJSONObject("article");
             // Topic articles (type compared ignoring case) go to the detail parser. All other
             // articles use the plain article parser.
-            feed.article = "topic".equalsIgnoreCase(article.optString("type")) ? articleParser.parseDetailItem(article) : articleParser.parse(article);
+            feed.newsItem = "topic".equalsIgnoreCase(article.optString("type")) ? articleParser.parseDetailItem(article) : articleParser.parse(article);
             items.add(feed);
         }
         return items;

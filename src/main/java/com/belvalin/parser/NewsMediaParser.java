@@ -32,30 +32,30 @@ public class NewsMediaParser implements ResponseParser<List<NewsMedia>, JSONArra
         media.id = obj.optString("id", "");
         media.name = obj.optString("name", "");
         media.title = obj.optString("title", "");
-        media.siteUrl = obj.optString("site_url", "");
+        media.key = obj.optString("site_url", "");
         media.description = getOptionalString(obj, "desc");
         media.subscribed = obj.optBoolean("subscribed", false);
-        media.isPartner = obj.optBoolean("is_partner");
-        media.unreadCount = obj.optInt("unread_count");
-        media.source = getOptionalString(obj, "source");
+        media.verified = obj.optBoolean("is_partner");
+        media.followerCount = obj.optInt("unread_count");
+        media.category = getOptionalString(obj, "source");
         // The source falls back to the title when the server sends none.
-        if (TextUtils.isEmpty(media.source) && !TextUtils.isEmpty(media.title)) {
-            media.source = media.title;
+        if (TextUtils.isEmpty(media.category) && !TextUtils.isEmpty(media.title)) {
+            media.category = media.title;
         }
 
         JSONObject avatar = obj.optJSONObject("avatar");
         if (avatar != null) {
-            media.avatarUrl = getOptionalString(avatar, "origin");
+            media.iconUrl = getOptionalString(avatar, "origin");
         }
 
         JSONObject lastArticle = obj.optJSONObject("last_published_article");
         if (lastArticle != null) {
             // The last-article fields stay unset when there is no last_published_article object.
-            media.lastPublishedAt = lastArticle.optString("published_at");
-            media.lastArticleTitle = lastArticle.optString("title");
+            media.updateTime = lastArticle.optString("published_at");
+            media.articleTitle = lastArticle.optString("title");
         }
         media.articleCount = obj.optInt("article_count");
-        media.subscriberCount = obj.optInt("subscriber_count");
+        media.weight = obj.optInt("subscriber_count");
         return media;
     }
 

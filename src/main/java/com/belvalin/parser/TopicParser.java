@@ -35,17 +35,17 @@ public class TopicParser implements ResponseParser<List<SearchableItem>, JSONArr
 
     public SearchableItem parseTopic(JSONObject jsonObject) {
         SearchableItem item = new SearchableItem();
-        item.name = jsonObject.optString("name");
-        item.title = jsonObject.optString("title");
-        // Every topic parsed here gets type 1.
-        item.type = 1;
+        item.keys = jsonObject.optString("name");
+        item.subtitle = jsonObject.optString("title");
+        // Every topic parsed here gets rank 1.
+        item.rank = 1;
 
         JSONArray alias = jsonObject.optJSONArray("alias");
-        // aliases stays unset when the alias array is missing or empty.
+        // keywords stays unset when the alias array is missing or empty.
         if (alias != null && alias.length() > 0) {
-            item.aliases = new String[alias.length()];
+            item.keywords = new String[alias.length()];
             for (int j = 0; j < alias.length(); ++j) {
-                item.aliases[j] = alias.optString(j);
+                item.keywords[j] = alias.optString(j);
             }
         }
         return item;
@@ -80,7 +80,7 @@ public class TopicParser implements ResponseParser<List<SearchableItem>, JSONArr
                 JSONObject jso = array.optJSONObject(i);
                 if (jso != null) {
                     SearchableItem item = parseTopic(jso);
-                    item.group = groupName;
+                    item.sortKey = groupName;
                     results.add(item);
                 }
             }

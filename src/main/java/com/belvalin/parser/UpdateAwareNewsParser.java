@@ -2,7 +2,7 @@ package com.belvalin.parser;
 
 import android.content.Context;
 
-import com.belvalin.analytics.events.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.AppInfo;
 import com.belvalin.beans.NewsItem;

@@ -39,11 +39,11 @@ public class UserEventListParser implements ResponseParser<List<CommentItem>, JS
 
                 CommentItem item = new CommentItem();
                 item.id = object.optString("id", "");
-                item.createAt = object.optString("create_at", "");
-                item.eventType = object.optInt("event_type", 0);
+                item.name = object.optString("create_at", "");
+                item.type = object.optInt("event_type", 0);
                 // Only status 1 marks the event as active. A missing status counts as inactive.
-                item.active = object.optInt("status", 0) == 1;
-                item.article = articleParser.parse(object.optJSONObject("article"));
+                item.selected = object.optInt("status", 0) == 1;
+                item.newsItem = articleParser.parse(object.optJSONObject("article"));
                 JSONObject comment = object.optJSONObject("event_item");
                 // comment stays unset for events without an event_item object.
                 if (comment != null) {

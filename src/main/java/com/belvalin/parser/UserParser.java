@@ -20,10 +20,10 @@ public class UserParser implements ResponseParser<User, JSONObject> {
         user.source = response.optString("source");
         user.hasRegistered = response.optBoolean("has_registered");
 
-        // avatar stays unset when the response has no avatar object.
+        // portraitUrl stays unset when the response has no avatar object.
         JSONObject avatar = response.optJSONObject("avatar");
         if (avatar != null) {
-            user.avatar = avatar.optString("origin");
+            user.portraitUrl = avatar.optString("origin");
         }
 
         return user;

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
 import com.brivotec.utils.rom.RomUtils;
-import com.belvalin.AppGlobals;
+import com.belvalin.BelvaLinSdk;
 import com.belvalin.R;
 import com.belvalin.host.LanguageManager;
 
@@ -29,7 +29,7 @@ public class PushUtils {
      * null or the title is empty.
      */
     public static Bundle prependTitle(Bundle bundle, String prefix) {
-        if(AppGlobals.isEnabled() && bundle != null) {
+        if(BelvaLinSdk.isEnabled() && bundle != null) {
             String title = bundle.getString("title");
             if (!TextUtils.isEmpty(title)) {
                 title = prefix + title;
@@ -136,7 +136,7 @@ public class PushUtils {
         if(TextUtils.isEmpty(language)) {
             return false;
         }
-        return language.equalsIgnoreCase(LanguageManager.getInstance().getSavedLanguage(AppGlobals.getContext()));
+        return language.equalsIgnoreCase(LanguageManager.getInstance().getSavedLanguage(BelvaLinSdk.getContext()));
     }
 
     public static boolean isPreview(Bundle bundle) {

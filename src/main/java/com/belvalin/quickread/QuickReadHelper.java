@@ -9,7 +9,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.statistics.impression.ImpressionDispatcher;
 import com.belvalin.support.DebugLog;
 import com.belvalin.support.FlurryInitializer;
-import com.belvalin.tracking.events.Analytics;
+import com.belvalin.statistics.Analytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,13 +25,13 @@ class QuickReadHelper {
       logNotifyChange(source);
     } else {
       FlurryAgent.onStartSession(context);
-      FlurryAgent.setFlurryAgentListener(new FlurryAgentListener() {
+      new FlurryAgent.Builder().withListener(new FlurryAgentListener() {
         @Override
         public void onSessionStarted() {
           logNotifyChange(source);
           FlurryAgent.onEndSession(context);
         }
-      });
+      }).build(context, FlurryInitializer.lookupFlurryKey(com.belvalin.campaign.ChannelInfo.getInstance().channelName));
     }
 
     Bundle bundle = new Bundle();

@@ -26,7 +26,7 @@ import com.belvalin.mvp.ui.push.manager.PushHistoryCache;
 import com.belvalin.push.common.notification.NewsPushHandler;
 import com.belvalin.quickread.cache.OfflineNewsStore;
 import com.belvalin.R;
-import com.belvalin.stats.event.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.support.ApkUpdateManager;
 import com.belvalin.support.DebugLog;
 import com.belvalin.click.ClickThrottle;

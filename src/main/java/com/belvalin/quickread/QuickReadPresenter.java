@@ -23,7 +23,7 @@ public class QuickReadPresenter extends BasePresenter<BaseView> {
 
   public static final String NOTIFY_NEWS = "notify";
 
-  private static HeadlineApi notifyApi = ApiFactory.newConfigApi();
+  private static HeadlineApi notifyApi = ApiFactory.newHeadlineApi();
   /**
    * Shared by all presenters and reloaded from prefs before each batch is indexed.
    */

@@ -16,4 +16,32 @@ public interface ConfigSource {
     String getCdnHost();
 
     String getLocale();
+
+    /**
+     * Sent as "app_type" when the device registers or a user logs in: which app this is.
+     */
+    default String getAppType() {
+        return getAppId();
+    }
+
+    /**
+     * Sent as the common "app_mode" query parameter; empty unless a source names a mode.
+     */
+    default String getAppMode() {
+        return "";
+    }
+
+    /**
+     * Path segment of users/mine/binding/<type>/ for a Google (FCM) push token.
+     */
+    default String getGcmBindingType() {
+        return "gcm";
+    }
+
+    /**
+     * Path segment of users/mine/binding/<type>/ for a Xiaomi push token.
+     */
+    default String getXiaomiBindingType() {
+        return "xiaomi";
+    }
 }

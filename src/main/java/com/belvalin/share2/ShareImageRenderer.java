@@ -21,7 +21,7 @@ import android.widget.ImageView;
 
 import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.ToastUtils;
-import com.brivotec.utils.file.CacheDirs;
+import com.brivotec.utils.storage.CacheDirs;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.search.util.SearchTextFormatter;
 import com.belvalin.R;

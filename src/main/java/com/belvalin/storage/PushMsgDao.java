@@ -25,7 +25,7 @@ public class PushMsgDao extends BaseDao<String[]> {
     public void deleteAndCount(final String id, final ResultCallback2<Integer> callback) {
         new DbAsyncTask<Integer>() {
             @Override
-            protected Integer runInTransaction() {
+            protected Integer loadData() {
                 deleteById(id);
                 return count();
             }
@@ -51,7 +51,7 @@ public class PushMsgDao extends BaseDao<String[]> {
     public void insertAndCount(final String[] entity, final ResultCallback2<Integer> callback) {
         new DbAsyncTask<Integer>() {
             @Override
-            protected Integer runInTransaction() {
+            protected Integer loadData() {
                 insert(entity);
                 return count();
             }
@@ -78,7 +78,7 @@ public class PushMsgDao extends BaseDao<String[]> {
     public void trimOldMessages(final ResultCallback2<List<String[]>> callback) {
         new DbAsyncTask<List<String[]>>() {
             @Override
-            protected List<String[]> runInTransaction() {
+            protected List<String[]> loadData() {
                 List<String[]> pairs = queryAll();
                 // With 8 rows, the first 3 are deleted and the remaining 5 are returned. With 5 or
                 // fewer, nothing is deleted.

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.simple.database.async.DbAsyncTask;
-import com.simple.database.async.VoidDbAsyncTask;
 import com.simple.database.callback.ResultCallback2;
 import com.simple.database.dao.BaseDao;
 
@@ -41,7 +40,7 @@ public class PushedNewsCacheDao extends BaseDao<String> {
     public void trimOldPushedIds(final ResultCallback2<List<String>> callback) {
         new DbAsyncTask<List<String>>(){
             @Override
-            protected List<String> runInTransaction() {
+            protected List<String> loadData() {
                 List<String> pushedIds = queryAll();
                 // With 130 stored ids, the first 30 are deleted and 100 are returned. With 100 or
                 // fewer, nothing is touched.
@@ -76,9 +75,9 @@ public class PushedNewsCacheDao extends BaseDao<String> {
      * Inserts the id into the cache table on the serial queue. Nothing reports completion.
      */
     public void removePushedId(final String pushedId) {
-        new VoidDbAsyncTask<Void>() {
+        new DbAsyncTask<Void>() {
             @Override
-            protected Void runInTransaction() {
+            protected Void loadData() {
                 insert(pushedId);
                 return null;
             }
@@ -89,9 +88,9 @@ public class PushedNewsCacheDao extends BaseDao<String> {
      * Inserts every id in one transaction on the serial queue.
      */
     public void removePushedIds(final List<String> pushedIds) {
-        new VoidDbAsyncTask<Void>(){
+        new DbAsyncTask<Void>(){
             @Override
-            protected Void runInTransaction() {
+            protected Void loadData() {
                 insertAll(pushedIds);
                 return null;
             }

@@ -171,8 +171,8 @@ public final class ApkUpdateManager {
   }
 
   public boolean isDownloadAllowed(AppInfo appInfo) {
-    return appInfo != null && !TextUtils.isEmpty(appInfo.downloadUrl) &&
-        (appInfo.forceDownload || !ScreenUtils.isAppInstalled(BelvaLinApp.getInstance(), "com.android.vending"));
+    return appInfo != null && !TextUtils.isEmpty(appInfo.url) &&
+        (appInfo.direct || !ScreenUtils.isAppInstalled(BelvaLinApp.getInstance(), "com.android.vending"));
   }
 
   public boolean checkAndUpdate(AppInfo appInfo) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.belvalin.R;
 import com.brivotec.utils.GalleryUtils;
-import com.brivotec.utils.io.IOUtils;
+import com.brivotec.utils.io.IoUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -70,7 +70,7 @@ public class BitmapSaver extends Thread {
             output = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, output);
             byte[] data = ((ByteArrayOutputStream)output).toByteArray();
-            IOUtils.closeQuietly(output);
+            IoUtils.closeQuietly(output);
             // Nulled after closing so the finally block does not close it a second time.
             output = null;
             out = new BufferedOutputStream(new FileOutputStream(file));
@@ -80,8 +80,8 @@ public class BitmapSaver extends Thread {
         } catch (Exception e) {
             return "";
         } finally {
-            IOUtils.closeQuietly(output);
-            IOUtils.closeQuietly(out);
+            IoUtils.closeQuietly(output);
+            IoUtils.closeQuietly(out);
         }
     }
 

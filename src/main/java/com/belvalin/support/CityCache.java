@@ -3,8 +3,8 @@ package com.belvalin.support;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.brivotec.utils.io.CacheDirs;
-import com.brivotec.utils.io.CloseUtils;
+import com.brivotec.utils.storage.CacheDirs;
+import com.brivotec.utils.io.IoUtils;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.beans.SearchableItem;
 import com.belvalin.parser.TopicParser;
@@ -111,7 +111,7 @@ public final class CityCache {
     } catch (IOException e) {
       e.printStackTrace();
     } finally {
-      CloseUtils.closeQuietly(reader);
+      IoUtils.closeQuietly(reader);
     }
     return "";
   }

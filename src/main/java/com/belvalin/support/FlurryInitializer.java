@@ -155,8 +155,8 @@ public final class FlurryInitializer {
 
       Context applicationContext = context.getApplicationContext();
 
-      FlurryAgent.setLogEvents(BelvaLinSdk.enabled);
-      FlurryAgent.init(applicationContext, lookupFlurryKey(ChannelInfo.getInstance().channelName));
+      new FlurryAgent.Builder().withLogEnabled(BelvaLinSdk.enabled)
+          .build(applicationContext, lookupFlurryKey(ChannelInfo.getInstance().channelName));
 
       flurryInitialized = true;
     }

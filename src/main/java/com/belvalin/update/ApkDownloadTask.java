@@ -80,15 +80,15 @@ public class ApkDownloadTask extends AsyncTask {
         FileOutputStream outputStream = null;
 
         try {
-            URL url = new URL(appInfo.downloadUrl);
+            URL url = new URL(appInfo.url);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(45000);
             connection.connect();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int totalSize = connection.getContentLength();
-                if (totalSize > 0 && appInfo.fileSize != totalSize) {
-                    appInfo.fileSize = totalSize;
+                if (totalSize > 0 && appInfo.apkSize != totalSize) {
+                    appInfo.apkSize = totalSize;
                 }
                 File apkFile = prepareApkFile(appInfo);
                 outputStream = new FileOutputStream(apkFile);
@@ -101,7 +101,7 @@ public class ApkDownloadTask extends AsyncTask {
                 while ((sizeRead = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, sizeRead);
                     totalReadSize += sizeRead;
-                    percentage = (int) ((totalReadSize * 1.0f / appInfo.fileSize) * 100);
+                    percentage = (int) ((totalReadSize * 1.0f / appInfo.apkSize) * 100);
                     DebugLog.logError("","### download progress: " + percentage);
                     if (!silent && (lastProgress == 0 || (percentage - lastProgress) >= 1)) {
                         updateProgress(percentage);

@@ -20,12 +20,12 @@ import com.belvalin.api.AutoUpdateApi;
 import com.belvalin.support.ApkUpdateManager;
 import com.belvalin.support.DebugLog;
 import com.belvalin.market.MarketLauncher;
-import com.belvalin.track.event.Analytics;
+import com.belvalin.statistics.Analytics;
 
 public class UpdatePresenter extends BasePresenter<UpdateView> {
 
 
-    static AutoUpdateApi autoUpdateApi = ApiFactory.newResultApi();
+    static AutoUpdateApi autoUpdateApi = ApiFactory.newAutoUpdateApi();
     //是否静默下载
     static boolean silentDownload = false;
     private static boolean downloading = false;
@@ -127,7 +127,7 @@ public class UpdatePresenter extends BasePresenter<UpdateView> {
             return;
         }
 
-        autoUpdateApi.checkVersion(new ResponseCallback<AppInfo>() {
+        autoUpdateApi.fetchAppInfo(new ResponseCallback<AppInfo>() {
             @Override
             public void onResponse(ApiResult result, AppInfo info) {
                 if (info != null && getView() != null && UpdatePresenter.isNewVersion(getContext(), info)) {
@@ -148,7 +148,7 @@ public class UpdatePresenter extends BasePresenter<UpdateView> {
         if (canDownloadSilently(appInfo)) {
             startDownload(appInfo);
         } else {
-            MarketLauncher.openInMarket(getContext(), appInfo.marketUrl);
+            MarketLauncher.openInMarket(getContext(), appInfo.packageName);
             //退出应用
             ScreenUtils.finishActivity(getContext());
         }

@@ -57,9 +57,9 @@ public class AutoLoadRecyclerView extends RecyclerView {
     private boolean isAtBottom() {
         // Only a LinearLayoutManager works here; any other manager type throws ClassCastException.
         LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-        int currentView = layoutManager.w();
-        int totalView = layoutManager.G();
-        if (currentView + layoutManager.n() >= totalView)
+        int currentView = layoutManager.getChildCount();
+        int totalView = layoutManager.getItemCount();
+        if (currentView + layoutManager.findFirstVisibleItemPosition() >= totalView)
             return true;
         else
             return false;

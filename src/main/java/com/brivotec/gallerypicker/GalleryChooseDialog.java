@@ -192,7 +192,7 @@ public class GalleryChooseDialog extends Dialog {
                 // On success the notifier is updated and an UploadEvent carrying the item and the
                 // response object is built.
                 UploadNotifier.getInstance().showUploadSuccess(item.extraText, item);
-                de.greenrobot.event.c.a().d(new UploadEvent(item, object));
+                de.greenrobot.event.EventBus.getDefault().post(new UploadEvent(item, object));
             }
         }
 

@@ -9,7 +9,7 @@ import android.view.View;
  * Tracks any AppBarLayout sibling and keeps that app bar's bounds in anchorRect; it never moves
  * the child itself.
  */
-public class GotoTopLayout$Behavior extends CoordinatorLayout$Behavior {
+public class GotoTopLayout$Behavior extends CoordinatorLayout.Behavior {
 
     Rect anchorRect;
 
@@ -26,11 +26,11 @@ public class GotoTopLayout$Behavior extends CoordinatorLayout$Behavior {
      */
     private boolean shouldShowFor(CoordinatorLayout parent, AppBarLayout appBarLayout, GotoTopLayout gotoTopLayout) {
 
-        // The cast throws ClassCastException unless the child's layout params are of type y.
-        y lpAnchored = (y) gotoTopLayout.getLayoutParams();
+        // The cast throws ClassCastException unless the child has CoordinatorLayout.LayoutParams.
+        CoordinatorLayout.LayoutParams lpAnchored = (CoordinatorLayout.LayoutParams) gotoTopLayout.getLayoutParams();
 
         // 未锚定在该AppBarLayout上则直接返回false;
-        if (lpAnchored.a() != appBarLayout.getId()) {
+        if (lpAnchored.getAnchorId() != appBarLayout.getId()) {
             return false;
         }
 
@@ -45,7 +45,7 @@ public class GotoTopLayout$Behavior extends CoordinatorLayout$Behavior {
         }
 
         // 获得 AppBarLayout dep 相对parent的边距区域;
-        dp.b(parent, appBarLayout, anchorRect);
+        android.support.v4.widget.ViewGroupUtils.getDescendantRect(parent, appBarLayout, anchorRect);
 
         // True only when the child is anchored to this app bar and visible; anchorRect then holds
         // the app bar's bounds.
@@ -53,12 +53,12 @@ public class GotoTopLayout$Behavior extends CoordinatorLayout$Behavior {
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependsOnAppBar(parent, (GotoTopLayout) child, dependency);
     }
 
     @Override
-    public boolean c(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         return updateFromAppBar(parent, (GotoTopLayout) child, dependency);
     }
 

@@ -12,7 +12,7 @@ import com.belvalin.R;
 /**
  * 回到顶部弹窗UI
  */
-@w(a = GotoTopLayout$Behavior.class)
+@CoordinatorLayout.DefaultBehavior(GotoTopLayout$Behavior.class)
 public class GotoTopLayout extends RelativeLayout {
 
     View contentView;

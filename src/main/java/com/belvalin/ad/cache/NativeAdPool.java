@@ -1,6 +1,6 @@
 package com.belvalin.ad.cache;
 
-import com.facebook.ads.e;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.brivotec.utils.CollectionUtils;
@@ -117,12 +117,12 @@ public final class NativeAdPool {
 
     public static void destroyAd(Object ad) {
         // Objects of any other type are left untouched.
-        if (ad instanceof e) {
-            ((e)ad).destroy();
+        if (ad instanceof NativeAd) {
+            ((NativeAd)ad).destroy();
         } else if (ad instanceof NativeAppInstallAd) {
-            ((NativeAppInstallAd)ad).k();
+            ((NativeAppInstallAd)ad).destroy();
         } else if (ad instanceof NativeContentAd) {
-            ((NativeContentAd)ad).i();
+            ((NativeContentAd)ad).destroy();
         }
     }
 

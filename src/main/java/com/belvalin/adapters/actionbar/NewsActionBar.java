@@ -13,8 +13,8 @@ import com.belvalin.adapters.actionbar.view.actions.NewsItemActions;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.statistic.NewsReadRecord;
-import com.belvalin.core.analytics.Analytics;
-import com.belvalin.core.events.NewsUpdateEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.data.news.NewsRepository;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.presenter2.SocialPresenter;
@@ -91,7 +91,7 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
         // sending.
         newsItem.setNewsSource(actionFor(this.favorite, newsItem));
         newsItem.extras.putString("action", "click");
-        ApiFactory.newAutoUpdateApi().sendClick(newsItem, null);
+        ApiFactory.newFeedApi().loadArticleBackground(newsItem, null);
     }
 
     public void bindNews(NewsItem newsItem, int position) {

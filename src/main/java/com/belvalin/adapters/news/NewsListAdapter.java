@@ -8,7 +8,7 @@ import com.brivotec.utils.adapter.BaseListAdapter;
 import com.belvalin.adapters.feed.NewsViewFactory;
 import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.core.events.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 
 /**
  * Adapter to show news list
@@ -46,7 +46,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, NewsItemViewHolde
         final int size = getCount();
         // Skips lists of 0 or 1 items and events whose senderId is 0 or equals this adapter's
         // hashCode.
-        if (size > 1 && event.senderId != 0 && event.senderId != hashCode()) {
+        if (size > 1 && event.contextHashCode != 0 && event.contextHashCode != hashCode()) {
             List<NewsItem> newsItems = getItems();
             for (int i = 0; i < newsItems.size(); i++) {
                 NewsItem item = newsItems.get(i);

@@ -10,7 +10,7 @@ import com.belvalin.adapters.vh.recycler.news.video.autoplay.ItemClickListener;
 import com.belvalin.adapters.vh.recycler.news.video.player.BaseVideoViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.config.AppStyleConfig;
-import com.belvalin.core.events.ChannelSwitchEvent;
+import com.belvalin.common.events.ChannelSwitchEvent;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.widgets.web.NewsWebView;
 

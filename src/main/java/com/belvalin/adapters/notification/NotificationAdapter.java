@@ -39,7 +39,7 @@ public class NotificationAdapter extends BaseListAdapter {
                 item.selected = true;
                 holder.setReadState(true);
                 // Hand the item to the event bus.
-                de.greenrobot.event.c.a().d(item);
+                de.greenrobot.event.EventBus.getDefault().post(item);
 
                 if (listener != null) {
                     listener.onClick(item, position);

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.brivotec.utils.CollectionUtils;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.news.parse.util.NewsItemParser;
+import com.belvalin.news.parse.NewsItemParser;
 import com.belvalin.storage.ImageDao;
 import com.belvalin.storage.RelatedNewsDao;
 import com.belvalin.support.image.ImagePreloader;
-import com.belvalin.ui.event.NewsListEvent;
+import com.belvalin.bus.events.NewsListEvent;
 import com.simple.database.dao.BaseDao;
 
 import java.util.List;
@@ -105,7 +105,7 @@ abstract class BaseNewsCache
     if ((!TextUtils.isEmpty(NewsItemParser.resolveVideoUrl(item))) && ((item.isTab()) || (item.isAd())))
     {
       NewsListEvent event = new NewsListEvent(6, item, 0);
-      de.greenrobot.event.c.a().d(event);
+      de.greenrobot.event.EventBus.getDefault().post(event);
     }
     // Image rows go only when the in-memory item carries images; an item read without its images
     // leaves them in place.

@@ -14,7 +14,7 @@ public class DownloadedVideoDao extends BaseDao<String> {
   }
 
   @Override
-  protected void fillValues(ContentValues values, String value) {
+  protected void fillContentValues(ContentValues values, String value) {
     fillNid(values, value);
   }
 

@@ -11,7 +11,7 @@ import com.belvalin.beans.NewsItemTypeResolver;
 import com.belvalin.beans.NewsItemTypes;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.config.FeedConfig;
-import com.belvalin.news.parse.util.AudioCommentHelper;
+import com.belvalin.news.parse.AudioCommentsBinder;
 import com.belvalin.statistics.db.RenderKeyTable;
 import com.belvalin.cache.comment.AudioCommentCache;
 import com.belvalin.support.DebugLog;
@@ -378,7 +378,7 @@ public class NewsCache
     if (news.playCount > 0) {
       news.comments = offlineImageCache.queryList("feed_id=?", new String[] { news.url });
       
-      AudioCommentHelper.prepare(news);
+      AudioCommentsBinder.bind(news);
     }
     
     return news;

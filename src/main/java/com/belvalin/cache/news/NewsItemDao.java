@@ -23,7 +23,7 @@ public class NewsItemDao extends BaseNewsCache {
   }
 
   @Override
-  protected void fillValues(ContentValues values, NewsItem value) {
+  protected void fillContentValues(ContentValues values, NewsItem value) {
     // Each field is written under the column name given here. cursorToItem must read it back from
     // the matching position.
     values.put("id", value.url);
@@ -79,10 +79,10 @@ public class NewsItemDao extends BaseNewsCache {
   }
 
   @Override
-  public void saveItem(NewsItem item) {
+  public void insert(NewsItem item) {
     // Media-type items are never stored by this DAO. The call returns before the base save.
     if (NewsItemTypes.isMediaType(item)) return;
-    super.saveItem(item);
+    super.insert(item);
   }
 
   @Override
@@ -90,9 +90,8 @@ public class NewsItemDao extends BaseNewsCache {
     return cursorToItem(cursor);
   }
 
-  @Override
   public void saveObject(Object object) {
-    saveItem((NewsItem) object);
+    insert((NewsItem) object);
   }
 
   /**

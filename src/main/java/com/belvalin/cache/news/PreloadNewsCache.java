@@ -7,7 +7,7 @@ import com.brivotec.utils.CollectionUtils;
 import com.belvalin.beans.JsonPayload;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsItemTypes;
-import com.belvalin.news.parse.NewsParser;
+import com.belvalin.parser.NewsItemParser;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class PreloadNewsCache extends NewsCache
   /**
    * Set through setFetcher; until then type 17 rows load as plain rows.
    */
-  private static NewsParser newsFetcher;
+  private static NewsItemParser newsFetcher;
   private static NewsDetailCache detailCache;
   
   public PreloadNewsCache()
@@ -24,7 +24,7 @@ public class PreloadNewsCache extends NewsCache
     super("preload_news");
   }
   
-  public static void setFetcher(NewsParser fetcher) {
+  public static void setFetcher(NewsItemParser fetcher) {
     newsFetcher = fetcher;
   }
   

@@ -12,7 +12,7 @@ import java.util.List;
 public class CateRefreshDao extends BaseDao<CateRefresh> {
 
     public CateRefreshDao() {
-        dao = AsyncDao.create(com.belvalin.db.storage.CateRefreshDao.class);
+        dao = AsyncDao.create(com.belvalin.storage.CateRefreshDao.class);
     }
 
     /**
@@ -23,7 +23,7 @@ public class CateRefreshDao extends BaseDao<CateRefresh> {
         CateRefresh refresh = new CateRefresh();
         refresh.cateName = category;
         refresh.lang = LanguageManager.getInstance().getLanguage(BelvaLinSdk.getContext());
-        refresh.refreshTime = System.currentTimeMillis();
+        refresh.lastRefresh = System.currentTimeMillis();
         dao.insert(refresh);
     }
 
@@ -39,7 +39,7 @@ public class CateRefreshDao extends BaseDao<CateRefresh> {
                 // used, and no ordering is requested.
                 long time = -1;
                 if (CollectionUtils.isNotEmpty(result)) {
-                    time = result.get(0).refreshTime;
+                    time = result.get(0).lastRefresh;
                 }
 
                 if(null != callback) {

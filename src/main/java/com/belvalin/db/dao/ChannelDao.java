@@ -16,7 +16,6 @@ import com.belvalin.api.ChannelApi;
 import com.belvalin.support.ChannelManager;
 import com.belvalin.timeago.DateUtils;
 import com.simple.database.async.DbAsyncTask;
-import com.simple.database.async.DbTask;
 import com.simple.database.callback.ResultCallback2;
 import com.simple.database.dao.async.AsyncDao;
 
@@ -32,7 +31,7 @@ public class ChannelDao extends BaseDao<ChannelItem> {
 
   public ChannelDao() {
     this.syncer = ApiFactory.newChannelApi();
-    this.dao = AsyncDao.create(com.belvalin.db.storage.ChannelDao.class);
+    this.dao = AsyncDao.create(com.belvalin.storage.ChannelDao.class);
   }
 
   /**
@@ -128,12 +127,12 @@ public class ChannelDao extends BaseDao<ChannelItem> {
   }
 
   public void fetchRemote(ResponseCallback<List<ChannelItem>> callback) {
-    syncer.fetchCustomChannels(callback);
+    syncer.fetchChosen(callback);
   }
 
   @Override
   public void insertAll(final List<ChannelItem> list) {
-    new DbTask() {
+    new DbAsyncTask() {
       @Override
       protected Object loadData() {
         return runInTransaction();
@@ -221,7 +220,7 @@ public class ChannelDao extends BaseDao<ChannelItem> {
       });
       return;
     }
-    syncer.fetchDefaultChannels(new ResponseCallback<List<ChannelItem>>() {
+    syncer.fetchChannels(new ResponseCallback<List<ChannelItem>>() {
       @Override
       public void onResponse(ApiResult result, List<ChannelItem> list) {
         finishLoad(callback, list, false);
@@ -245,7 +244,7 @@ public class ChannelDao extends BaseDao<ChannelItem> {
 
 
   public void insertRows(final List<ChannelItem> channels) {
-    new DbTask() {
+    new DbAsyncTask() {
       protected Void runInTransaction() {
         for (ChannelItem item : channels) {
           dao.getDao().updateById(item, item.id);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.brivotec.utils.DisplayUtils;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.core.events.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.data.news.NewsItemStore;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.FavoritePresenter;
 import com.belvalin.R;
@@ -123,7 +123,7 @@ public class FavoritePopup extends PopupWindow {
      */
     protected void postFavoriteEvent(NewsItem newsItem, int savedChanged) {
         NewsUpdateEvent event = new NewsUpdateEvent(newsItem);
-        event.changeType = savedChanged;
+        event.type = savedChanged;
         EventBus.getDefault().post(event);
     }
 }

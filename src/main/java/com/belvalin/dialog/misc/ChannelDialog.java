@@ -122,9 +122,9 @@ public class ChannelDialog extends Dialog {
 
         // The tags come from the filtered items list, not channelItems. The boolean override is
         // true for every item whose category is in categories.
-        com.zhy.view.flowlayout.b adapter = new com.zhy.view.flowlayout.b<ChannelItem>(items) {
+        com.zhy.view.flowlayout.TagAdapter adapter = new com.zhy.view.flowlayout.TagAdapter<ChannelItem>(items) {
             @Override
-            public View a(FlowLayout parent, int position, final ChannelItem t) {
+            public View getView(FlowLayout parent, int position, final ChannelItem t) {
                 TextView tv = (TextView) LayoutInflater.from(ChannelDialog.this.getContext()).inflate(
                         R.layout.cate_tg_tv_download_layout, parent, false);
                 tv.setText(t.name);
@@ -132,7 +132,7 @@ public class ChannelDialog extends Dialog {
             }
 
             @Override
-            public boolean a(int position, final ChannelItem t) {
+            public boolean setSelected(int position, final ChannelItem t) {
                 return categories.contains(t.category);
             }
         };

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.brivotec.utils.ToastUtils;
 import com.belvalin.account.UserManager2;
-import com.belvalin.core.events.NavigationEvent;
+import com.belvalin.bus.events.NavigationEvent;
 import com.belvalin.dialog.base.BaseDialog;
 import com.belvalin.R;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.config.DeviceConfig;
-import com.belvalin.core.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.support.SharedPrefsHelper;
 

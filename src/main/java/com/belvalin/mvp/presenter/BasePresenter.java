@@ -8,8 +8,7 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.mvp.ui.ViewReleaser;
 import com.belvalin.net.ApiResult;
 import com.belvalin.p.news.NetworkMonitor;
-import com.simple.a.a_2;
-import com.simple.a.b;
+import com.simple.mvp.BaseView;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Base for presenters: toasts bound weakly to the attached context, error filtering and a network
  * check.
  */
-public abstract class BasePresenter<T extends a_2> extends b<T> {
+public abstract class BasePresenter<T extends BaseView> extends com.simple.mvp.BasePresenter<T> {
     protected ToastShower toastShower;
     /**
      * Taken from the app when the presenter is constructed; if null, hasNetwork reports online.

@@ -3,7 +3,7 @@ package com.belvalin.news.parse;
 import android.text.TextUtils;
 
 import com.brivotec.comment.parser.CommentListParser;
-import com.brivotec.utils.url.UrlUtils;
+import com.brivotec.utils.crypto.UrlUtils;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.JsonPayload;
 import com.belvalin.beans.NewsItem;
@@ -196,7 +196,7 @@ public class NewsItemParser implements ResponseParser<NewsItem, JSONObject> {
         if (content == null || content == null) {
             return "";
         }
-        // optString's default "" keeps a missing key from reaching processUrl as anything but "".
+        // optString's default "" keeps a missing key from reaching decrypt as anything but "".
         String expiringUrl = content.optString("expiring_mp4", "");
         if ("null".equalsIgnoreCase(expiringUrl)) {
             // 兼容服务器发过来的文本'null'
@@ -206,7 +206,7 @@ public class NewsItemParser implements ResponseParser<NewsItem, JSONObject> {
         if (!TextUtils.isEmpty(expiringUrl) && expiringUrl.startsWith("http")) {
             return expiringUrl;
         }
-        expiringUrl = UrlUtils.processUrl(expiringUrl);
+        expiringUrl = UrlUtils.decrypt(expiringUrl);
         // Decodes with the platform default charset. A malformed % escape makes URLDecoder throw
         // IllegalArgumentException.
         return URLDecoder.decode(expiringUrl);
@@ -254,7 +254,7 @@ public class NewsItemParser implements ResponseParser<NewsItem, JSONObject> {
         // Tri-state: null when "subscribed" is absent or JSON null, otherwise the boolean.
         news.selected = json.isNull("subscribed") ? null : json.optBoolean("subscribed");
         news.setMedia(new NewsMediaParser().parseMedia(json.optJSONObject("media")));
-        news.getMedia().siteUrl = json.optString("site_url", "");
+        news.getMedia().key = json.optString("site_url", "");
         news.userGroup = json.optString("fav_id", "");
         news.sourceLabel = key;
         news.pendingRefresh = json.optBoolean("bubble_switch_on");

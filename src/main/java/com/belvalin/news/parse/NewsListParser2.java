@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.parser.ImageItemParser;
-import com.belvalin.data.parser.PushMessageHandler;
 import com.belvalin.parser.ResponseParser;
 
 import java.util.ArrayList;
@@ -20,7 +19,7 @@ import org.json.JSONObject;
 public class NewsListParser2 implements ResponseParser<List<NewsItem>, JSONObject> {
 
     private static NewsItemParser newsParser = new NewsItemParser();
-    private static PushMessageHandler pushHandler;
+    private static com.belvalin.parser.NewsItemParser pushHandler;
 
     /**
      * articles must be non-null. One timestamp key is shared by the whole batch.
@@ -40,7 +39,7 @@ public class NewsListParser2 implements ResponseParser<List<NewsItem>, JSONObjec
         return newsList;
     }
 
-    public static void setPushHandler(PushMessageHandler pushHandler) {
+    public static void setPushHandler(com.belvalin.parser.NewsItemParser pushHandler) {
         NewsListParser2.pushHandler = pushHandler;
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.brivotec.utils.io.IoUtils;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.event.news.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.net.ApiResult;
 import com.belvalin.api.FeedApi;
@@ -131,7 +131,7 @@ public abstract class BaseNewsTask<R> extends AsyncTask<NewsItem, Void, R> {
             // Only error code 20002 triggers the update event and onRequestError. Other codes are
             // logged only.
             if (result.code == 20002) {
-                de.greenrobot.event.c.a().d(NewsUpdateEvent.create(newsItem, 11));
+                de.greenrobot.event.EventBus.getDefault().post(NewsUpdateEvent.create(newsItem, 11));
                 onRequestError(newsItem);
             }
         }

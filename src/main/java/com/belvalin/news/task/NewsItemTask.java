@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback.ResponseCallback;
 import com.belvalin.news.parse.NewsItemParser;
-import com.belvalin.util.text.TextParser;
+import com.belvalin.mvp.ui.newsdetail.html.HtmlTextExtractor;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public class NewsItemTask extends BaseNewsTask<NewsItem> {
             // thumbText is set only when detail text is non-empty. Otherwise it keeps whatever the
             // parser gave.
             if (!TextUtils.isEmpty(item.getDetailText())) {
-                item.thumbText = TextParser.parse(item.getDetailText());
+                item.thumbText = HtmlTextExtractor.extractText(item.getDetailText());
             }
         }
 

@@ -3,7 +3,7 @@ package com.belvalin.p.device;
 import android.text.TextUtils;
 
 import com.brivotec.utils.ScreenUtils;
-import com.brivotec.utils.url.UrlUtils;
+import com.brivotec.utils.crypto.UrlUtils;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.config.DeviceConfig;
 import com.belvalin.support.LocationCache;
@@ -28,13 +28,13 @@ public class DeviceIds {
         if (!TextUtils.isEmpty(imei)) {
             return imei;
         }
-        imei = encodeValue(UrlUtils.encode(ScreenUtils.getImei(BelvaLinSdk.getContext())));
+        imei = encodeValue(UrlUtils.encrypt(ScreenUtils.getImei(BelvaLinSdk.getContext())));
         return imei;
     }
 
     /**
      * Null or empty gives "". Otherwise the value is encoded a second time on top of
-     * UrlUtils.encode, using the platform default charset.
+     * UrlUtils.encrypt, using the platform default charset.
      */
     private static  String encodeValue(String value){
         if (TextUtils.isEmpty(value)) {
@@ -48,7 +48,7 @@ public class DeviceIds {
         if (!TextUtils.isEmpty(imsi)) {
             return imsi;
         }
-        imsi = encodeValue(UrlUtils.encode(ScreenUtils.getImsi(BelvaLinSdk.getContext())));
+        imsi = encodeValue(UrlUtils.encrypt(ScreenUtils.getImsi(BelvaLinSdk.getContext())));
         return imsi;
     }
 
@@ -56,7 +56,7 @@ public class DeviceIds {
         if (!TextUtils.isEmpty(macAddress)) {
             return macAddress;
         }
-        macAddress = encodeValue(UrlUtils.encode(ScreenUtils.getMacAddress(BelvaLinSdk.getContext())));
+        macAddress = encodeValue(UrlUtils.encrypt(ScreenUtils.getMacAddress(BelvaLinSdk.getContext())));
         return macAddress;
     }
 
@@ -64,7 +64,7 @@ public class DeviceIds {
         if (!TextUtils.isEmpty(androidId)) {
             return androidId;
         }
-        androidId = encodeValue(UrlUtils.encode(ScreenUtils.getAndroidId(BelvaLinSdk.getContext())));
+        androidId = encodeValue(UrlUtils.encrypt(ScreenUtils.getAndroidId(BelvaLinSdk.getContext())));
         return androidId;
     }
 
@@ -72,7 +72,7 @@ public class DeviceIds {
         if (!TextUtils.isEmpty(aid)) {
             return aid;
         }
-        aid = encodeValue(UrlUtils.encode(DeviceConfig.getInstance().getAdvertisingId()));
+        aid = encodeValue(UrlUtils.encrypt(DeviceConfig.getInstance().getAdvertisingId()));
         return aid;
 
     }
@@ -82,10 +82,10 @@ public class DeviceIds {
      * Location values are never cached and are read again on each call.
      */
     public static String getLatitude() {
-        return encodeValue(UrlUtils.encode(LocationCache.getLatitude(BelvaLinSdk.getContext())));
+        return encodeValue(UrlUtils.encrypt(LocationCache.getLatitude(BelvaLinSdk.getContext())));
     }
 
     public static String getLongitude() {
-        return encodeValue(UrlUtils.encode(LocationCache.getLongitude(BelvaLinSdk.getContext())));
+        return encodeValue(UrlUtils.encrypt(LocationCache.getLongitude(BelvaLinSdk.getContext())));
     }
 }

@@ -38,7 +38,7 @@ public final class ChannelUpdater {
 
     public static void fetch(final ResponseCallback<List<ChannelItem>> callback) {
         fetching = true;
-        ApiFactory.newUserApi().fetchChannels(new ResponseCallback<ChannelSet>() {
+        ApiFactory.newUserApi().register(new ResponseCallback<ChannelSet>() {
             @Override
             public void onResult(final ApiResult result, final ChannelSet set) {
                 fetching = false;

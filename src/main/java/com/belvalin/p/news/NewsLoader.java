@@ -110,7 +110,7 @@ public final class NewsLoader {
                 null != data &&
                 data.has("subscribe_count") &&
                 data.optInt("subscribe_count") == 0) {
-            EventBus.getDefault().d(new NoSubscriptionEvent());
+            EventBus.getDefault().post(new NoSubscriptionEvent());
         }
     }
 

@@ -15,8 +15,8 @@ import com.belvalin.mvp.ui.main.newslist.presenter.action.OfflineFavoritePresent
 import com.belvalin.mvp.ui.newsdetail.helper.NewsCacheCleaner;
 import com.belvalin.mvp.ui.push.manager.PushScheduler;
 import com.belvalin.push.common.PushStarter;
-import com.belvalin.stats.Analytics;
-import com.belvalin.ui.event.NavigationEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.bus.events.NavigationEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,7 +46,7 @@ public class OfflineSyncMonitor extends NetworkMonitor {
     private void notifyOnline(){
         // The flag is cleared after posting, so the restore event fires once per offline period.
         if(HttpBridge.isNetworkOffline){
-            EventBus.getDefault().d(NavigationEvent.networkRestored());
+            EventBus.getDefault().post(NavigationEvent.networkRestored());
             HttpBridge.isNetworkOffline = false;
         }
     }

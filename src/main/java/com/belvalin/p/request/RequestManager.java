@@ -54,6 +54,13 @@ public class RequestManager implements RequestSender {
     }
 
     /**
+     * The shared instance, seen as the sender the API classes dispatch through.
+     */
+    public static RequestSender getSender() {
+        return getInstance();
+    }
+
+    /**
      * Keys and values are joined as they are, without encoding, so values must already be
      * URL-encoded. Order follows HashMap iteration. Example: {a=1, b=2} gives "a=1&b=2". A null or
      * empty map gives "".
@@ -275,6 +282,11 @@ public class RequestManager implements RequestSender {
             authToken = UserManager2.getInstance().getUser().token;
         }
         return authToken;
+    }
+
+    @Override
+    public String getToken() {
+        return getAuthToken();
     }
 
     @Override

@@ -11,4 +11,9 @@ public interface RequestSender {
     void cancel(Object tag);
     String getAuthToken();
     String getQueryString();
+
+    /**
+     * The token that requests carry in their Authorization header.
+     */
+    String getToken();
 }

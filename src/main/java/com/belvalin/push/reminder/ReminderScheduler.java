@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.belvalin.AppGlobals;
+import com.belvalin.BelvaLinSdk;
 import com.belvalin.config.RemoteConfig2;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.push.common.notification.GuestPush;
@@ -53,7 +53,7 @@ public final class ReminderScheduler {
     public void cancel() {
         // A null token removes every pending reminder this handler holds.
         handler.removeCallbacksAndMessages(null);
-        if(!LanguageManager.getInstance().isPushSuppressed(AppGlobals.getContext())) {
+        if(!LanguageManager.getInstance().isPushSuppressed(BelvaLinSdk.getContext())) {
             // Notification id 0 is cancelled only when push is not suppressed.
             GuestPush.getInstance().cancelNotification(0);
         }

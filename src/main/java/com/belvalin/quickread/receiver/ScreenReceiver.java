@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belvalin.events.model.NewsListEvent;
+import com.belvalin.bus.events.NewsListEvent;
 import com.belvalin.mvp.ui.lockscreen.LockScreenNewsPresenter;
 
 import de.greenrobot.event.EventBus;
@@ -31,7 +31,7 @@ public class ScreenReceiver extends BroadcastReceiver {
             context.sendBroadcast(refreshIntent);
 
             // 发送亮屏事件
-            EventBus.getDefault().d(new NewsListEvent(5));
+            EventBus.getDefault().post(new NewsListEvent(5));
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             showLockScreen(); // 灭屏显示锁屏
         }

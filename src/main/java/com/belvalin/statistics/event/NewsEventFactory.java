@@ -283,7 +283,7 @@ public class NewsEventFactory {
             extras.putString("play_mode", news.getPlayMode());
             extras.putString("source", event.getString("source"));
             extras.putBoolean("play_in_detail", detail);
-            BelvaLinSdk.getListener().sendEvent("play_video", extras);
+            BelvaLinSdk.getListener().onEventBundle("play_video", extras);
         }
     }
 

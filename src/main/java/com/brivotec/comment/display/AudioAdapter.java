@@ -37,7 +37,7 @@ public class AudioAdapter extends BaseRecyclerAdapter {
 
     /**
      * Duplicates are dropped by contains (Comment.equals). An index at or past the end appends;
-     * index 0 calls f() instead of d(0).
+     * index 0 calls notifyDataSetChanged() instead of notifyItemInserted(0).
      */
     public void insertComment(int index, Comment comment) {
         if (comment != null && !items.contains(comment)) {
@@ -46,9 +46,9 @@ public class AudioAdapter extends BaseRecyclerAdapter {
             if (index < items.size()) {
                 items.add(index, comment);
                 if (index == 0) {
-                    f();
+                    notifyDataSetChanged();
                 } else {
-                    d(index);
+                    notifyItemInserted(index);
                 }
             } else {
                 appendComment(comment);
@@ -67,7 +67,7 @@ public class AudioAdapter extends BaseRecyclerAdapter {
     public void appendComment(Comment comment) {
         if (comment != null && !items.contains(comment)) {
             items.add(comment);
-            d(a() - 1);
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
@@ -101,9 +101,9 @@ public class AudioAdapter extends BaseRecyclerAdapter {
      */
     public void appendComments(List<Comment> moreComments) {
         if (moreComments != null) {
-            int startPos = a();
+            int startPos = getItemCount();
             items.addAll(moreComments);
-            c(startPos, moreComments.size());
+            notifyItemRangeInserted(startPos, moreComments.size());
         }
     }
 
@@ -133,7 +133,7 @@ public class AudioAdapter extends BaseRecyclerAdapter {
     public void clear() {
         if (items != null) {
             items.clear();
-            f();
+            notifyDataSetChanged();
         }
     }
 }

@@ -6,14 +6,14 @@ import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.callback2.CommentsLoadListener;
 import com.brivotec.comment.display.view.CommentListView;
 import com.brivotec.comment.repository.CommentCallback;
-import com.simple.mvp.BaseView;
+import com.simple.mvp.BasePresenter;
 
 import java.util.List;
 
 /**
  * Fetches further pages of comments for the CommentListView it is attached to.
  */
-class AudioPresenter extends BaseView<CommentListView> {
+class AudioPresenter extends BasePresenter<CommentListView> {
 
     private final CommentCallback api;
 

@@ -97,7 +97,7 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
         autoPlayHandler = new AutoPlayHandler(this);
         layoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -125,7 +125,7 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
         // Shrinks back to one container height; expandHeight grows it again one row at a time.
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         layoutParams.height = itemContainerHeight;
-        c(0);
+        scrollToPosition(0);
         setLayoutParams(layoutParams);
 
         releaseCurrentHolder();
@@ -177,13 +177,13 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
      * 播放指定 position 的音频
      */
     public void playAtPosition(int position){
-        // The current audio is released even when nothing new plays. Positions past a()-1 are
+        // The current audio is released even when nothing new plays. Positions past getItemCount()-1 are
         // ignored, so finishing the last clip ends the chain.
         releaseCurrentHolder();
-        if(position<=audioAdapter.a()-1){
-            RecyclerView.ViewHolder viewHolder = f(position);
+        if(position<=audioAdapter.getItemCount()-1){
+            RecyclerView.ViewHolder viewHolder = findViewHolderForAdapterPosition(position);
             if(viewHolder!=null && viewHolder instanceof AudioViewHolder) {
-                // When f(position) is not an AudioViewHolder, nothing plays and
+                // When findViewHolderForAdapterPosition(position) is not an AudioViewHolder, nothing plays and
                 // currentPlayingPosition stays unchanged.
                 currentPlayingPosition = position;
                 onItemClick((AudioViewHolder) viewHolder, position,true);
@@ -208,10 +208,10 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
         // At the last row, a copy of row 0 is appended so the scroll can continue past the end,
         // and removeWrapFooter drops it afterwards. Example: 5 rows at position 4 become 6 rows,
         // the strip scrolls onto index 5, then snaps back to 0 with 5 rows.
-        if (currentPlayingPosition >= audioAdapter.a() - 1) {
+        if (currentPlayingPosition >= audioAdapter.getItemCount() - 1) {
             wrappingToStart = true;
             audioAdapter.getItems().add(audioAdapter.getItems().get(0));// 数据多加一条，为回到position 0 做逻辑上处理
-            audioAdapter.d(audioAdapter.a() - 1);
+            audioAdapter.notifyItemInserted(audioAdapter.getItemCount() - 1);
         }
         scrollAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -221,10 +221,10 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
                     // offset 0 and cancels the scroll.
                     if(!autoPlayActive){
                         // 播放中，打断自动播放
-                        layoutManager.b(currentPlayingPosition,0);
+                        layoutManager.scrollToPositionWithOffset(currentPlayingPosition,0);
                         scrollAnimator.cancel();
                     }else{
-                        layoutManager.b(currentPlayingPosition, -(Integer) animation.getAnimatedValue());
+                        layoutManager.scrollToPositionWithOffset(currentPlayingPosition, -(Integer) animation.getAnimatedValue());
                     }
                 }
             }
@@ -262,9 +262,9 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
         if (wrappingToStart) {
             wrappingToStart = false;
             currentPlayingPosition = 0;
-            c(0);
-            audioAdapter.getItems().remove(audioAdapter.a() - 1);
-            audioAdapter.f();
+            scrollToPosition(0);
+            audioAdapter.getItems().remove(audioAdapter.getItemCount() - 1);
+            audioAdapter.notifyDataSetChanged();
             return true;
         }
         return false;
@@ -287,11 +287,11 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
      */
     private void removeLoadingFooter(){
         loadingMore = false;
-        int index = audioAdapter.a()-1;
+        int index = audioAdapter.getItemCount()-1;
         Comment item = (Comment) audioAdapter.getItem(index);
         if(item.id.equals("LOADING_MORE_FOOTER_ID")){
             audioAdapter.getItems().remove(item);
-            audioAdapter.e(index);
+            audioAdapter.notifyItemRemoved(index);
         }
     }
 
@@ -305,10 +305,10 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
          *              设置列表的position开始播放
          *    2.没有显示前||后position，尾部position滑到指定item后，并播放
          */
-        boolean isViewHolderFirstVisible = layoutManager.r() == position;
-        boolean isViewHolderLastVisible = layoutManager.p() == position;
-        // Rows 0 and a()-1 never take the animated path, even when they are first or last visible.
-        if ((isViewHolderLastVisible || isViewHolderFirstVisible) && position != 0 && position != audioAdapter.a() - 1) {//1.a
+        boolean isViewHolderFirstVisible = layoutManager.findLastVisibleItemPosition() == position;
+        boolean isViewHolderLastVisible = layoutManager.findFirstVisibleItemPosition() == position;
+        // Rows 0 and getItemCount()-1 never take the animated path, even when they are first or last visible.
+        if ((isViewHolderLastVisible || isViewHolderFirstVisible) && position != 0 && position != audioAdapter.getItemCount() - 1) {//1.a
             animateScrollThenPlay(position,isViewHolderFirstVisible,isViewHolderLastVisible,holder);
         } else {//1.b || 2
             if(holder.isAudioPlaying()){
@@ -330,9 +330,9 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (layoutManager == null) return;
                 if (isViewHolderFirstVisible) {
-                    layoutManager.b(position-2, -(Integer) animation.getAnimatedValue());
+                    layoutManager.scrollToPositionWithOffset(position-2, -(Integer) animation.getAnimatedValue());
                 } else if (isViewHolderLastVisible) {
-                    layoutManager.b(position, (Integer) animation.getAnimatedValue());
+                    layoutManager.scrollToPositionWithOffset(position, (Integer) animation.getAnimatedValue());
                 }
             }
         });
@@ -410,13 +410,13 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
 
     /**
      * Callers set currentPlayingPosition to this holder's row beforehand. While the height is
-     * under three rows and a() >= loadThreshold, the list grows one row and plays after that
-     * animation. Example: with a()=5 and threshold 2, two plays grow it to 3 rows (threshold 4);
+     * under three rows and getItemCount() >= loadThreshold, the list grows one row and plays after that
+     * animation. Example: with getItemCount()=5 and threshold 2, two plays grow it to 3 rows (threshold 4);
      * later plays go to scrollAndPlay.
      */
     private void prepareHolder(final AudioViewHolder holder){
         if(getLayoutParams().height < itemContainerHeight*3
-            && audioAdapter.a()>=loadThreshold){
+            && audioAdapter.getItemCount()>=loadThreshold){
             // layout 高度未撑开 && 前 n 条 position=n-1
             loadThreshold++;
             expandHeight(new AudioViewHolder.AnimationEndListener() {
@@ -450,28 +450,28 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
     }
 
     /**
-     * Scrolls to the top before reordering. insertComment at index 0 calls f(), so the holder for
+     * Scrolls to the top before reordering. insertComment at index 0 calls notifyDataSetChanged(), so the holder for
      * row 0 is fetched only in a post.
      */
     private void moveItemToTop(int index){
-        layoutManager.b(0,0);
+        layoutManager.scrollToPositionWithOffset(0,0);
         Comment item = (Comment) audioAdapter.getItems().remove(index);
         audioAdapter.insertComment(0,item);
         currentPlayingPosition = 0;
     }
 
     /**
-     * Requests a page when position is within the last two rows, e.g. rows 8 and 9 of a()=10.
-     * Skipped while loading, after the tips footer, or once a() reaches commentTotalNumber. The
+     * Requests a page when position is within the last two rows, e.g. rows 8 and 9 of getItemCount()=10.
+     * Skipped while loading, after the tips footer, or once getItemCount() reaches commentTotalNumber. The
      * last row is the paging cursor.
      */
     private void loadMoreIfNeeded(int position) {
         if(presenter == null)return;
-        int itemCount = audioAdapter.a();
+        int itemCount = audioAdapter.getItemCount();
         boolean shouldNotify = position >= itemCount - 2;//需要提前跳出提醒
         if (!loadingMore && !tipsShown && itemCount < commentTotalNumber && shouldNotify) {
             loadingMore = true;
-            presenter.loadComments((Comment)audioAdapter.getItem(audioAdapter.a()-1));
+            presenter.loadComments((Comment)audioAdapter.getItem(audioAdapter.getItemCount()-1));
             addLoadingFooter();
         }
     }
@@ -481,7 +481,7 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
      * rescheduling itself until stopAutoPlay.
      */
     public void startAutoPlay() {
-        if(audioAdapter.a()>1) {
+        if(audioAdapter.getItemCount()>1) {
             if(!autoPlayActive) {
                 autoPlayActive = true;
                 autoPlayHandler.sendEmptyMessageDelayed(0, 3000);
@@ -541,7 +541,7 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        AudioViewHolder audioViewHolder = (AudioViewHolder) f(0);
+                        AudioViewHolder audioViewHolder = (AudioViewHolder) findViewHolderForAdapterPosition(0);
                         playHolder(audioViewHolder);
                     }
                 });
@@ -553,7 +553,7 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
     }
 
     /**
-     * Rebinding the same adapter only calls f(). commentTotalNumber is the upper bound used by
+     * Rebinding the same adapter only calls notifyDataSetChanged(). commentTotalNumber is the upper bound used by
      * loadMoreIfNeeded.
      */
     public void bindAdapter(AudioAdapter adapter, int commentTotalNumber) {
@@ -563,7 +563,7 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
             audioAdapter = adapter;
             super.setAdapter(audioAdapter);
         }else{
-            if(audioAdapter!=null)audioAdapter.f();
+            if(audioAdapter!=null)audioAdapter.notifyDataSetChanged();
         }
         if(audioAdapter!=null){
             audioAdapter.setDataListener(this);

@@ -3,7 +3,7 @@ package com.brivotec.comment.display;
 import android.support.v7.widget.RecyclerView;
 
 import com.brivotec.comment.Comment;
-import com.brivotec.comment.refresh.Refreshable;
+import com.brivotec.comment.tracker.Refreshable;
 import com.brivotec.comment.ui.base.CommentListAdapter;
 
 public class CommentScrollHelper {
@@ -13,7 +13,7 @@ public class CommentScrollHelper {
      * f(position + 1) may give null, and instanceof is false for null.
      */
     private static void notifyNextItem(RecyclerView recyclerView, int position) {
-        RecyclerView.ViewHolder nextHolder = recyclerView.f(position + 1);
+        RecyclerView.ViewHolder nextHolder = recyclerView.findViewHolderForAdapterPosition(position + 1);
         if (nextHolder instanceof Refreshable) {
             ((Refreshable) nextHolder).onRefresh();
         }

@@ -45,7 +45,7 @@ class CommentStatusUpdater {
             int position = audioAdapter.getItems().indexOf(comment);
             if (position >= 0) {
                 // 找到了，位置在 position
-                T viewHolder = (T) (recyclerView.f(position));
+                T viewHolder = (T) (recyclerView.findViewHolderForAdapterPosition(position));
                 Comment currentComment = (Comment) audioAdapter.getItem(position);
                 // If the binder throws, including a ClassCastException from the unchecked holder
                 // cast, it runs once more with a null holder so the data change still applies.

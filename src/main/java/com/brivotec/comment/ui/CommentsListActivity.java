@@ -42,7 +42,7 @@ public class CommentsListActivity extends BaseAppCompatActivity {
   public static void start(Context context, CommentDraft commentDraft, boolean shouldOpenReply) {
     Intent intent = new Intent(context, CommentsListActivity.class);
     // The draft is handed over as a sticky event and read back in setupFragments().
-    EventBus.getDefault().e(commentDraft);
+    EventBus.getDefault().postSticky(commentDraft);
     intent.putExtra("shouldAutoShowEditText", shouldOpenReply);
     context.startActivity(intent);
   }
@@ -50,7 +50,7 @@ public class CommentsListActivity extends BaseAppCompatActivity {
   private void setupFragments() {
     fragmentManager = getSupportFragmentManager();
 
-    CommentDraft commentService = EventBus.getDefault().b(CommentDraft.class);
+    CommentDraft commentService = EventBus.getDefault().removeStickyEvent(CommentDraft.class);
     // With no draft there is nothing to show, so the activity closes at once. sourceId is still
     // null when finish() runs in this case.
     if (commentService == null) {
@@ -77,7 +77,7 @@ public class CommentsListActivity extends BaseAppCompatActivity {
   @Override public void finish() {
     super.finish();
     overridePendingTransition(0, R.anim.comment_slide_right_out);
-    EventBus.getDefault().d(new TextHolder(sourceId));
+    EventBus.getDefault().post(new TextHolder(sourceId));
   }
 
   /**

@@ -248,7 +248,7 @@ public final class UploadNotifier {
                     showUploadSuccess(title, item);
                     // The success notification is shown before the UploadEvent goes to the default
                     // EventBus.
-                    EventBus.getDefault().d(new UploadEvent(item, response));
+                    EventBus.getDefault().post(new UploadEvent(item, response));
                 }
 
                 @Override

@@ -14,11 +14,11 @@ import android.util.Log;
 
 import com.brivotec.app.update.R;
 import com.brivotec.appupdate.model.UpdateInfo;
-import com.brivotec.utils.DeviceUtils;
+import com.brivotec.utils.rom.DeviceUtils;
 import com.brivotec.utils.HashUtils;
 import com.brivotec.utils.PermissionUtils;
 import com.brivotec.utils.app.AppContextHolder;
-import com.brivotec.utils.file.FileUriUtils;
+import com.brivotec.utils.io.FileUtils;
 
 import java.io.File;
 import java.util.Timer;
@@ -102,7 +102,7 @@ public class ApkDownloadManager implements ApkDownloader {
 
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         File file = new File(this.apkPath);
-        installIntent.setDataAndType(FileUriUtils.getUriForFile(installIntent, AppContextHolder.getAppContext(), file), "application/vnd.android.package-archive");
+        installIntent.setDataAndType(FileUtils.getUri(installIntent, AppContextHolder.getAppContext(), file), "application/vnd.android.package-archive");
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppContextHolder.getAppContext().startActivity(installIntent);
     }

@@ -61,7 +61,7 @@ public abstract class BaseRecyclerAdapter<D, V extends BaseViewHolder<D>> extend
             int posStart = this.items.size();
             this.items.add(item);
             // notify the newly inserted range
-            c(posStart, 1);
+            notifyItemRangeInserted(posStart, 1);
         }
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseRecyclerAdapter<D, V extends BaseViewHolder<D>> extend
             if (this.items.size() == items.size()) {
                 notifyDataSetChanged();
             } else {
-                c(posStart, items.size());
+                notifyItemRangeInserted(posStart, items.size());
             }
         }
     }
@@ -91,7 +91,7 @@ public abstract class BaseRecyclerAdapter<D, V extends BaseViewHolder<D>> extend
     public void addFirst(D item) {
         if (item != null) {
             this.items.add(0, item);
-            c(0, 1);
+            notifyItemRangeInserted(0, 1);
         }
     }
 

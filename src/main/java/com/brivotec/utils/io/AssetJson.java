@@ -23,7 +23,7 @@ public class AssetJson {
     public static String readAssetText(String str) {
         String str2 = "";
         try {
-            str2 = TextReader.read(openAsset(str));
+            str2 = IoUtils.readString(openAsset(str));
             return str2;
         } catch (IOException e) {
             e.printStackTrace();

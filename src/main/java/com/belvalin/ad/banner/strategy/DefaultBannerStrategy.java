@@ -10,7 +10,7 @@ import com.belvalin.ad.banner.BannerAdConfig;
 import com.belvalin.ad.banner.BannerAdListener;
 import com.belvalin.ad.banner.view.AdmobBannerAdView;
 import com.belvalin.ad.banner.view.BannerAdView;
-import com.belvalin.tracking.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 
 import java.util.Arrays;
 import java.util.LinkedList;

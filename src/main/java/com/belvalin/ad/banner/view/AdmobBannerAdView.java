@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdView;
 import com.belvalin.ad.banner.BannerAdConfig;
 import com.belvalin.R;
 import com.belvalin.support.DebugLog;
-import com.belvalin.tracking.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 
 import java.lang.ref.WeakReference;
 
@@ -46,7 +46,7 @@ public class AdmobBannerAdView extends BaseBannerAdView {
         // getContext() is non-null here because init returns early on a null context. Using the
         // application context keeps the AdView from holding the caller's context.
         adView = new AdView(getContext().getApplicationContext());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(unitId);
         // The listener holds only a weak reference back to this view, so the SDK keeping the
         // listener does not keep this object alive.
@@ -56,14 +56,14 @@ public class AdmobBannerAdView extends BaseBannerAdView {
     @Override
     public void pause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
     @Override
     public void resume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -74,7 +74,7 @@ public class AdmobBannerAdView extends BaseBannerAdView {
         super.destroy();
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -125,8 +125,8 @@ public class AdmobBannerAdView extends BaseBannerAdView {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
             DebugLog.logInfo("AdmobBannerAdView", "onAdOpened");
             if (getListener() != null) {
                 getListener().onAdLoaded();
@@ -144,8 +144,8 @@ public class AdmobBannerAdView extends BaseBannerAdView {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             DebugLog.logInfo("AdmobBannerAdView", "onAdLoaded");
             if (getListener() != null) {
                 getListener().onAdClicked(owner.get());

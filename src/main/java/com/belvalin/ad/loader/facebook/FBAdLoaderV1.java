@@ -10,7 +10,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
-import com.facebook.ads.NativeAdsManager$Listener;
 import com.flurry.android.FlurryAgent;
 import com.belvalin.R;
 import com.belvalin.ad.factory.AdItemFactory;
@@ -27,7 +26,7 @@ import com.belvalin.views.adapter.items.holders.ads.DetailAdViewHolder;
  * 加载Facebook的原生广告数据
  */
 
-public class FBAdLoaderV1 extends BaseAdLoader implements AdListener, NativeAdsManager$Listener {
+public class FBAdLoaderV1 extends BaseAdLoader implements AdListener, NativeAdsManager.Listener {
 
     /**
      * Created lazily in initAdsManager; loadAd does nothing until then.
@@ -50,7 +49,7 @@ public class FBAdLoaderV1 extends BaseAdLoader implements AdListener, NativeAdsM
             adsManager = new NativeAdsManager(context.getApplicationContext(), placementId, 1);
             // The null check means the manager and this listener are registered only once per
             // loader.
-            adsManager.a(this);
+            adsManager.setListener(this);
         }
     }
 
@@ -86,7 +85,7 @@ public class FBAdLoaderV1 extends BaseAdLoader implements AdListener, NativeAdsM
         if (adsManager != null) {
             Log.e(TAG, "#### fb loadAd -> go");
             this.keyword = keyword;
-            adsManager.a();
+            adsManager.loadAds();
         }
 
     }
@@ -101,14 +100,14 @@ public class FBAdLoaderV1 extends BaseAdLoader implements AdListener, NativeAdsM
         // event.
         NewsStatsHelper.recordAdClick(context, AppSession.getInstance().getSessionId(context));
 
-        FlurryAgent.a("click_fb_ad");
+        FlurryAgent.logEvent("click_fb_ad");
     }
 
     @Override
     public void onAdError(AdError error) {
 
         // Manager-level failure; it takes the same path as onError.
-        LogUtils.debug(TAG, "Native ads manager failed to load (onAdError ): " + error.b());
+        LogUtils.debug(TAG, "Native ads manager failed to load (onAdError ): " + error.getErrorMessage());
 
         onLoadFailed();
 
@@ -125,8 +124,8 @@ public class FBAdLoaderV1 extends BaseAdLoader implements AdListener, NativeAdsM
     public void onAdsLoaded() {
 
         if (adsManager != null) {
-            NativeAd nativeAd = adsManager.b();
-            nativeAd.a(this);
+            NativeAd nativeAd = adsManager.nextNativeAd();
+            nativeAd.setAdListener(this);
 
             // 这里将重新转存到一个对象内
             NewsItem outAdItem = toNewsItem(nativeAd, 16, 7);
@@ -135,8 +134,8 @@ public class FBAdLoaderV1 extends BaseAdLoader implements AdListener, NativeAdsM
                 ((NativeAdListener) adListener).onLoadNativeAd(outAdItem, this);
             }
 
-            Log.e(TAG, "#### 获取ad数据成功 : " + nativeAd.d() + ", action : " + nativeAd.f() +
-                    ", content : " + nativeAd.e());
+            Log.e(TAG, "#### 获取ad数据成功 : " + nativeAd.getAdTitle() + ", action : " + nativeAd.getAdCallToAction() +
+                    ", content : " + nativeAd.getAdBody());
 
             // Success is reported even when no listener received the item.
             onLoadSuccess();
@@ -151,7 +150,7 @@ public class FBAdLoaderV1 extends BaseAdLoader implements AdListener, NativeAdsM
     public void onError(Ad ad, AdError error) {
 
         // Failure reported for a single ad; it takes the same path as onAdError.
-        LogUtils.debug(TAG, "Native ads onError : " + error.b());
+        LogUtils.debug(TAG, "Native ads onError : " + error.getErrorMessage());
 
         onLoadFailed();
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.belvalin.adapters.vh.recycler.news.video.playback.BaseVideoPlayer;
 import com.belvalin.adapters.vh.recycler.news.video.viewholder.VideoViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.core.events.CommentStateEvent;
+import com.belvalin.bus.events.CommentStateEvent;
 import com.belvalin.mvp.ui.comments.CommentsNavigator;
 import com.belvalin.click.ClickThrottle;
 

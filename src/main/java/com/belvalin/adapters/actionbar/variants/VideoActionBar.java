@@ -10,7 +10,7 @@ import com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader;
 import com.belvalin.adapters.vh.recycler.news.video.playback.BaseVideoPlayer;
 import com.belvalin.adapters.vh.recycler.news.video.viewholder.VideoViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.core.events.CommentStateEvent;
+import com.belvalin.bus.events.CommentStateEvent;
 import com.belvalin.library.video.core.callback.BaseVideoCallback;
 import com.belvalin.mvp.ui.comments.CommentsNavigator;
 import com.belvalin.mvp.ui.main.MainActivity;

@@ -41,7 +41,7 @@ public class NewsRepository extends NewsItemLoader {
     /**
      * Both presenters share this one api instance.
      */
-    private FeedApi feedApi = ApiFactory.newAutoUpdateApi();
+    private FeedApi feedApi = ApiFactory.newFeedApi();
     private NewsListPresenter defaultPresenter = new DefaultNewsListPresenter(feedApi);
     private CachedNewsListPresenter cachedPresenter = new CachedNewsListPresenter(feedApi);
     private FavoritesCache favoritesCache = new FavoritesCache();
@@ -394,7 +394,7 @@ public class NewsRepository extends NewsItemLoader {
                 return;
             }
 
-            if (DatabaseHelper2.getInstance().isWriteAheadEnabled()) {
+            if (DatabaseHelper2.getInstance().isWriteAheadLogging()) {
                 database.beginTransactionNonExclusive();
             } else {
                 database.beginTransaction();
@@ -441,7 +441,7 @@ public class NewsRepository extends NewsItemLoader {
                 return;
             }
 
-            if (DatabaseHelper2.getInstance().isWriteAheadEnabled()) {
+            if (DatabaseHelper2.getInstance().isWriteAheadLogging()) {
                 database.beginTransactionNonExclusive();
             } else {
                 database.beginTransaction();

@@ -61,12 +61,12 @@ public class AdListActivity extends BaseActionBarActivity implements AdListView 
             adapter.addItems(ads);
 
             // 记录填充过广告
-            com.flurry.android.a_2.a("show_ad_list");
+            com.flurry.android.FlurryAgent.logEvent("show_ad_list");
         }
 
         loadingView.fadeOutWithListener(null);
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView.t();
+        recyclerView.refreshComplete();
         emptyView.setVisibility(View.GONE);
     }
 
@@ -86,7 +86,7 @@ public class AdListActivity extends BaseActionBarActivity implements AdListView 
     public void onAdsLoadFailed() {
         // Unlike showAds, list visibility is not changed here; the follow-up step runs only once
         // the loading view has faded out.
-        recyclerView.t();
+        recyclerView.refreshComplete();
         loadingView.fadeOutWithListener(new AdListFadeOutListener(this));
     }
 }

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.facebook.ads.NativeAdsManager;
-import com.facebook.ads.i;
+import com.facebook.ads.NativeAd;
 import com.belvalin.R;
 import com.belvalin.ad.factory.AdItemFactory;
 import com.belvalin.ad.loader.facebook.FBAdLoader;
@@ -56,23 +56,23 @@ public class AdListPresenter extends BasePresenter {
     }
 
     private static void collectAds(AdListView listener) {
-        i ad = adsManager.b();
+        NativeAd ad = adsManager.nextNativeAd();
 
         // only collect 6 ads at most
         int count = 0;
         List ads = new ArrayList<>();
         while (ad != null) {
             FBAdLoader.sendAdLog("fb", AdItemFactory.toLogData(ad));
-            LogUtils.log("", "### facebook ad : " + ad.e());
+            LogUtils.log("", "### facebook ad : " + ad.getAdBody());
 
-            ad.a(adListener);
+            ad.setAdListener(adListener);
             NewsItem ni = AdItemFactory.toNewsItem(ad, 32);
             // Only ads from earlier loads are checked, since this batch is added to the cache
             // after the loop; two equal ads in one batch are both kept.
-            if (!isDuplicateAd(ad.d(), ad.e())) {
+            if (!isDuplicateAd(ad.getAdTitle(), ad.getAdBody())) {
                 ads.add(ni);
             }
-            ad = adsManager.b();
+            ad = adsManager.nextNativeAd();
             // count rises once per pulled ad, so the loop stops once 6 ads are kept or after the
             // 7th ad is pulled, whichever comes first. The 6 matches the request size given to
             // NativeAdsManager.
@@ -126,7 +126,7 @@ public class AdListPresenter extends BasePresenter {
         // This replaces any earlier listener, so only the latest callback is notified.
         adsManager.setListener(new AdsManagerListener(callback));
         adFetched = false;
-        adsManager.a();
+        adsManager.loadAds();
     }
 
     @Override

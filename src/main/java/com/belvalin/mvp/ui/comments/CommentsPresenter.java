@@ -6,9 +6,9 @@ import com.brivotec.comment.callback2.CommentsLoadListener;
 import com.brivotec.comment.repository.CommentCallback;
 import com.brivotec.comment.ui.list.CommentsListPresenter;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.event.news.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class CommentsPresenter extends CommentsListPresenter {
                     NewsItem newsItem = CommentMapper.toNewsItem(draft);
                     newsItem.version = count;
                     // 18: comment count update event
-                    c.a().d(NewsUpdateEvent.create(newsItem, 18));
+                    EventBus.getDefault().post(NewsUpdateEvent.create(newsItem, 18));
                 }
             }
         });

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.e;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.listener.OnItemClickListener;
@@ -165,8 +164,8 @@ public class GalleryAdapter extends BaseImageBrowserAdapter {
         String adUrl = null;
         Object ad = newsItem.author.ad;
         ImageItem imageItem = new ImageItem();
-        if(ad instanceof e){
-            adUrl = ((e) ad).c().a();
+        if(ad instanceof com.facebook.ads.NativeAd){
+            adUrl = ((com.facebook.ads.NativeAd) ad).getAdCoverImage().getUrl();
             imageItem.url = adUrl;
         }else
 

@@ -16,12 +16,12 @@ import com.belvalin.account.UserManager2;
 import com.belvalin.ad.helper.AdViewFactory;
 import com.belvalin.ad.listener.NativeAdCallback;
 import com.belvalin.ad.loader.BaseAdLoader;
-import com.belvalin.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback.ListCallback;
 import com.belvalin.dialog.ImageActionDialog;
-import com.belvalin.event.news.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.event.stats.NewsSourceTracker;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.data.news.NewsItemStore;
@@ -60,7 +60,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
     /**
      * Static, so every gallery instance shares the same API object.
      */
-    private static FeedApi relatedNewsApi = ApiFactory.newAutoUpdateApi();
+    private static FeedApi relatedNewsApi = ApiFactory.newFeedApi();
     private View                              detailActionLayout;
     private TextView                          imageDescView;
     private View                              descLayout;

@@ -3,7 +3,7 @@ package com.belvalin.mvp.ui.gallery;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback.ResponseCallback;
-import com.belvalin.event.news.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.ui.newsdetail.presenter2.NewsDetailPresenter;
 import com.belvalin.net.ApiResult;
 import com.belvalin.api.ArticleLoader;

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.LocaleUtils;
 import com.brivotec.utils.ScreenUtils;
-import com.belvalin.analytics.core.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;

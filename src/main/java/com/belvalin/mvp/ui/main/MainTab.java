@@ -19,7 +19,6 @@ import com.ashokvarma.bottomnavigation.NavigationBar;
 import com.ashokvarma.bottomnavigation.NavigationTab;
 import com.belvalin.adapters.vh.recycler.news.video.playback.BaseVideoPlayer;
 import com.belvalin.app.tracker.AppTracker;
-import com.belvalin.beans.TabInfo;
 import com.belvalin.config.AppSettings;
 import com.belvalin.config.AppSettings2;
 import com.belvalin.config.PromConfig;
@@ -47,9 +46,9 @@ import com.belvalin.push.common.PushHandler;
 import com.belvalin.push.common.dispatch.PushDispatcher;
 import com.belvalin.res.R;
 import com.belvalin.support.ActivityStack;
-import com.belvalin.util.analytics.Analytics;
-import com.belvalin.util.events.NavigationEvent;
-import com.belvalin.util.events.TabChangeEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.bus.events.NavigationEvent;
+import com.belvalin.bus.events.TabChangeEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -227,10 +226,10 @@ public class MainTab {
      * Analytics in onTabSelected reads lastSelectedPosition as the previous tab, so it must be
      * updated after that call.
      */
-    private NavigationBar.a_2 tabSelectListener = new NavigationBar.a_2() {
+    private NavigationBar.OnTabSelectedListener tabSelectListener = new NavigationBar.OnTabSelectedListener() {
         @Override
-        public void a(int index) {
-            onTabSelected(index);
+        public void onTabSelected(int index) {
+            MainTab.this.onTabSelected(index);
             AppTracker.getInstance().track();
             MiniVideoController.postClosePlayer();
             // 每次选择完成之后，用于记录上一次点击的是第几个tab，方便发送埋点
@@ -238,7 +237,7 @@ public class MainTab {
         }
 
         @Override
-        public void b(int index) {
+        public void onTabUnselected(int index) {
             // 此处不做处理
         }
 
@@ -246,7 +245,7 @@ public class MainTab {
         // is running. Every other case is forwarded to the current fragment if it implements
         // IndexListener.
         @Override
-        public void c(int index) {
+        public void onTabReselected(int index) {
             // 先兼容一次 首页tab
             if (index == 0 && mainFragment != null && !host.isTabAnimating()
                     && !host.isVideoPlayingFlag()) {
@@ -269,8 +268,8 @@ public class MainTab {
     private Fragment currentFragment;
     private MainFragment mainFragment;
     private int tabCount;
-    private com.ashokvarma.bottomnavigation.a_2 homeBadge;
-    private com.ashokvarma.bottomnavigation.a_2 videoBadge;
+    private com.ashokvarma.bottomnavigation.BadgeItem homeBadge;
+    private com.ashokvarma.bottomnavigation.BadgeItem videoBadge;
 
     public MainTab(Activity activity, View rootView, MainView host, Intent intent) {
         this.activity = activity;
@@ -313,14 +312,14 @@ public class MainTab {
     }
 
     private void addHomeTab() {
-        homeTab.a(R.drawable.icon_tabbar_home)
-                .c(R.string.home)
-                .b(R.color.belvalin_red);
+        homeTab.setInactiveIconResource(R.drawable.icon_tabbar_home)
+                .setInactiveTitle(R.string.home)
+                .setActiveColorResource(R.color.belvalin_red);
         if (HomeBadgeConfig.getInstance().isBadgeEnabled()) {
-            homeBadge = new com.ashokvarma.bottomnavigation.a_2();
-            homeTab.a(homeBadge);
+            homeBadge = new com.ashokvarma.bottomnavigation.BadgeItem();
+            homeTab.setBadgeItem(homeBadge);
             if (HomeBadgeConfig.getInstance().getRemainingTime() > 0) {
-                homeBadge.g();
+                homeBadge.show();
             }
         }
         navigationBar.addItem(homeTab);
@@ -329,20 +328,20 @@ public class MainTab {
     private void addVideoTab() {
         int videoDrawIcon = covidMode ? R.drawable.icon_tabbar_convid : R.drawable.icon_tabbar_video_normal;
         int videoTitle = covidMode ? R.string.covid_2019 : R.string.video;
-        videoTab.a(videoDrawIcon)
-                .c(videoTitle)
-                .b(R.color.belvalin_red);
+        videoTab.setInactiveIconResource(videoDrawIcon)
+                .setInactiveTitle(videoTitle)
+                .setActiveColorResource(R.color.belvalin_red);
         // No video badge in covid mode, so dismissVideoBadge then does nothing.
         if (VideoBadgeConfig.getInstance().shouldShowBadge() && !covidMode) {
-            videoBadge = new com.ashokvarma.bottomnavigation.a_2();
-            videoTab.a(videoBadge);
+            videoBadge = new com.ashokvarma.bottomnavigation.BadgeItem();
+            videoTab.setBadgeItem(videoBadge);
         }
         navigationBar.addItem(videoTab);
     }
 
     private void addPromotionTab() {
         if (PromConfig.isPromSwitchOn()) {
-            promotionTab.a(R.drawable.tab_promotion).b(R.color.select_prom_color);
+            promotionTab.setInactiveIconResource(R.drawable.tab_promotion).setActiveColorResource(R.color.select_prom_color);
             navigationBar.addItem(promotionTab);
         } else {
             host.getOverlayHelper().dismiss();
@@ -360,7 +359,7 @@ public class MainTab {
         NavigationTab videoTab = navigationBar.getItemTab(1);
         if (videoTab != null && PromConfig.isTreasureGuideShown()) {
             videoTab.setItemAnimator(animator);
-            videoTab.b();
+            videoTab.startItemAnimation();
         }
     }
 
@@ -372,14 +371,14 @@ public class MainTab {
                 if (ActivityStack.getTopActivity() instanceof QuizActivity) {
                     return;
                 }
-                EventBus.getDefault().d(NavigationEvent.create());
+                EventBus.getDefault().post(NavigationEvent.create());
             }
         }, 300);
     }
 
     private void dismissVideoBadge() {
-        if (videoBadge != null && !videoBadge.h()) {
-            videoBadge.g();
+        if (videoBadge != null && !videoBadge.isHidden()) {
+            videoBadge.hide();
             VideoBadgeConfig.getInstance().markClicked();
         }
     }
@@ -607,15 +606,15 @@ public class MainTab {
     private void setupTabs(int selectedIndex) {
         navigationBar.clearAll();
         promotionTab = null;
-        List<TabInfo> tabs = TabsConfig.getInstance().getTabs();
+        List<com.belvalin.beans.MainTab> tabs = TabsConfig.getInstance().getTabs();
         int followIndex = -1;
         for (int i = 0; i < tabs.size(); i++) {
-            TabInfo tab = tabs.get(i);
+            com.belvalin.beans.MainTab tab = tabs.get(i);
             // 未指定 tab 时，选中第一个高亮的 tab
             if (selectedIndex == 0 && tab.highlighted && i != 0) {
                 selectedIndex = i;
             }
-            if (TabInfo.isMainTab(tab.tag)) {
+            if (com.belvalin.beans.MainTab.isMainTab(tab.tag)) {
                 // Keys run 0, 1, 2… in the order main tabs appear in the config, independent of
                 // the loop index i.
                 tabNames.put(tabNames.size(), tab.tag);
@@ -626,17 +625,17 @@ public class MainTab {
                     addVideoTab();
                 }
                 if (tab.isShortVideo()) {
-                    shortVideoTab.a(R.drawable.icon_tabbar_show_normal).c(R.string.short_video)
-                            .b(R.color.belvalin_red);
+                    shortVideoTab.setInactiveIconResource(R.drawable.icon_tabbar_show_normal).setInactiveTitle(R.string.short_video)
+                            .setActiveColorResource(R.color.belvalin_red);
                     navigationBar.addItem(shortVideoTab);
                 }
                 if (tab.isSubscribe()) {
-                    subscribeTab.a(R.drawable.icon_tabbar_follow_normal).b(R.color.belvalin_red);
+                    subscribeTab.setInactiveIconResource(R.drawable.icon_tabbar_follow_normal).setActiveColorResource(R.color.belvalin_red);
                     navigationBar.addItem(subscribeTab);
                     followIndex = i;
                 }
                 if (tab.isMe()) {
-                    meTab.a(R.drawable.icon_tabbar_me_normal).b(R.color.belvalin_red);
+                    meTab.setInactiveIconResource(R.drawable.icon_tabbar_me_normal).setActiveColorResource(R.color.belvalin_red);
                     navigationBar.addItem(meTab);
                 }
                 if (tab.isProm()) {
@@ -672,7 +671,7 @@ public class MainTab {
         host.stopTabAnimation();
 
         // 0 for the first tab, 1 for any other tab.
-        EventBus.getDefault().d(TabChangeEvent.of(position == 0 ? 0 : 1));
+        EventBus.getDefault().post(TabChangeEvent.of(position == 0 ? 0 : 1));
         Bundle b = new Bundle();
         b.putString("from", tabNames.get(lastSelectedPosition));
         b.putString("to", tabNames.get(position));
@@ -719,7 +718,7 @@ public class MainTab {
      */
     public void refreshVideoBadge() {
         if (homeBadge != null) {
-            homeBadge.g();
+            homeBadge.show();
             scheduleBadgeHide();
         }
     }
@@ -739,8 +738,8 @@ public class MainTab {
         if (host.isFinishing()) {
             return;
         }
-        if (homeBadge != null && homeBadge.h()) {
-            homeBadge.f();
+        if (homeBadge != null && homeBadge.isShown()) {
+            homeBadge.hide();
         }
     }
 

@@ -3,7 +3,7 @@ package com.belvalin.mvp.ui.newsdetail;
 import android.app.Activity;
 
 import com.flurry.android.FlurryAgent;
-import com.belvalin.core.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivotec.ui.widgets.CircleImageView;
-import com.belvalin.analytics.events.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;

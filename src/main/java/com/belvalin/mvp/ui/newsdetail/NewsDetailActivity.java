@@ -46,9 +46,9 @@ import com.belvalin.config.DailyTipStore;
 import com.belvalin.config.DetailAdsConfig;
 import com.belvalin.config.DynamicConfig;
 import com.belvalin.dialog.share.ShareDialog;
-import com.belvalin.model.CelebrateEvent;
-import com.belvalin.model.NewsUpdateEvent;
-import com.belvalin.message.NewsEvent;
+import com.belvalin.bus.events.CelebrateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
+import com.belvalin.event.NewsEvent;
 import com.belvalin.mvp.ui.BaseLoginActivity;
 import com.belvalin.mvp.ui.comments.CommentsNavigator;
 import com.belvalin.mvp.ui.main.MainActivity;
@@ -1153,7 +1153,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     void onNewsRemoved(NewsUpdateEvent event) {
         // Notifies only when the item was actually in the list.
-        if (listAdapter.getItems().remove(event.item)) {
+        if (listAdapter.getItems().remove(event.newsItem)) {
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -1459,9 +1459,9 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     }
 
     public void onEventMainThread(CelebrateEvent event) {
-        // Only events with count 1 update the subscribe view and the list.
-        if (event.count == 1) {
-            headerView.getNewsSubscribeView().setSubscribed(event.selected);
+        // Only events of type 1 update the subscribe view and the list.
+        if (event.type == 1) {
+            headerView.getNewsSubscribeView().setSubscribed(event.subscribed);
             NewsListUpdater.updateListItems(event, listView, listAdapter);
         }
     }

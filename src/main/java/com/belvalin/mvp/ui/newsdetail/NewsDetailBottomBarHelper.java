@@ -13,8 +13,8 @@ import com.brivotec.comment.event.ModeConfig;
 import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.core.analytics.Analytics;
-import com.belvalin.core.events.NewsUpdateEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.ui.comments.CommentsNavigator;
 import com.belvalin.R;
 import com.belvalin.statistics.event.EventFactory;
@@ -43,7 +43,7 @@ public class NewsDetailBottomBarHelper {
     public NewsDetailBottomBarHelper(NewsDetailActivity activity, Handler handler) {
         this.activity = activity;
         this.handler = handler;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void bindCommentClicks() {
@@ -182,7 +182,7 @@ public class NewsDetailBottomBarHelper {
         // Clears every callback and message on the handler passed in, not only the favorite icon
         // runnable posted here.
         handler.removeCallbacksAndMessages(null);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     void onCommentCountChanged(int commentCount) {
@@ -227,7 +227,7 @@ public class NewsDetailBottomBarHelper {
             return;
         }
 
-        switch (event.action) {
+        switch (event.type) {
             case 1:
                 EventFactory.putBoolean(newsItem, "is_report", true);
                 activity.onNewsRemoved(event);

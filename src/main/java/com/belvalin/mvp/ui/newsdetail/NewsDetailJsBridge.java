@@ -4,7 +4,7 @@ import com.brivotec.jsbridge.JsCallback;
 import com.brivotec.utils.JsonBuilder;
 import com.brivotec.utils.ToastUtils;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.core.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.mvp.ui.newsdetail.bridge.DetailBridgeCallback;
 import com.belvalin.mvp.ui.newsdetail.presenter2.HDImagePresenter;
 import com.belvalin.permission.PermissionCallback2;

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-import com.belvalin.analytics.events.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.newsdetail.widgets.RightShareLayout;
 import com.belvalin.R;

@@ -9,7 +9,7 @@ import com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader;
 import com.belvalin.adapters.vh.recycler.news.video.holder.CardVideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.autoplay.ItemClickListener;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.core.events.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.library.video.common.ref.WeakActivityRef;
 import com.belvalin.mvp.ui.newsdetail.headers.DetailHeaderView;
 import com.belvalin.mvp.ui.newsdetail.headers.YoutubeHeader;
@@ -147,7 +147,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
             videoHolder = null;
         }
 
-        EventBus.a().d(NewsUpdateEvent.create(newsItem, 15));
+        EventBus.getDefault().post(NewsUpdateEvent.create(newsItem, 15));
         super.onDestroy();
     }
 

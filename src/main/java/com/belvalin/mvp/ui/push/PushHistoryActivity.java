@@ -9,7 +9,7 @@ import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.BaseActivity;
 import com.belvalin.mvp.ui.push.framents.PushHistoryFragment;
 import com.belvalin.R;
-import com.belvalin.stats.events.Analytics;
+import com.belvalin.statistics.Analytics;
 
 public class PushHistoryActivity extends BaseActivity {
 

@@ -18,7 +18,7 @@ import com.belvalin.host.LanguageManager;
 import com.belvalin.jsbridge.QuizBridge;
 import com.belvalin.mvp.ui.BridgeWebFragment;
 import com.belvalin.mvp.ui.main.newslist.presenter2.SocialPresenter;
-import com.belvalin.user.UserManager2;
+import com.belvalin.account.UserManager2;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

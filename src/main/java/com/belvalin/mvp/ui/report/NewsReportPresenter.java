@@ -5,14 +5,14 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.Option;
 import com.belvalin.beans.statistic.NewsReadRecord;
 import com.belvalin.callback.BooleanCallback;
-import com.belvalin.event.news.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.ReportPresenter;
 import com.belvalin.net.ApiResult;
 import com.belvalin.resources.R;
 import com.belvalin.statistics.event.EventFactory;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +28,10 @@ class NewsReportPresenter extends BasePresenter<NewsReportView> {
 	private void postReportEvent(NewsItem item, NewsReadRecord readRecord) {
 		NewsUpdateEvent event = new NewsUpdateEvent(item);
 		// The record must be non-null, since its readPosition is read here.
-		event.readPosition = readRecord.readPosition;
+		event.position = readRecord.readPosition;
 		// marks the update as a report
 		event.type = 1;
-		c.a().d(event);
+		EventBus.getDefault().post(event);
 	}
 
 	/**

@@ -11,7 +11,7 @@ import com.belvalin.events.EventBus;
 import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
 import com.belvalin.mvp.ui.main.newslist.presenter.NewsListPresenter;
 import com.belvalin.utils.AppUtils;
-import com.belvalin.utils.toast.ToastUtils;
+import com.brivotec.utils.ToastUtils;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.brivotec.utils.ScreenUtils;
-import com.belvalin.model.ContentEvent;
+import com.belvalin.bus.events.ContentEvent;
 import com.belvalin.app.stats.SettingStats;
 import com.belvalin.config.DynamicConfig;
 import com.belvalin.config.QuickReadPrefs;
@@ -174,7 +174,7 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
 
         TextView versionTextView = findViewByIdAndCast(R.id.app_version_tv);
         versionTextView.setText(getString(R.string.app_name) + " V" + ScreenUtils.getVersionName(this));
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -194,11 +194,11 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
         // Detaching makes later async results see no view.
         handler.removeCallbacksAndMessages(null);
         presenter.detach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(ContentEvent event) {
-        if (event.kind == 3) {
+        if (event.type == 3) {
             finish();
         }
     }

@@ -21,7 +21,7 @@ import com.brivotec.utils.statusbar.StatusBarUtils;
 import com.belvalin.adapters.vh.recycler.news.video.preload.VideoPreloader;
 import com.belvalin.ads.AdManager;
 import com.belvalin.ads.router.AdRouter;
-import com.belvalin.analytics.core.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.analytics.events.AppEvent;
 import com.belvalin.analytics.launch.LaunchTracker;
 import com.belvalin.analytics.prompt.RegistrationPrompt;

@@ -29,8 +29,8 @@ import com.belvalin.statistics.EventReporter;
 import com.belvalin.statistics.event.EventFactory;
 import com.belvalin.support.BitmapCache;
 import com.belvalin.support.ChannelManager;
-import com.belvalin.util.analytics.Analytics;
-import com.belvalin.util.events.ContentEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.bus.events.ContentEvent;
 import com.belvalin.util.locale.LanguageSwitcher;
 
 import de.greenrobot.event.EventBus;

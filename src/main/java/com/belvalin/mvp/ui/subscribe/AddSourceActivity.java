@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
-import com.aspsine.irecyclerview.c.b;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.footer.DefaultFooterView;
 import com.brivotec.utils.CollectionUtils;
-import com.brivotec.utils.listeners.OnItemClickListener;
+import com.brivotec.utils.listener.OnItemClickListener;
 import com.belvalin.beans.NewsMedia;
-import com.belvalin.core.analytics.Analytics;
-import com.belvalin.core.events.CelebrateEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.bus.events.CelebrateEvent;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
 import com.belvalin.mvp.ui.search.media.MediaSearchActivity;
 import com.belvalin.mvp.ui.subscribe.adapters.MediaListAdapter;
@@ -140,7 +140,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
             adapter.addItems(list);
         }
 
-        footerView.setStatus(com.aspsine.irecyclerview.footer.c.a_2.GONE);
+        footerView.setStatus(com.aspsine.irecyclerview.footer.DefaultFooterView.Status.GONE);
     }
 
     @Override
@@ -160,9 +160,9 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
         recyclerView.setLoadMoreFooterView(footerView);
 
         // Load-more asks for the page after the last loaded media id.
-        recyclerView.setOnLoadMoreListener(new b() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 mediaListPresenter.fetchMediaList(showLoading());
             }
         });

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.belvalin.R;
-import com.belvalin.utils.toast.ToastUtils;
+import com.brivotec.utils.ToastUtils;
 
 import java.util.Timer;
 

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 
 import com.belvalin.R;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
-import com.belvalin.utils.toast.ToastUtils;
+import com.brivotec.utils.ToastUtils;
 
 import java.util.Timer;
 

@@ -12,7 +12,7 @@ import com.belvalin.parser.AppInfoParser;
 import com.belvalin.push.PushUtils;
 import com.belvalin.receiver.update.DownloadApkReceiver;
 import com.belvalin.support.ApkUpdateManager;
-import com.belvalin.analytics.event.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.update.UpdatePresenter;
 import com.belvalin.R;
 

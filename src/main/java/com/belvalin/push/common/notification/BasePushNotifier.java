@@ -28,7 +28,7 @@ import com.belvalin.push.common.NotificationHelper;
 import com.belvalin.push.common.PushHandler;
 import com.belvalin.push.common.receiver.PushClearReceiver;
 import com.belvalin.support.ActivityStack;
-import com.belvalin.analytics.event.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.R;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 

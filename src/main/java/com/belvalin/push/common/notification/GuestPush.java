@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.belvalin.mvp.ui.splash.SplashActivity;
-import com.belvalin.tracking.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 
 public class GuestPush
         extends BasePushNotifier {

@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import com.brivotec.utils.device.DeviceUtils;
 import com.belvalin.push.PushUtils;
-import com.belvalin.analytics.event.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.R;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 

@@ -29,7 +29,7 @@ import com.belvalin.push.PushUtils;
 import com.belvalin.push.log.PushLogger;
 import com.belvalin.statistics.EventReporter;
 import com.belvalin.statistics.event.EventFactory;
-import com.belvalin.tracking.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;

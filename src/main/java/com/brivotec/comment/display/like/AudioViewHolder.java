@@ -16,7 +16,7 @@ import com.brivotec.comment.Comment;
 import com.brivotec.comment.CommentDraft;
 import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.R;
-import com.brivotec.comment.callback.Refreshable;
+import com.brivotec.comment.tracker.Refreshable;
 import com.brivotec.comment.display.listener.ItemClickListener;
 import com.brivotec.comment.display.listener.ReplyClickListener;
 import com.brivotec.comment.display.player.AudioPlayerController;

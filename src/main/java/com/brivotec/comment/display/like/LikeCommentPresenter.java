@@ -6,12 +6,12 @@ import android.util.Log;
 import com.brivotec.comment.Comment;
 import com.brivotec.comment.CommentDraft;
 import com.brivotec.comment.callback2.ResultListener;
-import com.brivotec.comment.display.view.Refreshable;
+import com.brivotec.comment.display.view.LikeView;
 import com.brivotec.comment.repository.CommentCallback;
 import com.brivotec.utils.ToastUtils;
 import com.simple.mvp.BasePresenter;
 
-class LikeCommentPresenter extends BasePresenter<Refreshable> {
+class LikeCommentPresenter extends BasePresenter<LikeView> {
     private final CommentCallback commentApi;
 
     public LikeCommentPresenter(CommentCallback commentApi) {

@@ -12,7 +12,7 @@ import com.brivotec.comment.Comment;
 import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.R;
 import com.brivotec.comment.audio.AudioPlayer;
-import com.brivotec.comment.callback.Refreshable;
+import com.brivotec.comment.tracker.Refreshable;
 import com.brivotec.comment.content.AudioContent;
 import com.brivotec.comment.display.widgets.VoiceWaveView;
 import com.brivotec.comment.event.ItemHolder;

@@ -11,7 +11,7 @@ import android.media.audiofx.AutomaticGainControl;
 import android.media.audiofx.NoiseSuppressor;
 import android.os.Build;
 
-import com.brivotec.utils.io.StreamUtils;
+import com.brivotec.utils.io.IoUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -227,7 +227,7 @@ class EncoderThread implements Runnable {
             codec.release();
             audioRecord.release();
 
-            StreamUtils.closeQuietly(this.output);
+            IoUtils.closeQuietly(this.output);
         }
     }
 }

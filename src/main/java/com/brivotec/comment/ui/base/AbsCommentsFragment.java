@@ -155,18 +155,18 @@ public abstract class AbsCommentsFragment<P extends CommentPresenter<?>> extends
         commentList.setLoadMoreFooterView(loadMoreView);
         // Paging uses the id of the last loaded comment as the query. With no items that id is "",
         // so searchComments shows an empty list and fetches nothing.
-        commentList.setOnLoadMoreListener(new com.aspsine.irecyclerview.c.b() {
+        commentList.setOnLoadMoreListener(new com.aspsine.irecyclerview.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 presenter.searchComments(adapter.getLastCommentId(), commentSession);
             }
         });
         scrollListener = new ItemAttachListener(commentList);
-        commentList.a(scrollListener);
+        commentList.addOnChildAttachStateChangeListener(scrollListener);
         emptyView = rootView.findViewById(R.id.empty_data_tv);
         setupAdapter();
         initReplyEntry();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     protected void replyToComment(Comment comment) {
@@ -221,7 +221,7 @@ public abstract class AbsCommentsFragment<P extends CommentPresenter<?>> extends
             adapter.addAll(comments);
         }
         updateEmptyState();
-        commentList.C();
+        commentList.loadMoreComplete();
     }
 
     @Override
@@ -265,8 +265,8 @@ public abstract class AbsCommentsFragment<P extends CommentPresenter<?>> extends
             commentSession.anonymous = false;
             commentSession.setReply(null);
         }
-        commentList.b(scrollListener);
-        EventBus.getDefault().c(this);
+        commentList.removeOnChildAttachStateChangeListener(scrollListener);
+        EventBus.getDefault().unregister(this);
     }
 
     protected void initReplyEntry() {
@@ -321,7 +321,7 @@ public abstract class AbsCommentsFragment<P extends CommentPresenter<?>> extends
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                layoutManager.b(0, 0);
+                layoutManager.scrollToPositionWithOffset(0, 0);
             }
         }, 50);
     }

@@ -46,7 +46,7 @@ public abstract class CommentPresenter<V extends CommentsView> extends BasePrese
             @Override
             public void onComplete() {
                 super.onComplete();
-                EventBus.getDefault().d(new FlaggedItem(comment, comment.deleted));
+                EventBus.getDefault().post(new FlaggedItem(comment, comment.deleted));
             }
 
             @Override
@@ -100,7 +100,7 @@ public abstract class CommentPresenter<V extends CommentsView> extends BasePrese
             public void onComplete() {
                 if (isAttached()) {
                     MutableItemHolder holder = new MutableItemHolder(comment);
-                    EventBus.getDefault().d(holder);
+                    EventBus.getDefault().post(holder);
                 }
             }
 

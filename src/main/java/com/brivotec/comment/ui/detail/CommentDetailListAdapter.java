@@ -48,9 +48,9 @@ public class CommentDetailListAdapter extends CommentSubmitPresenter {
         // Audio comments are sent as a ModeConfig event, others as a Starter event, both through
         // EventBus.
         if (comment.isAudio()) {
-            EventBus.a().d(ModeConfig.create(fork, 2));
+            EventBus.getDefault().post(ModeConfig.create(fork, 2));
         } else {
-            EventBus.a().d(Starter.create(fork));
+            EventBus.getDefault().post(Starter.create(fork));
         }
     }
 

@@ -87,7 +87,7 @@ public class CommentSubmitPresenter extends BasePresenter<AudioPostHolder> {
             return;
         }
         final CommentDraft sessionBinding = session.copy().setParent(comment);
-        EventBus.a().d(ModeConfig.create(sessionBinding, 2));
+        EventBus.getDefault().post(ModeConfig.create(sessionBinding, 2));
     }
 
     /**
@@ -126,7 +126,7 @@ public class CommentSubmitPresenter extends BasePresenter<AudioPostHolder> {
         }
 
         if (commentDraft.getParent().isAudio()) {
-            EventBus.a().d(ModeConfig.create(commentDraft, 3));
+            EventBus.getDefault().post(ModeConfig.create(commentDraft, 3));
         }
     }
 

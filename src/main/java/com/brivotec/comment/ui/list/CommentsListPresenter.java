@@ -25,7 +25,7 @@ public class CommentsListPresenter extends CommentPresenter<CommentsView> {
         int parentIndex = adapter.indexOfCommentById(comment.location);
         if (parentIndex >= 0) {
             int feedViewId = parentIndex + 1; // list position is offset by one from the item index
-            RecyclerView.ViewHolder holder = recyclerView.f(feedViewId);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(feedViewId);
             if (holder != null && holder instanceof ReplyHolder) {
                 return (ReplyHolder) holder;
             }

@@ -1,7 +1,7 @@
 package com.brivotec.comment.ui.posting;
 
 import com.brivotec.comment.Comment;
-import com.simple.base.BaseView;
+import com.simple.mvp.BaseView;
 
 /**
  * Implemented by view holders that PostingStatusView updates for audio posting states.

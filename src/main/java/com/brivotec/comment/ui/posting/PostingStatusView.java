@@ -63,7 +63,7 @@ public class PostingStatusView {
     int position = findIndex(adapter, commentInfo);
     if (position >= 0) {
       commentInfo.extras.remove("post_failed_mark");
-      RecyclerView.ViewHolder holderForAdapterPosition = recyclerView.f(position + Math.max(0, headerCount));
+      RecyclerView.ViewHolder holderForAdapterPosition = recyclerView.findViewHolderForAdapterPosition(position + Math.max(0, headerCount));
       Log.e("", "### audio view holder " + holderForAdapterPosition);
       if (holderForAdapterPosition instanceof AudioPostHolder) {
         ((AudioPostHolder) holderForAdapterPosition).clearFailedState(commentInfo);
@@ -103,7 +103,7 @@ public class PostingStatusView {
     int position = indexOfItem(adapter, postingComment);
     if (position >= 0) {
       postingComment.extras.putBoolean("post_failed_mark", true);
-      RecyclerView.ViewHolder holderForLayoutPosition = recyclerView.f(position + Math.max(0, headerCount));
+      RecyclerView.ViewHolder holderForLayoutPosition = recyclerView.findViewHolderForAdapterPosition(position + Math.max(0, headerCount));
       Log.e("", "### audio view holder " + holderForLayoutPosition);
       if (holderForLayoutPosition instanceof AudioPostHolder) {
         ((AudioPostHolder) holderForLayoutPosition).showFailedState(postingComment);

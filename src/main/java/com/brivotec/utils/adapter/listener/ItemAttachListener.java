@@ -19,7 +19,7 @@ public class ItemAttachListener implements RecyclerView.OnChildAttachStateChange
 
     // child view attached
     @Override
-    public void a(View view) {
+    public void onChildViewAttachedToWindow(View view) {
         BaseViewHolder viewHolder = findViewHolder(view);
         if (viewHolder != null) {
             viewHolder.onAttached();
@@ -28,7 +28,7 @@ public class ItemAttachListener implements RecyclerView.OnChildAttachStateChange
 
     // child view detached
     @Override
-    public void b(View view) {
+    public void onChildViewDetachedFromWindow(View view) {
         BaseViewHolder viewHolder = findViewHolder(view);
         if (viewHolder != null) {
             viewHolder.onDetached();
@@ -40,7 +40,7 @@ public class ItemAttachListener implements RecyclerView.OnChildAttachStateChange
         // Exceptions are printed, not rethrown.
         if (this.recyclerView != null && view != null && view.getParent() != null) {
             try {
-                RecyclerView.ViewHolder v = this.recyclerView.b(view);
+                RecyclerView.ViewHolder v = this.recyclerView.getChildViewHolder(view);
                 if (v != null) {
                     if (v instanceof BaseViewHolder) {
                         return (BaseViewHolder) v;

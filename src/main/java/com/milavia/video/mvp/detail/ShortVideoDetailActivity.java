@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.PagerSnapHelper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -27,8 +27,8 @@ import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.bus.event.CelebrateEvent;
-import com.belvalin.bus.event.NewsUpdateEvent;
+import com.belvalin.bus.events.CelebrateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.SharePresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.main.newslist.utils.NewsActionDispatcher;
@@ -80,7 +80,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 	{
 		// FeedParams are handed over through EventBus rather than the Intent; readFeedParams
 		// fetches them back by class.
-		EventBus.getDefault().e(mParams);
+		EventBus.getDefault().postSticky(mParams);
 		Intent mintent = new Intent(context, ShortVideoDetailActivity.class);
 		mintent.putExtra("last_page", lastPage);
 		context.startActivity(mintent);
@@ -132,7 +132,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 		{
 			return;
 		}
-		int position = this.layoutManager.q();
+		int position = this.layoutManager.findFirstCompletelyVisibleItemPosition();
 		if ((position < 0) || (position >= this.adapter.getItemCount()))
 		{
 			return;
@@ -144,7 +144,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 			return;
 		}
 		this.currentPosition = position;
-		RecyclerView.ViewHolder vholder = recyclerView.f(this.currentPosition);
+		RecyclerView.ViewHolder vholder = recyclerView.findViewHolderForAdapterPosition(this.currentPosition);
 		if ((vholder instanceof VideoViewHolder))
 		{
 			// The previous holder is reset before it is replaced, because this field is the only
@@ -169,7 +169,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 		}
 		if (currentHolder != null)
 		{
-			EventBus.getDefault().d(new IndexHolder(this.feedIndex, this.currentPosition));
+			EventBus.getDefault().post(new IndexHolder(this.feedIndex, this.currentPosition));
 		}
 		reportCurrentItem();
 	}
@@ -197,14 +197,14 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 
 	private void registerEventBus()
 	{
-		EventBus.getDefault().b();
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().removeAllStickyEvents();
+		EventBus.getDefault().register(this);
 	}
 
 	private void readFeedParams()
 	{
 		lastPage = getIntent().getStringExtra("last_page");
-		feedParams = EventBus.getDefault().a(FeedParams.class);
+		feedParams = EventBus.getDefault().getStickyEvent(FeedParams.class);
 		if (feedParams == null)
 		{
 			// Without params the adapter gets no items, and feedIndex, channelId and
@@ -235,11 +235,11 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 		recyclerView.setLayoutManager(this.layoutManager);
 		recyclerView.setAdapter(adapter);
 		if(currentPosition>0){
-            recyclerView.c(currentPosition);
+            recyclerView.scrollToPosition(currentPosition);
         }
 		adapter.setListener(new ShortVideoDetailPresenter(this));
-		new ai().a(recyclerView);
-		recyclerView.a(new RecyclerView.OnScrollListener()
+		new PagerSnapHelper().attachToRecyclerView(recyclerView);
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -250,7 +250,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 				{
 					Log.e("startPlayVideo", "SCROLL_STATE_IDLE");
 					playCurrentVideo("detail");
-					loadMoreIfNeeded(layoutManager.r());
+					loadMoreIfNeeded(layoutManager.findLastVisibleItemPosition());
                     reportCurrentItem();
                     Analytics.getInstance().flushEvents();
                 }
@@ -313,7 +313,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 			isLoadingMore = true;
 			NewsSection section = new NewsSection(1, this.channelId, "detail");
 			section.setFlag(this.feedIndex);
-			EventBus.getDefault().d(section);
+			EventBus.getDefault().post(section);
 		}else{
             if(refreshLayout!=null)
                 refreshLayout.setRefreshing(false);
@@ -368,7 +368,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 	{
 		bindViews();
 		initShare();
-		ImmersionBar.with(this).a().b();
+		ImmersionBar.with(this).transparentStatusBar().init();
 		adapter = new VideoDetailAdapter();
 		// Order matters: the adapter must exist before readFeedParams fills it, and
 		// currentPosition must be read before setupRecyclerView scrolls to it.
@@ -407,7 +407,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		ImmersionBar.with(this).c();
+		ImmersionBar.with(this).destroy();
 		if (adapter != null)
         {
             adapter.recycle();
@@ -420,7 +420,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
                 currentHolder.getPlayerManager().release();
             }
         }
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		// Drops pending play runnables so none of them fire after the activity is destroyed.
 		mainHandler.removeCallbacksAndMessages(null);
 	}
@@ -517,7 +517,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 	{
 		if (1 == event.type)
 		{
-			adapter.removeItem(event.item);
+			adapter.removeItem(event.newsItem);
 			adapter.notifyChanged();
 			if (adapter.getItemCount() == 0){
                 finish();
@@ -536,13 +536,13 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 
 	public void onEventMainThread(final CelebrateEvent mCelebrateEvent)
 	{
-		// For the video on screen, only actionType 1 updates it and the list-wide update is
+		// For the video on screen, only type 1 updates it and the list-wide update is
 		// skipped; events for other items go through showShare.
 		if ((currentHolder != null) && (currentHolder.getNewsItem() != null)
 				&& (currentHolder.getNewsItem().getMedia().id
-						.equalsIgnoreCase(mCelebrateEvent.newsId)))
+						.equalsIgnoreCase(mCelebrateEvent.mediaId)))
 		{
-			if (mCelebrateEvent.actionType == 1)
+			if (mCelebrateEvent.type == 1)
 			{
 				currentHolder.updateFollowAndCover(mCelebrateEvent.followState);
 			}
@@ -569,7 +569,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 			currentHolder.setVisible(true, isMuted);
 		}
 
-		ImmersionBar.with(this).a().b();
+		ImmersionBar.with(this).transparentStatusBar().init();
 	}
 
 

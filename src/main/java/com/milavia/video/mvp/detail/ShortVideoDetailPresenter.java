@@ -70,20 +70,20 @@ class ShortVideoDetailPresenter
       refreshItem(item, position);
       downloader.startDownload(pendingShare, new DownloadCallback() {
         @Override
-        public void a(BaseDownloadTask task) {
+        public void completed(BaseDownloadTask task) {
           // 101 is above any progress value, so it marks the download as complete.
           item.scrollRatio = 101;
           refreshItem(item, position);
           shareIfPending(item, position);
 
           MediaGallery.saveVideoToGallery(BelvaLinApp.getInstance(),
-              task.i());
+              task.getPath());
         }
 
         @Override
-        public void a(BaseDownloadTask task, int soFarBytes,
+        public void progress(BaseDownloadTask task, int soFarBytes,
             int totalBytes) {
-          super.a(task, soFarBytes, totalBytes);
+          super.progress(task, soFarBytes, totalBytes);
 
           // Percentage as a float, for example 512 of 2048 bytes gives 25.0.
           float ratio = (soFarBytes * 100f) / totalBytes;

@@ -9,23 +9,23 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
  * Sets drag directions from the layout manager, passes moves to a DragAdapter and tells holders
  * that implement DragStateListener when a drag starts and ends.
  */
-public class ChannelDragCallback extends android.support.v7.widget.a.a_2.a_3 {
+public class ChannelDragCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         final int dragFlags;
 
-        RecyclerView.i layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // Grids allow both axes: 15 is 12 | 3.
         if (layoutManager instanceof GridLayoutManager || layoutManager instanceof StaggeredGridLayoutManager) {
             // up, down, left and right
@@ -34,24 +34,24 @@ public class ChannelDragCallback extends android.support.v7.widget.a.a_2.a_3 {
             // Any manager that is not a grid must be a LinearLayoutManager, or this cast throws.
             LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
             // horizontal lists drag left/right (12), vertical lists up/down (3)
-            dragFlags = linearManager.i() == 0 ? 12 : 3;
+            dragFlags = linearManager.getOrientation() == 0 ? 12 : 3;
         }
 
-        return b(dragFlags, 0);
+        return makeMovementFlags(dragFlags, 0);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.v viewHolder, RecyclerView.v target) {
-        // A target whose e() is 1 is never a drop target. Holders whose h() values differ are
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        // A target at adapter position 1 is never a drop target. Holders whose view types differ are
         // never swapped.
-        if (target.e() == 1) return false;
-        if (viewHolder.h() != target.h()) return false;
+        if (target.getAdapterPosition() == 1) return false;
+        if (viewHolder.getItemViewType() != target.getItemViewType()) return false;
 
         // With any other adapter nothing moves, yet true is still returned.
         if (recyclerView.getAdapter() instanceof DragAdapter) {
             final DragAdapter adapter = (DragAdapter) recyclerView.getAdapter();
-            final int from = viewHolder.e();
-            final int to = target.e();
+            final int from = viewHolder.getAdapterPosition();
+            final int to = target.getAdapterPosition();
 
             adapter.moveItem(from, to);
         }
@@ -60,7 +60,7 @@ public class ChannelDragCallback extends android.support.v7.widget.a.a_2.a_3 {
     }
 
     @Override
-    public void b(RecyclerView.v viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // any state other than idle means the item was picked up
         if (actionState != 0) {
             if (viewHolder instanceof DragStateListener) {
@@ -70,22 +70,22 @@ public class ChannelDragCallback extends android.support.v7.widget.a.a_2.a_3 {
         }
 
         // Listeners are told before the superclass runs.
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Called once the drag ends. The holder hears about it before the superclass cleans up.
         if (viewHolder instanceof DragStateListener) {
             DragStateListener listener = (DragStateListener) viewHolder;
             listener.onDragFinished();
         }
 
-        super.d(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 }

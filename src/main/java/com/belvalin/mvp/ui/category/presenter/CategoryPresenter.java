@@ -72,7 +72,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
     }
 
     private void saveChannels(List<ChannelItem> channels) {
-        channelManager.uploadChannels(channels, new BooleanCallback() {
+        channelManager.saveInterest(channels, new BooleanCallback() {
             @Override
             public void onResponse(ApiResult result, Boolean response) {
                 // If the view has detached, the result is dropped.

@@ -30,7 +30,7 @@ public class EditCatePresenter extends BasePresenter<ChannelListView> {
      * A null or empty response leaves the view untouched.
      */
     public void fetchAllChannel() {
-        channelManager.fetchAll(new ResponseCallback<List<ChannelItem>>() {
+        channelManager.fetchChannels(new ResponseCallback<List<ChannelItem>>() {
             @Override
             public void onResponse(ApiResult result, List<ChannelItem> response) {
                 if (response != null && response.size() != 0) {
@@ -74,7 +74,7 @@ public class EditCatePresenter extends BasePresenter<ChannelListView> {
     }
 
     public void submitChosenCates(List<ChannelItem> channels) {
-        channelManager.submitChannels(channels, new ToggleCallback());
+        channelManager.saveChosen(channels, new ToggleCallback());
     }
 
     /**

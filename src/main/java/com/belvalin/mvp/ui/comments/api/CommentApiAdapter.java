@@ -44,7 +44,7 @@ public class CommentApiAdapter implements CommentCallback {
      */
     @Override
     public void onCommentAction(CommentDraft comment, String currentUrl, CommentsLoadListener commentsLoadListener) {
-        commentApi.loadArticleCommentsByUrl(CommentMapper.toNewsItem(comment), currentUrl, commentsLoadListener);
+        commentApi.loadCommentsForItem(CommentMapper.toNewsItem(comment), currentUrl, commentsLoadListener);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.belvalin.mvp.ui.comments.view.CommentsView;
 import com.belvalin.network.ApiError;
 import com.belvalin.network.api.CommentApi;
 import com.belvalin.network.api.NewsServiceFactory;
-import com.belvalin.user.UserInfoProvider;
+import com.belvalin.account.UserManager2;
 import com.belvalin.utils.LangHelper;
 import com.simple.storage.db.dao.ObjectDao;
 
@@ -87,7 +87,7 @@ public class CommentNetPresenter extends BasePresenter {
         if (newComment != null) {
             newComment.newsId = newsId;
             newComment.title = title;
-            com.flurry.android.a_2.a("comments");
+            com.flurry.android.FlurryAgent.logEvent("comments");
 
             syncCommentUser(newComment);
         }
@@ -129,7 +129,7 @@ public class CommentNetPresenter extends BasePresenter {
         // uid must be non-null here. The comment's user is adopted only when valid, different from
         // the stored id, and nobody is logged in.
         if (commentUser != null && commentUser.isValid() &&
-                !uid.equals(commentUser.id) && !UserInfoProvider.getInstance().isLoggedIn()) {
+                !uid.equals(commentUser.id) && !UserManager2.getInstance().isLoggedIn()) {
             AppSettings.getInstance().setUserId(commentUser.id);
             AppSettings.getInstance().setUserName(commentUser.name);
 

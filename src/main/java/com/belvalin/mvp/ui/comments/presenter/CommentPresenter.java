@@ -14,10 +14,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belvalin.R;
-import com.belvalin.account.UserInfoProvider;
+import com.belvalin.account.UserManager2;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.comment.Comment;
-import com.belvalin.beans.comment.CommentList;
+import com.belvalin.beans.comment.CommentListResult;
 import com.belvalin.config.AppSettings;
 import com.belvalin.facebook.User;
 import com.belvalin.listener.CommentPostListener;
@@ -266,10 +266,10 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 
   public void fetchCommentsFromServer(NewsItem newsItem) {
 
-    // Offline, the view gets CommentList.EMPTY instead of a request being made.
+    // Offline, the view gets CommentListResult.EMPTY instead of a request being made.
     if (!hasNetwork()) {
       if (mvpView != null) {
-        mvpView.onFetchedComments(CommentList.EMPTY);
+        mvpView.onFetchedComments(CommentListResult.EMPTY);
       }
     }
     else {
@@ -324,10 +324,10 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 
     // Logged out: name and avatar come from AppSettings and the login hint is set. Logged in: they
     // come from the account user.
-    if (!UserInfoProvider.getInstance().isLoggedIn()) {
+    if (!UserManager2.getInstance().isLoggedIn()) {
       initPostCommentLayout();
     } else {
-      User user = UserInfoProvider.getInstance().getUser();
+      User user = UserManager2.getInstance().getUser();
       setupCommentUser(user.name, user.avatarUrl);
       showPostCommentLayout();
       if (!TextUtils.isEmpty(pendingText)) {
@@ -353,7 +353,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
     replyComment = null;
     pendingText = "";
     isCommentDialogShow = false;
-    if (UserInfoProvider.getInstance().isLoggedIn()) {
+    if (UserManager2.getInstance().isLoggedIn()) {
       commentDialog.inputView.setHint("");
     } else {
       commentDialog.inputView.setHint(getString(R.string.ar));

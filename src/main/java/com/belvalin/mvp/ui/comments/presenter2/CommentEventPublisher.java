@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.brivotec.comment.CommentDraft;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.event.news.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.ui.comments.CommentMapper;
 import com.belvalin.support.ChannelManager;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 class CommentEventPublisher {
     static void publishCommentAdded(CommentDraft draft) {
@@ -25,6 +25,6 @@ class CommentEventPublisher {
             update.newsItem.source = ChannelManager.getInstance().getSelectedChannelCode();
         }
 
-        c.a().d(update);
+        EventBus.getDefault().post(update);
     }
 }

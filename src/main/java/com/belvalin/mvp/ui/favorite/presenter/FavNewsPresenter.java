@@ -13,7 +13,7 @@ import com.belvalin.mvp.ui.main.newslist.view.NewsListView;
 import com.belvalin.mvp.ui.main.newslist.presenter2.BaseNewsPresenter;
 import com.belvalin.callback.ListCallback;
 import com.belvalin.net.ApiResult;
-import com.belvalin.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.simple.database.callback.ResultCallback2;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
 
     public FavNewsPresenter() {
         this.favoriteStore = new NewsItemStore();
-        this.newsRepository = ApiFactory.newNewsApi();
+        this.newsRepository = ApiFactory.newFavoriteApi();
     }
 
     /**
@@ -149,7 +149,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
             this.getView().onRefreshStart();
         }
 
-        this.newsRepository.fetchFavorites(new ListCallback() {
+        this.newsRepository.listFavorites(new ListCallback() {
             @Override
             public void onComplete(ApiResult result, List<NewsItem> result2) {
                 if (FavNewsPresenter.this.getView() != null) {
@@ -201,7 +201,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
         // No cursor or no network skips the request, but load-more state is still ended so the
         // footer does not stay open.
         if (!TextUtils.isEmpty(lastNewsId) && this.hasNetwork()) {
-            this.newsRepository.fetchOlderFavorites(lastNewsId, new ListCallback() {
+            this.newsRepository.listFavoritesByTag(lastNewsId, new ListCallback() {
                 @Override
                 public void onComplete(ApiResult result, List<NewsItem> result2) {
                     if (FavNewsPresenter.this.getView() != null) {

@@ -29,7 +29,7 @@ import com.belvalin.beans.SearchableItem;
 import com.belvalin.callback.ResponseCallback;
 import com.belvalin.net.ApiResult;
 import com.belvalin.api.LocationApi;
-import com.belvalin.util.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 
 import java.lang.ref.WeakReference;
 
@@ -110,9 +110,9 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
 			@Override
 			public void onResult(LocationSettingsResult result) {
 				
-				final Status status = result.a();
+				final Status status = result.getStatus();
 				
-				switch (status.e()) {
+				switch (status.getStatusCode()) {
 		            case LocationSettingsStatusCodes.SUCCESS:
 		                // All location settings are satisfied. The client can 
 		            	// initialize location requests here
@@ -138,7 +138,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
      */
     private void requestLocationUpdates() {
 
-        if (apiClient == null || apiClient.d() == false) {
+        if (apiClient == null || apiClient.isConnected() == false) {
             return;
         }
 
@@ -191,7 +191,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     private boolean isConnected() {
-    	return apiClient != null && apiClient.d();
+    	return apiClient != null && apiClient.isConnected();
     }
     
     private boolean isActivityGone() {
@@ -221,15 +221,15 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
             .addConnectionCallbacks(this)
             .addOnConnectionFailedListener(this)
             .addApi(LocationServices.API)
-            .b();
+            .build();
     	
-        apiClient.b();
+        apiClient.connect();
 
         // The request is filled in after the connection is started. It is first read by
         // checkLocationSettings, which is called from onConnected.
-        locationRequest.a(10 * 1000L);       // 10 seconds, in milliseconds
-        locationRequest.b(5 * 1000L); // 5 seconds, in milliseconds
-        locationRequest.a(100);
+        locationRequest.setInterval(10 * 1000L);       // 10 seconds, in milliseconds
+        locationRequest.setFastestInterval(5 * 1000L); // 5 seconds, in milliseconds
+        locationRequest.setPriority(100);
     }
 
 	@Override
@@ -300,7 +300,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
 	public void onConnected(Bundle bundle) {
 		// This value is overwritten by the first fix in onLocationChanged, and only that path
 		// geocodes.
-		lastLocation = LocationServices.FusedLocationApi.a(apiClient);
+		lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 		checkLocationSettings();
 	}
 
@@ -318,9 +318,9 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
 	 * cannot be restarted.
 	 */
 	public void stop() {
-		 if (apiClient != null && apiClient.d()) {
+		 if (apiClient != null && apiClient.isConnected()) {
 	            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-	            apiClient.c();
+	            apiClient.disconnect();
 	     }
 
          handler.removeCallbacksAndMessages(null);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belvalin.listener.NewsListener;
 import com.belvalin.mvp.presenter.BasePresenter;
-import com.belvalin.mvp.ui.localnews.WeatherInfo;
+import com.belvalin.beans.WeatherInfo;
 import com.belvalin.mvp.ui.localnews.city.CityRepository;
 import com.belvalin.mvp.ui.localnews.prefs.LocalNewsSettings;
 import com.belvalin.mvp.ui.localnews.view.LocalNewsView;

@@ -28,8 +28,8 @@ import com.belvalin.permission.PermissionCallback2;
 import com.belvalin.permission.PermissionRequest;
 import com.belvalin.R;
 import com.belvalin.support.CityCache;
-import com.belvalin.util.analytics.Analytics;
-import com.belvalin.util.event.ChannelSwitchEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.common.events.ChannelSwitchEvent;
 import com.simple.database.callback.ResultCallback2;
 
 import de.greenrobot.event.EventBus;
@@ -53,7 +53,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
      * null, matchCity finds nothing.
      */
     private List<SearchableItem> cities;
-    private LocationApi remote = ApiFactory.newFeedApi();
+    private LocationApi remote = ApiFactory.newLocationApi();
     private PermissionRequest locator;
 
     private WeakReference<Activity> activityRef;
@@ -79,18 +79,18 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
 		if (timestamp != 0) {
 			WeatherInfo weather = new WeatherInfo();
 			
-			weather.timestamp = timestamp;
+			weather.updateTime = timestamp;
 			
-			weather.condition = LocalNewsPrefs.getInstance().getWeatherCondition();
-			weather.date = LocalNewsPrefs.getInstance().getWeatherDate();
+			weather.weatherName = LocalNewsPrefs.getInstance().getWeatherCondition();
+			weather.localTime = LocalNewsPrefs.getInstance().getWeatherDate();
 
-			weather.location = LocalNewsPrefs.getInstance().getWeatherLocation();
+			weather.station = LocalNewsPrefs.getInstance().getWeatherLocation();
 
 			weather.temperature = LocalNewsPrefs.getInstance().getTemperature();
 			
-			weather.highTemperature = LocalNewsPrefs.getInstance().getHighTemperature();
+			weather.high = LocalNewsPrefs.getInstance().getHighTemperature();
 			
-			weather.lowTemperature = LocalNewsPrefs.getInstance().getLowTemperature();
+			weather.low = LocalNewsPrefs.getInstance().getLowTemperature();
 		    
 		    return weather;
 		}
@@ -171,7 +171,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
      * handling happens at all.
      */
     private void fetchIpLocation(final ResponseCallback<JSONObject> callback) {
-        remote.requestIpLocation(new ResponseCallback<JSONObject>() {
+        remote.fetchIpCity(new ResponseCallback<JSONObject>() {
             @Override
             public void onResponse(ApiResult error, JSONObject response) {
             	if (error == null && null != callback) {
@@ -267,7 +267,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
             ChannelSwitchEvent event = new ChannelSwitchEvent();
             event.type = 2;
             event.action = 1;
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
 
             // 标记定位失败
             AutoLocationPrefs.getInstance().save("_auto_location_failed");
@@ -321,13 +321,13 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
     private void postLocationEvent() {
         ChannelSwitchEvent event = new ChannelSwitchEvent();
         event.action = 3;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
 	@Override
 	public void attach(Context host, LocalNewsView view) {
-		if (false == EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+		if (false == EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 		
 		super.attach(host, view);
@@ -366,7 +366,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
 	 */
 	@Override
 	public void detach() {
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 		
 		if (locationFinder != null) {
             locationFinder.stop();
@@ -541,14 +541,14 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
             
         } else {
             LocalNewsPrefs.getInstance().setWeatherCode(String.valueOf(weather.code));
-            LocalNewsPrefs.getInstance().setWeatherTime(weather.timestamp);
-            LocalNewsPrefs.getInstance().setWeatherCondition(weather.condition);
-            LocalNewsPrefs.getInstance().setWeatherDate(weather.date);
-            LocalNewsPrefs.getInstance().setWeatherLocation(weather.location);
+            LocalNewsPrefs.getInstance().setWeatherTime(weather.updateTime);
+            LocalNewsPrefs.getInstance().setWeatherCondition(weather.weatherName);
+            LocalNewsPrefs.getInstance().setWeatherDate(weather.localTime);
+            LocalNewsPrefs.getInstance().setWeatherLocation(weather.station);
             LocalNewsPrefs.getInstance().setTemperature(weather.temperature);
             
-            LocalNewsPrefs.getInstance().setHighTemperature(weather.highTemperature);
-            LocalNewsPrefs.getInstance().setLowTemperature(weather.lowTemperature);
+            LocalNewsPrefs.getInstance().setHighTemperature(weather.high);
+            LocalNewsPrefs.getInstance().setLowTemperature(weather.low);
         }
     }
 

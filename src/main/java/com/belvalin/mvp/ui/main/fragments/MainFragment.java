@@ -38,14 +38,14 @@ import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.AppInfo;
 import com.belvalin.beans.ChannelItem;
-import com.belvalin.common.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.common.events.ChannelSwitchEvent;
 import com.belvalin.common.events.ChannelUpdateEvent;
-import com.belvalin.common.events.ContentEvent;
+import com.belvalin.bus.events.ContentEvent;
 import com.belvalin.common.events.DeepLinkEvent;
 import com.belvalin.common.events.MainTabEvent;
-import com.belvalin.common.events.NewsListEvent;
-import com.belvalin.common.events.TabChangeEvent;
+import com.belvalin.bus.events.NewsListEvent;
+import com.belvalin.bus.events.TabChangeEvent;
 import com.belvalin.common.lifecycle.AppLifecycleTracker;
 import com.belvalin.config.AutoLocationPrefs;
 import com.belvalin.config.AppSettings;
@@ -54,7 +54,7 @@ import com.belvalin.db.dao.ChannelDao;
 import com.belvalin.dialog.LanguageDialog;
 import com.belvalin.dialog.UpgradeDialog;
 import com.belvalin.facebook.User;
-import com.belvalin.image.ImagePreloadEvent;
+import com.belvalin.event.ImagePreloadEvent;
 import com.belvalin.mvp.ui.BaseFragment;
 import com.belvalin.mvp.ui.category.EditCateActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
@@ -241,18 +241,18 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
 
                 @Override
                 public void onItemClick(int pos) {
-                    drawerLayout.f(Gravity.RIGHT);
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                     viewPager.setCurrentItem(pos, false);
                     ChannelManager.getInstance().selectChannel(pos);
-                    EventBus.getDefault().d(new TabChangeEvent(0));
+                    EventBus.getDefault().post(new TabChangeEvent(0));
                 }
             });
         }
     }
 
     public void onEventMainThread(ContentEvent event) {
-        if (event.kind == 1) {
-            applyCity(event.text);
+        if (event.type == 1) {
+            applyCity(event.language);
         }
     }
 
@@ -280,18 +280,18 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
     private void initPagerAndTabs() {
         viewPager = (HackyViewPager) findChildView(R.id.pager);
         tabStrip = (PagerSlidingTabStrip) findChildView(R.id.indicator);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 hideKeyboard();
             }
         });
@@ -319,20 +319,20 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
                 }
             }
         });
-        tabStrip.setOnPageChangeListener(new ViewPager.e() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 ChannelManager.getInstance().selectChannel(pos);
-                EventBus.getDefault().d(new TabChangeEvent(0));
+                EventBus.getDefault().post(new TabChangeEvent(0));
             }
 
         });
@@ -386,7 +386,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
 
                 @Override
                 public void run() {
-                    EventBus.getDefault().d(MainTabEvent.create(5));
+                    EventBus.getDefault().post(MainTabEvent.create(5));
                 }
             }, 5000);
         }
@@ -439,7 +439,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
 
     @Override
     protected void initData() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         mainDialogPresenter.increaseAppStartCount();
         FlurryAgent.logEvent("app_use_time", true);
         mainDialogPresenter.shouldShowShareOrRatingDialog();
@@ -460,7 +460,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
         Fragment fragment = pagerAdapter.getCurrentFragment();
         if (fragment instanceof LocalNewsFragment) {
             if (TextUtils.isEmpty(AutoLocationPrefs.getInstance().getCityKey())) {
-                EventBus.getDefault().d(new TabChangeEvent(0));
+                EventBus.getDefault().post(new TabChangeEvent(0));
                 return;
             }
 
@@ -477,7 +477,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
             @Override
             public void onSuccess(String preference, User user) {
                 super.onSuccess(preference, user);
-                EventBus.getDefault().d(ContentEvent.create(preference));
+                EventBus.getDefault().post(ContentEvent.create(preference));
                 DialogUtils.dismiss(languageDialog);
             }
         });
@@ -514,13 +514,13 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
                 updateDialog = new UpgradeDialog(getActivity());
                 if (ApkUpdateManager.getInstance().isDownloadedApkUsable(appInfo)) {
 
-                    String changeLog = appInfo.changeLog == null ? "" : appInfo.changeLog + " ";
+                    String changeLog = appInfo.description == null ? "" : appInfo.description + " ";
                     changeLog += getStringSafe(R.string.apk_downloaded_tip);
                     updateDialog.setContent(changeLog);
                 } else {
                     String title = getStringSafe(R.string.new_app_version) + appInfo.versionName;
                     updateDialog.setTitle(title);
-                    updateDialog.setContent(appInfo.changeLog);
+                    updateDialog.setContent(appInfo.description);
                 }
                 updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -599,7 +599,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
         mainPresenter.detach();
         mainDialogPresenter.detach();
         handler.removeCallbacksAndMessages(null);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         StatsReporter.getInstance().flush();
         RestartCounter.clearWhenAppQuit(getActivity().getApplicationContext());
         updatePopupShowing = false;
@@ -674,14 +674,14 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
         switch (event.type) {
             case 1:
                 if (pushHelper != null)
-                    pushHelper.play(event.video, event.anchorView, event.position);
+                    pushHelper.play(event.newsItem, event.anchorView, event.position);
                 break;
             case 2:
                 if (pushHelper != null)
                     pushHelper.close();
                 break;
             case 6: {
-                VideoPresenter.removeVideoCache(event.video);
+                VideoPresenter.removeVideoCache(event.newsItem);
                 break;
             }
         }
@@ -831,10 +831,10 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
         drawerToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.g(Gravity.RIGHT)) {
-                    drawerLayout.f(Gravity.RIGHT);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.e(Gravity.RIGHT);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
             }
         });

@@ -111,7 +111,7 @@ public class MiniVideoController {
      * player itself.
      */
     public static void postClosePlayer() {
-        EventBus.getDefault().d(new NewsListEvent(2));
+        EventBus.getDefault().post(new NewsListEvent(2));
     }
 
     /**
@@ -138,7 +138,7 @@ public class MiniVideoController {
             public void onVideoClick(View view) {
                 // Clicks that arrive before any item is set are ignored.
                 if (newsItem == null) return;
-                EventBus.getDefault().d(new CommentStateEvent(2));
+                EventBus.getDefault().post(new CommentStateEvent(2));
                 hidePlayer(false);
                 openDetail();
             }

@@ -16,8 +16,8 @@ public class VisibleNewsPreloader {
     public static void preloadVisibleItems(final RecyclerView.LayoutManager layoutManager, final BaseListAdapter<NewsItem, ?> adapter) {
         if (layoutManager instanceof LinearLayoutManager && adapter != null) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstIndex = linearLayoutManager.p();
-            int lastIndex = linearLayoutManager.r();
+            int firstIndex = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastIndex = linearLayoutManager.findLastVisibleItemPosition();
 
             // Both indexes are shifted down by one and clamped at 0, so visible rows 0 to 4 map to
             // items 0 to 3.

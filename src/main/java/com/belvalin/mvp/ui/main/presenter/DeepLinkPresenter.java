@@ -38,7 +38,7 @@ import com.belvalin.support.ChannelIndexer;
 import com.simple.database.callback.ResultCallback2;
 import com.simple.mvp.BaseView;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -183,7 +183,7 @@ public class DeepLinkPresenter extends BasePresenter<BaseView> {
 
         // handle video tab
         if (uri.getPathSegments().contains(PATH_VIDEO)) {
-            c.a().d(new VideoEvent(lastSegment));
+            EventBus.getDefault().post(new VideoEvent(lastSegment));
             return;
         }
 

@@ -29,7 +29,7 @@ import com.belvalin.db.dao.ChannelDao;
 import com.belvalin.dialog.LanguageDialog;
 import com.belvalin.event.log.EventLogger;
 import com.belvalin.facebook.User;
-import com.belvalin.fb.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.host.LanguageHelper;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.presenter.BasePresenter;
@@ -52,7 +52,7 @@ import com.belvalin.push.reminder.ReminderScheduler;
 import com.belvalin.quickread.QuickReadManager;
 import com.belvalin.quickread.QuickReadPresenter;
 import com.belvalin.quickread.QuickReadPrefs;
-import com.belvalin.stats.StatsReporter;
+import com.belvalin.statistics.StatsReporter;
 import com.belvalin.support.ChannelManager;
 import com.belvalin.support.CityCache;
 import com.belvalin.support.LocalStore;
@@ -107,7 +107,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
             resetQuickRead();
 
             if (channelSet.loaded && CollectionUtils.isNotEmpty(channelSet.pending) && pageType == WELCOME_PAGE) {
-                de.greenrobot.event.c.a().e(channelSet);
+                de.greenrobot.event.EventBus.getDefault().postSticky(channelSet);
             }
 
             if (getView() != null) {
@@ -120,7 +120,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
     }
 
     public static void cancelPushNotification(Context context) {
-        me.leolin.shortcutbadger.c.a(context);
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(context);
         try {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();

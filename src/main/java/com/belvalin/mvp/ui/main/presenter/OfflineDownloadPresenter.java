@@ -127,7 +127,7 @@ public class OfflineDownloadPresenter extends BasePresenter<LanguageListener> {
 
     class DownloadTask extends AsyncTask<List<ChannelItem>, Integer, Void> {
         int lastProgress;
-        private FeedApi newsApi = ApiFactory.newAutoUpdateApi();
+        private FeedApi newsApi = ApiFactory.newFeedApi();
         private NewsRepository newsCache = NewsRepository.getDao();
         private int totalCount;
         private ProgressCallback callback;

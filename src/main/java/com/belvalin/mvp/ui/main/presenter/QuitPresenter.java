@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import com.belvalin.R;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.main.views.MainView;
-import com.belvalin.utils.toast.ToastUtils;
+import com.brivotec.utils.ToastUtils;
 
 public class QuitPresenter extends BasePresenter {
 

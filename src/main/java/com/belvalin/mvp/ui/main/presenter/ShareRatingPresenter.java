@@ -12,7 +12,7 @@ import com.belvalin.dialog.rating.RatingDialog;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.feedback.FeedbackActivity;
 import com.belvalin.support.SharedPrefsHelper;
-import com.simple.view.BaseView;
+import com.simple.mvp.BaseView;
 
 /**
  * 管理分享评分的弹窗展示

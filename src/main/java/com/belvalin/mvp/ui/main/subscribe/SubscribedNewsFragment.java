@@ -11,7 +11,7 @@ import com.belvalin.mvp.ui.main.view.IndexListener;
 import com.belvalin.mvp.ui.main.newslist.fragments.AutoPlayNewsListFragment;
 import com.belvalin.mvp.ui.main.subscribe.recommend.RecommendMediaView;
 import com.belvalin.mvp.ui.subscribe.AddSourceActivity;
-import com.belvalin.follow.event.CelebrateEvent;
+import com.belvalin.bus.events.CelebrateEvent;
 import com.belvalin.R;
 import com.simple.database.DatabaseHelper2;
 
@@ -102,7 +102,7 @@ public class SubscribedNewsFragment extends AutoPlayNewsListFragment implements 
         // Only type 1 events are handled. A follow hides the panel and refreshes an empty list; an
         // unfollow drops that media's news.
         if (event.type == 1) {
-            if (event.followed) {
+            if (event.subscribed) {
                 if (recommendView.isVisible()) {
                     recommendView.hide();
                 }

@@ -2,13 +2,13 @@ package com.belvalin.mvp.ui.main.tab;
 
 import android.support.v4.app.Fragment;
 
-import com.ashokvarma.bottomnavigation.d;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.belvalin.R;
 
 /**
  * Tab item that builds its fragment on first request and keeps it until releaseFragment.
  */
-public abstract class LazyTabItem extends d {
+public abstract class LazyTabItem extends BottomNavigationItem {
     protected Fragment fragment = null;
     protected final int colorRes;
 

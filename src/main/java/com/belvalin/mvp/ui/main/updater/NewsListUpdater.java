@@ -9,8 +9,8 @@ import com.belvalin.adapters.feed.BaseListAdapter;
 import com.belvalin.adapters.news.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.OfflineNewsViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.events.news.CelebrateEvent;
-import com.belvalin.events.news.NewsUpdateEvent;
+import com.belvalin.bus.events.CelebrateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.data.news.NewsRepository;
 import com.belvalin.mvp.ui.main.newslist.utils.NewsActionDispatcher;
 
@@ -39,7 +39,7 @@ public final class NewsListUpdater {
         updateItemsWithCallback(event, new EmptyNewsCallback() {
             @Override
             public RecyclerView.ViewHolder getViewHolder(int position) {
-                return recyclerView.f(position);
+                return recyclerView.findViewHolderForAdapterPosition(position);
             }
 
             @Override

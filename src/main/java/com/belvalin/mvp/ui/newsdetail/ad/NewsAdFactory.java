@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.e;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
@@ -77,7 +77,7 @@ public abstract class NewsAdFactory implements NewsAdCreator {
 
         // The holder is kept in the viewHolder field, so a factory instance only remembers its
         // latest holder.
-        if (nativeAd instanceof e) {
+        if (nativeAd instanceof NativeAd) {
             viewHolder = createAudienceHolder(parent);
         } else if (nativeAd instanceof NativeAppInstallAd) {
             viewHolder = this.createAppInstallHolder(parent);

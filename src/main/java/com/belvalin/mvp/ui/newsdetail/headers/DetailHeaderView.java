@@ -249,7 +249,7 @@ public abstract class DetailHeaderView extends LinearLayout {
         // broadcast the font size change
         Intent intent = new Intent("com.belvalin.fontsize.change");
         intent.putExtra("font_index", sizeCode);
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     /**

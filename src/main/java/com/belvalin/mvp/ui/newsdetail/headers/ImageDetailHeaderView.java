@@ -53,7 +53,7 @@ public class ImageDetailHeaderView extends DetailHeaderView {
                 // Sharing from the detail page also decrements the item's layout field and posts a
                 // NewsEvent carrying its url.
                 ImageDetailHeaderView.this.newsItem.layout--;
-                EventBus.getDefault().d(new NewsEvent(ImageDetailHeaderView.this.newsItem.url));
+                EventBus.getDefault().post(new NewsEvent(ImageDetailHeaderView.this.newsItem.url));
             }
         };
 

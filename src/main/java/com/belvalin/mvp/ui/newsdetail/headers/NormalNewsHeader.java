@@ -37,12 +37,12 @@ public class NormalNewsHeader extends DetailHeaderView {
         super(context);
         // Paired with the EventBus call in onDestroy, so every constructed header must be
         // destroyed.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public NormalNewsHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void injectJsBridge() {
@@ -273,7 +273,7 @@ public class NormalNewsHeader extends DetailHeaderView {
         // recycled or destroyed, and the fields are nulled so that later null checks skip them.
         super.onDestroy();
         // release events
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
         if (jsBridge != null) {
             jsBridge.release();

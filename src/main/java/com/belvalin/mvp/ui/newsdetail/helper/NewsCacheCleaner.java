@@ -152,7 +152,7 @@ public final class NewsCacheCleaner {
     static {
         NewsCacheCleaner.newsItemDb = AsyncDao.create(ReadedNewsDao.class);
         NewsCacheCleaner.pushNewsItemDb = AsyncDao.create(ReadedPushDao.class);
-        NewsCacheCleaner.newsService = ApiFactory.newAutoUpdateApi();
+        NewsCacheCleaner.newsService = ApiFactory.newFeedApi();
         NewsCacheCleaner.pushSender = new PushApi();
         NewsCacheCleaner.instance = new NewsCacheCleaner();
     }

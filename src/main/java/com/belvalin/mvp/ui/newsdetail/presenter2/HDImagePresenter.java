@@ -12,10 +12,10 @@ import com.belvalin.dialog.autoload.AutoLoadGifDialog;
 import com.belvalin.dialog.autoload.AutoLoadImageDialog;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.newsdetail.view.NewsDetailView;
-import com.belvalin.utils.analytics.Analytics;
-import com.belvalin.utils.events.LoadTypeEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.settings.event.LoadTypeEvent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Offers dialogs to turn on auto-loading of HD images or GIFs after some thumbnail taps, and
@@ -98,9 +98,9 @@ public class HDImagePresenter extends BasePresenter<NewsDetailView> {
                 prefs.setGifNeverShow(true);
             }
         } else if (autoLoad) {
-            // Accepting always ends the offers and posts LoadTypeEvent(2) through c.a().
+            // Accepting always ends the offers and posts LoadTypeEvent(2) through EventBus.
             prefs.setGifNeverShow(true);
-            c.a().d(new LoadTypeEvent(2));
+            EventBus.getDefault().post(new LoadTypeEvent(2));
         }
         // Stamped only from the 3rd tap on, which starts the one-day wait. A first-ever decline at
         // tap 3 finds date 0, so only a later stamped decline sets never-show.
@@ -119,7 +119,7 @@ public class HDImagePresenter extends BasePresenter<NewsDetailView> {
             }
         } else if (autoLoad) {
             prefs.setImgNeverShow(true);
-            c.a().d(new LoadTypeEvent(1));
+            EventBus.getDefault().post(new LoadTypeEvent(1));
         }
         if (imageClickCount >= 5) {
             prefs.setBigImgDate(System.currentTimeMillis());

@@ -33,7 +33,7 @@ import com.belvalin.p.news.ReadTracker;
 import com.belvalin.R;
 import com.simple.database.callback.ResultCallback2;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -47,8 +47,8 @@ import java.util.Set;
  */
 public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
     private static NewsRepository newsCache = NewsRepository.getDao();
-    private static FeedApi newsApi = ApiFactory.newAutoUpdateApi();
-    private ArticleActionApi statisticsApi = ApiFactory.newElectionApi();
+    private static FeedApi newsApi = ApiFactory.newFeedApi();
+    private ArticleActionApi statisticsApi = ApiFactory.newArticleActionApi();
     private NewsActionPresenter actionPresenter = new NewsActionPresenter();
     private PushApi pushApi = new PushApi();
     private DetailImageLoader imageLoader = new DetailImageLoader();
@@ -122,7 +122,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
                         // posted so other screens refresh.
                         NewsItemStore.getDao().saveItem(result);
                         NewsUpdateEvent event = NewsUpdateEvent.create(result, 9);
-                        c.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 }
                 // Runs for both success and failure, so the view decides what to show from
@@ -134,7 +134,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
 
     private static void postReadEvent(final NewsItem newsItem) {
         NewsUpdateEvent event = NewsUpdateEvent.create(newsItem, 13);
-        c.a().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -23,7 +23,7 @@ import com.belvalin.mvp.ui.promotion.coins.CoinToaster;
 import com.belvalin.mvp.ui.promotion.stats.PromTracker;
 import com.belvalin.net.ApiResult;
 import com.belvalin.api.PromotionApi;
-import com.belvalin.user.UserManager2;
+import com.belvalin.account.UserManager2;
 import com.belvalin.widgets.ScrollBarListView;
 
 import java.util.List;
@@ -127,18 +127,18 @@ public class PromotionPresenter extends BasePresenter<NewsDetailView> {
         record.category = newsItem.category;
         record.contentType = newsItem.contentType;
         record.scrollOffset = scrollOffset;
-        record.webViewHeight = getWebHeight();
-        record.wordCount = countWords();
-        record.scrollTime = listView.getScrollTime();
+        record.articleHeight = getWebHeight();
+        record.words = countWords();
+        record.scrollTimes = listView.getScrollTime();
 
         List<Point> touchUpRecords = listView.getTouchUpRecords();
-        record.touchCount = touchUpRecords.size();
+        record.touchTimes = touchUpRecords.size();
         // With a single touch, the first and last touch are the same point.
         if (touchUpRecords.size() > 0) {
             Point firstTouch = touchUpRecords.get(0);
-            record.firstTouch = new int[]{firstTouch.x, firstTouch.y};
+            record.firstTouchCoordinate = new int[]{firstTouch.x, firstTouch.y};
             Point lastTouch = touchUpRecords.get(touchUpRecords.size() - 1);
-            record.lastTouch = new int[]{lastTouch.x, lastTouch.y};
+            record.lastTouchCoordinate = new int[]{lastTouch.x, lastTouch.y};
         }
         return record;
     }
@@ -160,7 +160,7 @@ public class PromotionPresenter extends BasePresenter<NewsDetailView> {
         if (!TextUtils.isEmpty(s)) {
             param.putString("url", s);
         }
-        de.greenrobot.event.c.a().d(NavigationEvent.create(param));
+        de.greenrobot.event.EventBus.getDefault().post(NavigationEvent.create(param));
     }
 
     public static boolean isPromotionUser(Context context) {

@@ -7,7 +7,7 @@ import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.data.news.NewsRepository;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -78,7 +78,7 @@ public final class RelatedImagePreloader {
                 NewsRepository.getDao().update(item);
             }
 
-            c.a().d(NewsUpdateEvent.create(item, 10));
+            EventBus.getDefault().post(NewsUpdateEvent.create(item, 10));
         } catch (JSONException e) {
             e.printStackTrace();
         }

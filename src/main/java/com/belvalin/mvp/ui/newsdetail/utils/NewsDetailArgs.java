@@ -18,7 +18,7 @@ import com.belvalin.push.common.PushSdk;
 import com.belvalin.push.common.dispatch.PushDispatcher;
 import com.belvalin.quickread.QuickReadManager;
 import com.belvalin.share.NewsTagUtils;
-import com.belvalin.stats.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.event.EventFactory;
 import com.belvalin.support.ChannelManager;
 import com.belvalin.tracking.UserTracker;

@@ -5,13 +5,13 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.belvalin.beans.NewsItem;
-import com.belvalin.events.bus.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 
 public class NewsItemIntents {
     public static NewsItem getNewsItem(Intent intent) {
         // An item from a NewsUpdateEvent, when there is one, takes precedence over anything in the
         // intent.
-        NewsUpdateEvent event = de.greenrobot.event.c.a().b(NewsUpdateEvent.class);
+        NewsUpdateEvent event = de.greenrobot.event.EventBus.getDefault().removeStickyEvent(NewsUpdateEvent.class);
         NewsItem item = null;
         if (event != null) {
             item = event.newsItem;
@@ -70,6 +70,6 @@ public class NewsItemIntents {
     }
 
     public static void postNewsItemEvent(NewsItem item) {
-        de.greenrobot.event.c.a().e(NewsUpdateEvent.of(item));
+        de.greenrobot.event.EventBus.getDefault().postSticky(NewsUpdateEvent.of(item));
     }
 }

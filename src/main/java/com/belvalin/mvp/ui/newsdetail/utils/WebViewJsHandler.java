@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
-import com.google.android.gms.internal.rg;
+import android.os.AsyncTask;
 import com.belvalin.adapters.detail.NewsImageLoader;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
@@ -61,7 +61,7 @@ public class WebViewJsHandler {
         // Connectivity is read once. The same value goes to the task and back to the page as the
         // return value.
         boolean connected = AppUtils.isNetworkConnected(BelvaLinApp.getInstance());
-        rg.a(new NoDataImageTask(this, connected));
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new NoDataImageTask(this, connected));
         return connected;
     }
 
@@ -97,7 +97,7 @@ public class WebViewJsHandler {
 
     @JavascriptInterface
     public void logWeb(String text) {
-        rg.a(new LogWebTask(this, text));
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new LogWebTask(this, text));
     }
 
     public void setCallback(WebViewJsCallback callback) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.facebook.ads.AdListener;
-import com.facebook.ads.e;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
@@ -50,7 +50,7 @@ public class AdHeaderView extends LinearLayout implements NativeAdCallback {
         // is ignored.
         if (view instanceof NativeAppInstallAdView || view instanceof NativeContentAdView ) {
             try {
-                ((NativeAdView) view).a();
+                ((NativeAdView) view).destroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -63,11 +63,11 @@ public class AdHeaderView extends LinearLayout implements NativeAdCallback {
     public static void destroyAd(Object object) {
         // Null and other types are skipped. All steps share one try block, so a throw from an
         // earlier step skips the rest, including NativeAdPool.destroyAd.
-        if (object != null && (object instanceof e)) {
-            e ad = (e) object;
+        if (object != null && (object instanceof NativeAd)) {
+            NativeAd ad = (NativeAd) object;
             try {
-                ad.a((AdListener) null);
-                ad.r();
+                ad.setAdListener((AdListener) null);
+                ad.unregisterView();
                 ad.destroy();
                 NativeAdPool.destroyAd(object);
             } catch (Exception e) {

@@ -20,8 +20,8 @@ import com.belvalin.mvp.ui.subscribe.MediaDetailActivity;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribePresenter;
 import com.belvalin.mvp.ui.subscribe.views.SubscribeView;
 import com.belvalin.timeago.TimeFormatUtils;
-import com.belvalin.stats.analytics.Analytics;
-import com.belvalin.stats.events.CelebrateEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.bus.events.CelebrateEvent;
 import com.belvalin.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -113,7 +113,7 @@ public class DetailMediaHeaderView extends RelativeLayout implements SubscribeVi
         celebrateEvent.mediaId = mediaId;
         celebrateEvent.subscribed = isSelected;
         celebrateEvent.type = 1;
-        EventBus.getDefault().d(celebrateEvent);
+        EventBus.getDefault().post(celebrateEvent);
     }
 
     public void updateSubscribeVisibility() {

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.belvalin.R;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.events.NewsEvent;
+import com.belvalin.event.NewsEvent;
 import com.belvalin.mvp.ui.comments.EmojiType;
 import com.belvalin.mvp.ui.comments.presenter.EmojiCommentPresenter;
 import com.belvalin.mvp.ui.comments.views.EmojiActionListener;
@@ -184,13 +184,13 @@ public class EmojiHeaderView extends LinearLayout implements EmojiActionListener
         this.newsItem.shockedCount = this.shockedView.getEmojiCount();
         this.presenter.updateEomjiCount(this.newsItem);
         NewsEvent event = NewsEvent.create(this.newsItem, 12);
-        de.greenrobot.event.c_2.a().c(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 
     private void logEmojiComment(EmojiType type) {
         HashMap data = new HashMap();
         data.put("emoji", type.getValue());
-        com.flurry.android.a_2.a("emoji_comment", data);
+        com.flurry.android.FlurryAgent.logEvent("emoji_comment", data);
     }
 
     /**

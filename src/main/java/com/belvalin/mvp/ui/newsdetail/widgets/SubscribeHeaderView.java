@@ -105,7 +105,7 @@ public class SubscribeHeaderView extends RelativeLayout implements SubscribeView
         event.mediaId = mediaId;
         event.subscribed = subscribed;
         event.type = 1;
-        de.greenrobot.event.c_2.a().c(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 
     public void updateToggleVisibility() {

@@ -27,8 +27,8 @@ import com.belvalin.ad.banner.strategy.BannerStrategy;
 import com.belvalin.ad.banner.strategy.DefaultBannerStrategy;
 import com.belvalin.ad.banner.view.BannerAdView;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.bus.event.ContentEvent;
-import com.belvalin.bus.event.NavigationEvent;
+import com.belvalin.bus.events.ContentEvent;
+import com.belvalin.bus.events.NavigationEvent;
 import com.belvalin.config.PromConfig;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.jsbridge.PromotionBridge;
@@ -555,7 +555,7 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
     }
 
     public void onEventMainThread(ContentEvent event) {
-        if (event.category == 1) {
+        if (event.type == 1) {
             updateTitle();
         }
     }

@@ -17,7 +17,7 @@ import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.ToastUtils;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.app.BelvaLinApp;
-import com.belvalin.bus.event.NavigationEvent;
+import com.belvalin.bus.events.NavigationEvent;
 import com.belvalin.mvp.ui.promotion.util.PromotionCache;
 import com.belvalin.R;
 import com.belvalin.fileuri.FileUriHelper;

@@ -25,8 +25,8 @@ import com.belvalin.mvp.ui.push.persenter.PushHistoryPresenter;
 import com.belvalin.mvp.ui.push.view.PushHistoryView;
 import com.belvalin.net.ApiResult;
 import com.belvalin.R;
-import com.belvalin.utils.analytics.Analytics;
-import com.belvalin.utils.events.CommentStateEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.bus.events.CommentStateEvent;
 import com.belvalin.widgets.layoutmanager.FixedLinearLayoutManager;
 import com.belvalin.widgets.ptr.BelvaLinHeaderView;
 
@@ -96,7 +96,7 @@ public class PushHistoryFragment extends BaseFragment implements PushHistoryView
         if (newsItem.getType() == 30) {
             NewsNavigator.openSpecialTopic(getActivity(), newsItem);
         } else if (newsItem.isAd() || newsItem.isTab()) {
-            EventBus.getDefault().d(new CommentStateEvent(2));
+            EventBus.getDefault().post(new CommentStateEvent(2));
             ImmerseVideoActivity.start(getActivity(), newsItem, false, false);
         } else {
             Bundle extra = new Bundle();
@@ -116,7 +116,7 @@ public class PushHistoryFragment extends BaseFragment implements PushHistoryView
 
         updateEmptyState();
 
-        recyclerView.C();
+        recyclerView.loadMoreComplete();
 
         // The refresh header is also cleared on error, so a failed pull does not leave it
         // spinning.
@@ -169,7 +169,7 @@ public class PushHistoryFragment extends BaseFragment implements PushHistoryView
 
     @Override
     public void appendHistory(List<ShareItem> items) {
-        recyclerView.C();
+        recyclerView.loadMoreComplete();
 
         // An empty or missing page falls back to updateEmptyState, which shows a toast when items
         // are already listed.
@@ -214,16 +214,16 @@ public class PushHistoryFragment extends BaseFragment implements PushHistoryView
         recyclerView.setRefreshHeaderView(new BelvaLinHeaderView(getActivity()));
         recyclerView.setLoadMoreFooterView(new DefaultFooterView(getActivity()));
 
-        recyclerView.setOnRefreshListener(new com.aspsine.irecyclerview.c.c() {
+        recyclerView.setOnRefreshListener(new com.aspsine.irecyclerview.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 presenter.refreshData();
             }
         });
 
-        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.c.b() {
+        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // The next page is requested with the url of the last listed item, so load-more
                 // needs at least one item in the adapter.
                 presenter.loadMore(((ShareItem) adapter.getLastItem()).url);
@@ -236,7 +236,7 @@ public class PushHistoryFragment extends BaseFragment implements PushHistoryView
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (noNewsTipsView.isShown() && !recyclerView.D()) {
+                if (noNewsTipsView.isShown() && !recyclerView.isRefreshingOrPulling()) {
                     swipeDetector.recordTouch(event);
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP && swipeDetector.isSwipeDown()) {

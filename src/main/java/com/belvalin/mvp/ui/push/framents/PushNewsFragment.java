@@ -65,7 +65,7 @@ public class PushNewsFragment extends NewsListFragment {
 
     @Override
     public void onLoadMore() {
-        recyclerView.C();
+        recyclerView.loadMoreComplete();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.belvalin.parser.PushArticleParser;
 import com.belvalin.news.parse.PushNewsParser;
 import com.belvalin.push.common.dispatch.PushDispatcher;
 import com.belvalin.quickread.QuickReadManager;
-import com.belvalin.stats.event.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.support.ApkUpdateManager;
 import com.belvalin.timeago.RelativeTimeFormatter;
 import com.belvalin.update.UpdatePresenter;
@@ -306,7 +306,7 @@ public class PushScheduler {
         PushConfig.getInstance().recordUpdateTime();
 
         if (appInfoRequest == null) {
-            appInfoRequest = ApiFactory.newResultApi();
+            appInfoRequest = ApiFactory.newAutoUpdateApi();
         }
         appInfoRequest.fetchAppInfo(new ResponseCallback<AppInfo>() {
             @Override

@@ -14,7 +14,7 @@ import com.flurry.android.FlurryAgent;
 import com.belvalin.dialog.base.BaseDialog;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.R;
-import com.belvalin.utils.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.widgets.image.TopCenterCropImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

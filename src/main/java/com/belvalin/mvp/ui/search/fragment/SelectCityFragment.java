@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SelectCityFragment extends Fragment implements CityListView, com.objectlife.sidebar.a_2 {
+public class SelectCityFragment extends Fragment implements CityListView, com.objectlife.sidebar.OnSideBarTouchListener {
     private RecyclerView cityList;
     private SideBarView sideBar;
     private SideBarTipsView sideBarTips;
@@ -102,7 +102,7 @@ public class SelectCityFragment extends Fragment implements CityListView, com.ob
         cityAdapter = new CityAdapter(this);
         cityList.setAdapter(cityAdapter);
         cityList.addOnItemTouchListener(new RecyclerItemClickListener(this, getContext(), new CityClickListener(this)));
-        com.b.a.c_2 headersDecor = new com.b.a.c_2(cityAdapter);
+        com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration headersDecor = new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(cityAdapter);
         cityList.addItemDecoration(headersDecor);
     }
 
@@ -130,12 +130,12 @@ public class SelectCityFragment extends Fragment implements CityListView, com.ob
     }
 
     @Override
-    public void a(String letter) {
+    public void onLetterSelected(String letter) {
 
     }
 
     @Override
-    public void a(String letter, int y, int total) {
+    public void onLetterChanged(String letter, int y, int total) {
         // Letters with no city only update the tip and leave the scroll position as it is.
         sideBarTips.setText(letter, y, total);
         //scroll to the letter
@@ -146,7 +146,7 @@ public class SelectCityFragment extends Fragment implements CityListView, com.ob
     }
 
     @Override
-    public void a(boolean isTouching) {
+    public void onTouchStateChanged(boolean isTouching) {
         // The tip is visible only while the side bar is being touched.
         sideBarTips.setVisibility(isTouching ? View.VISIBLE : View.INVISIBLE);
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.brivotec.utils.listener.OnItemClickListener;
 import com.belvalin.adapters.vh.recycler.news.subscribe.MediaHolder;
 import com.belvalin.beans.NewsMedia;
-import com.belvalin.model.CelebrateEvent;
+import com.belvalin.bus.events.CelebrateEvent;
 import com.belvalin.core.stats.MediaStats;
 import com.belvalin.mvp.ui.main.newslist.fragments.SubscribedMediasFragment;
 import com.belvalin.mvp.ui.subscribe.MediaDetailActivity;
@@ -49,11 +49,11 @@ public class SearchSubScribeFragment extends SubscribedMediasFragment implements
 
     private void postSubscribeEvent(NewsMedia media){
         CelebrateEvent event = new CelebrateEvent();
-        // Subscribed media posts count 2, unsubscribed posts 3.
-        event.count = media.subscribed ? 2 : 3;
-        event.title = media.id;
+        // Subscribed media posts type 2, unsubscribed posts 3.
+        event.type = media.subscribed ? 2 : 3;
+        event.mediaId = media.id;
         event.media = media;
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.ToastUtils;
 import com.belvalin.adapters.feed.BaseListAdapter;
-import com.belvalin.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
 import com.belvalin.mvp.ui.main.newslist.presenter2.NewsListPresenter;

@@ -18,8 +18,8 @@ import java.util.List;
  * Runs news and media searches and forwards each response to the attached view, if there is one.
  */
 public class SearchNewsPresenter extends BasePresenter<SearchResultView> {
-    FeedApi newsService = ApiFactory.newAutoUpdateApi();
-    MediaApi mediaService = ApiFactory.newSearchApi();
+    FeedApi newsService = ApiFactory.newFeedApi();
+    MediaApi mediaService = ApiFactory.newMediaApi();
 
     /**
      * These are read when a response arrives, not when its request started, so they hold whatever

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.brivotec.utils.io.FileUtils;
-import com.belvalin.BuildFlags;
+import com.belvalin.BelvaLinSdk;
 import com.belvalin.config.AppSettings;
 import com.belvalin.dialog.LoadingDialog;
 import com.belvalin.dialog.share.SystemShareDialog;
@@ -120,7 +120,7 @@ public class SettingPresenter extends BasePresenter<SettingView> {
                 }
 
                 int threshold = 1;
-                if (!BuildFlags.debug) {
+                if (!BelvaLinSdk.enabled) {
                     threshold = 5;
                 }
                 lastTapTime = System.currentTimeMillis();

@@ -8,7 +8,7 @@ import com.belvalin.dialog.misc.ShareDialog;
 import com.belvalin.mvp.data.news.NewsRepository;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.special.view.SpecialNewsView;
-import com.belvalin.net.ListCallback;
+import com.belvalin.callback.ListCallback;
 
 import java.util.Collections;
 import java.util.List;

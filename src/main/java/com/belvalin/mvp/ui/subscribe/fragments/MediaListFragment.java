@@ -77,8 +77,8 @@ public class MediaListFragment extends Fragment implements SubscribeView, MediaL
         if (!ListUtils.isEmpty(data)) {
             adapter.addItems(data);
         }
-        recyclerView.t();
-        recyclerView.s();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.subscribe.SubscribeMediaHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;
-import com.belvalin.common.events.CelebrateEvent;
+import com.belvalin.bus.events.CelebrateEvent;
 import com.belvalin.mvp.ui.main.newslist.fragments.NewsListFragment;
 import com.belvalin.mvp.ui.subscribe.adapters.MediaHeaderAdapter;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribeNewsPresenter;
@@ -106,12 +106,12 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
         }
 
         // Counts are refreshed in place only when this holder is a SubscribeMediaHolder; otherwise
-        // falls back to adapter.c(0).
-        RecyclerView.ViewHolder holder = recyclerView.f(1);
+        // falls back to adapter.notifyItemChanged(0).
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(1);
         if (holder instanceof SubscribeMediaHolder) {
             ((SubscribeMediaHolder) holder).updateCounts();
         } else {
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
         }
     }
 
@@ -149,7 +149,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
         hideLoadingMore();
         // Clearing the flag lets onLoadMore request the next page.
         this.fetching = false;
-        recyclerView.C();
+        recyclerView.loadMoreComplete();
 
         if (CollectionUtils.isNotEmpty(news)) {
             setMediaInfo(news);
@@ -230,7 +230,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
     @Override
     public void onLoadMore() {
         if (!showScrollBarDelayed()) {
-            recyclerView.C();
+            recyclerView.loadMoreComplete();
             hideLoadingMore();
             return;
         }
@@ -243,14 +243,14 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
             fetching = true;
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            recyclerView.C();
+            recyclerView.loadMoreComplete();
         }
     }
 
     private void attachPresenterDelayed() {
         if (recyclerView.getChildCount() > 0 && changeListener != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            changeListener.onFollowChanged(layoutManager.p() > 1);
+            changeListener.onFollowChanged(layoutManager.findFirstVisibleItemPosition() > 1);
         }
     }
 
@@ -265,7 +265,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
     private void showNoNewsTips() {
         loadingView.setRotationY(0);
         loadingView.setVisibility(View.GONE);
-        recyclerView.C();
+        recyclerView.loadMoreComplete();
         noNewsTipsView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
     }
@@ -283,7 +283,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
     @Override
     public void onEventMainThread(CelebrateEvent event) {
         // Ignores events for other media; ids are matched ignoring case.
-        if (!media.id.equalsIgnoreCase(event.id)) {
+        if (!media.id.equalsIgnoreCase(event.mediaId)) {
             return;
         }
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class MediaListPresenter extends BasePresenter<MediaListView> {
 
-    MediaApi service = ApiFactory.newSearchApi();
+    MediaApi service = ApiFactory.newMediaApi();
     NewsMediaStore cache = new NewsMediaStore();
 
 

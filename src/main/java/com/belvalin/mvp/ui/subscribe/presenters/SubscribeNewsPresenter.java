@@ -18,7 +18,7 @@ public class SubscribeNewsPresenter extends BasePresenter<SubscribeNewsView> {
     /**
      * Static, so every instance of this presenter shares one MediaApi.
      */
-    static MediaApi service = ApiFactory.newSearchApi();
+    static MediaApi service = ApiFactory.newMediaApi();
 
     protected void cacheNews(List<NewsItem> list) {
         // Nothing is cached when offline or when the list is null or empty.

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.brivotec.utils.ToastUtils;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback.BooleanCallback;
-import com.belvalin.common.analytics.Analytics;
-import com.belvalin.common.events.CelebrateEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.bus.events.CelebrateEvent;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.subscribe.views.SubscribeView;
 import com.belvalin.net.ApiResult;
@@ -22,16 +22,16 @@ import de.greenrobot.event.EventBus;
  */
 public class SubscribePresenter extends BasePresenter<SubscribeView> {
 
-    private MediaApi service = ApiFactory.newSearchApi();
+    private MediaApi service = ApiFactory.newMediaApi();
 
     private void postSubscribeEvent(String mediaId, boolean subscribed) {
         CelebrateEvent cevent = new CelebrateEvent();
         // MediaNewsListFragment only reacts to type 1.
         cevent.type = 1;
-        cevent.id = mediaId;
+        cevent.mediaId = mediaId;
         cevent.subscribed = subscribed;
 
-        EventBus.getDefault().d(cevent);
+        EventBus.getDefault().post(cevent);
     }
 
     private void showResult(String mediaId, boolean subscribed, Context context, String action) {

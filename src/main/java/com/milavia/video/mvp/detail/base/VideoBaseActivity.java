@@ -10,7 +10,7 @@ import com.belvalin.adapters.vh.recycler.news.video.playback.Mp4VideoPlayer;
 import com.belvalin.mvp.ui.BaseActivity;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.SharePresenter;
 import com.belvalin.res.R;
-import com.belvalin.stats.Analytics;
+import com.belvalin.statistics.Analytics;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,7 +36,7 @@ public class VideoBaseActivity extends BaseActivity {
 
     initStatusBar();
     // Registered here and unregistered in onDestroy.
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   protected void initStatusBar() {
@@ -44,13 +44,13 @@ public class VideoBaseActivity extends BaseActivity {
       return;
     }
 
-    // The chosen bar setup depends on ImmersionBar.d(). Both set a white status bar.
-    ImmersionBar barConfig = ImmersionBar.d() ? ImmersionBar.a(this)
-        .a(R.color.color_ffffff).b(true).a(true)
-        : ImmersionBar.a(this).a(R.color.color_ffffff)
-            .b(true)
-            .a(0.3f);
-    barConfig.b();
+    // The chosen bar setup depends on ImmersionBar.isSupportStatusBarDarkFont(). Both set a white status bar.
+    ImmersionBar barConfig = ImmersionBar.isSupportStatusBarDarkFont() ? ImmersionBar.with(this)
+        .statusBarColor(R.color.color_ffffff).statusBarDarkFont(true).fitsSystemWindows(true)
+        : ImmersionBar.with(this).statusBarColor(R.color.color_ffffff)
+            .statusBarDarkFont(true)
+            .statusBarAlpha(0.3f);
+    barConfig.init();
   }
 
   protected void releasePlayers() {
@@ -88,8 +88,8 @@ public class VideoBaseActivity extends BaseActivity {
     super.onDestroy();
     // Players are released after the base class is destroyed.
     releasePlayers();
-    ImmersionBar.a(this).c();
-    EventBus.a().c(this);
+    ImmersionBar.with(this).destroy();
+    EventBus.getDefault().unregister(this);
   }
 
   public void onEventMainThread(SharePresenter targetActivity) {

@@ -10,35 +10,35 @@ public class DownloadCallback extends FileDownloadListener {
    * be written just to compile.
    */
   @Override
-  protected void b(BaseDownloadTask task) {
+  protected void warn(BaseDownloadTask task) {
 
   }
 
   @Override
-  protected void a(BaseDownloadTask task, int soFarBytes,
+  protected void progress(BaseDownloadTask task, int soFarBytes,
       int totalBytes) {
 
   }
 
   @Override
-  protected void b(BaseDownloadTask task, int soFarBytes,
+  protected void paused(BaseDownloadTask task, int soFarBytes,
       int totalBytes) {
 
   }
 
   @Override
-  protected void a(BaseDownloadTask task, Throwable e) {
+  protected void error(BaseDownloadTask task, Throwable e) {
 
   }
 
   @Override
-  protected void c(BaseDownloadTask task, int soFarBytes,
+  protected void pending(BaseDownloadTask task, int soFarBytes,
       int totalBytes) {
 
   }
 
   @Override
-  protected void a(BaseDownloadTask task) {
+  protected void completed(BaseDownloadTask task) {
 
   }
 

@@ -46,18 +46,18 @@ public class Downloader {
         // A stub task pointing at the cached path lets callers read the file path the same way as
         // for a real download.
         BaseDownloadTask tempTask = new DownloadTaskStub(videoUrl)
-            .a(cacheFile.getAbsolutePath());
-        cb.a(tempTask, 100, 100);
-        cb.a(tempTask);
+            .setPath(cacheFile.getAbsolutePath());
+        cb.progress(tempTask, 100, 100);
+        cb.completed(tempTask);
       }
     } else {
-      BaseDownloadTask task = FileDownloader.a()
-          .a(videoUrl)
-          .a(cacheFile == null ? "" : cacheFile.getAbsolutePath())
-          .a(100).a(cb);
-      task.c();
+      BaseDownloadTask task = FileDownloader.getImpl()
+          .create(videoUrl)
+          .setPath(cacheFile == null ? "" : cacheFile.getAbsolutePath())
+          .setCallbackProgressTimes(100).setListener(cb);
+      task.start();
       // Stored so cancelTask can stop this URL later.
-      taskIds.put(videoUrl, task.e());
+      taskIds.put(videoUrl, task.getId());
     }
   }
 
@@ -73,7 +73,7 @@ public class Downloader {
     // Unknown URLs are ignored, and the downloading flag stays as it was.
     if (taskIds.containsKey(url)) {
       downloading = false;
-      FileDownloader.a().a(taskIds.get(url));
+      FileDownloader.getImpl().pause(taskIds.get(url));
       taskIds.remove(url);
     }
   }
@@ -86,38 +86,38 @@ public class Downloader {
       final DownloadCallback callback) {
     downloadItem(item, new DownloadCallback() {
       @Override
-      protected void a(BaseDownloadTask task) {
-        super.a(task);
+      protected void completed(BaseDownloadTask task) {
+        super.completed(task);
         downloading = false;
         if (callback != null) {
-          callback.a(task);
+          callback.completed(task);
         }
       }
 
       @Override
-      protected void a(BaseDownloadTask task, int soFarBytes,
+      protected void progress(BaseDownloadTask task, int soFarBytes,
           int totalBytes) {
-        super.a(task, soFarBytes, totalBytes);
+        super.progress(task, soFarBytes, totalBytes);
         if (callback != null) {
-          callback.a(task, soFarBytes, totalBytes);
+          callback.progress(task, soFarBytes, totalBytes);
         }
       }
 
       @Override
-      protected void a(BaseDownloadTask task, Throwable e) {
-        super.a(task, e);
+      protected void error(BaseDownloadTask task, Throwable e) {
+        super.error(task, e);
         downloading = false;
         if (callback != null) {
-          callback.a(task, e);
+          callback.error(task, e);
         }
       }
 
       @Override
-      protected void b(BaseDownloadTask task, int soFarBytes,
+      protected void paused(BaseDownloadTask task, int soFarBytes,
           int totalBytes) {
-        super.b(task, soFarBytes, totalBytes);
+        super.paused(task, soFarBytes, totalBytes);
         if (callback != null) {
-          callback.b(task, soFarBytes, totalBytes);
+          callback.paused(task, soFarBytes, totalBytes);
         }
       }
     });

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.FastClickUtils;
 import com.brivotec.utils.lifecycle.BackgroundTracker;
@@ -58,7 +58,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
     private ToggleButton followButton;
     private ImageView avatarView;
     private TextView userNameView;
-    private v exoPlayer;
+    private SimpleExoPlayer exoPlayer;
     private Mp4VideoPlayer playerManager;
     private Mp4ExoPlayerView playerView;
     private PlayerViewContainer playerContainer;
@@ -113,13 +113,13 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
             if (pendingResume) {
                 VideoViewHolder.this.pausePlayer();
                 if (exoPlayer != null) {
-                    exoPlayer.a(volume);
+                    exoPlayer.setVolume(volume);
                 }
                 pendingResume = false;
             }
 
             if (playerView.getExoPlayer() != null) {
-                playerView.getExoPlayer().a(volume);
+                playerView.getExoPlayer().setVolume(volume);
             }
         }
     };
@@ -210,8 +210,8 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
             exoPlayer = this.playerView.getExoPlayer();
             // The volume is read before the player is attached, and later play calls apply it
             // again.
-            volume = playerView.getExoPlayer().f();
-            playerView.getExoPlayer().a(2);
+            volume = playerView.getExoPlayer().getVolume();
+            playerView.getExoPlayer().setRepeatMode(2);
             this.playerView = (Mp4ExoPlayerView) this.playerManager.attach(this, this.playerContainer, this.position);
             layoutPlayer();
             // On detach the inner player is dropped and the cover and loading images come back, so
@@ -220,8 +220,8 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
                 @Override
                 public void onDetach() {
                     if (exoPlayer != null) {
-                        exoPlayer.d();
-                        exoPlayer.e();
+                        exoPlayer.stop();
+                        exoPlayer.release();
                         exoPlayer = null;
                     }
                     playerManager.reset();
@@ -243,14 +243,14 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         pendingResume = false;
         visible = true;
         if (exoPlayer != null) {
-            exoPlayer.a(volume);
+            exoPlayer.setVolume(volume);
         }
         playerManager.setStateListener(playerCallback);
         // Plays cachedUrl, which is either the local path or the URL the preloader gives for this
         // video.
         playerManager.play(cachedUrl);
         if (this.playerView.getExoPlayer() != null) {
-            this.playerView.getExoPlayer().a(this.visible);
+            this.playerView.getExoPlayer().setPlayWhenReady(this.visible);
         }
     }
 
@@ -499,7 +499,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
             }
             this.playerView.pause();
             if (this.playerView.getExoPlayer() != null) {
-                this.playerView.getExoPlayer().a(0.0f);
+                this.playerView.getExoPlayer().setVolume(0.0f);
             }
             Log.d("ALASKA", "mPlayerView pauseVideo: " + this.visible);
         }

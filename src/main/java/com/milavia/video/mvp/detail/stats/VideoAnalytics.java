@@ -2,7 +2,7 @@ package com.milavia.video.mvp.detail.stats;
 
 import android.os.Bundle;
 
-import com.belvalin.tracking.log.Analytics;
+import com.belvalin.statistics.Analytics;
 
 public final class VideoAnalytics {
 

@@ -1,22 +1,22 @@
 package com.milavia.video.mvp.detail.util;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 /**
  * Only the path and the tag hold state. Every other method returns null, zero or false.
  */
-public class DownloadTaskStub implements a_2 {
+public class DownloadTaskStub implements BaseDownloadTask {
     private String path;
     private String tag = "";
 
     @Override
-    public a_2 a(int i) {
+    public BaseDownloadTask setCallbackProgressTimes(int i) {
         return null;
     }
 
     @Override
-    public a_2 a(i listener) {
+    public BaseDownloadTask setListener(FileDownloadListener listener) {
         return null;
     }
 
@@ -24,123 +24,123 @@ public class DownloadTaskStub implements a_2 {
      * Stores the tag and returns this, so calls can be chained.
      */
     @Override
-    public a_2 a(String tag) {
+    public BaseDownloadTask setPath(String tag) {
         this.tag = tag;
         return this;
     }
 
     @Override
-    public boolean b() {
+    public boolean isRunning() {
         return false;
     }
 
     @Override
-    public int c() {
+    public int start() {
         return 0;
     }
 
     @Override
-    public boolean d() {
+    public boolean pause() {
         return false;
     }
 
     @Override
-    public int e() {
+    public int getId() {
         return 0;
     }
 
     @Override
-    public int g() {
+    public int getCallbackProgressTimes() {
         return 0;
     }
 
     @Override
-    public int h() {
+    public int getCallbackProgressMinInterval() {
         return 0;
     }
 
     @Override
-    public boolean j() {
+    public boolean isPathAsDirectory() {
         return false;
     }
 
     @Override
-    public String k() {
+    public String getFilename() {
         return null;
     }
 
     @Override
-    public String l() {
+    public String getTargetFilePath() {
         return null;
     }
 
     @Override
-    public i m() {
+    public FileDownloadListener getListener() {
         return null;
     }
 
     @Override
-    public int n() {
+    public int getSoFarBytes() {
         return 0;
     }
 
     @Override
-    public long o() {
+    public long getLargeFileSoFarBytes() {
         return 0;
     }
 
     @Override
-    public int p() {
+    public int getTotalBytes() {
         return 0;
     }
 
     @Override
-    public long q() {
+    public long getLargeFileTotalBytes() {
         return 0;
     }
 
     @Override
-    public byte r() {
+    public byte getStatus() {
         return (byte) 0;
     }
 
     @Override
-    public boolean s() {
+    public boolean isForceReDownload() {
         return false;
     }
 
     @Override
-    public Throwable t() {
+    public Throwable getEx() {
         return null;
     }
 
     @Override
-    public Object u() {
+    public Object getTag() {
         return null;
     }
 
     @Override
-    public int v() {
+    public int getAutoRetryTimes() {
         return 0;
     }
 
     @Override
-    public int w() {
+    public int getRetryingTimes() {
         return 0;
     }
 
     @Override
-    public boolean x() {
+    public boolean isSyncCallback() {
         return false;
     }
 
     @Override
-    public boolean y() {
+    public boolean isLargeFile() {
         return false;
     }
 
     @Override
-    public boolean z() {
+    public boolean isWifiRequired() {
         return false;
     }
 
@@ -152,7 +152,7 @@ public class DownloadTaskStub implements a_2 {
      * Returns the path given to the constructor.
      */
     @Override
-    public String f() {
+    public String getUrl() {
         return this.path;
     }
 
@@ -160,12 +160,167 @@ public class DownloadTaskStub implements a_2 {
      * Returns the last tag set, or "" if none was set.
      */
     @Override
-    public String i() {
+    public String getPath() {
         return this.tag;
     }
 
     @Override
-    public a_2.c a() {
+    public BaseDownloadTask.InQueueTask asInQueueTask() {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask setMinIntervalUpdateSpeed(int minIntervalUpdateSpeed) {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask setPath(String path, boolean pathAsDirectory) {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask setCallbackProgressMinInterval(int minIntervalMillis) {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask setCallbackProgressIgnored() {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask setTag(Object tag) {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask setTag(int key, Object tag) {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask setForceReDownload(boolean isForceReDownload) {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask setFinishListener(BaseDownloadTask.FinishListener finishListener) {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask addFinishListener(BaseDownloadTask.FinishListener finishListener) {
+        return null;
+    }
+
+    @Override
+    public boolean removeFinishListener(BaseDownloadTask.FinishListener finishListener) {
+        return false;
+    }
+
+    @Override
+    public BaseDownloadTask setAutoRetryTimes(int autoRetryTimes) {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask addHeader(String name, String value) {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask addHeader(String line) {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask removeAllHeaders(String name) {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask setSyncCallback(boolean syncCallback) {
+        return null;
+    }
+
+    @Override
+    public BaseDownloadTask setWifiRequired(boolean isWifiRequired) {
+        return null;
+    }
+
+    @Override
+    public int ready() {
+        return 0;
+    }
+
+    @Override
+    public boolean reuse() {
+        return false;
+    }
+
+    @Override
+    public boolean isUsing() {
+        return false;
+    }
+
+    @Override
+    public boolean isAttached() {
+        return false;
+    }
+
+    @Override
+    public boolean cancel() {
+        return false;
+    }
+
+    @Override
+    public int getDownloadId() {
+        return 0;
+    }
+
+    @Override
+    public int getSmallFileSoFarBytes() {
+        return 0;
+    }
+
+    @Override
+    public int getSmallFileTotalBytes() {
+        return 0;
+    }
+
+    @Override
+    public int getSpeed() {
+        return 0;
+    }
+
+    @Override
+    public Throwable getErrorCause() {
+        return null;
+    }
+
+    @Override
+    public boolean isReusedOldFile() {
+        return false;
+    }
+
+    @Override
+    public Object getTag(int key) {
+        return null;
+    }
+
+    @Override
+    public boolean isContinue() {
+        return false;
+    }
+
+    @Override
+    public boolean isResuming() {
+        return false;
+    }
+
+    @Override
+    public String getEtag() {
         return null;
     }
 }

@@ -13,7 +13,7 @@ import com.facebook.ads.NativeAd;
 import com.flurry.android.FlurryAgent;
 import com.brivotec.utils.listener.OnItemClickListener;
 import com.belvalin.adapters.vh.recycler.news.image.BaseImageViewHolder;
-import com.belvalin.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.beans.NativeAdItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.host.LanguageManager;
@@ -80,7 +80,7 @@ public class FbAdViewHolder extends BaseImageViewHolder {
 
         // 注册 native ad
         addAdChoices(nativeAd);
-        nativeAd.registerViewForInteraction(a);
+        nativeAd.registerViewForInteraction(itemView);
     }
 
 
@@ -135,7 +135,7 @@ public class FbAdViewHolder extends BaseImageViewHolder {
     public class FbAdListener implements AdListener {
         @Override
         public void onError(Ad ad, AdError adError) {
-            DebugLog.logError("FbAdClickListener", "### Native ads onError : " + adError.b());
+            DebugLog.logError("FbAdClickListener", "### Native ads onError : " + adError.getErrorMessage());
         }
 
         @Override

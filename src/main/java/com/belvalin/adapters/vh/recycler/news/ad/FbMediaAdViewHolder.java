@@ -33,12 +33,12 @@ public class FbMediaAdViewHolder extends FbAdViewHolder {
      * the 640 cap.
      */
     private void resizeMediaView(NativeAd nativeAd) {
-        NativeAd.Image size = nativeAd.c();
+        NativeAd.Image size = nativeAd.getAdCoverImage();
         int adWidth;
         int adHeight;
         if (size != null) {
-            adWidth = size.b();
-            adHeight = size.c();
+            adWidth = size.getWidth();
+            adHeight = size.getHeight();
         } else {
             // With no image size, the ratio falls back to screen width by 300 px.
             adWidth = ScreenUtils.getScreenWidth();
@@ -79,7 +79,7 @@ public class FbMediaAdViewHolder extends FbAdViewHolder {
 
         NativeAd nativeAd = (NativeAd) nativeAdItem.payload;
         resizeMediaView(nativeAd);
-        nativeAd.a(false);
+        nativeAd.setMediaViewAutoplay(false);
 
         nativeAd.setAdListener(new FbAdListener() {
             @Override
@@ -95,6 +95,6 @@ public class FbMediaAdViewHolder extends FbAdViewHolder {
 
         // The ad is given to the MediaView after its layout params are set.
         mediaView.setNativeAd(nativeAd);
-        a.setTag(nativeAd);
+        itemView.setTag(nativeAd);
     }
 }

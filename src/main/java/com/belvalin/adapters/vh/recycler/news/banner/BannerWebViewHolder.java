@@ -91,7 +91,7 @@ public class BannerWebViewHolder extends NewsItemViewHolder implements BannerBri
             }
         });
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void hideBanner2() {
@@ -161,8 +161,8 @@ public class BannerWebViewHolder extends NewsItemViewHolder implements BannerBri
      */
     public void release() {
         webView.setOnTouchListener(null);
-        EventBus.a().c(this);
-        ((FrameLayout) a).removeAllViews();
+        EventBus.getDefault().unregister(this);
+        ((FrameLayout) itemView).removeAllViews();
     }
 
     @Override

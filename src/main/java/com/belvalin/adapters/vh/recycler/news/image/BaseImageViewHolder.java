@@ -53,7 +53,7 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
      */
     private void trackItem(NewsItem item) {
         if (item.type == 17) {
-            com.belvalin.stats.event.Analytics.logItemEvent(item.appInfo.url, "article_list");
+            com.belvalin.statistics.Analytics.logItemEvent(item.appInfo.url, "article_list");
         }
     }
 

@@ -21,7 +21,7 @@ import com.belvalin.mvp.ui.main.newslist.presenter2.SocialPresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.FadeInDisplayer;
 import com.belvalin.mvp.ui.newsdetail.presenter2.NewsDetailPresenter;
 import com.belvalin.R;
-import com.belvalin.stats.event.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.click.ClickThrottle;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.previewlibrary.enitity.ImageViewInfo;
@@ -111,17 +111,17 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
         view.getGlobalVisibleRect(rect);
         if (!TextUtils.isEmpty(item.getImageUrl())) {
             // 有的时候 getImageUrl 返回 null
-            com.previewlibrary.enitity.a_2 previewEvent = new com.previewlibrary.enitity.a_2(newsItem.url, item.getImageUrl());
-            previewEvent.a = currentBitmap();
-            de.greenrobot.event.EventBus.getDefault().e(previewEvent);
+            com.previewlibrary.enitity.ImagePreviewEvent previewEvent = new com.previewlibrary.enitity.ImagePreviewEvent(newsItem.url, item.getImageUrl());
+            previewEvent.bitmap = currentBitmap();
+            de.greenrobot.event.EventBus.getDefault().postSticky(previewEvent);
         }
 
-        com.previewlibrary.c.a().a(ImageLoaderHelper.getInstance());
-        com.previewlibrary.a_2.a(view.getContext())
-                .a(new ImageViewInfo(item.url, rect))
-                .a(true)
-                .a(com.previewlibrary.a_2.a_3.Dot)
-                .a();
+        com.previewlibrary.ZoomMediaLoader.getInstance().init(ImageLoaderHelper.getInstance());
+        com.previewlibrary.GPreviewBuilder.from(view.getContext())
+                .setSingleData(new ImageViewInfo(item.url, rect))
+                .setFullscreen(true)
+                .setType(com.previewlibrary.GPreviewBuilder.IndicatorType.Dot)
+                .start();
     }
 
     /**

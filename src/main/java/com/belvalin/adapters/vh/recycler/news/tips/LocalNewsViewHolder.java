@@ -14,8 +14,8 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.SearchableItem;
 import com.belvalin.beans.WeatherInfo;
-import com.belvalin.common.analytics.Analytics;
-import com.belvalin.common.event.ChannelSwitchEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.common.events.ChannelSwitchEvent;
 import com.belvalin.config.AutoLocationPrefs;
 import com.belvalin.mvp.ui.localnews.presenter.LocationPresenter;
 import com.belvalin.mvp.ui.localnews.view.LocalNewsView;
@@ -61,7 +61,7 @@ public class LocalNewsViewHolder extends NewsItemViewHolder implements LocalNews
     private void postChooseLocation() {
         ChannelSwitchEvent event = new ChannelSwitchEvent();
         event.type = 4;
-        de.greenrobot.event.c.a().d(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 
     /**
@@ -77,7 +77,7 @@ public class LocalNewsViewHolder extends NewsItemViewHolder implements LocalNews
             public void onAnimationEnd(Animator animation) {
                 ChannelSwitchEvent event = new ChannelSwitchEvent();
                 event.type = 3;
-                de.greenrobot.event.c.a().d(event);
+                de.greenrobot.event.EventBus.getDefault().post(event);
                 AutoLocationPrefs.getInstance().saveLocationStatus("_auto_location_aleady");
             }
         });

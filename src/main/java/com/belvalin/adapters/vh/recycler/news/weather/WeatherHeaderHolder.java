@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.ToastUtils;
-import com.brivotec.utils.callbacks.OnItemClickListener;
+import com.brivotec.utils.listener.OnItemClickListener;
 import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.WeatherInfo;
@@ -22,7 +22,7 @@ import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.support.XmlBundleReader;
 import com.belvalin.timeago.FullTimeFormatter;
 import com.belvalin.timeago.RelativeTimeFormatter;
-import com.belvalin.stats.events.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -127,9 +127,9 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
 
     private void onWeatherClicked() {
         // With no weather bound or an empty url, a click does nothing and no events are logged.
-        if (weather != null && !TextUtils.isEmpty(weather.url)) {
+        if (weather != null && !TextUtils.isEmpty(weather.weatherPage)) {
             BrowserActivity.start(getContext(),
-                    weather.url);
+                    weather.weatherPage);
 
             FlurryAgent.logEvent("click_weather");
             Analytics.logWeatherClicked();
@@ -173,12 +173,12 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
         }
 
         //显示温度
-        nowTempView.setText(formatTemperature(weather.nowTemp));
-        highTempView.setText(formatTemperature(weather.highTemp));
-        lowTempView.setText(formatTemperature(weather.lowTemp));
+        nowTempView.setText(formatTemperature(weather.temperature));
+        highTempView.setText(formatTemperature(weather.high));
+        lowTempView.setText(formatTemperature(weather.low));
 
         //显示天气描述
-        String description = getWeatherDescription(weather.descriptionKey);
+        String description = getWeatherDescription(weather.code);
         // For an empty or missing description, the primary and detail text keep whatever the
         // recycled view showed before.
         if(!TextUtils.isEmpty(description)){

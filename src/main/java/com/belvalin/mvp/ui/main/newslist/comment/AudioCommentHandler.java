@@ -20,7 +20,7 @@ public class AudioCommentHandler {
      */
     public static CommentImageViewHolder findCommentHolder(RecyclerView recycler, int position) {
         if (position < 0) return null;
-        RecyclerView.ViewHolder viewHolder = recycler.f(position + 1);
+        RecyclerView.ViewHolder viewHolder = recycler.findViewHolderForAdapterPosition(position + 1);
         if (viewHolder instanceof CommentImageViewHolder) {
             return (CommentImageViewHolder) viewHolder;
         }

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.brivotec.comment.audio.AudioPlayer;
 import com.brivotec.comment.event.Tally;
-import com.belvalin.App;
+import com.belvalin.BelvaLinSdk;
 import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.video.autoplay.VideoViewHolderAdapter;
 import com.belvalin.adapters.vh.recycler.news.video.cache2.ActivePlayerHolder;
@@ -17,7 +17,7 @@ import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.util.VideoVisibilityChecker;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.videotab.VideoTab;
-import com.belvalin.utils.event.NewsListEvent;
+import com.belvalin.bus.events.NewsListEvent;
 import com.videolibrary.player.listener.PlayerListener;
 
 public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
@@ -113,7 +113,7 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
         }
 
         NewsListAdapter adapter = super.createAdapter();
-        adapter.setOnItemClickListener(LanguageManager.getInstance().isSupported(App.getContext()) ? this.clickListener : null);
+        adapter.setOnItemClickListener(LanguageManager.getInstance().isSupported(BelvaLinSdk.getContext()) ? this.clickListener : null);
         return adapter;
     }
 

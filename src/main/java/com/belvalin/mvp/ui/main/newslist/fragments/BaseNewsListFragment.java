@@ -34,7 +34,7 @@ import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.video.cache.VideoActionEvent;
 import com.belvalin.adapters.vh.recycler.news.video.playback.BaseVideoPlayer;
 import com.belvalin.adapters.vh.recycler.news.video.playback.VideoPlayerHolder;
-import com.belvalin.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
@@ -60,7 +60,7 @@ import com.belvalin.mvp.ui.main.helper.VisibleNewsPreloader;
 import com.belvalin.mvp.ui.main.updater.NewsListUpdater;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
 import com.belvalin.net2.VolleyManager;
-import com.belvalin.news.NewsEvent;
+import com.belvalin.event.NewsEvent;
 import com.belvalin.R;
 import com.belvalin.share.NewsTagUtils;
 import com.belvalin.statistics.StatisticsManager;
@@ -128,7 +128,7 @@ public abstract class BaseNewsListFragment extends Fragment
     /**
      * Kept in a field so onDestroyView can remove this same listener instance from the list.
      */
-    private RecyclerView.j scrollListener = null;
+    private RecyclerView.OnChildAttachStateChangeListener scrollListener = null;
 
     /**
      * The boxed flag tells the timeout handler whether a refresh (false) or a load-more (true)
@@ -307,7 +307,7 @@ public abstract class BaseNewsListFragment extends Fragment
 
     @Override
     public void notifyDataChanged() {
-        recyclerView.c(0);
+        recyclerView.scrollToPosition(0);
     }
 
     protected void clearVideoPlayerClick() {
@@ -337,7 +337,7 @@ public abstract class BaseNewsListFragment extends Fragment
             postRefreshStateEvent();
             return;
         }
-        if (recyclerView == null || recyclerView.D() || !recyclerView.z()) {
+        if (recyclerView == null || recyclerView.isRefreshingOrPulling() || !recyclerView.isRefreshEnabled()) {
             return;
         }
         scrollToTop();
@@ -384,7 +384,7 @@ public abstract class BaseNewsListFragment extends Fragment
             public boolean onTouch(View v, MotionEvent event) {
                 // Swipes are recorded only while the 'no news' tip is shown. The listener returns
                 // true, so it consumes every touch on the container.
-                if (noNewsTipsView.isShown() && !recyclerView.D()) {
+                if (noNewsTipsView.isShown() && !recyclerView.isRefreshingOrPulling()) {
                     touchHelper.recordTouch(event);
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP
@@ -436,7 +436,7 @@ public abstract class BaseNewsListFragment extends Fragment
     protected boolean isOtherCategory(NewsUpdateEvent event) {
         // Events whose news source differs from this list's category are ignored by
         // onEventMainThread(NewsUpdateEvent).
-        return !event.news.source.equals(category);
+        return !event.newsItem.source.equals(category);
     }
 
     /**
@@ -478,20 +478,20 @@ public abstract class BaseNewsListFragment extends Fragment
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setRefreshHeaderView(new BelvaLinHeaderView(getActivity()));
         recyclerView.setLoadMoreFooterView(new DefaultFooterView(getActivity()));
-        recyclerView.setOnRefreshListener(new com.aspsine.irecyclerview.c.c() {
+        recyclerView.setOnRefreshListener(new com.aspsine.irecyclerview.OnRefreshListener() {
             @Override
-            public void a() {
-                onRefresh();
+            public void onRefresh() {
+                BaseNewsListFragment.this.onRefresh();
             }
         });
-        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.c.b() {
+        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.OnLoadMoreListener() {
             @Override
-            public void a() {
-                onLoadMore();
+            public void onLoadMore() {
+                BaseNewsListFragment.this.onLoadMore();
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -509,7 +509,7 @@ public abstract class BaseNewsListFragment extends Fragment
         });
 
         scrollListener = new ItemAttachListener(recyclerView);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnChildAttachStateChangeListener(scrollListener);
         // The list is tagged with the category it held at this moment.
         recyclerView.setTag(category);
     }
@@ -542,7 +542,7 @@ public abstract class BaseNewsListFragment extends Fragment
      */
     @Override
     public RecyclerView.ViewHolder getViewHolder(int position) {
-        return recyclerView.f(position);
+        return recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     public String getNewsSource() {
@@ -647,9 +647,9 @@ public abstract class BaseNewsListFragment extends Fragment
             adapter.clearItems();
         }
         if (recyclerView != null) {
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnChildAttachStateChangeListener(scrollListener);
             if (null != recyclerView.getRecycledViewPool()) {
-                recyclerView.getRecycledViewPool().a();
+                recyclerView.getRecycledViewPool().clear();
             }
         }
 
@@ -709,13 +709,13 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     public void onEventMainThread(ContentEvent event) {
-        if (event.action == 1) {
+        if (event.type == 1) {
             resetAndRefresh();
         }
     }
 
     public void onEventMainThread(NewsUpdateEvent event) {
-        if (event.news == null || isOtherCategory(event)) {
+        if (event.newsItem == null || isOtherCategory(event)) {
             return;
         }
 
@@ -725,7 +725,7 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     public void onEventMainThread(CelebrateEvent event) {
-        if (event.kind == 1) {
+        if (event.type == 1) {
             NewsListUpdater.updateRecyclerItems(event, recyclerView, adapter);
         }
     }
@@ -768,7 +768,7 @@ public abstract class BaseNewsListFragment extends Fragment
             @Override
             public void run() {
                 recyclerView.setRefreshing(false);
-                recyclerView.C();
+                recyclerView.loadMoreComplete();
 
                 EventBus.getDefault().post(new TabChangeEvent(0));
                 startRefresh();
@@ -890,13 +890,13 @@ public abstract class BaseNewsListFragment extends Fragment
      */
     public void scrollToTopWithRefresh() {
         // scroll to top
-        recyclerView.A();
+        recyclerView.scrollToTopWithRefresh();
     }
 
     @Override
     public void onRefreshFinished() {
         recyclerView.setRefreshing(false);
-        recyclerView.C();
+        recyclerView.loadMoreComplete();
         // The timeout is cancelled right away. loadingMore becomes false only after 500 ms.
         uiHandler.removeMessages(MSG_LOAD_TIMEOUT);
         recyclerView.postDelayed(new Runnable() {
@@ -934,7 +934,7 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     public void scrollToTop() {
-        recyclerView.c(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override

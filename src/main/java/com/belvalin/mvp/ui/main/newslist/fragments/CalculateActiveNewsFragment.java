@@ -73,7 +73,7 @@ public class CalculateActiveNewsFragment extends NewsListFragment {
                 new VideoItemProvider(recyclerView),
                 new ScrollVisibilityHelper((LinearLayoutManager) layoutManager, recyclerView));
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -128,7 +128,7 @@ public class CalculateActiveNewsFragment extends NewsListFragment {
             try {
                 // Index 1 is the second attached child view, not adapter position 1.
                 View view = recyclerView.getChildAt(1);
-                RecyclerView.ViewHolder holder = recyclerView.b(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                 if (holder != null && holder instanceof CommentImageViewHolder
                         && getUserVisibleHint() && !isHidden() && !hidden) {
                     logEvent("mPlayFirstOneTask");

@@ -36,7 +36,7 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
             return;
         try {
             View currentView = recyclerView.getChildAt(1);
-            RecyclerView.ViewHolder viewHolder = recyclerView.b(currentView);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(currentView);
             if (viewHolder != null && viewHolder instanceof VideoViewHolder) {
                 ((VideoViewHolder) viewHolder).refreshDetail();
             }

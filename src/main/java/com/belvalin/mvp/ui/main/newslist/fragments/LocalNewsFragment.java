@@ -10,7 +10,7 @@ import com.belvalin.adapters.feed.HeaderNewsAdapter;
 import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.beans.SearchableItem;
 import com.belvalin.beans.WeatherInfo;
-import com.belvalin.common.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.config.AutoLocationPrefs;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.localnews.SelectCityFragment;

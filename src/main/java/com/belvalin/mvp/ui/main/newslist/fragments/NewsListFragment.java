@@ -10,7 +10,7 @@ import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.ToastUtils;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.common.events.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.common.events.RefreshEvent;
 import com.belvalin.mvp.ui.main.newslist.presenter2.NewsListPresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.NewsNavigator;
@@ -95,7 +95,7 @@ public class NewsListFragment extends BaseNewsListFragment {
     @Override
     protected void initRecyclerView(View view) {
         super.initRecyclerView(view);
-        recyclerView.a( new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener( new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged( RecyclerView recyclerView, int newState) {
                 // The go-to-top button is hidden with a delay only once scrolling is idle and it
@@ -140,7 +140,7 @@ public class NewsListFragment extends BaseNewsListFragment {
 
     public void refreshCategory(String category) {
         // Further calls are ignored until onRefreshComplete clears refreshInProgress.
-        if (recyclerView != null && !recyclerView.D() && !refreshInProgress) {
+        if (recyclerView != null && !recyclerView.isRefreshingOrPulling() && !refreshInProgress) {
             if (!checkNetwork()) {
                 return;
             }
@@ -191,7 +191,7 @@ public class NewsListFragment extends BaseNewsListFragment {
         refreshInProgress = false;
         // Pending reports are flushed after every completed refresh.
         ReportManager.getInstance().flush();
-        EventBus.getDefault().d( RefreshEvent.create(2));
+        EventBus.getDefault().post( RefreshEvent.create(2));
     }
 
     @Override

@@ -75,7 +75,7 @@ public class SubscribeFragment extends Fragment implements SubscribeView {
     recyclerView = (XRecyclerView) rootView.findViewById(R.id.hi);
     recyclerView.setBackgroundResource(R.color.b6);
     recyclerView.setVisibility(View.VISIBLE);
-    recyclerView.setItemAnimator(new com.jcodecraeer.xrecyclerview.a.k());
+    recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setPullRefreshEnabled(true);
@@ -83,7 +83,7 @@ public class SubscribeFragment extends Fragment implements SubscribeView {
     recyclerView.setDragRate(1.2f);
     recyclerView.setRefreshProgressStyle(22);
     recyclerView.setLoadingMoreProgressStyle(0);
-    recyclerView.a(new SubscribeItemDecoration(this,
+    recyclerView.addItemDecoration(new SubscribeItemDecoration(this,
         AppUtils.dpToPx(getActivity(), 10.0f)));
     // Pull-to-refresh goes through onLoadMoreRequest, which blocks overlapping refreshes.
     // Scrolling to the end calls loadMore directly with the current page.
@@ -111,7 +111,7 @@ public class SubscribeFragment extends Fragment implements SubscribeView {
     boolean success = true;
     emptyView.setVisibility(View.GONE);
     recyclerView.setVisibility(View.VISIBLE);
-    recyclerView.getArrowRefreshHeader().b();
+    recyclerView.getArrowRefreshHeader().refreshComplete();
     // With an empty adapter, six placeholder items are shown until real data arrives, and
     // checkData returns false.
     if (adapter != null && adapter.getItems().size() <= 0) {
@@ -173,14 +173,14 @@ public class SubscribeFragment extends Fragment implements SubscribeView {
   @Override
   public void onMediaLoaded(List mediaList) {
 
-    recyclerView.t();
+    recyclerView.refreshComplete();
     hideLoading();
     isLoading = false;
 
     if (adapter.hasFooter()) {
       adapter.removeFooter();
     }
-    recyclerView.s();
+    recyclerView.loadMoreComplete();
     emptyView.setVisibility(View.GONE);
     recyclerView.setVisibility(View.VISIBLE);
     // First page null on an empty list shows the empty view. A non-empty result is appended and
@@ -243,7 +243,7 @@ public class SubscribeFragment extends Fragment implements SubscribeView {
    */
   public void onLoadMoreRequest() {
     if (!isLoading && emptyView.getVisibility() != View.VISIBLE) {
-      recyclerView.getArrowRefreshHeader().b();
+      recyclerView.getArrowRefreshHeader().refreshComplete();
       isLoading = true;
       refresh();
     }
@@ -269,8 +269,8 @@ public class SubscribeFragment extends Fragment implements SubscribeView {
   @Override
   public void onDataCleared() {
     hideLoading();
-    recyclerView.t();
-    recyclerView.s();
+    recyclerView.refreshComplete();
+    recyclerView.loadMoreComplete();
     adapter.getItems().clear();
     presenter.clearMediaList();
     showEmpty();

@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
-import com.aspsine.irecyclerview.c.b;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.footer.DefaultFooterView;
 import com.brivotec.utils.listener.OnItemClickListener;
 import com.belvalin.beans.NewsMedia;
-import com.belvalin.common.analytics.Analytics;
-import com.belvalin.common.events.CelebrateEvent;
-import com.belvalin.common.events.ContentEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.bus.events.CelebrateEvent;
+import com.belvalin.bus.events.ContentEvent;
 import com.belvalin.mvp.ui.BaseFragment;
 import com.belvalin.mvp.ui.subscribe.AddSourceActivity;
 import com.belvalin.mvp.ui.subscribe.MediaDetailActivity;
@@ -63,7 +63,7 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
     public void showEmpty() {
         hideLoading();
         recyclerView.setRefreshing(false);
-        recyclerView.C();
+        recyclerView.loadMoreComplete();
         mediaAdapter.clearItems();
         mediaPresenter.clearMediaList();
         showNoData();
@@ -102,7 +102,7 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
             NewsMedia media = mediaAdapter.getItem(i);
             if (media.id.equalsIgnoreCase(event.mediaId)) {
                 media.subscribed = event.subscribed;
-                mediaAdapter.c(i);
+                mediaAdapter.notifyItemChanged(i);
                 return;
             }
         }
@@ -155,7 +155,7 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
         if (mediaAdapter.hasPlaceholder()) {
             mediaAdapter.clearItems();
         }
-        recyclerView.C();
+        recyclerView.loadMoreComplete();
         noDataLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         // The no-data view appears only for a null first page with nothing shown. A non-empty page
@@ -189,7 +189,7 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
         mediaPresenter = new MediaListPresenter();
         mediaPresenter.attach(getActivity(), this);
         //注册EventBus
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         loadingView = (LoadingImageView) findChildView(R.id.news_loading_imgview);
         loadingView.setImageResource(R.drawable.belvalin_loading);
@@ -201,16 +201,16 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
         recyclerView.setRefreshEnabled(true);
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setOnRefreshListener(new com.aspsine.irecyclerview.c.c() {
+        recyclerView.setOnRefreshListener(new com.aspsine.irecyclerview.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshMediaList();
             }
         });
 
-        recyclerView.setOnLoadMoreListener(new b() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadMoreMedia();
             }
         });
@@ -326,22 +326,22 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
     @Override
     public void onDestroyView() {
         //反注册EventBus
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         mediaPresenter.detach();
         super.onDestroyView();
     }
 
     public void onEventMainThread(ContentEvent event) {
-        // Only action 1 reloads the list.
-        if (event.action != 1)
+        // Only type 1 reloads the list.
+        if (event.type != 1)
             return;
-        reloadOnEvent(event.name);
+        reloadOnEvent(event.language);
     }
 
     public void onEventMainThread(CelebrateEvent event) {
-        // Action 1 updates one row in place, 2 inserts at the top and 3 removes. A null media and
-        // any other action are ignored.
-        switch (event.action) {
+        // Type 1 updates one row in place, 2 inserts at the top and 3 removes. A null media and
+        // any other type are ignored.
+        switch (event.type) {
             case 1:
                 onMediaUpdated(event);
                 return;

@@ -82,16 +82,16 @@ public class VideoCategoryNewsFragment extends AutoPlayNewsListFragment {
         super.onEventMainThread(event);
         try {
             int showPos = event.position;
-            // Action 4 preloads both neighbours of the shown position, and the bounds keep both
+            // Type 4 preloads both neighbours of the shown position, and the bounds keep both
             // inside the adapter. For example, showPos 3 of 10 items preloads 2 and 4, while the
             // first and last positions preload nothing.
-            if (event.action == 4 && showPos > 0 && showPos < adapter.getItemCount() - 1) {
+            if (event.type == 4 && showPos > 0 && showPos < adapter.getItemCount() - 1) {
                 int prev = showPos - 1;
                 int next = showPos + 1;
                 Log.e("", "### preload ( " + prev + ", " + next + ")");
                 VideoPreloader.getInstance().preload((NewsItem) adapter.getItem(prev));
                 VideoPreloader.getInstance().preload((NewsItem) adapter.getItem(next));
-            } else if (event.action == 5) {
+            } else if (event.type == 5) {
                 PreloadedNews.attachVideoCallbacks(recyclerView, adapter);
             }
         } catch (Exception ex) {

@@ -42,14 +42,14 @@ public class ImmerseVideoActivity extends BaseActionBarActivity implements Immer
      * startActivity. initExtras finishes the activity when none are found.
      */
     public static void start(Context context, NewsItem newsItem, String newsSourceTag) {
-        EventBus.a().e(new LaunchArguments(newsItem, newsSourceTag));
+        EventBus.getDefault().postSticky(new LaunchArguments(newsItem, newsSourceTag));
         Intent intent = new Intent(context, ImmerseVideoActivity.class);
         context.startActivity(intent);
     }
 
     @Deprecated
     public static void start(Context context, NewsItem newsItem, boolean playOnLoad, boolean isNotification) {
-        EventBus.a().e(new LaunchArguments(newsItem, playOnLoad, isNotification));
+        EventBus.getDefault().postSticky(new LaunchArguments(newsItem, playOnLoad, isNotification));
         Intent intent = new Intent(context, ImmerseVideoActivity.class);
         context.startActivity(intent);
     }
@@ -103,7 +103,7 @@ public class ImmerseVideoActivity extends BaseActionBarActivity implements Immer
 
     @Override
     protected void initExtras() {
-        LaunchArguments launchArguments = EventBus.a().b(LaunchArguments.class);
+        LaunchArguments launchArguments = EventBus.getDefault().removeStickyEvent(LaunchArguments.class);
         if (launchArguments == null || launchArguments.newsItem == null) {
             finish();
             return;

@@ -9,14 +9,14 @@ import android.util.Log;
 import android.view.View;
 
 import com.aspsine.irecyclerview.XRecyclerView;
-import com.aspsine.irecyclerview.c.b;
+import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.aspsine.irecyclerview.footer.DefaultFooterView;
 import com.brivotec.comment.Comment;
 import com.brivotec.comment.event.ModeConfig;
 import com.brivotec.comment.event.TextHolder;
 import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.adapter.listener.ItemAttachListener;
-import com.belvalin.actions.ImmerseActionEvent;
+import com.belvalin.events.ImmerseActionEvent;
 import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.video.cache.VideoActionEvent;
 import com.belvalin.adapters.vh.recycler.news.video.player.BaseVideoViewHolder;
@@ -40,7 +40,7 @@ import com.belvalin.mvp.ui.newsdetail.presenter.audiocomments.AudioCommentsPrese
 import com.belvalin.mvp.ui.newsdetail.presenter.audiocomments.AudioCommentsView;
 import com.belvalin.mvp.ui.video.VideoVisibilityChecker;
 import com.belvalin.R;
-import com.belvalin.stats.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.widgets.layoutmanager.CenterLayoutManager;
 import com.videolibrary.autoplay.items.PlayerListener;
 import com.videolibrary.autoplay.manager.VideoPlayerProvider;
@@ -101,7 +101,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
     private boolean commentPanelOpen = false;
     private AudioCommentsPresenter detailPresenter = new AudioCommentsPresenter();
 
-    private RecyclerView.j exposureListener;
+    private RecyclerView.OnChildAttachStateChangeListener exposureListener;
     private int scrollState;
 
     public static ImmerseVideosFragment newInstance(NewsItem newsItem) {
@@ -136,7 +136,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
         if (position > videoAdapter.getItemCount()) {
             return;
         }
-        RecyclerView.ViewHolder viewHolder = recyclerView.f(position);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder instanceof BaseVideoViewHolder) {
             BaseVideoViewHolder newsVideoViewHolder = (BaseVideoViewHolder) viewHolder;
             if (newsVideoViewHolder.getPlayer() == null || newsVideoViewHolder.getPlayer().getVideoState() == 0) {
@@ -153,10 +153,10 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
         int nextIndex = lastPlayed + 1;
         if (nextIndex < videoAdapter.getItemCount()) {
             checkVisibilityAt(nextIndex);
-            recyclerView.e(nextIndex);
+            recyclerView.smoothScrollToPosition(nextIndex);
         }
         if (nextIndex == videoAdapter.getItemCount() - 1) {
-            recyclerView.B();
+            recyclerView.loadMore();
         }
 
     }
@@ -254,7 +254,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
     @Override
     public void showRelatedVideos(List<NewsItem> newsItemList) {
         videoAdapter.addItems(newsItemList);
-        recyclerView.C();
+        recyclerView.loadMoreComplete();
         handler.postDelayed(autoPlayCheckTask, 100);
     }
 
@@ -274,15 +274,15 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
         DefaultFooterView loadMoreFooterView = new DefaultFooterView(getActivity());
         loadMoreFooterView.setTextColor(0xffb5b5b5);
         recyclerView.setLoadMoreFooterView(loadMoreFooterView);
-        recyclerView.setOnLoadMoreListener(new b() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 relatedPresenter.fetchRelatedVideos(newsItem, keyword);
             }
         });
         // Removed again in onDestroyView.
         exposureListener = new ItemAttachListener(recyclerView);
-        recyclerView.a(this.exposureListener);
+        recyclerView.addOnChildAttachStateChangeListener(this.exposureListener);
         // The opened article becomes the head item, and the first related fetch uses an empty
         // context.
         if (newsItem != null) {
@@ -294,7 +294,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
 
         videoPlayer = new VideoPlayerProvider(new VideoItemProvider(recyclerView), playerTrigger);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -322,7 +322,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
         });
 
         // Registered here and unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         newsActionHelper = new NewsActionDispatcher(videoAdapter);
         playFirstIfRequested();
 
@@ -351,7 +351,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
 
     @Override
     public RecyclerView.ViewHolder getViewHolder(int position) {
-        return recyclerView.f(position);
+        return recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     protected void playVisibleVideo() {
@@ -375,7 +375,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         relatedPresenter.detach();
     }
@@ -386,7 +386,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
         // handler's pending tasks keeps them from touching a destroyed view.
         videoPlayer = null;
         if (exposureListener != null) {
-            recyclerView.b(exposureListener);
+            recyclerView.removeOnChildAttachStateChangeListener(exposureListener);
         }
         handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
@@ -439,7 +439,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
     }
 
     public void onEventMainThread(NewsUpdateEvent newsUpdateEvent) {
-        if (newsUpdateEvent != null && newsUpdateEvent.news != null) {
+        if (newsUpdateEvent != null && newsUpdateEvent.newsItem != null) {
             newsActionHelper.handleAction(newsUpdateEvent, this, getActivity().hashCode(), 1);
         }
     }
@@ -452,7 +452,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
 
     @Override
     public void onFetchedAudioComments(int id, List<Comment> commentList) {
-        Log.e("", "### immerse video : " + recyclerView.f(1));
+        Log.e("", "### immerse video : " + recyclerView.findViewHolderForAdapterPosition(1));
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.flurry.android.FlurryAgent;
 import com.brivotec.utils.CollectionUtils;
 import com.belvalin.adapters.feed.BaseListAdapter;
 import com.belvalin.adapters.feed.NewsListAdapter;
-import com.belvalin.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.event.NewsEventFactory;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.ChannelItem;

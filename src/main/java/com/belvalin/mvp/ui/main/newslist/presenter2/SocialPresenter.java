@@ -23,7 +23,7 @@ import com.belvalin.api.ApiFactory;
 import com.belvalin.api.UserApi;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.events.bus.NavigationEvent;
+import com.belvalin.bus.events.NavigationEvent;
 import com.belvalin.events.lifecycle.AppLifecycleTracker;
 import com.belvalin.facebook.FacebookLoginCallback;
 import com.belvalin.facebook.ShareCallback;
@@ -34,7 +34,7 @@ import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.SharePresenter;
 import com.belvalin.mvp.ui.promotion.tracking.PromTracker;
 import com.belvalin.mvp.view.LoginView;
-import com.belvalin.network.ResponseCallback;
+import com.belvalin.callback.ResponseCallback;
 import com.belvalin.push.common.token.PushTokenManager;
 import com.belvalin.R;
 import com.belvalin.social.facebook.FacebookHelper;
@@ -44,7 +44,7 @@ import com.belvalin.fileuri.FileUriHelper;
 import com.belvalin.market.MarketLauncher;
 import com.belvalin.share2.ShareImageRenderer;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
@@ -301,7 +301,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
                 // Success needs a null result and a non-null user. Otherwise it is reported, with
                 // code -1 and "error" when result is null.
                 if (result == null && newUser != null) {
-                    UserApi.onUserLoggedIn(newUser);
+                    UserApi.switchUser(newUser);
 
                     // rebind the push token since the user has been logged in
                     PushTokenManager.getInstance().rebindPushToken();
@@ -311,7 +311,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
                     }
                     if (activity != null) {
                         // Posted with the activity's hash code.
-                        c.a().d(NavigationEvent.create(activity.hashCode()));
+                        EventBus.getDefault().post(NavigationEvent.create(activity.hashCode()));
                     }
                     showLoginResult(newUser);
                     showError(result);

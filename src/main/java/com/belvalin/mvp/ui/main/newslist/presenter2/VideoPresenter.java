@@ -1,6 +1,5 @@
 package com.belvalin.mvp.ui.main.newslist.presenter2;
 
-import com.google.android.exoplayer2.h.a.f;
 import com.brivotec.gallerypicker.domain.GalleryItem;
 import com.brivotec.gallerypicker.event.UploadEvent;
 import com.brivotec.utils.CollectionUtils;
@@ -11,11 +10,11 @@ import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.JsonPayload;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.cache.news.NewsDetailCache;
-import com.belvalin.events.bus.FetchedNewsEvent;
+import com.belvalin.bus.events.FetchedNewsEvent;
 import com.belvalin.timeago.FullTimeFormatter;
 import com.simple.database.async.DbAsyncTask;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -98,7 +97,7 @@ public class VideoPresenter extends NewsListPresenter {
         new Thread() {
             @Override
             public void run() {
-                f.a(VideoPreloader.videoCache, NewsItemParser.resolveVideoUrl(item));
+                VideoPreloader.videoCache.removeResource(NewsItemParser.resolveVideoUrl(item));
             }
         }.start();
 
@@ -179,7 +178,7 @@ public class VideoPresenter extends NewsListPresenter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    c.a().d(new FetchedNewsEvent(result, fullLoad, newsListHashCode));
+                    EventBus.getDefault().post(new FetchedNewsEvent(result, fullLoad, newsListHashCode));
                 }
             }
 

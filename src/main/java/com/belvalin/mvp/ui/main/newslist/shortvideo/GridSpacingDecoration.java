@@ -17,7 +17,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
 
         StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
-        int spanIndex = layoutParams.b();
+        int spanIndex = layoutParams.getSpanIndex();
         // Even span indices pad only on the right and odd ones only on the left, so the outer
         // edges get no padding. With spacing 10 that gives 0|5 and 5|0, a gap of 10 between
         // neighbours. Integer halving loses one pixel for odd values: spacing 9 gives a gap of 8.

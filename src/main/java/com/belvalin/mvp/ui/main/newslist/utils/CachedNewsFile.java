@@ -1,6 +1,6 @@
 package com.belvalin.mvp.ui.main.newslist.utils;
 
-import com.brivotec.utils.io.IOUtils;
+import com.brivotec.utils.io.IoUtils;
 import com.belvalin.app.BelvaLinApp;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
@@ -48,7 +48,7 @@ public class CachedNewsFile {
             e.printStackTrace();
             return "";
         } finally {
-            IOUtils.closeQuietly(br);
+            IoUtils.closeQuietly(br);
         }
     }
 

@@ -6,7 +6,7 @@ import com.belvalin.adapters.feed.BaseListAdapter;
 import com.belvalin.adapters.vh.recycler.news.OfflineNewsViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.player.BaseVideoViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.events.update.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.data.news.NewsItemStore;
 import com.belvalin.mvp.data.news.NewsRepository;
 import com.belvalin.mvp.ui.main.newslist.presenter2.BaseNewsPresenter;

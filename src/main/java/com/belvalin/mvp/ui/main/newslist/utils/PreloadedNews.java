@@ -44,10 +44,10 @@ public final class PreloadedNews {
     public static void attachVideoCallbacks(RecyclerView rv, NewsListAdapter adapter) {
         if (rv != null && adapter != null) {
             LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
-            // The range starts one below lm.p() and stops before lm.r(). It returns early when the
-            // start is negative or the end is not below the item count.
-            int secondItem = lm.p() - 1;
-            int lastItem = lm.r();
+            // The range starts one below the first visible row and stops before the last visible one.
+            // It returns early when the start is negative or the end is not below the item count.
+            int secondItem = lm.findFirstVisibleItemPosition() - 1;
+            int lastItem = lm.findLastVisibleItemPosition();
 
             if (secondItem < 0 || lastItem >= adapter.getItems().size()) {
                 return;
@@ -55,7 +55,7 @@ public final class PreloadedNews {
 
             for (int i = secondItem; i < lastItem; i++) {
                 final NewsItem newsItem = (NewsItem) adapter.getItems().get(i);
-                RecyclerView.ViewHolder holder = rv.f(i);
+                RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
 
                 if (holder instanceof VideoCardViewHolder) {
                     // The callback does not play anything. It copies state, images and

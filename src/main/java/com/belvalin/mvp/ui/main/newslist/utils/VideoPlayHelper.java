@@ -14,11 +14,11 @@ public class VideoPlayHelper {
     public static void playIfVisible(RecyclerView recyclerView, VideoActionEvent actionEvent) {
         if (recyclerView == null) return;
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        RecyclerView.v nextAdapterView = recyclerView.f(actionEvent.position + 1);
-        int lastCompleteVisible = layoutManager.p() - 1;
-        int lastItem = layoutManager.r();
+        RecyclerView.ViewHolder nextAdapterView = recyclerView.findViewHolderForAdapterPosition(actionEvent.position + 1);
+        int lastCompleteVisible = layoutManager.findFirstVisibleItemPosition() - 1;
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         if (actionEvent.position >= lastCompleteVisible && actionEvent.position <= lastItem && actionEvent.video != null) {
-            if (actionEvent.video.a.isShown() && nextAdapterView == actionEvent.video) {
+            if (actionEvent.video.itemView.isShown() && nextAdapterView == actionEvent.video) {
                 actionEvent.video.startPlay();
             }
         }

@@ -21,7 +21,7 @@ public class VideoItemProvider implements ListProvider {
     @Override
     public PlayerListener getPlayerListener(int position) {
         // Returns null whenever the holder for this position is not a PlayerListener.
-        final RecyclerView.ViewHolder viewHolder = recyclerView.f(position);
+        final RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder instanceof PlayerListener) {
             return (PlayerListener) viewHolder;
         }

@@ -93,9 +93,9 @@ public class VideoBottomTabNavigationFragments extends BaseFragment implements V
     protected void initViews() {
         viewPager = (HackyViewPager) findChildView(R.id.pager);
         tabStrip = (PagerSlidingTabStrip) findChildView(R.id.indicator);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 PageSelectHelper.onPageSelected(VideoBottomTabNavigationFragments.this.getActivity());
             }
         });
@@ -126,13 +126,13 @@ public class VideoBottomTabNavigationFragments extends BaseFragment implements V
                 }
             }
         });
-        tabStrip.setOnPageChangeListener(new ViewPager.h() {
+        tabStrip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps ChannelManager's selection in step with the pager, so onTabClick refreshes
                 // the visible channel.
                 ChannelManager.getInstance().selectChannel(position);
-                de.greenrobot.event.c.a().d(new TabChangeEvent(0));
+                de.greenrobot.event.EventBus.getDefault().post(new TabChangeEvent(0));
             }
         });
         pagerAdapter = new VideoTabPagerAdapter(getPageFragmentManager());

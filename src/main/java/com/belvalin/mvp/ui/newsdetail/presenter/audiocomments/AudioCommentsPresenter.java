@@ -6,11 +6,11 @@ import com.brivotec.utils.CollectionUtils;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.comment.request.CommentFetcher;
 import com.belvalin.mvp.ui.comments.CommentMapper;
-import com.simple.mvp.MvpPresenter;
+import com.simple.mvp.BasePresenter;
 
 import java.util.List;
 
-public class AudioCommentsPresenter extends MvpPresenter<AudioCommentsView> {
+public class AudioCommentsPresenter extends BasePresenter<AudioCommentsView> {
     private CommentFetcher commentApi = new CommentFetcher();
 
     /**
@@ -28,7 +28,7 @@ public class AudioCommentsPresenter extends MvpPresenter<AudioCommentsView> {
         // Nothing is fetched when the item is null or has no comments, so the view then gets no
         // callback at all.
         if (item != null && CollectionUtils.isNotEmpty(item.comments)) {
-            commentApi.loadCommentsForItem(CommentMapper.toComment(item), "", new CommentsLoadListener() {
+            commentApi.loadCommentsByUrl(CommentMapper.toComment(item), "", new CommentsLoadListener() {
                 @Override
                 public void onCommentsLoaded(int total, List<Comment> list) {
                     // The response can arrive after the view has detached. It is dropped then,

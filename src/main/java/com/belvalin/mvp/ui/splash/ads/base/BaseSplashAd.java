@@ -9,8 +9,8 @@ import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.mvp.ui.splash.ads.SplashAdConfig;
 import com.belvalin.R;
 import com.belvalin.support.DebugLog;
-import com.belvalin.util.analytics.Analytics;
-import com.belvalin.util.events.AdEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.common.events.AdEvent;
 
 import de.greenrobot.event.EventBus;
 

@@ -1,7 +1,7 @@
 package com.belvalin.adapters.vh.recycler.news.video.cache;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class DownloadTaskRegistry {
     private volatile static DownloadTaskRegistry instance;
-    private Map<String, a_2> tasks = new HashMap<>();
+    private Map<String, BaseDownloadTask> tasks = new HashMap<>();
 
     public synchronized static DownloadTaskRegistry getInstance() {
         if (instance == null) {
@@ -25,21 +25,21 @@ public class DownloadTaskRegistry {
         return instance;
     }
 
-    public a_2 getTask(String url) {
+    public BaseDownloadTask getTask(String url) {
         return tasks.get(url);
     }
 
-    public void putTask(String url, a_2 baseDownloadTask) {
+    public void putTask(String url, BaseDownloadTask baseDownloadTask) {
         tasks.put(url, baseDownloadTask);
     }
 
     /**
-     * Calls d() on the task before dropping the entry. An unknown URL removes nothing.
+     * Calls pause() on the task before dropping the entry. An unknown URL removes nothing.
      */
     public void removeTask(String url) {
-        a_2 task = getTask(url);
+        BaseDownloadTask task = getTask(url);
         if (task != null) {
-            task.d();
+            task.pause();
         }
         tasks.remove(url);
     }
@@ -49,16 +49,16 @@ public class DownloadTaskRegistry {
     }
 
     /**
-     * Both counters return 0 for an unknown URL. The long from r is narrowed to int.
+     * Both counters return 0 for an unknown URL. The long from FileDownloader is narrowed to int.
      */
     public int getTotalBytes(String url) {
-        a_2 baseDownloadTask = getTask(url);
-        return baseDownloadTask != null ? (int) r.a().c(baseDownloadTask.e()) : 0;
+        BaseDownloadTask baseDownloadTask = getTask(url);
+        return baseDownloadTask != null ? (int) FileDownloader.getImpl().getTotal(baseDownloadTask.getId()) : 0;
     }
 
     public int getDownloadedBytes(String url) {
-        a_2 baseDownloadTask = getTask(url);
-        return baseDownloadTask != null ? (int) r.a().b(baseDownloadTask.e()) : 0;
+        BaseDownloadTask baseDownloadTask = getTask(url);
+        return baseDownloadTask != null ? (int) FileDownloader.getImpl().getSoFar(baseDownloadTask.getId()) : 0;
     }
 
 }

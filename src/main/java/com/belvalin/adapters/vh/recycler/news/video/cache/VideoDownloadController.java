@@ -3,14 +3,14 @@ package com.belvalin.adapters.vh.recycler.news.video.cache;
 import android.content.Context;
 import android.view.View;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.brivotec.utils.ToastUtils;
 import com.belvalin.adapters.actionbar.NewsActionBar;
 import com.belvalin.adapters.vh.recycler.news.video.viewholder.VideoViewHolder;
-import com.belvalin.analytics.event.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.statistic.NewsReadRecord;
@@ -89,7 +89,7 @@ public class VideoDownloadController {
                 if (callback != null) {
                     VideoActionEvent event = VideoActionEvent.create(callback, position);
                     event.type = 256;
-                    de.greenrobot.event.c.a().d(event);
+                    de.greenrobot.event.EventBus.getDefault().post(event);
                 }
                 break;
             case DownloadProgressListener.ACTION_SHARE:
@@ -107,7 +107,7 @@ public class VideoDownloadController {
         }
     }
 
-    private i createDownloadListener(NewsItem newsItem, int position) {
+    private FileDownloadListener createDownloadListener(NewsItem newsItem, int position) {
         downloadListener = new DownloadProgressListener(this, newsItem, position);
         return downloadListener;
     }
@@ -176,7 +176,7 @@ public class VideoDownloadController {
         if (!broken && !VideoPreloader.isLocalPath(this.url)) {
             // filePath is set only here and is the target startDownload writes to. It stays empty
             // for local or broken items.
-            File downloadFile = VideoPreloader.getProxyCache().c(this.url);
+            File downloadFile = VideoPreloader.getProxyCache().getCacheFile(this.url);
             this.filePath = downloadFile.getAbsolutePath();
 
             if (!downloadFile.exists()) {
@@ -184,7 +184,7 @@ public class VideoDownloadController {
                 // current progress shown.
                 if (DownloadTaskRegistry.getInstance().hasTask(this.newsItem.url)) {
 
-                    DownloadTaskRegistry.getInstance().getTask(this.newsItem.url).a(createDownloadListener(this.newsItem, position));
+                    DownloadTaskRegistry.getInstance().getTask(this.newsItem.url).setListener(createDownloadListener(this.newsItem, position));
                     loadingView.startDownloadProgress();
                     loadingView.getDownProgress().setMax(DownloadTaskRegistry.getInstance().getTotalBytes(this.newsItem.url));
                     loadingView.getDownProgress().setProgress(DownloadTaskRegistry.getInstance().getDownloadedBytes(this.newsItem.url));
@@ -207,8 +207,8 @@ public class VideoDownloadController {
         } else {
             // Registered under newsItem.url but downloaded from url. refreshState and removeTask
             // must use the same key.
-            final a_2 task = r.a().a(url).a(filePath).a(100).a(createDownloadListener(newsItem, position));
-            task.c();
+            final BaseDownloadTask task = FileDownloader.getImpl().create(url).setPath(filePath).setCallbackProgressTimes(100).setListener(createDownloadListener(newsItem, position));
+            task.start();
             DownloadTaskRegistry.getInstance().putTask(newsItem.url, task);
 
             loadingView.startDownloadProgress();
@@ -231,7 +231,7 @@ public class VideoDownloadController {
      * Holds the controller weakly so a pending download doesn't keep it alive. Each callback
      * returns early once it is gone or rebound.
      */
-    static class DownloadProgressListener extends m {
+    static class DownloadProgressListener extends FileDownloadSampleListener {
 
         public static final int ACTION_PLAY = 1;
         public static final int ACTION_SHARE = 2;
@@ -252,7 +252,7 @@ public class VideoDownloadController {
         }
 
         @Override
-        protected void a(a_2 task) {
+        protected void completed(BaseDownloadTask task) {
             VideoDownloadController download = ownerRef.get();
             if (download == null) return;
 
@@ -262,7 +262,7 @@ public class VideoDownloadController {
         }
 
         @Override
-        protected void a(a_2 task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             VideoDownloadController download = ownerRef.get();
             if (download == null) return;
 
@@ -277,7 +277,7 @@ public class VideoDownloadController {
         }
 
         @Override
-        protected void c(a_2 task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             VideoDownloadController download = ownerRef.get();
             if (download == null) return;
 

@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.b.a.e_2;
+import com.videocache.proxy.VideoCacheServer;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
@@ -23,12 +23,12 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 public class VideoPreloader {
-    private static e_2 proxyCache;
+    private static VideoCacheServer proxyCache;
 
     /**
      * Built once. The download listener is registered only by calls that found no cache yet.
      */
-    public static e_2 getProxyCache() {
+    public static VideoCacheServer getProxyCache() {
         if (proxyCache == null) {
             synchronized (VideoPreloader.class) {
                 if (proxyCache == null) {
@@ -36,7 +36,7 @@ public class VideoPreloader {
                 }
             }
 
-            com.b.a.b.a_2.a().a(new CacheDownloadListener());
+            com.videocache.proxy.CacheListenerRegistry.getInstance().register(new CacheDownloadListener());
         }
 
         return proxyCache;
@@ -51,7 +51,7 @@ public class VideoPreloader {
         }
 
         String videoUrl = NewsItemParser.resolveVideoUrl(newsItem);
-        return getProxyCache().b(videoUrl) && PermissionChecker.hasStoragePermission(BelvaLinSdk.getContext());
+        return getProxyCache().isCached(videoUrl) && PermissionChecker.hasStoragePermission(BelvaLinSdk.getContext());
     }
 
     /**
@@ -61,19 +61,19 @@ public class VideoPreloader {
         return !TextUtils.isEmpty(filePath) && filePath.startsWith(File.separator);
     }
 
-    private static e_2 createProxyCache() {
+    private static VideoCacheServer createProxyCache() {
         BelvaLinApp context = BelvaLinApp.getInstance();
 
         // The size limit is fixed at creation: 256 MiB with storage permission, else 100 MiB.
         // Granting permission later does not change it.
-        return new e_2.a_2(context)
-                .a(VideoUrlMapper.getInstance())
-                .a(PermissionChecker.hasStoragePermission(context)
+        return new VideoCacheServer.Builder(context)
+                .fileNameGenerator(VideoUrlMapper.getInstance())
+                .maxCacheSize(PermissionChecker.hasStoragePermission(context)
                         ? 256L * 1024 * 1024
                         : 100L * 1024 * 1024)
-                .a(MediaCacheDir.getCacheDirectory())
-                .a(Executors.newCachedThreadPool())
-                .a();
+                .cacheDirectory(MediaCacheDir.getCacheDirectory())
+                .executor(Executors.newCachedThreadPool())
+                .build();
     }
 
     /**
@@ -92,16 +92,16 @@ public class VideoPreloader {
         }
     }
 
-    private static class CacheDownloadListener implements com.b.a.b.a_2.a_3 {
+    private static class CacheDownloadListener implements com.videocache.proxy.CacheListener {
         private final static RequestQueue requestQueue = Volley.newRequestQueue(BelvaLinSdk.getContext());
 
         @Override
-        public void a(String sourceUrl, long offset, long length) {
+        public void onDownload(String sourceUrl, long offset, long length) {
             Response.Listener<String> listener = new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
-                    com.b.a.h.c.a("", "### video download onResponse : " + response);
+                    com.videocache.proxy.CacheLog.d("", "### video download onResponse : " + response);
                 }
             };
 
@@ -109,11 +109,11 @@ public class VideoPreloader {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    com.b.a.h.c.a("", "### video download onErrorResponse : " + error);
+                    com.videocache.proxy.CacheLog.d("", "### video download onErrorResponse : " + error);
                 }
             };
 
-            RangeRequest request = new RangeRequest(Request.Method.GET, getProxyCache().a(sourceUrl), listener, errorListener);
+            RangeRequest request = new RangeRequest(Request.Method.GET, getProxyCache().getProxyUrl(sourceUrl), listener, errorListener);
             // Negative offsets start at 0. Offset 100 with length 500 gives "bytes=100-500". A
             // length of 0 or less leaves the range open-ended.
             long fromOffset = Math.max(0, offset);

@@ -2,7 +2,7 @@ package com.belvalin.adapters.vh.recycler.news.video.cache;
 
 import android.text.TextUtils;
 
-import com.b.a.d.f;
+import com.videocache.proxy.FileNameGenerator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
  * Process-wide singleton handed to the proxy cache builder, so an extension registered here
  * changes that URL's cache file name everywhere.
  */
-public class VideoUrlMapper extends f {
+public class VideoUrlMapper extends FileNameGenerator {
     private static VideoUrlMapper instance;
 
     private final Map<String, String> extensions = new HashMap<>();
@@ -32,15 +32,15 @@ public class VideoUrlMapper extends f {
     }
 
     @Override
-    public String a(String sourceUrl) {
+    public String generate(String sourceUrl) {
         String extension = extensions.get(sourceUrl);
 
-        // Appends the extension only when one was registered for this exact URL and b(sourceUrl)
+        // Appends the extension only when one was registered for this exact URL and getExtension(sourceUrl)
         // is empty, e.g. name + ".mp4".
-        if (!TextUtils.isEmpty(extension) && TextUtils.isEmpty(b(sourceUrl))) {
-            return super.a(sourceUrl) + "." + extension;
+        if (!TextUtils.isEmpty(extension) && TextUtils.isEmpty(getExtension(sourceUrl))) {
+            return super.generate(sourceUrl) + "." + extension;
         } else {
-            return super.a(sourceUrl);
+            return super.generate(sourceUrl);
         }
     }
 

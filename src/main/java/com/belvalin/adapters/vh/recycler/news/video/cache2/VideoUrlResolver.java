@@ -3,14 +3,14 @@ package com.belvalin.adapters.vh.recycler.news.video.cache2;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.brivotec.utils.url.UrlUtils;
+import com.brivotec.utils.crypto.UrlUtils;
 import com.belvalin.adapters.vh.recycler.news.video.preload.VideoPreloader;
 import com.belvalin.adapters.vh.recycler.news.video.resolve.VideoFileSpyThread;
 import com.belvalin.adapters.vh.recycler.news.video.resolve.VideoPlayPresenter;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback.BooleanCallback;
 import com.belvalin.callback.ResponseCallback;
-import com.belvalin.events.news.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.data.news.NewsRepository;
 import com.belvalin.net.ApiResult;
 import com.belvalin.api.ArticleApi;
@@ -155,7 +155,7 @@ public class VideoUrlResolver {
                             // caching.
                             if (!TextUtils.isEmpty(fmt.resolution) && fmt.resolution.contains("360")) {
                                 Log.e("", "### got youtube video resolution : " + fmt.resolution + ", url = " + fmt.url + "\n");
-                                cacheUrl(item, UrlUtils.encode(fmt.url));
+                                cacheUrl(item, UrlUtils.encrypt(fmt.url));
 
                                 // update database
                                 saveItem(item);

@@ -1,6 +1,6 @@
 package com.belvalin.adapters.vh.recycler.news.video.playback;
 
-import com.belvalin.stats.event.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.support.DebugLog;
 
 /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivotec.utils.ScreenUtils;
-import com.brivotec.utils.callback.OnItemClickListener;
+import com.brivotec.utils.listener.OnItemClickListener;
 import com.belvalin.adapters.actionbar.NewsActionBar;
 import com.belvalin.adapters.actionbar.variants.VideoActionBar;
 import com.belvalin.adapters.vh.recycler.media.MediaViewHelper;
@@ -31,9 +31,9 @@ import com.belvalin.mvp.ui.main.fragments.MiniVideoController;
 import com.belvalin.statistics.event.Event;
 import com.belvalin.statistics.event.EventFactory;
 import com.belvalin.statistics.event.NewsEventFactory;
-import com.belvalin.common.analytics.Analytics;
-import com.belvalin.common.event.CommentStateEvent;
-import com.belvalin.common.event.NewsListEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.bus.events.CommentStateEvent;
+import com.belvalin.bus.events.NewsListEvent;
 import com.belvalin.R;
 import com.belvalin.widgets.VideoLoadingView;
 import com.belvalin.support.DebugLog;
@@ -370,7 +370,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
     @Override
     public void onViewAttached(View v, int eventType) {
         // Posts event type 4 and takes over the active player listener on every attach.
-        EventBus.getDefault().d(new NewsListEvent(4, newsItem, position3));
+        EventBus.getDefault().post(new NewsListEvent(4, newsItem, position3));
         ActivePlayerHolder.getInstance().setListener(this);
     }
 
@@ -428,7 +428,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
     }
 
     public static void updateOfflineLabel(NewsItem newsItem) {
-        EventBus.getDefault().d(new CommentStateEvent(newsItem, 1));
+        EventBus.getDefault().post(new CommentStateEvent(newsItem, 1));
     }
 
     protected final void handleClick(String url) {
@@ -437,7 +437,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
         if (isPlayingUrl()) {
             startPlayback();
         } else {
-            com.belvalin.tracker.Analytics.logPlayClick(getContext(), LanguageManager.getInstance().getLanguage(getContext()));
+            com.belvalin.statistics.Analytics.logPlayClick(getContext(), LanguageManager.getInstance().getLanguage(getContext()));
             startPlayingUrl();
         }
     }
@@ -578,7 +578,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
                 newsItem, position3);
         newsListEvent.coverUrl = coverUrl;
 
-        EventBus.getDefault().d(newsListEvent);
+        EventBus.getDefault().post(newsListEvent);
     }
 
     public ViewGroup getPlayerContainerView() {
@@ -627,7 +627,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
         super.onItemClicked(item, listener);
 
         // Posts CommentStateEvent type 2 here, then type 1 through updateOfflineLabel.
-        EventBus.getDefault().d(new CommentStateEvent(2));
+        EventBus.getDefault().post(new CommentStateEvent(2));
         MiniVideoController.postClosePlayer();
 
         updateOfflineLabel(newsItem);

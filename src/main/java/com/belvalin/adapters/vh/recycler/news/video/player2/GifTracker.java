@@ -40,7 +40,7 @@ class GifTracker {
         vals.put("playing", auto ? "auto" : "manual");
         FlurryAgent.logEvent("gif-playing", vals);
 
-        com.belvalin.tracking.events.Analytics.logGifPlaying(auto ? "auto" : "manual");
+        com.belvalin.statistics.Analytics.logGifPlaying(auto ? "auto" : "manual");
     }
 
     void logLoading(boolean auto) {
@@ -48,7 +48,7 @@ class GifTracker {
         vals.put("loading", auto ? "auto" : "manual");
         FlurryAgent.logEvent("gif-loading", vals);
 
-        com.belvalin.tracking.events.Analytics.logGifLoading(auto ? "auto" : "manual");
+        com.belvalin.statistics.Analytics.logGifLoading(auto ? "auto" : "manual");
     }
 
 }

@@ -272,7 +272,7 @@ public class VideoViewHolder extends BaseImageViewHolder implements PlayerListen
     public void refreshDetail() {
         // Flushes, then reruns the attach path to restart playback.
         VideoAnimationQueue.flushPending();
-        onViewAttached(itemView, e());
+        onViewAttached(itemView, getAdapterPosition());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.belvalin.adapters.vh.recycler.news.video.viewholder;
 
 import android.view.View;
 
-import com.belvalin.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.event.NewsEventFactory;
 import com.belvalin.beans.NewsItem;
 

@@ -8,8 +8,8 @@ import com.brivotec.utils.CollectionUtils;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.statistic.NewsReadRecord;
 import com.belvalin.callback.BooleanCallback;
-import com.belvalin.core.analytics.Analytics;
-import com.belvalin.core.event.NewsUpdateEvent;
+import com.belvalin.statistics.Analytics;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.data.news.NewsItemStore;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.NewsItemEntry;
@@ -33,7 +33,7 @@ public class FavoritePresenter extends BasePresenter<FavIconView> {
      * Static fields are shared by every instance; setFavModel swaps the store for all of them.
      */
     protected static NewsItemStore favModel = new NewsItemStore();
-    protected static FavoriteApi favRepository = ApiFactory.newNewsApi();
+    protected static FavoriteApi favRepository = ApiFactory.newFavoriteApi();
 
     /**
      * One offline presenter is shared, yet every FavoritePresenter detach also detaches it.
@@ -214,13 +214,13 @@ public class FavoritePresenter extends BasePresenter<FavIconView> {
 
     protected void postFavoriteEvent(NewsItem item, int event) {
         NewsUpdateEvent updateEvent = new NewsUpdateEvent(item);
-        updateEvent.action = event;
+        updateEvent.type = event;
         if(getContext() != null) {
             final Activity activity = ActivityUtils.findActivity(getContext());
             // contextHashCode is 0 when no activity is found, and left unset without a context.
             updateEvent.contextHashCode = (activity != null) ? activity.hashCode() : 0;
         }
-        EventBus.a().d(updateEvent);
+        EventBus.getDefault().post(updateEvent);
     }
 
     private void logMarkEvent() {

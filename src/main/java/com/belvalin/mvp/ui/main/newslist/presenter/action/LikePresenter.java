@@ -6,7 +6,7 @@ import android.view.View;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.statistic.NewsReadRecord;
 import com.belvalin.callback.BooleanCallback;
-import com.belvalin.core.event.NewsUpdateEvent;
+import com.belvalin.bus.events.NewsUpdateEvent;
 import com.belvalin.mvp.data.news.NewsItemStore;
 import com.belvalin.mvp.data.news.NewsRepository;
 import com.belvalin.mvp.presenter.BasePresenter;
@@ -23,7 +23,7 @@ public class LikePresenter extends BasePresenter<LikeIconView> {
     /**
      * Static and shared; the constructor that takes a store replaces likeModel for every instance.
      */
-    protected static ArticleActionApi likeRepository = ApiFactory.newElectionApi();
+    protected static ArticleActionApi likeRepository = ApiFactory.newArticleActionApi();
     protected static NewsRepository likeModel = null;
 
     private DetailActionBarHost actionBar;
@@ -74,7 +74,7 @@ public class LikePresenter extends BasePresenter<LikeIconView> {
                 updateEvent.contextHashCode = view.getContext().hashCode();
             }
         }
-        EventBus.a().d(updateEvent);
+        EventBus.getDefault().post(updateEvent);
     }
 
     protected void toggleLikeLocally(NewsItem item) {

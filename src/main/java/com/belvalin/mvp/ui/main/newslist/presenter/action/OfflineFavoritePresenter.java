@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * called.
  */
 public class OfflineFavoritePresenter extends BasePresenter<BaseView> {
-    protected static FavoriteApi favRepository = ApiFactory.newNewsApi();
+    protected static FavoriteApi favRepository = ApiFactory.newFavoriteApi();
     protected static AsyncDao<JSONObject> offlineStore = AsyncDao.create(FavDraftDao.class);
 
     private void replayDrafts(List<JSONObject> jsons) {

@@ -16,7 +16,7 @@ import com.simple.mvp.BaseView;
 
 public class ReportPresenter extends BasePresenter<BaseView> {
 
-    private static ArticleActionApi reportRepository = ApiFactory.newElectionApi();
+    private static ArticleActionApi reportRepository = ApiFactory.newArticleActionApi();
 
     /**
      * Static, and passes no callback, so the outcome is ignored.

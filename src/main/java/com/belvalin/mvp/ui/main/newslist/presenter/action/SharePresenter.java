@@ -12,8 +12,8 @@ import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.ToastUtils;
 import com.brivotec.utils.dialog.DialogUtils;
 import com.brivotec.utils.listener.OnItemClickListener;
-import com.belvalin.ApplicationHolder;
-import com.belvalin.analytics.Analytics;
+import com.belvalin.BelvaLinSdk;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.statistic.NewsReadRecord;
 import com.belvalin.config.PromConfig;
@@ -43,7 +43,7 @@ import java.util.Map;
  * installed falls back to the chooser dialog or the market page, depending on the entry point.
  */
 public class SharePresenter extends BasePresenter<BaseView> {
-    private static ArticleActionApi articleActionApi = ApiFactory.newElectionApi();
+    private static ArticleActionApi articleActionApi = ApiFactory.newArticleActionApi();
 
     public boolean isTargetClass(String target) {
         return false;
@@ -105,7 +105,7 @@ public class SharePresenter extends BasePresenter<BaseView> {
     private Intent buildFileShareIntent(File file, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
 
-        Uri uri = FileUriHelper.getUriForFile(ApplicationHolder.getContext(), file, intent);
+        Uri uri = FileUriHelper.getUriForFile(BelvaLinSdk.getContext(), file, intent);
         if (uri != null) {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType("image/*");
@@ -294,7 +294,7 @@ public class SharePresenter extends BasePresenter<BaseView> {
 
         // The stream is set last, so it wins over any EXTRA_STREAM in the bundle.
         if (file != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, FileUriHelper.getUriForFile(ApplicationHolder.getContext(), file, intent));
+            intent.putExtra(Intent.EXTRA_STREAM, FileUriHelper.getUriForFile(BelvaLinSdk.getContext(), file, intent));
         }
 
         return intent;

@@ -12,7 +12,7 @@ import com.brivotec.utils.ActivityUtils;
 import com.brivotec.utils.PermissionUtils;
 import com.brivotec.utils.dialog.DialogUtils;
 import com.brivotec.utils.listener.OnItemClickListener;
-import com.belvalin.analytics.Analytics;
+import com.belvalin.statistics.Analytics;
 import com.belvalin.dialog.share.ShareTarget;
 import com.belvalin.dialog.share.SystemShareDialog;
 import com.belvalin.host.LanguageManager;

@@ -33,7 +33,7 @@ public class ScrollVisibilityController {
 
     private boolean hasScrolledPastItems(RecyclerView recyclerView) {
         // The cast requires a LinearLayoutManager; any other manager throws ClassCastException.
-        return ((LinearLayoutManager)recyclerView.getLayoutManager()).p() > 3;
+        return ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition() > 3;
     }
 
     public void clearListener() {

@@ -75,11 +75,11 @@ public abstract class RefreshFragment<A extends BaseListAdapter, D> extends Frag
         recyclerView.setRefreshEnabled(false); // refresh is handled by the SwipeRefreshLayout
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setLoadMoreFooterView(new DefaultFooterView(getActivity()));
-        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.c.b() {
+        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.OnLoadMoreListener() {
 
             @Override
-            public void a() {
-                onLoadMore();
+            public void onLoadMore() {
+                RefreshFragment.this.onLoadMore();
             }
         });
     }
@@ -87,7 +87,7 @@ public abstract class RefreshFragment<A extends BaseListAdapter, D> extends Frag
     protected RecyclerView.LayoutManager createLayoutManager() {
         return new FixedLinearLayoutManager(getActivity().getApplicationContext()) {
             @Override
-            protected int b(RecyclerView.State state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 return 300;
             }
         };
@@ -101,7 +101,7 @@ public abstract class RefreshFragment<A extends BaseListAdapter, D> extends Frag
         // swaps the adapter without attaching the stub again.
         if (null == emptyViewStub) {
             emptyViewStub = (ViewStub) rootView.findViewById(R.id.vs_empty);
-            recyclerView.a(emptyViewStub);
+            recyclerView.setEmptyView(emptyViewStub);
         }
     }
 
@@ -124,7 +124,7 @@ public abstract class RefreshFragment<A extends BaseListAdapter, D> extends Frag
      * swipe spinner.
      */
     protected void finishLoading() {
-        recyclerView.A();
+        recyclerView.loadMoreComplete();
         refreshLayout.setRefreshing(false);
     }
 

@@ -41,7 +41,7 @@ public class ShortVideoPresenter extends NewsListPresenter {
         if (insertFirst) {
             NewsSection newSection = NewsSection.create(2, category, newsList);
             newSection.setFlag(listPageHashCode);
-            EventBus.a().d(newSection);
+            EventBus.getDefault().post(newSection);
         }
     }
 

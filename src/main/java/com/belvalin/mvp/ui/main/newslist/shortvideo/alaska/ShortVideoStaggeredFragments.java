@@ -38,15 +38,15 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
     private ShortVideoPresenter presenter = new ShortVideoPresenter();
 
     /**
-     * The refreshLayout.b() check is repeated inside the runnable because its state may change
+     * The refreshLayout.isRefreshing() check is repeated inside the runnable because its state may change
      * before the post runs. Without it, onRefresh could be started twice.
      */
     private void startRefresh2() {
-        if (refreshLayout != null && !refreshLayout.b()) {
+        if (refreshLayout != null && !refreshLayout.isRefreshing()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (refreshLayout.b()) {
+                    if (refreshLayout.isRefreshing()) {
                         return;
                     }
                     refreshLayout.setRefreshing(true);
@@ -120,8 +120,8 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
         super.initRecyclerView(rootView);
 
         // One dp of spacing, converted to pixels for the screen density.
-        recyclerView.a(new GridSpacingDecoration(ScreenUtils.dpToPx(getActivity(), 1.0F)));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new GridSpacingDecoration(ScreenUtils.dpToPx(getActivity(), 1.0F)));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -134,7 +134,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
 
         // This registration pairs with the unregister in onDestroyView. Each new view registers
         // again.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -201,10 +201,10 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
 
     @Override
     protected void onLoadMore() {
-        // No older news is requested while refreshLayout.b() holds. This keeps paging from
+        // No older news is requested while refreshLayout.isRefreshing() holds. This keeps paging from
         // overlapping a refresh.
-        if (refreshLayout.b()) {
-            recyclerView.A();
+        if (refreshLayout.isRefreshing()) {
+            recyclerView.loadMoreComplete();
         } else {
             presenter.loadOlderNews("shortvideos");
         }
@@ -226,7 +226,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
     public void scrollToTop() {
         // The grid is not scrolled when it has no items.
         if (adapter != null && ((ShortVideoAdapter)adapter).getCount() > 0 && recyclerView != null) {
-            this.recyclerView.c(0);
+            this.recyclerView.scrollToPosition(0);
         }
     }
 
@@ -234,7 +234,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
     public void onDestroyView() {
         super.onDestroyView();
         presenter.detach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(IndexHolder holder) {
@@ -246,9 +246,9 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
 
         // The offset is 20% of the screen height. For example, a 2000 px screen gives 400 px.
         if (this.layoutManager instanceof FixedStaggeredGridLayoutManager) {
-            ((FixedStaggeredGridLayoutManager) this.layoutManager).a(holder.value, (int) (ScreenUtils.getScreenHeight(getActivity()) * 0.2f));
+            ((FixedStaggeredGridLayoutManager) this.layoutManager).scrollToPositionWithOffset(holder.value, (int) (ScreenUtils.getScreenHeight(getActivity()) * 0.2f));
         } else {
-            this.layoutManager.e(holder.value);
+            this.layoutManager.scrollToPosition(holder.value);
         }
 
         Log.e("", "### scroll to position : " + holder.value);
@@ -271,7 +271,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
             listHelper.handleAction(event, new NewsListUpdater.EmptyNewsCallback() {
                 @Override
                 public RecyclerView.ViewHolder getViewHolder(int position) {
-                    return recyclerView.f(position);
+                    return recyclerView.findViewHolderForAdapterPosition(position);
                 }
             }, hashCode(), 0);
         }

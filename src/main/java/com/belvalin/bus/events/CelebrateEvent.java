@@ -1,0 +1,17 @@
+package com.belvalin.bus.events;
+
+import com.belvalin.beans.NewsMedia;
+
+/**
+ * A media source was followed or unfollowed. type 1 carries mediaId and subscribed; type 2
+ * (followed) and 3 (unfollowed) also carry the media itself. state and followState are the
+ * follow state values of news items and video pages.
+ */
+public class CelebrateEvent {
+    public int type;
+    public String mediaId;
+    public boolean subscribed;
+    public NewsMedia media;
+    public int state;
+    public int followState;
+}

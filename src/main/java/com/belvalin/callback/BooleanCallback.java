@@ -1,0 +1,7 @@
+package com.belvalin.callback;
+
+/**
+ * Answer of a request that only succeeds or fails.
+ */
+public interface BooleanCallback extends ResponseCallback<Boolean> {
+}

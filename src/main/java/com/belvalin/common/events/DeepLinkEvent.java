@@ -1,0 +1,8 @@
+package com.belvalin.common.events;
+
+/**
+ * A deep link to open from the main screen.
+ */
+public class DeepLinkEvent {
+    public String url;
+}
