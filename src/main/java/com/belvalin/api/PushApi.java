@@ -56,12 +56,12 @@ public class PushApi extends BaseApi{
     }
 
     public void reportNotification(PushNewsItem item, final BooleanCallback callback){
-        String address = ApiHosts.apiV1Url + "articles/" + item.articleId + "/notifications/";
+        String address = ApiHosts.apiV1Url + "articles/" + item.imageUrl + "/notifications/";
         JSONObject body = new JSONObject();
         // The push id sent is the item's subtitle field, not its article id.
         put(body, "push_id", item.subtitle);
         put(body, "push_type", item.pushType);
-        put(body, "report_type", item.read);
+        put(body, "report_type", item.pushAction);
 
         // The callback also serves as the error listener. On a response it gets the server's
         // success flag.

@@ -27,6 +27,15 @@ public class User implements Parcelable {
     public int status;
 
     public JSONObject extraJson;
+    /**
+     * The user's id at the login source (e.g. the Facebook id), sent as "source_uid".
+     */
+    public String sourceUid = "";
+    /**
+     * The "pu_balance" object of a login reply: coins and revenue per account type.
+     */
+    public JSONObject puBalance;
+    public boolean hasRegistered;
 
     public static final Creator<User> CREATOR = new Creator<User>() {
 

@@ -36,7 +36,7 @@ import com.belvalin.utils.ActivityTracker;
 import com.belvalin.utils.AppSession;
 import com.belvalin.utils.ShareHelper;
 import com.simple.imagebrowser.ImageBrowserActivity;
-import com.simple.imagebrowser.adapter.ImageBrowserAdapter;
+import com.belvalin.adapters.imagebrowser.ImageBrowserAdapter;
 
 import de.greenrobot.event.EventBus;
 

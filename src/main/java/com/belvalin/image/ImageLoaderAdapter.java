@@ -4,14 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.brivotec.image.cache.ImageCallback;
-import com.brivotec.media.image.cache.loader.ImageLoaderDelegate;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
- * Adapts ImageLoaderDelegate to Universal Image Loader.
+ * Adapts the brivotec ImageLoader to Universal Image Loader.
  */
-public class ImageLoaderAdapter implements ImageLoaderDelegate {
+public class ImageLoaderAdapter implements com.brivotec.image.cache.ImageLoader {
     @Override
     public void loadImage(final String url, final ImageCallback callback){
         ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {

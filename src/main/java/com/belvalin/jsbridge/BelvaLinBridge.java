@@ -211,7 +211,7 @@ public class BelvaLinBridge extends HttpBridge {
             return;
         }
 
-        if (!BelvaLinApp.getInstance().getComponents().isNetworkAvailable()) {
+        if (!BelvaLinApp.getInstance().getComponents().isOnline()) {
             ToastUtils.show(activityRef.get().getApplicationContext(), R.string.no_network);
             return;
         }

@@ -169,7 +169,7 @@ public class LogSender {
 
         builder.append("&lng=").append(DeviceIds.getLongitude()).append("&lat=").append(DeviceIds.getLatitude());
         builder.append("&did=").append(DeviceConfig.getInstance().getDeviceId());
-        builder.append("&aid=").append(DeviceIds.getAdvertisingId());
+        builder.append("&aid=").append(DeviceIds.getAid());
         builder.append("&u_type=").append(UserManager2.getInstance().isFacebookUser() ? "fb" : "device");
         builder.append("&net=").append(ScreenUtils.getNetworkType(context));
         builder.append("&lang=").append(languageOf(context));
@@ -296,9 +296,9 @@ public class LogSender {
         }
 
         // These fields are appended without URL encoding.
-        builder.append("&os=android").append("&app_mode=").append(ConfigHolder.getInstance().getAppMode().getValue());
+        builder.append("&os=android").append("&app_mode=").append(ConfigHolder.getInstance().getConfig().getAppMode());
         builder.append("&os_v=").append(Build.VERSION.SDK_INT).append("&app_v=").append(ScreenUtils.getAppVersion(context))
-                .append("&channel=").append(ChannelInfo.getInstance().channel).append("&mac=").append(DeviceIds.getMac())
+                .append("&channel=").append(ChannelInfo.getInstance().channel).append("&mac=").append(DeviceIds.getMacAddress())
                 .append("&lv=").append(2);
         return builder.toString();
     }

@@ -67,8 +67,8 @@ public class MediaUploader extends BaseApi implements PostRequestListener {
         uploadRequest.setRetryPolicy(new DefaultRetryPolicy(30_000 * 3,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (file.exists()) {
-            MultipartBody body = uploadRequest.getBody();
-            body.addField("title", item.extraText);
+            MultipartBody body = uploadRequest.getMultipartBody();
+            body.addParam("title", item.extraText);
             body.addFile("file", file);
             enqueue(uploadRequest);
         }

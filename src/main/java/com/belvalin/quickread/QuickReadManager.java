@@ -17,7 +17,6 @@ import com.belvalin.beans.push.PushNewsItem;
 import com.belvalin.config.AppSettings;
 import com.belvalin.config.DeviceConfig;
 import com.belvalin.config.DynamicConfig;
-import com.belvalin.config.QuickReadSettings;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.mvp.data.news.NewsRepository;
@@ -369,7 +368,7 @@ public class QuickReadManager {
      * Needs the user setting on and a non-empty country.
      */
     private static boolean isEnabled() {
-        return QuickReadSettings.getInstance().isShowQuickRead() && !TextUtils.isEmpty(LanguageManager.getInstance().getCountry(BelvaLinApp.getInstance()));
+        return com.belvalin.config.QuickReadPrefs.getInstance().isShowQuickRead() && !TextUtils.isEmpty(LanguageManager.getInstance().getCountry(BelvaLinApp.getInstance()));
     }
 
     /**

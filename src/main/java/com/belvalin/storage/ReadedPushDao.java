@@ -17,7 +17,7 @@ public class ReadedPushDao extends BaseDao<PushNewsItem> {
     protected PushNewsItem readPushNewsItem(Cursor cursor) {
         PushNewsItem item = PushNewsItem.newInstance();
         item.imageUrl = cursor.getString(0);
-        item.pushId = cursor.getString(1);
+        item.subtitle = cursor.getString(1);
         item.pushType = cursor.getString(2);
         item.pushAction = cursor.getString(3);
         return item;
@@ -27,7 +27,7 @@ public class ReadedPushDao extends BaseDao<PushNewsItem> {
     protected void fillContentValues(ContentValues values, PushNewsItem item) {
         // imageUrl is stored in the news_id column and read back from index 0.
         values.put("news_id", item.imageUrl);
-        values.put("push_id", item.pushId);
+        values.put("push_id", item.subtitle);
         values.put("push_type", item.pushType);
         values.put("push_action", item.pushAction);
     }

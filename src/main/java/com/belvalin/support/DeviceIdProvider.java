@@ -8,7 +8,7 @@ import android.util.Log;
 import com.brivotec.utils.PermissionUtils;
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.config.DeviceConfig;
-import com.belvalin.asynctask.HashUtils;
+import com.brivotec.utils.HashUtils;
 
 import java.util.Random;
 
@@ -22,7 +22,7 @@ public class DeviceIdProvider {
   public static String ensureNonEmptyDid(String did) {
     if (TextUtils.isEmpty(did) || "d41d8cd98f00b204e9800998ecf8427e".equals(did)) {
       Log.e("", " ### =====> checkEmptyDid: did生成因子为空!!! ");
-      did = HashUtils.md5(String.valueOf(System.currentTimeMillis() + new Random().nextInt(1000)));
+      did = HashUtils.hash(String.valueOf(System.currentTimeMillis() + new Random().nextInt(1000)));
       // 将这个did保存下来，下次再用
       DeviceConfig.getInstance().saveDeviceUniqueId(did);
     }
@@ -50,7 +50,7 @@ public class DeviceIdProvider {
       if (!TextUtils.isEmpty(advertisingId)) {
         // 有google advertisingid
         Log.e("", "### ===> advertisingId did 生成");
-        deviceId = HashUtils.md5(advertisingId);
+        deviceId = HashUtils.hash(advertisingId);
       } else {
         // 继续用序列号，如果没有序列号，就生成一个 model+currenttime
 
@@ -63,12 +63,12 @@ public class DeviceIdProvider {
             deviceId = cachedId;
           } else {
             // model+currenttime
-            deviceId = HashUtils.md5(buildFallbackDid());
+            deviceId = HashUtils.hash(buildFallbackDid());
             Log.e("", "### ===> provideBrandInfo did 生成");
           }
         } else {
           Log.e("", "### ===> provideDeviceSerial did 生成");
-          deviceId = HashUtils.md5(getSerialNumber());
+          deviceId = HashUtils.hash(getSerialNumber());
         }
       }
     } else {
@@ -76,7 +76,7 @@ public class DeviceIdProvider {
       Log.e("", "### ===> provideImeiStuff did 生成");
 
       String source = getImeiDeviceKey(context);
-      deviceId = HashUtils.md5(source);
+      deviceId = HashUtils.hash(source);
     }
 
     // did因子为空时生成随机did并保存

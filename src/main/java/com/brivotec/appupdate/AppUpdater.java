@@ -3,7 +3,7 @@ package com.brivotec.appupdate;
 import android.content.Context;
 import android.util.Log;
 
-import com.brivotec.image.cache.ImageLoader2;
+import com.brivotec.image.cache.ImageLoader;
 import com.brivotec.appupdate.model.UpdateInfo;
 import com.brivotec.update.parse.VersionParser;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class AppUpdater {
     protected final UpdateProcess processor;
 
-    public AppUpdater(ImageLoader2 imageLoader2) {
+    public AppUpdater(ImageLoader imageLoader2) {
         this(new DefaultAppUpdateProcess(imageLoader2));
     }
 

@@ -15,7 +15,7 @@ import com.brivotec.update.download.ApkDownloadManager;
 import com.brivotec.update.download.ApkDownloader;
 import com.brivotec.update.download.ProgressListener;
 import com.brivotec.image.cache.ImageCallback;
-import com.brivotec.image.cache.ImageLoader2;
+import com.brivotec.image.cache.ImageLoader;
 import com.brivotec.appupdate.model.UpdateInfo;
 import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.app.AppContextHolder;
@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
  */
 public class DefaultAppUpdateProcess implements UpdateProcess {
     protected final Context context;
-    protected final ImageLoader2 imageLoader;
+    protected final ImageLoader imageLoader;
     protected ApkDownloader downloadTask;
 
     /**
@@ -38,7 +38,7 @@ public class DefaultAppUpdateProcess implements UpdateProcess {
      */
     protected boolean isAppTransfer = false; // 是否应用转换
 
-    public DefaultAppUpdateProcess(ImageLoader2 imageLoader) {
+    public DefaultAppUpdateProcess(ImageLoader imageLoader) {
         this.context = AppContextHolder.getAppContext();
         this.imageLoader = imageLoader;
     }
@@ -54,7 +54,7 @@ public class DefaultAppUpdateProcess implements UpdateProcess {
         // The dialog appears only after the image loads; a failed or null bitmap means no dialog
         // at all.
         Log.e("DefaultAppUpdateProcess", "### start downloading image "+info.imageUrl);
-        imageLoader.loadImage3(info.imageUrl, new BackgroundImageListener(context, this, info));
+        imageLoader.loadImage(info.imageUrl, new BackgroundImageListener(context, this, info));
     }
 
     protected void showUpdateDialog(final Context context, Bitmap bitmap, final UpdateInfo info) {

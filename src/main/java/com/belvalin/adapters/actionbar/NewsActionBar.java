@@ -169,7 +169,7 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
         // uncollected one goes to 4. A collected one with style 0 goes to 1, so style never drops
         // below 0 here.
         if (!ClickThrottle.isFastClick()) {
-            if (BelvaLinApp.getInstance().getComponents().isNetworkAvailable()) {
+            if (BelvaLinApp.getInstance().getComponents().isOnline()) {
                 NewsItem newsItem2;
                 if (!this.newsItem.collected || this.newsItem.style <= 0) {
                     newsItem2 = this.newsItem;

@@ -24,6 +24,10 @@ public class PushNewsItem extends PushItem implements Parcelable {
     public NewsItem newsItem;
     public List<NewsItem> relatedNews;
     public String pushType;
+    /**
+     * What happened to the notification (sent as report_type, stored as push_action).
+     */
+    public String pushAction = "";
     public boolean isCachedMessage;
     public String extraJson = "";
 

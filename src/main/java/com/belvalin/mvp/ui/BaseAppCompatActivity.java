@@ -9,7 +9,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import com.brivotec.utils.LocaleUtils;
-import com.brivotec.utils.device.DeviceUtils;
+import com.brivotec.utils.rom.DeviceUtils;
 import com.brivotec.utils.statusbar.StatusBarUtils;
 import com.belvalin.permission.PermissionCallback;
 

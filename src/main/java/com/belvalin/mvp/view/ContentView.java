@@ -1,5 +1,7 @@
 package com.belvalin.mvp.view;
 
+import com.simple.mvp.BaseView;
+
 /**
  * View that a presenter tells to show its loaded content.
  */

@@ -33,17 +33,17 @@ public class PushNewsParser implements ResponseParser<List<PushNewsItem>, JSONAr
             return null;
         }
         PushNewsItem pushItem = PushNewsItem.newInstance();
-        pushItem.pushId = bundle.get("push_id").toString();
+        pushItem.subtitle = bundle.get("push_id").toString();
         pushItem.title = bundle.getString("title");
-        pushItem.imgUrl = bundle.getString("img_url");
-        pushItem.type = bundle.getString("type");
+        pushItem.imageLink = bundle.getString("img_url");
+        pushItem.source = bundle.getString("type");
         String preview = bundle.getString("preview");
         // preview项为1则当前通知为预览通知
         pushItem.preview = ( !TextUtils.isEmpty(preview) && "1".equals(preview) );
         pushItem.isUrgent = isTrueValue(bundle.get("bigger"));
-        pushItem.popUp = isTrueValue(bundle.get("pop_up"));
+        pushItem.visible = isTrueValue(bundle.get("pop_up"));
         // 不含news项且push_id不为空
-        pushItem.isTop = ( !bundle.containsKey("news") && !TextUtils.isEmpty(pushItem.pushId) );
+        pushItem.isTop = ( !bundle.containsKey("news") && !TextUtils.isEmpty(pushItem.subtitle) );
         pushItem.isCachedMessage = bundle.getBoolean("cached_msg", false);
         pushItem.extraJson = bundle.getString("category", "");
         pushItem.pushType = "gcm";

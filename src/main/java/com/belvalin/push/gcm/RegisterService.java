@@ -9,7 +9,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.belvalin.R;
 import com.belvalin.app.BelvaLinApp;
-import com.belvalin.setup.init.AppInitializer;
+import com.belvalin.app.startup.AppInitializer;
 import com.belvalin.mvp.ui.push.PushTokenStore;
 import com.belvalin.push.core.PushChannel;
 import com.belvalin.push.core.PushManager;

@@ -3,7 +3,7 @@ package com.belvalin.statistics.event;
 import android.text.TextUtils;
 
 import com.belvalin.config.DeviceConfig;
-import com.belvalin.asynctask.HashUtils;
+import com.brivotec.utils.HashUtils;
 
 import java.util.concurrent.atomic.AtomicInteger;
 

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.brivotec.app.update.R;
 import com.brivotec.appupdate.model.UpdateInfo;
-import com.brivotec.utils.rom.DeviceUtils;
+import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.HashUtils;
 import com.brivotec.utils.PermissionUtils;
 import com.brivotec.utils.app.AppContextHolder;
@@ -161,7 +161,7 @@ public class ApkDownloadManager implements ApkDownloader {
             return;
         }
 
-        if (!DeviceUtils.isNetworkAvailable(AppContextHolder.getAppContext())) {
+        if (!ScreenUtils.isNetworkAvailable(AppContextHolder.getAppContext())) {
             notifyFailure(-1, listener);
             return;
         }

@@ -45,7 +45,7 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(RomUtils.getInstance().getRomName())) {
             RomUtils.getInstance().setRomName(detectRom());
         }
-        return "";
+        return RomUtils.getInstance().getRomName();
     }
 
     public static void init() {
@@ -74,6 +74,14 @@ public class DeviceUtils {
                 e.printStackTrace();
             }
         }
-        return "";
+        return RomUtils.getInstance().getMiuiVersion();
+    }
+
+    public static boolean isMeizu() {
+        return isFlyme();
+    }
+
+    public static String getMiuiVersion() {
+        return fillMiuiVersion();
     }
 }

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.brivotec.utils.device.DeviceUtils;
+import com.brivotec.utils.rom.DeviceUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

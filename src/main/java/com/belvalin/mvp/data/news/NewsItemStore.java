@@ -103,7 +103,7 @@ public class NewsItemStore extends NewsItemLoader {
 
             protected List<NewsItem> runInTransaction() {
                 FavoritesCache cache = (FavoritesCache) dao.getDao();
-                return cache.queryAllFavorites();
+                return cache.getFavorites();
             }
         };
 

@@ -288,7 +288,7 @@ public class LockScreenActivity extends Activity {
         } else {
             newsModel = new NewsItemCache();
         }
-        newsModel.queryOne("id=?", new String[]{url}, new ResultCallback2<List<NewsItem>>() {
+        newsModel.query("id=?", new String[]{url}, new ResultCallback2<List<NewsItem>>() {
             @Override
             public void onResult(List<NewsItem> newsItems) {
                 if (CollectionUtils.isNotEmpty(newsItems)) {

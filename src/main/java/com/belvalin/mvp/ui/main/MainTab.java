@@ -208,7 +208,7 @@ public class MainTab {
 
         @Override
         public void onHide() {
-            host.getOverlayHelper().dismiss();
+            host.getOverlayHelper().removeTreasure();
             // Precedence is the bundle "url" first, then promotionParam, otherwise a delayed
             // navigation event.
             if (promotionBundle != null && !TextUtils.isEmpty(promotionBundle.getString("url", ""))) {
@@ -344,7 +344,7 @@ public class MainTab {
             promotionTab.setInactiveIconResource(R.drawable.tab_promotion).setActiveColorResource(R.color.select_prom_color);
             navigationBar.addItem(promotionTab);
         } else {
-            host.getOverlayHelper().dismiss();
+            host.getOverlayHelper().removeTreasure();
         }
     }
 

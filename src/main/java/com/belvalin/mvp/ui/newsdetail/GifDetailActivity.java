@@ -33,7 +33,7 @@ public class GifDetailActivity extends NewsDetailActivity {
         super.onResume();
         // addAdHeader runs on every resume while on Wi-Fi, or whenever the remote config enables
         // GIF autoplay.
-        if (networkMonitor.isWifiConnected() || DynamicConfig.getInstance()
+        if (networkMonitor.isWifi() || DynamicConfig.getInstance()
                 .isAutoPlayGif()) {
             initPresenters().addAdHeader();
         }

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import com.flurry.android.FlurryAgent;
 import com.brivotec.comment.Comment;
 import com.brivotec.comment.audio.AudioPlayer;
-import com.brivotec.js.JsCallback;
+import com.brivotec.bridge.JsCallback;
 import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.dialog.DialogUtils;
@@ -85,7 +85,6 @@ import com.belvalin.statistics.event.EventFactory;
 import com.belvalin.statistics.event.NewsEventFactory;
 import com.belvalin.support.BrowsingTracker;
 import com.belvalin.support.FlurryInitializer;
-import com.belvalin.support.TaskUtils;
 import com.belvalin.p.news.ReadTracker;
 import com.belvalin.widgets.LoadMoreListView;
 import com.belvalin.widgets.ScrollBarListView;
@@ -818,7 +817,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     private void returnToMain() {
         // When this page is the only activity in the task, MainActivity is started so leaving does
         // not exit the app. The current category is passed along when present.
-        if (TaskUtils.hasSingleActivity()) {
+        if (com.belvalin.support.ActivityStack.hasSingleActivity()) {
             Intent intent = new Intent(this, MainActivity.class);
             if (!TextUtils.isEmpty(intentParams.category)) {
                     intent.putExtra("category", intentParams.category);
@@ -1361,7 +1360,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
 
         // With no activity below to swipe back to, swipe-back is turned off.
-        if (TaskUtils.hasSingleActivity()) {
+        if (com.belvalin.support.ActivityStack.hasSingleActivity()) {
             setSwipeDisabled(true);
         }
 

@@ -1,6 +1,6 @@
 package com.belvalin.mvp.ui.newsdetail;
 
-import com.brivotec.jsbridge.JsCallback;
+import com.brivotec.bridge.JsCallback;
 import com.brivotec.utils.JsonBuilder;
 import com.brivotec.utils.ToastUtils;
 import com.belvalin.beans.NewsItem;
@@ -14,7 +14,7 @@ import com.belvalin.statistics.StatsReporter;
 import com.belvalin.statistics.event.NewsEventFactory;
 import com.belvalin.support.PermissionChecker;
 import com.belvalin.share2.NewsImageShare;
-import com.simple.imagebrowser.utils.ImageBrowserUtils;
+import com.simple.imagebrowser.util.UrlNameUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -46,14 +46,14 @@ public class NewsDetailJsBridge implements DetailBridgeCallback {
 
     private static void notifyCallback(JsCallback callback, JSONObject data) {
         if (callback != null) {
-            callback.invoke(data);
+            callback.onResult(data);
         }
     }
 
     private void openImageBrowser(String imageUrl) {
         // Dereferences newsItem, so callers must ensure it is set; fetchImage checks this.
         Analytics.logImageClick("detail_image", newsItem.contentType);
-        final String parsedUrl = ImageBrowserUtils.buildBrowserUrl(imageUrl);
+        final String parsedUrl = UrlNameUtils.getFileName(imageUrl);
         NewsImageShare.downloadNewsImage(activityRef.get(), newsItem, imageUrl, parsedUrl, "img_detail_area", null);
     }
 

@@ -83,7 +83,7 @@ public class MultiPushNewsActivity extends BaseActionBarActivity {
         if (LanguageManager.getInstance().isEnglish(this)) {
             dateTextView.setText(dateFormat.format(new Date()));
         } else {
-            dateTextView.setText(RelativeTimeFormatter.formatToday());
+            dateTextView.setText(RelativeTimeFormatter.todayLabel());
         }
     }
 

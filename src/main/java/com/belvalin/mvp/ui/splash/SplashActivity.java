@@ -1,5 +1,6 @@
 package com.belvalin.mvp.ui.splash;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,6 +47,8 @@ import com.belvalin.mvp.ui.splash.ads.SplashUrlHandler;
 import com.belvalin.mvp.ui.splash.ads.widgets.SplashAdParentLayout;
 import com.belvalin.mvp.ui.splash.view.SplashView;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
+import com.belvalin.permission.PermissionCallback2;
+import com.belvalin.permission.PermissionRequest;
 import com.belvalin.push.common.SplashPushHelper;
 import com.belvalin.push.common.token.PushTokenManager;
 import com.belvalin.push.reminder.ReminderScheduler;
@@ -238,7 +241,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showChannels(null);
+                showCategories(null);
             }
         }, 1000 * 5);
     }
@@ -297,7 +300,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     }
 
     @Override
-    public void showChannels(List<ChannelItem> channelItems) {
+    public void showCategories(List<ChannelItem> channelItems) {
         // Cancels the 5 s fallback so it cannot fire a second time from here.
         delayHandler.removeCallbacksAndMessages(null);
 
@@ -474,6 +477,26 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
         // Setting this flag makes shouldOpenMain true on later launches.
         AppSettings.getInstance().setCateActShow(true);
         finish();
+    }
+
+    @Override
+    public void requestPhonePermission() {
+        // Start-up goes on whether or not the permission is granted.
+        new PermissionRequest(new String[]{Manifest.permission.READ_PHONE_STATE})
+                .requestPermissions(this, new PermissionCallback2() {
+                    @Override
+                    public void onResult(boolean granted) {
+                        onReady();
+                    }
+                });
+    }
+
+    @Override
+    public void showFailure() {
+        // Registration failed or timed out: the saved language and the default channels carry
+        // the app on.
+        ToastUtils.show(this, R.string.fetched_categories_failed_tips);
+        showCategories(null);
     }
 
     @Override

@@ -56,7 +56,7 @@ class SplashPresenter extends BasePresenter<SplashView> {
         SplashPresenter.categoryCache.queryAll(new ChannelListCallback() {
 
             @Override
-            public void onChannelsLoaded(List<ChannelItem> channels) {
+            public void onResult(List<ChannelItem> channels) {
 
                 // On the first null or empty result, query once more with this same callback.
                 // shouldReportFailure() needs categoriesFailed to be still false, so the flag must

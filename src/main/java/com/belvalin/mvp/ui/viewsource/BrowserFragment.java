@@ -28,8 +28,8 @@ import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.ToastUtils;
 import com.brivotec.utils.app.AppContextHolder;
-import com.brivotec.web.BaseWebChromeClient;
-import com.brivotec.web.WebBridge;
+import com.brivotec.web.BridgeChromeClient;
+import com.brivotec.bridge.WebBridge;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.jsbridge.BaseWebBridge;
 import com.belvalin.jsbridge.BelvaLinBridge;
@@ -393,7 +393,7 @@ public class BrowserFragment extends BaseFragment {
     }
   }
 
-  static class ChromeClient extends BaseWebChromeClient {
+  static class ChromeClient extends BridgeChromeClient {
     private WeakReference<BrowserFragment> fragmentRef;
 
     public ChromeClient(BrowserFragment zdBrowserFragment, WebBridge bridge) {

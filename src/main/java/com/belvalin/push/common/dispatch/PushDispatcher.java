@@ -22,7 +22,7 @@ import com.belvalin.push.common.notification.CommentPush;
 import com.belvalin.push.common.notification.NewsPushHandler;
 import com.belvalin.push.common.notification.PushHandlerFactory;
 import com.belvalin.storage.PushMsgDao;
-import com.belvalin.support.crash.ErrorReporter;
+import com.belvalin.support.debug.ErrorReporter;
 import com.simple.database.callback.ResultCallback2;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public final class PushDispatcher {
     private void cacheMessage(Bundle bundle, String pushId) {
         // Each row stores the push id and the bundle as JSON. The Integer the store returns
         // becomes the launcher badge count.
-        getCacheStore().insertMessage(new String[]{pushId, PushUtils.bundleToJson(bundle).toString()}, new ResultCallback2<Integer>() {
+        getCacheStore().insertAndCount(new String[]{pushId, PushUtils.bundleToJson(bundle).toString()}, new ResultCallback2<Integer>() {
             @Override
             public void onResult(Integer i) {
                 updateBadge(i);
@@ -197,7 +197,7 @@ public final class PushDispatcher {
     }
 
     public void removeCached(String id) {
-        getCacheStore().deleteById(id, new ResultCallback2<Integer>() {
+        getCacheStore().deleteAndCount(id, new ResultCallback2<Integer>() {
             @Override
             public void onResult(Integer i) {
                 updateBadge(i);
@@ -232,7 +232,7 @@ public final class PushDispatcher {
      */
     public void restoreCached() {
         LanguagePresenter.cancelPushNotification(BelvaLinApp.getInstance());
-        getCacheStore().loadAll(new ResultCallback2<List<String[]>>() {
+        getCacheStore().trimOldMessages(new ResultCallback2<List<String[]>>() {
             @Override
             public void onResult(List<String[]> data) {
                 if (data != null) {
@@ -252,7 +252,7 @@ public final class PushDispatcher {
                                 receive(bundle);
                             }
                             // 删除对应的缓存数据
-                            getCacheStore().deleteById(cache[0], null);
+                            getCacheStore().deleteAndCount(cache[0], null);
                         }
                     }
                 } catch (Exception e) {

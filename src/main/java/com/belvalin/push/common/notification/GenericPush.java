@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.brivotec.utils.device.DeviceUtils;
+import com.brivotec.utils.rom.DeviceUtils;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.MainTab;
 import com.belvalin.mvp.ui.push.popup.PushPopupDialog;

@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.brivotec.utils.device.DeviceUtils;
+import com.brivotec.utils.rom.DeviceUtils;
 import com.belvalin.push.PushUtils;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.R;

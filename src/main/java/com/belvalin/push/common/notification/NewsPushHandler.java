@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
-import com.brivotec.utils.device.DeviceUtils;
+import com.brivotec.utils.rom.DeviceUtils;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.push.PushNewsItem;
 import com.belvalin.callback.ResponseCallback;

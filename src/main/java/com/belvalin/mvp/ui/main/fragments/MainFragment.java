@@ -46,7 +46,7 @@ import com.belvalin.common.events.DeepLinkEvent;
 import com.belvalin.common.events.MainTabEvent;
 import com.belvalin.bus.events.NewsListEvent;
 import com.belvalin.bus.events.TabChangeEvent;
-import com.belvalin.common.lifecycle.AppLifecycleTracker;
+import com.belvalin.usage.tracker.AppLifecycleTracker;
 import com.belvalin.config.AutoLocationPrefs;
 import com.belvalin.config.AppSettings;
 import com.belvalin.config.AppStyleConfig;

@@ -24,10 +24,9 @@ import com.belvalin.config.AutoLocationPrefs;
 import com.belvalin.config.DailyTipStore;
 import com.belvalin.config.DeviceConfig;
 import com.belvalin.config.DynamicConfig;
-import com.belvalin.config.QuickReadConfig;
 import com.belvalin.db.dao.ChannelDao;
 import com.belvalin.dialog.LanguageDialog;
-import com.belvalin.event.log.EventLogger;
+import com.belvalin.events.log.EventLogger;
 import com.belvalin.facebook.User;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.host.LanguageHelper;
@@ -145,7 +144,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
 
 
     private void resetQuickRead() {
-        if (QuickReadConfig.getInstance().isShowQuickRead()) {
+        if (com.belvalin.config.QuickReadPrefs.getInstance().isShowQuickRead()) {
             QuickReadManager.getInstance().restartService();
         }
     }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 
 import com.belvalin.R;
 import com.belvalin.mvp.presenter.BasePresenter;
-import com.belvalin.mvp.ui.main.views.MainView;
+import com.belvalin.mvp.ui.main.MainView;
 import com.brivotec.utils.ToastUtils;
 
 public class QuitPresenter extends BasePresenter {
@@ -20,10 +20,10 @@ public class QuitPresenter extends BasePresenter {
       long currentTime = System.currentTimeMillis();
       // a second back press within 1.5 seconds quits, otherwise a hint is shown
       if ((currentTime - lastBackPressTime) > 1500) {
-        ToastUtils.show(context, R.string.bc);
+        ToastUtils.show(getContext(), R.string.bc);
         lastBackPressTime = currentTime;
       } else {
-        ((MainView) this.view).exitApp();
+        ((MainView) getView()).exitApp();
       }
     }
   }

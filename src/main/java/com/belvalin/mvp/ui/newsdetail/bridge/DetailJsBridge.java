@@ -24,7 +24,7 @@ import com.belvalin.support.PermissionChecker;
 import com.belvalin.click.ClickThrottle;
 import com.belvalin.share2.NewsImageShare;
 import com.simple.imagebrowser.ImageBrowserDialog;
-import com.simple.imagebrowser.utils.ImageUrlUtils;
+import com.simple.imagebrowser.util.UrlNameUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -95,7 +95,7 @@ public class DetailJsBridge extends BaseJsBridge {
             @Override
             public void onSave(String imageUrl) {
                 Analytics.logEvent("image_browser", newsItem.contentType);
-                NewsImageShare.shareImage(getContext2(), newsItem, imageUrl, ImageUrlUtils.resolve(imageUrl), "img_detail_browser_area", null);
+                NewsImageShare.shareImage(getContext2(), newsItem, imageUrl, UrlNameUtils.getFileName(imageUrl), "img_detail_browser_area", null);
             }
         });
         imageBrowser.show();

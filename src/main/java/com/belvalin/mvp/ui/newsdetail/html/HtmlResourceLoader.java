@@ -2,7 +2,7 @@ package com.belvalin.mvp.ui.newsdetail.html;
 
 import com.brivotec.utils.io.FileUtils;
 import com.belvalin.app.BelvaLinApp;
-import com.simple.imagebrowser.utils.UrlHasher;
+import com.simple.imagebrowser.util.UrlNameUtils;
 import com.videolibrary.download.DownloadTask;
 
 import java.io.File;
@@ -22,10 +22,10 @@ public class HtmlResourceLoader extends DownloadTask {
         super(url);
         cacheDir = BelvaLinApp.getInstance().getCacheDir() + "/html";
         if (cacheType == 1) {
-            fileName = UrlHasher.hash(url) + ".js";
+            fileName = UrlNameUtils.getFileName(url) + ".js";
             cacheDir += "/javascripts";
         } else if (cacheType == 2) {
-            fileName = UrlHasher.hash(url) + ".css";
+            fileName = UrlNameUtils.getFileName(url) + ".css";
             cacheDir += "/stylesheets";
         }
     }

@@ -20,13 +20,13 @@ public final class ImageLoadTypes {
         }
         NetworkMonitor networkState = BelvaLinApp.getInstance().getComponents();
         // Full images load on Wi-Fi, or on mobile data when HD is switched on.
-        if (networkState.isWifiConnected() || (networkState.isMobileConnected() && hdSettings.isHdEnabled())) {
+        if (networkState.isWifi() || (networkState.isMobile() && hdSettings.isHdEnabled())) {
             return "ORIGIN";
         }
         // Thumbnails load when data saving is off or when not on mobile data, which includes
         // having no connection. "NONE" is returned only on mobile data with data saving on and HD
         // off.
-        if (!AppSettings.getInstance().isSaveDataEnabled() || !networkState.isMobileConnected()) {
+        if (!AppSettings.getInstance().isSaveDataEnabled() || !networkState.isMobile()) {
             return "THUMB";
         }
         return "NONE";
@@ -34,10 +34,10 @@ public final class ImageLoadTypes {
 
     public static String getGifLoadType(NewsItem item) {
         NetworkMonitor networkState = BelvaLinApp.getInstance().getComponents();
-        if (networkState.isWifiConnected() || hasAutoLoadImages(item)) {
+        if (networkState.isWifi() || hasAutoLoadImages(item)) {
             return "ORIGIN";
         }
-        if (!AppSettings.getInstance().isSaveDataEnabled() || !networkState.isMobileConnected()) {
+        if (!AppSettings.getInstance().isSaveDataEnabled() || !networkState.isMobile()) {
             return "THUMB";
         }
         return "NONE";

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.brivotec.utils.ToastUtils;
-import com.brivotec.webview.JsCallback;
+import com.brivotec.bridge.JsCallback;
 import com.belvalin.adapters.actionbar.NewsActionBar;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
@@ -142,7 +142,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
      */
     public static void sendReadLogOnly(final NewsItem newsItem) {
         // Offline reads are queued in NewsCacheCleaner and sent later instead of being lost.
-        if (!BelvaLinApp.getInstance().getComponents().isNetworkAvailable()) {
+        if (!BelvaLinApp.getInstance().getComponents().isOnline()) {
             NewsCacheCleaner.getInstance().saveNewsItem(newsItem);
             return;
         }

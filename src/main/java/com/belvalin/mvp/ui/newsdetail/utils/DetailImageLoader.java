@@ -52,7 +52,7 @@ public class DetailImageLoader extends BasePresenter<NewsDetailView> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            callback.send(json);
+            callback.onResult(json);
         }
     }
 

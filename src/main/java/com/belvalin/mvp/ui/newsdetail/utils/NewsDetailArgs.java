@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.flurry.android.FlurryAgent;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.events.log.EventLogger;
-import com.belvalin.events.session.AppLifecycleTracker;
+import com.belvalin.usage.tracker.AppLifecycleTracker;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.newsdetail.presenter2.NewsDetailPresenter;
 import com.belvalin.mvp.ui.newsdetail.helper.ArticleEventLogger;

@@ -2,7 +2,7 @@ package com.belvalin.mvp.ui.newsdetail.view;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.comments.view.CelebrationView;
-import com.belvalin.mvp.view.BaseView;
+import com.simple.mvp.BaseView;
 
 import java.util.List;
 

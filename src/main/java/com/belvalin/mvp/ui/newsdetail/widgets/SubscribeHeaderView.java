@@ -18,7 +18,7 @@ import com.belvalin.mvp.ui.main.newslist.helpers.ImageDisplayConfig;
 import com.belvalin.mvp.ui.main.newslist.helpers.NewsSourceFormatter;
 import com.belvalin.mvp.ui.subscribe.MediaDetailActivity;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribePresenter;
-import com.belvalin.mvp.ui.subscribe.views.SubscribeView2;
+import com.belvalin.mvp.ui.subscribe.views.SubscribeView;
 import com.belvalin.utils.AppUtils;
 import com.belvalin.widgets.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * Header for the article's media source with a subscribe toggle. NewsItem.subscribed is a nullable
  * Boolean: null hides the toggle, and any other value sets its checked state.
  */
-public class SubscribeHeaderView extends RelativeLayout implements SubscribeView2 {
+public class SubscribeHeaderView extends RelativeLayout implements SubscribeView {
     private CircleImageView avatarImage;
     private TextView descriptionText;
     private TextView titleText;

@@ -30,7 +30,7 @@ public final class PushHistoryCache {
         if (new File(StorageUtils.getCacheDirectory(BelvaLinApp.getInstance()) + "push_news_cache").exists()) {
             new CacheLoader().start();
         } else if (CollectionUtils.isEmpty(cachedIds)) {
-            getHistoryDao().queryAllPushedIds(new ResultCallback2<List<String>>() {
+            getHistoryDao().trimOldPushedIds(new ResultCallback2<List<String>>() {
                 @Override
                 public void onResult(List<String> ids) {
                     cachedIds.addAll(ids);

@@ -78,7 +78,7 @@ public class SpecialNewsPresenter extends BasePresenter<SpecialNewsView> {
 
     private void saveNews(List<NewsItem> newsItems) {
         // Online, each item is upserted. Offline, the stored set is replaced with these items.
-        if (networkMonitor.isConnected()) {
+        if (networkMonitor.isOnline()) {
             for (NewsItem newsItem : newsItems) {
                 NewsRepository.getDao().insertOrUpdate(newsItem);
             }

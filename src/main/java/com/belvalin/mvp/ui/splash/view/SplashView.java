@@ -1,6 +1,6 @@
 package com.belvalin.mvp.ui.splash.view;
 
-import com.belvalin.mvp.ui.main.view.BaseView;
+import com.simple.mvp.BaseView;
 
 /**
  * Splash screen callbacks driven by SplashPresenter.

@@ -22,7 +22,7 @@ public class SubscribeNewsPresenter extends BasePresenter<SubscribeNewsView> {
 
     protected void cacheNews(List<NewsItem> list) {
         // Nothing is cached when offline or when the list is null or empty.
-        if (!networkMonitor.isConnected() || !CollectionUtils.isNotEmpty(list)) {
+        if (!networkMonitor.isOnline() || !CollectionUtils.isNotEmpty(list)) {
             return;
         }
 

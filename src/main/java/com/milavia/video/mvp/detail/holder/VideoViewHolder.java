@@ -513,7 +513,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         // Resets both loading guards so the begin event can fire once for the new item.
         playStartTime = 0L;
         this.playTracker.onBind(newsItem);
-        this.videoUrl = NewsItemParser.getVideoUrl(newsItem);
+        this.videoUrl = NewsItemParser.resolveVideoUrl(newsItem);
         VideoUrlMapper.getInstance().put(this.videoUrl, newsItem.videoFormat);
         this.loadingReported = false;
         // The tag becomes the video URL, which isCurrentSource later compares against.

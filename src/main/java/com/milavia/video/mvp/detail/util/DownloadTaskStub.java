@@ -21,7 +21,7 @@ public class DownloadTaskStub implements BaseDownloadTask {
     }
 
     /**
-     * Stores the tag and returns this, so calls can be chained.
+     * Stores the given path in tag and returns this, so calls can be chained.
      */
     @Override
     public BaseDownloadTask setPath(String tag) {

@@ -67,7 +67,7 @@ import com.belvalin.statistics.StatisticsManager;
 import com.belvalin.statistics.event.NewsEventFactory;
 import com.belvalin.support.ChannelManager;
 import com.belvalin.support.DebugLog;
-import com.belvalin.support.leak.LeakWatcher;
+import com.belvalin.leak.LeakCanaryHelper;
 import com.belvalin.widgets.image.LoadingImageView;
 import com.belvalin.widgets.layoutmanager.FixedLinearLayoutManager;
 import com.belvalin.widgets.ptr.BelvaLinHeaderView;
@@ -626,7 +626,7 @@ public abstract class BaseNewsListFragment extends Fragment
         // release
         mainHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
-        LeakWatcher.watch(this);
+        LeakCanaryHelper.watch(this);
     }
 
     @Override

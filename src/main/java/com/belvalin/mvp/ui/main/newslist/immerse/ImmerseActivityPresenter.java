@@ -4,7 +4,7 @@ import com.brivotec.utils.ToastUtils;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback.ResponseCallback;
 import com.belvalin.mvp.presenter.BasePresenter;
-import com.belvalin.mvp.view.BaseView;
+import com.simple.mvp.BaseView;
 import com.belvalin.net.ApiResult;
 import com.belvalin.api.ArticleLoader;
 import com.belvalin.R;

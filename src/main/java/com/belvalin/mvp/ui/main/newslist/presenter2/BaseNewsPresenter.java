@@ -181,7 +181,7 @@ public class BaseNewsPresenter extends BasePresenter<NewsListView> {
 
     protected void cacheNews(List<NewsItem> news) {
         // Writes only while connected and only for a non-empty list.
-        if (!networkMonitor.isConnected() || !CollectionUtils.isNotEmpty(news)) {
+        if (!networkMonitor.isOnline() || !CollectionUtils.isNotEmpty(news)) {
             return;
         }
         for (NewsItem newsItem : news) {

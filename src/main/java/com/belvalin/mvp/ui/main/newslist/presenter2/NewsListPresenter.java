@@ -38,7 +38,7 @@ import com.belvalin.net2.VolleyManager;
 import com.belvalin.offline.OfflineChannelStore;
 import com.belvalin.push.common.PushReporter;
 import com.belvalin.R;
-import com.belvalin.track.lifecycle.AppLifecycleTracker;
+import com.belvalin.usage.tracker.AppLifecycleTracker;
 import com.belvalin.track.log.ActionLogger;
 import com.simple.database.callback.ResultCallback2;
 
@@ -280,7 +280,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
                 @Override
                 public void run() {
                     NewsItemStore.getDao().close();
-                    new FavDraftDao().clear();
+                    new FavDraftDao().deleteAll();
                 }
             }.start();
         }

@@ -24,7 +24,7 @@ import com.belvalin.api.UserApi;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.bus.events.NavigationEvent;
-import com.belvalin.events.lifecycle.AppLifecycleTracker;
+import com.belvalin.usage.tracker.AppLifecycleTracker;
 import com.belvalin.facebook.FacebookLoginCallback;
 import com.belvalin.facebook.ShareCallback;
 import com.belvalin.facebook.ShareContent;

@@ -52,7 +52,7 @@ public class VideoBottomSingleTabFragment extends VideoCategoryNewsFragment impl
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.e(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
     }

@@ -23,7 +23,7 @@ import com.belvalin.mvp.ui.main.newslist.fragments.SubscribedMediasFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.VideoCategoryNewsFragment;
 import com.belvalin.mvp.ui.main.newslist.utils.VideoAnimationQueue;
 import com.belvalin.R;
-import com.belvalin.support.ChannelIndexUtils;
+import com.belvalin.support.ChannelIndexer;
 import com.belvalin.support.ChannelManager;
 import com.belvalin.support.page.PageSelectHelper;
 
@@ -83,7 +83,7 @@ public class VideoBottomTabNavigationFragments extends BaseFragment implements V
     public void selectChannel(String channelCode) {
         // -1 means the code was not found, and the current page is kept. This needs initViews() to
         // have run.
-        int index = ChannelIndexUtils.indexOf(pagerAdapter.getChannels(), channelCode);
+        int index = ChannelIndexer.indexOf(pagerAdapter.getChannels(), channelCode);
         if (index != -1) {
             viewPager.setCurrentItem(index);
         }
@@ -102,12 +102,12 @@ public class VideoBottomTabNavigationFragments extends BaseFragment implements V
 
         tabStrip.setTextProvider(new TextProvider() {
             @Override
-            public int getNormalColor() {
+            public int getInactiveColor() {
                 return Color.BLACK;
             }
 
             @Override
-            public int getSelectedColor() {
+            public int getActiveColor() {
                 return getResources().getColor(R.color.belvalin_red);
             }
 
@@ -117,7 +117,7 @@ public class VideoBottomTabNavigationFragments extends BaseFragment implements V
             }
 
             @Override
-            public void onTabClick(int pos) {
+            public void onTabReselected(int pos) {
                 // This refreshes the channel ChannelManager holds as selected, which the page
                 // listener keeps up to date. It is skipped when no channel is selected.
                 String selectedCode = ChannelManager.getInstance().getSelectedChannelCode();

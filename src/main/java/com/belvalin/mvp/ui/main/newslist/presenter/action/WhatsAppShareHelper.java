@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 
-import com.brivotec.js.JsCallback;
+import com.brivotec.bridge.JsCallback;
 import com.brivotec.utils.ActivityUtils;
 import com.brivotec.utils.PermissionUtils;
 import com.brivotec.utils.dialog.DialogUtils;
@@ -136,7 +136,7 @@ public class WhatsAppShareHelper {
         @Override
         public void onResult(boolean res) {
             if (res && listener != null) {
-                listener.invoke(new JSONObject());
+                listener.onResult(new JSONObject());
             }
         }
     }
