@@ -17,7 +17,7 @@ import com.brivotec.comment.callback2.PermissionListener;
 import com.brivotec.comment.callback2.ResultListener;
 import com.brivotec.comment.config.ViewFactory;
 import com.brivotec.comment.record.config.AudioRecordConfig;
-import com.brivotec.comment.record.recorder.AudioRecorder;
+import com.brivotec.comment.record.encoder.AudioRecorder;
 import com.brivotec.comment.ui.detail.CommentDetailListAdapter;
 import com.brivotec.comment.ui.list.CommentSubmitPresenter;
 import com.brivotec.comment.ui.list.CommentsListPresenter;

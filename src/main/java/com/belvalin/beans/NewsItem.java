@@ -491,7 +491,7 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
         return this.pinned && !this.seen;
     }
 
-    boolean isRecommended() {
+    public boolean isRecommended() {
         // Only the exact source "rec" counts, and never for tab-video items.
         return !TextUtils.isEmpty(this.source) && !isFromTabVideo() && "rec".equals(this.source);
     }

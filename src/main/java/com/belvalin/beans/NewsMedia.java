@@ -56,6 +56,17 @@ public class NewsMedia implements Parcelable {
         this.category = in.readString();
     }
 
+    /**
+     * Parcel code of a flag that may be unset: 1 for true, 0 for false, -1 for null.
+     */
+    public static int toCode(Boolean value) {
+        return value == null ? -1 : (value ? 1 : 0);
+    }
+
+    public static Boolean fromCode(int code) {
+        return code == -1 ? null : code == 1;
+    }
+
     public boolean isSubscribed() {
         // null counts as not subscribed.
         return this.subscribed != null && this.subscribed;

@@ -79,6 +79,16 @@ public class BaseWebBridge extends WebBridge {
         }
     }
 
+    /**
+     * Wraps data the way a successful call is answered: {"status":1,"data":{...}}.
+     */
+    protected static JSONObject buildResult(JSONObject data) {
+        JSONObject result = new JSONObject();
+        putSafe(result, "status", 1);
+        putSafe(result, "data", data);
+        return result;
+    }
+
     protected String getStringParam(JSONObject params, String param) {
         if (params != null) {
             return params.optString(param);
@@ -213,7 +223,7 @@ public class BaseWebBridge extends WebBridge {
         putSafe(userInfo, "group", DeviceConfig.getInstance().getGroup());
         putSafe(userInfo, "lang", LanguageManager.getInstance().getLanguage(BelvaLinApp.getInstance()));
         User user = DeviceConfig.getInstance().getUser();
-        putSafe(userInfo, "avatar", user.avatar);
+        putSafe(userInfo, "avatar", user.portraitUrl);
         putSafe(userInfo, "userName", user.name);
         putSafe(userInfo, "userId", user.id);
         sendResult(callback, buildResult(userInfo));
@@ -389,7 +399,7 @@ public class BaseWebBridge extends WebBridge {
     public void takeScreenShot(JSONObject params, JsCallback callback) {
         File targetFile = new File(CacheDirs.getCacheDir(BelvaLinApp.getInstance()), System.currentTimeMillis() + ".jpg");
 
-        WebViewCapture.captureToFile(webViewRef.get(), targetFile, params, new WebViewCapture.CaptureCallback() {
+        WebViewCapture.captureToFile(getWebView(), targetFile, params, new WebViewCapture.CaptureCallback() {
             @Override
             public void onCaptured(final String filePath) {
                 mainHandler.post(new Runnable() {

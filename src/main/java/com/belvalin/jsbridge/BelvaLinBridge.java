@@ -94,13 +94,13 @@ public class BelvaLinBridge extends HttpBridge {
         String pageName = getStringParam(requestParam, "page");
         if (TextUtils.isEmpty(pageName)) {
             sendEmpty(callback);
-            ToastUtils.show(getContext(), R.string.error_snackbar_message);
+            ToastUtils.show(getContext2(), R.string.error_snackbar_message);
             return;
         }
 
         try {
             Log.e("", "### open page : " + pageName);
-            Intent intent = new Intent(getContext(), Class.forName(pageName));
+            Intent intent = new Intent(getContext2(), Class.forName(pageName));
             intent.putExtras(PushUtils.toBundle(requestParam));
             activityRef.get().startActivity(intent);
         } catch (Exception e) {
@@ -117,7 +117,7 @@ public class BelvaLinBridge extends HttpBridge {
         newsItem.setContentType(contentType);
         newsItem.restricted = true;
 
-        Intent intent = new Intent(getContext(), NewsDetailActivity.class);
+        Intent intent = new Intent(getContext2(), NewsDetailActivity.class);
         intent.putExtra("news_source", "deep_link");
         NewsItemIntents.postNewsItemEvent(newsItem);
         activityRef.get().startActivity(intent);

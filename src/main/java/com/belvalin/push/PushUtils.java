@@ -102,6 +102,22 @@ public class PushUtils {
                 !romName.equals("FLYME") && !romName.equals("VIVO") && !romName.equals("OPPO"));
     }
 
+    /**
+     * Vendor ROMs (any listed in isStockRom) draw their own notification background, so the
+     * notification layouts ending in _bg bring one.
+     */
+    public static boolean isRestrictedRom() {
+        return !isStockRom();
+    }
+
+    /**
+     * A replayed cached push is shown quietly: it is not counted again and its notification makes
+     * no sound or vibration.
+     */
+    public static boolean isSilent(Bundle bundle) {
+        return isCachedMessage(bundle);
+    }
+
     public static boolean areNotificationsEnabled2(Context context) {
         // A null context is reported as notifications enabled.
         if(context != null) {

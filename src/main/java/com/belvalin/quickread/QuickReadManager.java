@@ -217,7 +217,7 @@ public class QuickReadManager {
      * Skips items already pushed and the item currently in the ongoing notification.
      */
     private void pushNewsItem(NewsItem item) {
-        if (PushHistoryCache.isDuplicate(item.id)) {
+        if (PushHistoryCache.isDuplicate(item.url)) {
             return;
 
         }
@@ -312,7 +312,7 @@ public class QuickReadManager {
         if (this.cache == null) {
             this.cache = new OfflineNewsStore();
         }
-        this.cache.queryAll(new ResultCallback2<NewsItem>() {
+        this.cache.queryNextItem(new ResultCallback2<NewsItem>() {
             @Override
             public void onResult(NewsItem item) {
                 if (item != null) {
@@ -473,12 +473,12 @@ public class QuickReadManager {
         if (this.cache == null) {
             this.cache = new OfflineNewsStore();
         }
-        this.cache.queryAll(new ResultCallback2<NewsItem>() {
+        this.cache.queryNextItem(new ResultCallback2<NewsItem>() {
             @Override
             public void onResult(NewsItem item) {
                 if (item != null) {
                     // Removed before pushing so it is not pushed again.
-                    QuickReadManager.this.cache.deleteById(item.id);
+                    QuickReadManager.this.cache.deleteById(item.url);
                     QuickReadManager.this.pushNewsItem(item);
                 }
             }

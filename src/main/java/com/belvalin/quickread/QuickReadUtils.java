@@ -71,12 +71,12 @@ public class QuickReadUtils {
         pushItem.imageUrl = String.valueOf(System.currentTimeMillis());
         pushItem.title = newsItem.title;
         if (newsItem.images != null && newsItem.images.size() > 0) {
-            pushItem.thumbnail = QuickReadUtils.pickImage(newsItem.images.get(0)).url;
+            pushItem.imageLink = QuickReadUtils.pickImage(newsItem.images.get(0)).url;
         }
         // expand is called on the caller's item, which is then attached to the push item.
         newsItem.expand();
         pushItem.newsItem = newsItem;
-        pushItem.imageUrl = newsItem.id;
+        pushItem.imageUrl = newsItem.url;
         List<NewsItem> relatedNews = new ArrayList<>();
         relatedNews.add(newsItem);
         pushItem.relatedNews = relatedNews;

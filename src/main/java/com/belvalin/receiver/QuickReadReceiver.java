@@ -11,7 +11,7 @@ import com.belvalin.config.AppSettings;
 import com.belvalin.mvp.ui.push.PushRefreshHelper;
 import com.belvalin.quickread.QuickReadManager;
 import com.belvalin.quickread.cache.QuickReadCache;
-import com.belvalin.utils.AppUtils;
+import com.brivotec.utils.ScreenUtils;
 
 import java.util.Random;
 
@@ -40,7 +40,7 @@ public class QuickReadReceiver extends BroadcastReceiver {
 		if (arg1.getAction().equals(QuickReadManager.ACTION_REFRESH))
 			QuickReadManager.getInstance().refresh("click_refresh");
 		else if (arg1.getAction().equals("clock.refresh.action")) {
-			if (!AppUtils.isNetworkAvailable(BelvaLinApp.getInstance())) {
+			if (!ScreenUtils.isNetworkAvailable(BelvaLinApp.getInstance())) {
 				return;
 			}
 			handleTimerRefresh(arg1);
@@ -50,7 +50,7 @@ public class QuickReadReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			if (!AppUtils.isNetworkAvailable(BelvaLinApp.getInstance()))
+			if (!ScreenUtils.isNetworkAvailable(BelvaLinApp.getInstance()))
 				return;
 
 			if (!AppSettings.getInstance().isQuickReadEnabled())

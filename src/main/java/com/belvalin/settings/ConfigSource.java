@@ -18,6 +18,13 @@ public interface ConfigSource {
     String getLocale();
 
     /**
+     * The Flurry key is the API key unless a source gives its own.
+     */
+    default String getFlurryKey() {
+        return getApiKey();
+    }
+
+    /**
      * Sent as "app_type" when the device registers or a user logs in: which app this is.
      */
     default String getAppType() {

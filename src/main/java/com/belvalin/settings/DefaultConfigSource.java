@@ -3,10 +3,10 @@ package com.belvalin.settings;
 import com.belvalin.BelvaLinSdk;
 
 /**
- * The source used until an application installs its own. It names no host, key or CDN, so the
- * API host comes from ApiHosts alone, and the app id is BelvaLinSdk.appId.
+ * The config used when the app installs none: no fixed host, keys or CDN host (the API host comes
+ * from the chosen language), the SDK's app id and English.
  */
-class DefaultConfigSource implements ConfigSource {
+public class DefaultConfigSource implements ConfigSource {
 
     @Override
     public String getHost() {
@@ -30,6 +30,6 @@ class DefaultConfigSource implements ConfigSource {
 
     @Override
     public String getLocale() {
-        return "";
+        return "en";
     }
 }

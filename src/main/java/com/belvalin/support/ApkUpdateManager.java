@@ -130,7 +130,7 @@ public final class ApkUpdateManager {
 
   public void clearDownloadedApk() {
     setApkPath("");
-    FileUtils.delete(AssetCopier.getDownloadDir(BelvaLinApp.getInstance()));
+    FileUtils.deleteRecursively(AssetCopier.getDownloadDir(BelvaLinApp.getInstance()));
     AppSettings.getInstance().setNewAppInstalled(false);
   }
 

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.belvalin.statistics.Analytics;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Who reads an article: its language, the channel it came from, and opens from a GCM push.
  */
@@ -24,8 +27,8 @@ public final class UserTracker {
         Analytics.logEvent("gcm_open", params("lang", language));
     }
 
-    private static java.util.Map<String, String> params(String... keyValues) {
-        java.util.Map<String, String> params = new java.util.HashMap<>();
+    private static Map<String, String> params(String... keyValues) {
+        Map<String, String> params = new HashMap<>();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             params.put(keyValues[i], keyValues[i + 1] != null ? keyValues[i + 1] : "");
         }

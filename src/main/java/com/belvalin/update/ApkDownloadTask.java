@@ -44,7 +44,7 @@ public class ApkDownloadTask extends AsyncTask {
         File apkDir = AssetCopier.getDownloadDir(context);
         DebugLog.logError("","### 清空 旧 apk ");
         if (apkDir.exists()) {
-            FileUtils.delete(apkDir);
+            FileUtils.deleteRecursively(apkDir);
         }
         if (!apkDir.exists()) {
             apkDir.mkdirs();

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.belvalin.R;
-import com.belvalin.utils.AppUtils;
+import com.brivotec.utils.ScreenUtils;
 
 /**
  * ListView that loads more at the end of the list. When pulled down from the top, it either
@@ -55,7 +55,7 @@ public class DetailLoadMoreListView extends ListView implements OnScrollListener
 
 	private void init(Context context) {
 		// A quarter of the height below the status bar, e.g. (1920 − 60) / 4 = 465 px.
-		pullThreshold = (AppUtils.getScreenHeight(context) - AppUtils.getStatusBarHeight()) / 4;
+		pullThreshold = (ScreenUtils.getScreenHeight(context) - ScreenUtils.getStatusBarHeight()) / 4;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = (RelativeLayout) inflater.inflate(R.layout.d9, this, false);
 		progressBar = (ProgressBar) footerView.findViewById(R.id.nm);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvalin.R;
-import com.belvalin.utils.AppUtils;
+import com.brivotec.utils.ScreenUtils;
 
 /**
  * a compound view, show a normal or selected emoji icon with a count
@@ -109,7 +109,7 @@ public class EmojiView extends RelativeLayout {
     private AnimationSet buildAnimation() {
         animationSet = new AnimationSet(true);
         // Rises 15 dp while fading to transparent, both over 1 s.
-        Animation animation = new TranslateAnimation(0, 0, 0, -AppUtils.dp2px(getContext(), 15));
+        Animation animation = new TranslateAnimation(0, 0, 0, -ScreenUtils.dp2px(getContext(), 15));
         Animation alpha = new AlphaAnimation(1, 0);
 
         animationSet.addAnimation(animation);

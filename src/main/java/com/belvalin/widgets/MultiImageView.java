@@ -20,7 +20,7 @@ import com.belvalin.beans.ImageItem;
 import com.belvalin.config.AppSettings;
 import com.belvalin.core.image.cache.disk.bitmap.BitmapCache;
 import com.belvalin.mvp.ui.main.newslist.image.ImageDisplayConfig;
-import com.belvalin.utils.ListUtils;
+import com.brivotec.utils.CollectionUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class MultiImageView extends View {
      * no bitmap and draw the placeholder.
      */
     public void setImages(List items) {
-        if (!ListUtils.isEmpty(items)) {
+        if (!CollectionUtils.isEmpty(items)) {
             this.items = items;
             this.urls.clear();
             this.bitmaps.clear();
@@ -230,7 +230,7 @@ public class MultiImageView extends View {
 
     protected boolean isSameUrl(int position, String url) {
         // Lets a late load result check that the page still expects this url.
-        return !ListUtils.isEmpty(this.urls) && position < this.urls.size() && ((String) this.urls.get(position)).equals(url);
+        return !CollectionUtils.isEmpty(this.urls) && position < this.urls.size() && ((String) this.urls.get(position)).equals(url);
     }
 
     protected Bitmap getBitmap(int pageIndex) {

@@ -7,14 +7,14 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.belvalin.mvp.ui.common.ThemeUtils;
-import com.belvalin.utils.AppUtils;
+import com.brivotec.utils.ScreenUtils;
 
 /**
  * Pull-down-to-dismiss. While the list is at its top, dragging down moves the whole layout.
  * Releasing past pullThreshold dismisses it, and a shorter pull animates back.
  */
 public class PullDetailLayout extends RelativeLayout {
-    int topOffset = AppUtils.getStatusBarHeight();
+    int topOffset = ScreenUtils.getStatusBarHeight();
     private boolean isPulling;
     private int pullOffset;
     private int pullThreshold;
@@ -30,7 +30,7 @@ public class PullDetailLayout extends RelativeLayout {
     public PullDetailLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // For example, a 1920 px screen with a 72 px status bar gives (1920 - 72) / 6 = 308.
-        this.pullThreshold = (AppUtils.getScreenHeight(context) - this.topOffset) / 6;
+        this.pullThreshold = (ScreenUtils.getScreenHeight(context) - this.topOffset) / 6;
     }
 
     private boolean isListAtTop() {

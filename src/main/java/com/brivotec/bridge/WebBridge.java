@@ -1,5 +1,6 @@
 package com.brivotec.bridge;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -37,6 +38,13 @@ public class WebBridge {
 
     public WebView getWebView() {
         return webView;
+    }
+
+    /**
+     * The WebView's context, or null once detached.
+     */
+    public Context getContext() {
+        return webView != null ? webView.getContext() : null;
     }
 
     public boolean isDetached() {

@@ -12,7 +12,6 @@ import com.brivotec.comment.config.ViewFactory;
 import com.brivotec.comment.config.ViewProvider;
 import com.brivotec.comment.impl.DefaultAccountProvider;
 import com.brivotec.comment.impl.DefaultConfig;
-import com.brivotec.comment.record.impl.DefaultAudioRecorder;
 import com.brivotec.comment.repository.CommentCallback;
 import com.brivotec.comment.tracker.ReadTracker;
 import com.brivotec.comment.tracker.TrackerContract;
@@ -78,7 +77,7 @@ public class CommentSDK {
         }
 
         if (audioRecord == null) {
-            audioRecord = new DefaultAudioRecorder.Builder(getContext())
+            audioRecord = new com.brivotec.comment.record.encoder.AudioRecorder.Builder(getContext())
                     .build();
         }
     }

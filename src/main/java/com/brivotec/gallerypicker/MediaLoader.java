@@ -90,7 +90,7 @@ public class MediaLoader implements LoaderManager.LoaderCallbacks {
             items.add(item);
 
             // show a first batch early so the grid is not empty while loading
-            if(adapter.getCount() == 0 && batchSize <= items.size()) {
+            if(adapter.getItemCount() == 0 && batchSize <= items.size()) {
                 // Fires once, when the adapter is still empty. For example, with 60 rows and no
                 // directory files, 25 items appear early and deliver adds the other 35.
                 adapter.addAll(items);
@@ -105,10 +105,10 @@ public class MediaLoader implements LoaderManager.LoaderCallbacks {
 
         // Relies on the adapter holding exactly a prefix of items, so subList(count, size) is the
         // unshown remainder.
-        if(adapter.getCount() > 0) {
+        if(adapter.getItemCount() > 0) {
             // add only the items that were not part of the first batch
-            if(items.size() > adapter.getCount()) {
-                List<GalleryItem> toAdd = items.subList(adapter.getCount(), items.size());
+            if(items.size() > adapter.getItemCount()) {
+                List<GalleryItem> toAdd = items.subList(adapter.getItemCount(), items.size());
                 adapter.addAll(toAdd);
             }
         } else {

@@ -65,7 +65,7 @@ class PreviewDialog extends Dialog {
             t.printStackTrace();
             Log.e("", "### resolveVideoSize Throwable : "+t);
         } finally {
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
 
         // a rotated video reports its size swapped

@@ -42,4 +42,12 @@ public abstract class BasePresenter<V extends BaseView> {
     public boolean isAttached() {
         return getView() != null;
     }
+
+    /**
+     * The string resource from the attached context, or "" when there is none.
+     */
+    protected String getString(int resId) {
+        Context context = getContext();
+        return context != null ? context.getString(resId) : "";
+    }
 }

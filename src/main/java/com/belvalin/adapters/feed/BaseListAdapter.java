@@ -128,4 +128,23 @@ public abstract class BaseListAdapter<D, V extends RecyclerView.ViewHolder> exte
         items.clear();
         this.notifyDataSetChanged();
     }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    /**
+     * Redraws every row, after items were changed in place through getItems.
+     */
+    public void notifyChanged() {
+        this.notifyDataSetChanged();
+    }
+
+    public void refreshAll() {
+        notifyChanged();
+    }
+
+    public void refreshItems() {
+        notifyChanged();
+    }
 }

@@ -9,7 +9,7 @@ import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.autoplay.ItemClickListener;
 import com.belvalin.beans.NewsItem;
 
-public class NewsListAdapter extends BaseListAdapter {
+public class NewsListAdapter extends BaseListAdapter<NewsItem, RecyclerView.ViewHolder> {
     private final NewsViewHolderDelegate delegate;
     protected boolean compact;
 
@@ -43,7 +43,7 @@ public class NewsListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object data) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, NewsItem data) {
         bindNewsItem((NewsItemViewHolder) holder, position, (NewsItem) data);
     }
 

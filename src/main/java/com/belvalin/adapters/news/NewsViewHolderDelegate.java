@@ -12,7 +12,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.config.AppStyleConfig;
 import com.belvalin.common.events.ChannelSwitchEvent;
 import com.belvalin.host.LanguageManager;
-import com.belvalin.widgets.web.NewsWebView;
+import com.belvalin.widgets.NewsWebView;
 
 /**
  * A delegate to create view holder and bind view holder

@@ -56,6 +56,7 @@ public class AppInitializer {
 
         appTaskRunner = new OfflineSyncMonitor(app);
         appTaskRunner.register();
+        BackgroundKeeper.register(app);
 
         // The image loader is set up off the main thread; ImageLoaderHelper waits for it or forces
         // initImageLoaderSync.

@@ -3,7 +3,7 @@ package com.belvalin.dialog.promotions;
 import android.view.View;
 
 import com.brivotec.ui.dialog.BaseLayoutDialog;
-import com.belvalin.mvp.ui.promotion.stats.PromTracker;
+import com.belvalin.mvp.ui.promotion.util.PromTracker;
 import com.belvalin.R;
 
 public class PromDetailGuideDialog extends BaseLayoutDialog {

@@ -119,7 +119,7 @@ public class SystemShareDialog extends BaseContentDialog {
         FacebookShareHelper helper = new FacebookShareHelper((Activity) context);
         helper.share(context, content, new ShareCallback() {
             @Override
-            public void onResult(int activityRequestCode) {
+            public void onShareResult(int activityRequestCode) {
 
             }
         });

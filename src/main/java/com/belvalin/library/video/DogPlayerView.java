@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.belvalin.library.video.controls.ControlsWrapper;
-import com.belvalin.library.video.listener.PlayerCallback;
-import com.belvalin.library.video.listener.PlayerListener;
-import com.belvalin.library.video.listener.VideoErrorListener;
+import com.belvalin.library.video.listener.FullScreenListener;
+import com.belvalin.library.video.listener.PlayerStateListener;
+import com.belvalin.library.video.listener.ErrorListener;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,9 +26,9 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
      * A HashSet drops duplicates, so addListener returns false for one already added; notification
      * order is not fixed.
      */
-    protected final Set<PlayerCallback> listeners = new HashSet<>();
-    protected VideoErrorListener errorListener;
-    protected PlayerListener playerListener;
+    protected final Set<FullScreenListener> listeners = new HashSet<>();
+    protected ErrorListener errorListener;
+    protected PlayerStateListener playerListener;
 
     protected ControlsWrapper controlsWrapper;
     private DetachListener detachListener;
@@ -75,15 +75,15 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
     }
 
     protected void notifyFullScreenChanged(boolean from, boolean to) {
-        for (PlayerCallback playerCallback : listeners) {
+        for (FullScreenListener playerCallback : listeners) {
             if (playerCallback != null) {
-                playerCallback.onFullScreenChanged(from, to);
+                playerCallback.onSwitchFullScreen(from, to);
             }
         }
     }
 
     protected void notifyExitFullScreen() {
-        for (PlayerCallback listener : listeners) {
+        for (FullScreenListener listener : listeners) {
             if (listener != null) {
                 listener.onExitFullScreen();
             }
@@ -103,7 +103,7 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
     }
 
 
-    public boolean addListener(PlayerCallback listener) {
+    public boolean addListener(FullScreenListener listener) {
         return listeners.add(listener);
     }
 
@@ -227,7 +227,7 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
         }
    }
 
-    public void setPlayerListener(PlayerListener playerListener) {
+    public void setPlayerListener(PlayerStateListener playerListener) {
         this.playerListener = playerListener;
     }
 
@@ -239,7 +239,7 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
         }
     }
 
-    public void setVideoErrorListener(VideoErrorListener errorListener) {
+    public void setVideoErrorListener(ErrorListener errorListener) {
         this.errorListener = errorListener;
     }
 }

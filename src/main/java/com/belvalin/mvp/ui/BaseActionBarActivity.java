@@ -222,12 +222,12 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
     public void onBackPressed() {
         // Back first leaves fullscreen video, does nothing while a comment list shows, and only
         // then finishes.
-        if (IframeVideoPlayer.getInstance().isFullScreen()) {
-            IframeVideoPlayer.getInstance().exitFullScreen();
+        if (IframeVideoPlayer.getSharedInstance().isFullScreen()) {
+            IframeVideoPlayer.getSharedInstance().exitFullScreen();
             return;
         }
-        if (Mp4VideoPlayer.getInstance().isFullScreen()) {
-            Mp4VideoPlayer.getInstance().exitFullScreen();
+        if (Mp4VideoPlayer.getSharedInstance().isFullScreen()) {
+            Mp4VideoPlayer.getSharedInstance().exitFullScreen();
             return;
         }
         if (isCommentListShowing()) return;
@@ -283,11 +283,11 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
             e.printStackTrace();
         }
 
-        if (IframeVideoPlayer.getInstance().isFullScreen()) {
-            IframeVideoPlayer.getInstance().exitFullScreen();
+        if (IframeVideoPlayer.getSharedInstance().isFullScreen()) {
+            IframeVideoPlayer.getSharedInstance().exitFullScreen();
         }
-        if (Mp4VideoPlayer.getInstance().isFullScreen()) {
-            Mp4VideoPlayer.getInstance().exitFullScreen();
+        if (Mp4VideoPlayer.getSharedInstance().isFullScreen()) {
+            Mp4VideoPlayer.getSharedInstance().exitFullScreen();
         }
     }
 

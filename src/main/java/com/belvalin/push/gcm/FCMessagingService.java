@@ -13,7 +13,7 @@ import com.belvalin.push.common.PushHandler;
 import com.belvalin.push.common.PushManager;
 import com.belvalin.push.common.dispatch.PushDispatcher;
 import com.belvalin.push.common.notification.BasePushNotifier;
-import com.belvalin.push.record.PushLogger;
+import com.belvalin.push.log.PushLogger;
 import com.belvalin.push.record.PushTokenRecorder;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.event.Event;

@@ -7,18 +7,17 @@ import com.google.android.gms.gcm.GcmListenerService;
 import com.belvalin.event.EventDispatcher;
 import com.belvalin.event.push.EventLogger;
 import com.belvalin.event.push.PushEvent;
-import com.belvalin.push.core.PushChannel;
-import com.belvalin.push.core.PushManager;
-import com.belvalin.push.core.PushPayloadUtils;
-import com.belvalin.push.core.interceptor.PushInterceptor;
-import com.belvalin.push.notification.PushNotifier;
+import com.belvalin.push.PushUtils;
+import com.belvalin.push.common.PushChannel;
+import com.belvalin.push.common.PushManager;
+import com.belvalin.push.common.dispatch.PushDispatcher;
+import com.belvalin.push.log.PushLogger;
 import com.belvalin.push.notification.PushStatsReporter;
-import com.belvalin.push.xiaomi.MiMessageParser;
-import com.belvalin.utils.AppUtils;
+import com.brivotec.utils.ScreenUtils;
 
 /**
  * Handles GCM messages with the same steps as the Xiaomi pass-through path: tag, intercept, then
- * post an event or show a notification depending on summary and language.
+ * post an event or log the language mismatch depending on summary and language.
  */
 public class GcmPushService extends GcmListenerService {
     @Override
@@ -26,28 +25,28 @@ public class GcmPushService extends GcmListenerService {
         super.onMessageReceived(from, data);
         // Nothing runs while pushes are ignored; any exception below is printed and the message is
         // dropped.
-        if (!AppUtils.shouldIgnorePush())
+        if (!ScreenUtils.shouldIgnorePush())
             try {
                 data.putString("push_sdk", "gcm");
                 PushManager.setCurrentChannel(PushChannel.GCM);
                 PushManager.bindChannel(data, PushChannel.GCM);
                 PushStatsReporter.recordArrival(PushChannel.GCM.getCode());
-                // The return value of applyTag replaces data, so every later step reads the
+                // The return value of prependTitle replaces data, so every later step reads the
                 // returned bundle.
-                data = MiMessageParser.applyTag(data, "<GCM>");
+                data = PushUtils.prependTitle(data, "<GCM>");
 
                 //收到推送之后先走拦截链
-                PushInterceptor.getInstance().intercept(data);
+                PushDispatcher.getInstance().receive(data);
                 //拦截链结束，为过滤
-                String summary = PushPayloadUtils.getSummary(data);
+                String summary = PushUtils.getPushId(data);
 
                 // An empty summary means nothing is posted or shown.
                 if (!TextUtils.isEmpty(summary)) {
-                    if (PushPayloadUtils.isLanguageMatched(data)) {
+                    if (PushUtils.isCurrentLanguage(data)) {
                         PushEvent pushEvent = EventLogger.createPushEvent("gcm", summary);
                         EventDispatcher.getInstance().post(pushEvent);
                     } else {
-                        PushNotifier.show(data, "gcm");
+                        PushLogger.logBundle(data, "gcm");
                     }
                 }
             } catch (Exception e) {

@@ -10,12 +10,12 @@ import com.google.android.gms.iid.InstanceID;
 import com.belvalin.R;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.app.startup.AppInitializer;
-import com.belvalin.mvp.ui.push.PushTokenStore;
-import com.belvalin.push.core.PushChannel;
-import com.belvalin.push.core.PushManager;
-import com.belvalin.utils.AppUtils;
+import com.belvalin.mvp.ui.push.manager.PushConfig;
+import com.belvalin.push.common.PushChannel;
+import com.belvalin.push.common.PushManager;
+import com.brivotec.utils.ScreenUtils;
 import com.belvalin.utils.DeviceInfoCollector;
-import com.belvalin.utils.LogUtils;
+import com.belvalin.support.DebugLog;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class RegisterService extends IntentService {
 
         // getGcmToken() is the receiver of equals, so it must not return null. A null gtk never
         // equals the stored string, so it is passed on.
-        if (!PushTokenStore.getInstance().getGcmToken().equals(gtk)) {
+        if (!PushConfig.getInstance().getGcmToken().equals(gtk)) {
             PushManager.getInstance().updateToken(PushChannel.GCM, gtk);
         }
     }
@@ -61,9 +61,9 @@ public class RegisterService extends IntentService {
         BelvaLinApp context = BelvaLinApp.getInstance();
 
         Map<String, String> map = new HashMap<>();
-        map.put("has_gp_s", String.valueOf(AppUtils.hasGooglePlayServices(context)));
-        map.put("has_net", String.valueOf(AppUtils.isNetworkAvailable(context)));
-        map.put("net_type", AppUtils.getNetworkType(context) + "");
+        map.put("has_gp_s", String.valueOf(ScreenUtils.hasGooglePlayServices(context)));
+        map.put("has_net", String.valueOf(ScreenUtils.isNetworkAvailable(context)));
+        map.put("net_type", ScreenUtils.getNetworkType(context) + "");
         map.put("err_msg", lastError);
 
         FlurryAgent.logEvent("gcm_token_failed", map);
@@ -92,7 +92,7 @@ public class RegisterService extends IntentService {
                     Thread.sleep(3000);
 
                 } catch (Exception e2) {
-                    LogUtils.debug("", e2.getLocalizedMessage());
+                    DebugLog.logDebug("", e2.getLocalizedMessage());
                 }
 
                 retryCount++;

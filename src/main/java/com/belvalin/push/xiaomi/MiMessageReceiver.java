@@ -13,17 +13,17 @@ import com.belvalin.event.EventDispatcher;
 import com.belvalin.event.push.EventLogger;
 import com.belvalin.event.push.PushEvent;
 import com.belvalin.mvp.ui.main.MainActivity;
-import com.belvalin.mvp.ui.push.PushTokenStore;
-import com.belvalin.push.core.PushChannel;
-import com.belvalin.push.core.PushManager;
-import com.belvalin.push.core.PushPayloadUtils;
-import com.belvalin.push.core.interceptor.PushInterceptor;
-import com.belvalin.push.core.target.PushTarget;
-import com.belvalin.push.core.target.PushTargetFactory;
-import com.belvalin.push.notification.PushNotifier;
+import com.belvalin.mvp.ui.push.manager.PushConfig;
+import com.belvalin.push.PushUtils;
+import com.belvalin.push.common.PushChannel;
+import com.belvalin.push.common.PushManager;
+import com.belvalin.push.common.dispatch.PushDispatcher;
+import com.belvalin.push.common.notification.BasePushNotifier;
+import com.belvalin.push.common.notification.PushHandlerFactory;
+import com.belvalin.push.log.PushLogger;
 import com.belvalin.push.notification.PushStatsReporter;
-import com.belvalin.utils.AppUtils;
-import com.belvalin.utils.LogUtils;
+import com.brivotec.utils.ScreenUtils;
+import com.belvalin.support.DebugLog;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -59,14 +59,14 @@ public class MiMessageReceiver extends PushMessageReceiver {
 	private void clickMiMsg(Context context, MiPushMessage message) {
 		try {
 			String mijson = message.c();
-			Bundle extras = MiMessageParser.parse(mijson);
-			if (extras != null && !TextUtils.isEmpty(PushPayloadUtils.getSummary(extras)) && PushPayloadUtils.isLanguageMatched(extras) && !TextUtils.isEmpty(PushPayloadUtils.getTargetType(extras))) {
-				PushTarget targetZone = PushTargetFactory.create(PushPayloadUtils.getTargetType(extras));
+			Bundle extras = PushUtils.parseJsonToBundle(mijson);
+			if (extras != null && !TextUtils.isEmpty(PushUtils.getPushId(extras)) && PushUtils.isCurrentLanguage(extras) && !TextUtils.isEmpty(PushUtils.getType(extras))) {
+				BasePushNotifier targetZone = PushHandlerFactory.forType(PushUtils.getType(extras));
 				if (targetZone != null)
-					targetZone.handle(extras, true);
+					targetZone.showPushNotification(extras, true);
 			} else {
 				// Only language mismatches are logged; other failures fall back without an event.
-				if (extras != null && !PushPayloadUtils.isLanguageMatched(extras))
+				if (extras != null && !PushUtils.isCurrentLanguage(extras))
 					FlurryAgent.logEvent("mi_notify_lang_error");
 				sHandler.post(new ClickMessageRunnable(this, context));
 			}
@@ -98,7 +98,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
 
 		// When pushes are ignored, nothing changes, not even the current channel.
-		if (AppUtils.shouldIgnorePush())
+		if (ScreenUtils.shouldIgnorePush())
 			return;
 
 		//指定当前属于小米推送管道
@@ -111,28 +111,28 @@ public class MiMessageReceiver extends PushMessageReceiver {
 				// A message without an ID is dropped before parsing.
 				if (!TextUtils.isEmpty(mi_msg_id)) {
 					try {
-						Bundle extras = MiMessageParser.parse(mijson);
+						Bundle extras = PushUtils.parseJsonToBundle(mijson);
 						if (extras != null) {
 							extras.putString("mi_msg_id", mi_msg_id);
 							// extras is replaced by the returned bundle, so later writes go to it.
-							extras = MiMessageParser.applyTag(extras, "<XIAOMI>");
+							extras = PushUtils.prependTitle(extras, "<XIAOMI>");
 
 							extras.putString("push_sdk", "mi");
 							PushStatsReporter.recordArrival(PushChannel.XIAOMI.getCode());
 							//收到推送之后先走拦截链
-							PushInterceptor.getInstance().intercept(extras);
+							PushDispatcher.getInstance().receive(extras);
 							// Here the channel is bound after the interceptor chain, while
 							// GcmPushService binds before it.
 							PushManager.bindChannel(extras, PushChannel.XIAOMI);
 							//拦截链结束，为过滤
-							String summary = PushPayloadUtils.getSummary(extras);
+							String summary = PushUtils.getPushId(extras);
 
 							if (!TextUtils.isEmpty(summary)) {
-								if (PushPayloadUtils.isLanguageMatched(extras)) {
+								if (PushUtils.isCurrentLanguage(extras)) {
 									PushEvent pushEvent = EventLogger.createPushEvent("mi", summary);
 									EventDispatcher.getInstance().post(pushEvent);
 								} else {
-									PushNotifier.show(extras, "mi");
+									PushLogger.logBundle(extras, "mi");
 								}
 							}
 						}
@@ -155,13 +155,13 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			List<String> arguments = message.b();
 			// Null when the argument list is missing or empty.
 			String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
-			LogUtils.debug("", "### mtk received");
+			DebugLog.logDebug("", "### mtk received");
 			// Any other command or a non-zero c() goes to the error log, and the token is left as
 			// it is.
 			if ("register".equals(command) && message.c() == 0) {
 				// getMiToken() must be non-null because it is the receiver of equals. A null
 				// cmdArg1 is unequal and is passed to updateToken.
-				if (!PushTokenStore.getInstance().getMiToken().equals(cmdArg1)) {
+				if (!PushConfig.getInstance().getXiaomiToken().equals(cmdArg1)) {
 					PushManager.getInstance().updateToken(PushChannel.XIAOMI, cmdArg1);
 				}
 			} else {

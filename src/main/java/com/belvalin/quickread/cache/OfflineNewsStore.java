@@ -53,7 +53,7 @@ public class OfflineNewsStore extends BaseDao<NewsItem> {
     /**
      * The callback runs only after resetOfflineRead has finished on the background task.
      */
-    private void saveItems(final List<NewsItem> items, final NewsListCallback callback) {
+    private void saveItems(final List<NewsItem> items, final NewsListCallback listCallback) {
 
         new DbTask<Void>() {
 
@@ -69,7 +69,7 @@ public class OfflineNewsStore extends BaseDao<NewsItem> {
 
             @Override
             protected void onPostExecute(Void result) {
-                callback.onResult(items);
+                listCallback.onResult(items);
             }
 
         }.execute();

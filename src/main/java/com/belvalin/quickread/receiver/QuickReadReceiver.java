@@ -13,7 +13,6 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.config.QuickReadPrefs;
 import com.belvalin.mvp.ui.push.manager.PushScheduler;
 import com.belvalin.quickread.QuickReadManager;
-import com.belvalin.quickread.QuickReadSchedule;
 
 import java.util.Random;
 
@@ -36,7 +35,7 @@ public class QuickReadReceiver extends BroadcastReceiver {
      */
     private void handleScheduledTask(Intent intent) {
         String source = intent.getStringExtra("source");
-        boolean isReady = QuickReadSchedule.getInstance().isRefreshDue();
+        boolean isReady = com.belvalin.quickread.QuickReadPrefs.getInstance().isRefreshDue();
         if (isReady == false) {
             Log.e("", "### quick read 间隔没有超过指定时间, return");
             return;

@@ -2,10 +2,13 @@ package com.belvalin.support.page;
 
 import android.app.Activity;
 
-import com.belvalin.mvp.ui.main.fragments.MiniVideoController;
+import com.belvalin.bus.events.NewsListEvent;
+
+import de.greenrobot.event.EventBus;
 
 /**
- * What happens when another video channel page is selected: the floating player closes.
+ * What happens when another video channel page is selected: the floating player closes (event 2,
+ * as MiniVideoController.postClosePlayer sends it).
  */
 public final class PageSelectHelper {
 
@@ -13,6 +16,6 @@ public final class PageSelectHelper {
     }
 
     public static void onPageSelected(Activity activity) {
-        MiniVideoController.postClosePlayer();
+        EventBus.getDefault().post(new NewsListEvent(2));
     }
 }

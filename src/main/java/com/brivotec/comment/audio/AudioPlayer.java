@@ -5,7 +5,7 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.text.TextUtils;
 
-import com.brivotec.comment.display.audio.AudioStateView;
+import com.brivotec.comment.display.player.AudioPlayerController;
 import com.brivotec.comment.event.Tally;
 
 import de.greenrobot.event.EventBus;
@@ -30,8 +30,8 @@ public class AudioPlayer {
     private MediaPlayer mediaPlayer;
     private WeakReference<OnPreparedListener> preparedListener;
     private WeakReference<OnCompletionListener> completionListener;
-    private WeakReference<AudioStateView> currentView;
-    private WeakReference<AudioStateView> previousView;
+    private WeakReference<AudioPlayerController> currentView;
+    private WeakReference<AudioPlayerController> previousView;
 
     private int state = IDLE;
 
@@ -150,7 +150,7 @@ public class AudioPlayer {
      * An empty path is ignored and the previous listeners are kept. Listeners are held weakly, so
      * callers must keep them referenced.
      */
-    public void play(String audioPath, AudioStateView view, OnPreparedListener preparedListener,
+    public void play(String audioPath, AudioPlayerController view, OnPreparedListener preparedListener,
                      OnCompletionListener completionListener) {
         if (TextUtils.isEmpty(audioPath)) {
             return;
@@ -213,7 +213,7 @@ public class AudioPlayer {
         stopPlayback(true);
     }
 
-    public AudioStateView getCurrentView() {
+    public AudioPlayerController getCurrentView() {
         return currentView != null ? currentView.get() : null;
     }
 

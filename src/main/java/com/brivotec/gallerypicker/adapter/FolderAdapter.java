@@ -24,7 +24,7 @@ public class FolderAdapter extends BaseRecyclerAdapter<GalleryFolder, FolderAdap
 
     @Override
     public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new FolderViewHolder(inflate2(R.layout.gallery_folder_item, parent), imageLoader);
+        return new FolderViewHolder(inflate(R.layout.gallery_folder_item, parent), imageLoader);
     }
 
     public FolderAdapter setImageLoader(ImageLoader2 imageLoader) {
@@ -47,9 +47,9 @@ public class FolderAdapter extends BaseRecyclerAdapter<GalleryFolder, FolderAdap
 
         public FolderViewHolder(View itemView, ImageLoader2 imageLoader) {
             super(itemView);
-            thumbnail = (ImageView) findViewById2(R.id.item_imageview);
-            nameView = (TextView) findViewById2(R.id.item_name);
-            countView = (TextView) findViewById2(R.id.item_count);
+            thumbnail = (ImageView) findViewById(R.id.item_imageview);
+            nameView = (TextView) findViewById(R.id.item_name);
+            countView = (TextView) findViewById(R.id.item_count);
             this.imageLoader = imageLoader;
         }
 

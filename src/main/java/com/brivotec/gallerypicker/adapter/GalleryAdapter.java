@@ -52,7 +52,7 @@ public class GalleryAdapter extends BaseRecyclerAdapter<GalleryItem, GalleryAdap
         final GalleryItem item = getItem(position);
         // A new listener is set on every bind so it captures this row's item and position rather
         // than those of a recycled row.
-        holder.setOnClickListener2(new View.OnClickListener() {
+        holder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks that come too soon after the previous one are dropped before any other

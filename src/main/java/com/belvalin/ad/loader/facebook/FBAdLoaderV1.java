@@ -19,7 +19,7 @@ import com.belvalin.ad.model.AdItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.stats.NewsStatsHelper;
 import com.belvalin.utils.AppSession;
-import com.belvalin.utils.LogUtils;
+import com.belvalin.support.DebugLog;
 import com.belvalin.views.adapter.items.holders.ads.DetailAdViewHolder;
 
 /**
@@ -94,7 +94,7 @@ public class FBAdLoaderV1 extends BaseAdLoader implements AdListener, NativeAdsM
     @Override
     public void onAdClicked(Ad ad) {
 
-        LogUtils.debug(TAG, "Native ads onAdClicked : " + ad.toString());
+        DebugLog.logDebug(TAG, "Native ads onAdClicked : " + ad.toString());
 
         // Each click is recorded both in stats, under the current session id, and as a Flurry
         // event.
@@ -107,7 +107,7 @@ public class FBAdLoaderV1 extends BaseAdLoader implements AdListener, NativeAdsM
     public void onAdError(AdError error) {
 
         // Manager-level failure; it takes the same path as onError.
-        LogUtils.debug(TAG, "Native ads manager failed to load (onAdError ): " + error.getErrorMessage());
+        DebugLog.logDebug(TAG, "Native ads manager failed to load (onAdError ): " + error.getErrorMessage());
 
         onLoadFailed();
 
@@ -140,7 +140,7 @@ public class FBAdLoaderV1 extends BaseAdLoader implements AdListener, NativeAdsM
             // Success is reported even when no listener received the item.
             onLoadSuccess();
 
-            sendAdLog("fb", outAdItem.adId);
+            sendAdLog("fb", outAdItem.author);
 
         }
 
@@ -150,7 +150,7 @@ public class FBAdLoaderV1 extends BaseAdLoader implements AdListener, NativeAdsM
     public void onError(Ad ad, AdError error) {
 
         // Failure reported for a single ad; it takes the same path as onAdError.
-        LogUtils.debug(TAG, "Native ads onError : " + error.getErrorMessage());
+        DebugLog.logDebug(TAG, "Native ads onError : " + error.getErrorMessage());
 
         onLoadFailed();
     }

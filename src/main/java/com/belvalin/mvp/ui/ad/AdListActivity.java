@@ -8,7 +8,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.belvalin.R;
 import com.belvalin.adapter.ad.AdListAdapter;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
-import com.belvalin.utils.ListUtils;
+import com.brivotec.utils.CollectionUtils;
 import com.belvalin.widgets.LoadingImageView;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class AdListActivity extends BaseActionBarActivity implements AdListView 
     public void showAds(List ads) {
         // A null or empty result still falls through and hides the loading view, so a load that
         // yields nothing ends on an empty list rather than a spinner.
-        if (ListUtils.isNotEmpty(ads)) {
+        if (CollectionUtils.isNotEmpty(ads)) {
             adapter.addItems(ads);
 
             // 记录填充过广告

@@ -12,7 +12,7 @@ import com.belvalin.ad.loader.facebook.FBAdLoader;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.presenter.BasePresenter;
-import com.belvalin.utils.LogUtils;
+import com.belvalin.support.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class AdListPresenter extends BasePresenter {
         List ads = new ArrayList<>();
         while (ad != null) {
             FBAdLoader.sendAdLog("fb", AdItemFactory.toLogData(ad));
-            LogUtils.log("", "### facebook ad : " + ad.getAdBody());
+            DebugLog.logInfo("", "### facebook ad : " + ad.getAdBody());
 
             ad.setAdListener(adListener);
             NewsItem ni = AdItemFactory.toNewsItem(ad, 32);

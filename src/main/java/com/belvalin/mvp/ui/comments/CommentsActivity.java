@@ -20,8 +20,8 @@ import com.belvalin.mvp.ui.comments.presenter.CommentPresenter;
 import com.belvalin.mvp.ui.comments.view.CommentActionView;
 import com.belvalin.mvp.ui.comments.view.CommentsView;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsIntentParser;
-import com.belvalin.utils.AppUtils;
-import com.belvalin.utils.ListUtils;
+import com.brivotec.utils.ScreenUtils;
+import com.brivotec.utils.CollectionUtils;
 import com.belvalin.widgets.FallCelebrateLayout;
 import com.belvalin.widgets.ListLinearLayout;
 import com.belvalin.widgets.LoadMoreListView;
@@ -72,7 +72,7 @@ public class CommentsActivity extends BaseLoginActivity implements CommentAction
         hotAdapter.setData(hotComments);
         headerList.setAdapter(hotAdapter);
         // 15 dp top padding, converted to pixels for the screen density.
-        headerView.setPadding(0, AppUtils.dpToPx(this, 15.0F), 0, 0);
+        headerView.setPadding(0, ScreenUtils.dpToPx(this, 15.0F), 0, 0);
         listView.addHeaderView(headerView);
     }
 
@@ -284,7 +284,7 @@ public class CommentsActivity extends BaseLoginActivity implements CommentAction
         // Hot comments go into a header, but the empty view still shows (and the list is hidden)
         // when there are no regular comments.
         addHotComments(response.hotComments);
-        if (!ListUtils.isEmpty(response.comments)) {
+        if (!CollectionUtils.isEmpty(response.comments)) {
             hideLoadingView();
             appendComments(response.comments);
         } else {
@@ -300,7 +300,7 @@ public class CommentsActivity extends BaseLoginActivity implements CommentAction
     public void onLoadMoreComment(List rComments) {
         // The presenter answers with null when it skips a load, so null must still end the
         // load-more state.
-        if (!ListUtils.isEmpty(rComments)) {
+        if (!CollectionUtils.isEmpty(rComments)) {
             appendComments(rComments);
         }
         listView.finishLoadMore();

@@ -13,8 +13,8 @@ import com.flurry.android.FlurryAgent;
 import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.ToastUtils;
 import com.belvalin.account.UserManager2;
-import com.belvalin.ad.helper.AdViewFactory;
-import com.belvalin.ad.listener.NativeAdCallback;
+import com.belvalin.ad.factory.AdViewFactory;
+import com.belvalin.ad.callback.NativeAdCallback;
 import com.belvalin.ad.loader.BaseAdLoader;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.beans.ImageItem;
@@ -122,7 +122,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
     private void applyNewsItem(NewsItem newsItem) {
         if(newsItem != null){
             updateCommentCount(newsItem);
-            newsActionPresenter.isNewsFavorited(UserManager2.getInstance().getCurrentUser().userId, newsItem.url, true);
+            newsActionPresenter.isNewsFavorited(UserManager2.getInstance().getCurrentUser().id, newsItem.url, true);
         }
     }
 
@@ -268,7 +268,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
             return;
         }
         newsActionPresenter.isLikeNews(newsItem);
-        newsActionPresenter.isNewsFavorited(UserManager2.getInstance().getCurrentUser().userId, newsItem.url, true);
+        newsActionPresenter.isNewsFavorited(UserManager2.getInstance().getCurrentUser().id, newsItem.url, true);
         newsItem.read = true;
         NewsRepository.getDao().save(newsItem);
     }

@@ -44,7 +44,6 @@ import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.VideoDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
 import com.belvalin.mvp.ui.setting.SettingActivity;
-import com.belvalin.online.NewsOLAnalytics;
 import com.belvalin.statistics.event.EventFactory;
 import com.belvalin.quickread.cache.OfflineNewsStore;
 import com.belvalin.R;
@@ -374,7 +373,7 @@ public class LockScreenActivity extends Activity {
             return;
         }
         Analytics.logEvent("lock_scr_news_show");
-        NewsOLAnalytics.getInstance().track(EventFactory.newsLockScreenEvent(newsItem.url, "show"));
+        Analytics.getInstance().track(EventFactory.newsLockScreenEvent(newsItem.url, "show"));
     }
 
     private void initViews() {

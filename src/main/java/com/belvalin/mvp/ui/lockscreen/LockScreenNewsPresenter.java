@@ -52,7 +52,7 @@ public class LockScreenNewsPresenter {
                 // Setting hasVideo and saving marks the item, so later searches skip it.
                 item.hasVideo = true;
                 // Update content
-                feedModel.save(item);
+                feedModel.updateItem(item);
 
                 return item;
             }
@@ -94,7 +94,7 @@ public class LockScreenNewsPresenter {
         }
         pendingNews.clear();
 
-        feedModel.query(new ResultCallback2<List<NewsItem>>() {
+        feedModel.loadAll(new ResultCallback2<List<NewsItem>>() {
             @Override
             public void onResult(List<NewsItem> newsItems) {
                 if (CollectionUtils.isNotEmpty(newsItems)) {

@@ -139,7 +139,7 @@ public class MainActivity extends BaseLoginActivity implements MainView {
 
     @Override
     public void setStatusBarColor(int color) {
-        StatusBarUtils.setStatusBarColor2(this, color);
+        StatusBarUtils.setStatusBarColor(this, color);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class MainActivity extends BaseLoginActivity implements MainView {
      */
     @Override
     public boolean isVideoPlayingFlag() {
-        return IframeVideoPlayer.getInstance().isFullScreen() || Mp4VideoPlayer.getInstance().isFullScreen();
+        return IframeVideoPlayer.getSharedInstance().isPlayerPlaying() || Mp4VideoPlayer.getSharedInstance().isPlayerPlaying();
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.belvalin.mvp.ui.main.subscribe.SubscribedNewsFragment;
 import com.belvalin.mvp.ui.main.tab.LazyTabItem;
 import com.belvalin.mvp.ui.main.widgets.VideoTabTipsAnimator;
 import com.belvalin.mvp.ui.promotion.checkin.PromotionFragment;
-import com.belvalin.mvp.ui.promotion.tracker.PromTracker;
+import com.belvalin.mvp.ui.promotion.util.PromTracker;
 import com.belvalin.mvp.ui.quiz.QuizActivity;
 import com.belvalin.push.common.NotificationHelper;
 import com.belvalin.push.common.PushHandler;

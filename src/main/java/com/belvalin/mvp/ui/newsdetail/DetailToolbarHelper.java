@@ -65,7 +65,7 @@ public class DetailToolbarHelper {
     }
 
     private boolean isSpecialSource(NewsItem item) {
-        return (item != null) && (item.isPartnerSource() || item.isExternalSource());
+        return (item != null) && (item.getMedia().verified || item.seen);
     }
 
     void hideTitleIconLayout() {
@@ -86,14 +86,14 @@ public class DetailToolbarHelper {
         });
 
         // Partner and external sources get no toolbar media layout and no quick-view button.
-        if (item.isExternalSource() || item.isPartnerSource()) {
+        if (item.seen || item.getMedia().verified) {
             mediaTitleIcon = (ImageView) activity.findViewByIdAndCast(R.id.news_media_title_icon_iv);
         } else {
             setupMediaHeader(item);
-            this.activity.updateQuickViewButton();
+            this.activity.updateShareLayoutVisibility();
             this.activity.bindQuickViewButton();
         }
-        if (item.isHeaderHidden()) {
+        if (item.hidden) {
             this.titleIconLayout.setVisibility(View.GONE);
             this.toolbarMediaLayout.setVisibility(View.GONE);
         }
@@ -118,7 +118,7 @@ public class DetailToolbarHelper {
         RelativeLayout showView;
         RelativeLayout hideView;
 
-        if (Math.abs(headerView.getTop()) - showHeight > 0 || item.toolbarMediaPinned) {
+        if (Math.abs(headerView.getTop()) - showHeight > 0 || item.pinned) {
             showView = this.toolbarMediaLayout;
             hideView = this.titleIconLayout;
         } else {
@@ -139,7 +139,7 @@ public class DetailToolbarHelper {
      * this.
      */
     void setupMediaHeader(final NewsItem item) {
-        if (item == null || item.isPartnerSource() || item.isExternalSource()) {
+        if (item == null || item.getMedia().verified || item.seen) {
             return;
         }
 
@@ -169,13 +169,13 @@ public class DetailToolbarHelper {
         Intent intent = new Intent(this.activity, MediaDetailActivity.class);
         NewsMedia media = new NewsMedia();
         media.id = item.getMedia().id;
-        media.name = item.mediaName;
-        media.displayName = item.mediaName;
+        media.name = item.getMedia().name;
+        media.category = item.getMedia().name;
         // A null subscription flag counts as not subscribed.
-        media.subscribed = item.subscribed == null ? false : item.subscribed;
+        media.subscribed = item.selected == null ? false : item.selected;
         media.iconUrl = item.getMedia().iconUrl;
         media.title = item.getMedia().title;
-        media.subscribable = !item.subscribeDisabled;
+        media.verified = !item.pinned;
 
         // Without a media id the media screen is not opened. The checks on the item above still
         // run.
@@ -201,29 +201,29 @@ public class DetailToolbarHelper {
         // is not changed.
         if (!isSpecialSource(item) && this.toolbarMediaIcon != null) {
             ImageLoaderHelper.getInstance().displayWithOptions(iconUrl, this.toolbarMediaIcon, ImageOptions.getMediaDefaultOptions());
-            this.toolbarMediaName.setText(item.mediaName);
+            this.toolbarMediaName.setText(item.getMedia().name);
         }
-        if (oldMediaName.equals(item.mediaName) && visibility == View.VISIBLE) {
+        if (oldMediaName.equals(item.getMedia().name) && visibility == View.VISIBLE) {
             return;
         }
 
         if (isSpecialSource(item) && this.mediaTitleIcon != null) {
             // Partner and external source names are cut to 25 characters.
             toolbarTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
-            toolbarTitle.setText(item.mediaName);
+            toolbarTitle.setText(item.getMedia().name);
             ImageLoaderHelper.getInstance().displayWithOptions(iconUrl, this.mediaTitleIcon, ImageOptions.getMediaDefaultOptions());
             this.mediaTitleIcon.setVisibility(View.GONE);
             this.titleIconLayout.setVisibility(View.VISIBLE);
         } else {
             // A pinned item leaves the title as it is and lets the activity decide what the header
             // shows.
-            if (item.toolbarMediaPinned) {
+            if (item.pinned) {
                 this.activity.checkHeaderVisibility();
                 return;
             }
 
-            if (TextUtils.isEmpty(item.getMedia().title) && !TextUtils.isEmpty(item.sourceUrl) && item.sourceUrl.startsWith("http://")) {
-                String url = item.sourceUrl;
+            if (TextUtils.isEmpty(item.getMedia().title) && !TextUtils.isEmpty(item.channelName) && item.channelName.startsWith("http://")) {
+                String url = item.channelName;
                 url = url.replace("http://", "");
                 url = url.replace("/", "");
                 this.toolbarTitle.setText(url);

@@ -25,17 +25,17 @@ public class GifDetailActivity extends NewsDetailActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initPresenters().addRelatedAd();
+        initPresenters().stopPlayback();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // addAdHeader runs on every resume while on Wi-Fi, or whenever the remote config enables
+        // The GIF resumes on every resume while on Wi-Fi, or whenever the remote config enables
         // GIF autoplay.
         if (networkMonitor.isWifi() || DynamicConfig.getInstance()
                 .isAutoPlayGif()) {
-            initPresenters().addAdHeader();
+            initPresenters().resumePlayback();
         }
 
     }
@@ -43,7 +43,7 @@ public class GifDetailActivity extends NewsDetailActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        initPresenters().addRelatedTip();
+        initPresenters().pausePlayback();
 
     }
 

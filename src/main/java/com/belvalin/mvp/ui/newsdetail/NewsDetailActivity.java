@@ -205,7 +205,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         initPresenters();
         toolbarHelper = new RightShareController(this);
         toolbarHelper.initShareLayout(newsItem);
-        intentParams.bindPresenter(this, presenter);
+        intentParams.reportPushClick(this, presenter);
         intentParams.reportLockScreenClick();
 
         // Comments open straight away when the "area" extra is "comment" (in any case) or the page
@@ -245,6 +245,10 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
     }
 
+    public NewsItem getNewsItem() {
+        return newsItem;
+    }
+
     public void loadImageForWebView(String src, JsCallback callback) {
         presenter.loadImageForWebView(originMode, newsItem, src, callback);
     }
@@ -252,7 +256,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     @Override
     protected void setStatusBarColor() {
         StatusBarUtils.setStatusBarColorLayout(this, Color.WHITE);
-        initStatusBar();
+        applyStatusBarStyle();
     }
 
     private void showDetailContent() {
@@ -275,11 +279,11 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             return;
         }
 
-        headerView.switchToQuickView();
+        headerView.scheduleAdCheck();
 
         updateListVisibility();
 
-        readTimer.onQuickViewShown();
+        readTimer.prepareVideoPlayer();
 
         tipHelper.showTips(newsItem);
     }
@@ -300,7 +304,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     private void showOriginContent() {
         hideLoadingView();
 
-        readTimer.onOriginShown();
+        readTimer.hideVideo();
         loadOriginWebDetail();
 
         // Progress below 100 means the origin page has not finished loading, so the bar comes
@@ -310,7 +314,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
 
         if (headerView != null) {
-            headerView.loadAds();
+            headerView.showAdHeader();
         }
 
         // Cleared before showSummary below, so the summary panel is built for origin mode.
@@ -355,7 +359,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
                 summaryView.hideTip();
             }
         }
-        headerView.switchToOrigin();
+        headerView.cancelAdCheck();
     }
 
     private void hideCommentTips() {
@@ -370,7 +374,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         listView.setVisibility(View.GONE);
         loadNewsDetail();
         headerView.getOriginWebDetailView().setVisibility(View.GONE);
-        if (isRefreshEnabled()) {
+        if (isNetworkConnected()) {
             loadOriginWebDetail();
         }
     }
@@ -395,12 +399,12 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     private void loadOriginWebDetail() {
         // Photo sets never load the origin web page.
         if (headerView.getOriginWebDetailView() != null && !newsItem.isPhotoSet()) {
-            headerView.getOriginWebDetailView().bindNews(newsItem);
+            headerView.getOriginWebDetailView().loadNews(newsItem);
         }
     }
 
     private boolean isOriginViewNeeded() {
-        return newsItem.isDetailReady() && !newsItem.isPhotoSet() && !newsItem.isMiniVideo() && !newsItem.isLive();
+        return newsItem.pinned && !newsItem.isPhotoSet() && !newsItem.isMiniVideo() && !newsItem.isLive();
     }
 
     private void initListView() {
@@ -464,7 +468,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     private void updateHeaderState() {
         if (headerView != null) {
-            headerView.onScrollIdle();
+            headerView.checkRelatedAdVisibility();
         }
     }
 
@@ -606,7 +610,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
         quickChangeTip = new QuickTip();
         quickChangeTipStub = (ViewStub) findViewByIdAndCast(R.id.quick_change_tip_stub);
-        View tipLayout = quickChangeTip.show(quickChangeTipStub, quickViewButton);
+        View tipLayout = quickChangeTip.inflateAndShow(quickChangeTipStub, quickViewButton);
         if (tipLayout != null) {
             tipLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -634,10 +638,10 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     }
 
     private void hideLoadingIfNeeded() {
-        // Operator precedence makes this isVideoTab || (visible && !loadingShown). Video-tab items
-        // always replay the fade; other items fade only when the loading view is showing and no
-        // fade is already running.
-        if (newsItem.isVideoTab || loadingView.getVisibility() == View.VISIBLE && !loadingShown) {
+        // Operator precedence makes this tabVideo || (visible && !loadingShown). Offline-content
+        // items always replay the fade; other items fade only when the loading view is showing and
+        // no fade is already running.
+        if (newsItem.tabVideo || loadingView.getVisibility() == View.VISIBLE && !loadingShown) {
             playLoadingAnimation();
         }
     }
@@ -703,7 +707,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             presenter.fetchNewsContent(newsItem);
         } else {
             onFetchedNewsContent(newsItem);
-            intentParams.reportReadRecord(getApplicationContext());
+            intentParams.reportPushDetail(getApplicationContext());
         }
     }
 
@@ -742,7 +746,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     @Override
     public void onBackPressed() {
         // Precedence makes this (like view exists and changed) || resultPending.
-        if (headerView.getNewsLikeView() != null && headerView.getNewsLikeView().hasChanged() || resultPending) {
+        if (headerView.getNewsLikeView() != null && headerView.getNewsLikeView().isLiked() || resultPending) {
             setResultWithPosition();
         }
         // A back press that only cancelled a login is consumed here. The flag is reset and the
@@ -774,7 +778,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         float progress = readTracker.updateProgress(listView);
         if (DetailAdsConfig.getInstance().isLazy() && progress >= DetailAdsConfig.getInstance().getLazyPercent()) {
             if (headerView != null) {
-                headerView.loadAds();
+                headerView.showAdHeader();
             }
         }
         promotionPresenter.checkReadComplete(progress, getReadSeconds());
@@ -844,7 +848,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         recordStatistics();
         saveScrollPosition();
         EventBus.getDefault().unregister(this);
-        readTimer.release();
+        readTimer.releaseVideo();
         finishReadSession();
         detachPresenters();
         RelatedImagePreloader.preloadImages(newsItem);
@@ -852,7 +856,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     private void detachPresenters() {
         // A favorited item saves its latest content before the presenter is detached.
-        if (newsItem.favorited) {
+        if (newsItem.liked) {
             presenter.updateFavNewsContent(newsItem);
         }
         presenter.detach();
@@ -895,7 +899,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
 
         if (headerView != null) {
-            headerView.release();
+            headerView.onDestroy();
         }
         ActivityStack.pop(this);
     }
@@ -907,11 +911,11 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
         if (originMode) {
             listView.setVisibility(View.VISIBLE);
-            headerView.showQuickContent();
-        } else if (!isRefreshEnabled()) {
-            headerView.switchToOrigin();
+            headerView.onViewModeChanged();
+        } else if (!isNetworkConnected()) {
+            headerView.cancelAdCheck();
         }
-        headerView.onContentFetched();
+        headerView.onContentReady();
         replaceNewsItem(newsItem);
     }
 
@@ -1021,8 +1025,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         newsItem.selected = null;
         playLoadingAnimation();
         toolbarHelper.animateShareLayoutOut();
-        headerView.showFetchFailed();
-        headerView.onContentFetched();
+        headerView.onLoadFailed();
+        headerView.onContentReady();
     }
 
     protected boolean isScrollDisabled() {
@@ -1194,7 +1198,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             listAdapter.getItems().add(position, adItem);
             listAdapter.notifyDataSetChanged();
         } else {
-            listAdapter.addItem(adItem);
+            listAdapter.add(adItem);
         }
     }
 
@@ -1289,7 +1293,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     @Override
     public void onChangeFavIcon(boolean favicon, int ver, boolean clickable) {
         interactionHelper.setFavoriteClickable(clickable);
-        newsItem.favorited = favicon;
+        newsItem.liked = favicon;
         interactionHelper.setFavoriteIconDelayed(ver);
     }
 
@@ -1341,22 +1345,22 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         intentParams.reportShow();
         initListView();
         // refreshTitle does nothing unless the item is recommended.
-        relatedEnabled = newsItem.isRecommended;
+        relatedEnabled = newsItem.isRecommended();
 
-        if (newsItem.isVideoTab) {
+        if (newsItem.tabVideo) {
             showSubscribeContent();
         } else {
             loadNewsContent();
         }
-        presenter.isNewsFavorited(UserManager2.getInstance().getCurrentUser().userId, newsItem.url, true);
+        presenter.isNewsFavorited(UserManager2.getInstance().getCurrentUser().id, newsItem.url, true);
         startTime = System.currentTimeMillis();
         postReadEvent();
         FlurryInitializer.getInstance().initFlurry(this);
         intentParams.markReaded(getApplicationContext());
-        new OfflineNewsStore().trimCache();
+        new OfflineNewsStore().deleteLastItem();
         intentParams.reportNewsOpened(getApplicationContext());
         if (newsItem.collected && headerView.getNewsLikeView() != null) {
-            headerView.getNewsLikeView().setNews(newsItem);
+            headerView.getNewsLikeView().bindNews(newsItem);
         }
 
         // With no activity below to swipe back to, swipe-back is turned off.
@@ -1407,7 +1411,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         if (headerView != null) {
             headerView.onPause2();
         }
-        readTimer.pause();
+        readTimer.resumeVideo();
         // Articles are recorded on every pause except the last one; when finishing, recording
         // happens in onDestroy instead.
         if (newsItem.isArticle() && !isFinishing()) {
@@ -1470,7 +1474,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         // Renders the current this.newsItem, not the argument. It also runs when the fetch
         // returned null, except for tab or ad items.
         if (headerView.getDetailQuickView() != null && (newsItem == null || !newsItem.isTab() && !newsItem.isAd())) {
-            headerView.getDetailQuickView().renderContent(this.newsItem);
+            headerView.getDetailQuickView().showNews(this.newsItem);
         }
 
         // Set even on failure, so updateListVisibility and shouldShowRelated treat a failed fetch
@@ -1500,7 +1504,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             // Stores the count before this batch is added, which is the index the batch starts at.
             // With 10 items and 8 new ones, 10 is stored.
             newsItem.extras.putInt("related_news_count", listAdapter.getCount());
-            listAdapter.addItems(newsList);
+            listAdapter.addAll(newsList);
 
             adPresenter.requestNativeAd(newsItem.source, newsList);
         }
@@ -1519,15 +1523,15 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     @Override
     public void onRefreshStart() {
-        // The loading view is used for refresh only when refresh is enabled.
-        if (isRefreshEnabled()) {
+        // The loading view is used for refresh only while the network is connected.
+        if (isNetworkConnected()) {
             loadingView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void onRefreshComplete() {
-        if (isRefreshEnabled()) {
+        if (isNetworkConnected()) {
             hideLoadingIfNeeded();
         }
     }

@@ -65,7 +65,7 @@ public class NewsDetailJsBridge implements DetailBridgeCallback {
     @Override
     public void reloadNews() {
         if (isActivityAlive()) {
-            activityRef.get().reloadPage();
+            activityRef.get().resetLoading();
         }
     }
 

@@ -17,7 +17,7 @@ class SwipeBackConfigurer {
     static void configureSwipeBack(SwipeBackLayout swipeBackLayout, final NewsItem item) {
         final Context applicationContext = swipeBackLayout.getContext().getApplicationContext();
 
-        if (item.isWebContent() && !item.hasContentData()) {
+        if (item.pinned && item.isAvailable()) {
             swipeBackLayout.setDisableSwipe(true);
         }
 

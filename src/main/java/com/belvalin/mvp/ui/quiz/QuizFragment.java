@@ -145,7 +145,7 @@ public class QuizFragment extends BridgeWebFragment {
 
 	@Override
 	protected BridgeWrapper createBridge() {
-		bridge = new QuizBridge("quiz_bridge", handler, presenter);
+		bridge = new QuizBridge("quiz_bridge", webView, presenter);
 		bridge.attach(getActivity());
 		if (bridge != null) {
 			bridge.startLoading(null, null);

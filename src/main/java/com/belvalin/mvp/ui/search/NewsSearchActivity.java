@@ -10,7 +10,7 @@ import com.belvalin.adapters.news.NewsListAdapter;
 import com.belvalin.events.EventBus;
 import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
 import com.belvalin.mvp.ui.main.newslist.presenter.NewsListPresenter;
-import com.belvalin.utils.AppUtils;
+import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.ToastUtils;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class NewsSearchActivity extends BaseSearchActivity {
             SearchTracker.trackSearch();
             // A refresh restarts from page 0. When offline, the refresh is ended so the spinner
             // doesn't stay up.
-            if (AppUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+            if (ScreenUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                 ((NewsSearchActivity) getActivity()).pageIndex = 0;
                 ((NewsSearchActivity) getActivity()).loadNews(true, false);
             } else {
@@ -39,7 +39,7 @@ public class NewsSearchActivity extends BaseSearchActivity {
         public void onLoadMore() {
             super.onLoadMore();
             // When offline, load-more is still ended so the list can ask again later.
-            if (AppUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+            if (ScreenUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                 ((NewsSearchActivity) getActivity()).loadNews(false, true);
             } else {
                 ToastUtils.show(getActivity(), R.string.ed);

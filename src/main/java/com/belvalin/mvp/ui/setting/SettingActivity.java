@@ -19,7 +19,6 @@ import com.belvalin.mvp.ui.setting.presenter.SettingPresenter;
 import com.belvalin.mvp.ui.setting.view.SettingView;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.quickread.QuickReadManager;
-import com.belvalin.quickread.QuickReadState;
 import com.belvalin.R;
 import com.belvalin.support.ActivityStack;
 import com.belvalin.click.ClickThrottle;
@@ -60,7 +59,7 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
                 // start service
                 if (checked) {
                     // On enable, the refresh time is cleared before the service is started.
-                    QuickReadState.getInstance().clearRefreshTime();
+                    com.belvalin.quickread.QuickReadPrefs.getInstance().clearRefreshTime();
                     QuickReadManager.getInstance().startService2();
                 } else {
                     QuickReadManager.getInstance().stopService2();

@@ -107,7 +107,7 @@ public final class PushDispatcher {
     }
 
     private void reportError(String data) {
-        if (BelvaLinSdk.isEnabled) {
+        if (BelvaLinSdk.isEnabled()) {
             ErrorReporter.getInstance().report(new Throwable(data));
         }
     }

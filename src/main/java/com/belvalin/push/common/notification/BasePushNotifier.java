@@ -179,6 +179,15 @@ public abstract class BasePushNotifier extends PushImageLoader {
         }
     }
 
+    /**
+     * Shows the popup of a push over activity, under the id of its notification. The push id is
+     * read from the intent that the popup opens.
+     */
+    protected void showPopupWindow(int nId, Bundle data, Intent intent, Activity activity, String pushType,
+                                   PushPopupDialog.OnPopupActionListener listener) {
+        postPopup(nId, data, intent, activity, intent.getStringExtra("push_id"), listener);
+    }
+
     protected void startActivitySafely(final Intent intent) {
         mainHandler.post(new Runnable() {
             @Override
@@ -236,7 +245,7 @@ public abstract class BasePushNotifier extends PushImageLoader {
                 handlePush(data, silent);
             }
         } catch (Exception e) {
-            if (BelvaLinSdk.isEnabled) {
+            if (BelvaLinSdk.isEnabled()) {
                 // With BelvaLinSdk.isEnabled the failure is rethrown, and reportException is not
                 // reached.
                 throw new IllegalStateException(getClass().getSimpleName() + " => 推送处理异常 !!!! data : " + data);

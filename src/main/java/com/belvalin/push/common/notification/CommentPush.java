@@ -56,7 +56,7 @@ public class CommentPush extends NewsNotifier {
 
     public void handleCommentPush(Bundle data, String pushId) {
         Intent intent = buildIntent(data);
-        if (openDirectly) {
+        if (silent) {
             startActivitySafely(intent);
         } else {
             loadImageAndNotify(data, intent, false);

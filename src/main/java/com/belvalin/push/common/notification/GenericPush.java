@@ -52,7 +52,7 @@ public class GenericPush extends BasePushNotifier {
         if (!PushUtils.isSilent(data)) {
             logPushError(pushId, type);
         }
-        if (openDirectly) {
+        if (silent) {
             startActivitySafely(intent);
             return;
         }

@@ -38,7 +38,7 @@ public class GuestPush
         long id = "guest_push".hashCode();
         notificationManager.cancelAll();
         Intent intent = buildIntent(pushData);
-        if (openDirectly) {
+        if (silent) {
             startActivitySafely(intent);
             return;
         }

@@ -82,7 +82,7 @@ abstract class NewsNotifier extends BasePushNotifier {
         String imageUrl = getImageUrl(data);
         // When useDefaultBitmap is true, no target size is passed. Otherwise the image loads at 64
         // x 54 dp.
-        loadImage4(imageUrl, !useDefaultBitmap ? DEFAULT_IMAGE_SIZE : null, new SimpleImageLoadingListener() {
+        loadImage(imageUrl, !useDefaultBitmap ? DEFAULT_IMAGE_SIZE : null, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                 Notification notification = buildNotification(bitmap, data, intent, useDefaultBitmap);

@@ -51,21 +51,21 @@ public class NewsPushHandler extends NewsNotifier {
         return instance;
     }
 
-    private void handleItem(PushNewsItem pushItem) {
-        if (pushItem.fatPush) {
+    public void handleItem(PushNewsItem pushItem) {
+        if (pushItem.isTop) {
             fetchNewsAndNotify(pushItem);
         } else if (pushItem.newsItem == null) {
             return;
         } else {
-            if (openDirectly || !shouldSuppressPopup(pushItem)) {
+            if (silent || !shouldSuppressPopup(pushItem)) {
                 showNotification(pushItem);
             }
         }
     }
 
     private void notifyNews(PushNewsItem pushItem) {
-        if (!pushItem.silent) {
-            logPushError(pushItem.pushId, "article");
+        if (!pushItem.isCachedMessage) {
+            logPushError(pushItem.subtitle, "article");
         }
         Bundle newsExtras = pushItem.toBundle();
         Intent intent = buildNewsIntent(pushItem);
@@ -77,14 +77,14 @@ public class NewsPushHandler extends NewsNotifier {
     private void fetchNewsAndNotify(final PushNewsItem data) {
         new PushApi()
                 .fetchFatPush(
-                        data.pushId,
+                        data.subtitle,
                         new ResponseCallback<JSONObject>() {
                             @Override
                             public void onComplete(ApiResult error, JSONObject result) {
                                 JSONArray jsonArray;
                                 PushLogger.logResult(error);
                                 if (result != null && result.has("news") && (jsonArray = result.optJSONArray("news")) != null && jsonArray.length() != 0) {
-                                    data.coverImageUrl = result.optString("img_url");
+                                    data.imageLink = result.optString("img_url");
                                     data.title = result.optString("title");
                                     List<NewsItem> items = newsParser.parseArticles(jsonArray);
                                     if (items != null && items.size() > 0) {
@@ -101,7 +101,7 @@ public class NewsPushHandler extends NewsNotifier {
     }
 
     protected boolean shouldSuppressPopup(PushNewsItem item) {
-        return PushHistoryCache.isDuplicate(item.newsItem.url) && !item.silent;
+        return PushHistoryCache.isDuplicate(item.newsItem.url) && !item.isCachedMessage;
     }
 
     protected PushNewsItem parsePushItem(Bundle pushExtras) {
@@ -120,9 +120,9 @@ public class NewsPushHandler extends NewsNotifier {
             return;
         }
         if (resetPull) {
-            pushItem.popup = false;
+            pushItem.visible = false;
         }
-        if (pushItem.bigPicture) {
+        if (pushItem.isUrgent) {
             if (shouldSuppressPopup(pushItem)) {
                 return;
             }
@@ -140,7 +140,7 @@ public class NewsPushHandler extends NewsNotifier {
         intent.putExtra("notify_id", (int) System.currentTimeMillis());
         prepareNewsIntent(pushItem, newsExtras, intent);
         Activity topAct = getTopActivity();
-        if (pushItem.popup && topAct != null && !pushItem.silent) {
+        if (pushItem.visible && topAct != null && !pushItem.isCachedMessage) {
             showPopup(pushItem, newsExtras, intent, topAct);
         }
     }
@@ -151,16 +151,16 @@ public class NewsPushHandler extends NewsNotifier {
     }
 
     private void prepareNewsIntent(PushNewsItem pushItem, Bundle newsExtras, Intent intent) {
-        intent.putExtra("news_source", pushItem.fatPush ? "m_push" : "s_push");
+        intent.putExtra("news_source", pushItem.isTop ? "m_push" : "s_push");
         loadImageAndNotify(newsExtras, intent, false);
-        if (!pushItem.silent) {
-            logPushError(pushItem.pushId, "article");
+        if (!pushItem.isCachedMessage) {
+            logPushError(pushItem.subtitle, "article");
         }
     }
 
     private void showPopup(
             PushNewsItem pushItem, Bundle newsExtras, Intent intent, Activity topAct) {
-        logPush(pushItem.pushId, "article");
+        logPush(pushItem.subtitle, "article");
         showPopupWindow(
                 intent.getIntExtra("notify_id", (int) System.currentTimeMillis()),
                 newsExtras,
@@ -196,11 +196,11 @@ public class NewsPushHandler extends NewsNotifier {
 
     protected Intent buildNewsIntent(PushNewsItem pushItem) {
         Intent intent = new Intent();
-        intent.putExtra("push_id", pushItem.pushId);
-        intent.putExtra("push_news_type", pushItem.newsType);
+        intent.putExtra("push_id", pushItem.subtitle);
+        intent.putExtra("push_news_type", pushItem.pushType);
         intent.putExtra("ignore_status", true);
         List<NewsItem> relatedNews = pushItem.relatedNews;
-        putPushSdk(intent, pushItem.pushId);
+        putPushSdk(intent, pushItem.subtitle);
         if (relatedNews.size() != 1) {
             intent.setClass(context, MultiPushNewsActivity.class);
             intent.putParcelableArrayListExtra("news", (ArrayList) relatedNews);

@@ -21,7 +21,7 @@ public class PushHandlerFactory {
             return CommentPush.getInstance();
         }
         if (type.equalsIgnoreCase("topic")) {
-            return TopicPushHandler.getTopicInstance();
+            return TopicPushHandler.getInstance3();
         }
         if (type.equalsIgnoreCase("category")
                 || type.equalsIgnoreCase("browser")

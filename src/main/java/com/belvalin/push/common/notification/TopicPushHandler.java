@@ -35,7 +35,7 @@ class TopicPushHandler extends NewsPushHandler {
     @Override
     protected Intent buildNewsIntent(PushNewsItem item) {
         Intent intent = new Intent(context, SpecialNewsActivity.class);
-        intent.putExtra("push_id", item.pushId);
+        intent.putExtra("push_id", item.subtitle);
         intent.putExtra("news", item.newsItem);
         intent.setPackage(context.getPackageName());
         intent.putExtra("ignore_status", true);
@@ -66,17 +66,17 @@ class TopicPushHandler extends NewsPushHandler {
         intent.putExtra("news_source", "t_push");
         intent.putExtra("notify_id", notifyId);
 
-        dispatchIntent(bundle, intent, false);
+        loadImageAndNotify(bundle, intent, false);
 
         if (!item.isCachedMessage) {
-            logPushError(item.pushId, "topic");
+            logPushError(item.subtitle, "topic");
         }
 
         final Activity activity = getTopActivity();
-        if (item.isPopUp && activity != null) {
-            logPush(item.pushId, "topic");
+        if (item.visible && activity != null) {
+            logPush(item.subtitle, "topic");
 
-            showPopupWithListener(notifyId, bundle, intent, activity, "topic", new PushPopupDialog.OnPopupActionListener() {
+            showPopupWindow(notifyId, bundle, intent, activity, "topic", new PushPopupDialog.OnPopupActionListener() {
                 @Override
                 public void onPopupResult(boolean ok, int notifyId) {
                     // Accepting the popup removes the notification that was posted above under the

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.brivotec.audio.record.RecordCallback;
-import com.brivotec.audio.recorder.Recorder;
+import com.brivotec.audio.record.AudioRecorder;
 import com.brivotec.comment.R;
 import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.audio.AudioPlayer;
@@ -16,7 +16,7 @@ import com.brivotec.utils.ToastUtils;
  */
 public abstract class BaseRecorder {
 
-    private Recorder recorder;
+    private AudioRecorder recorder;
     private boolean recording;
 
     private int minDuration;

@@ -42,7 +42,7 @@ public abstract class CommentListAdapter extends BaseRecyclerAdapter {
     }
 
     public CommentViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        return new CommentViewHolder(inflate2(itemLayoutRes, parent));
+        return new CommentViewHolder(inflate(itemLayoutRes, parent));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.brivotec.comment.ui.detail;
 import com.brivotec.comment.Comment;
 import com.brivotec.comment.CommentDraft;
 import com.brivotec.comment.CommentSDK;
-import com.brivotec.comment.callback2.CommentSubmitListener;
+import com.brivotec.comment.callback2.CommentActionListener;
 import com.brivotec.comment.event.ModeConfig;
 import com.brivotec.comment.event.Starter;
 import com.brivotec.comment.ui.list.CommentSubmitPresenter;
@@ -55,7 +55,7 @@ public class CommentDetailListAdapter extends CommentSubmitPresenter {
     }
 
     @Override
-    protected void sendComment(CommentDraft submission, boolean forceRetry, CommentSubmitListener actionListener) {
+    protected void sendComment(CommentDraft submission, boolean forceRetry, CommentActionListener actionListener) {
         submitter.onCommentUpdate(submission, forceRetry, actionListener);
     }
 }

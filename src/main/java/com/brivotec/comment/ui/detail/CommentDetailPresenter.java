@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.brivotec.comment.Comment;
 import com.brivotec.comment.CommentDraft;
-import com.brivotec.comment.callback2.CommentResultListener;
+import com.brivotec.comment.callback2.CommentClickListener;
 import com.brivotec.comment.repository.CommentCallback;
 import com.brivotec.comment.ui.base.CommentListAdapter;
 import com.brivotec.comment.ui.base.CommentPresenter;
@@ -76,9 +76,9 @@ public class CommentDetailPresenter extends CommentPresenter<CommentDetailView> 
     public void loadComments(CommentDraft commentSession) {
         String commentId = getCommentText(commentSession);
 
-        repository.onCommentAction(commentSession, commentId, new CommentResultListener() {
+        repository.onCommentAction(commentSession, commentId, new CommentClickListener() {
             @Override
-            public void onResult(Comment root) {
+            public void onCommentClick(Comment root) {
                 if (isAttached() && root != null) {
                     // A null root is ignored; a root with an empty id is shown as not existing.
                     if (TextUtils.isEmpty(root.id)) {
@@ -106,15 +106,15 @@ public class CommentDetailPresenter extends CommentPresenter<CommentDetailView> 
     @Override
     public void searchComments(String query, CommentDraft session) {
         String commentId = getCommentText(session);
-        repository.loadReplies(session, commentId, query, replyListener);
+        repository.onCommentAction(session, commentId, query, replyListener);
     }
 
-    private CommentResultListener replyListener = new CommentResultListener() {
+    private CommentClickListener replyListener = new CommentClickListener() {
         /**
          * 子评论回复的监听。
          */
         @Override
-        public void onResult(Comment comment) {
+        public void onCommentClick(Comment comment) {
             // Replies reach the view only while it is attached.
             if (isAttached() && comment != null) {
                 // 追加需要添加的子评论

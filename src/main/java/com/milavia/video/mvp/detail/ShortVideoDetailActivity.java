@@ -38,12 +38,13 @@ import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.impression.ImpressionDispatcher;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.simple.mvp.BaseView;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-public class ShortVideoDetailActivity extends VideoBaseActivity
+public class ShortVideoDetailActivity extends VideoBaseActivity implements BaseView
 {
 
 	private RecyclerView recyclerView;
@@ -213,9 +214,9 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 			return;
 		}
 		this.feedIndex = feedParams.feedIndex;
-		this.newsItems = feedParams.newsItems;
+		this.newsItems = feedParams.items;
 		this.channelId = feedParams.channelId;
-		currentPosition = feedParams.position;
+		currentPosition = feedParams.currentPosition;
 		adapter.setTag(lastPage);
 		adapter.setItems(newsItems);
 	}
@@ -298,8 +299,8 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
 		if ((this.feedParams != null) && (this.feedParams.getCover() != null))
 		{
 			postponeEnterTransition();
-			ImageLoaderHelper.getInstance().displayWithOptions(this.feedParams.coverItem.getFirstImageUrl(), this.coverImage, ImageOptions.getLoadingOptions());
-			ViewCompat.setTransitionName(this.coverImage, this.feedParams.transitionName);
+			ImageLoaderHelper.getInstance().displayWithOptions(this.feedParams.item.getFirstImageUrl(), this.coverImage, ImageOptions.getLoadingOptions());
+			ViewCompat.setTransitionName(this.coverImage, this.feedParams.sourceTag);
 			startPostponedEnterTransition();
 		}
 	}
@@ -416,8 +417,8 @@ public class ShortVideoDetailActivity extends VideoBaseActivity
         {
             currentHolder.resetPlayback();
             if (currentHolder.getPlayerManager() != null){
-                currentHolder.getPlayerManager().stop();
-                currentHolder.getPlayerManager().release();
+                currentHolder.getPlayerManager().stopPlayback();
+                currentHolder.getPlayerManager().destroyPlayer();
             }
         }
 		EventBus.getDefault().unregister(this);

@@ -35,7 +35,7 @@ class ShortVideoDetailPresenter
   private String currentChannelId;
 
   public ShortVideoDetailPresenter(ShortVideoDetailActivity view) {
-    super(view);
+    attach(view, view);
   }
 
   /**
@@ -100,7 +100,7 @@ class ShortVideoDetailPresenter
   }
 
   private void shareVideo(final NewsItem item, final int position) {
-    if (!isViewAttached()) {
+    if (!isAttached()) {
       return;
     }
     ShortVideoDetailActivity activity = getView();
@@ -138,7 +138,7 @@ class ShortVideoDetailPresenter
   @Override
   public void onReportClick(ViewGroup container, View parent, NewsItem item,
       int position) {
-    if (!isViewAttached()) {
+    if (!isAttached()) {
       return;
     }
     ReportPopup.show(container, parent, item, position);
@@ -146,7 +146,7 @@ class ShortVideoDetailPresenter
 
   @Override
   public void onAvatarClick(final NewsItem item, final int position) {
-    if (!isViewAttached()) {
+    if (!isAttached()) {
       return;
     }
     getView().finish();
@@ -154,20 +154,20 @@ class ShortVideoDetailPresenter
 
   @Override
   public void onFollowClick(final NewsItem item, final int position) {
-    if (!isViewAttached()) {
+    if (!isAttached()) {
       return;
     }
     MediaDetailActivity.start(getView(), item);
   }
 
   @Override
-  public void onTitleClick(final NewsItem item, final int position) {
+  public void onVideoClick(final NewsItem item, final int position) {
     // The callback only updates the follow state while the view is still attached.
     SubscribePresenter subscribePresenter = new SubscribePresenter();
     subscribePresenter.attach(getView(), new SubscribeView() {
       @Override
       public void onSubscribeResult(String mediaId, boolean subscribed) {
-        if (!isViewAttached()) {
+        if (!isAttached()) {
           return;
         }
         VideoViewHolder h = getView().currentHolder;
@@ -217,7 +217,7 @@ class ShortVideoDetailPresenter
 
   @Override
   public void onReport(final NewsItem item, final int position) {
-    if (!isViewAttached()) {
+    if (!isAttached()) {
       return;
     }
     CommentsNavigator.open(getView(), item);

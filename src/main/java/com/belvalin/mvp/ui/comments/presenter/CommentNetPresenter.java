@@ -18,7 +18,7 @@ import com.belvalin.network.api.CommentApi;
 import com.belvalin.network.api.NewsServiceFactory;
 import com.belvalin.account.UserManager2;
 import com.belvalin.utils.LangHelper;
-import com.simple.storage.db.dao.ObjectDao;
+import com.simple.database.dao.async.AsyncDao;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,7 +30,7 @@ public class CommentNetPresenter extends BasePresenter {
 
     boolean loadingMore = false;
     private static CommentApi newsService = NewsServiceFactory.getCommentApi();
-    static ObjectDao draftQueue = ObjectDao.of(CommentDraftTable.class);
+    static AsyncDao draftQueue = AsyncDao.create(CommentDraftTable.class);
     ProfileChangeListener profileListener;
 
     private void postNewsUpdate(NewsItem newsItem) {
@@ -182,7 +182,7 @@ public class CommentNetPresenter extends BasePresenter {
         comment.content = message;
 
         // Saved drafts are sent again by reSendCommentDrafts.
-        draftQueue.save(comment);
+        draftQueue.insert(comment);
     }
 
     /**

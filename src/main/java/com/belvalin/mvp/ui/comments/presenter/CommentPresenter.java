@@ -26,7 +26,7 @@ import com.belvalin.mvp.ui.comments.view.CommentView;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.NewsActionPresenter;
 import com.belvalin.stats.NewsStatsHelper;
 import com.belvalin.utils.AppSession;
-import com.belvalin.utils.AppUtils;
+import com.brivotec.utils.ScreenUtils;
 import com.belvalin.widget.dialog.CommentDialog;
 import com.belvalin.widget.dialog.CommentDialogListener;
 import com.belvalin.widget.dialog.LoginDialog;
@@ -111,10 +111,10 @@ public class CommentPresenter extends BasePresenter<CommentView> {
     View contentView = layoutInflater.inflate(R.layout.b6, null);
     View root = contentView.findViewById(R.id.id);
 
-    int screenHeight = AppUtils.getScreenHeight(context);
+    int screenHeight = ScreenUtils.getScreenHeight(context);
 
     parentView.setBackgroundColor(context.getResources().getColor(R.color.b2));
-    int popupHeight = AppUtils.dpToPx(context, 40);
+    int popupHeight = ScreenUtils.dpToPx(context, 40);
     int dimensionPixelSize = (int) context.getResources().getDimension(R.dimen.ah);
 
     commentPopup = createPopupWindow(contentView, dimensionPixelSize);
@@ -130,10 +130,10 @@ public class CommentPresenter extends BasePresenter<CommentView> {
     // Shows above the comment only when its top is on screen and at least 100dp down. The x offset
     // centers the popup: 900px view, 300px popup gives 450 - 150 = 300. The y offset moves it up
     // by view height plus popup height: 120 + 120 = -240 at 3x density.
-    if (location[1] > 0 && Math.abs(location[1]) > AppUtils.dpToPx(context, AppUtils.getDefaultPadding()) && location[1] >= AppUtils.dpToPx(context, 100)) {
+    if (location[1] > 0 && Math.abs(location[1]) > ScreenUtils.dpToPx(context, ScreenUtils.getDefaultPadding()) && location[1] >= ScreenUtils.dpToPx(context, 100)) {
       root.setBackgroundResource(R.drawable.d);
       commentPopup.showAsDropDown(parentView, parentView.getMeasuredWidth() / 2 - dimensionPixelSize / 2, -(parentView.getMeasuredHeight() + popupHeight));
-    } else if (screenHeight - Math.abs(location[1] + parentView.getHeight()) >= AppUtils.dpToPx(context, 50) + popupHeight) {
+    } else if (screenHeight - Math.abs(location[1] + parentView.getHeight()) >= ScreenUtils.dpToPx(context, 50) + popupHeight) {
       root.setBackgroundResource(R.drawable.c);
       commentPopup.showAsDropDown(parentView, parentView.getMeasuredWidth() / 2 - dimensionPixelSize / 2, 0);
     } else {

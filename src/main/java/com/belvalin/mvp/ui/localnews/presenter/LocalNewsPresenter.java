@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import com.belvalin.listener.NewsListener;
 import com.belvalin.mvp.presenter.BasePresenter;
-import com.belvalin.beans.WeatherInfo;
+import com.belvalin.mvp.ui.localnews.WeatherInfo;
 import com.belvalin.mvp.ui.localnews.city.CityRepository;
 import com.belvalin.mvp.ui.localnews.prefs.LocalNewsSettings;
 import com.belvalin.mvp.ui.localnews.view.LocalNewsView;
 import com.belvalin.network.api.LocalNewsNet;
 import com.belvalin.network.api.NewsServiceFactory;
-import com.belvalin.utils.AppUtils;
+import com.brivotec.utils.ScreenUtils;
 
 /**
  * Loads weather and city data for local news and stores location and weather in LocalNewsSettings.
@@ -34,7 +34,7 @@ public class LocalNewsPresenter  extends BasePresenter {
   public void fetchWeather(boolean ipAsLast) {
 
     // Offline, nothing is fetched and no callback fires.
-    if (!AppUtils.isNetworkConnected(context)) {
+    if (!ScreenUtils.isNetworkConnected(context)) {
       return ;
     }
     String latitude = LocalNewsSettings.getInstance().getLatitude();

@@ -135,7 +135,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
     		if (presenter == null) return;
     		
     	    // A null item or one without a key goes to IP lookup, keeping the same showInView.
-    	    if (location == null || TextUtils.isEmpty(location.key)) {
+    	    if (location == null || TextUtils.isEmpty(location.keys)) {
     	    	
                 // try locate by IP address instead
     	    	presenter.locateByIp(showInView);
@@ -152,14 +152,14 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
     private void handleLocated(SearchableItem location, boolean showInView) {
         
         // record current city
-        logLocatedCity(location.name);
+        logLocatedCity(location.subtitle);
         
-        logCityChoice(location.name);
+        logCityChoice(location.subtitle);
         
         // apply the new location
         applyLocation(location, showInView);
         
-        Analytics.trackLocatedCity(location.name);
+        Analytics.trackLocatedCity(location.subtitle);
         
         // location finished !
         isLocating = false;
@@ -200,11 +200,11 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
             			
             			// The IP city counts only if it matches a known city. An empty or unknown
             			// name is reported as a failure.
-            			if (!TextUtils.isEmpty(location.name)) {
-            				if (matchCity(location.name)) {
+            			if (!TextUtils.isEmpty(location.subtitle)) {
+            				if (matchCity(location.subtitle)) {
             					
             					// record current city
-            		            logIpCity(location.name);
+            		            logIpCity(location.subtitle);
             		            
             		            // apply the new location
             					applyLocation(location, showInView);
@@ -243,10 +243,10 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
             }
         } else {
 
-            AutoLocationPrefs.getInstance().save(location.key + "," + location.name);
+            AutoLocationPrefs.getInstance().saveLocationStatus(location.keys + "," + location.subtitle);
 
             // upload to server
-            uploadLocationCity(location.key, location.name, false);
+            uploadLocationCity(location.keys, location.subtitle, false);
         }
     }
 
@@ -270,7 +270,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
             EventBus.getDefault().post(event);
 
             // 标记定位失败
-            AutoLocationPrefs.getInstance().save("_auto_location_failed");
+            AutoLocationPrefs.getInstance().saveLocationStatus("_auto_location_failed");
         }
     }
 
@@ -296,11 +296,11 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
     		String lowerCity = city.toLowerCase();
     		for (SearchableItem item : cities) {
 				
-    			if (lowerCity.equals(item.key.toLowerCase()) ||
-    				lowerCity.equals(item.name.toLowerCase()) ) {
+    			if (lowerCity.equals(item.keys.toLowerCase()) ||
+    				lowerCity.equals(item.subtitle.toLowerCase()) ) {
     				
-    				key = item.key;
-    				name = item.name;
+    				key = item.keys;
+    				name = item.subtitle;
     			}
 			}
     	}
@@ -478,7 +478,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
 
             // 取上一次定位的 lat 和 lng
         	if (autoLocate) {
-        		String autoLocatedCity = AutoLocationPrefs.getInstance().getCity();
+        		String autoLocatedCity = AutoLocationPrefs.getInstance().getCityName();
                 if (TextUtils.isEmpty(autoLocatedCity) == false) {
                     fetchLatLng(autoLocatedCity);
                 }
@@ -637,10 +637,10 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
 			private void handleUploaded(Boolean success) {
 
                 // This marker is written on every successful upload, automatic or not.
-                AutoLocationPrefs.getInstance().save("_auto_location_aleady");
+                AutoLocationPrefs.getInstance().saveLocationStatus("_auto_location_aleady");
                 if (autoLocated) {
-                    AutoLocationPrefs.getInstance().setCityKey(key);
-                    AutoLocationPrefs.getInstance().setCityName(value);
+                    AutoLocationPrefs.getInstance().saveCityKey(key);
+                    AutoLocationPrefs.getInstance().saveCityName(value);
 
                     Analytics.trackEvent("auto_located_in_foru");
 

@@ -42,7 +42,7 @@ import com.belvalin.mvp.ui.BaseLoginActivity;
 import com.belvalin.mvp.ui.feedback.FeedbackActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.view.IndexListener;
-import com.belvalin.mvp.ui.main.contract.LanguageListener;
+import com.belvalin.mvp.ui.main.view.LanguageListener;
 import com.belvalin.mvp.ui.main.view.MenuItemListener;
 import com.belvalin.mvp.ui.main.view.TabSelectListener;
 import com.belvalin.mvp.ui.main.helper.GuidePopupHelper;
@@ -57,7 +57,7 @@ import com.belvalin.net2.VolleyManager;
 import com.belvalin.R;
 import com.belvalin.social.FacebookShareHelper;
 import com.belvalin.support.debug.ErrorReporter;
-import com.belvalin.widgets.CircleProgress;
+import com.github.lzyzsd.circleprogress.CircleProgress;
 import com.belvalin.widgets.layoutmanager.FixedLinearLayoutManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -407,14 +407,19 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
     }
 
     @Override
-    public void showOfflineReadingIcon() {
+    public void resetView() {
+        resetOfflineButton();
+    }
+
+    @Override
+    public void showOfflineView() {
         this.offlineText.setCompoundDrawablesWithIntrinsicBounds(null,
                 getResources().getDrawable(R.drawable.offline_reading),
                 null, null);
     }
 
     @Override
-    public void showDownloadingState() {
+    public void showDownloading() {
         this.downloadProgress.setVisibility(0);
         this.offlineText.setVisibility(8);
     }

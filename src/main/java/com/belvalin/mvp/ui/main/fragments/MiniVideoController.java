@@ -115,6 +115,14 @@ public class MiniVideoController {
     }
 
     /**
+     * Run when a screen comes back to the front: the small player does not stay open over it, in
+     * line with the home page closing it when it pauses.
+     */
+    public static void refresh() {
+        postClosePlayer();
+    }
+
+    /**
      * The fields are stored before showPlayer() because the click listener, openDetail() and
      * showLoadingCover() all read them. A second call replaces them and reuses the same container.
      */
@@ -148,9 +156,9 @@ public class MiniVideoController {
         BaseVideoPlayer player;
         // play() must be given a non-null item, because its type is read here.
         if (newsItem.type == 15) {
-            player = IframeVideoPlayer.getInstance();
+            player = IframeVideoPlayer.getSharedInstance();
         } else {
-            player = Mp4VideoPlayer.getInstance();
+            player = Mp4VideoPlayer.getSharedInstance();
         }
 
         DogPlayerView playerView = player.getPlayerView();

@@ -94,7 +94,7 @@ public class DetailActivityAdPresenter extends BasePresenter<NewsDetailView> imp
         // Does nothing when no item is flagged. The flagged item supplies the ad slot and tag.
         if (nativeAdPosition != -1) {
             NewsItem nativeAdItem = items.get(nativeAdPosition);
-            adLoader.loadNativeAd(nativeAdItem.adSlot, placeId, nativeAdItem.tagged);
+            adLoader.loadNativeAd(nativeAdItem.adType, placeId, nativeAdItem.tagged);
         }
     }
 }

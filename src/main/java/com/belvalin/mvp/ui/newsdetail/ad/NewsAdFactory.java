@@ -13,7 +13,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.R;
 
 /**
- * Chooses a holder by the runtime type of newsItem.author.nativeAd. Subclasses supply the layout
+ * Chooses a holder by the runtime type of newsItem.author.payload. Subclasses supply the layout
  * and holder class for each ad type.
  */
 public abstract class NewsAdFactory implements NewsAdCreator {
@@ -42,7 +42,7 @@ public abstract class NewsAdFactory implements NewsAdCreator {
         return (parent == null || parent.getContext() == null
                 || newsItem == null
                 || newsItem.author == null
-                || newsItem.author.nativeAd == null);
+                || newsItem.author.payload == null);
     }
 
     /**
@@ -73,7 +73,7 @@ public abstract class NewsAdFactory implements NewsAdCreator {
             return null;
         }
 
-        Object nativeAd = newsItem.author.nativeAd;
+        Object nativeAd = newsItem.author.payload;
 
         // The holder is kept in the viewHolder field, so a factory instance only remembers its
         // latest holder.

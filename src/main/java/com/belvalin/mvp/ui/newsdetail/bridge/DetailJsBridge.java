@@ -16,7 +16,7 @@ import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.bus.events.NewsUpdateEvent;
-import com.belvalin.jsbridge.BaseJsBridge;
+import com.belvalin.jsbridge.BaseWebBridge;
 import com.belvalin.mvp.ui.imagebrowser.ImageBrowserDelegate;
 import com.belvalin.mvp.ui.search.news.NewsSearchActivity;
 import com.belvalin.R;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * JS bridge for the news detail page. Most handlers post to mainHandler and still answer the page
  * through the JsCallback when no callback is set.
  */
-public class DetailJsBridge extends BaseJsBridge {
+public class DetailJsBridge extends BaseWebBridge {
 
     private ImageBrowserDialog imageBrowser = null;
     private DetailBridgeCallback callback;

@@ -15,7 +15,7 @@ import com.belvalin.mvp.ui.newsdetail.utils.NewsWebViewPool;
 import com.belvalin.mvp.ui.newsdetail.widgets.OriginNewsView;
 import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
 import com.belvalin.settings.event.LoadTypeEvent;
-import com.belvalin.widgets.web.NewsWebView;
+import com.belvalin.widgets.NewsWebView;
 
 import de.greenrobot.event.EventBus;
 

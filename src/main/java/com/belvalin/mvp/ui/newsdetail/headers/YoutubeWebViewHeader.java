@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import com.belvalin.beans.NewsItem;
-import com.belvalin.widgets.web.NewsWebView;
+import com.belvalin.widgets.NewsWebView;
 
 public class YoutubeWebViewHeader extends DetailHeaderView implements NewsWebView.NewsWebViewListener {
     NewsWebView webView;

@@ -58,11 +58,10 @@ public final class NewsCacheCleaner {
     }
 
     /**
-     * A true flag is always removable; false or null counts only while the app components report
-     * enabled.
+     * A true flag is always removable; false or null counts only while the network is online.
      */
     private static boolean isRemovable(final Boolean b) {
-        return isTrue(b) || (isNullOrFalse(b) && BelvaLinApp.getInstance().getComponents().isEnabled());
+        return isTrue(b) || (isNullOrFalse(b) && BelvaLinApp.getInstance().getComponents().isOnline());
     }
 
     /**
@@ -85,10 +84,10 @@ public final class NewsCacheCleaner {
     }
 
     /**
-     * Unavailable items always pass; available ones pass only while components are enabled.
+     * Unavailable items always pass; available ones pass only while the network is online.
      */
     private static boolean isAllowedToShow(final NewsItem newsItem) {
-        return !newsItem.isAvailable() || (newsItem.isAvailable() && BelvaLinApp.getInstance().getComponents().isEnabled());
+        return !newsItem.isAvailable() || (newsItem.isAvailable() && BelvaLinApp.getInstance().getComponents().isOnline());
     }
 
     private static boolean isNullOrFalse(final Boolean b) {

@@ -46,7 +46,7 @@ public final class HtmlBuilder {
         head.append("<meta http-\"X-UA-Compatible\" content=\"text/html;charset=utf-8\">").append("\n");
         head.append("<meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,minimum-scale=1.0,maximum-scale=1.0,user-scalable=no\">").append("\n");
 
-        String url = DynamicConfig.getInstance().getStylesheetUrl();
+        String url = DynamicConfig.getInstance().getCssUrl();
 
         String file;
         if (!TextUtils.isEmpty(url)) {
@@ -95,7 +95,7 @@ public final class HtmlBuilder {
     }
 
     private static void appendJsBridge(StringBuilder scripts) {
-        String url = DynamicConfig.getInstance().getScriptUrl();
+        String url = DynamicConfig.getInstance().getJsUrl();
 
         scripts.append("<script type=\"text/javascript\" src=\"file:///android_asset/html/javascripts/JSBridge.js?v=1\"></script>");
         String local;
@@ -130,7 +130,7 @@ public final class HtmlBuilder {
             configJson.put("lang", LanguageManager.getInstance().getLanguageCode(application));
             // Reported as available offline too when the item can be read offline and its detail
             // text is present.
-            configJson.put("networkAvailable", ScreenUtils.isNetworkAvailable(application) || (news.isOfflineAvailable() && !TextUtils.isEmpty(news.getDetailText())));
+            configJson.put("networkAvailable", ScreenUtils.isNetworkAvailable(application) || (news.tabVideo && !TextUtils.isEmpty(news.getDetailText())));
             configJson.put("screenWidth", widthDp);
             configJson.put("did", DeviceConfig.getInstance().getDeviceId());
             configJson.put("autoPlayVideo", ScreenUtils.isAutoPlayVideoEnabled(application));
@@ -148,14 +148,14 @@ public final class HtmlBuilder {
         body.append("<header>").append("</header>").append("\n");
         body.append("<article>").append("</article>").append("\n");
         // hasData is true when the item has content data or non-empty detail text.
-        body.append(buildScripts(news, news.hasContentData() || !TextUtils.isEmpty(news.getDetailText())));
+        body.append(buildScripts(news, !news.isAvailable() || !TextUtils.isEmpty(news.getDetailText())));
         body.append("</body>");
         return body;
     }
 
     private static JSONObject getRawJson(NewsItem news) {
         // An empty object keeps "var data = {}" valid JavaScript.
-        if (news.isRawJsonEmpty()) {
+        if (news.isAvailable()) {
             Log.e("", "### sampleapp: news raw json is empty");
             return new JSONObject();
         }
@@ -166,9 +166,9 @@ public final class HtmlBuilder {
                 String fileUrl = "file://" + cachedVideo.getAbsolutePath();
                 // This writes into the item's own raw data, so the local video path stays on the
                 // item after this call.
-                news.putRawValue("local_video", (Object) fileUrl);
+                news.putDetailExtra("local_video", (Object) fileUrl);
             }
         }
-        return news.toRawJson();
+        return news.getDetailJson();
     }
 }

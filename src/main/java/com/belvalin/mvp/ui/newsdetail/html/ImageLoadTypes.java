@@ -26,7 +26,7 @@ public final class ImageLoadTypes {
         // Thumbnails load when data saving is off or when not on mobile data, which includes
         // having no connection. "NONE" is returned only on mobile data with data saving on and HD
         // off.
-        if (!AppSettings.getInstance().isSaveDataEnabled() || !networkState.isMobile()) {
+        if (!AppSettings.getInstance().isLargeImage() || !networkState.isMobile()) {
             return "THUMB";
         }
         return "NONE";
@@ -37,7 +37,7 @@ public final class ImageLoadTypes {
         if (networkState.isWifi() || hasAutoLoadImages(item)) {
             return "ORIGIN";
         }
-        if (!AppSettings.getInstance().isSaveDataEnabled() || !networkState.isMobile()) {
+        if (!AppSettings.getInstance().isLargeImage() || !networkState.isMobile()) {
             return "THUMB";
         }
         return "NONE";
@@ -45,7 +45,7 @@ public final class ImageLoadTypes {
 
     /**
      * Returns true only if the item has at least one GIF and remote config allows GIFs to load on
-     * their own. The extra images are scanned only when the main images have no GIF.
+     * their own. The related images are scanned only when the main images have no GIF.
      */
     private static boolean hasAutoLoadImages(NewsItem item) {
         boolean hasGif = false;
@@ -55,13 +55,13 @@ public final class ImageLoadTypes {
             }
         }
         if (!hasGif) {
-            for (ImageItem image2 : item.extraImages) {
+            for (ImageItem image2 : item.relatedImages) {
                 if (image2.isGif()) {
                     hasGif = true;
                 }
             }
         }
-        if (!hasGif || !DynamicConfig.getInstance().isGifAutoLoadEnabled()) {
+        if (!hasGif || !DynamicConfig.getInstance().isAutoPlayGif()) {
             return false;
         }
         return true;

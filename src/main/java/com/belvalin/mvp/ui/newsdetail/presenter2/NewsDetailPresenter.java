@@ -16,7 +16,6 @@ import com.belvalin.callback.BooleanCallback;
 import com.belvalin.callback.ListCallback;
 import com.belvalin.callback.ResponseCallback;
 import com.belvalin.host.LanguageManager;
-import com.belvalin.mvp.data.news.NewsItemLoader;
 import com.belvalin.mvp.data.news.NewsItemStore;
 import com.belvalin.mvp.data.news.NewsRepository;
 import com.belvalin.mvp.presenter.BasePresenter;
@@ -73,7 +72,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         if (getView() != null) {
             getView().onFetchedNewsContent(newsItem);
             newsItem.read = true;
-            newsCache.updateRead(newsItem);
+            newsCache.markRead(newsItem);
         }
     }
 
@@ -114,7 +113,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
                     // The loaded item carries over the source of the item that requested it.
                     result.source = newsItem.source;
                     deliverContent(result);
-                    newsCache.saveContent(result);
+                    newsCache.saveDetail(result);
 
                     // 收藏的情况
                     if (newsItem.liked) {
@@ -181,7 +180,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
      */
     public static void updateLikeStatus(NewsItem newsItem) {
         if (newsItem != null) {
-            newsCache.updateLike(newsItem);
+            newsCache.updateItem(newsItem);
             if (newsItem.liked) {
                 NewsItemStore.getDao().saveItem(newsItem);
             }
@@ -231,7 +230,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
                 public void onResponse(ApiResult apiResult, NewsItem result) {
                     if (result != null && callback != null) {
                         callback.onResult(result);
-                        newsCache.saveContent(result);
+                        newsCache.saveDetail(result);
                     }
                 }
             });
@@ -255,7 +254,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         } else if (newsItem.restricted) {
             fetchOrFail(newsItem);
         } else {
-            ((NewsItemLoader) newsCache).loadDetail(newsItem, new ResultCallback2<NewsItem>() {
+            newsCache.loadDetail(newsItem, new ResultCallback2<NewsItem>() {
                 @Override
                 public void onResult(NewsItem result) {
                     // A cached row with empty detail text counts as a miss.
@@ -329,7 +328,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
             // exception is swallowed, so the item is left unchanged.
             if (!newsItem.isAvailable() && newsItem.getDetailJson().optBoolean("news_preload")) {
                 newsItem.setDetailId("news_preload");
-                newsCache.update(newsItem);
+                newsCache.saveDetail(newsItem);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -400,10 +399,10 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
      */
     public void sendPushNewsId(String newsId, String openTime, String openType, String notification) {
         PushNewsItem pushNewsId = PushNewsItem.newInstance();
-        pushNewsId.newsId = newsId;
-        pushNewsId.notification = notification;
-        pushNewsId.openType = openType;
-        pushNewsId.openTime = openTime;
+        pushNewsId.subtitle = newsId;
+        pushNewsId.pushAction = notification;
+        pushNewsId.imageUrl = openType;
+        pushNewsId.pushType = openTime;
         sendPushNewsId(pushNewsId);
     }
 
@@ -418,6 +417,6 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
     }
 
     public void updateFavNewsContent(NewsItem newsItem) {
-        newsCache.update(newsItem);
+        newsCache.updateItem(newsItem);
     }
 }

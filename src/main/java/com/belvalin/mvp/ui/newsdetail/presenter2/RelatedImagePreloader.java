@@ -75,7 +75,7 @@ public final class RelatedImagePreloader {
 
                 // The item is saved only when it has related images. The update event below is
                 // posted either way.
-                NewsRepository.getDao().update(item);
+                NewsRepository.getDao().updateItem(item);
             }
 
             EventBus.getDefault().post(NewsUpdateEvent.create(item, 10));

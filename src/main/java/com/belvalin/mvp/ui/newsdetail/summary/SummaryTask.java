@@ -34,7 +34,7 @@ public final class SummaryTask extends WeakActivityTask {
     }
 
     private void inflateSummary() {
-        NewsDetailActivity activity = activityRef.get();
+        NewsDetailActivity activity = (NewsDetailActivity) activityRef.get();
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -55,7 +55,7 @@ public final class SummaryTask extends WeakActivityTask {
     }
 
     protected String buildSummary(Void... params) {
-        NewsDetailActivity activity = activityRef.get();
+        NewsDetailActivity activity = (NewsDetailActivity) activityRef.get();
         if (activity == null || activity.isFinishing()) {
             return "";
         }
@@ -74,7 +74,7 @@ public final class SummaryTask extends WeakActivityTask {
     }
 
     protected void showSummary(String summary) {
-        NewsDetailActivity activity = activityRef.get();
+        NewsDetailActivity activity = (NewsDetailActivity) activityRef.get();
         if (activity == null || activity.isFinishing()) {
             return;
         }

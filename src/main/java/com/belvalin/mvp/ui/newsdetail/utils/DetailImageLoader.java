@@ -57,11 +57,11 @@ public class DetailImageLoader extends BasePresenter<NewsDetailView> {
     }
 
     /**
-     * Falls back to a network load only when image caching is enabled; otherwise no path is
+     * Falls back to a network load only while the network is online; otherwise no path is
      * reported. Every outcome ends in deliverResult.
      */
     private void loadImageAsync(final String url, final JsCallback callback) {
-        if (BelvaLinApp.getInstance().getComponents().isImageCacheEnabled()) {
+        if (BelvaLinApp.getInstance().getComponents().isOnline()) {
             ImageLoaderHelper.getInstance().loadWithOptions(url, displayOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {

@@ -18,7 +18,7 @@ import com.belvalin.widgets.VideoLoadingView;
 
 /**
  * Shows one video at a time in a container inflated from a stub. All player calls go through the
- * shared IframeVideoPlayer.resetPlayerView().
+ * shared IframeVideoPlayer.getSharedInstance().
  */
 public class NewsDetailVideoHelper {
     private String videoId;
@@ -44,14 +44,14 @@ public class NewsDetailVideoHelper {
      * Pauses playback and turns the loading view into a start button. A tap plays videoId again.
      */
     private void bindLoadingClick() {
-        IframeVideoPlayer.resetPlayerView().setShouldRecord(true);
-        IframeVideoPlayer.resetPlayerView().pauseIfPlaying();
+        IframeVideoPlayer.getSharedInstance().setShouldRecord(true);
+        IframeVideoPlayer.getSharedInstance().pauseIfPlaying();
         if (this.loadingView != null) {
             this.loadingView.showStartButton();
             this.loadingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IframeVideoPlayer.resetPlayerView().play(NewsDetailVideoHelper.this.videoId);
+                    IframeVideoPlayer.getSharedInstance().play(NewsDetailVideoHelper.this.videoId);
                     NewsDetailVideoHelper.this.loadingView.showLoading();
                 }
             });
@@ -88,7 +88,7 @@ public class NewsDetailVideoHelper {
         // An empty video id is ignored.
         if (!TextUtils.isEmpty(videoId)) {
             // Skip when the same video is already visible
-            if (this.videoContainer == null || this.videoContainer.getVisibility() != 0 || !IframeVideoPlayer.resetPlayerView().isCurrentUrl(videoId)) {
+            if (this.videoContainer == null || this.videoContainer.getVisibility() != 0 || !IframeVideoPlayer.getSharedInstance().isCurrentUrl(videoId)) {
                 this.activity = activity;
                 this.newsItem = item;
                 this.videoId = videoId;
@@ -109,18 +109,18 @@ public class NewsDetailVideoHelper {
         if (this.videoContainer != null) {
             this.videoContainer.setVisibility(0);
             this.activity.changeCommentListLayout();
-            IframeVideoPlayer.resetPlayerView().play(this.videoId);
-            this.playerContainer.attachPlayer(IframeVideoPlayer.resetPlayerView().getPlayerView(), 5);
+            IframeVideoPlayer.getSharedInstance().play(this.videoId);
+            this.playerContainer.attachPlayer(IframeVideoPlayer.getSharedInstance().getPlayerView(), 5);
             // Recording stays off until the listener sees state 3.
-            IframeVideoPlayer.resetPlayerView().setShouldRecord(false);
-            IframeVideoPlayer.resetPlayerView().setStateListener(new PlayerStateListener() {
+            IframeVideoPlayer.getSharedInstance().setShouldRecord(false);
+            IframeVideoPlayer.getSharedInstance().setStateListener(new PlayerStateListener() {
                 @Override
                 public void onStateChanged(int newState) {
                     // State 3 turns recording back on and hides the loading view. State 8 brings
                     // back the start button.
                     switch (newState) {
                         case 3:
-                            IframeVideoPlayer.resetPlayerView().setShouldRecord(true);
+                            IframeVideoPlayer.getSharedInstance().setShouldRecord(true);
                             if (NewsDetailVideoHelper.this.loadingView == null) {
                                 return;
                             }
@@ -138,22 +138,22 @@ public class NewsDetailVideoHelper {
     }
 
     public void resumeVideo() {
-        IframeVideoPlayer.resetPlayerView().setShouldRecord(true);
-        IframeVideoPlayer.resetPlayerView().pauseIfPlaying();
+        IframeVideoPlayer.getSharedInstance().setShouldRecord(true);
+        IframeVideoPlayer.getSharedInstance().pauseIfPlaying();
         // The start button is offered only when playback has not progressed.
-        if (!IframeVideoPlayer.resetPlayerView().hasProgressed()) {
+        if (!IframeVideoPlayer.getSharedInstance().hasProgressed()) {
             bindLoadingClick();
         }
     }
 
     public void releaseVideo() {
-        IframeVideoPlayer.resetPlayerView().setShouldRecord(true);
+        IframeVideoPlayer.getSharedInstance().setShouldRecord(true);
         if (this.videoContainer != null) {
             // Drops the child views and the player container. videoContainer itself is kept.
             this.videoContainer.removeAllViews();
             this.playerContainer.removeAllViews();
             this.playerContainer = null;
-            IframeVideoPlayer.resetPlayerView().resetPlayback();
+            IframeVideoPlayer.getSharedInstance().resetPlayback();
         }
     }
 }

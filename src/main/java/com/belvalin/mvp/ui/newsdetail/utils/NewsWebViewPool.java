@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.mvp.ui.newsdetail.widgets.OriginNewsView;
 import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
-import com.belvalin.widgets.web.NewsWebView;
+import com.belvalin.widgets.NewsWebView;
 
 /**
  * Keeps one pre-built view per type: key 1 holds an OriginNewsView and key 2 a QuickView.

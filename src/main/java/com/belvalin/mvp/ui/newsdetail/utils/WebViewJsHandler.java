@@ -11,7 +11,7 @@ import com.belvalin.adapters.detail.NewsImageLoader;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.search.NewsSearchActivity;
-import com.belvalin.utils.AppUtils;
+import com.brivotec.utils.ScreenUtils;
 import com.simple.imagebrowser.ImageBrowser2;
 
 public class WebViewJsHandler {
@@ -60,7 +60,7 @@ public class WebViewJsHandler {
     public boolean clickNoDataImg() {
         // Connectivity is read once. The same value goes to the task and back to the page as the
         // return value.
-        boolean connected = AppUtils.isNetworkConnected(BelvaLinApp.getInstance());
+        boolean connected = ScreenUtils.isNetworkConnected(BelvaLinApp.getInstance());
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new NoDataImageTask(this, connected));
         return connected;
     }

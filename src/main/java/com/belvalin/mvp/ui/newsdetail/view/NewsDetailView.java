@@ -16,4 +16,8 @@ public interface NewsDetailView extends BaseView, CelebrationView, DetailActionB
     void onFetchedNewsContent(final NewsItem p0);
 
     void attachNativeAdItem(final int p0, final NewsItem p1);
+
+    void onRefreshStart();
+
+    void onRefreshComplete();
 }

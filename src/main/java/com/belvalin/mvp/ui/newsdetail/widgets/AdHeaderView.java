@@ -102,7 +102,7 @@ public class AdHeaderView extends LinearLayout implements NativeAdCallback {
 
         // clear the old ad.
         if (newsItem != null && newsItem.author != null) {//Recycle Ad。
-            destroyAd(newsItem.author.ad);
+            destroyAd(newsItem.author.payload);
             // Clearing the author reference keeps a later clear from destroying the same ad twice.
             newsItem.author = null;
         }

@@ -180,7 +180,7 @@ public class DetailMediaHeaderView extends RelativeLayout implements SubscribeVi
         if (subscribeButton != null) {
             subscribeButton.setChecked(isSelected);
             newsItem.selected = isSelected;
-            newsStore.update(newsItem);
+            newsStore.updateItem(newsItem);
         }
     }
 

@@ -13,8 +13,8 @@ import com.belvalin.mvp.ui.comments.EmojiType;
 import com.belvalin.mvp.ui.comments.presenter.EmojiCommentPresenter;
 import com.belvalin.mvp.ui.comments.views.EmojiActionListener;
 import com.belvalin.mvp.ui.newsdetail.utils.EmojiDrawables;
-import com.belvalin.utils.AppUtils;
-import com.belvalin.utils.ui.ToastUtils;
+import com.brivotec.utils.ScreenUtils;
+import com.brivotec.utils.ToastUtils;
 import com.belvalin.widgets.EmojiClickListener;
 import com.belvalin.widgets.EmojiStatusListener;
 import com.belvalin.widgets.EmojiView;
@@ -247,7 +247,7 @@ public class EmojiHeaderView extends LinearLayout implements EmojiActionListener
     }
 
     private void showPostErrorToast() {
-        boolean connected = AppUtils.isNetworkConnected(this.getContext());
+        boolean connected = ScreenUtils.isNetworkConnected(this.getContext());
         // Offline failures show the network message shared with cancel. Online failures show the
         // post-specific message.
         int resId = connected?R.string.c8:R.string.ed;
@@ -255,7 +255,7 @@ public class EmojiHeaderView extends LinearLayout implements EmojiActionListener
     }
 
     private void showCancelErrorToast() {
-        boolean connected = AppUtils.isNetworkConnected(this.getContext());
+        boolean connected = ScreenUtils.isNetworkConnected(this.getContext());
         int resId = connected?R.string.c7:R.string.ed;
         ToastUtils.show(this.getContext(), resId);
     }

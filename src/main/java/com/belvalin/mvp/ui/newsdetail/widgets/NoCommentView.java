@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvalin.R;
-import com.belvalin.utils.AppUtils;
+import com.brivotec.utils.ScreenUtils;
 
 /**
  * Placeholder for the comment area that shows loading, error or empty states. It starts GONE, and
@@ -57,7 +57,7 @@ public class NoCommentView extends RelativeLayout {
     public void showErrorState() {
         this.showContent();
         this.progressBar.setVisibility(View.GONE);
-        if (!AppUtils.isNetworkConnected(this.getContext())) {
+        if (!ScreenUtils.isNetworkConnected(this.getContext())) {
             // INVISIBLE rather than GONE keeps the icon's space, so the layout does not shift.
             this.iconImage.setVisibility(INVISIBLE);
             this.messageText.setText(R.string.ed);

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.widgets.web.NewsWebView;
+import com.belvalin.widgets.NewsWebView;
 
 /**
  * Web view that shows the original page of a news item.

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.widgets.web.NewsWebView;
+import com.belvalin.widgets.NewsWebView;
 
 public class QuickView extends NewsWebView {
 
@@ -90,7 +90,7 @@ public class QuickView extends NewsWebView {
     }
 
     private boolean shouldFinishOnLoad() {
-        return BelvaLinApp.getInstance().getComponents().isFinishOnProgressEnabled();
+        return BelvaLinApp.getInstance().getComponents().isOnline();
     }
 
     /**

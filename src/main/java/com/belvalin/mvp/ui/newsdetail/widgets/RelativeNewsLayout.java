@@ -14,7 +14,7 @@ import com.belvalin.adapters.list.related.RelatedNewsViewHolder;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
-import com.belvalin.utils.ListUtils;
+import com.brivotec.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class RelativeNewsLayout extends LinearLayout {
 
     public void bindRelatedNews(List relatedNews, NewsItem newsItem) {
         // A null or empty list changes nothing, and the layout keeps its current state.
-        if(!ListUtils.isEmpty(relatedNews)) {
+        if(!CollectionUtils.isEmpty(relatedNews)) {
             if(newsItem != null) {
                 this.newsItem = newsItem;
             }

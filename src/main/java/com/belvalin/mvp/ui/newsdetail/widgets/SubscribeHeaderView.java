@@ -19,8 +19,8 @@ import com.belvalin.mvp.ui.main.newslist.helpers.NewsSourceFormatter;
 import com.belvalin.mvp.ui.subscribe.MediaDetailActivity;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribePresenter;
 import com.belvalin.mvp.ui.subscribe.views.SubscribeView;
-import com.belvalin.utils.AppUtils;
-import com.belvalin.widgets.CircleImageView;
+import com.brivotec.utils.ScreenUtils;
+import com.brivotec.ui.widgets.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -58,7 +58,7 @@ public class SubscribeHeaderView extends RelativeLayout implements SubscribeView
         descriptionText = (TextView) view.findViewById(R.id.jx);
         presenter.attach(context, this);
 
-        int offsetL = AppUtils.dpToPx(getContext(), 15.0F);
+        int offsetL = ScreenUtils.dpToPx(getContext(), 15.0F);
         setPadding(offsetL, 0, offsetL, 0);
         addSpacer(context);
 
@@ -73,7 +73,7 @@ public class SubscribeHeaderView extends RelativeLayout implements SubscribeView
 
     private void addSpacer(Context context) {
         View spaceView = new View(context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 30.0F));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(context, 30.0F));
         // A 30dp spacer placed below the toggle.
         params.addRule(RelativeLayout.BELOW, R.id.ju);
         spaceView.setLayoutParams(params);

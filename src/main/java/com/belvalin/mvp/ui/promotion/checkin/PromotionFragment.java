@@ -44,7 +44,7 @@ import com.belvalin.mvp.ui.promotion.widget.CoinToaster;
 import com.belvalin.R;
 import com.belvalin.support.DebugLog;
 import com.belvalin.apkcache.ApkPreloader;
-import com.belvalin.widgets.web.NewsWebView;
+import com.belvalin.widgets.NewsWebView;
 import com.simple.mvp.BaseView;
 
 import de.greenrobot.event.EventBus;
@@ -301,14 +301,14 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
                 if (!isViewDestroyed() && !loadFailed && (webView == null || webView.getUrl()
                         .contains("index.html")) && coins > 0) {
                     PromConfig.markAnonymousProm();
-                    String text = getSafeString(R.string.rs50_in_your_account);
+                    String text = getStringSafe(R.string.rs50_in_your_account);
                     if (!TextUtils.isEmpty(text)) {
                         // Every "50" in the text is replaced, e.g. 20 coins turns "Rs50" into
                         // "Rs20".
                         text = text.replace("50", String.valueOf(coins));
                     }
 
-                    CoinToaster.show(getActivity(), getSafeString(R.string.campaign), "Rs ",
+                    CoinToaster.show(getActivity(), getStringSafe(R.string.campaign), "Rs ",
                             text,
                             PromConfig.getLoginCash());
                 }

@@ -17,7 +17,7 @@ import com.belvalin.res.R;
  * Adapter for the push history list. The view type chooses between the image holder and the plain
  * article holder.
  */
-public class PushHistoryAdapter extends BaseListAdapter{
+public class PushHistoryAdapter extends BaseListAdapter<ShareItem, ArticleHistoryHolder>{
     private LayoutInflater inflater;
     private final Context context;
 
@@ -40,7 +40,6 @@ public class PushHistoryAdapter extends BaseListAdapter{
     }
 
 
-    @Override
     protected void bindViewHolder(RecyclerView.ViewHolder holder, int position, Object item) {
         bindItem((ArticleHistoryHolder)holder,position,(ShareItem) item);
     }
@@ -66,7 +65,7 @@ public class PushHistoryAdapter extends BaseListAdapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ArticleHistoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
     @Override

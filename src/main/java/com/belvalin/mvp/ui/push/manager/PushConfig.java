@@ -161,6 +161,11 @@ public class PushConfig {
         getPrefs().edit().putBoolean(PUSH_ERR_LOG, enabled).apply();
     }
 
+    public boolean isPushErrLogEnabled() {
+        // Off until the remote config turns it on.
+        return getPrefs().getBoolean(PUSH_ERR_LOG, false);
+    }
+
     public void setTokenClear(boolean isTokenClear){
         getPrefs().edit().putBoolean(TOKEN_CLEAR,isTokenClear).apply();
     }

@@ -43,7 +43,7 @@ public final class PushHistoryCache {
      * Always returns false while BelvaLinSdk.enabled is set, and then records nothing. Otherwise
      * the first sighting of an id returns false and records it; later sightings return true.
      */
-    public static boolean isDuplicatedId(String id) {
+    public static boolean isDuplicate(String id) {
         if(BelvaLinSdk.enabled) {
             return false;
         }

@@ -101,8 +101,8 @@ public class PushScheduler {
         // 41, each item here gets 42.
         newsItem.sortTime = maxIndex + 1;
         try {
-            item.putExtra("push_id", item.pushId);
-            item.putExtra("img_url", item.thumbnailUrl);
+            item.putExtra("push_id", item.subtitle);
+            item.putExtra("img_url", item.imageLink);
             item.putExtra("preview", item.preview);
             item.putExtra("title", item.title);
         } catch (Exception e) {
@@ -152,9 +152,9 @@ public class PushScheduler {
                 pushNewsItem.newsItem = newsItem;
                 pushNewsItem.relatedNews = relatedList;
                 pushNewsItem.preview = newsItem.payloadJson.optBoolean("preview");
-                pushNewsItem.thumbnailUrl = newsItem.payloadJson.optString("img_url");
+                pushNewsItem.imageLink = newsItem.payloadJson.optString("img_url");
                 pushNewsItem.title = newsItem.payloadJson.optString("title");
-                pushNewsItem.pushId = newsItem.payloadJson.optString("push_id");
+                pushNewsItem.subtitle = newsItem.payloadJson.optString("push_id");
                 pushList.add(pushNewsItem);
                 PushDispatcher.getInstance().onNewsList(pushList);
                 // Deleted after dispatch so the same item is not sent twice.
@@ -176,7 +176,7 @@ public class PushScheduler {
             return;
         }
         // Stores the first parsed push's id as the last pulled push id.
-        PushConfig.getInstance().setPullPushId(pushes.get(0).pushId);
+        PushConfig.getInstance().setPullPushId(pushes.get(0).subtitle);
         PushDispatcher.getInstance().onNewsList(pushes);
     }
 
@@ -192,7 +192,7 @@ public class PushScheduler {
         if (pushes == null || pushes.size() == 0) {
             return;
         }
-        PushConfig.getInstance().setOfflinePullPushId(pushes.get(0).pushId);
+        PushConfig.getInstance().setOfflinePullPushId(pushes.get(0).subtitle);
         if (historyRepository == null)
             historyRepository = new PushHistoryRepository();
         historyRepository.loadLast(new ResultCallback2<NewsItem>() {

@@ -89,7 +89,7 @@ public class PushPopupBackgroundActivity extends Activity {
             public void onClick(View v) {
                 // The handler for this push type builds the intent. If it returns null nothing is
                 // started, but the popup still closes.
-                Intent intent = PushHandlerFactory.forType(PushUtils.getType(extras)).createIntent(extras);
+                Intent intent = PushHandlerFactory.forType(PushUtils.getType(extras)).buildIntent(extras);
                 if (intent != null) {
                     startActivity(intent);
                 }

@@ -1,6 +1,6 @@
 package com.belvalin.mvp.ui.push.presenter;
 
-import com.belvalin.net.api.NewsServiceFactory;
+import com.belvalin.api.PushApi;
 import com.belvalin.mvp.presenter.BasePresenter;
 
 public class PushNewsPresenter extends BasePresenter {
@@ -8,6 +8,6 @@ public class PushNewsPresenter extends BasePresenter {
     public void sendPushNewsList(String listStr) {
         // The list string is passed on unchanged, and the second argument is the same for every
         // call.
-        NewsServiceFactory.getInstance().pushNews(listStr, "fat");
+        new PushApi().confirmFatPush(listStr, "fat");
     }
 }

@@ -15,7 +15,7 @@ import com.belvalin.mvp.ui.localnews.City;
 import com.belvalin.mvp.ui.localnews.CityLocation;
 import com.belvalin.mvp.ui.localnews.presenter.LocalNewsPresenter;
 import com.belvalin.mvp.ui.localnews.view.CityListView;
-import com.belvalin.utils.ListUtils;
+import com.brivotec.utils.CollectionUtils;
 import com.belvalin.widgets.LoadingImageView;
 import com.objectlife.sidebar.SideBarTipsView;
 import com.objectlife.sidebar.SideBarView;
@@ -155,7 +155,7 @@ public class SelectCityFragment extends Fragment implements CityListView, com.ob
     public void onCitiesFetched(boolean success, List cities) {
         updateCityList(cities);
         // The list is shown after a success, or after a failure that returned nothing.
-        if (success || ListUtils.isEmpty(cities)) {
+        if (success || CollectionUtils.isEmpty(cities)) {
             showCityList();
         }
         // A successful fetch that leaves 3 or fewer items switches to the empty state instead.

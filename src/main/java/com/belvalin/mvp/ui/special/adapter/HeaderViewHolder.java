@@ -14,7 +14,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.presenter2.SocialPresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.R;
-import com.belvalin.click.ActivityUtils;
+import com.brivotec.utils.ActivityUtils;
 
 import java.util.List;
 

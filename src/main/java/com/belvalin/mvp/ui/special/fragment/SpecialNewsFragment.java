@@ -62,7 +62,7 @@ public class SpecialNewsFragment extends NewsListFragment implements SpecialNews
 
     @Override
     public void showNews(List<NewsItem> newsItems) {
-        adapter.resetState();
+        adapter.clearIfPlaceholder();
 
         // Copied because the presenter may pass Collections.emptyList(), which would throw on the
         // add in appendNoMoreItem.

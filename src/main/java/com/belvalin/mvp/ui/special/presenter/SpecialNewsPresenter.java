@@ -31,7 +31,7 @@ public class SpecialNewsPresenter extends BasePresenter<SpecialNewsView> {
      * stored fields.
      */
     private void fetchSpecialNews(final List<NewsItem> cachedNews, NewsItem newsItem) {
-        NewsRepository.getDao().loadDetail(newsItem, new ListCallback() {
+        NewsRepository.getDao().loadTopic(newsItem, new ListCallback() {
             @Override
             public void onResult(ApiResult result, List<NewsItem> newsItems) {
                 if (CollectionUtils.isNotEmpty(newsItems)) {
@@ -77,23 +77,24 @@ public class SpecialNewsPresenter extends BasePresenter<SpecialNewsView> {
     }
 
     private void saveNews(List<NewsItem> newsItems) {
-        // Online, each item is upserted. Offline, the stored set is replaced with these items.
+        // Online, each stored item is updated on its own. Offline, they are updated together in
+        // one serial task.
         if (networkMonitor.isOnline()) {
             for (NewsItem newsItem : newsItems) {
-                NewsRepository.getDao().insertOrUpdate(newsItem);
+                NewsRepository.getDao().updateItem(newsItem);
             }
         } else {
-            NewsRepository.getDao().replaceAll(newsItems);
+            NewsRepository.getDao().saveAll(newsItems);
         }
     }
 
     /**
-     * Loads all stored news first, then fetches the topic and merges the two.
+     * Loads the stored topic news first, then fetches the topic and merges the two.
      */
     public void loadSpecialNews(final NewsItem newsItem) {
-        NewsRepository.getDao().loadAll(new NewsListCallback() {
+        NewsRepository.getDao().loadSpecial(new NewsListCallback() {
             @Override
-            public void onLoaded(List<NewsItem> newsItems) {
+            public void onResult(List<NewsItem> newsItems) {
                 fetchSpecialNews(newsItems, newsItem);
             }
         });

@@ -18,7 +18,7 @@ import com.belvalin.mvp.ui.category.DefaultCategories;
 import com.belvalin.mvp.ui.splash.view.SplashView;
 import com.belvalin.utils.AppSession;
 import com.belvalin.utils.CategoryCache;
-import com.belvalin.utils.ListUtils;
+import com.brivotec.utils.CollectionUtils;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class SplashPresenter extends BasePresenter{
      */
     private void showList(List list){
         if(mView != null) {
-            if (!ListUtils.isEmpty(list)) {
+            if (!CollectionUtils.isEmpty(list)) {
                 //缓存到文件，作为离线访问启动时的列表
                 CategoryCache.getInstance().saveCategories(list);
                 ((SplashView)mView).showCategories(list);

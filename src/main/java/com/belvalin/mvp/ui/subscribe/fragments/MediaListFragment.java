@@ -15,7 +15,7 @@ import com.belvalin.mvp.ui.subscribe.presenters.MediaListPresenter;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribePresenter;
 import com.belvalin.mvp.ui.subscribe.views.MediaListView;
 import com.belvalin.mvp.ui.subscribe.views.SubscribeView;
-import com.belvalin.utils.ListUtils;
+import com.brivotec.utils.CollectionUtils;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class MediaListFragment extends Fragment implements SubscribeView, MediaL
     @Override
     public void onMediaListLoaded(List data) {
         progressBar.setVisibility(View.GONE);
-        if (!ListUtils.isEmpty(data)) {
+        if (!CollectionUtils.isEmpty(data)) {
             adapter.addItems(data);
         }
         recyclerView.refreshComplete();

@@ -20,7 +20,7 @@ public class ReplyAdapter extends CommentListAdapter {
 
     @Override
     public CommentViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        View itemView = inflate2(itemLayoutRes, parent);
+        View itemView = inflate(itemLayoutRes, parent);
         return new ReplyViewHolder(itemView, comment);
     }
 

@@ -26,7 +26,7 @@ public class VideoBaseActivity extends BaseActivity {
   private boolean immersiveEnabled = true;
 
   @Override
-  protected int getContentViewLayoutId() {
+  protected int getLayoutId() {
     return 0;
   }
 
@@ -55,7 +55,7 @@ public class VideoBaseActivity extends BaseActivity {
 
   protected void releasePlayers() {
     BaseVideoPlayer.unbindAll();
-    Mp4VideoPlayer.resetPlayerView().resetPlayback();
+    Mp4VideoPlayer.getSharedInstance().resetPlayback();
   }
 
   @Override
@@ -76,8 +76,8 @@ public class VideoBaseActivity extends BaseActivity {
   @Override
   public void onBackPressed() {
     // The first back press only pauses a playing video. The next one leaves.
-    if (Mp4VideoPlayer.resetPlayerView().isPlayerPlaying()) {
-      Mp4VideoPlayer.resetPlayerView().pausePlayer();
+    if (Mp4VideoPlayer.getSharedInstance().isPlayerPlaying()) {
+      Mp4VideoPlayer.getSharedInstance().pausePlayer();
     } else {
       super.onBackPressed();
     }
@@ -105,7 +105,7 @@ public class VideoBaseActivity extends BaseActivity {
     super.onPause();
     Analytics.getInstance().onPause();
     // Playback stops whenever the screen leaves the foreground.
-    Mp4VideoPlayer.resetPlayerView().stopPlayback();
+    Mp4VideoPlayer.getSharedInstance().stopPlayback();
   }
 
   @Override

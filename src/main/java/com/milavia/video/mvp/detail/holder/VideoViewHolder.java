@@ -27,7 +27,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.library.video.ControlsCallback;
 import com.belvalin.library.video.DogPlayerView;
 import com.belvalin.library.video.PlayerViewContainer;
-import com.belvalin.library.video.callback.PlayerStateListener;
+import com.belvalin.library.video.listener.PlayerStateListener;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.news.parse.NewsItemParser;
 import com.belvalin.statistics.Analytics;
@@ -204,15 +204,15 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         // The player is a shared singleton. It is set up again only when the manager, the view or
         // its inner player is missing.
         if (playerManager == null || playerView == null || playerView.getExoPlayer() == null) {
-            playerManager = Mp4VideoPlayer.getInstance();
-            playerManager.init(itemView.getContext().getApplicationContext());
+            playerManager = Mp4VideoPlayer.getSharedInstance();
+            playerManager.initPlayer(itemView.getContext().getApplicationContext());
             playerView = (Mp4ExoPlayerView) playerManager.getPlayerView();
             exoPlayer = this.playerView.getExoPlayer();
             // The volume is read before the player is attached, and later play calls apply it
             // again.
             volume = playerView.getExoPlayer().getVolume();
             playerView.getExoPlayer().setRepeatMode(2);
-            this.playerView = (Mp4ExoPlayerView) this.playerManager.attach(this, this.playerContainer, this.position);
+            this.playerView = (Mp4ExoPlayerView) this.playerManager.attachToContainer(this, this.playerContainer, this.position);
             layoutPlayer();
             // On detach the inner player is dropped and the cover and loading images come back, so
             // the next attach starts from the cover.
@@ -224,8 +224,8 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
                         exoPlayer.release();
                         exoPlayer = null;
                     }
-                    playerManager.reset();
-                    playerManager.stop();
+                    playerManager.resetPlayback();
+                    playerManager.stopPlayback();
                     coverView.setAlpha(1.0f);
                     coverView.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         }
     }
 
-    private void updateFollowAndCover(int position) {
+    public void updateFollowAndCover(int position) {
         if (newsItem == null) {
             return;
         }
@@ -396,7 +396,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
             return;
         }
         this.progressBar.setVisibility(View.VISIBLE);
-        if (VideoPreloader.getInstance().getCacheFile(this.videoUrl).exists()) {
+        if (VideoPreloader.getProxyCache().getCacheFile(this.videoUrl).exists()) {
             this.progressBar.setVisibility(View.GONE);
         }
         initPlayer();
@@ -494,8 +494,8 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         } else if (this.playerView != null) {
             this.savedPosition = this.playerView.getCurrentPosition();
             if (!keepPosition) {
-                manager.stop();
-                manager.reset();
+                manager.stopPlayback();
+                manager.resetPlayback();
             }
             this.playerView.pause();
             if (this.playerView.getExoPlayer() != null) {
@@ -514,11 +514,11 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         playStartTime = 0L;
         this.playTracker.onBind(newsItem);
         this.videoUrl = NewsItemParser.resolveVideoUrl(newsItem);
-        VideoUrlMapper.getInstance().put(this.videoUrl, newsItem.videoFormat);
+        VideoUrlMapper.getInstance().putExtension(this.videoUrl, newsItem.videoFormat);
         this.loadingReported = false;
         // The tag becomes the video URL, which isCurrentSource later compares against.
         this.itemView.setTag(this.videoUrl);
-        this.cachedUrl = LocalFileChecker.isLocalPath(this.videoUrl) ? this.videoUrl : VideoPreloader.getInstance().getPlayUrl(this.videoUrl);
+        this.cachedUrl = LocalFileChecker.isLocalPath(this.videoUrl) ? this.videoUrl : VideoPreloader.getProxyCache().getProxyUrl(this.videoUrl);
         bindViews();
         updateFollowAndCover(position);
         bindNews(newsItem, position);

@@ -1,6 +1,6 @@
 package com.milavia.video.mvp.detail.listener;
 
-import com.belvalin.library.video.callback.PlayerStateListener;
+import com.belvalin.library.video.listener.PlayerStateListener;
 
 /**
  * Subclasses override only the states they need; every hook does nothing by default.

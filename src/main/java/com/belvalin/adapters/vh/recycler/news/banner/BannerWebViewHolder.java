@@ -20,7 +20,7 @@ import com.belvalin.mvp.ui.category.view.anim.AnimationUtil;
 import com.belvalin.R;
 import com.belvalin.utils.UrlBuilder;
 import com.belvalin.ui.event.UiEvent;
-import com.belvalin.widgets.web.NewsWebView;
+import com.belvalin.widgets.NewsWebView;
 
 import de.greenrobot.event.EventBus;
 

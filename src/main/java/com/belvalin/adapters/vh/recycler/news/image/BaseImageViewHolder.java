@@ -13,7 +13,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.p.news.NetworkMonitor;
 import com.belvalin.image.BitmapCache;
 import com.belvalin.image.ImageCacheKeys;
-import com.belvalin.image.ThumbnailLoader;
+import com.belvalin.image.LocalImageLoader;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -64,7 +64,7 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
     private void loadImageFromNetwork(final String imageUrl, ImageView imageView) {
         ImageItem backImage = getFirstImage(newsItem);
         if (backImage.hasImageUrl()) {
-            ThumbnailLoader.getInstance().displayThumbnail(imageUrl, backImage.getImageUrl(), imageView, new SimpleImageLoadingListener() {
+            LocalImageLoader.getInstance().displayImage(imageUrl, backImage.getImageUrl(), imageView, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // There is no target view, so the loader does not bind to the ImageView.

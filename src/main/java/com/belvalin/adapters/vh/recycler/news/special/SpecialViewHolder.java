@@ -9,7 +9,7 @@ import com.belvalin.adapters.vh.recycler.news.image.BigImageViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.presenter2.SocialPresenter;
 import com.belvalin.R;
-import com.belvalin.click.ActivityUtils;
+import com.brivotec.utils.ActivityUtils;
 
 public class SpecialViewHolder extends BigImageViewHolder {
     TextView specialLabelTv;

@@ -14,7 +14,7 @@ import com.belvalin.adapters.vh.recycler.news.video.player.BaseVideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.playback.VideoPlayerManager;
 import com.belvalin.config.VideoAutoPlayConfig;
 import com.belvalin.host.LanguageManager;
-import com.belvalin.mvp.ui.util.VideoVisibilityChecker;
+import com.belvalin.mvp.ui.video.VideoVisibilityChecker;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.videotab.VideoTab;
 import com.belvalin.bus.events.NewsListEvent;

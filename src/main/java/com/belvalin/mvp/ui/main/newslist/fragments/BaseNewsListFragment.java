@@ -450,9 +450,9 @@ public abstract class BaseNewsListFragment extends Fragment
     public void removeItem(int position) {
         // show or hide the 'goto top' button
         if (position == 0) {
-            gotoTopButton.a();
+            gotoTopButton.hide();
         } else {
-            gotoTopButton.b();
+            gotoTopButton.show();
         }
     }
 

@@ -18,7 +18,7 @@ import com.belvalin.events.MediaEvent;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.subscribe.views.SubscribeView;
 import com.belvalin.mvp.ui.subscribe.presenters.MediaListPresenter;
-import com.belvalin.utils.AppUtils;
+import com.brivotec.utils.ScreenUtils;
 import com.belvalin.widgets.LoadingImageView;
 
 import de.greenrobot.event.EventBus;
@@ -84,7 +84,7 @@ public class SubscribeFragment extends Fragment implements SubscribeView {
     recyclerView.setRefreshProgressStyle(22);
     recyclerView.setLoadingMoreProgressStyle(0);
     recyclerView.addItemDecoration(new SubscribeItemDecoration(this,
-        AppUtils.dpToPx(getActivity(), 10.0f)));
+        ScreenUtils.dpToPx(getActivity(), 10.0f)));
     // Pull-to-refresh goes through onLoadMoreRequest, which blocks overlapping refreshes.
     // Scrolling to the end calls loadMore directly with the current page.
     recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {

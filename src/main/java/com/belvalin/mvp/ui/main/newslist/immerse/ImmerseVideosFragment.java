@@ -213,7 +213,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
      * Covers both the Mp4 and the iframe player.
      */
     private boolean isAnyVideoPlaying() {
-        return Mp4VideoPlayer.resetPlayerView().isPlayerPlaying() || IframeVideoPlayer.resetPlayerView().isPlayerPlaying();
+        return Mp4VideoPlayer.getSharedInstance().isPlayerPlaying() || IframeVideoPlayer.getSharedInstance().isPlayerPlaying();
     }
 
     /**
@@ -412,7 +412,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
 
     public void onEventMainThread(VideoActionEvent event) {
         // Only action 256 counts, and only while the fragment is resumed and visible.
-        if (isResumed() && getUserVisibleHint() && event.action == 256) {
+        if (isResumed() && getUserVisibleHint() && event.type == 256) {
             VideoPlayHelper.playIfVisible(recyclerView, event);
         }
     }

@@ -44,7 +44,7 @@ public class ListAdPresenter extends BasePresenter<NewsListView> implements Nati
         AdViewFactory adLoader = adSlot.tagged ? primaryAdLoader : secondaryAdLoader;
         // Read by onLoadNativeAd: true means the slot is searched for from the bottom of the list.
         insertFromBottom = isRefresh;
-        adLoader.loadAd(adSlot.adId, category, adSlot.tagged);
+        adLoader.loadAd(adSlot.adType, category, adSlot.tagged);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.belvalin.facebook.User;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.SharePresenter;
-import com.belvalin.mvp.ui.promotion.tracking.PromTracker;
+import com.belvalin.mvp.ui.promotion.util.PromTracker;
 import com.belvalin.mvp.view.LoginView;
 import com.belvalin.callback.ResponseCallback;
 import com.belvalin.push.common.token.PushTokenManager;

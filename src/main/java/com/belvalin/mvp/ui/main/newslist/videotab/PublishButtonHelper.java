@@ -13,8 +13,8 @@ import com.belvalin.BelvaLinSdk;
 import com.belvalin.account.UserManager2;
 import com.belvalin.adapters.vh.recycler.news.video.playback.BaseVideoPlayer;
 import com.belvalin.host.LanguageManager;
-import com.belvalin.media.MediaImageLoader;
-import com.belvalin.media.MediaProvider;
+import com.belvalin.media.UniversalImageLoader;
+import com.belvalin.media.MediaUploader;
 import com.belvalin.mvp.ui.BaseLoginActivity;
 import com.belvalin.permission.PermissionCallback2;
 import com.belvalin.permission.PermissionRequest;
@@ -108,7 +108,7 @@ class PublishButtonHelper {
     void init(View rootView, final Activity activity) {
         // The picker and the upload notifier singletons are configured before the button can be
         // tapped.
-        GalleryPicker.getInstance().setProvider(MediaProvider.getInstance()).setImageLoader(MediaImageLoader.getInstance());
+        GalleryPicker.getInstance().setProvider(MediaUploader.getInstance()).setImageLoader(UniversalImageLoader.getInstance());
         UploadNotifier.getInstance().setContext(BelvaLinSdk.getContext())
                 .setIconResId(R.drawable.icon)
                 .setChannelName(rootView.getContext().getString(R.string.app_name))

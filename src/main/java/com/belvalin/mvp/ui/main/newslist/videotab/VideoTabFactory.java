@@ -13,7 +13,7 @@ public class VideoTabFactory {
     public static VideoTab createVideoTab(boolean isSingle) {
         if (isSingle) {
             Bundle bundle = new Bundle();
-            bundle.putString("url", VideoTabConfig.getInstance().getH5Url());
+            bundle.putString("url", VideoTabConfig.getInstance().getVideoTabH5Url());
             return H5BottomTabFragment.a(bundle);
         } else {
             if (CollectionUtils.isEmpty(VideoTabConfig.getInstance().getVideoCategories())) {

@@ -13,6 +13,6 @@ public class VideoTabPagerAdapter extends ChannelPagerAdapter {
 
     @Override
     protected Fragment createFragment(String channelCode) {
-        return VideoCategoryNewsFragment.a(true);
+        return VideoCategoryNewsFragment.newInstance(true);
     }
 }

@@ -53,7 +53,7 @@ public class VideoPanelController implements PlayerListener {
             playerRef.muteAndPlay();
         }
         updatePanel();
-        playerRef.getPlayerManager().setPlayStateListener(playStateListener);
+        playerRef.getPlayerManager().addCallback(playStateListener);
     }
 
     /**

@@ -27,7 +27,7 @@ public class VideoPlayStateListener extends WeakTargetListener<BaseVideoViewHold
      * 8 and -1 hide it. Any other state leaves it unchanged.
      */
     @Override
-    public void onPlayerStateChanged(int state) {
+    public void onStateChanged(int state) {
         if (!isTargetAlive()) {
             return;
         }

@@ -27,8 +27,8 @@ public class YoutubeVideoViewHolder extends BaseVideoViewHolder {
         super.initPlayerListener();
 
         // reset Iframe and Mp4 player when the player listener is re-initialized
-        IframeVideoPlayer.resetPlayerView().initPlayer(BelvaLinApp.getInstance());
-        Mp4VideoPlayer.resetPlayerView().resetPlayback();
+        IframeVideoPlayer.getSharedInstance().initPlayer(BelvaLinApp.getInstance());
+        Mp4VideoPlayer.getSharedInstance().resetPlayback();
     }
 
     public void pausePlayback() {
@@ -67,7 +67,7 @@ public class YoutubeVideoViewHolder extends BaseVideoViewHolder {
 
     @Override
     public BaseVideoPlayer getPlayerManager() {
-        return IframeVideoPlayer.resetPlayerView();
+        return IframeVideoPlayer.getSharedInstance();
     }
 
     @Override

@@ -13,9 +13,9 @@ import com.belvalin.adapters.vh.recycler.news.video.player.BaseVideoViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.config.VideoAutoPlayConfig;
 import com.belvalin.events.ImmerseActionEvent;
-import com.belvalin.library.video.callback.StateCallback;
+import com.belvalin.library.video.listener.PlayerStateListener;
 import com.belvalin.library.video.callback.base.WeakListener;
-import com.belvalin.library.video.controls.PlayerControlsWrapper;
+import com.belvalin.library.video.controls.ControlsWrapper;
 import com.belvalin.res.R;
 import com.belvalin.utils.TimeParser;
 
@@ -66,7 +66,7 @@ class ImmerseHider  {
      * The player holds these listeners weakly bound to the hider. Once the hider is gone, every
      * callback does nothing.
      */
-    static private class AutoHideCallback extends WeakListener<ImmerseHider> implements StateCallback {
+    static private class AutoHideCallback extends WeakListener<ImmerseHider> implements PlayerStateListener {
         private final int position;
 
         public AutoHideCallback(ImmerseHider instance, int position) {
@@ -181,7 +181,7 @@ class ImmerseHider  {
             return; // not inited
         }
 
-        PlayerControlsWrapper player = holder.getPlayer().getPlayerControlsWrapper();
+        ControlsWrapper player = holder.getPlayer().getPlayerControlsWrapper();
         player.setProgressEnabled(true);
         player.setSeekBarListener(new ProgressListener(this));
     }

@@ -58,7 +58,7 @@ public class ImmerseLiteHolder extends YoutubeVideoViewHolder {
     public void onViewAttached(View root, int visibleCount) {
         super.onViewAttached(root, visibleCount);
 
-        if (getPlayerManager().isBlocked()) {
+        if (getPlayerManager().isPlayerPlaying()) {
             return;
         }
 

@@ -7,7 +7,7 @@ import com.brivotec.utils.ScreenUtils;
 import com.belvalin.adapters.actionbar.NewsActionBar;
 import com.belvalin.adapters.actionbar.variants.CommentActionBar;
 import com.belvalin.adapters.vh.recycler.news.video.player.BaseVideoViewHolder;
-import com.belvalin.adapters.vh.recycler.news.video.viewholder.FeedVideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.viewholder.VideoViewHolder;
 import com.belvalin.app.startup.BackgroundKeeper;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
  * Video holder for the immersive feed. A static weak reference tracks the last holder that played,
  * so only one plays at a time.
  */
-public class ImmerseVideoHolder extends FeedVideoViewHolder {
+public class ImmerseVideoHolder extends VideoViewHolder {
     private ImmerseHider autoHider;
     /**
      * Weak, so a discarded holder can still be collected.

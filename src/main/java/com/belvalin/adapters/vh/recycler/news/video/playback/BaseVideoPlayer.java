@@ -21,6 +21,10 @@ import com.belvalin.mvp.ui.main.fragments.MiniVideoController;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.ReportPresenter;
 import com.belvalin.R;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 /**
  * Shared player: one view of type T moves between item containers and the full-screen container.
  * state holds the last code passed to handleState.
@@ -38,6 +42,11 @@ public abstract class BaseVideoPlayer<T extends DogPlayerView> {
     protected PlayerStateListener stateListener;
 
     private PlayerStateListener externalStateListener;
+
+    /**
+     * Further listeners told after the two above; resetPlayback drops them.
+     */
+    private final Set<PlayerStateListener> callbacks = new LinkedHashSet<>();
 
     private PlayTimeRecorder playTimeRecorder = new PlayTimeRecorder();
     private VideoEventRecorder videoEventRecorder = new VideoEventRecorder();
@@ -92,6 +101,9 @@ public abstract class BaseVideoPlayer<T extends DogPlayerView> {
         }
         if (externalStateListener != null) {
             externalStateListener.onStateChanged(state);
+        }
+        for (PlayerStateListener callback : new ArrayList<>(callbacks)) {
+            callback.onStateChanged(state);
         }
     }
 
@@ -182,7 +194,7 @@ public abstract class BaseVideoPlayer<T extends DogPlayerView> {
      */
     public T attachToContainer(ControlsCallback<NewsItem> item, PlayerViewContainer container, int videoHeight) {
         T playerView1 = getPlayerView();
-        container.attachPlayerView(playerView1, videoHeight);
+        container.attachPlayer(playerView1, videoHeight);
         currentItem = item;
         if (fullScreenController != null) {
             fullScreenController.setItem(item);
@@ -230,6 +242,15 @@ public abstract class BaseVideoPlayer<T extends DogPlayerView> {
 
     public void setExternalStateListener(PlayerStateListener listener) {
         externalStateListener = listener;
+    }
+
+    /**
+     * Adding the same listener twice keeps one.
+     */
+    public void addCallback(PlayerStateListener callback) {
+        if (callback != null) {
+            callbacks.add(callback);
+        }
     }
 
     /**
@@ -314,6 +335,7 @@ public abstract class BaseVideoPlayer<T extends DogPlayerView> {
         currentUrl = "";
         stateListener = null;
         externalStateListener = null;
+        callbacks.clear();
         if (fullScreenController != null) {
             fullScreenController.clearContainers();
         }

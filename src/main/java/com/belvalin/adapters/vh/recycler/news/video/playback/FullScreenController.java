@@ -71,7 +71,7 @@ public class FullScreenController {
         if (parent != null) parent.removeView(fullScreenContainer);
         // getPlayerView detaches the view from its list container and records it as
         // originalContainer for restoreFromFullScreen.
-        fullScreenContainer.attachPlayerView(getPlayerView(), 3);
+        fullScreenContainer.attachPlayer(getPlayerView(), 3);
         contentView.addView(fullScreenContainer, layoutParams);
         BaseVideoPlayer.savePosition(playerView);
 

@@ -478,12 +478,12 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
     public void refreshPlayerState() {
         // Each singleton player not on this URL is recorded and reset, even when the URL is empty.
         // Then the player is prepared without playing or reporting.
-        if (!IframeVideoPlayer.getInstance().isCurrentUrl(videoUrl)) {
-            IframeVideoPlayer.getInstance().recordAndReset();
+        if (!IframeVideoPlayer.getSharedInstance().isCurrentUrl(videoUrl)) {
+            IframeVideoPlayer.getSharedInstance().recordAndReset();
         }
 
-        if (!Mp4VideoPlayer.getInstance().isCurrentUrl(videoUrl)) {
-            Mp4VideoPlayer.getInstance().recordAndReset();
+        if (!Mp4VideoPlayer.getSharedInstance().isCurrentUrl(videoUrl)) {
+            Mp4VideoPlayer.getSharedInstance().recordAndReset();
         }
 
         if (TextUtils.isEmpty(videoUrl)) {

@@ -8,7 +8,6 @@ import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.brivotec.utils.ScreenUtils;
-import com.belvalin.adapters.vh.recycler.news.video.cache.VideoCacheManager;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.news.parse.NewsItemParser;
@@ -75,7 +74,7 @@ public final class VideoPreloader {
                Log.e("", "### preload video were cached ");
             } else {
                // Passed as size / 1024: 393216 gives 384 and 262144 gives 256.
-               VideoPreloadManager.getInstance().preload(VideoCacheManager.getProxyCache(), url, size / 1024);
+               VideoPreloadManager.getInstance().preload(com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.getProxyCache(), url, size / 1024);
             }
          }
       }

@@ -2,7 +2,7 @@ package com.belvalin.adapters.vh.recycler.news.video.resolve;
 
 import com.belvalin.adapters.vh.recycler.news.video.viewholder.VideoViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.library.video.mvp.presenter.BasePresenter;
+import com.belvalin.mvp.presenter.BasePresenter;
 
 public class VideoPlayPresenter extends BasePresenter<VideoViewHolder> {
 
@@ -15,7 +15,7 @@ public class VideoPlayPresenter extends BasePresenter<VideoViewHolder> {
      * failed.
      */
     public void play(NewsItem item, int position) {
-        if (isViewAttached()) {
+        if (isAttached()) {
             getView().onBind(item, position);
         }
     }

@@ -11,7 +11,6 @@ import com.belvalin.adapters.actionbar.NewsActionBar;
 import com.belvalin.adapters.actionbar.variants.VideoActionBar;
 import com.belvalin.adapters.image.ImageSizes;
 import com.belvalin.adapters.vh.recycler.news.video.player.BaseVideoViewHolder;
-import com.belvalin.adapters.vh.recycler.news.video.cache.VideoCacheManager;
 import com.belvalin.adapters.vh.recycler.news.video.cache.VideoDownloadController;
 import com.belvalin.adapters.vh.recycler.news.video.cache.VideoUrlMapper;
 import com.belvalin.adapters.vh.recycler.news.video.playback.BaseVideoPlayer;
@@ -68,7 +67,7 @@ public class VideoViewHolder extends BaseVideoViewHolder {
    private void isOfflineItem(NewsItem item) {
       this.newsItem.copyStateFrom(item);
       this.videoUrl2 = NewsItemParser.resolveVideoUrl(item);
-      this.videoUrl = VideoCacheManager.isLocalPath(this.videoUrl2) ? this.videoUrl2 : VideoCacheManager.getProxyCache().getProxyUrl(this.videoUrl2);
+      this.videoUrl = com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.isLocalPath(this.videoUrl2) ? this.videoUrl2 : com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.getProxyCache().getProxyUrl(this.videoUrl2);
 
       if(item.images.size() > 0) {
          this.coverUrl = getFirstImage(this.newsItem).url;
@@ -82,7 +81,7 @@ public class VideoViewHolder extends BaseVideoViewHolder {
       mainHandler.removeCallbacksAndMessages(null);
       // Hidden only when the video is neither proxy-cached nor local and retryCount is not 140082.
       // Every other case shows it, including a null newsItem.
-      if (!VideoCacheManager.getProxyCache().isCached(this.videoUrl2) && !VideoCacheManager.isLocalPath(this.videoUrl2) && this.newsItem != null && this.newsItem.retryCount != 140082) {
+      if (!com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.getProxyCache().isCached(this.videoUrl2) && !com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.isLocalPath(this.videoUrl2) && this.newsItem != null && this.newsItem.retryCount != 140082) {
          this.loadingView.hide();
       } else {
          this.loadingView.show();
@@ -104,8 +103,8 @@ public class VideoViewHolder extends BaseVideoViewHolder {
       super.initPlayerListener();
       // Resets both shared players before this item uses them. The play mode defaults to manual,
       // and subclasses may change it after calling super.
-      Mp4VideoPlayer.resetPlayerView().initPlayer(BelvaLinApp.getInstance());
-      IframeVideoPlayer.resetPlayerView().resetPlayback();
+      Mp4VideoPlayer.getSharedInstance().initPlayer(BelvaLinApp.getInstance());
+      IframeVideoPlayer.getSharedInstance().resetPlayback();
       this.newsItem.setPlayMode("manual");
    }
 
@@ -166,7 +165,7 @@ public class VideoViewHolder extends BaseVideoViewHolder {
    @Override
    public BaseVideoPlayer getPlayerManager() {
       // Every call returns the shared Mp4VideoPlayer, not a per-holder player.
-      return Mp4VideoPlayer.resetPlayerView();
+      return Mp4VideoPlayer.getSharedInstance();
    }
 
    @Override
@@ -189,13 +188,13 @@ public class VideoViewHolder extends BaseVideoViewHolder {
       // Re-read from newsItem on every call. Remote URLs record the item's videoFormat before the
       // proxy URL is built.
       this.videoUrl2 = NewsItemParser.resolveVideoUrl(this.newsItem);
-      if (VideoCacheManager.isLocalPath(this.videoUrl2)) {
+      if (com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.isLocalPath(this.videoUrl2)) {
          this.urlResolved = true;
          this.videoUrl = this.videoUrl2;
          return this.videoUrl2;
       } else {
          VideoUrlMapper.getInstance().putExtension(this.videoUrl2, this.newsItem.videoFormat);
-         return VideoCacheManager.getProxyCache().getProxyUrl(this.videoUrl2);
+         return com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.getProxyCache().getProxyUrl(this.videoUrl2);
       }
    }
 

@@ -3,7 +3,7 @@ package com.belvalin.adapters.vh.recycler.news.video.youtube;
 import android.view.View;
 
 import com.belvalin.adapters.vh.recycler.news.video.autoplay.VideoPanelController;
-import com.belvalin.adapters.vh.recycler.news.video.foryou.ForYouVideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.viewholder.VideoViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.host.LanguageManager;
 
@@ -11,7 +11,7 @@ import com.belvalin.host.LanguageManager;
  * For-you counterpart of YoutubeVideoViewHolder with the same muted start and cover rule. It has
  * no onPlayAction override, so play actions keep the inherited behaviour.
  */
-public class AutoPlayVideoViewHolder extends ForYouVideoViewHolder {
+public class AutoPlayVideoViewHolder extends VideoViewHolder {
     private VideoPanelController autoPlayHelper;
 
     public AutoPlayVideoViewHolder(View v) {

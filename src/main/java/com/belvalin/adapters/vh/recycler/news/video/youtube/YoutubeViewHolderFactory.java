@@ -3,7 +3,6 @@ package com.belvalin.adapters.vh.recycler.news.video.youtube;
 import android.view.View;
 
 import com.belvalin.adapters.feed.NewsViewFactory;
-import com.belvalin.adapters.vh.recycler.news.video.foryou.ForYouVideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.player.BaseVideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.viewholder.VideoViewHolder;
 import com.belvalin.R;
@@ -37,7 +36,7 @@ public class YoutubeViewHolderFactory extends NewsViewFactory {
         return new YoutubeVideoViewHolder(v);
     }
 
-    protected ForYouVideoViewHolder createAutoPlayViewHolder(View v) {
+    protected VideoViewHolder createAutoPlayViewHolder(View v) {
         return new AutoPlayVideoViewHolder(v);
     }
 }

@@ -19,7 +19,7 @@ import com.belvalin.api.ApiFactory;
 import com.belvalin.api.FavoriteApi;
 import com.belvalin.res.R;
 import com.belvalin.share.NewsSourceUtils;
-import com.belvalin.click.ActivityUtils;
+import com.brivotec.utils.ActivityUtils;
 import com.simple.database.callback.ResultCallback2;
 
 import de.greenrobot.event.EventBus;

@@ -8,7 +8,7 @@ import android.view.View;
 import com.milavia.video.mvp.detail.ShortVideoDetailActivity;
 import com.milavia.video.mvp.detail.model.IndexHolder;
 import com.milavia.video.mvp.detail.model.NewsSection;
-import com.milavia.video.mvp.detail.source.DetailDataSource;
+import com.milavia.video.mvp.detail.model.FeedParams;
 import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.listener.OnItemClickListener;
 import com.belvalin.adapters.feed.BaseListAdapter;
@@ -163,7 +163,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
                 // The index is recomputed from the item, and the position argument is ignored.
                 // indexOf gives -1 if the item is no longer in the list. This fragment's hashCode
                 // tags the source, so IndexHolder events can be matched back to this list.
-                DetailDataSource source = new DetailDataSource(ShortVideoStaggeredFragments.this.hashCode(), ((ShortVideoAdapter)adapter).getItems(), "shortvideos", ((ShortVideoAdapter)adapter).getItems().indexOf(item));
+                FeedParams source = new FeedParams(ShortVideoStaggeredFragments.this.hashCode(), ((ShortVideoAdapter)adapter).getItems(), "shortvideos", ((ShortVideoAdapter)adapter).getItems().indexOf(item));
                 ShortVideoDetailActivity.start(getActivity(), "news_list", source);
             }
 
