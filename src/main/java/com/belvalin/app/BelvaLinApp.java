@@ -1,6 +1,7 @@
 package com.belvalin.app;
 
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -114,6 +115,13 @@ public class BelvaLinApp extends Application {
         return instance;
     }
 
+    /**
+     * The application as a context; null outside the main process, like getInstance.
+     */
+    public static Context getAppContext() {
+        return instance;
+    }
+
     public static boolean isTestMode() {
         return BelvaLinSdk.appId.equals("uitest") || testMode;
     }
@@ -174,7 +182,7 @@ public class BelvaLinApp extends Application {
         if (BelvaLinSdk.enabled) {
             RequestManager.getInstance().putHeader("debug-tags", DeveloperConfig.getInstance().getDebugTags());
         }
-        PermissionRequest.setGlobalCallback(new PermissionRequest.ResultCallback2() {
+        PermissionRequest.setGlobalCallback(new PermissionRequest.StatusCallback() {
             @Override
             public void onResult(String key) {
                 Analytics.trackEvent(key);
@@ -211,6 +219,18 @@ public class BelvaLinApp extends Application {
 
     public NetworkMonitor getComponents() {
         return moduleManager.getAppTaskRunner();
+    }
+
+    public NetworkMonitor getNetworkState() {
+        return getComponents();
+    }
+
+    /**
+     * Lets the image memory cache drop the bitmaps nobody used lately, after a screen released a
+     * batch of views.
+     */
+    public void releaseMemory() {
+        moduleManager.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
     }
 
     public void initModules() {

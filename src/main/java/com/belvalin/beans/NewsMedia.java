@@ -30,6 +30,10 @@ public class NewsMedia implements Parcelable {
     public int articleCount;
     public int weight;
     public int rank;
+    /**
+     * 3 marks the placeholder row of a media list.
+     */
+    public int followed;
 
     public NewsMedia() {
     }
@@ -54,6 +58,12 @@ public class NewsMedia implements Parcelable {
         this.articleCount = in.readInt();
         this.weight = in.readInt();
         this.category = in.readString();
+    }
+
+    public static NewsMedia createPlaceholder() {
+        NewsMedia media = new NewsMedia();
+        media.followed = 3;
+        return media;
     }
 
     /**

@@ -41,7 +41,7 @@ public class TabsConfig extends PreferenceHelper {
 
     public void saveTabs(String tabs) {
         // Null or empty input is stored as "[]", which makes getTabs return the defaults.
-        putString2("tabs", TextUtils.isEmpty(tabs) ? "[]" : tabs);
+        putString("tabs", TextUtils.isEmpty(tabs) ? "[]" : tabs);
     }
 
     /**
@@ -49,7 +49,7 @@ public class TabsConfig extends PreferenceHelper {
      * list leaves the defaults intact, but the MainTab objects are shared.
      */
     public List<MainTab> getTabs() {
-        String tabs = getString3("tabs", "[]");
+        String tabs = getString("tabs", "[]");
 
         List<MainTab> mainTabs = null;
 

@@ -251,7 +251,7 @@ public class BaseWebBridge extends WebBridge {
             return;
         }
         JSONObject result = new JSONObject();
-        putSafe(result, "notification_enabled", PushUtils.isNotificationEnabled(BelvaLinSdk.getContext()));
+        putSafe(result, "notification_enabled", PushUtils.areNotificationsEnabled2(BelvaLinSdk.getContext()));
         sendResult(callback, result);
     }
 
@@ -315,7 +315,7 @@ public class BaseWebBridge extends WebBridge {
         if (isDetached()) {
             return;
         }
-        PushUtils.openNotificationSettings(BelvaLinSdk.getContext());
+        PushUtils.openAppSettings(BelvaLinSdk.getContext());
         sendEmpty(callback);
     }
 

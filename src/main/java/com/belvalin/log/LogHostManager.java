@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.belvalin.BelvaLinSdk;
+import com.belvalin.config.DeveloperConfig;
 import com.belvalin.host.prefs.HostConfig;
 
 public class LogHostManager {
@@ -61,6 +62,10 @@ public class LogHostManager {
         // An empty entry falls back to the primary host, so currentHost is never empty after this.
         if (TextUtils.isEmpty(host)) {
             host = "https://log.primary.example";
+        }
+
+        if (!TextUtils.isEmpty(DeveloperConfig.getInstance().getUrl())) {
+            host = DeveloperConfig.getInstance().getUrl();
         }
 
         currentHost = host;

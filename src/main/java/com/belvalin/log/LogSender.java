@@ -298,7 +298,7 @@ public class LogSender {
         // These fields are appended without URL encoding.
         builder.append("&os=android").append("&app_mode=").append(ConfigHolder.getInstance().getConfig().getAppMode());
         builder.append("&os_v=").append(Build.VERSION.SDK_INT).append("&app_v=").append(ScreenUtils.getAppVersion(context))
-                .append("&channel=").append(ChannelInfo.getInstance().channel).append("&mac=").append(DeviceIds.getMacAddress())
+                .append("&channel=").append(ChannelInfo.getInstance().channelName).append("&mac=").append(DeviceIds.getMacAddress())
                 .append("&lv=").append(2);
         return builder.toString();
     }
@@ -308,7 +308,7 @@ public class LogSender {
         if (TextUtils.isEmpty(language)) {
             // With no stored language, "hi" is used when the edition contains "hindi", otherwise
             // "en".
-            language = HostManager.getInstance().getEdition(context).contains("hindi") ? "hi" : "en";
+            language = HostManager.getInstance().getHost(context).contains("hindi") ? "hi" : "en";
         }
 
         return language;

@@ -89,6 +89,15 @@ public class PermissionRequest {
     }
 
     /**
+     * Shows the rationale first; its confirm asks for the permissions, and callback hears the
+     * result.
+     */
+    public void showRationale(BaseAppCompatActivity activity, PermissionCallback2 callback) {
+        resultListener = callback;
+        showRationale(activity);
+    }
+
+    /**
      * 已过期，建议用第二种callback
      */
     @Deprecated

@@ -399,11 +399,11 @@ public class QuickReadManager {
     }
 
     private String getCurrentNid() {
-        return this.currentItem == null ? null : this.currentItem.nid;
+        return this.currentItem == null ? null : this.currentItem.url;
     }
 
     private String getCurrentExtraId() {
-        return this.currentItem == null ? null : this.currentItem.extraId;
+        return this.currentItem == null ? null : this.currentItem.articleUrl;
     }
 
     private QuickReadPresenter getPresenter() {

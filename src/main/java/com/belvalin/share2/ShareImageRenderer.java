@@ -23,7 +23,7 @@ import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.ToastUtils;
 import com.brivotec.utils.storage.CacheDirs;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.mvp.ui.search.util.SearchTextFormatter;
+import com.belvalin.mvp.ui.search.highlight.SearchTextFormatter;
 import com.belvalin.R;
 import com.simple.database.utils.IOUtils;
 
@@ -157,7 +157,7 @@ public final class ShareImageRenderer {
         textPaint.setColor(Color.parseColor("#333333"));
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-        String titleContent = SearchTextFormatter.format(item.title);
+        String titleContent = SearchTextFormatter.stripHighlight(item.title);
 
         StaticLayout titleLayout = new StaticLayout(titleContent, textPaint, contentWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, true);
 

@@ -27,6 +27,13 @@ public final class StatsReporter {
         }
     }
 
+    /**
+     * Starts the statistics session of the main screen's visit (a no-op while one is running).
+     */
+    public static void startSession() {
+        Event.initSession();
+    }
+
     public void flush() {
         Analytics.getInstance().flush();
     }

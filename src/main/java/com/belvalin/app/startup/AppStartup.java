@@ -1,8 +1,8 @@
 package com.belvalin.app.startup;
 
 /**
- * Whether a start of the app's screens is still pending. The splash clears it when it takes over
- * and again when it hands on to the next screen.
+ * Whether the process still has to go through the app's start. The splash clears it when it takes
+ * over and again when it hands on to the next screen; the main screen clears it too.
  */
 public final class AppStartup {
 
@@ -15,6 +15,10 @@ public final class AppStartup {
 
     public static AppStartup getInstance() {
         return INSTANCE;
+    }
+
+    public boolean isPending() {
+        return pending;
     }
 
     public void resetPending() {

@@ -1,7 +1,5 @@
 package com.belvalin.bus.events;
 
-import android.view.View;
-
 import com.belvalin.beans.NewsItem;
 
 /**
@@ -13,7 +11,6 @@ public class NewsListEvent {
     public int type;
     public NewsItem newsItem;
     public int position;
-    public View anchorView;
     public String newsId;
     public String coverUrl;
 

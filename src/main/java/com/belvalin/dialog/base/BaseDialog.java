@@ -3,6 +3,7 @@ package com.belvalin.dialog.base;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 
 /**
  * Dialog base of the app. Back and outside taps close it only when a subclass turns
@@ -14,6 +15,16 @@ public class BaseDialog extends Dialog {
 
     protected boolean backCancelable = false;
     protected boolean touchCancelable = false;
+
+    /**
+     * Closes the dialog; for tips that go away when tapped.
+     */
+    protected View.OnClickListener tipsClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            dismiss();
+        }
+    };
 
     public BaseDialog(Context context, int theme) {
         super(context, theme);

@@ -74,7 +74,7 @@ public class FavoritePopup extends PopupWindow {
                 // before this click, because newsItem is dereferenced here.
                 if (!(FavoritePopup.this.favoritePresenter.hasNetwork() || !FavoritePopup.this.newsItem.liked)) {
                     FavoritePopup.this.postFavoriteEvent(FavoritePopup.this.newsItem, 5);
-                    NewsItemStore.getDao().deleteByUrl(FavoritePopup.this.newsItem.url);
+                    NewsItemStore.getDao().deleteById(FavoritePopup.this.newsItem.url);
                 }
                 // doFavorite runs on every path, online or offline.
                 FavoritePopup.this.favoritePresenter.doFavorite(FavoritePopup.this.newsItem, true);

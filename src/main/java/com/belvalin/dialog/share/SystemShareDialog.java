@@ -206,8 +206,8 @@ public class SystemShareDialog extends BaseContentDialog {
 
         public ShareTargetViewHolder(View itemView) {
             super(itemView);
-            appIcon = (ImageView) findView(R.id.iv_app_icon);
-            appName = (TextView) findView(R.id.tv_app_name);
+            appIcon = (ImageView) findViewById(R.id.iv_app_icon);
+            appName = (TextView) findViewById(R.id.tv_app_name);
         }
 
         @Override

@@ -74,7 +74,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (permissionCallback != null) permissionCallback.onPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionCallback != null) permissionCallback.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Cleared after any permission result, so each request needs a new callback.
         permissionCallback = null;
     }

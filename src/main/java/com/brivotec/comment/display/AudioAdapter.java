@@ -83,7 +83,7 @@ public class AudioAdapter extends BaseRecyclerAdapter {
      * Listeners are handed over on every bind, so setter changes apply from the next bind.
      */
     public void bindHolder(BaseCommentViewHolder holder, int position) {
-        holder.bind(items.get(position), position, dataListener, itemClickListener);
+        holder.bind((Comment) items.get(position), position, dataListener, itemClickListener);
         holder.setCommentListener(postFailureListener);
     }
 
@@ -113,10 +113,10 @@ public class AudioAdapter extends BaseRecyclerAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        Comment comment = items.get(position);
+        Comment comment = (Comment) items.get(position);
         if ("TIPS_FOOTER_ID".equals(comment.id)) {
             return 3;
-        } else if (comment.hasAuthor()) {
+        } else if (comment.hasTargetUser()) {
             return 2;
         } else if ("LOADING_MORE_FOOTER_ID".equals(comment.id)) {
             return 4;

@@ -39,7 +39,7 @@ public class AudioDisplayController {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.bottomMargin = bottomMargin;
-            audioDisplay.attachTo(container, params);
+            audioDisplay.attachWithParams(container, params);
         } else {
             audioDisplay.attachTo(container);
         }
@@ -58,7 +58,7 @@ public class AudioDisplayController {
     private void openCommentsPage(Comment reply, CommentDraft session) {
         session.anonymous = true;
         session.category = !TextUtils.isEmpty(reply.location) ? reply.location : reply.id;
-        if (!TextUtils.isEmpty(reply.location) || reply.hasAuthor()) {
+        if (!TextUtils.isEmpty(reply.location) || reply.hasTargetUser()) {
             session.setReply(reply);
         }
         CommentsListActivity.start(audioDisplay.getContext(), session);
@@ -108,7 +108,7 @@ public class AudioDisplayController {
             int position = getCurrentPlayingPosition2();
             // New comments go in at the current playing position.
             audioDisplay.insertComment(position, comment);
-            audioDisplay.setCommentCount(commentCount);
+            audioDisplay.setTotalNumber(commentCount);
         }
     }
 
@@ -130,9 +130,9 @@ public class AudioDisplayController {
             AudioPresenter presenter = AudioPresenter.create(session);
             audioDisplay = new AudioDisplayLayout(container.getContext(), presenter);
         }
-        audioDisplay.reset();
+        audioDisplay.clearAll();
         audioDisplay.setPostFailureListener(postFailureListener);
-        audioDisplay.setData(session, comments, commentCount);
+        audioDisplay.setComments(session, comments, commentCount);
 
         // A view that already has a parent cannot be added again, so it is detached first.
         removeFromParent();
@@ -146,7 +146,7 @@ public class AudioDisplayController {
 
     public void pause() {
         if (audioDisplay != null) {
-            audioDisplay.pause();
+            audioDisplay.release();
         }
     }
 
@@ -165,7 +165,7 @@ public class AudioDisplayController {
 
     public void updateComment(Comment comment) {
         if (audioDisplay != null) {
-            audioDisplay.updateComment(comment);
+            audioDisplay.addComment(comment);
         }
     }
 
@@ -183,7 +183,7 @@ public class AudioDisplayController {
 
     public void refreshLikes(Comment comment) {
         if (audioDisplay != null) {
-            audioDisplay.refreshLikes(comment);
+            audioDisplay.unhighlightComment(comment);
         }
     }
 

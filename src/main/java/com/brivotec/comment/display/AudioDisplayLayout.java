@@ -158,7 +158,7 @@ public class AudioDisplayLayout extends LinearLayout {
         return comment != null
                 && recyclerView != null
                 && recyclerView.getAudioAdapter() != null
-                && recyclerView.getAudioAdapter().getComments().contains(comment);
+                && recyclerView.getAudioAdapter().getItems().contains(comment);
     }
 
     public void stopPlayback() {
@@ -193,7 +193,7 @@ public class AudioDisplayLayout extends LinearLayout {
     }
 
     public void unbind() {
-        layoutEventHandler.unregister();
+        layoutEventHandler.detach();
     }
 
     public void highlightComment(Comment comment) {
@@ -209,7 +209,7 @@ public class AudioDisplayLayout extends LinearLayout {
         super.onAttachedToWindow();
         // Each detach unregisters the handler, so a reattach builds a fresh one in place of the
         // unregistered one.
-        if (layoutEventHandler != null && !layoutEventHandler.isRegistered()) {
+        if (layoutEventHandler != null && !layoutEventHandler.isAttached()) {
             layoutEventHandler = new AudioLayoutEventHandler(this);
         }
     }

@@ -15,11 +15,11 @@ public class AudioLayoutEventHandler extends WeakPresenter<AudioDisplayLayout> {
 
     public void onEventMainThread(FlaggedItem item) {
         if (!isAttached()) return;
-        viewRef.get().handleFlaggedItem(item.item);
+        viewRef.get().unhighlightComment(item.item);
     }
 
     public void onEventMainThread(ItemHolder item) {
         if (!isAttached()) return;
-        viewRef.get().handleItemHolderEvent(item.item);
+        viewRef.get().highlightComment(item.item);
     }
 }

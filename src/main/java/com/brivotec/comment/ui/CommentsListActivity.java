@@ -58,7 +58,7 @@ public class CommentsListActivity extends BaseAppCompatActivity {
       return;
     }
 
-    sourceId = commentService.sourceId;
+    sourceId = commentService.ownerId;
     listFragment = CommentsListFragment.newInstance(commentService,
       R.id.container, fragmentManager);
     listFragment.setShouldOpenReply(autoShowEditText);

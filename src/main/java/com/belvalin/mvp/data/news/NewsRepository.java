@@ -14,7 +14,7 @@ import com.belvalin.db.dao.CateRefreshDao;
 import com.belvalin.cache.news.FavoritesCache;
 import com.belvalin.mvp.ui.main.newslist.presenter.CachedNewsListPresenter;
 import com.belvalin.mvp.ui.main.newslist.presenter.DefaultNewsListPresenter;
-import com.belvalin.mvp.ui.main.newslist.presenter2.NewsListPresenter;
+import com.belvalin.mvp.ui.main.newslist.presenter.NewsListPresenter2;
 import com.belvalin.mvp.ui.main.presenter.OfflineDownloadPresenter;
 import com.belvalin.net.ApiResult;
 import com.belvalin.api.ApiFactory;
@@ -42,7 +42,7 @@ public class NewsRepository extends NewsItemLoader {
      * Both presenters share this one api instance.
      */
     private FeedApi feedApi = ApiFactory.newFeedApi();
-    private NewsListPresenter defaultPresenter = new DefaultNewsListPresenter(feedApi);
+    private NewsListPresenter2 defaultPresenter = new DefaultNewsListPresenter(feedApi);
     private CachedNewsListPresenter cachedPresenter = new CachedNewsListPresenter(feedApi);
     private FavoritesCache favoritesCache = new FavoritesCache();
     private CateRefreshDao cateRefreshDao = new CateRefreshDao();
@@ -233,7 +233,7 @@ public class NewsRepository extends NewsItemLoader {
      * so no second load starts. Otherwise the category's last refresh time is read and the preload
      * flag picks which presenter loads.
      */
-    public void loadCategory(final String category, final ListCallback callback) {
+    public void fetchNews(final String category, final ListCallback callback) {
         if (this.cachedPresenter.isLoading()) {
             this.cachedPresenter.setListener(callback);
         } else {
@@ -252,7 +252,7 @@ public class NewsRepository extends NewsItemLoader {
 
     }
 
-    public void loadLocalNews(final String category, final ResultCallback2<List<NewsItem>> callback) {
+    public void loadNews(final String category, final ResultCallback2<List<NewsItem>> callback) {
         NewsListTask dbAsyncTask = new NewsListTask(callback) {
             @Override
             protected List<NewsItem> loadData() {
@@ -278,11 +278,11 @@ public class NewsRepository extends NewsItemLoader {
         dbAsyncTask.execute();
     }
 
-    public void loadPreviousPage(String newsId, String _id, ListCallback callback) {
+    public void fetchOlderNews(String newsId, String _id, ListCallback callback) {
         feedApi.loadPrevPage(newsId, _id, callback);
     }
 
-    public void trimCache(final String category, final boolean trimAll) {
+    public void clearCache(final String category, final boolean trimAll) {
         SerialDbTask dbAsyncTask = new SerialDbTask() {
             @Override
             protected Void loadData() {
@@ -298,14 +298,14 @@ public class NewsRepository extends NewsItemLoader {
         dbAsyncTask.executeSerial();
     }
 
-    public void loadOfflineNews(Set<String> categories, ResultCallback2<List<NewsItem>> callback) {
+    public void loadFromChannels(Set<String> categories, ResultCallback2<List<NewsItem>> callback) {
         loadOffline(categories, callback);
     }
 
     /**
      * Set on both presenters because either one may be serving the current load.
      */
-    public void setRefreshing(boolean refreshing) {
+    public void setLocalMode(boolean refreshing) {
         this.cachedPresenter.setRefreshing(refreshing);
         this.defaultPresenter.setRefreshing(refreshing);
     }
@@ -349,7 +349,7 @@ public class NewsRepository extends NewsItemLoader {
         dbAsyncTask.executeSerial();
     }
 
-    public void setLoadingMore(boolean loadingMore) {
+    public void setVideoTabMode(boolean loadingMore) {
         this.cachedPresenter.setLoadingMore(loadingMore);
         this.defaultPresenter.setLoadingMore(loadingMore);
     }
@@ -410,6 +410,13 @@ public class NewsRepository extends NewsItemLoader {
         }
     }
 
+    /**
+     * Empties the news table.
+     */
+    public void deleteAll() {
+        this.dao.deleteAll();
+    }
+
     public void clearOfflineContent() {
         // Removes only rows flagged as offline content.
         this.dao.delete("is_offline_content=?", new String[]{"1"});
@@ -460,14 +467,14 @@ public class NewsRepository extends NewsItemLoader {
     /**
      * Banners are skipped as well as everything isCacheable rejects.
      */
-    public void preloadIfDownloadable(NewsItem newsItem) {
+    public void saveItem(NewsItem newsItem) {
         if (!isDownloadable(newsItem)) {
             return;
         }
         loadAndSave(newsItem);
     }
 
-    public void preloadIfCacheable(NewsItem newsItem) {
+    public void save(NewsItem newsItem) {
         if (!isCacheable(newsItem)) {
             return;
         }

@@ -4,8 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAdsManager;
 import com.facebook.ads.NativeAd;
+import com.flurry.android.FlurryAgent;
 import com.belvalin.R;
 import com.belvalin.ad.factory.AdItemFactory;
 import com.belvalin.ad.loader.facebook.FBAdLoader;
@@ -43,7 +47,7 @@ public class AdListPresenter extends BasePresenter {
      */
     private static boolean isDuplicateAd(String title, String desc) {
         for (NewsItem item : (List<NewsItem>) adCache) {
-            String ct = item.adInfo.content;
+            String ct = item.author.body;
             if (!TextUtils.isEmpty(title) && ct.contains(title)) {
                 return true;
             }
@@ -116,10 +120,10 @@ public class AdListPresenter extends BasePresenter {
         // The manager is created once per process; placement and request size are fixed at first
         // creation.
         if (adsManager == null) {
-            String fbPlacementID = BelvaLinApp.c()
+            String fbPlacementID = BelvaLinApp.getAppContext()
                     .getString(R.string.iw);
             adsManager = new NativeAdsManager(
-                    BelvaLinApp.c(),
+                    BelvaLinApp.getAppContext(),
                     fbPlacementID,
                     6);
         }
@@ -147,9 +151,75 @@ public class AdListPresenter extends BasePresenter {
     public void loadFacebookAd() {
         // The request goes out even with no view attached, but the timeout is only scheduled when
         // there is one.
-        loadFacebookAd((AdListView) view);
-        if (view != null) {
-            scheduleTimeout((AdListView) view);
+        loadFacebookAd((AdListView) getView());
+        if (getView() != null) {
+            scheduleTimeout((AdListView) getView());
+        }
+    }
+
+    /**
+     * Clicks on the listed ads are counted like those in the feed.
+     */
+    static class FacebookAdListener implements AdListener {
+        @Override
+        public void onError(Ad ad, AdError adError) {
+            DebugLog.logError("AdListPresenter", "### facebook ad error : " + adError.getErrorMessage());
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+            FlurryAgent.logEvent("click_fb_ad");
+        }
+    }
+
+    /**
+     * Hands a loaded batch to the page, or tells it that the load failed (e.g. no fill). Either
+     * way the load counts as answered, so the timeout stays quiet.
+     */
+    static class AdsManagerListener implements NativeAdsManager.Listener {
+        private final AdListView callback;
+
+        AdsManagerListener(AdListView callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onAdsLoaded() {
+            adFetched = true;
+            collectAds(callback);
+        }
+
+        @Override
+        public void onAdError(AdError adError) {
+            adFetched = true;
+            DebugLog.logError("AdListPresenter", "### facebook ads failed : " + adError.getErrorMessage());
+            if (callback != null) {
+                callback.onAdsLoadFailed();
+            }
+        }
+    }
+
+    /**
+     * Reports a failed load when no answer has come by the time it runs.
+     */
+    static class AdLoadTimeoutTask implements Runnable {
+        private final AdListPresenter presenter;
+        private final AdListView listener;
+
+        AdLoadTimeoutTask(AdListPresenter presenter, AdListView listener) {
+            this.presenter = presenter;
+            this.listener = listener;
+        }
+
+        @Override
+        public void run() {
+            if (!adFetched && presenter.isAttached() && listener != null) {
+                listener.onAdsLoadFailed();
+            }
         }
     }
 }

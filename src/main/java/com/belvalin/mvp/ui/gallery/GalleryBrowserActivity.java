@@ -28,7 +28,6 @@ import com.belvalin.mvp.data.news.NewsItemStore;
 import com.belvalin.mvp.data.news.NewsRepository;
 import com.belvalin.mvp.ui.comments.CommentsNavigator;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.NewsActionPresenter;
-import com.belvalin.mvp.ui.newsdetail.DetailPageStack;
 import com.belvalin.mvp.ui.newsdetail.helper.ArticleEventLogger;
 import com.belvalin.mvp.ui.newsdetail.tracker.ReadDurationTracker;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
@@ -308,7 +307,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
             return;
         }
 
-        relatedNewsApi.loadSimilarArticles(newsItem.url, new ListCallback<NewsItem>() {
+        relatedNewsApi.loadSimilarArticles(newsItem.url, new ListCallback() {
             @Override
             public void onResponse(ApiResult result, List<NewsItem> newsItems) {
                 GalleryAdapter adapter = getGalleryAdapter();
@@ -346,7 +345,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Pushed before super.onCreate and popped in onDestroy.
-        DetailPageStack.push(this);
+        com.belvalin.mvp.ui.newsdetail.ActivityStack.push(this);
         ActivityStack.pushActivity(this);
         super.onCreate(savedInstanceState);
 
@@ -414,7 +413,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
             nativeAdHelper.release();
         }
 
-        DetailPageStack.pop(this);
+        com.belvalin.mvp.ui.newsdetail.ActivityStack.pop(this);
         ActivityStack.removeActivity(this);
         logPercentEvent();
 

@@ -10,6 +10,7 @@ import com.brivotec.utils.statusbar.StatusBarUtils;
 import com.belvalin.adapters.vh.recycler.news.video.playback.BaseVideoPlayer;
 import com.belvalin.adapters.vh.recycler.news.video.playback.IframeVideoPlayer;
 import com.belvalin.adapters.vh.recycler.news.video.playback.Mp4VideoPlayer;
+import com.belvalin.app.startup.AppStartup;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.config.AppSettings;
 import com.belvalin.facebook.User;
@@ -71,6 +72,9 @@ public class MainActivity extends BaseLoginActivity implements MainView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         instance = this;
+        // The main screen is a start of the app: the base activity's restart check must not send
+        // it back to itself.
+        AppStartup.getInstance().resetPending();
         super.onCreate(savedInstanceState);
     }
 

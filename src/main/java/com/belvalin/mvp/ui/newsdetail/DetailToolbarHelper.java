@@ -169,8 +169,8 @@ public class DetailToolbarHelper {
         Intent intent = new Intent(this.activity, MediaDetailActivity.class);
         NewsMedia media = new NewsMedia();
         media.id = item.getMedia().id;
-        media.name = item.getMedia().name;
-        media.category = item.getMedia().name;
+        media.name = item.subtitle;
+        media.category = item.subtitle;
         // A null subscription flag counts as not subscribed.
         media.subscribed = item.selected == null ? false : item.selected;
         media.iconUrl = item.getMedia().iconUrl;
@@ -201,16 +201,16 @@ public class DetailToolbarHelper {
         // is not changed.
         if (!isSpecialSource(item) && this.toolbarMediaIcon != null) {
             ImageLoaderHelper.getInstance().displayWithOptions(iconUrl, this.toolbarMediaIcon, ImageOptions.getMediaDefaultOptions());
-            this.toolbarMediaName.setText(item.getMedia().name);
+            this.toolbarMediaName.setText(item.subtitle);
         }
-        if (oldMediaName.equals(item.getMedia().name) && visibility == View.VISIBLE) {
+        if (oldMediaName.equals(item.subtitle) && visibility == View.VISIBLE) {
             return;
         }
 
         if (isSpecialSource(item) && this.mediaTitleIcon != null) {
             // Partner and external source names are cut to 25 characters.
             toolbarTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
-            toolbarTitle.setText(item.getMedia().name);
+            toolbarTitle.setText(item.subtitle);
             ImageLoaderHelper.getInstance().displayWithOptions(iconUrl, this.mediaTitleIcon, ImageOptions.getMediaDefaultOptions());
             this.mediaTitleIcon.setVisibility(View.GONE);
             this.titleIconLayout.setVisibility(View.VISIBLE);

@@ -209,11 +209,11 @@ public class NewsDetailBottomBarHelper {
     }
 
     public void onEventMainThread(ModeConfig modeConfig) {
-        // Acts only on mode-two configs whose parentId matches this item's url, ignoring case.
-        if (modeConfig.isModeTwo() && newsItem != null && modeConfig.host.parentId.equalsIgnoreCase(newsItem.url)) {
-            final Comment comment = modeConfig.host.getAuthorId();
-            if (modeConfig.host.getContent() != null) {
-                comment.targetUser = modeConfig.host.getContent().user;
+        // Acts only on mode-two configs whose owner id matches this item's url, ignoring case.
+        if (modeConfig.isModeTwo() && newsItem != null && modeConfig.host.ownerId.equalsIgnoreCase(newsItem.url)) {
+            final Comment comment = modeConfig.host.getReply();
+            if (modeConfig.host.getParent() != null) {
+                comment.targetUser = modeConfig.host.getParent().author;
             }
         }
 

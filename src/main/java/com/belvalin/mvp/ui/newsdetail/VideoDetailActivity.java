@@ -78,7 +78,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
     protected void initViews() {
         super.initViews();
         if (headerView.getTitleView() != null) {
-            headerView.getTitleView().attach(this);
+            headerView.getTitleView().applyStyle(this);
         }
     }
 
@@ -136,9 +136,9 @@ public class VideoDetailActivity extends NewsDetailActivity {
 
     @Override
     protected void onDestroy() {
-        // A zero or negative selectedPosition becomes 2 before the parent teardown.
-        if (selectedPosition <= 0)
-            selectedPosition = 2;
+        // A zero or negative list position becomes 2 before the parent teardown.
+        if (intentParams.listPosition <= 0)
+            intentParams.listPosition = 2;
         // Releases the player before super.onDestroy. Nulling videoHolder keeps later shareItem
         // and postReadEvent calls from using it.
         if (videoHolder != null) {

@@ -18,7 +18,7 @@ import com.belvalin.beans.Option;
 import com.belvalin.beans.statistic.NewsReadRecord;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
-import com.belvalin.mvp.ui.report.adapter.ReasonAdapter;
+import com.belvalin.mvp.ui.report.adapter.ReportAdapter;
 import com.belvalin.resources.R;
 import com.belvalin.support.Validators;
 import com.belvalin.widgets.FixListView;
@@ -31,7 +31,7 @@ public class NewsReportActivity extends BaseActionBarActivity implements NewsRep
 	private ScrollView scrollView;
 
 	private FixListView reportList;
-	private ReasonAdapter adapter;
+	private ReportAdapter adapter;
 	private EditText copyrightEmail;
 	private EditText otherContent;
 	private TextView copyrightText;
@@ -62,9 +62,9 @@ public class NewsReportActivity extends BaseActionBarActivity implements NewsRep
 		((TextView) findViewByIdAndCast(R.id.toolbar_title)).setText(R.string.reasons);
 		scrollView = findViewByIdAndCast(R.id.sv_report);
 		reportList = findViewByIdAndCast(R.id.lv_report_list);
-		adapter = new ReasonAdapter();
+		adapter = new ReportAdapter();
 		reportList.setAdapter(adapter);
-		adapter.setData(presenter.buildReasons());
+		adapter.addAll(presenter.buildReasons());
 		adapter.setOnItemClickListener(new OnItemClickListener<Option>() {
 			@Override
 			public void onClick(Option item, int position) {
@@ -155,7 +155,7 @@ public class NewsReportActivity extends BaseActionBarActivity implements NewsRep
 	}
 
 	private void clearReasonSelection() {
-		for (Option option : adapter.getOptions()) {
+		for (Option option : adapter.getItems()) {
 			option.enabled = false;
 		}
 		adapter.notifyDataSetChanged();

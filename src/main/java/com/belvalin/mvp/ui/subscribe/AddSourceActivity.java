@@ -50,7 +50,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
      * This is a linear scan of the loaded items. It returns null when no item has the id.
      */
     private NewsMedia findMedia(String id) {
-        for (NewsMedia item : adapter.getItems()) {
+        for (NewsMedia item : (List<NewsMedia>) adapter.getItems()) {
             if (item.id.equals(id)) {
                 return item;
             }

@@ -330,7 +330,7 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 
 		if (comment.author != null) {
 			CommentSDK.getInstance().getConfig()
-					.loadImage(comment.author.avatarUrl, R.drawable.user_portraits, avatarView);
+					.loadImage(comment.author.portraitUrl, R.drawable.user_portraits, avatarView);
 		}
 
 		// Holders are recycled, so every bind first drops any expanded or posting look left from
@@ -338,7 +338,7 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 		resetLayout();
 		updateLikeCount(comment);
 		itemAnimator.setDisplayListener(commentListener);
-		itemAnimator.bind(comment, this);
+		itemAnimator.updateStatus(comment, this);
 	}
 
 	@Override

@@ -179,6 +179,6 @@ class ReplyAudioViewHolder extends AudioViewHolder {
 	public void bind(Comment comment, int position, ItemClickListener itemClickListener, ReplyClickListener replyClickListener) {
 		super.bind(comment, position, itemClickListener, replyClickListener);
 		// Requires comment.targetUser to be non-null.
-		CommentSDK.getInstance().getConfig().loadImage(comment.targetUser.avatarUrl, R.drawable.user_portraits, avatarView2);
+		CommentSDK.getInstance().getConfig().loadImage(comment.targetUser.portraitUrl, R.drawable.user_portraits, avatarView2);
 	}
 }

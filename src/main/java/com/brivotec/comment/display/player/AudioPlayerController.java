@@ -79,10 +79,10 @@ public class AudioPlayerController implements Refreshable {
 		}
 
 		AudioContent content = (AudioContent) comment.getContent();
-		AudioPlayer.getInstance().play(content.path, this, null, listener);
+		AudioPlayer.getInstance().play(content.url, this, null, listener);
 
 		// Marks the comment played and posts an ItemHolder event for it.
-		CommentSDK.getInstance().getAudioHelper().markPlayed(comment);
+		CommentSDK.getInstance().getAudioHelper().markAsRead(comment);
 		EventBus.getDefault().post(new ItemHolder(comment));
 	}
 
@@ -108,7 +108,7 @@ public class AudioPlayerController implements Refreshable {
 	 */
 	@Override
 	public void onRefresh() {
-		comment.liked = CommentSDK.getInstance().getAudioHelper().isLiked(comment);
+		comment.liked = CommentSDK.getInstance().getAudioHelper().isRead(comment);
 		unreadIcon.setVisibility(comment.liked ? View.GONE : View.VISIBLE);
 	}
 

@@ -345,7 +345,7 @@ public abstract class AbsCommentsFragment<P extends CommentPresenter<?>> extends
     @Override
     public void hideLoading() {
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

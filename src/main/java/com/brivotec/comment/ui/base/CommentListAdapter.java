@@ -69,8 +69,8 @@ public abstract class CommentListAdapter extends BaseRecyclerAdapter {
     public void bindItem(CommentViewHolder holder, int position) {
         holder.setActionListener(actionListener);
         holder.setClickListener(clickListener2);
-        holder.setAudioListener(itemPresenter);
-        holder.setDisplayListener(displayListener);
+        holder.setTimeFormatter(itemPresenter);
+        holder.setAudioListener(displayListener);
         super.onBindViewHolder(holder, position);
         if (getItemCount() > 0) {
             holder.setTopMarginSmall(isLastPosition(position));

@@ -107,7 +107,7 @@ public class CommentDetailFragment extends AbsCommentsFragment<CommentDetailPres
 
         // Fills the session category with the root id only if none is set and the list is still
         // empty.
-        if (root != null && adapter.getDataSize() == 0 && TextUtils.isEmpty(commentSession.category)) {
+        if (root != null && adapter.getItemCount() == 0 && TextUtils.isEmpty(commentSession.category)) {
             commentSession.category = root.id;
         }
         this.comment = root;

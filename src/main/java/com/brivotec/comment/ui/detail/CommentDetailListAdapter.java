@@ -40,7 +40,7 @@ public class CommentDetailListAdapter extends CommentSubmitPresenter {
                 .setParent(comment);
         if (selectedComment != null) {
             // The selected comment becomes the reply target only when the comment has no author.
-            if (!comment.hasAuthor()) {
+            if (!comment.hasTargetUser()) {
                 fork.setReply(selectedComment);
             }
         }

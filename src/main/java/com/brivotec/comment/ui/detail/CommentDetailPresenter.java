@@ -39,9 +39,9 @@ public class CommentDetailPresenter extends CommentPresenter<CommentDetailView> 
     private void addReply(CommentListAdapter adapter, Comment comment){
 
         // 显示在第一条位置。
-        if (adapter.getDataSize() > 1) {
+        if (adapter.getItemCount() > 1) {
             adapter.getItems().add(1, comment);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         } else {
             adapter.add(comment);
         }

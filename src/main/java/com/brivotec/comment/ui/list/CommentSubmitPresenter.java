@@ -68,7 +68,7 @@ public class CommentSubmitPresenter extends BasePresenter<AudioPostHolder> {
         if (comment.isAudio() && !comment.isAudioPosting()) {
             comment.generatePostingId();
             comment.parentId = draft.ownerId;
-            comment.author = CommentSDK.getInstance().getAuthProvider().getCurrentUser();
+            comment.author = CommentSDK.getInstance().getAuthProvider().getUser();
             comment.title = getContext().getString(R.string.just_now);
             if (draft.getReply() != null) {
                 comment.targetUser = draft.getReply().author;
@@ -140,7 +140,7 @@ public class CommentSubmitPresenter extends BasePresenter<AudioPostHolder> {
             AudioContent content = (AudioContent) comment.getContent();
             if (content != null) {
                 bundle.putInt("duration", content.duration);
-                bundle.putLong("file_size", new File(content.path).length());
+                bundle.putLong("file_size", new File(content.url).length());
             }
         }
 

@@ -46,13 +46,13 @@ public class CommentsListFragment extends AbsCommentsFragment<CommentsListPresen
 
     @Override
     protected void initPresenter() {
-        presenter = detailConfig.createPresenter();
+        presenter = detailConfig.createListView();
         presenter.attach(getActivity(), this);
         // Loading starts as soon as the main presenter is attached; the list presenter is attached
         // afterwards.
         presenter.loadComments(commentSession);
 
-        listPresenter = detailConfig.createListPresenter();
+        listPresenter = detailConfig.createListAdapter();
         listPresenter.attach(getActivity(), this);
     }
 
@@ -111,7 +111,7 @@ public class CommentsListFragment extends AbsCommentsFragment<CommentsListPresen
     public void onEventMainThread(ModeConfig config) {
         if (config.isModeTwo()
                 && (config.host.getReply() != null
-                    || config.host.getParent().hasAuthor())) {
+                    || config.host.getParent().hasTargetUser())) {
             presenter.updateComment(commentList, adapter, config.host.getParent());
         }
     }

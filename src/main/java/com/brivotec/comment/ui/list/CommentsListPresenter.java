@@ -40,10 +40,10 @@ public class CommentsListPresenter extends CommentPresenter<CommentsView> {
             return;
         }
 
-        Log.e("", "### reply : " + comment.hasAuthor());
+        Log.e("", "### reply : " + comment.hasTargetUser());
         // Audio comments without an author only clear their failed mark; everything else goes
         // through insertReply.
-        if (comment.isAudio() && !comment.hasAuthor()) {
+        if (comment.isAudio() && !comment.hasTargetUser()) {
             PostingStatusView.clearFailedMark(view, adapter, comment, 1);
         } else {
             insertReply(view, adapter, comment);
@@ -92,9 +92,9 @@ public class CommentsListPresenter extends CommentPresenter<CommentsView> {
         // A top-level comment without an author goes first in the list and shows loading. A reply
         // is bound into its parent's row holder only if that row is found; otherwise nothing
         // happens.
-        if (TextUtils.isEmpty(comment.location) && !comment.hasAuthor()) {
+        if (TextUtils.isEmpty(comment.location) && !comment.hasTargetUser()) {
             adapter.addFirst(comment);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
             getView().showLoading();
         } else {
             ReplyHolder holder = findReplyHolder(commentList, adapter, comment);

@@ -140,13 +140,13 @@ public class FavNewsPresenter extends BaseNewsPresenter {
         // Without a network no request is sent, but the refresh indicator is still closed.
         if (!this.hasNetwork()) {
             if (this.getView() != null) {
-                this.getView().onRefreshComplete();
+                this.getView().stopRefresh();
             }
             return;
         }
 
         if (this.getView() != null) {
-            this.getView().onRefreshStart();
+            this.getView().startRefresh();
         }
 
         this.newsRepository.listFavorites(new ListCallback() {
@@ -154,7 +154,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
             public void onComplete(ApiResult result, List<NewsItem> result2) {
                 if (FavNewsPresenter.this.getView() != null) {
                     FavNewsPresenter.this.clearPlaceHolderItems();
-                    FavNewsPresenter.this.getView().onRefreshComplete();
+                    FavNewsPresenter.this.getView().stopRefresh();
                     Analytics.getInstance().onFavoritesRefreshed();
                     // A null list stops after the first onRefreshComplete. No merge or error
                     // display happens in that case.
@@ -164,7 +164,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
 
                     FavNewsPresenter.this.mergeServerNews(result2);
                     FavNewsPresenter.this.showError(result);
-                    FavNewsPresenter.this.getView().onRefreshComplete();
+                    FavNewsPresenter.this.getView().stopRefresh();
                     FavNewsPresenter.this.getView().hideLoadingMore();
                 }
             }
@@ -173,7 +173,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
 
     public void loadFavoriteNews() {
         if (this.getView() != null) {
-            this.getView().onRefreshStart();
+            this.getView().startRefresh();
         }
 
         this.favoriteStore.loadAll(new ResultCallback2<List<NewsItem>>() {
@@ -183,7 +183,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
                     // An empty local store falls back to the server. The local result is still
                     // filtered and added to the head.
                     if (CollectionUtils.isNotEmpty(result)) {
-                        FavNewsPresenter.this.getView().onRefreshComplete();
+                        FavNewsPresenter.this.getView().stopRefresh();
                         FavNewsPresenter.this.clearPlaceHolderItems();
                     } else {
                         FavNewsPresenter.this.fetchFromServer();
@@ -209,14 +209,14 @@ public class FavNewsPresenter extends BaseNewsPresenter {
                             FavNewsPresenter.this.mergeServerNews(result2);
                         }
 
-                        FavNewsPresenter.this.getView().onLoadMoreComplete();
+                        FavNewsPresenter.this.getView().hideLoadingMore();
                         FavNewsPresenter.this.showError(result);
                     }
                 }
             });
         } else {
             if (this.getView() != null) {
-                this.getView().onLoadMoreComplete();
+                this.getView().hideLoadingMore();
             }
         }
     }

@@ -79,7 +79,7 @@ import com.belvalin.mvp.ui.push.PushHistoryActivity;
 import com.belvalin.mvp.ui.push.manager.PushConfig;
 import com.belvalin.quickread.QuickReadManager;
 import com.belvalin.res.R;
-import com.belvalin.service.StatsReporter;
+import com.belvalin.statistics.StatsReporter;
 import com.belvalin.service.SyncManager;
 import com.belvalin.support.ApkUpdateManager;
 import com.belvalin.support.ChannelManager;
@@ -188,6 +188,13 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
         TitleStyler.applyTitleStyle(changeLangButton);
         setChannels(ChannelManager.getInstance().getMyChannels());
         mainPresenter.fetchChosenChannel();
+    }
+
+    /**
+     * The quick read notification follows the new city at once.
+     */
+    private void scheduleSourceRefresh() {
+        QuickReadManager.getInstance().scheduleSourceRefresh("click_refresh");
     }
 
     private boolean channelsDiffer(List<ChannelItem> channelItems) {
@@ -674,7 +681,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
         switch (event.type) {
             case 1:
                 if (pushHelper != null)
-                    pushHelper.play(event.newsItem, event.anchorView, event.position);
+                    pushHelper.play(event.newsItem, event.position, event.coverUrl);
                 break;
             case 2:
                 if (pushHelper != null)

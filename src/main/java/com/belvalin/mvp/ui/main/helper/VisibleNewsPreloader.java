@@ -26,7 +26,7 @@ public class VisibleNewsPreloader {
             for (int i = firstIndex; i <= lastIndex; i++) {
                 NewsItem newsItem = adapter.getItem(i);
                 if (newsItem != null && !NewsItemTypes.isMediaType(newsItem)) {
-                    ImpressionDispatcher.getInstance().trackImpression(newsItem, i);
+                    ImpressionDispatcher.getInstance().enqueue(newsItem, i);
                 }
             }
         }

@@ -62,8 +62,7 @@ public final class NewsListUpdater {
                 for (int i = 0; i < adapter.getCount(); i++) {
                     NewsItem itemAt = adapter.getItem(i);
                     if (itemAt.getMedia().id.equals(event.mediaId)) {
-                        itemAt.mediaState = event.state;
-                        itemAt.getMedia().state = event.state;
+                        itemAt.getMedia().subscribed = event.subscribed;
 
                         // The row for adapter item i is looked up at list position i + 1.
                         int firstVisiblePosition = i + 1;
@@ -102,8 +101,7 @@ public final class NewsListUpdater {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     NewsItem itemAt = adapter.getItem(i);
                     if (itemAt.getMedia().id.equals(event.mediaId)) {
-                        itemAt.mediaState = event.state;
-                        itemAt.getMedia().state = event.state;
+                        itemAt.getMedia().subscribed = event.subscribed;
                         celebrateCallback.onItemChanged(celebrateCallback, itemAt, i);
                         offlineGlobalSource.update(itemAt);
                     }

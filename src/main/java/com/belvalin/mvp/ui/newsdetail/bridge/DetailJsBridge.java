@@ -89,13 +89,13 @@ public class DetailJsBridge extends BaseWebBridge {
             @Override
             public void onShare(String imageUrl) {
                 Analytics.logEvent("image_browser", "whatsapp", newsItem.contentType);
-                NewsImageShare.shareImage(getContext2(), newsItem, imageUrl);
+                NewsImageShare.shareNewsImageToWhatsApp(getContext2(), newsItem, imageUrl);
             }
 
             @Override
             public void onSave(String imageUrl) {
                 Analytics.logEvent("image_browser", newsItem.contentType);
-                NewsImageShare.shareImage(getContext2(), newsItem, imageUrl, UrlNameUtils.getFileName(imageUrl), "img_detail_browser_area", null);
+                NewsImageShare.downloadNewsImage(getContext2(), newsItem, imageUrl, UrlNameUtils.getFileName(imageUrl), "img_detail_browser_area", null);
             }
         });
         imageBrowser.show();
@@ -170,7 +170,7 @@ public class DetailJsBridge extends BaseWebBridge {
                 } else {
                     sendResult(jsCallback, JsonBuilder
                             .create()
-                            .put("sd_permission", PermissionChecker.hasSdPermission(getContext2()))
+                            .put("sd_permission", PermissionChecker.hasStoragePermission(getContext2()))
                             .build());
                 }
             }

@@ -41,7 +41,7 @@ public class HtmlResourceLoader extends DownloadTask {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File file = FileUtils.writeToFile(is, dir + "/" + fileName, this.listener);
+        File file = FileUtils.writeStreamToFile(is, dir + "/" + fileName, this.listener);
         return file;
     }
 

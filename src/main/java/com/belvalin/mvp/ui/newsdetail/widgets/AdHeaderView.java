@@ -121,8 +121,8 @@ public class AdHeaderView extends LinearLayout implements NativeAdCallback {
         // every ad is bound.
         adBinder = createAdBinder();
         NewsItemViewHolder viewHolder = adBinder.createViewHolder(this, item);
-        if (viewHolder != null && viewHolder.rootView != null) {
-            adView = viewHolder.rootView;
+        if (viewHolder != null && viewHolder.itemView != null) {
+            adView = viewHolder.itemView;
             // The cast requires the bound root view to already carry MarginLayoutParams. Margins
             // are set before addView so they apply on the first layout.
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) adView.getLayoutParams();

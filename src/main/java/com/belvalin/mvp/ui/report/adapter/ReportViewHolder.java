@@ -13,8 +13,8 @@ public class ReportViewHolder extends ItemViewHolder<Option> {
     public ImageView iconView;
     public ReportViewHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) findView(R.id.textView);
-        iconView = (ImageView) findView(R.id.imageView);
+        titleView = (TextView) findViewById(R.id.textView);
+        iconView = (ImageView) findViewById(R.id.imageView);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MediaSearchActivity extends BaseSearchActivity {
     @Override
     protected void clearResults() {
         // Hides both list and empty view; only showMediaResults makes one visible again.
-        subscribeFragment.adapter.clear();
+        subscribeFragment.adapter.clearItems();
         subscribeFragment.recyclerView.setVisibility(View.GONE);
         subscribeFragment.noDataLayout.setVisibility(View.GONE);
     }
@@ -62,7 +62,7 @@ public class MediaSearchActivity extends BaseSearchActivity {
         if (mediaList != null && mediaList.size() > 0) {
             subscribeFragment.recyclerView.setVisibility(View.VISIBLE);
             subscribeFragment.noDataLayout.setVisibility(View.GONE);
-            subscribeFragment.adapter.addAll(mediaList);
+            subscribeFragment.adapter.addItems(mediaList);
         } else {
             subscribeFragment.recyclerView.setVisibility(View.GONE);
             subscribeFragment.noDataLayout.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class SearchSubScribeFragment extends SubscribedMediasFragment implements
      */
     private NewsMedia findMediaById(String id){
         NewsMedia target = null;
-        for (NewsMedia media : adapter.getItems()) {
+        for (NewsMedia media : (java.util.List<NewsMedia>) adapter.getItems()) {
             if (media.id.equals(id)) {
                 target = media;
                 break;

@@ -65,7 +65,7 @@ public class MediaHeaderAdapter extends NewsListAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public NewsItem getItem(int position) {
         return getItem2(position);
     }
 }

@@ -50,7 +50,7 @@ public class MediaListAdapter extends BaseListAdapter {
     public boolean hasPlaceholder() {
         // Checks index 1, so a list of zero or one item never reports a placeholder; only followed
         // value 3 counts.
-        return this.items.size() > 1 && this.items.get(1).followed == 3;
+        return this.items.size() > 1 && ((NewsMedia) this.items.get(1)).followed == 3;
     }
 
 }

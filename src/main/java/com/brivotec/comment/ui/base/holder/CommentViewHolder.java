@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.brivotec.comment.Comment;
 import com.brivotec.comment.R;
 import com.brivotec.comment.CommentSDK;
-import com.brivotec.comment.callback.ImageLoader2;
+import com.brivotec.comment.callback.CommentConfig;
 import com.brivotec.comment.display.listener.CommentBindListener;
 import com.brivotec.comment.display.player.ClickablePlayerView;
 import com.brivotec.comment.tracker.Refreshable;
@@ -126,11 +126,11 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements Refres
      * current user and comment.author must not be null.
      */
     private boolean isOwnComment(Comment comment) {
-        User user = CommentSDK.getInstance().getAuthProvider().getCurrentUser();
+        User user = CommentSDK.getInstance().getAuthProvider().getUser();
         if (!TextUtils.isEmpty(user.id) && !TextUtils.isEmpty(comment.author.id)){
             return user.id.equals(comment.author.id);
-        } else if (!TextUtils.isEmpty(user.nickname) && !TextUtils.isEmpty(comment.author.nickname)){
-            return user.nickname.equals(comment.author.nickname);
+        } else if (!TextUtils.isEmpty(user.name) && !TextUtils.isEmpty(comment.author.name)){
+            return user.name.equals(comment.author.name);
         } else {
             return false;
         }
@@ -146,16 +146,16 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements Refres
             url = comment.author.portraitUrl;
         }
 
-        ImageLoader2 loader = CommentSDK.getInstance().getConfig();
+        CommentConfig loader = CommentSDK.getInstance().getConfig();
         if (loader != null) {
             if (!TextUtils.isEmpty(url)) {
-                loader.load(url, R.drawable.user_portraits, creatorImageView);
+                loader.loadAvatar(url, R.drawable.user_portraits, creatorImageView);
             } else {
-                User user = CommentSDK.getInstance().getAuthProvider().getCurrentUser();
+                User user = CommentSDK.getInstance().getAuthProvider().getUser();
                 String userPortraitUrl = user.portraitUrl;
                 // comment.author.id must not be null here, since equals is called on it.
                 if (comment.author != null && !TextUtils.isEmpty(userPortraitUrl) && comment.author.id.equals(user.id)) {
-                    loader.load(userPortraitUrl, R.drawable.user_portraits, creatorImageView);
+                    loader.loadAvatar(userPortraitUrl, R.drawable.user_portraits, creatorImageView);
                 } else {
                     creatorImageView.setImageResource(R.drawable.user_portraits);
                 }
@@ -201,7 +201,7 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements Refres
         // screen.
         if (audioPresenter != null) {
             if (comment != null && comment.isAudio()) {
-                audioPresenter.stop();
+                audioPresenter.stopIfCurrent();
             }
         }
     }
@@ -239,7 +239,7 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements Refres
 
         // Created once per holder on the root view; the listener is set again on every bind.
         if (likeHelper == null) {
-            likeHelper = new PostingStatusView(rootView);
+            likeHelper = new PostingStatusView(itemView);
         }
         likeHelper.setDisplayListener(audioPlayerListener);
         likeHelper.updateStatus(comment);

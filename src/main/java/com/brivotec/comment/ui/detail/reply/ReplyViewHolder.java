@@ -86,7 +86,7 @@ class ReplyViewHolder extends CommentViewHolder {
      * hide the text view and text comments hide the audio.
      */
     protected void isOwnComment(Comment comment) {
-        boolean own = comment.hasAuthor()
+        boolean own = comment.hasTargetUser()
                 && (this.comment2 != null && !this.comment2.id.equalsIgnoreCase(comment.tag));
         if (own) {
             bindText(contentView, comment);

@@ -169,8 +169,8 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
 
 
     private void loadAvatar() {
-        if (!TextUtils.isEmpty(this.newsItem.getMedia().avatar)) {
-            ImageLoaderHelper.getInstance().displayWithOptions(this.newsItem.getMedia().avatar, this.avatarView, ImageOptions.avatarOptions());
+        if (!TextUtils.isEmpty(this.newsItem.getMedia().iconUrl)) {
+            ImageLoaderHelper.getInstance().displayWithOptions(this.newsItem.getMedia().iconUrl, this.avatarView, ImageOptions.getUserPortraitOptions());
         }
     }
 
@@ -458,7 +458,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         // Follow state and user name refresh only when the same item is passed again. The action
         // bar always rebinds.
         if (this.newsItem != null && newsItem != null && this.newsItem.equals(newsItem)) {
-            setFollowed(newsItem.getMedia().followed != null && newsItem.getMedia().followed.booleanValue());
+            setFollowed(newsItem.getMedia().subscribed != null && newsItem.getMedia().subscribed.booleanValue());
             this.userNameView.setText(newsItem.getMedia().name);
             this.userNameView.setOnClickListener(this);
         }
@@ -523,7 +523,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         updateFollowAndCover(position);
         bindNews(newsItem, position);
         loadingView.setVisibility(View.VISIBLE);
-        ImageLoaderHelper.getInstance().displayWithOptions(VideoViewHolder.this.newsItem.getFirstImageUrl(), coverView, ImageOptions.coverOptions());
+        ImageLoaderHelper.getInstance().displayWithOptions(VideoViewHolder.this.newsItem.getFirstImageUrl(), coverView, ImageOptions.getLoadingOptions());
         // itemListener must be set before the first tap on the row, since this calls it without a
         // check.
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -557,7 +557,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
             followButton.setText(R.string.subscribe);
         }
         // Writes the state back to the item, so a later rebind shows the same follow state.
-        this.newsItem.getMedia().followed = Boolean.valueOf(followed);
+        this.newsItem.getMedia().subscribed = Boolean.valueOf(followed);
     }
 
     @Override

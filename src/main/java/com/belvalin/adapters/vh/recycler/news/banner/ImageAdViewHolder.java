@@ -24,7 +24,7 @@ public class ImageAdViewHolder extends NewsItemViewHolder {
         imageView = (ImageView) findViewById(R.id.news_imageview);
 
         ViewGroup rootLayout = (ViewGroup) findViewById(R.id.media_root_layout);
-        mediaHelper.setRootLayout(rootLayout);
+        mediaHelper.attachRoot(rootLayout);
     }
 
     private ImageView imageView;

@@ -33,7 +33,7 @@ import com.belvalin.adapters.feed.BaseListAdapter;
 import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.video.cache.VideoActionEvent;
 import com.belvalin.adapters.vh.recycler.news.video.playback.BaseVideoPlayer;
-import com.belvalin.adapters.vh.recycler.news.video.playback.VideoPlayerHolder;
+import com.belvalin.adapters.vh.recycler.news.video.playback.Mp4VideoPlayer;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.app.ImageLoaderHelper;
 import com.belvalin.app.BelvaLinApp;
@@ -245,13 +245,13 @@ public abstract class BaseNewsListFragment extends Fragment
     public void showLoadingState() {
         noNewsTipsView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
-        loadingView.showLoading();
+        loadingView.startLoading();
     }
 
     @Override
     public void hideLoadingMore() {
         noNewsTipsView.setVisibility(View.GONE);
-        loadingView.hideLoading();
+        loadingView.hideWithFade(null);
         recyclerView.setVisibility(View.VISIBLE);
     }
 
@@ -275,6 +275,14 @@ public abstract class BaseNewsListFragment extends Fragment
                 }
             }, 400);
         }
+    }
+
+    /**
+     * Ends a load of older news that is still running, before the list is refreshed.
+     */
+    protected void stopLoadMore() {
+        recyclerView.loadMoreComplete();
+        loadingMore = false;
     }
 
     public XRecyclerView getRecyclerView() {
@@ -305,13 +313,21 @@ public abstract class BaseNewsListFragment extends Fragment
         }
     }
 
+    /**
+     * The list is shown, without the loading view or the no-news tip.
+     */
+    @Override
+    public void showContent() {
+        hideLoadingMore();
+    }
+
     @Override
     public void notifyDataChanged() {
         recyclerView.scrollToPosition(0);
     }
 
     protected void clearVideoPlayerClick() {
-        DogPlayerView playerView = VideoPlayerHolder.getInstance().getPlayerView();
+        DogPlayerView playerView = Mp4VideoPlayer.getSharedInstance().getPlayerView();
         if (playerView != null) {
             playerView.getPlayerControlsWrapper().setOnClickListener((View.OnClickListener) null);
         }

@@ -15,7 +15,7 @@ import com.belvalin.common.events.RefreshEvent;
 import com.belvalin.mvp.ui.main.newslist.presenter2.NewsListPresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.NewsNavigator;
 import com.belvalin.net2.VolleyManager;
-import com.belvalin.report.ReportManager;
+import com.belvalin.statistics.StatisticsManager;
 import com.belvalin.R;
 import com.belvalin.support.DurationStats;
 
@@ -30,11 +30,11 @@ public class NewsListFragment extends BaseNewsListFragment {
 
     private boolean refreshInProgress = false;
 
-    private boolean checkNetwork() {
+    private boolean checkNetwork2() {
         // No network fails only when VolleyManager is not offline; offline mode lets the refresh
         // go on. The -1 count shows the tips view for this case.
         if (!presenter.hasNetwork() && !VolleyManager.getInstance().isOffline()) {
-            uiHandler.showNewsCountTips(newsCountTipsView, -1);
+            uiHandler.showHint(newsCountTipsView, -1);
             return false;
         }
         return true;
@@ -64,8 +64,8 @@ public class NewsListFragment extends BaseNewsListFragment {
     }
 
     @Override
-    public void onPullRefresh() {
-        super.onPullRefresh();
+    public void onRefresh() {
+        super.onRefresh();
         getPresenter().fetchNewsFromServer(category);
     }
 
@@ -101,9 +101,9 @@ public class NewsListFragment extends BaseNewsListFragment {
                 // The go-to-top button is hidden with a delay only once scrolling is idle and it
                 // is shown. Any other state cancels a pending hide.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && gotoTopButton.isShown()) {
-                    uiHandler.hideGotoTopDelayed();
+                    uiHandler.scheduleHide();
                 } else {
-                    uiHandler.cancelHideGotoTop();
+                    uiHandler.cancelHide();
                 }
             }
 
@@ -141,7 +141,7 @@ public class NewsListFragment extends BaseNewsListFragment {
     public void refreshCategory(String category) {
         // Further calls are ignored until onRefreshComplete clears refreshInProgress.
         if (recyclerView != null && !recyclerView.isRefreshingOrPulling() && !refreshInProgress) {
-            if (!checkNetwork()) {
+            if (!checkNetwork2()) {
                 return;
             }
             handleEmptyNetworkState();
@@ -190,13 +190,13 @@ public class NewsListFragment extends BaseNewsListFragment {
         super.onRefreshComplete();
         refreshInProgress = false;
         // Pending reports are flushed after every completed refresh.
-        ReportManager.getInstance().flush();
+        StatisticsManager.getInstance().flush();
         EventBus.getDefault().post( RefreshEvent.create(2));
     }
 
     @Override
     public void onRefreshFinished() {
         super.onRefreshFinished();
-        ReportManager.getInstance().flush();
+        StatisticsManager.getInstance().flush();
     }
 }

@@ -48,6 +48,10 @@ public class ImmerseActivityPresenter extends BasePresenter<ImmerseActivityPrese
     public interface ImmerseActivityView extends BaseView {
 
         void onNewsFetched(NewsItem newsItem);
+
+        void onRefreshStart();
+
+        void onRefreshComplete();
     }
 
 }

@@ -125,7 +125,7 @@ public class ImmerseVideoActivity extends BaseActionBarActivity implements Immer
 
     @Override
     protected void setStatusBarColor() {
-        StatusBarUtils.setStatusBarColor2(this, Color.BLACK);
+        StatusBarUtils.setStatusBarColor(this, Color.BLACK);
     }
 
     @Override

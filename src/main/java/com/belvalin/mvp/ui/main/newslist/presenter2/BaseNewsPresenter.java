@@ -232,7 +232,7 @@ public class BaseNewsPresenter extends BasePresenter<NewsListView> {
     }
 
     public void deleteNewsFromCache(NewsItem item) {
-        newsDatabase.deleteWhere("id=?", new String[]{item.url});
+        newsDatabase.delete("id=?", new String[]{item.url});
     }
 
     @Override

@@ -84,7 +84,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
 
     class CacheLoadCallback implements NewsListCallback {
         @Override
-        public void onCacheLoaded(List<NewsItem> newsList) {
+        public void onResult(List<NewsItem> newsList) {
             if (getView() == null) {
                 return;
             }
@@ -291,7 +291,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
      */
     void updateRefreshState(boolean isRefresh) {
         if (isRefresh) {
-            getView().onLoadComplete();
+            getView().onRefreshFinished();
         } else {
             getView().onRefreshComplete();
         }
@@ -530,8 +530,8 @@ public class NewsListPresenter extends BaseNewsPresenter {
         // After the offline items are shown, the regular cache is loaded as well.
         newsDatabase.loadFromChannels(downloadedChannels, new CacheLoadCallback() {
             @Override
-            public void onCacheLoaded(List<NewsItem> newsList) {
-                super.onCacheLoaded(newsList);
+            public void onResult(List<NewsItem> newsList) {
+                super.onResult(newsList);
                 loadCachedNews();
             }
         });
@@ -553,7 +553,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
             newsDatabase.fetchNews(category, loadMoreCallback);
         } else {
             if (getView() != null) {
-                getView().onLoadComplete();
+                getView().onRefreshFinished();
             }
         }
     }

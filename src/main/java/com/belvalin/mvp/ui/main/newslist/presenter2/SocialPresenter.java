@@ -123,7 +123,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
         if (facebookHelper.hasSession() || facebookInstalled) {
             shareFileToFacebook(imageFile);
         } else {
-            MarketLauncher.openStore(getContext(), "com.facebook.katana");
+            MarketLauncher.openInMarket(getContext(), "com.facebook.katana");
         }
         sharePresenter.flurryEvent("facebook");
 
@@ -139,7 +139,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
     public void shareTo(String shareText, String imagePath, String packageName, Uri imageUri) {
         // If the target app is missing, the user is sent to its store page and nothing is shared.
         if (!ScreenUtils.isAppInstalled(getContext(), packageName)) {
-            MarketLauncher.openStore(getContext(), packageName);
+            MarketLauncher.openInMarket(getContext(), packageName);
             return;
         }
         sharePresenter.shareTo(shareText, imagePath, packageName, imageUri);

@@ -29,7 +29,7 @@ public final class PreloadedNews {
 
         NewsRepository.getDao().loadNews("rec", new NewsListCallback() {
             @Override
-            public void onNewsReceived(List<NewsItem> newsItems) {
+            public void onResult(List<NewsItem> newsItems) {
                 Log.e("", "### =====> preloadRecNews done !");
                 // Results arriving after consumePreloaded() are dropped. Empty results keep the
                 // previous list.

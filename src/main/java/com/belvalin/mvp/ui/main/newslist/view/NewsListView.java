@@ -58,4 +58,19 @@ public interface NewsListView extends ContentView {
      * @return {@link BaseListAdapter} object
      */
     BaseListAdapter<NewsItem, ?> getAdapter();
+
+    /**
+     * A pull refresh (load of the newest news) started.
+     */
+    void onRefreshStart();
+
+    /**
+     * The pull refresh ended, with or without news.
+     */
+    void onRefreshComplete();
+
+    /**
+     * A load of older news (load more) ended.
+     */
+    void onRefreshFinished();
 }

@@ -23,7 +23,7 @@ class RecommendMediaAdapter extends BaseListAdapter {
      * Reports whether any item is still checked; this drives whether the follow button is enabled.
      */
     private boolean hasSelection() {
-        for (NewsMedia media : getItems()) {
+        for (NewsMedia media : (java.util.List<NewsMedia>) getItems()) {
             if (media.isSubscribed()) {
                 return true;
             }
@@ -50,7 +50,7 @@ class RecommendMediaAdapter extends BaseListAdapter {
             return;
         }
         holder.bind(media, position);
-        holder.setOnItemClickListener(new View.OnClickListener() {
+        holder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The flag is flipped first and the checkbox mirrors it, so the model and the view

@@ -32,7 +32,7 @@ public class CardVideoViewHolder extends YoutubeVideoViewHolder {
     @Override
     protected void bindPlayerView() {
         // bind and show player view
-        reportAndPlay("");
+        handleClick("");
     }
 
     @Override

@@ -52,13 +52,13 @@ public class ImmerseVideoHolder extends VideoViewHolder {
     }
 
     @Override
-    protected void updatePlayMode() {
-        super.updatePlayMode();
+    protected void initPlayerListener() {
+        super.initPlayerListener();
         newsItem.setPlayMode(trigger);
     }
 
     @Override
-    public void onPlayTap() {
+    public void triggerLoadingClick() {
         if (LanguageManager.getInstance().isLocaleSupported(getContext())) {
             unmute();
         }
@@ -110,7 +110,7 @@ public class ImmerseVideoHolder extends VideoViewHolder {
             return;
         }
 
-        if (getPlayerManager().isBlocked()) {
+        if (getPlayerManager().isPlayerPlaying()) {
             return;
         }
 

@@ -2,7 +2,7 @@ package com.belvalin.adapters.vh.recycler.news.video.resolve;
 
 import com.belvalin.adapters.vh.recycler.news.video.viewholder.VideoViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.mvp.presenter.BasePresenter;
+import com.belvalin.library.video.mvp.presenter.BasePresenter;
 
 public class VideoPlayPresenter extends BasePresenter<VideoViewHolder> {
 

@@ -19,7 +19,7 @@ public class AutoPlayViewHolder extends VideoViewHolder {
    }
 
    @Override
-   protected void refreshPlayerState() {
+   public void refreshPlayerState() {
       // Full volume and auto mode are applied after the base refresh, so they override it.
       super.refreshPlayerState();
       if (this.player != null) {

@@ -29,7 +29,7 @@ public class YoutubeVideoViewHolder extends VideoViewHolder {
     }
 
     @Override
-    public void onPlayAction() {
+    public void triggerLoadingClick() {
         // When LanguageManager reports enabled, playback starts muted in place. Otherwise the
         // loading view's click listener runs, which goes through onPlayClick.
         if (LanguageManager.getInstance().isEnabled(getContext())) {

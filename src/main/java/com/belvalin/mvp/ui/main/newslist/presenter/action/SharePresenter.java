@@ -123,7 +123,7 @@ public class SharePresenter extends BasePresenter<BaseView> {
      */
     private void shareFileToPackage(File file, String text, String pkgName) {
         if (!ScreenUtils.isAppInstalled(getContext(), pkgName)) {
-            MarketLauncher.launch(getContext(), pkgName);
+            MarketLauncher.openInMarket(getContext(), pkgName);
             return;
         }
 

@@ -313,7 +313,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onRefreshFinished() {
         finishLoading();
     }
 

@@ -27,7 +27,7 @@ public class ShortVideoAdapter extends BaseListAdapter{
         holder.bind(item, position);
         // The click listener captures this item and position, so each rebind replaces it with
         // current values.
-        holder.setOnClickListener2(new View.OnClickListener() {
+        holder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

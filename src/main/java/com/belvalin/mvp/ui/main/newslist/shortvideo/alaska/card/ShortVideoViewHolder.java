@@ -78,11 +78,11 @@ public class ShortVideoViewHolder extends ItemViewHolder<NewsItem> {
         }
 
         if (sourceView != null) {
-            sourceView.setText(item.getMedia().mediaName);
+            sourceView.setText(item.getMedia().name);
         }
 
         ImageLoaderHelper.getInstance().
-                displayWithOptions(item.getMedia().avatarUrl, avatarView, ImageOptions.getMediaDefaultOptions());
+                displayWithOptions(item.getMedia().iconUrl, avatarView, ImageOptions.getMediaDefaultOptions());
 
         loadCover(item, coverView);
     }
