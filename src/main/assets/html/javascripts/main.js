@@ -86,6 +86,24 @@
         }
     }
 
+    /**
+     * The article's own pictures, for content that carries none inline: thumbnails when only
+     * thumbnails are to load, the originals otherwise.
+     */
+    function articleImages() {
+        var list = article.related_images || article.top_images || [];
+        var html = '';
+        for (var i = 0; i < list.length; i++) {
+            var image = list[i] || {};
+            var url = typeof image === 'string' ? image
+                    : (config.imgLoadType === 'THUMB' && image.thumb) ? image.thumb : (image.origin || image.thumb || '');
+            if (url) {
+                html += '<img src="' + text(url).replace(/"/g, '&quot;') + '">';
+            }
+        }
+        return html;
+    }
+
     function renderEmpty() {
         var body = document.getElementsByTagName('article')[0];
         body.innerHTML = '<div class="empty"><span class="reload">&#8635;</span></div>';
@@ -110,6 +128,9 @@
 
         var body = document.getElementsByTagName('article')[0];
         body.innerHTML = article.content || article.detail || '';
+        if (body.getElementsByTagName('img').length === 0) {
+            body.innerHTML = articleImages() + body.innerHTML;
+        }
         prepareImages(body);
 
         call('webviewPageDone', {});

@@ -122,11 +122,11 @@ class CommentConfigurator {
         final CommentApiAdapter adapter = new CommentApiAdapter(application);
         new CommentSDK.Builder(application)
                 .setRepository(adapter)
-                .setEventListener(commentCallback)
+                .setSender(commentCallback)
                 .setImageLoader(imageLoader)
                 .setAuthProvider(userProvider)
-                .setPermissionHandler(permissionHandler)
-                .setViewFactory(new ViewFactory() {
+                .setEventListener(permissionHandler)
+                .setPresenterFactory(new ViewFactory() {
                     @Override
                     public CommentsListPresenter createListView() {
                         return new CommentsPresenter(adapter);

@@ -82,7 +82,7 @@ public class BaseWebBridge extends WebBridge {
     /**
      * Wraps data the way a successful call is answered: {"status":1,"data":{...}}.
      */
-    protected static JSONObject buildResult(JSONObject data) {
+    protected JSONObject buildResult(JSONObject data) {
         JSONObject result = new JSONObject();
         putSafe(result, "status", 1);
         putSafe(result, "data", data);

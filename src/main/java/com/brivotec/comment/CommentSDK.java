@@ -2,11 +2,13 @@ package com.brivotec.comment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.ImageView;
 
 import com.brivotec.audio.record.AudioRecorder;
 import com.brivotec.comment.callback.AccountProvider;
 import com.brivotec.comment.callback.CommentConfig;
 import com.brivotec.comment.callback.EventCallback;
+import com.brivotec.comment.callback.ImageLoader2;
 import com.brivotec.comment.callback.PermissionRequester;
 import com.brivotec.comment.config.ViewFactory;
 import com.brivotec.comment.config.ViewProvider;
@@ -154,6 +156,24 @@ public class CommentSDK {
 
         public Builder setConfig(CommentConfig config) {
             getInstance().config = config;
+            return this;
+        }
+
+        /**
+         * The app's image loader serves both comment pictures and avatars.
+         */
+        public Builder setImageLoader(final ImageLoader2 imageLoader) {
+            getInstance().config = new CommentConfig() {
+                @Override
+                public void loadImage(String url, int placeholder, ImageView imageView) {
+                    imageLoader.load(url, placeholder, imageView);
+                }
+
+                @Override
+                public void loadAvatar(String url, int placeholder, ImageView imageView) {
+                    imageLoader.load(url, placeholder, imageView);
+                }
+            };
             return this;
         }
 

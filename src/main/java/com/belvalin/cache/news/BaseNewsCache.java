@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-abstract class BaseNewsCache
+public abstract class BaseNewsCache
   extends BaseDao<NewsItem>
 {
   /**

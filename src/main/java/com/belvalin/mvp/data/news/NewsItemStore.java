@@ -33,7 +33,7 @@ public class NewsItemStore extends NewsItemLoader {
         this.dao.delete("id=?", new String[]{newsItem.url});
     }
 
-    public void updateField(final NewsItem newsItem, final String key, final int value) {
+    public void updateColumn(final NewsItem newsItem, final String key, final int value) {
         // Items not marked liked are skipped without touching the database.
         if (!newsItem.liked) {
             return;
@@ -59,7 +59,7 @@ public class NewsItemStore extends NewsItemLoader {
     }
 
     /**
-     * Same as the int overload but stores a Boolean column value.
+     * Same as updateColumn but stores a Boolean column value.
      */
     public void updateField(final NewsItem newsItem, final String key, final Boolean value) {
         if (!newsItem.liked) {
@@ -119,7 +119,7 @@ public class NewsItemStore extends NewsItemLoader {
      * category is not used. callback must be non-null because it is called without a check; it
      * gets true when any row has this id.
      */
-    public void checkFavorite(String category, String id, final ResultCallback2<Boolean> callback) {
+    public void queryFavorited(String category, String id, final ResultCallback2<Boolean> callback) {
         this.dao.queryList("id = ?", new String[]{id}, new ResultCallback2<List<NewsItem>>() {
             @Override
             public void onResult(List<NewsItem> newsItems) {

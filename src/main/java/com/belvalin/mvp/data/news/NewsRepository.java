@@ -197,7 +197,7 @@ public class NewsRepository extends NewsItemLoader {
     /**
      * The callback gets one random recommended item, or is not called at all when there are none.
      */
-    public void loadRandomRecommended(final ResultCallback2<NewsItem> callback) {
+    public void queryLatest(final ResultCallback2<NewsItem> callback) {
         DbAsyncTask dbAsyncTask = new DbAsyncTask() {
             @Override
             protected List<NewsItem> loadData() {

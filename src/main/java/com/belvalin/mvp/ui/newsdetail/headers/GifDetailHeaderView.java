@@ -52,7 +52,7 @@ public class GifDetailHeaderView extends DetailHeaderView {
         gifHolder.bindItem(0, newsItem);
         gifHolder.clearClickListeners();
 
-        gifHolder.finishBinding();
+        gifHolder.refreshDetail();
     }
 
     @Override

@@ -113,13 +113,13 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
         }
 
         NewsListAdapter adapter = super.createAdapter();
-        adapter.setOnItemClickListener(LanguageManager.getInstance().isSupported(BelvaLinSdk.getContext()) ? this.clickListener : null);
+        adapter.setVideoCallback(LanguageManager.getInstance().isSupported(BelvaLinSdk.getContext()) ? this.clickListener : null);
         return adapter;
     }
 
     protected NewsListAdapter attachPresenterDelayed() {
         VideoViewHolderAdapter videoAdapter = new VideoViewHolderAdapter();
-        videoAdapter.setOnItemClickListener(clickListener);
+        videoAdapter.setVideoCallback(clickListener);
         return videoAdapter;
     }
 

@@ -443,9 +443,16 @@ public abstract class BaseNewsListFragment extends Fragment
 
     }
 
-    @Override
     public void onNewsEvent(NewsUpdateEvent event, int position) {
 
+    }
+
+    /**
+     * An action on a row (like, favorite, report...) is done; subclasses react in onNewsEvent.
+     */
+    @Override
+    public void onActionDone(NewsUpdateEvent event, int position) {
+        onNewsEvent(event, position);
     }
 
     // will be overwrite by subClass

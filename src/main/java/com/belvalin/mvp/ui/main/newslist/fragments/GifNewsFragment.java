@@ -63,13 +63,13 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
     @Override
     public void removeItem(int p) {
         // Position 0 hides the gif layout and the go-to-top button. Any other position shows the
-        // button and calls a() on the layout.
+        // button and calls show() on the layout.
         if (p == 0) {
             gifAutoPlayLayout.setVisibility(View.GONE);
             gotoTopButton.hide();
         } else {
             gotoTopButton.show();
-            gifAutoPlayLayout.a();
+            gifAutoPlayLayout.show();
         }
     }
 
@@ -104,7 +104,7 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
     public void onEventMainThread(GifStateEvent event) {
         if (event.state == 0) {
             if (gifAutoPlayLayout != null) {
-                gifAutoPlayLayout.b();
+                gifAutoPlayLayout.hide();
             }
         }
     }
@@ -137,7 +137,7 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    gifAutoPlayLayout.a();
+                    gifAutoPlayLayout.show();
                 }
             }, 500);
         }

@@ -101,7 +101,7 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         // The city key is re-read from prefs on each pull, so a newly chosen city takes effect. It
         // is lowercased to match getCategory() and must be set on the presenter before the base
         // refresh runs.
@@ -110,7 +110,7 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
             category = category.toLowerCase();
         }
         presenter.setCategory(category);
-        super.onPullRefresh();
+        super.onRefresh();
         // Weather is fetched after the news refresh starts, with true passed on every pull.
         locationPresenter.fetchWeather(true);
     }

@@ -50,9 +50,9 @@ public class CachedNewsListPresenter extends BaseNewsListPresenter {
      */
     @Override
     public void loadNews(final long time, final String category, final ListCallback callback) {
-        new NewsRepository.NewsListTask<List<NewsItem>>() {
+        new NewsRepository.NewsListTask() {
             @Override
-            protected List<NewsItem> queryNews() {
+            protected List<NewsItem> loadData() {
                 PreloadNewsCache table = (PreloadNewsCache) newsTable.getDao();
                 long nowMs = System.currentTimeMillis();
                 // The expiry is configured in seconds. For example, 600 gives a cutoff of now
@@ -72,7 +72,7 @@ public class CachedNewsListPresenter extends BaseNewsListPresenter {
             }
 
             @Override
-            protected void onPostExecute(List<NewsItem> results) {
+            protected void onResult(List<NewsItem> results) {
                 dispatchResult(time, category, callback, results);
             }
         }.execute();
