@@ -233,6 +233,10 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
         return "article".equals(this.contentType);
     }
 
+    public boolean isYoutube() {
+        return "youtube_video".equals(this.contentType);
+    }
+
     public boolean hasDuration() {
         return durationMs > 0;
     }

@@ -1,6 +1,5 @@
 package com.belvalin.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,12 +7,13 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.belvalin.R;
+import com.belvalin.dialog.base.BaseDialog;
 
 /**
  * Tells of a new app version (or of an update already downloaded) with a later and an update
  * button. Either button closes the dialog; back or a touch outside closes it without a choice.
  */
-public class UpgradeDialog extends Dialog {
+public class UpgradeDialog extends BaseDialog {
 
     private final TextView titleView;
     private final TextView contentView;
@@ -22,8 +22,9 @@ public class UpgradeDialog extends Dialog {
     private boolean dismissedByUser = false;
 
     public UpgradeDialog(Context context) {
-        super(context);
+        super(context, 0);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        backCancelable = touchCancelable = true;
         setContentView(R.layout.dialog_app_upgrade);
         titleView = (TextView) findViewById(R.id.upgrade_title_tv);
         contentView = (TextView) findViewById(R.id.upgrade_content_tv);

@@ -87,6 +87,14 @@ public class VideoLoadingView extends FrameLayout {
 
     }
 
+    public void show() {
+        VideoLoadingView.this.setVisibility(View.VISIBLE);
+    }
+
+    public void hide() {
+        VideoLoadingView.this.setVisibility(View.GONE);
+    }
+
     public void hideAll() {
         VideoLoadingView.this.setVisibility(View.GONE);
         VideoLoadingView.this.setClickable(false);

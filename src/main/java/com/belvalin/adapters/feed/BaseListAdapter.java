@@ -133,6 +133,45 @@ public abstract class BaseListAdapter<D, V extends RecyclerView.ViewHolder> exte
         return items.size();
     }
 
+    public int getSize() {
+        return items.size();
+    }
+
+    public boolean isEmpty() {
+        return items.isEmpty();
+    }
+
+    public void clear() {
+        clearItems();
+    }
+
+    public void refresh() {
+        notifyChanged();
+    }
+
+    /**
+     * Replaces all rows with the given ones and redraws the list.
+     */
+    public void setItems(List<D> datas) {
+        items.clear();
+        if (CollectionUtils.isNotEmpty(datas)) {
+            items.addAll(datas);
+        }
+        this.notifyDataSetChanged();
+    }
+
+    public void removeAt(int position) {
+        removeItemAt(position);
+    }
+
+    /**
+     * For rows added straight to getItems: tells the list that itemCount rows appeared at
+     * positionStart.
+     */
+    public void notifyRangeInserted(int positionStart, int itemCount) {
+        this.notifyItemRangeInserted(positionStart, itemCount);
+    }
+
     /**
      * Redraws every row, after items were changed in place through getItems.
      */

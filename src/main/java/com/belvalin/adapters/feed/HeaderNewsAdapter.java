@@ -117,7 +117,7 @@ public class HeaderNewsAdapter extends NewsListAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public NewsItem getItem(int position) {
         return getNewsItem(position);
     }
 

@@ -11,7 +11,7 @@ import com.belvalin.R;
 /**
  * Lists NewsMedia rows, and each row's rank is its view type.
  */
-public class MediaAdapter extends BaseListAdapter {
+public class MediaAdapter extends BaseListAdapter<NewsMedia, RecyclerView.ViewHolder> {
     private MediaClickListener mediaClickListener;
 
     public SubscribedMediaHolder createMediaHolder(ViewGroup parent, int viewType) {
@@ -24,7 +24,7 @@ public class MediaAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object data) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, NewsMedia data) {
         bindMediaItem((SubscribedMediaHolder) holder, position, (NewsMedia) data);
     }
 

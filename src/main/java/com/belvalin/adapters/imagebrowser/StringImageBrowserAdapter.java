@@ -33,6 +33,11 @@ public class StringImageBrowserAdapter extends BaseImageBrowserAdapter<String> {
     }
 
     @Override
+    protected void bindViewHolder(ViewHolder holder, int position, String item) {
+        displayImage3(holder, position, item);
+    }
+
+    @Override
     public String getImageUrl(int pos) {
         return getItem(pos);
     }

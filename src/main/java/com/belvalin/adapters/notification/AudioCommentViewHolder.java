@@ -25,7 +25,7 @@ class AudioCommentViewHolder extends BaseCommentViewHolder {
         controlView.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommentSDK.getInstance().getAudioHelper().play(comment);
+                controlView.togglePlay(null);
                 // Starting playback also fires the row's click, so playing a comment marks the
                 // notification read like a tap on the row.
                 itemView.performClick();

@@ -32,8 +32,8 @@ public class NetworkPresenter extends BasePresenter<DialogView> {
     }
 
     protected void showNoPicDialog() {
-        if (j() != null) {
-            j().showDialog();
+        if (getView() != null) {
+            getView().showDialog();
         }
     }
 

@@ -201,7 +201,7 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
         // Only the first CommentsListFragment found decides; null entries are skipped.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment instanceof CommentsListFragment) {
-                return ((CommentsListFragment) fragment).isShowing();
+                return ((CommentsListFragment) fragment).dismissReplyIfShowing();
             }
         }
         return false;
@@ -220,8 +220,8 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
 
     @Override
     public void onBackPressed() {
-        // Back first leaves fullscreen video, does nothing while a comment list shows, and only
-        // then finishes.
+        // Back first leaves fullscreen video, then closes an open comment reply, and only then
+        // finishes.
         if (IframeVideoPlayer.getSharedInstance().isFullScreen()) {
             IframeVideoPlayer.getSharedInstance().exitFullScreen();
             return;

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.flurry.android.FlurryAgent;
 import com.belvalin.host.LanguageManager;
@@ -60,6 +61,13 @@ public abstract class BaseActivity extends BaseAppCompatActivity {
         Event.initSession();
         FlurryInitializer.getInstance().initFlurry(getApplicationContext());
         ActivityStack.pushActivity(this);
+    }
+
+    /**
+     * The window pans instead of resizing when the soft keyboard shows.
+     */
+    protected void setAdjustPan() {
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override

@@ -83,4 +83,47 @@ public abstract class NetworkMonitor {
     public boolean isOnline(){
         return ScreenUtils.isNetworkAvailable(context);
     }
+
+    /**
+     * Feed items are tagged with the user group only while online.
+     */
+    public boolean isEnabled(){
+        return isOnline();
+    }
+
+    /**
+     * A failed video cover is retried only while online.
+     */
+    public boolean isVideoEnabled(){
+        return isOnline();
+    }
+
+    /**
+     * Videos are preloaded only while online; the preloader sizes the request by network type.
+     */
+    public boolean isPreloadEnabled(){
+        return isOnline();
+    }
+
+    /**
+     * On mobile data the gallery loads the smaller thumbnail images.
+     */
+    public boolean shouldLoadImages(){
+        return isMobile();
+    }
+
+    /**
+     * An unread gallery item is fetched (which logs the read) only while online; offline only the
+     * read log is queued.
+     */
+    public boolean isLogEnabled(){
+        return isOnline();
+    }
+
+    /**
+     * Quick read asks the server for news only while online; offline it takes the stored news.
+     */
+    public boolean isNewsCached(){
+        return isOnline();
+    }
 }

@@ -145,6 +145,13 @@ public final class ImpressionDispatcher extends Thread {
     public final void enqueue(NewsItem newsInfo, int pos) {
         enqueue(newsInfo, pos, false);
     }
+
+    /**
+     * Reports that the item was shown at pos; each item is reported once.
+     */
+    public final void recordImpression(NewsItem newsInfo, int pos) {
+        enqueue(newsInfo, pos, false);
+    }
     
     public void refreshCategory(String categoryName) {
         // Loads stored impressions for the category into memory so they are not reported again.

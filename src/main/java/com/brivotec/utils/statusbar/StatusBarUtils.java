@@ -27,6 +27,13 @@ public class StatusBarUtils {
     }
 
     /**
+     * Same as setStatusBarColor: the color fully opaque, icons chosen by its luminance.
+     */
+    public static void setStatusBarColor2(Activity activity, int color) {
+        setStatusBarColor(activity, color);
+    }
+
+    /**
      * 设置状态栏的颜色
      */
     public static void setStatusBarColorLayout(Activity activity, int color) {

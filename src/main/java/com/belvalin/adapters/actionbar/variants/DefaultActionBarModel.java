@@ -20,7 +20,7 @@ class DefaultActionBarModel extends NewsItemActions {
 
     @Override
     protected ActionBarItem buildFirstSpacerAction() {
-        return createAnimator();
+        return createSpacerItem();
     }
 
     @Override

@@ -10,7 +10,25 @@ import com.belvalin.beans.NewsItem;
  */
 public class BaseViewHolder extends ItemViewHolder<NewsItem> {
 
+    /**
+     * The row's view (the item view).
+     */
+    protected final View rootView;
+
     public BaseViewHolder(View itemView) {
         super(itemView);
+        this.rootView = itemView;
+    }
+
+    protected <T extends View> T findViewById2(int id) {
+        return this.itemView.findViewById(id);
+    }
+
+    protected View findView(int id) {
+        return this.itemView.findViewById(id);
+    }
+
+    public void setOnClickListener2(View.OnClickListener listener) {
+        this.itemView.setOnClickListener(listener);
     }
 }

@@ -162,7 +162,7 @@ public class GalleryAdapter extends BaseImageBrowserAdapter {
         }
 
         String adUrl = null;
-        Object ad = newsItem.author.ad;
+        Object ad = newsItem.author.payload;
         ImageItem imageItem = new ImageItem();
         if(ad instanceof com.facebook.ads.NativeAd){
             adUrl = ((com.facebook.ads.NativeAd) ad).getAdCoverImage().getUrl();
@@ -170,7 +170,7 @@ public class GalleryAdapter extends BaseImageBrowserAdapter {
         }else
 
         if (ad instanceof NativeAd) {
-            adUrl = newsItem.author.adUrl;
+            adUrl = newsItem.author.icon;
             imageItem.url = adUrl;
         }
 
@@ -286,18 +286,18 @@ public class GalleryAdapter extends BaseImageBrowserAdapter {
         // Position 20 holds the continue-browsing card, so later images are shifted by one
         if(shouldShowContinueCard()) {
             if (position < 20){
-                return position < len ? items.get(position) : null;
+                return position < len ? (ImageItem) items.get(position) : null;
             }else
 
             if(position > 20) {
-                item = position - 1 < len ? items.get(position - 1) : null;
+                item = position - 1 < len ? (ImageItem) items.get(position - 1) : null;
             }
 
             return item;
         }
 
         if(position < len){
-            item = items.get(position);
+            item = (ImageItem) items.get(position);
         }
 
         return item;

@@ -13,6 +13,7 @@ import com.belvalin.adapters.vh.recycler.news.video.playback.Mp4VideoPlayer;
 import com.belvalin.app.startup.AppStartup;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.config.AppSettings;
+import com.belvalin.event.bus.VideoEvent;
 import com.belvalin.facebook.User;
 import com.belvalin.mvp.ui.BaseLoginActivity;
 import com.belvalin.mvp.ui.main.fragments.MainFragment;
@@ -22,6 +23,8 @@ import com.belvalin.mvp.ui.main.widgets.VideoTabTipsAnimator;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
 import com.belvalin.mvp.ui.promotion.checkin.PromotionFragment;
 import com.belvalin.R;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 主界面: the bottom tabs (home feed, video, short video, follow, me, make money) over one
@@ -92,6 +95,7 @@ public class MainActivity extends BaseLoginActivity implements MainView {
         overlayHelper.scheduleTreasure((ViewGroup) findViewById(R.id.main_overlay_layout), mainTab.getTabCount());
 
         openImmersionVideo(getIntent());
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -118,6 +122,15 @@ public class MainActivity extends BaseLoginActivity implements MainView {
         NewsItem item = NewsItemIntents.getNewsItem(intent);
         if (item != null) {
             ImmerseVideoActivity.start(this, item, true, true);
+        }
+    }
+
+    /**
+     * A deep link to a video channel (belvalin://main-tab/video/<cat>) opens it in the video tab.
+     */
+    public void onEventMainThread(VideoEvent event) {
+        if (mainTab != null) {
+            mainTab.showVideoTab(event.category);
         }
     }
 
@@ -217,6 +230,7 @@ public class MainActivity extends BaseLoginActivity implements MainView {
     protected void onDestroy() {
         // The first main screen has been used: later launches skip the interest picker.
         AppSettings.getInstance().markLaunched();
+        EventBus.getDefault().unregister(this);
         overlayHelper.release();
         quitPresenter.detach();
         if (mainTab != null) {

@@ -58,12 +58,12 @@ public class VideoDetailAdapter extends BaseListAdapter {
   }
 
   @Override
-  public int getItemType(int position) {
+  public int getItemViewType(int position) {
     return 0;
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return createHolder(parent, viewType);
   }
 

@@ -121,6 +121,13 @@ public class MediaViewHelper {
     }
 
     /**
+     * Binds the item again at the position of the last bind, after its media changed.
+     */
+    public void refresh(NewsItem item) {
+        bind(item, position);
+    }
+
+    /**
      * This also reapplies margins, so it needs a bound item just like applyMargins does.
      */
     public void refreshTextColor() {

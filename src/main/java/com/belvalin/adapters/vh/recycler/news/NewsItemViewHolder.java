@@ -15,7 +15,7 @@ import com.belvalin.beans.NewsItemTypes;
 import com.belvalin.dialog.favorite.FavoritePopup;
 import com.belvalin.dialog.videotips.VideoTipsConfig;
 import com.belvalin.common.events.ChannelSwitchEvent;
-import com.belvalin.mvp.ui.search.utils.SearchTextFormatter;
+import com.belvalin.mvp.ui.search.highlight.SearchTextFormatter;
 import com.belvalin.R;
 import com.belvalin.support.DebugLog;
 import com.belvalin.support.HighlightTextHelper;
@@ -55,7 +55,7 @@ public class NewsItemViewHolder extends BaseViewHolder {
      * The group is written into the item's extras only when one is configured. The item is
      * modified in place.
      */
-    private static void tagUserGroup(NewsItem newsItem) {
+    protected void tagUserGroup(NewsItem newsItem) {
         String groupId = VideoTipsConfig.getInstance().getGroup();
         if (!TextUtils.isEmpty(groupId)) {
             DebugLog.logError("", "### us group : " + groupId);
@@ -75,7 +75,7 @@ public class NewsItemViewHolder extends BaseViewHolder {
         // In HTML mode the formatted text replaces newsItem.title itself, so the item keeps the
         // markup after this bind.
         if (useHtml) {
-            newsItem.title = SearchTextFormatter.format(newsItem);
+            newsItem.title = SearchTextFormatter.highlightKeyword(newsItem);
             titleView.setText(Html.fromHtml(newsItem.title));
         } else {
             titleView.setText(HighlightTextHelper.getInstance().removeHighlightTags(newsItem.title.trim()));

@@ -91,7 +91,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
 
     private void saveNewsLocally(List<NewsItem> newsList) {
         if (CollectionUtils.isNotEmpty(newsList)) {
-            this.favoriteStore.saveAll(newsList);
+            this.favoriteStore.insertAll(newsList);
         }
     }
 
@@ -118,7 +118,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
             // deletes the 30 at index 100 onward. The adapter list itself is left unchanged.
             if (size > 100) {
                 List<NewsItem> needDeleteItems = items.subList(100, size);
-                this.favoriteStore.deleteAll(needDeleteItems);
+                this.favoriteStore.deleteItems(needDeleteItems);
             }
         }
     }

@@ -100,4 +100,11 @@ public class LocalNewsPrefs {
     public void setLowTemperature(int temperature) {
         getPrefs().edit().putInt("low_temperature", temperature).apply();
     }
+
+    /**
+     * Forgets the saved place and weather, as when the language changes.
+     */
+    public void clearAll() {
+        getPrefs().edit().clear().apply();
+    }
 }

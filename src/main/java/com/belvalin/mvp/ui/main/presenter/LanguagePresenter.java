@@ -32,7 +32,7 @@ import com.belvalin.statistics.Analytics;
 import com.belvalin.host.LanguageHelper;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.presenter.BasePresenter;
-import com.belvalin.mvp.ui.localnews.prefs.LocalNewsPrefs;
+import com.belvalin.mvp.ui.localnews.data.LocalNewsPrefs;
 import com.belvalin.mvp.ui.main.fragments.MiniVideoController;
 import com.belvalin.mvp.ui.main.newslist.presenter.support.RefreshTimer;
 import com.belvalin.mvp.ui.main.newslist.utils.PreloadedNews;

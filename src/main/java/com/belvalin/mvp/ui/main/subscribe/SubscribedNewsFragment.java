@@ -79,7 +79,7 @@ public class SubscribedNewsFragment extends AutoPlayNewsListFragment implements 
     @Override
     protected void initAdapter() {
         super.initAdapter();
-        adapter.setFollowMode(true);
+        adapter.setCompact(true);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SubscribedNewsFragment extends AutoPlayNewsListFragment implements 
                 if (recommendView.isVisible()) {
                     recommendView.hide();
                 }
-                if (adapter.itemCount() == 0) {
+                if (adapter.getItemCount() == 0) {
                     recyclerView.setRefreshing(true);
                 }
             } else {
@@ -150,7 +150,7 @@ public class SubscribedNewsFragment extends AutoPlayNewsListFragment implements 
         }
         // The adapter, cache and refresh are only touched when at least one item was removed.
         if (isCleared) {
-            adapter.notifyDataChanged();
+            adapter.notifyChanged();
             // remove from database
             DatabaseHelper2.delete(NewsCache.class).where("m_id=? and category=?", new String[]{event.mediaId, "subscribe"}).execute();
             // Removing the last item starts a refresh instead of leaving a blank list.

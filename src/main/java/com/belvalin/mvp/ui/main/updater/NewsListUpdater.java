@@ -77,7 +77,7 @@ public final class NewsListUpdater {
                             dataSetChanged = true;
 
                         }
-                        newsRepository.update(itemAt);
+                        newsRepository.updateItem(itemAt);
                     }
                 }
 
@@ -103,7 +103,7 @@ public final class NewsListUpdater {
                     if (itemAt.getMedia().id.equals(event.mediaId)) {
                         itemAt.getMedia().subscribed = event.subscribed;
                         celebrateCallback.onItemChanged(celebrateCallback, itemAt, i);
-                        offlineGlobalSource.update(itemAt);
+                        offlineGlobalSource.updateItem(itemAt);
                     }
                 }
             }

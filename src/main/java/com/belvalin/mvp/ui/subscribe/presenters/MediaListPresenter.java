@@ -23,7 +23,7 @@ public class MediaListPresenter extends BasePresenter<MediaListView> {
 
 
     public void clearMediaList() {
-        cache.getDao();
+        cache.deleteAll();
     }
 
     public void fetchMediaList(String query) {

@@ -32,6 +32,10 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
 
     protected ImageView newsImage = null;
     private ImageView videoBadge;
+    /**
+     * The card's action bar view; taps on it open the item like taps on the card.
+     */
+    protected View actionBarView;
 
     protected NetworkMonitor networkMonitor = BelvaLinApp.getInstance().getComponents();
 
@@ -44,6 +48,7 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
 
         newsImage = (ImageView) findViewById2(R.id.news_imageview);
         videoBadge = (ImageView) findViewById2(R.id.news_has_video_imageview);
+        actionBarView = findViewById2(R.id.news_action_bar);
         this.flagRead = flagRead;
     }
 

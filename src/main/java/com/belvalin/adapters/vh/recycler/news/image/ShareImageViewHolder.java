@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.adapters.actionbar.NewsActionBar;
@@ -44,6 +46,19 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
     private int position2;
     private FrameLayout triangleLayout;
     private View seeFullLayout;
+    /**
+     * The card's image and caption (title), for hosts that change their clicks.
+     */
+    public ImageView imageView;
+    public TextView captionView;
+    private final FooterHolder footerHolder = new FooterHolder();
+
+    /**
+     * The bar under the image, with the card's actions.
+     */
+    public static class FooterHolder {
+        public View footerView;
+    }
 
     /**
      * Taps on the title and on the action bar both open the detail view.
@@ -62,6 +77,9 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
         triangleLayout = (FrameLayout) findViewById2(R.id.image_triangle_layout);
         seeFullLayout = findViewById2(R.id.see_full_layout);
         bindClickListeners(actionBarView);
+        imageView = newsImage;
+        captionView = titleView;
+        footerHolder.footerView = actionBarView;
 
         // Only the first construction queries the screen. imageWidth starts equal to the full
         // screen width.
@@ -76,7 +94,7 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
      * same 12dp to keep the gap. Otherwise the bottom margin is 0.
      */
     private void updateMargins() {
-        View mediaView = getMediaHelper().view;
+        View mediaView = getMediaHelper().root;
         if (mediaView != null) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mediaView.getLayoutParams();
             if (layoutParams != null) {
@@ -232,6 +250,14 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
         if (actionBarHelper != null) {
             actionBarHelper.hide();
         }
+    }
+
+    public void setClickable(boolean clickable) {
+        itemView.setClickable(clickable);
+    }
+
+    public FooterHolder getFooterHolder() {
+        return footerHolder;
     }
 
     /**

@@ -158,7 +158,7 @@ public class LocalNewsViewHolder extends NewsItemViewHolder implements LocalNews
     @Override
     public void bindItem(int position, NewsItem item) {
         super.bindItem(position, item);
-        bindViews(contentView);
+        bindViews(itemView);
         if (!tipsShown) {
             tipsShown = true;
             Analytics.logEvent("Local_tips_show");

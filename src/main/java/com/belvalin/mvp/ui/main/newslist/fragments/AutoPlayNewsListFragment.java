@@ -34,7 +34,7 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
             // An idle holder that is still visible is rebound at its saved progress; otherwise the
             // helper chooses what to play.
             if (videoHolder != null && videoHolder.isPlayerIdle() && VideoVisibilityChecker.isVisible(recyclerView, videoHolder)) {
-                videoHolder.bindItem(videoHolder.position, videoHolder.getProgress());
+                videoHolder.bindItem(videoHolder.getProgress(), videoHolder.getNewsItem());
             } else {
                 autoPlayHelper.play();
             }
@@ -92,7 +92,7 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
     }
 
     private void handleVideoEvent(Tally event) {
-        if (!event.isEnabled() || isHidden()) {
+        if (!event.getEnabled() || isHidden()) {
             return;
         }
 

@@ -168,9 +168,10 @@ public abstract class BaseNewsListFragment extends Fragment
     }
 
     /**
-     * Scroll bars are turned on 2 s (2 * 1000 ms) after the list is built.
+     * Scroll bars are turned on 2 s (2 * 1000 ms) after the list is built. Returns true once they
+     * are scheduled; subclasses may narrow the answer.
      */
-    private void showScrollBarDelayed() {
+    protected boolean showScrollBarDelayed() {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -178,6 +179,7 @@ public abstract class BaseNewsListFragment extends Fragment
                 recyclerView.awakenScrollBars();
             }
         }, 2 * 1000);
+        return true;
     }
 
     private boolean isRecCategory() {

@@ -49,7 +49,7 @@ public class CachedNewsListPresenter extends BaseNewsListPresenter {
      * preload to refill the cache. reset() runs right after execute(), before the query finishes.
      */
     @Override
-    public void loadNews(final long time, final String category, final ListCallback callback) {
+    public void loadNews(final long time, final String category, final ListCallback listCallback) {
         new NewsRepository.NewsListTask() {
             @Override
             protected List<NewsItem> loadData() {
@@ -73,7 +73,7 @@ public class CachedNewsListPresenter extends BaseNewsListPresenter {
 
             @Override
             protected void onResult(List<NewsItem> results) {
-                dispatchResult(time, category, callback, results);
+                dispatchResult(time, category, listCallback, results);
             }
         }.execute();
 

@@ -300,7 +300,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
     protected void handleNewNewsList(boolean isRefresh, List<NewsItem> newsList) {
         // The weight is taken before the new items are added, so it is based on the list as it
         // was.
-        int timeWeight = itemSorter.nextWeight(getNewsAdapter(), isRefresh);
+        int timeWeight = itemSorter.nextSortWeight(getNewsAdapter(), isRefresh);
         addNewsList(isRefresh, newsList);
         AppLifecycleTracker.getInstance().recordLoadedCount(newsList.size());
         cacheStrategy.recordRefresh(getContext(), VideoTabTags.addVideoTabPrefix(isVideoBottomTab, category));

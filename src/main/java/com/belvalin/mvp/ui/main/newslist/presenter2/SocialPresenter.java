@@ -16,7 +16,7 @@ import com.brivotec.utils.ToastUtils;
 import com.belvalin.account.UserManager2;
 import com.belvalin.adapters.feed.NewsViewFactory;
 import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
-import com.belvalin.adapters.vh.recycler.news.video.cache.VideoCacheHelper;
+import com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader;
 import com.belvalin.net.ApiResult;
 import com.belvalin.news.parse.NewsItemParser;
 import com.belvalin.api.ApiFactory;
@@ -194,10 +194,10 @@ public class SocialPresenter extends BasePresenter<LoginView> {
                 if (news.isAd() && news.retryCount != 140082) {
                     // use the local video file, or else its cached copy
                     String videoUrl = NewsItemParser.resolveVideoUrl(news);
-                    if (VideoCacheHelper.isLocalPath(videoUrl))
+                    if (VideoPreloader.isLocalPath(videoUrl))
                         cacheFile = new File(videoUrl);
                     else
-                        cacheFile = VideoCacheHelper.getProxyCache().getCacheFile(videoUrl);
+                        cacheFile = VideoPreloader.getProxyCache().getCacheFile(videoUrl);
                 }
                 // otherwise render the item's view into an image file
                 else {

@@ -182,7 +182,7 @@ public class NewsActionDispatcher {
                 NewsItem item = newsHolder.getNewsItem();
                 if (item != null && target.url.equalsIgnoreCase(item.url)) {
                     if (newsHolder.getActionBarHelper() != null) {
-                        newsHolder.getActionBarHelper().updateItem(target, index);
+                        newsHolder.getActionBarHelper().bindNews(target, index);
                         return true;
                     }
                 }

@@ -22,9 +22,9 @@ public class ListVideoViewHolder extends YoutubeVideoViewHolder {
 
     @Override
     public void bindItem(int position, NewsItem news) {
-        // setRead runs after the parent's binding, so its read state is the one shown.
+        // setTitleRead runs after the parent's binding, so its read state is the one shown.
         super.bindItem(position, news);
-        setRead(news.read);
+        setTitleRead(news.read);
     }
 
     @Override

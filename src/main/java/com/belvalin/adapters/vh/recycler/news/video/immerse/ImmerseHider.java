@@ -235,7 +235,7 @@ class ImmerseHider  {
         }
 
         // Taps on the panel and the adapter restart the dim cycle.
-        holder.getPanel().setClickListener(clickListener);
+        holder.getActionBarHelper().setClickListener(clickListener);
         holder.getAdapter().setClickListener(clickListener);
 
         View filler = holder.itemView.findViewById(R.id.news_item_divider_view);

@@ -99,7 +99,7 @@ public class ImmerseVideoHolder extends VideoViewHolder {
             autoHider = new ImmerseHider(this);
         }
         autoHider.bind(newsItem);
-        mediaHelper.resetMedia();
+        mediaHelper.refreshTextColor();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ImmerseVideoHolder extends VideoViewHolder {
         // A saved position of zero or less starts from the beginning.
         long pos = newsItem.extras.getLong("video_poistion");
         if (pos > 0) {
-            seeker.seekTo(pos);
+            player.seekTo(pos);
         }
     }
 

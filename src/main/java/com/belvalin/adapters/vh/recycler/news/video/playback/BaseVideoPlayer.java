@@ -204,6 +204,18 @@ public abstract class BaseVideoPlayer<T extends DogPlayerView> {
 
     abstract T createPlayerView(Context context);
 
+    public boolean isFullScreen() {
+        return playerView != null && playerView.isFullScreen();
+    }
+
+    /**
+     * Returns the view to normal mode; the full-screen controller then puts it back into its
+     * container.
+     */
+    public boolean exitFullScreen() {
+        return playerView != null && playerView.exitFullScreen();
+    }
+
     /**
      * Runs once. Later calls keep the existing view until destroyPlayer clears it, and the
      * adapters reach this player only while attached.

@@ -73,6 +73,11 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
 
     protected ItemClickListener videoListener;
 
+    /**
+     * The video card's own action bar, created on the first bind; getActionBarHelper returns it.
+     */
+    protected NewsActionBar actionBar;
+
     protected int position3;
 
     private boolean autoPlayEnabled = true;
@@ -336,7 +341,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
         }
 
         bindTitle();
-        setReadState(newsItem.read);
+        setTitleRead(newsItem.read);
 
         actionBar.setFavorite(longClickEnabled);
         actionBar.bindNews(newsItem, position);
@@ -372,6 +377,18 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
         // Posts event type 4 and takes over the active player listener on every attach.
         EventBus.getDefault().post(new NewsListEvent(4, newsItem, position3));
         ActivePlayerHolder.getInstance().setListener(this);
+    }
+
+    /**
+     * Binds the item at position 0 for a page opened from source, e.g. the video detail page.
+     */
+    public void bind(String source, NewsItem item) {
+        item.setNewsSource(source);
+        bind(item, 0);
+    }
+
+    public void setItemClickListener(ItemClickListener listener) {
+        setVideoListener(listener);
     }
 
     public void setVideoListener(ItemClickListener listener) {

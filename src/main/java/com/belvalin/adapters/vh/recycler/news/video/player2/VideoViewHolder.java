@@ -147,10 +147,10 @@ public class VideoViewHolder extends BaseImageViewHolder implements PlayerListen
         updateOfflineLabel(item);
         isOfflineItem(item);
         bindDetail(position, item);
-        prepareView(itemView);
-        prepareView(textureView);
+        setupLongClick(itemView);
+        setupLongClick(textureView);
 
-        mediaHelper.recordImpression(item, position);
+        mediaHelper.bind(item, position);
     }
 
     private void bindDetail(int position, NewsItem item) {
@@ -266,6 +266,15 @@ public class VideoViewHolder extends BaseImageViewHolder implements PlayerListen
         if (canAutoPlay() && player != null) {
             player.start();
             VideoAnimationQueue.register(this);
+        }
+    }
+
+    /**
+     * Stops playback without leaving the animation queue, which is being flushed.
+     */
+    public void release(View root, int visibleCount) {
+        if (player != null) {
+            player.stop();
         }
     }
 

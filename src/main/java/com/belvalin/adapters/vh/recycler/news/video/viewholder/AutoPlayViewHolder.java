@@ -2,6 +2,7 @@ package com.belvalin.adapters.vh.recycler.news.video.viewholder;
 
 import android.view.View;
 
+import com.belvalin.adapters.vh.recycler.news.video.cache.VideoDownloadController;
 import com.belvalin.statistics.Analytics;
 import com.belvalin.statistics.event.NewsEventFactory;
 import com.belvalin.beans.NewsItem;
@@ -27,6 +28,13 @@ public class AutoPlayViewHolder extends VideoViewHolder {
       }
 
       this.newsItem.setPlayMode("auto");
+   }
+
+   /**
+    * The callback gets the share once the video is cached.
+    */
+   public void setShareCallback(VideoDownloadController.ShareCallback shareCallback) {
+      this.setPlayListener(shareCallback);
    }
 
    @Override

@@ -112,6 +112,13 @@ public class VideoViewHolder extends BaseVideoViewHolder {
       this.loadingView.performClick();
    }
 
+   /**
+    * Starts the video as a tap on it would, e.g. once its download has finished.
+    */
+   public void startPlay() {
+      this.triggerLoadingClick();
+   }
+
    @Override
    protected boolean shouldShowCover() {
       // The cover is considered only when the player state is 3 or it reports ready, and then only

@@ -22,7 +22,7 @@ import com.belvalin.dialog.share.ShareTarget;
 import com.belvalin.dialog.share.SystemShareDialog;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.presenter.BasePresenter;
-import com.belvalin.mvp.ui.search.util.SearchTextFormatter;
+import com.belvalin.mvp.ui.search.highlight.SearchTextFormatter;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.ArticleActionApi;
 import com.belvalin.R;
@@ -169,7 +169,7 @@ public class SharePresenter extends BasePresenter<BaseView> {
                         .append(" ")
                         .append(url);
             } else {
-                String text = format.replace("{{title}}", SearchTextFormatter.format(title))
+                String text = format.replace("{{title}}", SearchTextFormatter.stripHighlight(title))
                         .replace("{{url}}", url)
                         .replace("{{pcode}}", PromConfig.getPromotionCode())
                         .replace("{{timeStamp}}", String.valueOf(new Timestamp(System.currentTimeMillis()).getTime()));
