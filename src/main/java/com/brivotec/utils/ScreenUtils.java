@@ -25,6 +25,8 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.brivotec.utils.app.AppContextHolder;
+
 import java.util.List;
 
 /**
@@ -461,5 +463,12 @@ public class ScreenUtils {
         view.getLocationOnScreen(location);
         Rect rect = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
         return !rect.contains((int) event.getRawX(), (int) event.getRawY());
+    }
+
+    /**
+     * Pushes from the Xiaomi and GCM paths are dropped while the app is in the foreground.
+     */
+    public static boolean shouldIgnorePush() {
+        return isForeground(AppContextHolder.getAppContext());
     }
 }

@@ -61,7 +61,7 @@ public class GotoTopLayout extends RelativeLayout {
         animate()
                 .alpha(1f)
                 .setDuration(300)
-                .setListener(new bd(this))
+                .setListener(new GotoTopFadeInListener(this))
                 .start();
 
     }
@@ -81,7 +81,7 @@ public class GotoTopLayout extends RelativeLayout {
         animate()
                 .alpha(0f)
                 .setDuration(400)
-                .setListener(new be(this))
+                .setListener(new GotoTopFadeOutListener(this))
                 .start();
     }
 

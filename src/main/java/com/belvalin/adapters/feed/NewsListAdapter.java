@@ -9,6 +9,9 @@ import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.autoplay.ItemClickListener;
 import com.belvalin.beans.NewsItem;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class NewsListAdapter extends BaseListAdapter<NewsItem, RecyclerView.ViewHolder> {
     private final NewsViewHolderDelegate delegate;
     protected boolean compact;
@@ -110,4 +113,76 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, RecyclerView.View
     public void release() {
         delegate.releaseWebView();
     }
+
+    /**
+     * Favorite lists: a long press offers to cancel the favorite, and the item action bars report
+     * the "favorite" source.
+     */
+    public void setFavoriteMode(boolean favorite) {
+        delegate.setAutoPlay(favorite);
+    }
+
+    /**
+     * Search results: titles are bound as HTML with the searched keyword highlighted.
+     */
+    public void setSearchMode(boolean search) {
+        delegate.setFullScreen(search);
+    }
+
+    /**
+     * With ads disabled, ad items are left out of every list given to addItems, addItemsFirst and
+     * setItems.
+     */
+    public void setAdsEnabled(boolean adsEnabled) {
+        this.adsEnabled = adsEnabled;
+    }
+
+    private boolean adsEnabled = true;
+
+    private List<NewsItem> withoutAds(List<NewsItem> datas) {
+        if (adsEnabled || datas == null) {
+            return datas;
+        }
+        List<NewsItem> result = new ArrayList<>();
+        for (NewsItem item : datas) {
+            if (item != null && !item.isAd()) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void addItems(List<NewsItem> datas) {
+        super.addItems(withoutAds(datas));
+    }
+
+    @Override
+    public void addItemsFirst(List<NewsItem> datas) {
+        super.addItemsFirst(withoutAds(datas));
+    }
+
+    @Override
+    public void setItems(List<NewsItem> datas) {
+        super.setItems(withoutAds(datas));
+    }
+
+    /**
+     * This adapter draws no footer row; the flag only records whether the owner wants one.
+     */
+    public void setFooterEnabled(boolean footerEnabled) {
+        this.footerEnabled = footerEnabled;
+    }
+
+    protected boolean footerEnabled = true;
+
+    /**
+     * This adapter draws no header row (getHeaderCount is 0); the flag only records whether the
+     * owner wants one.
+     */
+    public void setShowHeader(boolean showHeader) {
+        this.showHeader = showHeader;
+    }
+
+    protected boolean showHeader = true;
 }

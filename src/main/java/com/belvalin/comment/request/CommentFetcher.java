@@ -58,7 +58,7 @@ public class CommentFetcher extends BaseApi {
         String value;
         if (parent.isAudio()) {
             AudioContent audioContent = (AudioContent) parent.getContent();
-            body.addFile("file", new File(audioContent.filePath));
+            body.addFile("file", new File(audioContent.url));
             body.addParam("format", audioContent.format);
 
             value = String.valueOf(audioContent.duration);
@@ -82,7 +82,7 @@ public class CommentFetcher extends BaseApi {
             if (author != null) {
                 body.addParam("reply_to", author.id);
                 body.addParam("reply_to_username", author.name);
-                body.addParam("reply_to_avatar", author.avatar);
+                body.addParam("reply_to_avatar", author.portraitUrl);
             }
             body.addParam("reply_comment_id", reply.id);
             body.addParam("reply_content", reply.getText());
@@ -232,12 +232,12 @@ public class CommentFetcher extends BaseApi {
     }
 
     public void loadArticleComments(NewsItem newsItem, CommentsLoadListener listener) {
-        String url = ApiHosts.apiV5Url + "articles/" + newsItem.topicId + "/" + newsItem.url + "/comments/";
+        String url = ApiHosts.apiV5Url + "articles/" + newsItem.contentType + "/" + newsItem.url + "/comments/";
         fetchComments(url, CommentUrls.buildCommentParams(newsItem), listener);
     }
 
     public void loadCommentsForItem(NewsItem newsItem, String url, CommentsLoadListener listener) {
-        String commentUrl = ApiHosts.apiV5Url + "articles/" + newsItem.topicId + "/" + newsItem.url + "/comments/";
+        String commentUrl = ApiHosts.apiV5Url + "articles/" + newsItem.contentType + "/" + newsItem.url + "/comments/";
         // Unlike loadArticleComments, the item parameters go into the URL through appendUrlParams.
         // The request params carry only the read tag.
         commentUrl = appendUrlParams(commentUrl, newsItem.videoTitle, newsItem.articleUrl, CommentUrls.buildCommentParams(newsItem));
@@ -249,7 +249,7 @@ public class CommentFetcher extends BaseApi {
         // Liking POSTs to the v3 ".../likes/" path, while unlikeComment DELETEs the v4 comment
         // path. The two are not symmetric URLs. Errors go straight to the callback through
         // sendRequest.
-        String newUrl = ApiHosts.apiV3Url + "articles/" + newsItem.topicId + "/" + newsItem.url +
+        String newUrl = ApiHosts.apiV3Url + "articles/" + newsItem.contentType + "/" + newsItem.url +
             "/comments/" + cid + "/likes/";
         newUrl = appendUrlParams(newUrl, newsItem.videoTitle, newsItem.articleUrl, CommentUrls.buildCommentParams(newsItem));
         String finalUrl = newUrl;
@@ -264,7 +264,7 @@ public class CommentFetcher extends BaseApi {
     }
 
     public void unlikeComment(NewsItem newsItem, String cid, final BooleanCallback callback) {
-        String url = ApiHosts.apiV4Url + "articles/" + newsItem.topicId + "/" + newsItem.url +
+        String url = ApiHosts.apiV4Url + "articles/" + newsItem.contentType + "/" + newsItem.url +
             "/comments/" + cid + "/";
         url = appendUrlParams(url, newsItem.videoTitle, newsItem.articleUrl, CommentUrls.buildCommentParams(newsItem));
 

@@ -196,6 +196,13 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
     }
 
     /**
+     * A released player is back in the initial state 0, where release puts it.
+     */
+    public boolean isReleased() {
+        return videoState == 0;
+    }
+
+    /**
      * 解绑定后的方法通知
      */
     public void notifyDetached() {

@@ -54,7 +54,7 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
         this.attachPresenterDelayed().loadOlderNewsFromServer();
     }
 
-    private void showScrollBarDelayed() {
+    private void showCancelFavTipDelayed() {
         // The tip needs more than one item, a flag that has not been set, and no dialog already
         // created by this fragment. Together these keep it from showing more than once.
         if (adapter.getItems().size() > 1 && !AppSettings2.getInstance().isCancelFavTipShown()) {
@@ -127,7 +127,7 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
     @Override
     public void onRefreshComplete() {
         super.onRefreshComplete();
-        this.showScrollBarDelayed();
+        this.showCancelFavTipDelayed();
     }
 
     @Override
@@ -148,8 +148,8 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
     }
 
     @Override
-    public void onPullRefresh() {
-        super.onPullRefresh();
+    public void onRefresh() {
+        super.onRefresh();
         this.attachPresenterDelayed().fetchFromServer();
     }
 }

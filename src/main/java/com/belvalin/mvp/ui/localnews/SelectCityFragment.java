@@ -1,5 +1,7 @@
 package com.belvalin.mvp.ui.localnews;
 
+import android.view.inputmethod.InputMethodManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -158,6 +160,16 @@ public class SelectCityFragment extends Fragment implements LocalNewsView {
 
     @Override
     public void onLocateFailed() {
+    }
+
+    /**
+     * The local channel page went out of view: the city search box gives up the soft keyboard.
+     */
+    public void onPageHidden() {
+        View view = getView();
+        if (view == null) return;
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
         if (media != null) {
             media.subscribed = subscribed;
             // Refreshes every row, not only the changed item.
-            adapter.notifyItemsChanged();
+            adapter.notifyChanged();
             postSubscriptionEvent(media);
         }
     }

@@ -471,7 +471,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity implements BaseV
 
 		if (index == 8 && itemSelector.listener != null)
 		{
-			itemSelector.listener.onItemAction(itemSelector.item);
+			itemSelector.listener.onSelected(itemSelector.item);
 		}
 
 		if(index == 9){
@@ -486,7 +486,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity implements BaseV
 	{
 	    // Only type-2 sections flagged with this feedIndex end a load-more, so results for another
 	    // feed leave this list untouched.
-	    if(mNewsSection.matchesChannel(channelId) && mNewsSection.isMultiple()){
+	    if(mNewsSection.hasName(channelId) && mNewsSection.isMultiple()){
             // Only load-more results of type 2 that carry this feed's flag are handled
             if(mNewsSection.type == 2){
                 if(!mNewsSection.hasFlag(feedIndex))

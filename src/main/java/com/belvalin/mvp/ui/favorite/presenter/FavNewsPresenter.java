@@ -31,7 +31,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
      * Works in place. Type 22 becomes 15, type 40 becomes 39, and every item is tagged with the
      * "favorite" source.
      */
-    private void filterByCategory(List<NewsItem> items) {
+    private void markAsFavorite(List<NewsItem> items) {
         for (NewsItem item : items) {
             if (item.type == 22) {
                 item.type = 15;
@@ -189,7 +189,7 @@ public class FavNewsPresenter extends BaseNewsPresenter {
                         FavNewsPresenter.this.fetchFromServer();
                     }
 
-                    FavNewsPresenter.this.filterByCategory(result);
+                    FavNewsPresenter.this.markAsFavorite(result);
                     FavNewsPresenter.this.addNewsToHead(result);
                 }
             }

@@ -25,7 +25,7 @@ public class PushNewsFragment extends NewsListFragment {
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         // A pull only clears the spinner because there is nothing to reload.
         recyclerView.setRefreshing(false);
     }

@@ -130,7 +130,7 @@ public class SearchSubScribeFragment extends SubscribedMediasFragment implements
     }
 
     @Override
-    protected void refreshMediaList() {
+    public void refreshMediaList() {
         // A refresh caused by this fragment's own subscribe tap is consumed once; any other
         // refresh reruns the last search with its encoded keyword.
         if (subscribeTriggered) {
@@ -153,8 +153,8 @@ public class SearchSubScribeFragment extends SubscribedMediasFragment implements
 
         @Override
         protected void bindMedia(MediaHolder holder, int position, NewsMedia media) {
-            holder.bind(media, position, listener, null);
-            bindItemListener(holder, media, position);
+            holder.bind(media, position, listener4, null);
+            bindClickListener(holder, media, position);
         }
 
         /**

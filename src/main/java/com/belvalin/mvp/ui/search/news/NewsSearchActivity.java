@@ -185,7 +185,7 @@ public class NewsSearchActivity extends BaseSearchActivity{
     public static class SearchFragment extends BaseNewsListFragment{
 
         @Override
-        public void onPullRefresh() {
+        public void onRefresh() {
             // Highlight items are cleared even when the fragment is detached and no fetch follows.
             SearchTextFormatter.clearItems();
             if (isDetached()){

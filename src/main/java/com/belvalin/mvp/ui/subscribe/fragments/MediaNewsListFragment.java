@@ -59,7 +59,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
     @Override
     protected void reportDataRequest() {
         // Offline, a toast shows and the empty tips replace the loading state.
-        if (!showScrollBarDelayed() || media == null) {
+        if (!hasNetworkOrToast() || media == null) {
             showNoNewsTips();
             return;
         }
@@ -229,7 +229,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
 
     @Override
     public void onLoadMore() {
-        if (!showScrollBarDelayed()) {
+        if (!hasNetworkOrToast()) {
             recyclerView.loadMoreComplete();
             hideLoadingMore();
             return;
@@ -254,7 +254,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
         }
     }
 
-    private boolean showScrollBarDelayed() {
+    private boolean hasNetworkOrToast() {
         if (!ScreenUtils.isNetworkAvailable(getActivity())) { //no network
             ToastUtils.show(getActivity().getApplicationContext(), getString(R.string.no_network));
             return false;

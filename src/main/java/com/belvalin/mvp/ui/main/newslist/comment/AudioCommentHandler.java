@@ -39,7 +39,7 @@ public class AudioCommentHandler {
     }
 
     public void onAudioCommentPosted(String category, NewsActionDispatcher actionDispatcher, ModeConfig event, RecyclerView recycler) {
-        String eventCategory = event.host.title.getString("category");
+        String eventCategory = event.host.extras.getString("category");
         // An event with a different non-empty category is ignored. An empty category matches any
         // list.
         if (!TextUtils.isEmpty(eventCategory) && !eventCategory.equalsIgnoreCase(category)) {
@@ -49,8 +49,8 @@ public class AudioCommentHandler {
 
         // This item is built only to find the matching list entry through indexOf.
         NewsItem newsItem = NewsItem.create();
-        newsItem.url = event.host.parentId;
-        newsItem.contentType = event.host.id;
+        newsItem.url = event.host.ownerId;
+        newsItem.contentType = event.host.topicId;
 
         int index = actionDispatcher.indexOf(newsItem);
         // 更新语音 item 的评论状态
@@ -58,8 +58,8 @@ public class AudioCommentHandler {
         // Only mode 2 events update anything, and only when the row's holder is currently
         // available.
         if (holder != null && event.mode == 2) {
-            holder.updateAudioState(event.host.getAuthorId(), event.host.getContent() != null);
-            updateCommentCount((BaseRecyclerAdapter) recycler.getAdapter(), index, event.host.getAuthorId());
+            holder.updateAudioState(event.host.getReply(), event.host.getReply().getContent() != null);
+            updateCommentCount((BaseRecyclerAdapter) recycler.getAdapter(), index, event.host.getReply());
         }
     }
 }

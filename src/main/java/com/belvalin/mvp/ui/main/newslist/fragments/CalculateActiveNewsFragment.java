@@ -151,16 +151,16 @@ public class CalculateActiveNewsFragment extends NewsListFragment {
         // category, ignoring case, handles the config.
         if (TextUtils.isEmpty(bindingKey) || bindingKey.equalsIgnoreCase(category)) {
             NewsItem item = NewsItem.create();
-            item.url = config.host.url;
-            item.contentType = config.host.contentType;
+            item.url = config.host.ownerId;
+            item.contentType = config.host.topicId;
             int position = adapterHelper.indexOf(item);
             CommentImageViewHolder holder = AudioCommentHandler.findCommentHolder(recyclerView, position);
             // Only mode 2 updates the holder and tells the presenter, and only if the row is
             // currently bound.
             if (holder != null && config.mode == 2) {
-                boolean fileAdded = config.host.getAudioFile() != null;
-                holder.updateAudioState(config.host.getAudioComment(), fileAdded);
-                presenter.onPostAudioCommentSuccess(position, config.host.getAudioComment());
+                boolean fileAdded = config.host.getReply().getContent() != null;
+                holder.updateAudioState(config.host.getReply(), fileAdded);
+                presenter.onPostAudioCommentSuccess(position, config.host.getReply());
             }
         } else {
             Log.e("", "### PostNewAudioEvent category 不一致 !!! return ");

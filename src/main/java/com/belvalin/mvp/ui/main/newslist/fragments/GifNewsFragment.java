@@ -15,11 +15,11 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
 
     /**
      * True only when the adapter is null or holds at least one item, the activity is attached and
-     * not finishing, and VideoViewHolder.isPlayable() returns true. A null adapter does not block
+     * not finishing, and VideoViewHolder.canAutoPlay() returns true. A null adapter does not block
      * this check.
      */
     private boolean tryAutoPlay() {
-        return !((!(adapter == null || adapter.getItemCount() >= 1)) || (getActivity() == null || getActivity().isFinishing())) && VideoViewHolder.isPlayable();
+        return !((!(adapter == null || adapter.getItemCount() >= 1)) || (getActivity() == null || getActivity().isFinishing())) && VideoViewHolder.canAutoPlay();
     }
 
     @Override

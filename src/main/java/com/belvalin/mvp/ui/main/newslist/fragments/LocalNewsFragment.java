@@ -244,7 +244,7 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
 
     /**
      * Order matters. Weather and items are cleared and the chosen flag is set before
-     * onPullRefresh, so the refresh starts empty and any report it triggers is skipped. The picker
+     * onRefresh, so the refresh starts empty and any report it triggers is skipped. The picker
      * is removed last.
      */
     public void reloadAll() {
@@ -253,7 +253,7 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
         markLocationChosen();
         getAdapter().clearItems();
         attachPresenterDelayed();
-        onPullRefresh();
+        onRefresh();
         reloadCity();
         logCityChoice();
         hideCityPicker();

@@ -99,7 +99,7 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
         if (mediaAdapter == null || mediaAdapter.getItemCount() <= 0)
             return;
         for (int i = 0; i < mediaAdapter.getItemCount(); i++) {
-            NewsMedia media = mediaAdapter.getItem(i);
+            NewsMedia media = (NewsMedia) mediaAdapter.getItem(i);
             if (media.id.equalsIgnoreCase(event.mediaId)) {
                 media.subscribed = event.subscribed;
                 mediaAdapter.notifyItemChanged(i);
@@ -266,9 +266,9 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
                 if (checked) {
                     // Checking subscribes and unchecking unsubscribes the media at that position,
                     // with no callback.
-                    subscribePresenter.subscribe(mediaAdapter.getItem(position).id, null);
+                    subscribePresenter.subscribe(((NewsMedia) mediaAdapter.getItem(position)).id, null);
                 } else {
-                    subscribePresenter.unSubscribe(mediaAdapter.getItem(position).id, null);
+                    subscribePresenter.unSubscribe(((NewsMedia) mediaAdapter.getItem(position)).id, null);
                 }
             }
         });
@@ -313,7 +313,7 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
 
     public void hideLoading() {
         if (loadingView != null) {
-            loadingView.stopLoading();
+            loadingView.hideWithFade(null);
         }
     }
 

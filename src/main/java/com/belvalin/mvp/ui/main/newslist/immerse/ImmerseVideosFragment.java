@@ -363,7 +363,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
     @Override
     public void onPositionRemoved(int position) {
         if (videoAdapter != null) {
-            videoAdapter.removeItem(position);
+            videoAdapter.removeItemAt(position);
         }
     }
 

@@ -56,7 +56,7 @@ public class BaseNewsPresenter extends BasePresenter<NewsListView> {
      * Removes, in place, every non-null item whose source differs from the category. Null items
      * are kept. A null or empty list, or an empty category, leaves the list untouched.
      */
-    private void filterByCategory(List<NewsItem> news) {
+    protected void filterByCategory(List<NewsItem> news) {
         if (news == null || news.size() == 0 || TextUtils.isEmpty(category)) {
             return;
         }

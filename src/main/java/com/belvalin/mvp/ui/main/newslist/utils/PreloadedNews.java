@@ -7,7 +7,7 @@ import android.util.Log;
 import com.brivotec.utils.CollectionUtils;
 import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.video.cache2.VideoUrlResolver;
-import com.belvalin.adapters.vh.recycler.news.video.viewholder.VideoCardViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.viewholder.VideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.resolve.VideoPlayPresenter;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.db.callback.NewsListCallback;
@@ -57,10 +57,10 @@ public final class PreloadedNews {
                 final NewsItem newsItem = (NewsItem) adapter.getItems().get(i);
                 RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
 
-                if (holder instanceof VideoCardViewHolder) {
+                if (holder instanceof VideoViewHolder) {
                     // The callback does not play anything. It copies state, images and
                     // relatedImages into the list's own item.
-                    VideoUrlResolver.resolve(newsItem, 1, new VideoPlayPresenter((VideoCardViewHolder) holder) {
+                    VideoUrlResolver.resolve(newsItem, 1, new VideoPlayPresenter((VideoViewHolder) holder) {
                         @Override
                         public void play(NewsItem newNewsItem, int messageId) {
                             if (newNewsItem != null) {

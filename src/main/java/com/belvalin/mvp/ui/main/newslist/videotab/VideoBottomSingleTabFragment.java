@@ -129,8 +129,8 @@ public class VideoBottomSingleTabFragment extends VideoCategoryNewsFragment impl
         }
         publishHelper.updatePublishVisibility(getActivity());
         adapter.clear();
-        resetListView();
-        reloadData();
+        scrollToTop();
+        refreshData(0);
     }
 
     @Override

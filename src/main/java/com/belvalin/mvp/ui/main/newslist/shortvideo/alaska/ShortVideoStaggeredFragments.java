@@ -110,7 +110,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
         return R.layout.short_video_staggered_list_layout;
     }
 
-    @Override
+
     public void onTabSelected(int position) {
 
     }
@@ -143,7 +143,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
     }
 
     @Override
-    public void onTabReselected(int position) {
+    public void onIndexChanged(int position) {
 
         // Rapid repeated taps give at most one scroll and refresh.
         if (ClickThrottle.isFastClick()) {
@@ -184,7 +184,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
         presenter.showNews("shortvideos", false);
     }
 
-    @Override
+
     public void onTabUnselected(int position) {
 
     }
@@ -320,5 +320,52 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
     @Override
     public BaseListAdapter<NewsItem, ?> getAdapter() {
         return adapter;
+    }
+
+    @Override
+    public void stopRefresh() {
+        finishLoading();
+    }
+
+    @Override
+    public void startRefresh() {
+        finishLoading();
+    }
+
+    @Override
+    public void hideLoadingMore() {
+        recyclerView.loadMoreComplete();
+    }
+
+    @Override
+    public void showLoadingMore() {
+        finishLoading();
+    }
+
+    /**
+     * The grid's empty view is shown and hidden by the recycler view itself.
+     */
+    @Override
+    public void hideEmptyView() {
+    }
+
+    @Override
+    public void notifyDataChanged() {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void removeItem(int position) {
+        ((ShortVideoAdapter) adapter).removeItemAt(position);
+    }
+
+    @Override
+    public void updateItem(int position) {
+        adapter.notifyItemChanged(position);
+    }
+
+    @Override
+    public void showContent() {
+        finishLoading();
     }
 }
