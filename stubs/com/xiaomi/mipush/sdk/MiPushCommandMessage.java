@@ -20,28 +20,28 @@ public class MiPushCommandMessage {
     /**
      * The command.
      */
-    public String a() {
+    public String getCommand() {
         return command;
     }
 
     /**
      * The command's arguments.
      */
-    public List<String> b() {
+    public List<String> getCommandArguments() {
         return commandArguments;
     }
 
     /**
      * The result code, 0 on success.
      */
-    public long c() {
+    public long getResultCode() {
         return resultCode;
     }
 
     /**
      * Why the command failed.
      */
-    public String d() {
+    public String getReason() {
         return reason;
     }
 

@@ -14,14 +14,14 @@ public class MiPushMessage {
     /**
      * The message id.
      */
-    public String a() {
+    public String getMessageId() {
         return messageId;
     }
 
     /**
      * The message content.
      */
-    public String c() {
+    public String getContent() {
         return content;
     }
 

@@ -30,7 +30,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             if (extras.containsKey("command")) {
                 MiPushCommandMessage message = MiPushCommandMessage.fromBundle(extras);
                 onCommandResult(context, message);
-                if ("register".equals(message.a())) {
+                if ("register".equals(message.getCommand())) {
                     onReceiveRegisterResult(context, message);
                 }
             } else {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.belvalin.BelvaLinSdk;
+
 import java.util.Locale;
 
 /**
@@ -26,8 +28,12 @@ public final class LanguageManager {
         return INSTANCE;
     }
 
+    /**
+     * The application's prefs: activities ask from attachBaseContext, before their own context works.
+     */
     private SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        Context appContext = BelvaLinSdk.getContext() != null ? BelvaLinSdk.getContext() : context;
+        return appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

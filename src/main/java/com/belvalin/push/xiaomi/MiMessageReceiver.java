@@ -58,7 +58,7 @@ public class MiMessageReceiver extends PushMessageReceiver {
 	 */
 	private void clickMiMsg(Context context, MiPushMessage message) {
 		try {
-			String mijson = message.c();
+			String mijson = message.getContent();
 			Bundle extras = PushUtils.parseJsonToBundle(mijson);
 			if (extras != null && !TextUtils.isEmpty(PushUtils.getPushId(extras)) && PushUtils.isCurrentLanguage(extras) && !TextUtils.isEmpty(PushUtils.getType(extras))) {
 				BasePushNotifier targetZone = PushHandlerFactory.forType(PushUtils.getType(extras));
@@ -105,9 +105,9 @@ public class MiMessageReceiver extends PushMessageReceiver {
 		PushManager.setCurrentChannel(PushChannel.XIAOMI);
 
 		if (message != null) {
-			String mijson = message.c();
+			String mijson = message.getContent();
 			if (!TextUtils.isEmpty(mijson)) {
-				String mi_msg_id = message.a();
+				String mi_msg_id = message.getMessageId();
 				// A message without an ID is dropped before parsing.
 				if (!TextUtils.isEmpty(mi_msg_id)) {
 					try {
@@ -151,21 +151,21 @@ public class MiMessageReceiver extends PushMessageReceiver {
 	public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
 
 		if (message != null) {
-			String command = message.a();
-			List<String> arguments = message.b();
+			String command = message.getCommand();
+			List<String> arguments = message.getCommandArguments();
 			// Null when the argument list is missing or empty.
 			String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
 			DebugLog.logDebug("", "### mtk received");
 			// Any other command or a non-zero c() goes to the error log, and the token is left as
 			// it is.
-			if ("register".equals(command) && message.c() == 0) {
+			if ("register".equals(command) && message.getResultCode() == 0) {
 				// getMiToken() must be non-null because it is the receiver of equals. A null
 				// cmdArg1 is unequal and is passed to updateToken.
 				if (!PushConfig.getInstance().getXiaomiToken().equals(cmdArg1)) {
 					PushManager.getInstance().updateToken(PushChannel.XIAOMI, cmdArg1);
 				}
 			} else {
-				android.util.Log.e("", "### xiaomi token \u6ce8\u518c\u5931\u8d25\u5931\u8d25>>>: " + message.d());
+				android.util.Log.e("", "### xiaomi token \u6ce8\u518c\u5931\u8d25\u5931\u8d25>>>: " + message.getReason());
 			}
 		}
 
