@@ -141,10 +141,10 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
         // them.
         if (language.equalsIgnoreCase("en") && enDescriptions == null) {
             //加载英文天气描述
-            enDescriptions = XmlBundleReader.readBundle(getContext().getResources(), R.raw.weather_desc_en);
+            enDescriptions = XmlBundleReader.readBundle(getContext().getResources(), R.xml.weather_desc_en);
         } else if (language.equalsIgnoreCase("hi") && hiDescriptions == null) {
             //加载印地语天气描述
-            hiDescriptions = XmlBundleReader.readBundle(getContext().getResources(), R.raw.weather_desc_hi);
+            hiDescriptions = XmlBundleReader.readBundle(getContext().getResources(), R.xml.weather_desc_hi);
         }
     }
 
