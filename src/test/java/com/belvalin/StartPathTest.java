@@ -37,6 +37,7 @@ import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
 import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.net.ApiResult;
 import com.belvalin.p.request.RequestManager;
+import com.simple.database.DatabaseHelper;
 import com.simple.database.DatabaseHelper2;
 
 import org.json.JSONArray;
@@ -81,8 +82,20 @@ public class StartPathTest {
     }
 
     @Before
-    public void pointAppAtServer() {
+    public void pointAppAtServer() throws Exception {
+        openOwnDatabase();
         pointAt(server);
+    }
+
+    /**
+     * On a phone each start is a new process; here the app's statics outlive a test, so this
+     * test's application opens its own database (as the app's start does) instead of the last one's.
+     */
+    static void openOwnDatabase() throws Exception {
+        java.lang.reflect.Field instance = DatabaseHelper2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).setVersion(57).setDatabaseName("belvalin.db").init();
     }
 
     // ------------------------------------------------------------------ helpers (also StartApp's)
