@@ -42,7 +42,7 @@ final class NewsData {
         }
 
         boolean isVideo() {
-            return "video".equals(type) || "funny".equals(type);
+            return "video".equals(type) || "youtube_video".equals(type) || "funny".equals(type);
         }
     }
 
@@ -325,7 +325,7 @@ final class NewsData {
         if (media != null) {
             json.put("media", media);
         }
-        if ("video".equals(a.type)) {
+        if ("video".equals(a.type) || "youtube_video".equals(a.type)) {
             String clip = base + "/media/" + Json.str(src, "video", "") + ".mp4";
             Map<String, Object> video = new LinkedHashMap<String, Object>();
             video.put("expiring_mp4", clip);
@@ -335,6 +335,9 @@ final class NewsData {
             json.put("video_source", video);
             json.put("duration", "00:04");
             json.put("has_video", true);
+            if ("video".equals(a.type)) {
+                json.put("video", clip);
+            }
         }
         if ("funny".equals(a.type)) {
             Map<String, Object> video = new LinkedHashMap<String, Object>();
@@ -346,9 +349,13 @@ final class NewsData {
             json.put("desc", Json.str(src, "desc", ""));
             json.put("block_images", topImages);
             json.put("images", topImages);
+            // A topic card carries its text, which the topic page shows above its list.
+            json.put("content", topicText(a));
         }
         if (detail) {
-            json.put("content", contentHtml(base, a));
+            if (!"topic".equals(a.type)) {
+                json.put("content", contentHtml(base, a));
+            }
             json.put("related_images", topImages);
         }
         return json;
@@ -368,8 +375,19 @@ final class NewsData {
         json.put("block_images", topImages);
         json.put("images", topImages);
         json.put("share_url", base + "/share/" + a.id + "/");
-        json.put("detail", contentHtml(base, a));
+        json.put("detail", topicText(a));
         return json;
+    }
+
+    /**
+     * A topic's text, plain (the special page shows it in a text view above the list).
+     */
+    String topicText(Article a) {
+        StringBuilder text = new StringBuilder();
+        for (Object p : Json.list(a.source, "body")) {
+            text.append(text.length() > 0 ? "\n" : "").append(p);
+        }
+        return text.toString();
     }
 
     String contentHtml(String base, Article a) {
@@ -402,6 +420,61 @@ final class NewsData {
         }
         sb.append(contentHtml(base, a)).append("</body></html>");
         return sb.toString();
+    }
+
+    // --------------------------------------------------------------- sources and search
+
+    /** The media ids of the data file, in its order. */
+    List<String> mediaIds() {
+        return new ArrayList<String>(medias.keySet());
+    }
+
+    /** The media of an article ("" when it names none). */
+    static String mediaOf(Article a) {
+        return Json.str(a.source, "media", "");
+    }
+
+    /** Newest first: the language's articles of these media. */
+    List<Article> mediaArticles(String lang, java.util.Collection<String> mediaIds) {
+        List<Article> out = new ArrayList<Article>();
+        List<Article> all = articlesByLang.get(lang);
+        for (int i = 0; all != null && i < all.size(); i++) {
+            if (mediaIds.contains(mediaOf(all.get(i)))) {
+                out.add(all.get(i));
+            }
+        }
+        return out;
+    }
+
+    /** A media's newest article as its list rows show it: {published_at, title}. */
+    Map<String, Object> lastPublished(Article a) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("published_at", utcTime(a.published));
+        m.put("title", Json.str(a.source, "title", ""));
+        return m;
+    }
+
+    /** Newest first: the language's articles whose title or body holds every word of the query. */
+    List<Article> search(String lang, String query) {
+        List<Article> out = new ArrayList<Article>();
+        List<Article> all = articlesByLang.get(lang);
+        String[] words = query.toLowerCase(Locale.ROOT).trim().split("\\s+");
+        for (int i = 0; all != null && i < all.size(); i++) {
+            Article a = all.get(i);
+            StringBuilder text = new StringBuilder(Json.str(a.source, "title", ""));
+            for (Object p : Json.list(a.source, "body")) {
+                text.append(' ').append(p);
+            }
+            String hay = text.toString().toLowerCase(Locale.ROOT);
+            boolean matches = !query.trim().isEmpty();
+            for (String w : words) {
+                matches = matches && hay.contains(w);
+            }
+            if (matches) {
+                out.add(a);
+            }
+        }
+        return out;
     }
 
     private static String escapeHtml(String s) {

@@ -1,5 +1,6 @@
 // Stand-in for the app's news server (the backend that cannot be had). Serves the API the app
-// calls (/vN/...: registration and login, channels, feeds, article pages, related articles, config,
+// calls (/vN/...: registration and login, channels, feeds, article pages, related articles, search,
+// media sources and follows, favorites, config,
 // record endpoints) from its data file, plus the images, video and share pages its answers point
 // at, all on 127.0.0.1. Start it in-process with NewsServer.start(port) (0 picks a free port), or
 // alone with: java -cp <classes> server.NewsServer <port> [data file]
@@ -39,14 +40,27 @@ public final class NewsServer {
     private final ExecutorService executor;
     private final NewsData data;
     private final UserStore users = new UserStore();
+    private final CommentStore comments = new CommentStore();
+    private final Rewards rewards = new Rewards();
+    private final Inbox inbox = new Inbox();
+    private final PushStore pushes;
+    private final Places places;
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private final AtomicLong refreshCounter = new AtomicLong();
+    // update / logs: the release on offer (the data file's "app_update" until one is published)
+    // and the event batches the log host was sent
+    private volatile Map<String, Object> release;
+    private final List<Map<String, Object>> logs = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
+    // stats: "<report> <article id>" of each reading and push-receipt report taken
+    private final List<String> reports = new java.util.concurrent.CopyOnWriteArrayList<String>();
     private boolean verbose;
 
     private NewsServer(HttpServer http, ExecutorService executor, NewsData data) {
         this.http = http;
         this.executor = executor;
         this.data = data;
+        this.pushes = new PushStore(data);
+        this.places = new Places(data);
     }
 
     /**
@@ -88,6 +102,11 @@ public final class NewsServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The push tokens bound by the user with this token: binding type -> push token. */
+    public Map<String, String> pushTokens(String userToken) {
+        return pushes.bindings(users.byToken(userToken));
     }
 
     public void stop() {
@@ -312,6 +331,12 @@ public final class NewsServer {
         if ("img".equals(first) || "media".equals(first) || "share".equals(first)) {
             return staticFile(c);
         }
+        if ("comment-audio".equals(first) || "uploads".equals(first)) {
+            return sentFile(c);
+        }
+        if ("apk".equals(first)) {
+            return apk(c); // update
+        }
         if (!first.matches("v[0-9]+")) {
             return notFound();
         }
@@ -323,6 +348,35 @@ public final class NewsServer {
         }
         if (register) {
             return register(c);
+        }
+
+        // comments, reading rewards, cash-out, feedback and cooperation (Me tab and comments)
+        if (match(c, "GET", "v5/articles/*/*/comments") || match(c, "GET", "v5/articles/*/*/comments/*")) {
+            return readComments(c);
+        }
+        if (match(c, "POST", "v5/articles/*/*/comments") || match(c, "POST", "v5/articles/*/*/comments/*")) {
+            return postComment(c);
+        }
+        if (match(c, "POST", "v3/articles/*/*/comments/*/likes") || match(c, "DELETE", "v4/articles/*/*/comments/*")) {
+            return commentAction(c);
+        }
+        if (match(c, "POST", "v2/articles/*/*/promotion")) {
+            return readReward(c);
+        }
+        if (match(c, "POST", "v1/users/mine/promotion/withdraw")) {
+            return withdraw(c);
+        }
+        if (match(c, "POST", "v2/apps/feedback") || match(c, "POST", "v1/apps/media_cooperation")
+                || match(c, "POST", "v1/apps/media_feedback")) {
+            return message(c);
+        }
+        if (match(c, "POST", "v1/users/upload")) {
+            return upload(c);
+        }
+        if (match(c, "GET", "v1/apps/media_statement")) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("statement", Json.str(data.config("cooperation"), "statement", ""));
+            return ok(m);
         }
 
         // channels
@@ -347,6 +401,41 @@ public final class NewsServer {
             return saveInterest(c);
         }
 
+        // feed and channels: cities, weather, elections
+        if (match(c, "GET", "v4/categories/cities")) {
+            return ok(places.cityGroups());
+        }
+        if (match(c, "GET", "v1/apps/ip2city")) {
+            return ok(places.cityOfAddress(c.exchange.getRemoteAddress().getAddress().getHostAddress()));
+        }
+        if (match(c, "POST", "v1/users/mine/origin_city")) {
+            return c.user == null ? forbidden() : ok(places.cityOfAddress(body(c)));
+        }
+        if (match(c, "POST", "v2/users/mine/city")) {
+            if (c.user == null) {
+                return forbidden();
+            }
+            if (!places.setCity(c.user, Json.str(body(c), "name", ""))) {
+                return error(404, 404, "unknown city");
+            }
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("cates", places.withCity(data.channelObjects(c.lang,
+                    users.chosen(c.user, c.lang, data.channelKeys(c.lang))), places.cityOf(c.user)));
+            return ok(m);
+        }
+        if (match(c, "GET", "v1/categories/local/weather")) {
+            return ok(places.weather(c.param("city_id"), c.user));
+        }
+        if (match(c, "GET", "v1/apps/up_election")) {
+            return ok(places.poll(c.base));
+        }
+        if (match(c, "POST", "v1/apps/up_election")) {
+            if (c.user == null) {
+                return forbidden();
+            }
+            return places.vote(c.user, Json.str(body(c), "party", "")) ? success() : error(400, 400, "unknown party");
+        }
+
         // feeds
         if (match(c, "GET", "v9/categories/related/articles/prev/*")) {
             return related(c, c.seg.get(5), false);
@@ -365,6 +454,10 @@ public final class NewsServer {
                 return feed(c, channel, "videos".equals(c.seg.get(3)), "next".equals(direction),
                         "offline".equals(c.param("mode")));
             }
+        }
+        // video: the short-video tab pages through the videos of every channel
+        if (match(c, "GET", "v9/categories/*/shortvideos/next") || match(c, "GET", "v9/categories/*/shortvideos/prev")) {
+            return shortVideos(c, "next".equals(c.seg.get(4)));
         }
         if (match(c, "GET", "v8/categories/*/articles/next")) {
             return feed(c, c.seg.get(2), false, true, true);
@@ -392,33 +485,200 @@ public final class NewsServer {
         if (match(c, "GET", "v4/topics/*")) {
             return topic(c, c.seg.get(2));
         }
+        // article detail and images
+        if (match(c, "GET", "v4/articles/galary/*/similar_articles")) {
+            return similarGalleries(c, c.seg.get(3));
+        }
         if (match(c, null, "v2/articles/*/*/*")) {
             return articleAction(c, c.seg.get(3), c.seg.get(4));
         }
         if (match(c, "POST", "v1/articles/*/notifications")) {
+            if (data.article(c.seg.get(2)) != null) {
+                reports.add("notifications " + c.seg.get(2)); // stats
+            }
             return data.article(c.seg.get(2)) == null ? articleGone() : success();
         }
 
+        // search, sources, subscriptions, favorites
+        if (match(c, "GET", "v3/thesaurus/words")) {
+            return searchNews(c);
+        }
+        if (match(c, "GET", "v2/medias/search")) {
+            return ok(mediaList(c, searchMedias(c.param("name"))));
+        }
+        if (match(c, "GET", "v2/medias")) {
+            return browseMedias(c);
+        }
+        if (match(c, "GET", "v3/medias/recommend")) {
+            return recommendMedias(c);
+        }
+        if (match(c, "GET", "v3/medias/subscribed")) {
+            return subscribedMedias(c);
+        }
+        if (match(c, "POST", "v2/medias/subscribing") || match(c, "POST", "v2/medias/unsubscribing")) {
+            return follow(c, "subscribing".equals(c.seg.get(2)));
+        }
+        if (match(c, "GET", "v4/medias/*/articles")) {
+            return mediaArticles(c, c.seg.get(2));
+        }
+        if (match(c, "GET", "v9/categories/rec/subscribe/*")) {
+            return followFeed(c, "next".equals(c.seg.get(4)));
+        }
+        if (match(c, null, "v4/users/mine/favorites")) {
+            return favorites(c);
+        }
+
         // config and records
+        // update and logs
         if (match(c, "GET", "v2/apps/auto_update")) {
-            Map<String, Object> update = data.config("app_update");
-            return ok(update != null ? update : new LinkedHashMap<String, Object>());
+            return ok(releaseJson(c));
+        }
+        if (match(c, "POST", "v1/logs/*")) {
+            return saveLogs(c);
         }
         if (match(c, "POST", "v1/apps/auto_update") || match(c, "POST", "v1/apps/channel/referrer")
                 || match(c, "GET", "v1/apps/user_settings")) {
             return success();
         }
+        // push
+        PushStore.ArticleJson asJson = a -> articleJson(c, a, false);
         if (match(c, "GET", "v2/apps/efficientpush")) {
-            Map<String, Object> m = new LinkedHashMap<String, Object>();
-            m.put("efficient", new ArrayList<Object>());
-            m.put("latency", new ArrayList<Object>());
-            m.put("comment", new ArrayList<Object>());
-            return ok(m);
+            return ok(pushes.pull(c.user, c.lang, c.param("efficient_read_tag"), c.param("latency_read_tag"), asJson));
+        }
+        if (match(c, "GET", "v1/apps/fatpush")) {
+            Map<String, Object> fat = pushes.fatPush(c.user, c.lang, c.param("push_id"), asJson);
+            return fat == null ? notFound() : ok(fat);
+        }
+        if (match(c, "POST", "v1/apps/fatpushconfirm")) {
+            return success();
+        }
+        if (match(c, "GET", "v3/users/*/pushed")) {
+            if (c.user == null || !c.user.id.equals(c.seg.get(2))) {
+                return forbidden();
+            }
+            return ok(pushes.history(c.user, c.param("read_tag"), pageSize(c), asJson));
+        }
+        if (match(c, "GET", "v3/users/mine/notifications") || match(c, "GET", "v3/users/mine/notifications/unread")) {
+            if (c.user == null) {
+                return forbidden();
+            }
+            return ok(pushes.notifications(c.user, comments, c.seg.size() == 5, c.param("read_tag"), pageSize(c), asJson));
+        }
+        if (match(c, "GET", "v1/users/mine/notifications/*") || match(c, "GET", "v2/users/mine/notifications/count")) {
+            if (c.user == null) {
+                return forbidden();
+            }
+            if ("count".equals(c.seg.get(4))) {
+                Map<String, Object> m = new LinkedHashMap<String, Object>();
+                m.put("count", pushes.unreadCount(c.user, comments));
+                return ok(m);
+            }
+            pushes.markRead(c.user, c.seg.get(4));
+            return success();
         }
         if (match(c, "POST", "v1/users/mine/binding/*") || match(c, "DELETE", "*/users/mine/binding/all")) {
-            return c.user == null ? forbidden() : success();
+            if (c.user == null) {
+                return forbidden();
+            }
+            if ("DELETE".equals(c.method)) {
+                pushes.unbindAll(c.user);
+            } else {
+                pushes.bind(c.user, c.seg.get(4), Json.str(Json.obj(body(c), "user_info"), "id", ""));
+            }
+            return success();
         }
         return notFound();
+    }
+
+    // ------------------------------------------------------------------------- update and logs
+
+    /**
+     * Offers a new release of the app from now on; its apk is served at /apk/belvalin-VERSION.apk.
+     */
+    public void publishUpdate(String version, int vcode, String desc) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("version", version);
+        m.put("vcode", vcode);
+        m.put("desc", desc);
+        m.put("url", "/apk/belvalin-" + version + ".apk");
+        m.put("apk_size", apkBytes(version, vcode).length);
+        m.put("direct", true);
+        m.put("package", "com.belvalin");
+        release = m;
+    }
+
+    /** The event objects the log host has taken, in the order they came. */
+    public List<Map<String, Object>> logs() {
+        return new ArrayList<Map<String, Object>>(logs);
+    }
+
+    /** "staying|download|report|notifications <article id>" of each report taken, in order. */
+    public List<String> reports() {
+        return new ArrayList<String>(reports);
+    }
+
+    private Map<String, Object> release() {
+        Map<String, Object> r = release;
+        return r != null ? r : data.config("app_update");
+    }
+
+    /** The release on offer with its apk url made absolute; {} when there is none. */
+    private Map<String, Object> releaseJson(Call c) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        Map<String, Object> r = release();
+        if (r != null) {
+            m.putAll(r);
+        }
+        String url = Json.str(m, "url", "");
+        if (url.startsWith("/")) {
+            m.put("url", c.base + url);
+        }
+        return m;
+    }
+
+    /** GET /apk/belvalin-VERSION.apk: the package of the release on offer. */
+    private Reply apk(Call c) {
+        Map<String, Object> r = release();
+        String version = r == null ? "" : Json.str(r, "version", "");
+        if (!"GET".equals(c.method) || version.isEmpty() || c.seg.size() != 2
+                || !c.seg.get(1).equals("belvalin-" + version + ".apk")) {
+            return notFound();
+        }
+        return new Reply(200, "application/vnd.android.package-archive",
+                apkBytes(version, (int) Json.num(r, "vcode", 0)));
+    }
+
+    /** A zip (the apk form) naming the package and its version. */
+    private static byte[] apkBytes(String version, int vcode) {
+        try {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(buf);
+            zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/version.properties"));
+            zip.write(("package=com.belvalin\nversionName=" + version + "\nversionCode=" + vcode + "\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.close();
+            return buf.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** POST v1/logs/{hostType}/ {"data": [event...]}: every event is kept with its host type. */
+    private Reply saveLogs(Call c) {
+        List<Object> events = Json.list(body(c), "data");
+        for (Object o : events) {
+            if (o instanceof Map) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> e = new LinkedHashMap<String, Object>((Map<String, Object>) o);
+                e.put("host_type", c.seg.get(2));
+                logs.add(e);
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("success", true);
+        m.put("count", events.size());
+        return ok(m);
     }
 
     // ------------------------------------------------------------------------------- users
@@ -465,6 +725,7 @@ public final class NewsServer {
         if (promotion != null) {
             m.put("promotion", promotion);
         }
+        m.put("pu_balance", rewards.balance(user));
         return ok(m);
     }
 
@@ -519,8 +780,8 @@ public final class NewsServer {
     // ------------------------------------------------------------------------------- feeds
 
     private Map<String, Object> articleJson(Call c, NewsData.Article a, boolean detail) {
-        return data.articleJson(c.base, a, detail, users.likeCount(a.id), users.isLiked(c.user, a.id),
-                users.shareCount(a.id));
+        return followedAndSaved(c, a, data.articleJson(c.base, a, detail, users.likeCount(a.id),
+                users.isLiked(c.user, a.id), users.shareCount(a.id)));
     }
 
     /**
@@ -537,6 +798,10 @@ public final class NewsServer {
                 + refreshCounter.incrementAndGet());
         m.put("ext_params", "feed=" + channel);
         m.put("related_ad", false);
+        Map<String, Object> ad = data.config("feed_ad"); // ads: the slot the app fills with a native ad
+        if (ad != null && !ad.isEmpty()) {
+            m.put("ad", ad);
+        }
         return m;
     }
 
@@ -584,6 +849,38 @@ public final class NewsServer {
             }
         }
         return ok(feedJson(c, channel, page));
+    }
+
+    /**
+     * Short videos: the mp4 videos of every channel, newest first; next gives the ones this user
+     * has not been given yet, prev the ones older than the read_tag cursor.
+     */
+    private Reply shortVideos(Call c, boolean next) {
+        List<NewsData.Article> items = new ArrayList<NewsData.Article>();
+        for (NewsData.Article a : data.channelArticles(c.lang, "rec", true)) {
+            if ("video".equals(a.type)) {
+                items.add(a);
+            }
+        }
+        int size = pageSize(c);
+        String feedKey = c.lang + "|shortvideos";
+        List<NewsData.Article> page = new ArrayList<NewsData.Article>();
+        if (next && c.user != null) {
+            page = users.takeUndelivered(c.user, feedKey, items, size);
+        } else if (next) {
+            page.addAll(items.subList(0, Math.min(size, items.size())));
+        } else {
+            long cursor = cursor(c.param("read_tag"));
+            for (NewsData.Article a : items) {
+                if (a.published < cursor && page.size() < size) {
+                    page.add(a);
+                }
+            }
+            if (c.user != null) {
+                users.markDelivered(c.user, feedKey, page);
+            }
+        }
+        return ok(feedJson(c, "shortvideos", page));
     }
 
     private long cursor(String readTag) {
@@ -643,6 +940,25 @@ public final class NewsServer {
     }
 
     /**
+     * Other picture sets (articles with more than one image) of the article's language, newest
+     * first, without the article.
+     */
+    private Reply similarGalleries(Call c, String id) {
+        NewsData.Article a = data.article(id);
+        if (a == null) {
+            return articleGone();
+        }
+        List<NewsData.Article> page = new ArrayList<NewsData.Article>();
+        for (NewsData.Article other : data.channelArticles(a.lang, "rec", false)) {
+            if (!other.id.equals(a.id) && Json.list(other.source, "images").size() > 1
+                    && page.size() < data.pageSize()) {
+                page.add(other);
+            }
+        }
+        return ok(feedJson(c, a.category, page));
+    }
+
+    /**
      * v2/articles/{type}/{id}/{likes|shares|download|report|staying}/: likes are kept per user,
      * shares are counted, the rest are only acknowledged.
      */
@@ -666,9 +982,226 @@ public final class NewsServer {
             return success();
         }
         if ("download".equals(action) || "report".equals(action) || "staying".equals(action)) {
+            reports.add(action + " " + a.id); // stats
             return success();
         }
         return notFound();
+    }
+
+    // ------------------------------------------------------- search, sources and saved
+
+    /** The user's flags on an article (saved) and its media as the media lists give it. */
+    private Map<String, Object> followedAndSaved(Call c, NewsData.Article a, Map<String, Object> json) {
+        json.put("favored", users.isFavorite(c.user, a.id));
+        Map<String, Object> media = mediaJson(c, NewsData.mediaOf(a));
+        if (media != null) {
+            json.put("media", media);
+        }
+        return json;
+    }
+
+    /** Media object (3.3) with the user's follow state, its counts and its newest article. */
+    private Map<String, Object> mediaJson(Call c, String mediaId) {
+        Map<String, Object> m = data.media(c.base, mediaId);
+        if (m == null) {
+            return null;
+        }
+        List<NewsData.Article> articles = data.mediaArticles(c.lang, java.util.Collections.singleton(mediaId));
+        m.put("subscribed", users.isFollowing(c.user, mediaId));
+        m.put("article_count", articles.size());
+        m.put("subscriber_count", users.followerCount(mediaId));
+        if (!articles.isEmpty()) {
+            m.put("last_published_article", data.lastPublished(articles.get(0)));
+        }
+        return m;
+    }
+
+    private List<Object> mediaList(Call c, List<String> mediaIds) {
+        List<Object> out = new ArrayList<Object>();
+        for (String id : mediaIds) {
+            Map<String, Object> m = mediaJson(c, id);
+            if (m != null) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    /** Media whose name holds the query (any case). */
+    private List<String> searchMedias(String query) {
+        List<String> out = new ArrayList<String>();
+        String q = query.trim().toLowerCase();
+        for (String id : data.mediaIds()) {
+            if (!q.isEmpty() && data.mediaName(id).toLowerCase().contains(q)) {
+                out.add(id);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * GET v3/thesaurus/words/?words=&oid=&size=&from=: the matching articles newest first,
+     * without the article the search started from, size of them from the offset.
+     */
+    private Reply searchNews(Call c) {
+        List<NewsData.Article> found = new ArrayList<NewsData.Article>();
+        for (NewsData.Article a : data.search(c.lang, c.param("words"))) {
+            if (!a.id.equals(c.param("oid"))) {
+                found.add(a);
+            }
+        }
+        int from = (int) Math.min(Math.max(0, number(c.param("from"), 0)), found.size());
+        int size = (int) Math.max(0, number(c.param("size"), data.pageSize()));
+        return ok(feedJson(c, "search", found.subList(from, Math.min(found.size(), from + size))));
+    }
+
+    private static long number(String value, long fallback) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** GET v2/medias/?count=&read_tag=: the media after the read_tag media id. */
+    private Reply browseMedias(Call c) {
+        List<String> ids = data.mediaIds();
+        int from = ids.indexOf(c.param("read_tag")) + 1;
+        int size = pageSize(c);
+        return ok(mediaList(c, ids.subList(from, Math.min(ids.size(), from + size))));
+    }
+
+    /** GET v3/medias/recommend/: the media the user does not follow, with articles in its language. */
+    private Reply recommendMedias(Call c) {
+        if (c.user == null) {
+            return forbidden();
+        }
+        List<String> ids = new ArrayList<String>();
+        for (String id : data.mediaIds()) {
+            if (!users.isFollowing(c.user, id)
+                    && !data.mediaArticles(c.lang, java.util.Collections.singleton(id)).isEmpty()) {
+                ids.add(id);
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("medias", mediaList(c, ids));
+        return ok(m);
+    }
+
+    /** GET v3/medias/subscribed/?count=&page=: the followed media, latest followed first. */
+    private Reply subscribedMedias(Call c) {
+        if (c.user == null) {
+            return forbidden();
+        }
+        List<String> ids = users.following(c.user);
+        java.util.Collections.reverse(ids);
+        int size = pageSize(c);
+        int from = (int) Math.min(ids.size(), Math.max(0, (number(c.param("page"), 1) - 1) * size));
+        int to = Math.min(ids.size(), from + size);
+        Map<String, Object> pagination = new LinkedHashMap<String, Object>();
+        pagination.put("has_next", to < ids.size());
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("pagination", pagination);
+        m.put("data", mediaList(c, ids.subList(from, to)));
+        return ok(m);
+    }
+
+    /** POST v2/medias/subscribing/ {"media_ids": [..]} and unsubscribing/ {"media_id": id}. */
+    private Reply follow(Call c, boolean subscribe) {
+        if (c.user == null) {
+            return forbidden();
+        }
+        Map<String, Object> body = body(c);
+        List<Object> ids = subscribe ? Json.list(body, "media_ids") : new ArrayList<Object>();
+        if (!subscribe) {
+            ids.add(Json.str(body, "media_id", ""));
+        }
+        for (Object id : ids) {
+            if (data.media(c.base, String.valueOf(id)) == null) {
+                return error(404, 404, "unknown media " + id);
+            }
+        }
+        for (Object id : ids) {
+            users.setFollowing(c.user, String.valueOf(id), subscribe);
+        }
+        return success();
+    }
+
+    /** GET v4/medias/{id}/articles/?count=&read_tag=: the media's articles older than read_tag. */
+    private Reply mediaArticles(Call c, String mediaId) {
+        if (data.media(c.base, mediaId) == null) {
+            return error(404, 404, "unknown media " + mediaId);
+        }
+        List<NewsData.Article> page = new ArrayList<NewsData.Article>();
+        long cursor = cursor(c.param("read_tag"));
+        for (NewsData.Article a : data.mediaArticles(c.lang, java.util.Collections.singleton(mediaId))) {
+            if (a.published < cursor && page.size() < pageSize(c)) {
+                page.add(a);
+            }
+        }
+        return ok(feedJson(c, "media", page));
+    }
+
+    /**
+     * GET v9/categories/rec/subscribe/{next|prev}/: the articles of the followed media, as the
+     * channel feeds page them, with the number of media followed.
+     */
+    private Reply followFeed(Call c, boolean next) {
+        if (c.user == null) {
+            return forbidden();
+        }
+        List<String> followed = users.following(c.user);
+        List<NewsData.Article> items = data.mediaArticles(c.lang, followed);
+        String feedKey = c.lang + "|subscribe|" + followed;
+        List<NewsData.Article> page;
+        if (next) {
+            page = users.takeUndelivered(c.user, feedKey, items, data.pageSize());
+        } else {
+            long cursor = cursor(c.param("read_tag"));
+            page = new ArrayList<NewsData.Article>();
+            for (NewsData.Article a : items) {
+                if (a.published < cursor && page.size() < data.pageSize()) {
+                    page.add(a);
+                }
+            }
+            users.markDelivered(c.user, feedKey, page);
+        }
+        Map<String, Object> m = feedJson(c, "subscribe", page);
+        m.put("subscribe_count", followed.size());
+        return ok(m);
+    }
+
+    /**
+     * v4/users/mine/favorites/: GET lists the saved articles newest first (each with its fav_id,
+     * read_tag = the last fav_id seen), POST {"article_id"} saves one, DELETE ?article_id= drops it.
+     */
+    private Reply favorites(Call c) {
+        if (c.user == null) {
+            return forbidden();
+        }
+        if ("GET".equals(c.method)) {
+            List<Object> out = new ArrayList<Object>();
+            boolean after = c.param("read_tag").isEmpty();
+            for (Map.Entry<String, String> f : users.favorites(c.user).entrySet()) {
+                NewsData.Article a = data.article(f.getValue());
+                if (after && a != null && out.size() < data.pageSize()) {
+                    Map<String, Object> json = articleJson(c, a, false);
+                    json.put("fav_id", f.getKey());
+                    out.add(json);
+                }
+                after = after || f.getKey().equals(c.param("read_tag"));
+            }
+            return ok(out);
+        }
+        String id = "POST".equals(c.method) ? Json.str(body(c), "article_id", "") : c.param("article_id");
+        if (!"POST".equals(c.method) && !"DELETE".equals(c.method)) {
+            return notFound();
+        }
+        if (data.article(id) == null) {
+            return articleGone();
+        }
+        users.setFavorite(c.user, id, "POST".equals(c.method));
+        return success();
     }
 
     // ------------------------------------------------------------------------------- files
@@ -778,5 +1311,180 @@ public final class NewsServer {
         Reply r = new Reply(200, type, bytes);
         r.headers.put("Accept-Ranges", "bytes");
         return r;
+    }
+
+    // -------------------------------------------------------------- comments, rewards, messages
+
+    /**
+     * v5/articles/{type}/{id}/comments/: the article's comments (type=audio: audio ones only);
+     * .../comments/{cid}/: one comment with its replies. read_tag pages after that comment id.
+     */
+    private Reply readComments(Call c) {
+        if (data.article(c.seg.get(3)) == null) {
+            return articleGone();
+        }
+        int count = pageSize(c);
+        if (c.seg.size() == 5) {
+            return ok(comments.list(c.seg.get(3), c.user, c.param("read_tag"), count, "audio".equals(c.param("type"))));
+        }
+        CommentStore.Comment comment = comments.find(c.seg.get(5));
+        if (comment == null || !comment.articleId.equals(c.seg.get(3))) {
+            return error(404, 404, "comment not found");
+        }
+        return ok(comments.detail(comment, c.user, c.param("read_tag"), count));
+    }
+
+    /**
+     * A multipart post: text (content) or audio (file, format, duration); to .../comments/{cid}/
+     * or with reply_comment_id it answers that comment.
+     */
+    private Reply postComment(Call c) {
+        if (c.user == null) {
+            return forbidden();
+        }
+        String articleId = c.seg.get(3);
+        if (data.article(articleId) == null) {
+            return articleGone();
+        }
+        Multipart form;
+        try {
+            form = Multipart.read(c.exchange.getRequestHeaders().getFirst("Content-Type"), c.exchange.getRequestBody());
+        } catch (IOException e) {
+            return error(400, 400, "unreadable form");
+        }
+        // the comment answered: named in the path, or else by the form's reply_comment_id
+        String replyId = c.seg.size() == 6 ? c.seg.get(5) : form.field("reply_comment_id");
+        CommentStore.Comment replyTo = null;
+        if (!replyId.isEmpty()) {
+            replyTo = comments.find(replyId);
+            if (replyTo == null || !replyTo.articleId.equals(articleId)) {
+                return error(404, 404, "comment not found");
+            }
+        }
+        String type = form.field("type");
+        byte[] file = form.files.get("file");
+        if ("audio".equals(type) ? file == null || file.length == 0 : form.field("content").trim().isEmpty()) {
+            return error(400, 400, "empty comment");
+        }
+        int duration = 0;
+        try {
+            duration = Integer.parseInt(form.field("duration"));
+        } catch (NumberFormatException e) {
+            // a text comment
+        }
+        CommentStore.Comment comment = comments.add(c.base, articleId, c.user, replyTo, type, form.field("content"),
+                file, duration, form.field("format"));
+        return ok(comments.json(comment, c.user));
+    }
+
+    /**
+     * POST v3/.../comments/{cid}/likes/ likes it; DELETE v4/.../comments/{cid}/ deletes the
+     * user's own comment.
+     */
+    private Reply commentAction(Call c) {
+        if (c.user == null) {
+            return forbidden();
+        }
+        CommentStore.Comment comment = comments.find(c.seg.get(5));
+        if (comment == null || !comment.articleId.equals(c.seg.get(3))) {
+            return error(404, 404, "comment not found");
+        }
+        if ("POST".equals(c.method)) {
+            comments.like(comment, c.user);
+            return success();
+        }
+        if (comment.author != c.user) {
+            return error(400, 400, "only the author can delete a comment");
+        }
+        comments.delete(comment);
+        return success();
+    }
+
+    /**
+     * v2/articles/{category}/{id}/promotion/: the first full read of an article earns the
+     * promotion's read_coins.
+     */
+    private Reply readReward(Call c) {
+        if (c.user == null) {
+            return forbidden();
+        }
+        if (data.article(c.seg.get(3)) == null) {
+            return articleGone();
+        }
+        if (Json.str(body(c), "read_data", "").isEmpty()) {
+            return error(400, 400, "no read data");
+        }
+        int perRead = (int) Json.num(data.config("promotion"), "read_coins", 10);
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("gain_coins", rewards.read(c.user, c.seg.get(3), perRead));
+        m.put("coins", rewards.coins(c.user));
+        return ok(m);
+    }
+
+    private Reply withdraw(Call c) {
+        if (c.user == null) {
+            return forbidden();
+        }
+        double paid = rewards.withdraw(c.user, Json.str(body(c), "type", ""));
+        if (paid < 0) {
+            return error(400, 400, "nothing to withdraw");
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("success", true);
+        m.put("revenue", paid);
+        return ok(m);
+    }
+
+    /**
+     * Feedback, media cooperation and media feedback: kept when they carry a message; the two
+     * media forms also need an email.
+     */
+    private Reply message(Call c) {
+        Map<String, Object> body = body(c);
+        if (Json.str(body, "content", "").trim().isEmpty()) {
+            return error(400, 400, "empty message");
+        }
+        String kind = c.seg.get(2);
+        if (!"feedback".equals(kind) && Json.str(body, "contact", "").trim().isEmpty()) {
+            return error(400, 400, "no contact");
+        }
+        inbox.add(kind, c.user, body);
+        return success();
+    }
+
+    /**
+     * One picture (part "image"); the answer names where it is served.
+     */
+    private Reply upload(Call c) {
+        Multipart form;
+        try {
+            form = Multipart.read(c.exchange.getRequestHeaders().getFirst("Content-Type"), c.exchange.getRequestBody());
+        } catch (IOException e) {
+            return error(400, 400, "unreadable form");
+        }
+        byte[] image = form.files.get("image");
+        if (image == null || image.length == 0) {
+            return error(400, 400, "no image");
+        }
+        Map<String, Object> url = new LinkedHashMap<String, Object>();
+        url.put("origin", c.base + "/uploads/" + inbox.addPicture(image));
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("url", url);
+        return ok(m);
+    }
+
+    /** comment-audio/{cid}.{format} and uploads/{name} */
+    private Reply sentFile(Call c) {
+        if (!"GET".equals(c.method) || c.seg.size() != 2) {
+            return notFound();
+        }
+        String name = c.seg.get(1);
+        if ("uploads".equals(c.seg.get(0))) {
+            byte[] picture = inbox.picture(name);
+            return picture == null ? notFound() : new Reply(200, "image/jpeg", picture);
+        }
+        int dot = name.lastIndexOf('.');
+        byte[] sound = comments.audio(dot < 0 ? name : name.substring(0, dot));
+        return sound == null ? notFound() : new Reply(200, "audio/aac", sound);
     }
 }

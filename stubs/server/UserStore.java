@@ -150,4 +150,73 @@ final class UserStore {
         Integer n = shareCounts.get(articleId);
         return n == null ? 0 : n;
     }
+
+    // ------------------------------------------------------------------ sources and saved
+
+    /** user id -> followed media ids, in the order followed */
+    private final Map<String, Set<String>> following = new HashMap<String, Set<String>>();
+    /** media id -> number of followers */
+    private final Map<String, Integer> followers = new HashMap<String, Integer>();
+    /** user id -> favorite ids (newest last) and the article of each */
+    private final Map<String, java.util.LinkedHashMap<String, String>> favorites =
+            new HashMap<String, java.util.LinkedHashMap<String, String>>();
+    private int nextFavorite = 1;
+
+    synchronized List<String> following(User user) {
+        Set<String> ids = user == null ? null : following.get(user.id);
+        return ids == null ? new ArrayList<String>() : new ArrayList<String>(ids);
+    }
+
+    synchronized boolean isFollowing(User user, String mediaId) {
+        return following(user).contains(mediaId);
+    }
+
+    synchronized void setFollowing(User user, String mediaId, boolean follow) {
+        Set<String> ids = following.get(user.id);
+        if (ids == null) {
+            ids = new java.util.LinkedHashSet<String>();
+            following.put(user.id, ids);
+        }
+        boolean changed = follow ? ids.add(mediaId) : ids.remove(mediaId);
+        if (changed) {
+            followers.put(mediaId, followerCount(mediaId) + (follow ? 1 : -1));
+        }
+    }
+
+    synchronized int followerCount(String mediaId) {
+        Integer n = followers.get(mediaId);
+        return n == null ? 0 : n;
+    }
+
+    /** Favorite id -> article id, newest first. */
+    synchronized java.util.LinkedHashMap<String, String> favorites(User user) {
+        java.util.LinkedHashMap<String, String> saved = user == null ? null : favorites.get(user.id);
+        java.util.LinkedHashMap<String, String> out = new java.util.LinkedHashMap<String, String>();
+        if (saved != null) {
+            List<String> ids = new ArrayList<String>(saved.keySet());
+            for (int i = ids.size() - 1; i >= 0; i--) {
+                out.put(ids.get(i), saved.get(ids.get(i)));
+            }
+        }
+        return out;
+    }
+
+    synchronized boolean isFavorite(User user, String articleId) {
+        return favorites(user).containsValue(articleId);
+    }
+
+    /** Saving an article already saved keeps its first favorite id. */
+    synchronized void setFavorite(User user, String articleId, boolean save) {
+        java.util.LinkedHashMap<String, String> saved = favorites.get(user.id);
+        if (saved == null) {
+            saved = new java.util.LinkedHashMap<String, String>();
+            favorites.put(user.id, saved);
+        }
+        if (save && !saved.containsValue(articleId)) {
+            saved.put("f" + (nextFavorite++), articleId);
+        }
+        if (!save) {
+            saved.values().remove(articleId);
+        }
+    }
 }

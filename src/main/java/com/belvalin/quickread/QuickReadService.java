@@ -3,10 +3,13 @@ package com.belvalin.quickread;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
+
+import com.belvalin.quickread.receiver.ScreenReceiver;
 
 import java.lang.reflect.Method;
 
@@ -30,6 +33,12 @@ public class QuickReadService extends Service {
   private Object[] stopForegroundArgs = new Object[1];
 
   private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+  /**
+   * Registered while the service runs: screen on refreshes the quick read, screen off shows the
+   * lock-screen news (these broadcasts reach only receivers registered at run time).
+   */
+  private ScreenReceiver screenReceiver = new ScreenReceiver();
 
   void startDelayedForeground() {
     QuickReadManager.getInstance().loadCurrentItem();
@@ -104,10 +113,14 @@ public class QuickReadService extends Service {
         th2.printStackTrace();
       }
     }
+    IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+    screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+    registerReceiver(screenReceiver, screenFilter);
   }
 
   @Override
   public void onDestroy() {
+    unregisterReceiver(screenReceiver);
     stopForegroundNotification(286361702);
     QuickReadManager.getInstance().release();
     // Removes a pending delayed show so it cannot run after destroy.

@@ -4,22 +4,27 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.belvalin.BelvaLinSdk;
 import com.belvalin.beans.NewsItem;
+import com.belvalin.log.LogSendCallback;
+import com.belvalin.log.LogSender;
 import com.belvalin.statistics.db.EventLogTable;
 import com.belvalin.statistics.event.Event;
 import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
  * Named events go to Flurry, the way the rest of the app logs its events. The app's own
  * statistic events (statistics.event.Event) are collected through getInstance() and written to
- * the "logs" table when flushed.
+ * the "logs" table when flushed, from where they are sent to the log host.
  */
 public final class Analytics {
 
@@ -33,6 +38,11 @@ public final class Analytics {
     private final List<Event> pending = new ArrayList<>();
     private final Executor writer = Executors.newSingleThreadExecutor();
     private EventLogTable eventTable;
+    private LogSender sender;
+    /**
+     * Events of the table on their way to the log host (session and serial number).
+     */
+    private final Set<String> sending = new HashSet<>();
 
     private Analytics() {
     }
@@ -373,7 +383,8 @@ public final class Analytics {
     }
 
     /**
-     * Writes every queued event to the "logs" table on a background thread.
+     * Writes every queued event to the "logs" table on a background thread, then sends the
+     * table's waiting events.
      */
     public void flush() {
         final List<Event> events;
@@ -391,6 +402,46 @@ public final class Analytics {
                 for (Event event : events) {
                     table.saveEvent(event);
                 }
+                sendStored();
+            }
+        });
+    }
+
+    /**
+     * Sends the events waiting in the "logs" table with LogSender; the events of every batch the
+     * log host takes leave the table. Events already on their way are not sent twice.
+     */
+    private void sendStored() {
+        final EventLogTable table = getEventTable();
+        List<Event> waiting = new ArrayList<>();
+        synchronized (sending) {
+            for (Object row : table.queryAll()) {
+                Event event = (Event) row;
+                if (sending.add(event.session + "/" + event.serialNum)) {
+                    waiting.add(event);
+                }
+            }
+        }
+        if (waiting.isEmpty()) {
+            return;
+        }
+        if (sender == null) {
+            sender = new LogSender(BelvaLinSdk.getContext());
+        }
+        sender.sendAll(waiting, new LogSendCallback() {
+            @Override
+            public void onSent(final List<Event> sent) {
+                writer.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Event event : sent) {
+                            table.deleteEvent(event);
+                            synchronized (sending) {
+                                sending.remove(event.session + "/" + event.serialNum);
+                            }
+                        }
+                    }
+                });
             }
         });
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.belvalin.BelvaLinSdk;
+import com.brivotec.utils.lifecycle.BackgroundTracker;
 import com.belvalin.app.init.InitThread;
 import com.belvalin.cache.LruBitmapCache;
 import com.belvalin.hostconfig.ApiHosts;
@@ -57,6 +58,7 @@ public class AppInitializer {
         appTaskRunner = new OfflineSyncMonitor(app);
         appTaskRunner.register();
         BackgroundKeeper.register(app);
+        BackgroundTracker.init(app);
 
         // The image loader is set up off the main thread; ImageLoaderHelper waits for it or forces
         // initImageLoaderSync.

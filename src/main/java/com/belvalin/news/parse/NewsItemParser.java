@@ -77,6 +77,7 @@ public class NewsItemParser implements ResponseParser<NewsItem, JSONObject> {
                 content.put("top_images", images);
                 content.put("related_images", relatedImages);
                 content.put("content", json.optString("detail"));
+                saveContent(item, content);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

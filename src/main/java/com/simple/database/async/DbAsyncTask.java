@@ -16,7 +16,7 @@ import java.util.concurrent.ThreadFactory;
  */
 public abstract class DbAsyncTask<T> {
 
-    public ResultCallback2<T> callback;
+    private ResultCallback2<T> callback;
     /**
      * One factory serves both executors, so every database thread gets the "sampleapp-db" name
      * prefix and priority 10, the highest Java allows.

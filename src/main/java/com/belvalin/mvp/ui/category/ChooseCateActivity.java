@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.belvalin.beans.ChannelItem;
+import com.belvalin.beans.ChannelSet;
 import com.belvalin.db.callback.ChannelListCallback;
 import com.belvalin.db.dao.ChannelDao;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
@@ -15,6 +16,8 @@ import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.res.R;
 import com.belvalin.support.ChannelManager;
 import com.brivotec.utils.ToastUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +69,15 @@ public class ChooseCateActivity extends BaseActionBarActivity implements Categor
     }
 
     /**
-     * The channels in memory come first; with none there, the stored ones are read.
+     * The interests the registration offered come first (posted sticky by the language step);
+     * without them the channels in memory, and with none there, the stored ones are read.
      */
     private void loadChannels() {
+        ChannelSet offered = EventBus.getDefault().removeStickyEvent(ChannelSet.class);
+        if (offered != null && offered.pending != null && !offered.pending.isEmpty()) {
+            adapter.setChannels(offered.pending);
+            return;
+        }
         List<ChannelItem> channels = new ArrayList<>();
         channels.addAll(ChannelManager.getInstance().getMyChannels());
         channels.addAll(ChannelManager.getInstance().getOtherChannels());

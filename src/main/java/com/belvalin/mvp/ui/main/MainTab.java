@@ -605,7 +605,6 @@ public class MainTab {
 
     private void setupTabs(int selectedIndex) {
         navigationBar.clearAll();
-        promotionTab = null;
         List<com.belvalin.beans.MainTab> tabs = TabsConfig.getInstance().getTabs();
         int followIndex = -1;
         for (int i = 0; i < tabs.size(); i++) {

@@ -1471,10 +1471,10 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     @Override
     public void onFetchedNewsContent(NewsItem newsItem) {
-        // Renders the current this.newsItem, not the argument. It also runs when the fetch
-        // returned null, except for tab or ad items.
+        // Renders the fetched item, or the current this.newsItem when the fetch returned null,
+        // except for tab or ad items.
         if (headerView.getDetailQuickView() != null && (newsItem == null || !newsItem.isTab() && !newsItem.isAd())) {
-            headerView.getDetailQuickView().showNews(this.newsItem);
+            headerView.getDetailQuickView().showNews(newsItem != null ? newsItem : this.newsItem);
         }
 
         // Set even on failure, so updateListVisibility and shouldShowRelated treat a failed fetch

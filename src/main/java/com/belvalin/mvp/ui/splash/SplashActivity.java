@@ -460,6 +460,10 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
         if (!splashShown) {
             markSplashShown();
         }
+        // A first-run user who leaves before choosing a language gets a reminder later.
+        if (!LanguageManager.getInstance().hasLanguage(this)) {
+            ReminderScheduler.getInstance().scheduleDefault(this);
+        }
         VideoPreloader.getInstance();
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.cache.news.NewsCache;
-import com.belvalin.event.SubscribeResetEvent;
+import com.belvalin.event.NoSubscriptionEvent;
 import com.belvalin.mvp.ui.main.view.IndexListener;
 import com.belvalin.mvp.ui.main.newslist.fragments.AutoPlayNewsListFragment;
 import com.belvalin.mvp.ui.main.subscribe.recommend.RecommendMediaView;
@@ -90,7 +90,7 @@ public class SubscribedNewsFragment extends AutoPlayNewsListFragment implements 
     /**
      * The list and cache are empty after the clear, so the recommendation panel will be shown.
      */
-    public void onEventMainThread(SubscribeResetEvent event) {
+    public void onEventMainThread(NoSubscriptionEvent event) {
         ((SubscribeMediaNewsPresenter) presenter).clearAllSubscribeNews();
         tryAutoPlay();
     }

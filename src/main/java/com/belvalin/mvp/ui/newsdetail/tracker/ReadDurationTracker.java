@@ -18,7 +18,7 @@ import java.util.Map;
  * running.
  */
 public class ReadDurationTracker {
-    private boolean stopped;
+    private boolean stopped = true;
     private boolean quickViewMode;
     private boolean scrolled;
     private NewsItem newsItem;

@@ -42,6 +42,8 @@ public class PushPopupBackgroundActivity extends Activity {
     public static void start(Context context, Bundle extras) {
         Intent intent = new Intent(context, PushPopupBackgroundActivity.class);
         intent.putExtras(extras);
+        // context is the application context here, not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

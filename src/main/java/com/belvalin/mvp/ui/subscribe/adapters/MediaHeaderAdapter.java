@@ -59,6 +59,14 @@ public class MediaHeaderAdapter extends NewsListAdapter {
         return headerCount;
     }
 
+    /**
+     * Rows in the same positions getItem uses: the header, then the news items.
+     */
+    @Override
+    public int getCount() {
+        return getItemCount();
+    }
+
     public NewsItem getItem2(int position) {
         // Shifts past the header: position 0 returns null, position 3 returns news item 2.
         return position < headerCount ? null : (NewsItem) super.getItem(position - headerCount);

@@ -197,7 +197,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         ViewGroup.LayoutParams playerParams = this.playerView.getLayoutParams();
         playerParams.width = layoutParams.width;
         playerParams.height = layoutParams.height;
-        this.playerView.setLayoutParams(layoutParams);
+        this.playerView.setLayoutParams(playerParams);
     }
 
     private void initPlayer() {
