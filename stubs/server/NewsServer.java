@@ -47,6 +47,8 @@ public final class NewsServer {
     private final Places places;
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private final AtomicLong refreshCounter = new AtomicLong();
+    /** Videos users uploaded, by file name ("upload-1.mp4"), served back under /media/. */
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     // update / logs: the release on offer (the data file's "app_update" until one is published)
     // and the event batches the log host was sent
     private volatile Map<String, Object> release;
@@ -328,6 +330,9 @@ public final class NewsServer {
 
     private Reply route(Call c) {
         String first = c.seg.isEmpty() ? "" : c.seg.get(0);
+        if (match(c, "GET", "media/*") && uploads.containsKey(c.seg.get(1))) {
+            return new Reply(200, "video/mp4", uploads.get(c.seg.get(1)));
+        }
         if ("img".equals(first) || "media".equals(first) || "share".equals(first)) {
             return staticFile(c);
         }
@@ -454,6 +459,10 @@ public final class NewsServer {
                 return feed(c, channel, "videos".equals(c.seg.get(3)), "next".equals(direction),
                         "offline".equals(c.param("mode")));
             }
+        }
+        // video: a user's upload (multipart: "title" and the video in "file")
+        if (match(c, "POST", "v1/file/upload")) {
+            return videoUpload(c);
         }
         // video: the short-video tab pages through the videos of every channel
         if (match(c, "GET", "v9/categories/*/shortvideos/next") || match(c, "GET", "v9/categories/*/shortvideos/prev")) {
@@ -852,6 +861,49 @@ public final class NewsServer {
     }
 
     /**
+     * Keeps the uploaded video and answers it as the video article the app adds to its list.
+     */
+    private Reply videoUpload(Call c) {
+        if (c.user == null) {
+            return forbidden();
+        }
+        Multipart form;
+        try {
+            form = Multipart.read(c.exchange.getRequestHeaders().getFirst("Content-Type"), c.exchange.getRequestBody());
+        } catch (IOException e) {
+            return error(400, 400, "unreadable form");
+        }
+        String title = form.field("title");
+        byte[] video = form.files.get("file");
+        if (video == null || video.length == 0) {
+            return error(400, 400, "no file");
+        }
+        String id = "upload-" + (uploads.size() + 1);
+        uploads.put(id + ".mp4", video);
+        String clip = c.base + "/media/" + id + ".mp4";
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, Object> source = new LinkedHashMap<String, Object>();
+        source.put("expiring_mp4", clip);
+        source.put("mp4", clip);
+        source.put("source", "local");
+        source.put("expire_at", 0);
+        Map<String, Object> article = new LinkedHashMap<String, Object>();
+        article.put("id", id);
+        article.put("type", "youtube_video");
+        article.put("title", title);
+        article.put("source", c.user.name);
+        article.put("category", "video");
+        article.put("timestamp", now);
+        article.put("seq_id", now);
+        article.put("video_source", source);
+        article.put("video_size", (double) video.length);
+        article.put("top_images", new ArrayList<Object>());
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("data", article);
+        return ok(m);
+    }
+
+    /**
      * Short videos: the mp4 videos of every channel, newest first; next gives the ones this user
      * has not been given yet, prev the ones older than the read_tag cursor.
      */
@@ -906,6 +958,10 @@ public final class NewsServer {
             n = Integer.parseInt(c.param("top_n"));
         } catch (NumberFormatException e) {
             // the page size
+        }
+        // quick read: a user is given the headlines it was not given yet (the newest again once all were)
+        if (c.user != null) {
+            return ok(feedJson(c, channel, users.takeUndelivered(c.user, c.lang + "|" + channel + "|headline", items, n)));
         }
         return ok(feedJson(c, channel, items.subList(0, Math.max(0, Math.min(n, items.size())))));
     }
@@ -1066,7 +1122,9 @@ public final class NewsServer {
     /** GET v2/medias/?count=&read_tag=: the media after the read_tag media id. */
     private Reply browseMedias(Call c) {
         List<String> ids = data.mediaIds();
-        int from = ids.indexOf(c.param("read_tag")) + 1;
+        // an unknown cursor has nothing after it
+        int from = c.param("read_tag").isEmpty() ? 0
+                : (ids.contains(c.param("read_tag")) ? ids.indexOf(c.param("read_tag")) + 1 : ids.size());
         int size = pageSize(c);
         return ok(mediaList(c, ids.subList(from, Math.min(ids.size(), from + size))));
     }

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.belvalin.BelvaLinSdk;
 import com.brivotec.utils.lifecycle.BackgroundTracker;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.belvalin.app.init.InitThread;
 import com.belvalin.cache.LruBitmapCache;
 import com.belvalin.hostconfig.ApiHosts;
@@ -59,6 +60,7 @@ public class AppInitializer {
         appTaskRunner.register();
         BackgroundKeeper.register(app);
         BackgroundTracker.init(app);
+        FileDownloader.setup(app);
 
         // The image loader is set up off the main thread; ImageLoaderHelper waits for it or forces
         // initImageLoaderSync.

@@ -188,6 +188,7 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
     protected void initViews() {
         mediaPresenter = new MediaListPresenter();
         mediaPresenter.attach(getActivity(), this);
+        subscribePresenter.attach(getActivity(), null);
         //注册EventBus
         EventBus.getDefault().register(this);
 

@@ -49,7 +49,16 @@ public class Mp4ExoPlayerView extends DogPlayerView {
         if (exoPlayer != null) {
             return;
         }
-        exoPlayer = new SimpleExoPlayer.Builder(getContext().getApplicationContext()).build();
+        // A holder may release the shared player itself; the next use then builds a new one.
+        exoPlayer = new SimpleExoPlayer(new SimpleExoPlayer.Builder(getContext().getApplicationContext())) {
+            @Override
+            public void release() {
+                super.release();
+                if (Mp4ExoPlayerView.this.exoPlayer == this) {
+                    Mp4ExoPlayerView.this.exoPlayer = null;
+                }
+            }
+        };
         exoPlayer.setVideoTextureView(textureView);
         exoPlayer.addListener(new Player.Listener() {
             @Override
@@ -108,7 +117,11 @@ public class Mp4ExoPlayerView extends DogPlayerView {
         }
     }
 
+    /**
+     * Callers set volume and repeat mode before the first play, so the player is built on demand.
+     */
     public SimpleExoPlayer getExoPlayer() {
+        ensurePlayer();
         return exoPlayer;
     }
 

@@ -1,0 +1,379 @@
+package com.belvalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvalin.api.ApiFactory;
+import com.belvalin.app.startup.AppStartup;
+import com.belvalin.beans.NewsItem;
+import com.belvalin.callback.ListCallback;
+import com.belvalin.mvp.ui.gallery.GalleryBrowserActivity;
+import com.belvalin.mvp.ui.main.newslist.utils.NewsNavigator;
+import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
+import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
+import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
+import com.belvalin.mvp.ui.report.NewsReportActivity;
+import com.belvalin.mvp.ui.special.SpecialNewsActivity;
+import com.belvalin.mvp.ui.viewsource.BrowserActivity;
+import com.belvalin.net.ApiResult;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.NewsServer;
+
+/**
+ * Article detail and images (J9 read an article, J10 in-app browser, J11 topic page, J19 photo
+ * gallery, J20 article pictures, J48 share, J50 report) through the app's own screens against the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleDetailTest {
+
+    static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NewsServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        StartPathTest.openOwnDatabase();
+        StartPathTest.pointAt(server);
+        // The process has been through the app's start (the splash clears this), so a screen
+        // opened from a list is not sent back to the main screen.
+        AppStartup.getInstance().resetPending();
+    }
+
+    // ------------------------------------------------------------------------------- helpers
+
+    /** A page of the rec channel as the feed loads it: next (newest) or older than readTag. */
+    static List<NewsItem> recPage(String readTag) throws Exception {
+        List<NewsItem>[] page = new List[1];
+        ListCallback callback = new ListCallback() {
+            @Override
+            public void onResult(ApiResult result, List<NewsItem> items) {
+                page[0] = items != null ? items : new ArrayList<NewsItem>();
+            }
+        };
+        if (readTag == null) {
+            ApiFactory.newFeedApi().loadNextPage(-1, "rec", callback);
+        } else {
+            ApiFactory.newFeedApi().loadPrevPage("rec", readTag, callback);
+        }
+        StartPathTest.waitFor("the rec page", () -> page[0] != null);
+        return page[0];
+    }
+
+    static NewsItem feedItem(String id) throws Exception {
+        String tag = null;
+        for (int i = 0; i < 8; i++) {
+            List<NewsItem> page = recPage(tag);
+            for (NewsItem item : page) {
+                if (id.equals(item.url)) {
+                    return item;
+                }
+            }
+            if (page.isEmpty()) {
+                break;
+            }
+            tag = page.get(page.size() - 1).url;
+        }
+        throw new AssertionError("no feed item " + id);
+    }
+
+    static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The detail screen as a tap on the feed row opens it. */
+    static NewsDetailActivity openDetail(NewsItem item) throws Exception {
+        Activity list = host();
+        NewsNavigator.openNewsFromList(list, 0, item, "main", "");
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
+        NewsDetailActivity detail = open(NewsDetailActivity.class, intent);
+        StartPathTest.waitFor("the article", () -> shown(detail).contains(item.title)
+                && detail.findViewById(R.id.news_comment_lv).isShown());
+        return detail;
+    }
+
+    static List<String> shown(Activity a) {
+        return StartPathTest.shownTexts(a.getWindow().getDecorView(), new ArrayList<String>());
+    }
+
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static List<String> listTitles(ListView list) {
+        List<String> out = new ArrayList<>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof NewsItem) {
+                out.add(((NewsItem) adapter.getItem(i)).title);
+            }
+        }
+        return out;
+    }
+
+    /** What a page's script does to call a bridge: a prompt carrying the call as JSON. */
+    static void pagePrompt(WebView webView, JSONObject call) throws Exception {
+        Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object noop = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver},
+                (proxy, method, args) -> null);
+        Constructor<JsPromptResult> c = JsPromptResult.class.getDeclaredConstructor(receiver);
+        c.setAccessible(true);
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(),
+                call.toString(), "", c.newInstance(noop)));
+    }
+
+    // ---------------------------------------------------------------------------------- jobs
+
+    /**
+     * J9: the article opens with its title, source and body in the quick view; once the page
+     * has finished, the related articles of its channel follow below.
+     */
+    @Test
+    public void readArticle() throws Exception {
+        NewsItem item = feedItem("en-03");
+        NewsDetailActivity detail = openDetail(item);
+        assertTrue(shown(detail).toString(), shown(detail).contains("Sample Town Gazette"));
+
+        QuickView quickView = find(detail.findViewById(R.id.news_comment_lv), QuickView.class);
+        assertNotNull(quickView);
+        String html = shadowOf(quickView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("A morning photo walk took residents from the market"));
+
+        // The page has rendered (the web engine's call).
+        shadowOf(quickView).getWebViewClient().onPageFinished(quickView, quickView.getUrl());
+        ListView list = detail.findViewById(R.id.news_comment_lv);
+        StartPathTest.waitFor("the related articles", () -> !listTitles(list).isEmpty());
+        List<String> related = listTitles(list);
+        assertTrue(related.toString(), related.contains("Town library extends its evening hours"));
+        assertTrue(related.toString(), related.contains("Park path reopens after resurfacing work"));
+        assertFalse(related.toString(), related.contains(item.title));
+    }
+
+    /**
+     * J20: a tap on a picture in the article opens the picture browser at that picture; saving
+     * it reports the download and confirms the save.
+     */
+    @Test
+    public void articleImages() throws Exception {
+        NewsDetailActivity detail = openDetail(feedItem("en-16"));
+        QuickView quickView = find(detail.findViewById(R.id.news_comment_lv), QuickView.class);
+        pagePrompt(quickView, new JSONObject().put("namespace", "detail_bridge").put("method", "showImageGallery")
+                .put("params", new JSONObject().put("pos", 1)).put("callbackId", "img1"));
+        StartPathTest.waitFor("the picture browser", () -> ShadowDialog.getLatestDialog() instanceof com.simple.imagebrowser.ImageBrowserDialog);
+        Dialog browser = ShadowDialog.getLatestDialog();
+        assertTrue(browser.isShowing());
+        ViewPager pager = browser.findViewById(R.id.image_viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", ((TextView) browser.findViewById(R.id.indicator_tv)).getText().toString());
+
+        String url = ((com.simple.imagebrowser.adapter.ImagePagerAdapter) pager.getAdapter()).getImageUrl(1);
+        assertTrue(url, url.endsWith("/img/leaf.png"));
+        browser.findViewById(R.id.save_tv).performClick();
+        StartPathTest.waitFor("the saved confirmation", () ->
+                detail.getString(R.string.image_saved_to_gallery).equals(ShadowToast.getTextOfLatestToast()));
+        java.io.File saved = com.belvalin.share2.ShareImageRenderer.getSharedImageFile(detail,
+                com.simple.imagebrowser.util.UrlNameUtils.getFileName(url));
+        assertTrue(saved.toString(), saved.length() > 0);
+    }
+
+    /** J9 error path: an article the server has removed since the list loaded shows the not-found page. */
+    @Test
+    public void removedArticle() throws Exception {
+        NewsItem item = feedItem("en-30");
+        item.url = "en-removed";
+        Activity list = host();
+        NewsNavigator.openNewsFromList(list, 0, item, "main", "");
+        NewsDetailActivity detail = open(NewsDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        StartPathTest.waitFor("the not-found page", () -> shown(detail).contains(detail.getString(R.string.origin_load_failed)));
+    }
+
+    /** J50: the "more" panel's report opens the reasons; a reason sent is confirmed. */
+    @Test
+    public void reportArticle() throws Exception {
+        NewsDetailActivity detail = openDetail(feedItem("en-30"));
+        detail.findViewById(R.id.menu_btn).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        panel.findViewById(R.id.detail_share_report).performClick();
+
+        Intent intent = StartPathTest.waitForStart(detail, NewsReportActivity.class);
+        NewsReportActivity report = open(NewsReportActivity.class, intent);
+        ListView reasons = report.findViewById(R.id.lv_report_list);
+        assertEquals(report.getString(R.string.fake_news), ((TextView) reasons.getChildAt(0).findViewById(R.id.textView)).getText().toString());
+        View send = report.findViewById(R.id.btn_report_send);
+        assertFalse(send.isEnabled());
+        reasons.getChildAt(0).performClick();
+        assertTrue(send.isEnabled());
+        send.performClick();
+        StartPathTest.waitFor("the confirmation",
+                () -> report.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast()));
+        StartPathTest.waitFor("the report screen to close", report::isFinishing);
+    }
+
+    /** J48: the bottom bar's share lists the phone's share apps; the one picked gets the link. */
+    @Test
+    public void shareArticle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A messaging app on the phone that takes shared text.
+        ComponentName messenger = new ComponentName("org.example.messenger", "org.example.messenger.ShareActivity");
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = messenger.getPackageName();
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = messenger.getPackageName();
+        info.applicationInfo.nonLocalizedLabel = "Messenger";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(messenger);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(messenger, filter);
+
+        NewsItem item = feedItem("en-21");
+        NewsDetailActivity detail = openDetail(item);
+        detail.findViewById(R.id.more_share_iv).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        android.widget.GridView apps = chooser.findViewById(R.id.grid_system_app);
+        StartPathTest.waitFor("the share apps", () -> apps.getAdapter().getCount() > 0);
+        apps.getAdapter().getView(0, null, apps).performClick();
+
+        Intent shared = shadowOf(detail).getNextStartedActivity();
+        assertNotNull(shared);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("org.example.messenger", shared.getPackage());
+        String text = shared.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(item.title) || text.contains("/share/en-21"));
+    }
+
+    /** J19: the gallery pages through the article's pictures, then offers other picture sets. */
+    @Test
+    public void photoGallery() throws Exception {
+        NewsItem item = feedItem("en-03");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryBrowserActivity.class);
+        intent.putExtra("news_position", 0);
+        intent.putExtra("news_source", "related");
+        NewsItemIntents.postNewsItemEvent(item);
+        GalleryBrowserActivity gallery = open(GalleryBrowserActivity.class, intent);
+
+        ViewPager pager = gallery.findViewById(R.id.image_viewpager);
+        TextView indicator = gallery.findViewById(R.id.indicator_tv);
+        assertEquals("1/3", indicator.getText().toString());
+        assertEquals("Stalls at a weekend market", ((TextView) gallery.findViewById(R.id.image_desc_tv)).getText().toString());
+        StartPathTest.waitFor("the other picture sets", () -> pager.getAdapter().getCount() == 4);
+
+        pager.setCurrentItem(1);
+        assertEquals("2/3", indicator.getText().toString());
+        assertEquals("Trees along a park path", ((TextView) gallery.findViewById(R.id.image_desc_tv)).getText().toString());
+        pager.setCurrentItem(3);
+        android.support.v7.widget.RecyclerView related = find(pager, android.support.v7.widget.RecyclerView.class);
+        assertNotNull(related);
+        List<String> sets = new ArrayList<>();
+        for (int i = 0; i < related.getAdapter().getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder holder = related.getAdapter().createViewHolder(related, related.getAdapter().getItemViewType(i));
+            related.getAdapter().bindViewHolder(holder, i);
+            sets.add(((TextView) holder.itemView.findViewById(R.id.related_title_tv)).getText().toString());
+        }
+        assertTrue(sets.toString(), sets.contains("Three trips you can take by regional train"));
+        assertFalse(sets.toString(), sets.contains(item.title));
+    }
+
+    /** J11: a topic card opens the topic page: its text on top, then its articles. */
+    @Test
+    public void topicPage() throws Exception {
+        NewsItem topic = feedItem("en-40");
+        Activity list = host();
+        NewsNavigator.openSpecialTopic(list, topic);
+        SpecialNewsActivity page = open(SpecialNewsActivity.class, shadowOf(list).getNextStartedActivity());
+        StartPathTest.waitFor("the topic's articles", () -> topicTitles(page).size() > 1);
+        assertTrue(shown(page).toString(), shown(page).contains(
+                "Trips, walks and night-sky watching for the cooler months."));
+        assertTrue(topicTitles(page).toString(), topicTitles(page).containsAll(java.util.Arrays.asList(
+                "A slow weekend in the hills", "Cycling to work: getting started", "A beginner's guide to spotting planets")));
+    }
+
+    static List<String> topicTitles(SpecialNewsActivity page) {
+        List<String> out = new ArrayList<>();
+        for (android.support.v4.app.Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.belvalin.mvp.ui.special.fragment.SpecialNewsFragment) {
+                for (NewsItem item : ((com.belvalin.mvp.ui.special.fragment.SpecialNewsFragment) f).getAdapter().getItems()) {
+                    out.add(item.title);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** J10: a web page opens in the app; its script fetches an article through the app. */
+    @Test
+    public void inAppBrowser() throws Exception {
+        Activity caller = host();
+        String url = server.url() + "/share/en-03/";
+        BrowserActivity.start(caller, url);
+        BrowserActivity browser = open(BrowserActivity.class, shadowOf(caller).getNextStartedActivity());
+        WebView web = find(browser.getWindow().getDecorView(), WebView.class);
+        assertTrue(web.getUrl(), web.getUrl().startsWith(url));
+
+        pagePrompt(web, new JSONObject().put("namespace", "browser_bridge").put("method", "get")
+                .put("params", new JSONObject().put("url", "/v1/articles/en-03/")).put("callbackId", "cb1"));
+        StartPathTest.waitFor("the answer to the page", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("cb1"));
+        String answer = shadowOf(web).getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:"));
+        assertTrue(answer, answer.contains("Photo walk: three corners of the old quarter"));
+    }
+}

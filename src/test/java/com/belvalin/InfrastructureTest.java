@@ -1,0 +1,408 @@
+package com.belvalin;
+
+import static com.belvalin.StartPathTest.feed;
+import static com.belvalin.StartPathTest.firstPage;
+import static com.belvalin.StartPathTest.openOwnDatabase;
+import static com.belvalin.StartPathTest.pointAt;
+import static com.belvalin.StartPathTest.startSplashAndPickEnglish;
+import static com.belvalin.StartPathTest.startToMainScreen;
+import static com.belvalin.StartPathTest.waitFor;
+import static com.belvalin.StartPathTest.waitForStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.belvalin.ad.banner.BannerAdConfig;
+import com.belvalin.ad.banner.BannerAdListener;
+import com.belvalin.ad.banner.strategy.DefaultBannerStrategy;
+import com.belvalin.ad.banner.view.BannerAdView;
+import com.belvalin.ad.loader.BaseAdLoader;
+import com.belvalin.adapters.feed.NewsViewFactory;
+import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
+import com.belvalin.api.ApiFactory;
+import com.belvalin.beans.AppInfo;
+import com.belvalin.beans.ChannelItem;
+import com.belvalin.beans.NativeAdItem;
+import com.belvalin.beans.NewsItem;
+import com.belvalin.facebook.User;
+import com.belvalin.callback.ResponseCallback;
+import com.belvalin.campaign.Campaign;
+import com.belvalin.campaign.ReferrerParser;
+import com.belvalin.config.DeviceConfig;
+import com.belvalin.dialog.UpgradeDialog;
+import com.belvalin.host.LanguageManager;
+import com.belvalin.hostconfig.ApiHosts;
+import com.belvalin.jsbridge.HttpBridge;
+import com.belvalin.log.LogHostManager;
+import com.belvalin.log.LogSender;
+import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
+import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
+import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderTopView;
+import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderView;
+import com.belvalin.mvp.ui.setting.SettingActivity;
+import com.belvalin.mvp.ui.splash.SplashActivity;
+import com.belvalin.mvp.ui.splash.ads.SplashAdConfig;
+import com.belvalin.net.ApiResult;
+import com.belvalin.p.request.RequestManager;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.NewsServer;
+
+/**
+ * Infrastructure jobs (J53 update, J56-J58 ads, J59-J61 analytics and stats, J63 hosts, J64 cache)
+ * through the app's own classes, against the stand-in news server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InfrastructureTest {
+
+    static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NewsServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        openOwnDatabase();
+        pointAt(server);
+        // The log host is read once per process, as the API host is by pointAt.
+        LogSender.baseUrl = LogHostManager.loadCurrentHost();
+    }
+
+    /** First run to the main screen, which the user then leaves; the next start is a returning one. */
+    static void firstRunAndLeave() throws Exception {
+        Intent main = waitForStart(startSplashAndPickEnglish(), MainActivity.class);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
+        c.pause().stop().destroy();
+        // The next start is a new process, as on a phone.
+        MainActivity.isFirstLaunch = true;
+    }
+
+    /** A returning user's launcher start, on to the main screen. */
+    static MainActivity returningStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent main = waitForStart(splash, MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static Intent nextStartedOfApp() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    // ------------------------------------------------------------------------------------- jobs
+
+    /**
+     * J53: on Wi-Fi a new release is downloaded quietly; the main screen then offers to install
+     * it, and the tap hands the downloaded apk to the installer.
+     */
+    @Test
+    public void appUpdate() throws Exception {
+        onWifi();
+        firstRunAndLeave();
+        server.publishUpdate("99.0", 9900, "Faster pages");
+        MainActivity main = returningStart();
+        waitFor("the install prompt", () -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        TextView tip = prompt.findViewById(R.id.upgrade_content_tv);
+        assertTrue(tip.getText().toString(), tip.getText().toString().startsWith("99.0"));
+
+        File apk = new File(com.belvalin.support.ApkUpdateManager.getInstance().getApkPath());
+        assertTrue(apk.isFile());
+        prompt.findViewById(R.id.upgrade_update_btn).performClick();
+        Intent[] install = new Intent[1];
+        waitFor("the installer", () -> {
+            Intent i = nextStartedOfApp();
+            if (i != null && "application/vnd.android.package-archive".equals(i.getType())) {
+                install[0] = i;
+            }
+            return install[0] != null;
+        });
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertTrue(install[0].getData().toString(), install[0].getData().toString().endsWith(apk.getName()));
+    }
+
+    /**
+     * J56: the feed's ad slots load nothing (no fill) and the feed shows its articles without ads;
+     * each ad card type of the feed, and the detail page's ad headers, still build and bind an ad.
+     */
+    @Test
+    public void nativeAds() throws Exception {
+        MainActivity main = startToMainScreen();
+        assertFalse(firstPage(main).isEmpty());
+        BaseNewsListFragment f = feed(main);
+        // The server marks an article as the page's ad slot; the ad asked for there never comes,
+        // so the slot stays the article it was and no ad card is added.
+        List<Integer> adTypes = java.util.Arrays.asList(7, 16, 24, 25, 26, 27, 32);
+        int slots = 0;
+        for (NewsItem item : f.getAdapter().getItems()) {
+            assertFalse(item.title, adTypes.contains(item.type));
+            assertNull(item.title, item.author);
+            slots += item.isShowingInfo() ? 1 : 0;
+        }
+        assertTrue(slots > 0);
+
+        RecyclerView parent = f.getRecyclerView();
+        NewsViewFactory factory = new NewsViewFactory();
+        for (int type : new int[]{7, 16, 32}) {
+            NewsItem ad = BaseAdLoader.toNewsItem(new com.facebook.ads.NativeAd(main, "feed"), 16, type);
+            NewsItemViewHolder holder = factory.createViewHolder(parent, type);
+            assertNotNull("type " + type, holder);
+            holder.bindItem(0, ad);
+        }
+        for (int type : new int[]{24, 25, 26, 27}) {
+            NewsItem ad = NewsItem.create();
+            ad.type = type;
+            ad.author = NativeAdItem.create();
+            ad.author.title = "Ad " + type;
+            ad.author.action = "Install";
+            ad.author.payload = type % 2 == 0
+                    ? new NativeAppInstallAd() {
+                        @Override
+                        public void destroy() {
+                        }
+                    }
+                    : new NativeContentAd() {
+                        @Override
+                        public void destroy() {
+                        }
+                    };
+            NewsItemViewHolder holder = factory.createViewHolder(parent, type);
+            assertNotNull("type " + type, holder);
+            holder.bindItem(0, ad);
+            TextView title = holder.itemView.findViewById(R.id.news_item_title_tv);
+            assertEquals("Ad " + type, title.getText().toString());
+        }
+        // The detail page's ad headers show a loaded ad the same way.
+        for (AdHeaderView header : new AdHeaderView[]{new AdHeaderView(main), new AdHeaderTopView(main)}) {
+            header.onLoadNativeAd(BaseAdLoader.toNewsItem(new com.facebook.ads.NativeAd(main, "detail"), 16, 7), null);
+            assertEquals(1, header.getChildCount());
+        }
+    }
+
+    /** J57: a banner slot tries each configured platform; when none fills, the page is told so. */
+    @Test
+    public void bannerAds() throws Exception {
+        BannerAdConfig.getInstance().saveRemoteConfig("{\"detail_banner\": true, \"order\": [\"admob\"], \"interval\": 30}");
+        Object[] failed = new Object[1];
+        DefaultBannerStrategy strategy = new DefaultBannerStrategy(RuntimeEnvironment.getApplication(), "related_",
+                new BannerAdListener() {
+                    @Override
+                    public void onAdLoaded() {
+                    }
+
+                    @Override
+                    public void onAdFailed(int code, String msg) {
+                        failed[0] = code;
+                    }
+
+                    @Override
+                    public void onAdClicked(BannerAdView view) {
+                    }
+                });
+        BannerAdView view = strategy.getBannerView();
+        assertNotNull(view);
+        strategy.refresh();
+        waitFor("the banner's no fill", () -> failed[0] != null);
+        strategy.destroy();
+    }
+
+    /** J58: a returning user's splash tries its house then Firebase ad; neither fills, main opens. */
+    @Test
+    public void splashAds() throws Exception {
+        firstRunAndLeave();
+        SplashAdConfig.getInstance().saveRemoteConfig("{\"type\": \"nd_firebase\", \"wait_ms\": 300, \"show_time\": 3}");
+        MainActivity main = returningStart();
+        assertFalse(firstPage(main).isEmpty());
+    }
+
+    /** J59: the app's own events (first open, feed refresh) reach the log host in batches. */
+    @Test
+    public void eventLogs() throws Exception {
+        MainActivity main = startToMainScreen();
+        firstPage(main);
+        waitFor("the first-open event at the log host", () -> types(server.logs()).contains("first_open"));
+        for (Map<String, Object> e : server.logs()) {
+            assertEquals("1", String.valueOf(e.get("host_type")));
+        }
+    }
+
+    static List<String> types(List<Map<String, Object>> events) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> e : events) {
+            out.add(String.valueOf(e.get("type")));
+        }
+        return out;
+    }
+
+    /** J60: going back from an article reports the time spent reading it. */
+    @Test
+    public void readingStats() throws Exception {
+        MainActivity main = startToMainScreen();
+        firstPage(main);
+        BaseNewsListFragment f = feed(main);
+        String newest = StartPathTest.serverTitles().get(0);
+        int pos = 0;
+        while (!newest.equals(f.getAdapter().getItem(pos).title)) {
+            pos++;
+        }
+        NewsItem item = f.getAdapter().getItem(pos);
+        f.getRecyclerView().scrollToPosition(pos);
+        int row = pos;
+        waitFor("the tapped row", () -> f.getRecyclerView().findViewHolderForAdapterPosition(row) != null);
+        f.getRecyclerView().findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent open = waitForStart(main, NewsDetailActivity.class);
+        ActivityController<NewsDetailActivity> detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup();
+        // The user reads, then goes back to the feed.
+        detail.get().onBackPressed();
+        detail.pause().stop().destroy();
+        waitFor("the reading report", () -> server.reports().contains("staying " + item.url));
+    }
+
+    /** J61: the store's install referrer is kept and read as the install's campaign. */
+    @Test
+    public void installReferrer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(app.getPackageName())
+                .putExtra("referrer", "c=spring&pid=42&promote_code=AB12"));
+        waitFor("the referrer", () -> "AB12".equals(new ReferrerParser().getPromoteCode(app)));
+        Campaign campaign = new ReferrerParser().getCampaign(app);
+        assertEquals("spring", campaign.name);
+        assertEquals("42", campaign.pid);
+    }
+
+    /** J63: a host that no longer resolves is left for the next one and the request is sent again. */
+    @Test
+    public void unknownHostFailover() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LanguageManager.getInstance().saveLanguage(app, "en");
+        int ring = app.getSharedPreferences("host.config", Context.MODE_PRIVATE).getInt("host_index", 0);
+        ApiHosts.apiV2Url = "http://api.host-gone.invalid:" + server.port() + "/v2/";
+        List<ApiResult> results = new ArrayList<>();
+        boolean[] answered = new boolean[1];
+        ApiFactory.newAutoUpdateApi().fetchAppInfo(new ResponseCallback<AppInfo>() {
+            @Override
+            public void onResult(ApiResult result, AppInfo data) {
+                results.add(result);
+                answered[0] |= result == null;
+            }
+        });
+        waitFor("the answer from the next host", () -> answered[0]);
+        assertEquals(-1, results.get(0).code);
+        assertEquals(server.url() + "/v2/", ApiHosts.apiV2Url);
+        assertEquals((ring + 1) % 4, app.getSharedPreferences("host.config", Context.MODE_PRIVATE).getInt("host_index", 0));
+    }
+
+    /** J63: a token the server no longer knows (403) makes the app register again and resend. */
+    @Test
+    public void forbiddenRefetch() throws Exception {
+        LanguageManager.getInstance().saveLanguage(RuntimeEnvironment.getApplication(), "en");
+        Object[] reg = new Object[1];
+        ApiFactory.newUserApi().register(new ResponseCallback<com.belvalin.beans.ChannelSet>() {
+            @Override
+            public void onResult(ApiResult result, com.belvalin.beans.ChannelSet data) {
+                reg[0] = data;
+            }
+        });
+        waitFor("the registration", () -> reg[0] != null);
+        String token = DeviceConfig.getInstance().getUser().token;
+        User stale = new User();
+        stale.id = DeviceConfig.getInstance().getUser().id;
+        stale.token = "stale-token";
+        DeviceConfig.getInstance().saveUser(stale);
+        assertEquals("stale-token", RequestManager.getSender().getAuthToken());
+
+        List<ApiResult> results = new ArrayList<>();
+        List<?>[] chosen = new List<?>[1];
+        ApiFactory.newChannelApi().fetchChosen(new ResponseCallback<List<ChannelItem>>() {
+            @Override
+            public void onResult(ApiResult result, List<ChannelItem> data) {
+                results.add(result);
+                if (result == null) {
+                    chosen[0] = data;
+                }
+            }
+        });
+        waitFor("the resent request's channels", () -> chosen[0] != null);
+        assertEquals(403, results.get(0).code);
+        assertFalse(chosen[0].isEmpty());
+        assertEquals(token, RequestManager.getSender().getAuthToken());
+    }
+
+    /** J63: a web page's request through the bridge goes to the API host when its url starts with "/". */
+    @Test
+    public void webPageRequest() throws Exception {
+        LanguageManager.getInstance().saveLanguage(RuntimeEnvironment.getApplication(), "en");
+        HttpBridge bridge = new HttpBridge("", new WebView(RuntimeEnvironment.getApplication()));
+        JSONObject[] answer = new JSONObject[1];
+        bridge.get(new JSONObject().put("url", "/v10/categories/sorted/"), result -> answer[0] = result);
+        waitFor("the page's answer", () -> answer[0] != null);
+        assertTrue(answer[0].toString(), answer[0].getJSONArray("categories").length() > 0);
+    }
+
+    /** J64: Settings "clear cache" empties the app's caches and shows 0 MB. */
+    @Test
+    public void clearCache() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File cached = new File(app.getCacheDir(), "volley/page");
+        cached.getParentFile().mkdirs();
+        java.nio.file.Files.write(cached.toPath(), new byte[4096]);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_clear_cache_layout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView size = settings.findViewById(R.id.setting_cache_size_tv);
+        waitFor("0 MB", () -> "0.0 MB".equals(size.getText().toString()));
+        assertFalse(cached.exists());
+    }
+}

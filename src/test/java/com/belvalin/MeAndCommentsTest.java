@@ -1,0 +1,639 @@
+package com.belvalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvalin.account.UserManager2;
+import com.belvalin.api.ApiFactory;
+import com.belvalin.api.UserApi;
+import com.belvalin.facebook.User;
+import com.belvalin.api.PromotionApi;
+import com.belvalin.beans.read.ReadRecord;
+import com.belvalin.dialog.promotions.PromBalanceDialog;
+import com.belvalin.beans.ChannelSet;
+import com.belvalin.beans.NewsItem;
+import com.belvalin.callback.ResponseCallback;
+import com.belvalin.config.DynamicConfig;
+import com.belvalin.config.PromConfig;
+import com.belvalin.config.TabsConfig;
+import com.belvalin.dialog.LoadingDialog;
+import com.belvalin.host.LanguageManager;
+import com.belvalin.mvp.ui.comments.CommentsNavigator;
+import com.belvalin.mvp.ui.cooperation.MediaCooperationActivity;
+import com.belvalin.mvp.ui.cooperation.PartnershipActivity;
+import com.belvalin.mvp.ui.feedback.FeedbackActivity;
+import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.quiz.QuizActivity;
+import com.belvalin.mvp.ui.setting.SettingActivity;
+import com.belvalin.net.ApiResult;
+import com.belvalin.config.QuickReadPrefs;
+import com.belvalin.mvp.ui.newsdetail.presenter2.PromotionPresenter;
+import com.belvalin.mvp.ui.newsdetail.view.NewsDetailView;
+import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
+import com.belvalin.widgets.ScrollBarListView;
+import com.brivotec.comment.ui.CommentsListActivity;
+import com.brivotec.comment.ui.detail.CommentDetailFragment;
+import com.brivotec.utils.ScreenUtils;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import server.NewsServer;
+
+/**
+ * The Me tab and what hangs off it (settings, language, feedback, cooperation, login), the
+ * make-money page, quiz and rewards, and comments, through the app's own classes against the
+ * stand-in news server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MeAndCommentsTest.PageLoads.class)
+public class MeAndCommentsTest {
+
+    static NewsServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = NewsServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() throws Exception {
+        StartPathTest.openOwnDatabase();
+        StartPathTest.pointAt(server);
+    }
+
+    // ------------------------------------------------------------------------------- helpers
+
+    /** English, registered as this device's anonymous user (what the splash does on first run). */
+    static ChannelSet registerDevice() throws Exception {
+        LanguageManager.getInstance().saveLanguage(RuntimeEnvironment.getApplication(), "en");
+        ChannelSet[] reg = new ChannelSet[1];
+        ApiFactory.newUserApi().register(new ResponseCallback<ChannelSet>() {
+            @Override
+            public void onResult(ApiResult result, ChannelSet data) {
+                reg[0] = data;
+            }
+        });
+        StartPathTest.waitFor("the registration answer", () -> reg[0] != null);
+        return reg[0];
+    }
+
+    static List<String> texts(View v) {
+        return StartPathTest.shownTexts(v, new ArrayList<String>());
+    }
+
+    /** The shown view with exactly this text. */
+    static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the view with this text, or on its nearest clickable parent. */
+    static void tapText(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull(text + " not on screen: " + texts(root), v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The next activity that activity starts in the given app. */
+    static Intent waitForStartOf(Activity activity, String pkg) throws Exception {
+        Intent[] found = new Intent[1];
+        StartPathTest.waitFor("an activity of " + pkg, () -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            if (i != null && pkg.equals(i.getPackage())) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The texts of the last toast's own view (a coin toast). */
+    static List<String> toastTexts() {
+        List<String> out = new ArrayList<>();
+        collectTexts(ShadowToast.getLatestToast().getView(), out);
+        return out;
+    }
+
+    static void collectTexts(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collectTexts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The main screen with the Me tab selected. */
+    static MainActivity openMeTab() throws Exception {
+        MainActivity main = StartPathTest.startToMainScreen();
+        tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.me));
+        StartPathTest.waitFor("the Me tab", () -> main.findViewById(R.id.menu_recyclerview) != null
+                && main.findViewById(R.id.menu_recyclerview).isShown());
+        return main;
+    }
+
+    // ------------------------------------------------------------------------------------ jobs
+
+    /** J12: a reader opens an article's comments, posts one, likes it, answers it and deletes it. */
+    @Test
+    public void comments() throws Exception {
+        registerDevice();
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsItem item = NewsItem.create();
+        item.url = "en-02";
+        item.contentType = "news";
+        CommentsNavigator.open(detail, item);
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CommentsListActivity.class.getName(), open.getComponent().getClassName());
+        CommentsListActivity list = Robolectric.buildActivity(CommentsListActivity.class, open).setup().get();
+        StartPathTest.waitFor("the empty list", () -> list.findViewById(R.id.empty_data_tv).isShown());
+
+        list.findViewById(R.id.comment_et).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.comment_edittext)).setText("Good to see the library open late");
+        input.findViewById(R.id.post_comment_btn).performClick();
+        View rows = list.findViewById(R.id.comment_lv);
+        StartPathTest.waitFor("the posted comment", () -> texts(rows).contains("Good to see the library open late"));
+
+        // Opened again, the list comes from the server.
+        CommentsNavigator.open(detail, item);
+        CommentsListActivity again = Robolectric.buildActivity(CommentsListActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        View rows2 = again.findViewById(R.id.comment_lv);
+        StartPathTest.waitFor("the comment from the server", () -> texts(rows2).contains("Good to see the library open late"));
+
+        TextView like = (TextView) rows2.findViewById(R.id.comment_like_tv);
+        like.performClick();
+        StartPathTest.waitFor("the like", () -> like.getText().toString().contains("1"));
+
+        // A tap on the comment opens it with its replies; the reader answers it there.
+        ((ViewGroup) rows2).getChildAt(((ViewGroup) rows2).getChildCount() - 1).performClick();
+        View[] page = new View[1];
+        StartPathTest.waitFor("the comment's page", () -> {
+            for (android.support.v4.app.Fragment f : again.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CommentDetailFragment && f.getView() != null) {
+                    page[0] = f.getView();
+                }
+            }
+            return page[0] != null && texts(page[0]).contains("Good to see the library open late");
+        });
+        page[0].findViewById(R.id.comment_et).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.comment_edittext)).setText("Students will like the quiet room");
+        reply.findViewById(R.id.post_comment_btn).performClick();
+        StartPathTest.waitFor("the reply", () -> texts(page[0]).contains("Students will like the quiet room"));
+        again.onBackPressed();
+        StartPathTest.waitFor("the list again", rows2::isShown);
+
+        rows2.findViewById(R.id.comment_delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        StartPathTest.waitFor("the comment to go", () -> !texts(rows2).contains("Good to see the library open late"));
+    }
+
+    /** J38: the Me tab lists cooperation, settings and feedback; a menu item opens its screen. */
+    @Test
+    public void meTab() throws Exception {
+        MainActivity main = openMeTab();
+        View menu = main.findViewById(R.id.menu_recyclerview);
+        List<String> shown = texts(menu);
+        assertTrue(shown.toString(), shown.contains(main.getString(R.string.media_at_bloggers)));
+        assertTrue(shown.toString(), shown.contains(main.getString(R.string.feedback_tips)));
+        tapText(menu, main.getString(R.string.setting));
+        assertNotNull(StartPathTest.waitForStart(main, SettingActivity.class));
+        tapText(menu, main.getString(R.string.feedback_tips));
+        assertNotNull(StartPathTest.waitForStart(main, FeedbackActivity.class));
+    }
+
+    /** J39: settings show the cache size, switch quick read and lock-screen news, clear the cache. */
+    @Test
+    public void settings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DynamicConfig.getInstance().setLockScreenNews(true);
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class)).setup().get();
+        TextView size = s.findViewById(R.id.setting_cache_size_tv);
+        StartPathTest.waitFor("the cache size", () -> size.getText().toString().endsWith(" MB"));
+
+        View lockScreen = s.findViewById(R.id.screen_news_switch);
+        assertNotNull(lockScreen);
+        boolean before = QuickReadPrefs.getInstance().isShowLockScreen();
+        lockScreen.performClick();
+        assertEquals(!before, QuickReadPrefs.getInstance().isShowLockScreen());
+
+        s.findViewById(R.id.setting_clear_cache_layout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        StartPathTest.waitFor("the cleared cache", () -> "0.0 MB".equals(size.getText().toString()));
+    }
+
+    /** J40: the Me tab's language row switches the app to Hindi. */
+    @Test
+    public void changeLanguage() throws Exception {
+        MainActivity main = openMeTab();
+        main.findViewById(R.id.change_language_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView languages = firstListView(dialog.getWindow().getDecorView());
+        int hindi = com.belvalin.host.Language.HI.ordinal();
+        languages.performItemClick(languages.getAdapter().getView(hindi, null, languages), hindi, hindi);
+        StartPathTest.waitFor("Hindi", () -> "hi".equals(LanguageManager.getInstance().getLanguage(main)));
+        TextView right = main.findViewById(R.id.menu_text_right_tv);
+        // The Me tab reloads its texts in the new language.
+        StartPathTest.waitFor("the reloaded Me tab", () -> main.getString(R.string.lang_title).contentEquals(right.getText()));
+    }
+
+    static ListView firstListView(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = firstListView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** J41: five taps on the settings version open the hidden developer dialog. */
+    @Test
+    public void developerDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class)).setup().get();
+        View version = s.findViewById(R.id.app_version_tv);
+        for (int i = 0; i < 4; i++) {
+            version.performClick();
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        version.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * The main screen with the make-money tab selected; its check-in page. The promotion switch
+     * and the tab come from server config whose fetcher the app lacks, so they are set here.
+     */
+    static WebView openMakeMoney(MainActivity[] out) throws Exception {
+        Intent mainIntent = StartPathTest.waitForStart(StartPathTest.startSplashAndPickEnglish(), MainActivity.class);
+        TabsConfig.getInstance().saveTabs("[{\"name\":\"foru\",\"default\":true},{\"name\":\"prom\"},{\"name\":\"me\"}]");
+        PromConfig.setPromSwitch(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        out[0] = main;
+        tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.make_money));
+        WebView[] page = new WebView[1];
+        StartPathTest.waitFor("the check-in page", () -> {
+            page[0] = firstWebView(main.getWindow().getDecorView());
+            return page[0] != null && pageUrl(page[0]) != null;
+        });
+        return page[0];
+    }
+
+    /** The answer slot the web view hands with a prompt. */
+    static android.webkit.JsPromptResult promptResult() throws Exception {
+        Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object ignore = java.lang.reflect.Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[]{receiver},
+                (proxy, m, args) -> null);
+        return org.robolectric.util.ReflectionHelpers.callConstructor(android.webkit.JsPromptResult.class,
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(receiver, ignore));
+    }
+
+    /** What the page's script sends to a bridge (a prompt naming bridge, method and params). */
+    static boolean pageCalls(WebView page, String bridge, String method, String params) throws Exception {
+        return shadowOf(page).getWebChromeClient().onJsPrompt(page, pageUrl(page),
+                "{\"namespace\":\"" + bridge + "\",\"method\":\"" + method + "\",\"params\":" + params
+                        + ",\"callbackId\":\"cb1\"}", "", promptResult());
+    }
+
+    /** J42: with the promotion switch on, the make-money tab loads the check-in page; its coin toast shows. */
+    @Test
+    public void makeMoneyTab() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        WebView page = openMakeMoney(main);
+        String url = pageUrl(page);
+        assertTrue(url, url.startsWith(PromConfig.getCheckinUrl()));
+        assertTrue(url, url.contains("&lang=en"));
+        assertTrue(url, url.contains("&live=true"));
+
+        assertTrue(pageCalls(page, "checkin", "coinToast", "{\"title\":\"Check-in\",\"coin\":20}"));
+        StartPathTest.waitFor("the coin toast", () -> ShadowToast.getLatestToast() != null
+                && toastTexts().contains("+20"));
+    }
+
+    /** J45: the check-in page shares the app's own APK, named with the invite code, to WhatsApp. */
+    @Test
+    public void inviteFriends() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The phone has WhatsApp, and the installed app has its APK file.
+        android.content.ComponentName picker = new android.content.ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(picker);
+        android.content.IntentFilter sendAnything = new android.content.IntentFilter(Intent.ACTION_SEND);
+        sendAnything.addCategory(Intent.CATEGORY_DEFAULT);
+        sendAnything.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(picker, sendAnything);
+        java.io.File apk = new java.io.File(app.getApplicationInfo().sourceDir);
+        if (!apk.exists()) {
+            apk.getParentFile().mkdirs();
+            java.nio.file.Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
+        }
+
+        MainActivity[] main = new MainActivity[1];
+        WebView page = openMakeMoney(main);
+        assertTrue(pageCalls(page, "checkin", "shareApk", "{\"apkName\":\"BelvaLin_p7\"}"));
+        Intent share = waitForStartOf(main[0], "com.whatsapp");
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(String.valueOf(stream), String.valueOf(stream).endsWith("BelvaLin_p7.apk"));
+    }
+
+    /** J43: reading an article to its end earns coins once, shown as a coin toast. */
+    @Test
+    public void readingRewards() throws Exception {
+        registerDevice();
+        // The server's promotion switch for an anonymous user (its fetcher is missing).
+        PromConfig.setPromSwitch(true);
+        PromConfig.markAnonymousProm();
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        ScrollBarListView list = new ScrollBarListView(detail);
+        QuickView article = new QuickView(detail);
+        article.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight() * 3, View.MeasureSpec.EXACTLY));
+        NewsItem item = NewsItem.create();
+        item.url = "en-03";
+        item.category = "sports";
+        item.contentType = "news";
+        item.detailText = "A long article body";
+        PromotionPresenter rewards = new PromotionPresenter();
+        rewards.attach(detail, (NewsDetailView) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{NewsDetailView.class}, (proxy, m, args) -> null));
+        rewards.beginRead(list, article, item);
+        rewards.checkReadComplete(0.99f, 1200);
+        StartPathTest.waitFor("the coin toast", () -> ShadowToast.getLatestToast() != null
+                && toastTexts().contains("+10"));
+    }
+
+    /** J49: settings' rate-us opens the app's store page and share-the-app offers the share sheet. */
+    @Test
+    public void rateAndShareApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(app, SettingActivity.class)).setup().get();
+        s.findViewById(R.id.setting_score_textview).performClick();
+        Intent store = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=" + app.getPackageName()));
+
+        s.findViewById(R.id.setting_share_textview).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.belvalin.dialog.share.SystemShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The last page (not script) the web view was told to load. */
+    static String pageUrl(WebView view) {
+        List<String> urls = PageLoads.loaded.get(view);
+        for (int i = urls == null ? -1 : urls.size() - 1; i >= 0; i--) {
+            if (!urls.get(i).startsWith("javascript:")) {
+                return urls.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Keeps every url a web view is told to load (the page's own scripts run as javascript: urls). */
+    @Implements(WebView.class)
+    public static class PageLoads extends ShadowWebView {
+        static final Map<WebView, List<String>> loaded = new WeakHashMap<>();
+
+        @RealObject
+        WebView real;
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            synchronized (loaded) {
+                loaded.computeIfAbsent(real, k -> new ArrayList<>()).add(url);
+            }
+            super.loadUrl(url);
+        }
+    }
+
+    static WebView firstWebView(View v) {
+        if (v instanceof WebView && v.isShown()) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = firstWebView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** J46: the quiz page (a developer test url here) loads with the user's language and type. */
+    @Test
+    public void quiz() throws Exception {
+        registerDevice();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("test_url_config", 0).edit().putString("quiz_url", server.url() + "/quiz").commit();
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, new Intent(app, QuizActivity.class)).setup().get();
+        WebView[] page = new WebView[1];
+        StartPathTest.waitFor("the quiz page", () -> {
+            page[0] = firstWebView(quiz.getWindow().getDecorView());
+            return page[0] != null && pageUrl(page[0]) != null;
+        });
+        String url = pageUrl(page[0]);
+        assertTrue(url, url.startsWith(server.url() + "/quiz?"));
+        assertTrue(url, url.contains("lang=en&user_type=device"));
+
+        // The page asks for a vibration through its bridge.
+        boolean handled = shadowOf(page[0]).getWebChromeClient().onJsPrompt(page[0], url,
+                "{\"namespace\":\"quiz_bridge\",\"method\":\"vibrate\",\"params\":{\"duration\":300}}", "",
+                promptResult());
+        assertTrue(handled);
+        StartPathTest.waitFor("the vibration", () -> shadowOf((android.os.Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
+    }
+
+    /** J44: the balance dialog shows the device account's coins and pays them out once. */
+    @Test
+    public void cashOut() throws Exception {
+        registerDevice();
+        // The reader has earned coins (J43's upload).
+        ReadRecord read = new ReadRecord();
+        read.newsId = "en-04";
+        read.category = "news";
+        JSONObject[] earned = new JSONObject[1];
+        new PromotionApi().uploadPromotionStats(read, new ResponseCallback<JSONObject>() {
+            @Override
+            public void onResult(ApiResult result, JSONObject data) {
+                earned[0] = data;
+            }
+        });
+        StartPathTest.waitFor("the coins", () -> earned[0] != null);
+        JSONObject balance = registerDevice().user.puBalance;
+        int coins = balance.getJSONObject("device").getInt("coins");
+        assertTrue(balance.toString(), coins > 0);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PromBalanceDialog dialog = new PromBalanceDialog(host, balance);
+        dialog.show();
+        assertTrue(texts(dialog.findViewById(R.id.device_cash_info_tv)).toString(),
+                texts(dialog.findViewById(R.id.device_cash_info_tv)).get(0).endsWith(": " + (float) coins));
+        dialog.findViewById(R.id.withdraw_btn).performClick();
+        StartPathTest.waitFor("the payout", dialog::isWithdrawn);
+        assertFalse(dialog.isShowing());
+        assertEquals(0, registerDevice().user.puBalance.getJSONObject("device").getInt("coins"));
+
+        // Nothing is left to pay out.
+        PromBalanceDialog again = new PromBalanceDialog(host, balance);
+        again.show();
+        again.findViewById(R.id.withdraw_btn).performClick();
+        StartPathTest.waitFor("the refusal", () -> host.getString(R.string.failed).equals(latestToast()));
+        assertFalse(again.isWithdrawn());
+    }
+
+    /** J51: feedback with a screenshot is sent and the form closes; an empty message is not sent. */
+    @Test
+    public void feedback() throws Exception {
+        registerDevice();
+        Application app = RuntimeEnvironment.getApplication();
+        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class, new Intent(app, FeedbackActivity.class)).setup().get();
+        f.findViewById(R.id.feedback_submit_btn).performClick();
+        assertFalse(f.isFinishing());
+
+        // The user picks a screenshot from the gallery; it is uploaded.
+        java.io.File shot = new java.io.File(app.getCacheDir(), "screenshot.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(240, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366AA);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        f.findViewById(R.id.feedback_add_image_btn).performClick();
+        Intent pick = shadowOf(f).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(f).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(shot)));
+        TextView count = f.findViewById(R.id.feedback_image_count_tv);
+        StartPathTest.waitFor("the uploaded screenshot", () -> "1".contentEquals(count.getText()));
+
+        ((EditText) f.findViewById(R.id.feedback_content_et)).setText("Videos stop after ten seconds");
+        ((EditText) f.findViewById(R.id.feedback_contact_et)).setText("reader@example.com");
+        f.findViewById(R.id.feedback_submit_btn).performClick();
+        StartPathTest.waitFor("the form to close", f::isFinishing);
+        assertEquals(f.getString(R.string.feedback_tips), latestToast());
+    }
+
+    /** J52: the cooperation page shows the server's statement and sends a partnership request. */
+    @Test
+    public void mediaCooperation() throws Exception {
+        registerDevice();
+        Application app = RuntimeEnvironment.getApplication();
+        MediaCooperationActivity m = Robolectric.buildActivity(MediaCooperationActivity.class,
+                new Intent(app, MediaCooperationActivity.class)).setup().get();
+        TextView statement = m.findViewById(R.id.tv_statement_content);
+        StartPathTest.waitFor("the statement", () -> statement.getText().toString().startsWith("Publishers and bloggers"));
+        m.findViewById(R.id.cooperation_btn).performClick();
+        Intent form = StartPathTest.waitForStart(m, PartnershipActivity.class);
+        PartnershipActivity p = Robolectric.buildActivity(PartnershipActivity.class, form).setup().get();
+        ((EditText) p.findViewById(R.id.et_cooperation_web)).setText("http://www.valleynews.in");
+        ((EditText) p.findViewById(R.id.et_cooperation_mail)).setText("not an email");
+        p.findViewById(R.id.btn_cooperation_send).performClick();
+        assertEquals(p.getString(R.string.invalid_email), latestToast());
+        ((EditText) p.findViewById(R.id.et_cooperation_mail)).setText("desk@valleynews.in");
+        p.findViewById(R.id.btn_cooperation_send).performClick();
+        StartPathTest.waitFor("the sent request", () -> p.getString(R.string.success_to_send).equals(latestToast()));
+        StartPathTest.waitFor("the form to close", p::isFinishing);
+    }
+
+    /**
+     * J55: sign-in is a stand-in that ends as cancelled, and the header keeps offering it; a
+     * signed-in user (the server's answer to a Facebook account) is signed out from the header.
+     */
+    @Test
+    public void loginAndLogout() throws Exception {
+        MainActivity main = openMeTab();
+        TextView name = main.findViewById(R.id.username_tv);
+        String signIn = name.getText().toString();
+        name.performClick();
+        StartPathTest.waitFor("the login result", () -> main.getString(R.string.login_failed).equals(latestToast()));
+        assertEquals(signIn, name.getText().toString());
+        assertFalse(UserManager2.getInstance().isLoggedIn());
+
+        // What the login path does with a Facebook account: the server's user becomes the app's.
+        User account = new User();
+        account.sourceUid = "fb-1001";
+        account.source = "facebook";
+        account.name = "Asha Rao";
+        User[] signedIn = new User[1];
+        ApiFactory.newUserApi().login(account, new ResponseCallback<User>() {
+            @Override
+            public void onResult(ApiResult result, User data) {
+                signedIn[0] = data;
+            }
+        });
+        StartPathTest.waitFor("the server's user", () -> signedIn[0] != null);
+        UserApi.switchUser(signedIn[0]);
+        main.onLogin(signedIn[0]);
+        assertTrue(UserManager2.getInstance().isLoggedIn());
+        assertEquals("Asha Rao", name.getText().toString());
+
+        name.performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        StartPathTest.waitFor("the sign-out", () -> !UserManager2.getInstance().isLoggedIn());
+        assertEquals(signIn, name.getText().toString());
+    }
+}
