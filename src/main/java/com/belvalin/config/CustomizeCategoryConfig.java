@@ -23,7 +23,7 @@ public class CustomizeCategoryConfig {
     }
 
     private String getUserPrefix() {
-        return LanguageManager.getInstance().getCurrentLanguage(BelvaLinSdk.getContext());
+        return LanguageManager.getInstance().getLanguage(BelvaLinSdk.getContext());
     }
 
     private String getCustomizeCateKey() {

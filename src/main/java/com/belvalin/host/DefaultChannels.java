@@ -15,7 +15,7 @@ public final class DefaultChannels {
 
     public static List<ChannelItem> get() {
         Language language = Language.fromCode(
-                LanguageManager.getInstance().getSavedLanguage(BelvaLinSdk.getContext()));
+                LanguageManager.getInstance().getLanguage(BelvaLinSdk.getContext()));
         if (language != null) {
             return language.getChannels();
         }

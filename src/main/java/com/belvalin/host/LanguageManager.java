@@ -39,54 +39,31 @@ public final class LanguageManager {
     /**
      * The saved language code, such as "hi", or "" when none was chosen yet.
      */
-    public String getSavedLanguage(Context context) {
+    public String getLanguage(Context context) {
         if (context == null) {
             return "";
         }
         return getPrefs(context).getString(KEY_LANGUAGE, "");
     }
 
-    public String getLanguage(Context context) {
-        return getSavedLanguage(context);
-    }
-
-    public String readLanguage(Context context) {
-        return getSavedLanguage(context);
-    }
-
-    public String getCurrentLanguage(Context context) {
-        return getSavedLanguage(context);
-    }
-
-    public String getLanguageCode(Context context) {
-        return getSavedLanguage(context);
-    }
-
-    /**
-     * Key of the current language in per-language config objects.
-     */
-    public String getLanguageKey(Context context) {
-        return getSavedLanguage(context);
-    }
-
     public String getCountry(Context context) {
-        return getSavedLanguage(context);
+        return getLanguage(context);
     }
 
     public Locale getLocale(Context context) {
-        return new Locale(getSavedLanguage(context));
+        return new Locale(getLanguage(context));
     }
 
     /**
      * The native name of the saved language, or "" when none is saved.
      */
     public String getLanguageName(Context context) {
-        Language language = Language.fromCode(getSavedLanguage(context));
+        Language language = Language.fromCode(getLanguage(context));
         return language != null ? language.getDisplayName() : "";
     }
 
     public boolean hasLanguage(Context context) {
-        return !TextUtils.isEmpty(getSavedLanguage(context));
+        return !TextUtils.isEmpty(getLanguage(context));
     }
 
     public void saveLanguage(Context context, String language) {
@@ -94,14 +71,6 @@ public final class LanguageManager {
             return;
         }
         getPrefs(context).edit().putString(KEY_LANGUAGE, language != null ? language : "").apply();
-    }
-
-    public void setLanguage(Context context, String language) {
-        saveLanguage(context, language);
-    }
-
-    public void applyLanguage(Context context, String language) {
-        saveLanguage(context, language);
     }
 
     public void clearLanguage(Context context) {
@@ -118,15 +87,11 @@ public final class LanguageManager {
         return Language.fromCode(language) != null;
     }
 
-    public boolean isSupported(Context context, String language) {
-        return isLanguageValid(context, language);
-    }
-
     /**
      * True once the saved language is one of the app's languages.
      */
     public boolean isSupported(Context context) {
-        return isLanguageValid(context, getSavedLanguage(context));
+        return isLanguageValid(context, getLanguage(context));
     }
 
     public boolean isEnabled(Context context) {
@@ -174,15 +139,11 @@ public final class LanguageManager {
     }
 
     private boolean is(Context context, Language language) {
-        return language == Language.fromCode(getSavedLanguage(context));
+        return language == Language.fromCode(getLanguage(context));
     }
 
     public boolean isEnglish(Context context) {
         return is(context, Language.EN);
-    }
-
-    public boolean isEnglishLanguage(Context context) {
-        return isEnglish(context);
     }
 
     public boolean isHindi(Context context) {

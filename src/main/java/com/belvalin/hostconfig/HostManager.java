@@ -59,7 +59,7 @@ public class HostManager {
 
         // setHost ignores an empty code. initHost then reads the language's current host again and
         // rebuilds every URL field.
-        Language language = toLanguage(LanguageManager.getInstance().getSavedLanguage(context));
+        Language language = toLanguage(LanguageManager.getInstance().getLanguage(context));
         if(language != null) {
             String hostCode = language.nextHost();
             ApiHosts.setHost(hostCode);
@@ -68,6 +68,6 @@ public class HostManager {
     }
 
     public String getHost(Context context){
-        return getCodeFor(LanguageManager.getInstance().getSavedLanguage(context));
+        return getCodeFor(LanguageManager.getInstance().getLanguage(context));
     }
 }

@@ -152,7 +152,7 @@ public class PushUtils {
         if(TextUtils.isEmpty(language)) {
             return false;
         }
-        return language.equalsIgnoreCase(LanguageManager.getInstance().getSavedLanguage(BelvaLinSdk.getContext()));
+        return language.equalsIgnoreCase(LanguageManager.getInstance().getLanguage(BelvaLinSdk.getContext()));
     }
 
     public static boolean isPreview(Bundle bundle) {

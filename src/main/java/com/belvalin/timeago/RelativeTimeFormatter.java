@@ -143,7 +143,7 @@ public abstract class RelativeTimeFormatter {
     }
 
     protected void applyLocale() {
-        String localeCode = LanguageManager.getInstance().getLanguageCode(getContext());
+        String localeCode = LanguageManager.getInstance().getLanguage(getContext());
         LocaleUtils.applyLanguage(getContext(), localeCode);
     }
 

@@ -45,7 +45,7 @@ public class VideoTipsConfig {
             }
             if (jsTips != null) {
                 tipsJson = jsTips.optJSONObject(
-                        LanguageManager.getInstance().getCurrentLanguage(BelvaLinApp.getInstance()));
+                        LanguageManager.getInstance().getLanguage(BelvaLinApp.getInstance()));
             }
         }
     }
@@ -62,7 +62,7 @@ public class VideoTipsConfig {
         try {
             JSONObject jsData = new JSONObject(tips);
             tipsJson =
-                    jsData.optJSONObject(LanguageManager.getInstance().getLanguageKey(BelvaLinApp.getInstance()));
+                    jsData.optJSONObject(LanguageManager.getInstance().getLanguage(BelvaLinApp.getInstance()));
 
             SharedPrefsHelper.openPreferences(BelvaLinApp.getInstance(), "video_tips_pref")
                     .edit()

@@ -133,7 +133,7 @@ public class QuizFragment extends BridgeWebFragment {
 		if (!url.endsWith("&")) {
 			url += "&";
 		}
-		url += "lang=" + LanguageManager.getInstance().getLanguageCode(getActivity());
+		url += "lang=" + LanguageManager.getInstance().getLanguage(getActivity());
 		url += "&user_type=" + UserManager2.getInstance().getUserType();
 		url += "&vcode=" + ScreenUtils.getVersionCode(getActivity());
 		// Seconds, not milliseconds, e.g. 1234567 ms gives 1234; each load gets a distinct URL.

@@ -281,7 +281,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
 
 
     private void setupUrl() {
-        String language = LanguageManager.getInstance().readLanguage(this);
+        String language = LanguageManager.getInstance().getLanguage(this);
         // Writes back the language just read before the presenter builds its urls.
         LanguageManager.getInstance().saveLanguage(this, language);
         presenter.setupUrl(language);
@@ -296,7 +296,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
 
     @Override
     protected String getLanguage() {
-        return LanguageManager.getInstance().readLanguage(this);
+        return LanguageManager.getInstance().getLanguage(this);
     }
 
     @Override

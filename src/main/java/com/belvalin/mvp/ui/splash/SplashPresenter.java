@@ -239,7 +239,7 @@ class SplashPresenter extends BasePresenter<SplashView> {
     }
 
     public void setupUrl(String language) {
-        LanguageManager.getInstance().setLanguage(getContext(), language);
+        LanguageManager.getInstance().saveLanguage(getContext(), language);
         ApiHosts.setHost(HostManager.getInstance().getHost(getContext()));
         // Must follow setHost so the URLs are rebuilt from the new host.
         ApiHosts.updateUrls();

@@ -95,7 +95,7 @@ public class BrowserRouteActivity extends Activity {
       }
     }
 
-    if (!LanguageManager.getInstance().isSupported(getApplicationContext(), lang)) {
+    if (!LanguageManager.getInstance().isLanguageValid(getApplicationContext(), lang)) {
       return uri;
     }
 

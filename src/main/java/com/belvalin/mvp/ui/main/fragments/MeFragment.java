@@ -602,7 +602,7 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
      * True only when the app language is English and the dynamic config hides offline.
      */
     private boolean isOfflineEnabled() {
-        return LanguageManager.getInstance().isEnglishLanguage(getActivity()) && DynamicConfig.getInstance().isHiddenOffline();
+        return LanguageManager.getInstance().isEnglish(getActivity()) && DynamicConfig.getInstance().isHiddenOffline();
     }
 
     private void confirmLogout() {

@@ -449,7 +449,7 @@ public class DeepLinkPresenter extends BasePresenter<BaseView> {
     }
 
     private static boolean hasSavedLanguage(Context context) {
-        String language = LanguageManager.getInstance().getSavedLanguage(context);
+        String language = LanguageManager.getInstance().getLanguage(context);
         return !TextUtils.isEmpty(language);
     }
 

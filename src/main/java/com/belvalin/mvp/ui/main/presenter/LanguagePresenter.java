@@ -290,7 +290,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
         AutoLocationPrefs.getInstance().clearAll();
         LanguageManager.getInstance().clearLanguage(getContext());
         resetUserData();
-        LanguageManager.getInstance().applyLanguage(getContext(), language);
+        LanguageManager.getInstance().saveLanguage(getContext(), language);
         PreloadedNews.consumePreloaded().clear();
         DatabaseHelper2.getInstance().resetDatabase();
         clearCaches();
@@ -409,7 +409,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
         @Override
         public void onFailure() {
             Bundle bundle = new Bundle();
-            String lang = LanguageManager.getInstance().getSavedLanguage(BelvaLinSdk.getContext());
+            String lang = LanguageManager.getInstance().getLanguage(BelvaLinSdk.getContext());
             bundle.putString("lang", lang);
             EventLogger.logEvent("select_lang_failed", bundle);
         }

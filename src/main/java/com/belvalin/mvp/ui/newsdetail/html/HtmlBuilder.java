@@ -127,7 +127,7 @@ public final class HtmlBuilder {
             configJson.put("gifLoadType", ImageLoadTypes.getGifLoadType(news));
             configJson.put("fontSize", TextSizeHelper.getInstance().getSizeCode(AppSettings.getInstance().getFontSize()));
             configJson.put("hasYTClient", false);
-            configJson.put("lang", LanguageManager.getInstance().getLanguageCode(application));
+            configJson.put("lang", LanguageManager.getInstance().getLanguage(application));
             // Reported as available offline too when the item can be read offline and its detail
             // text is present.
             configJson.put("networkAvailable", ScreenUtils.isNetworkAvailable(application) || (news.tabVideo && !TextUtils.isEmpty(news.getDetailText())));

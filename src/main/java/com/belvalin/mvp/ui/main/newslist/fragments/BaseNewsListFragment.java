@@ -340,7 +340,7 @@ public abstract class BaseNewsListFragment extends Fragment
         // report event
         if (checkNetwork()) {
             Analytics.reportNewsPage(BelvaLinApp.getInstance(),
-                    LanguageManager.getInstance().getCurrentLanguage(BelvaLinApp.getInstance()),
+                    LanguageManager.getInstance().getLanguage(BelvaLinApp.getInstance()),
                     ChannelManager.getInstance().getSelectedChannelCode());
         }
         // set timeout task in case not receive the refresh result
@@ -550,7 +550,7 @@ public abstract class BaseNewsListFragment extends Fragment
      */
     protected void reportDataRequest() {
         if (checkNetwork()) {
-            String currentLanguage = LanguageManager.getInstance().getCurrentLanguage(BelvaLinApp.getInstance());
+            String currentLanguage = LanguageManager.getInstance().getLanguage(BelvaLinApp.getInstance());
             Analytics.reportNewsPage(BelvaLinApp.getInstance(), currentLanguage,
                     ChannelManager.getInstance().getSelectedChannelCode());
         }
