@@ -143,19 +143,6 @@ public class ArticleDetailTest {
         return StartPathTest.shownTexts(a.getWindow().getDecorView(), new ArrayList<String>());
     }
 
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     static List<String> listTitles(ListView list) {
         List<String> out = new ArrayList<>();
         Adapter adapter = list.getAdapter();
@@ -190,7 +177,7 @@ public class ArticleDetailTest {
         NewsDetailActivity detail = openDetail(item);
         assertTrue(shown(detail).toString(), shown(detail).contains("Sample Town Gazette"));
 
-        QuickView quickView = find(detail.findViewById(R.id.news_comment_lv), QuickView.class);
+        QuickView quickView = StartPathTest.find(detail.findViewById(R.id.news_comment_lv), QuickView.class);
         assertNotNull(quickView);
         String html = shadowOf(quickView).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("A morning photo walk took residents from the market"));
@@ -212,7 +199,7 @@ public class ArticleDetailTest {
     @Test
     public void articleImages() throws Exception {
         NewsDetailActivity detail = openDetail(feedItem("en-16"));
-        QuickView quickView = find(detail.findViewById(R.id.news_comment_lv), QuickView.class);
+        QuickView quickView = StartPathTest.find(detail.findViewById(R.id.news_comment_lv), QuickView.class);
         pagePrompt(quickView, new JSONObject().put("namespace", "detail_bridge").put("method", "showImageGallery")
                 .put("params", new JSONObject().put("pos", 1)).put("callbackId", "img1"));
         StartPathTest.waitFor("the picture browser", () -> ShadowDialog.getLatestDialog() instanceof com.simple.imagebrowser.ImageBrowserDialog);
@@ -321,7 +308,7 @@ public class ArticleDetailTest {
         assertEquals("2/3", indicator.getText().toString());
         assertEquals("Trees along a park path", ((TextView) gallery.findViewById(R.id.image_desc_tv)).getText().toString());
         pager.setCurrentItem(3);
-        android.support.v7.widget.RecyclerView related = find(pager, android.support.v7.widget.RecyclerView.class);
+        android.support.v7.widget.RecyclerView related = StartPathTest.find(pager, android.support.v7.widget.RecyclerView.class);
         assertNotNull(related);
         List<String> sets = new ArrayList<>();
         for (int i = 0; i < related.getAdapter().getItemCount(); i++) {
@@ -366,7 +353,7 @@ public class ArticleDetailTest {
         String url = server.url() + "/share/en-03/";
         BrowserActivity.start(caller, url);
         BrowserActivity browser = open(BrowserActivity.class, shadowOf(caller).getNextStartedActivity());
-        WebView web = find(browser.getWindow().getDecorView(), WebView.class);
+        WebView web = StartPathTest.find(browser.getWindow().getDecorView(), WebView.class);
         assertTrue(web.getUrl(), web.getUrl().startsWith(url));
 
         pagePrompt(web, new JSONObject().put("namespace", "browser_bridge").put("method", "get")

@@ -120,30 +120,6 @@ public class MeAndCommentsTest {
         return StartPathTest.shownTexts(v, new ArrayList<String>());
     }
 
-    /** The shown view with exactly this text. */
-    static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** A tap on the view with this text, or on its nearest clickable parent. */
-    static void tapText(View root, String text) {
-        View v = withText(root, text);
-        assertNotNull(text + " not on screen: " + texts(root), v);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
     /** The next activity that activity starts in the given app. */
     static Intent waitForStartOf(Activity activity, String pkg) throws Exception {
         Intent[] found = new Intent[1];
@@ -180,7 +156,7 @@ public class MeAndCommentsTest {
     /** The main screen with the Me tab selected. */
     static MainActivity openMeTab() throws Exception {
         MainActivity main = StartPathTest.startToMainScreen();
-        tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.me));
+        StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.me));
         StartPathTest.waitFor("the Me tab", () -> main.findViewById(R.id.menu_recyclerview) != null
                 && main.findViewById(R.id.menu_recyclerview).isShown());
         return main;
@@ -252,9 +228,9 @@ public class MeAndCommentsTest {
         List<String> shown = texts(menu);
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.media_at_bloggers)));
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.feedback_tips)));
-        tapText(menu, main.getString(R.string.setting));
+        StartPathTest.tapText(menu, main.getString(R.string.setting));
         assertNotNull(StartPathTest.waitForStart(main, SettingActivity.class));
-        tapText(menu, main.getString(R.string.feedback_tips));
+        StartPathTest.tapText(menu, main.getString(R.string.feedback_tips));
         assertNotNull(StartPathTest.waitForStart(main, FeedbackActivity.class));
     }
 
@@ -286,26 +262,13 @@ public class MeAndCommentsTest {
         MainActivity main = openMeTab();
         main.findViewById(R.id.change_language_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView languages = firstListView(dialog.getWindow().getDecorView());
+        ListView languages = StartPathTest.find(dialog.getWindow().getDecorView(), ListView.class);
         int hindi = com.belvalin.host.Language.HI.ordinal();
         languages.performItemClick(languages.getAdapter().getView(hindi, null, languages), hindi, hindi);
         StartPathTest.waitFor("Hindi", () -> "hi".equals(LanguageManager.getInstance().getLanguage(main)));
         TextView right = main.findViewById(R.id.menu_text_right_tv);
         // The Me tab reloads its texts in the new language.
         StartPathTest.waitFor("the reloaded Me tab", () -> main.getString(R.string.lang_title).contentEquals(right.getText()));
-    }
-
-    static ListView firstListView(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView found = firstListView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** J41: five taps on the settings version open the hidden developer dialog. */
@@ -334,10 +297,10 @@ public class MeAndCommentsTest {
         PromConfig.setPromSwitch(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         out[0] = main;
-        tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.make_money));
+        StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.make_money));
         WebView[] page = new WebView[1];
         StartPathTest.waitFor("the check-in page", () -> {
-            page[0] = firstWebView(main.getWindow().getDecorView());
+            page[0] = StartPathTest.find(main.getWindow().getDecorView(), WebView.class);
             return page[0] != null && pageUrl(page[0]) != null;
         });
         return page[0];
@@ -471,19 +434,6 @@ public class MeAndCommentsTest {
         }
     }
 
-    static WebView firstWebView(View v) {
-        if (v instanceof WebView && v.isShown()) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = firstWebView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** J46: the quiz page (a developer test url here) loads with the user's language and type. */
     @Test
     public void quiz() throws Exception {
@@ -493,7 +443,7 @@ public class MeAndCommentsTest {
         QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, new Intent(app, QuizActivity.class)).setup().get();
         WebView[] page = new WebView[1];
         StartPathTest.waitFor("the quiz page", () -> {
-            page[0] = firstWebView(quiz.getWindow().getDecorView());
+            page[0] = StartPathTest.find(quiz.getWindow().getDecorView(), WebView.class);
             return page[0] != null && pageUrl(page[0]) != null;
         });
         String url = pageUrl(page[0]);

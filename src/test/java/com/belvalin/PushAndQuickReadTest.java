@@ -250,25 +250,12 @@ public class PushAndQuickReadTest {
 
     /** A tap on the text on screen (the nearest view around it that takes taps). */
     static void tapText(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        View v = StartPathTest.withText(a.getWindow().getDecorView(), text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
         v.performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     String articleJson(String id) throws Exception {

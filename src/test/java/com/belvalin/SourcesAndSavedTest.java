@@ -100,22 +100,9 @@ public class SourcesAndSavedTest {
         return StartPathTest.shownTexts(v, new ArrayList<String>());
     }
 
-    static View withText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The list row (a child of the list) that shows this text. */
     static View row(ViewGroup list, String text) {
-        View v = withText(list, text);
+        View v = StartPathTest.withText(list, text);
         assertNotNull(text + " not on screen: " + texts(list), v);
         while (v.getParent() != list) {
             v = (View) v.getParent();
@@ -124,7 +111,7 @@ public class SourcesAndSavedTest {
     }
 
     static void tapTab(MainActivity main, int name) {
-        View v = withText(main.findViewById(R.id.bottom_nav_layout), main.getString(name));
+        View v = StartPathTest.withText(main.findViewById(R.id.bottom_nav_layout), main.getString(name));
         assertNotNull(main.getString(name), v);
         while (!v.isClickable()) {
             v = (View) v.getParent();

@@ -246,6 +246,44 @@ public class StartPathTest {
         }
     }
 
+    /** The shown view with exactly this text. */
+    static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the view with this text, or on its nearest clickable parent. */
+    static void tapText(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull(text + " not on screen: " + shownTexts(root, new ArrayList<String>()), v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The first view of the given class in v's tree. */
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     // ------------------------------------------------------------------------------------- jobs
 
     /** J1: the manifest's application set up the database, the device id and the API hosts. */
@@ -269,7 +307,7 @@ public class StartPathTest {
         Intent main = waitForStart(splash, MainActivity.class);
         assertNotNull(main);
         assertTrue(splash.isFinishing());
-        assertEquals("en", LanguageManager.getInstance().getSavedLanguage(splash));
+        assertEquals("en", LanguageManager.getInstance().getLanguage(splash));
         assertTrue(DeviceConfig.getInstance().isRegistered());
         waitFor("the channels in the database", () -> countRows("channels") >= 10);
         assertEquals(server.url() + "/v7/", ApiHosts.apiV7Url);

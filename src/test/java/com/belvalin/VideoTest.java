@@ -141,29 +141,6 @@ public class VideoTest {
         return StartPathTest.shownTexts(a.getWindow().getDecorView(), new ArrayList<String>());
     }
 
-    static View viewWithText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** A user tap on the view showing text (the nearest clickable view holding it). */
-    static void tapText(View root, String text) {
-        View v = viewWithText(root, text);
-        assertNotNull(text, v);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
     /** The channel page on screen in the video tab. */
     static BaseNewsListFragment videoChannel(MainActivity main) {
         Fragment tab = main.getTabController().getCurrentFragment();
@@ -196,7 +173,7 @@ public class VideoTest {
     /** The list row showing title, if it is on screen. */
     static View firstCardWithText(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (viewWithText(list.getChildAt(i), title) != null) {
+            if (StartPathTest.withText(list.getChildAt(i), title) != null) {
                 return list.getChildAt(i);
             }
         }
@@ -300,7 +277,7 @@ public class VideoTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         MainActivity main = StartPathTest.startToMainScreen();
         StartPathTest.firstPage(main);
-        tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.video));
+        StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.video));
         StartPathTest.waitFor("the video list", () -> videoChannel(main) != null
                 && !StartPathTest.titles(videoChannel(main)).isEmpty());
         List<String> categories = StartPathTest.shownTexts(main.getTabController().getCurrentFragment().getView(),
@@ -333,22 +310,22 @@ public class VideoTest {
         main.setContentView(tabArea);
         main.getSupportFragmentManager().beginTransaction().add(R.id.pager, new ShortVideoStaggeredFragments()).commitNow();
         List<String> videos = videoTitles("en-32", "en-35", "en-33", "en-34");
-        StartPathTest.waitFor("the short videos", () -> viewWithText(tabArea, videos.get(0)) != null);
-        tapText(tabArea, videos.get(0));
+        StartPathTest.waitFor("the short videos", () -> StartPathTest.withText(tabArea, videos.get(0)) != null);
+        StartPathTest.tapText(tabArea, videos.get(0));
 
         Intent open = StartPathTest.waitForStart(main, ShortVideoDetailActivity.class);
         ShortVideoDetailActivity player = Robolectric.buildActivity(ShortVideoDetailActivity.class, open).setup().get();
         RecyclerView pages = player.findViewById(R.id.recyclerview);
         LinearLayoutManager pager = (LinearLayoutManager) pages.getLayoutManager();
         StartPathTest.waitFor("the first video", () -> pager.findFirstCompletelyVisibleItemPosition() == 0);
-        assertNotNull(viewWithText(pager.findViewByPosition(0), videos.get(0)));
+        assertNotNull(StartPathTest.withText(pager.findViewByPosition(0), videos.get(0)));
         StartPathTest.waitFor("the player on the first video", () ->
                 ((ViewGroup) pager.findViewByPosition(0).findViewById(R.id.container)).getChildCount() == 1);
 
         // A swipe up brings the next video, which takes over the player.
         pages.smoothScrollToPosition(1);
         StartPathTest.waitFor("the next video", () -> pager.findFirstCompletelyVisibleItemPosition() == 1);
-        assertNotNull(viewWithText(pager.findViewByPosition(1), videos.get(1)));
+        assertNotNull(StartPathTest.withText(pager.findViewByPosition(1), videos.get(1)));
         StartPathTest.waitFor("the player on the next video", () ->
                 ((ViewGroup) pager.findViewByPosition(1).findViewById(R.id.container)).getChildCount() == 1);
     }
@@ -361,7 +338,7 @@ public class VideoTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = StartPathTest.startToMainScreen();
         StartPathTest.firstPage(main);
-        tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.video));
+        StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.video));
         StartPathTest.waitFor("the video list", () -> videoChannel(main) != null
                 && !StartPathTest.titles(videoChannel(main)).isEmpty());
         // A video card (the clips of type youtube_video), further down the list if need be.
@@ -432,7 +409,7 @@ public class VideoTest {
         UserApi.switchUser(signedIn[0]);
         main.onLogin(signedIn[0]);
 
-        tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.video));
+        StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.video));
         StartPathTest.waitFor("the publish button", () -> main.findViewById(R.id.publish_button) != null
                 && main.findViewById(R.id.publish_button).isShown());
         main.findViewById(R.id.publish_button).performClick();
