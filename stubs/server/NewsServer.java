@@ -410,12 +410,6 @@ public final class NewsServer {
         if (match(c, "GET", "v4/categories/cities")) {
             return ok(places.cityGroups());
         }
-        if (match(c, "GET", "v1/apps/ip2city")) {
-            return ok(places.cityOfAddress(c.exchange.getRemoteAddress().getAddress().getHostAddress()));
-        }
-        if (match(c, "POST", "v1/users/mine/origin_city")) {
-            return c.user == null ? forbidden() : ok(places.cityOfAddress(body(c)));
-        }
         if (match(c, "POST", "v2/users/mine/city")) {
             if (c.user == null) {
                 return forbidden();
@@ -545,8 +539,7 @@ public final class NewsServer {
         if (match(c, "POST", "v1/logs/*")) {
             return saveLogs(c);
         }
-        if (match(c, "POST", "v1/apps/auto_update") || match(c, "POST", "v1/apps/channel/referrer")
-                || match(c, "GET", "v1/apps/user_settings")) {
+        if (match(c, "POST", "v1/apps/auto_update") || match(c, "GET", "v1/apps/user_settings")) {
             return success();
         }
         // push

@@ -1,5 +1,5 @@
 // Stand-in for the app's news server: the cities of the Local channel with their weather, and the
-// election poll, from the data file ("cities", "ip_cities", "elections"). Each user's chosen city
+// election poll, from the data file ("cities", "elections"). Each user's chosen city
 // and vote are held in memory.
 package server;
 
@@ -82,23 +82,6 @@ final class Places {
             out.add(m);
         }
         return out;
-    }
-
-    /** GET v1/apps/ip2city/: the city the caller's address is listed under; {} when unknown. */
-    Map<String, Object> cityOfAddress(String address) {
-        Map<String, Object> city = findCity(Json.str(data.config("ip_cities"), address, ""));
-        return city == null ? new LinkedHashMap<String, Object>() : cityItem(city);
-    }
-
-    /** POST v1/users/mine/origin_city/: the most precise of locality, level2, level1 that is a city. */
-    Map<String, Object> cityOfAddress(Map<String, Object> levels) {
-        for (String key : new String[]{"locality", "level2", "level1"}) {
-            Map<String, Object> city = findCity(Json.str(levels, key, ""));
-            if (city != null) {
-                return cityItem(city);
-            }
-        }
-        return new LinkedHashMap<String, Object>();
     }
 
     /** POST v2/users/mine/city/: the user's city, or false when the server has no such city. */
