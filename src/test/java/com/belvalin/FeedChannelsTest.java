@@ -219,8 +219,7 @@ public class FeedChannelsTest {
                 .setClassName(app, SplashActivity.class.getName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         waitFor("the language chooser", () -> splash.findViewById(R.id.en_tv) != null);
-        long read = System.currentTimeMillis() + 600;
-        waitFor("a moment", () -> System.currentTimeMillis() > read);
+        StartPathTest.pauseToRead();
         splash.findViewById(R.id.en_tv).performClick();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForStart(splash, MainActivity.class))

@@ -400,6 +400,7 @@ public class MeAndCommentsTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=" + app.getPackageName()));
 
+        StartPathTest.pauseToRead();
         s.findViewById(R.id.setting_share_textview).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.belvalin.dialog.share.SystemShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -479,8 +479,7 @@ public class PushAndQuickReadTest {
 
         // "Change" brings the next headline the server has for the user (a tap within 500 ms of
         // the last refresh is dropped: a moment to read first).
-        long read = System.currentTimeMillis() + 600;
-        waitFor("a moment", () -> System.currentTimeMillis() > read);
+        StartPathTest.pauseToRead();
         View shown = n.contentView.apply(app(), new FrameLayout(app()));
         shown.findViewById(R.id.refresh_layout).performClick();
         JSONArray more = new JSONObject(call("GET", "/v1/categories/rec/articles/headline/?top_n=8", null, null, null))

@@ -127,12 +127,6 @@ public class SourcesAndSavedTest {
         return main;
     }
 
-    /** The app drops a tap within 500 ms of its last one (in this JVM maybe the test before's). */
-    static void aMoment() throws Exception {
-        long read = System.currentTimeMillis() + 600;
-        StartPathTest.waitFor("a moment", () -> System.currentTimeMillis() > read);
-    }
-
     static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
         return Robolectric.buildActivity(cls, StartPathTest.waitForStart(from, cls)).setup().get();
     }
@@ -282,7 +276,7 @@ public class SourcesAndSavedTest {
         assertEquals(Arrays.asList("Test Kitchen Notes", search.getString(R.string.subscribe)), texts(list));
 
         CompoundButton toggle = row(list, "Test Kitchen Notes").findViewById(R.id.media_subcribe_btn);
-        aMoment();
+        StartPathTest.pauseToRead();
         toggle.performClick();
         StartPathTest.waitFor("the follow", () -> followedNames().contains("Test Kitchen Notes"));
         assertTrue(((CompoundButton) row(list, "Test Kitchen Notes").findViewById(R.id.media_subcribe_btn)).isChecked());
@@ -297,7 +291,7 @@ public class SourcesAndSavedTest {
         AddSourceActivity add = open(main, AddSourceActivity.class);
         ViewGroup list = add.findViewById(R.id.news_recycler_view);
         StartPathTest.waitFor("the sources", () -> texts(list).contains("Example Science Notes"));
-        aMoment();
+        StartPathTest.pauseToRead();
         row(list, "Example Science Notes").performClick();
         MediaDetailActivity page = open(add, MediaDetailActivity.class);
         BaseNewsListFragment news = (BaseNewsListFragment) page.getSupportFragmentManager()

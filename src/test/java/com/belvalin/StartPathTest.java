@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -125,6 +126,15 @@ public class StartPathTest {
         }
     }
 
+    /**
+     * A moment to read the screen: the app drops a tap within 500 ms of its last one, and in this
+     * JVM the last one may be the test before's.
+     */
+    static void pauseToRead() throws Exception {
+        long read = System.currentTimeMillis() + 600;
+        waitFor("a moment", () -> System.currentTimeMillis() > read);
+    }
+
     /** The next activity that activity starts of the given class (others it starts are skipped). */
     static Intent waitForStart(Activity activity, Class<?> cls) throws Exception {
         Intent[] found = new Intent[1];
@@ -146,10 +156,7 @@ public class StartPathTest {
                 .setClassName(app, SplashActivity.class.getName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         waitFor("the language chooser", () -> splash.findViewById(R.id.en_tv) != null);
-        // A moment to read the choices: the app drops a tap within 500 ms of its last one, and in
-        // this JVM the last one may be the test before's.
-        long read = System.currentTimeMillis() + 600;
-        waitFor("a moment", () -> System.currentTimeMillis() > read);
+        pauseToRead();
         splash.findViewById(R.id.en_tv).performClick();
         return splash;
     }
@@ -375,15 +382,20 @@ public class StartPathTest {
         assertTrue(next.toString(), known.containsAll(next));
 
         // A tap on the newest article (a plain news item) opens its detail screen.
+        // Its row is looked up until it shows, as the list may still change under it.
         BaseNewsListFragment f = feed(main);
-        int pos = 0;
-        while (!known.get(0).equals(f.getAdapter().getItem(pos).title)) {
-            pos++;
-        }
-        f.getRecyclerView().scrollToPosition(pos);
-        int row = pos;
-        waitFor("the tapped row", () -> f.getRecyclerView().findViewHolderForAdapterPosition(row) != null);
-        f.getRecyclerView().findViewHolderForAdapterPosition(row).itemView.performClick();
+        View[] row = new View[1];
+        waitFor("the tapped row", () -> {
+            int pos = 0;
+            while (!known.get(0).equals(f.getAdapter().getItem(pos).title)) {
+                pos++;
+            }
+            f.getRecyclerView().scrollToPosition(pos);
+            RecyclerView.ViewHolder h = f.getRecyclerView().findViewHolderForAdapterPosition(pos);
+            row[0] = h != null && withText(h.itemView, known.get(0)) != null ? h.itemView : null;
+            return row[0] != null;
+        });
+        row[0].performClick();
         Intent detail = waitForStart(main, NewsDetailActivity.class);
         assertNotNull(detail);
     }

@@ -417,8 +417,7 @@ public class VideoTest {
         Dialog gallery = ShadowDialog.getLatestDialog();
         RecyclerView grid = gallery.findViewById(R.id.gallery_view);
         StartPathTest.waitFor("the phone's videos", () -> grid.getChildCount() == 1);
-        long read = System.currentTimeMillis() + 600;
-        StartPathTest.waitFor("a moment", () -> System.currentTimeMillis() > read);
+        StartPathTest.pauseToRead();
         grid.getChildAt(0).performClick();
 
         Dialog preview = ShadowDialog.getLatestDialog();
