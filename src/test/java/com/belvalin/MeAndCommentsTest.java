@@ -406,6 +406,24 @@ public class MeAndCommentsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** What the login path does with a Facebook account: the server's user becomes the app's. */
+    static void signInWithFacebook(MainActivity main, String sourceUid, String name) throws Exception {
+        User account = new User();
+        account.sourceUid = sourceUid;
+        account.source = "facebook";
+        account.name = name;
+        User[] signedIn = new User[1];
+        ApiFactory.newUserApi().login(account, new ResponseCallback<User>() {
+            @Override
+            public void onResult(ApiResult result, User data) {
+                signedIn[0] = data;
+            }
+        });
+        StartPathTest.waitFor("the server's user", () -> signedIn[0] != null);
+        UserApi.switchUser(signedIn[0]);
+        main.onLogin(signedIn[0]);
+    }
+
     /** The last page (not script) the web view was told to load. */
     static String pageUrl(WebView view) {
         List<String> urls = PageLoads.loaded.get(view);
@@ -563,21 +581,7 @@ public class MeAndCommentsTest {
         assertEquals(signIn, name.getText().toString());
         assertFalse(UserManager2.getInstance().isLoggedIn());
 
-        // What the login path does with a Facebook account: the server's user becomes the app's.
-        User account = new User();
-        account.sourceUid = "fb-1001";
-        account.source = "facebook";
-        account.name = "Asha Rao";
-        User[] signedIn = new User[1];
-        ApiFactory.newUserApi().login(account, new ResponseCallback<User>() {
-            @Override
-            public void onResult(ApiResult result, User data) {
-                signedIn[0] = data;
-            }
-        });
-        StartPathTest.waitFor("the server's user", () -> signedIn[0] != null);
-        UserApi.switchUser(signedIn[0]);
-        main.onLogin(signedIn[0]);
+        signInWithFacebook(main, "fb-1001", "Asha Rao");
         assertTrue(UserManager2.getInstance().isLoggedIn());
         assertEquals("Asha Rao", name.getText().toString());
 

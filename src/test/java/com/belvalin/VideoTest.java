@@ -36,11 +36,9 @@ import com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader;
 import com.belvalin.adapters.vh.recycler.news.video.playback.Mp4VideoPlayer;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.ArticleLoader;
-import com.belvalin.api.UserApi;
 import com.belvalin.beans.ChannelSet;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback.ResponseCallback;
-import com.belvalin.facebook.User;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.library.video.DogPlayerView;
 import com.belvalin.mvp.ui.main.MainActivity;
@@ -393,21 +391,7 @@ public class VideoTest {
 
         MainActivity main = StartPathTest.startToMainScreen();
         StartPathTest.firstPage(main);
-        // What the sign-in path does with a Facebook account: the server's user becomes the app's.
-        User account = new User();
-        account.sourceUid = "fb-2002";
-        account.source = "facebook";
-        account.name = "Ravi Menon";
-        User[] signedIn = new User[1];
-        ApiFactory.newUserApi().login(account, new ResponseCallback<User>() {
-            @Override
-            public void onResult(ApiResult result, User data) {
-                signedIn[0] = data;
-            }
-        });
-        StartPathTest.waitFor("the server's user", () -> signedIn[0] != null);
-        UserApi.switchUser(signedIn[0]);
-        main.onLogin(signedIn[0]);
+        MeAndCommentsTest.signInWithFacebook(main, "fb-2002", "Ravi Menon");
 
         StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.video));
         StartPathTest.waitFor("the publish button", () -> main.findViewById(R.id.publish_button) != null
