@@ -687,8 +687,8 @@ public final class NewsServer {
 
     /**
      * POST v7/users/: anonymous registration (source "android", source_uid = device id) and
-     * login (source "facebook" or another, source_uid = that account). The same account gets
-     * the same user and token again.
+     * login (source "facebook" or another, source_uid = that account, device_uid = the install's
+     * anonymous user). The same account gets the same user and token again.
      */
     private Reply register(Call c) {
         Map<String, Object> info = Json.obj(body(c), "user_info");
@@ -699,6 +699,7 @@ public final class NewsServer {
         UserStore.User user = users.findOrCreate(source, account, created);
         if (!anonymous) {
             synchronized (users) {
+                user.device = users.byId(Json.str(info, "device_uid", ""));
                 user.name = Json.str(info, "name", user.name);
                 user.avatar = Json.str(info, "avatar", user.avatar);
                 user.gender = (int) Json.num(info, "gender", user.gender);

@@ -1,6 +1,6 @@
 // Stand-in for the app's news server: the reading rewards of each user, held in memory. Reading an
-// article through earns coins once per user and article; a user's balance can be paid out once it
-// holds anything.
+// article through earns coins once per user and article; an account's balance can be paid out once
+// it holds anything. A signed-in user also reaches the "device" account of the install it signed in on.
 package server;
 
 import java.util.HashMap;
@@ -43,33 +43,45 @@ final class Rewards {
     }
 
     /**
-     * The pu_balance object: the user's own account holds its coins, the other is empty.
+     * The user whose coins make the account of this type for user: user itself for its own type,
+     * the install's anonymous user for a signed-in user's "device" account, else null.
+     */
+    static UserStore.User holder(UserStore.User user, String type) {
+        if (accountType(user).equals(type)) {
+            return user;
+        }
+        return "device".equals(type) ? user.device : null;
+    }
+
+    /**
+     * The pu_balance object: the coins of the user's "device" and "fb" accounts.
      */
     synchronized Map<String, Object> balance(UserStore.User user) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         for (String type : new String[]{"device", "fb"}) {
             Map<String, Object> account = new LinkedHashMap<String, Object>();
-            boolean own = type.equals(accountType(user));
+            UserStore.User holder = holder(user, type);
             account.put("revenue", 0);
-            account.put("coins", own ? coins(user) : 0);
+            account.put("coins", holder != null ? coins(holder) : 0);
             m.put(type, account);
         }
         return m;
     }
 
     /**
-     * Pays out the user's coins when type names the user's own account and it holds any; returns
-     * the revenue paid, or -1 when there is nothing to pay.
+     * Pays out the coins of the user's account of this type when it holds any; returns the
+     * revenue paid, or -1 when there is nothing to pay.
      */
     synchronized double withdraw(UserStore.User user, String type) {
-        int had = coins(user);
-        if (!accountType(user).equals(type) || had <= 0) {
+        UserStore.User holder = holder(user, type);
+        int had = holder != null ? coins(holder) : 0;
+        if (had <= 0) {
             return -1;
         }
         double revenue = (double) had / COINS_PER_UNIT;
-        coins.put(user.id, 0);
-        Double before = paidOut.get(user.id);
-        paidOut.put(user.id, (before == null ? 0 : before) + revenue);
+        coins.put(holder.id, 0);
+        Double before = paidOut.get(holder.id);
+        paidOut.put(holder.id, (before == null ? 0 : before) + revenue);
         return revenue;
     }
 }

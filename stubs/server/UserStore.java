@@ -20,6 +20,8 @@ final class UserStore {
         String name = "";
         String avatar = "";
         int gender;
+        /** for a signed-in user: the anonymous user of the install it signed in on, if known */
+        User device;
         /** language -> chosen channel keys, rec first */
         final Map<String, List<String>> chosen = new HashMap<String, List<String>>();
         /** language|channel|mode -> ids already delivered by "next" */
@@ -60,6 +62,15 @@ final class UserStore {
 
     synchronized User byToken(String token) {
         return token == null ? null : byToken.get(token);
+    }
+
+    synchronized User byId(String id) {
+        for (User user : byToken.values()) {
+            if (user.id.equals(id)) {
+                return user;
+            }
+        }
+        return null;
     }
 
     private String newToken() {

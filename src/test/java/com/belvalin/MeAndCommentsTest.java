@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import com.belvalin.account.UserManager2;
 import com.belvalin.api.ApiFactory;
-import com.belvalin.api.UserApi;
-import com.belvalin.facebook.User;
 import com.belvalin.api.PromotionApi;
 import com.belvalin.beans.read.ReadRecord;
 import com.belvalin.dialog.promotions.PromBalanceDialog;
@@ -406,22 +404,40 @@ public class MeAndCommentsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** What the login path does with a Facebook account: the server's user becomes the app's. */
-    static void signInWithFacebook(MainActivity main, String sourceUid, String name) throws Exception {
-        User account = new User();
-        account.sourceUid = sourceUid;
-        account.source = "facebook";
-        account.name = name;
-        User[] signedIn = new User[1];
-        ApiFactory.newUserApi().login(account, new ResponseCallback<User>() {
-            @Override
-            public void onResult(ApiResult result, User data) {
-                signedIn[0] = data;
-            }
-        });
-        StartPathTest.waitFor("the server's user", () -> signedIn[0] != null);
-        UserApi.switchUser(signedIn[0]);
-        main.onLogin(signedIn[0]);
+    /** A tap on the Me tab's header signs in (with the install's Facebook account); returns the name shown. */
+    static String signIn(MainActivity main) throws Exception {
+        StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.me));
+        TextView name = main.findViewById(R.id.username_tv);
+        String guest = name.getText().toString();
+        name.performClick();
+        StartPathTest.waitFor("the signed-in name", () -> UserManager2.getInstance().isLoggedIn()
+                && !guest.contentEquals(name.getText()));
+        return name.getText().toString();
+    }
+
+    /** A post to the server as another client makes it (token may be null); its JSON answer. */
+    static JSONObject post(String path, String token, String contentType, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("lang", "en");
+        if (token != null) {
+            c.setRequestProperty("Authorization", "HIN " + token);
+        }
+        c.setRequestProperty("Content-Type", contentType);
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A text comment on en-01 (a reply when replyTo is set) by the user with this token; its id. */
+    static String comment(String token, String replyTo, String text) throws Exception {
+        String form = "--b\r\nContent-Disposition: form-data; name=\"content\"\r\n\r\n" + text + "\r\n--b--\r\n";
+        return post("/v5/articles/news/en-01/comments/" + (replyTo != null ? replyTo + "/" : ""), token,
+                "multipart/form-data; boundary=b", form).getString("id");
     }
 
     /** The last page (not script) the web view was told to load. */
@@ -475,13 +491,19 @@ public class MeAndCommentsTest {
                 promptResult());
         assertTrue(handled);
         StartPathTest.waitFor("the vibration", () -> shadowOf((android.os.Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
+
+        // The page asks the user to sign in; once signed in, the page hears back.
+        assertTrue(pageCalls(page[0], "quiz_bridge", "login", "{}"));
+        StartPathTest.waitFor("the page's login answer", () -> PageLoads.loaded.get(page[0]).stream()
+                .anyMatch(u -> u.contains("onResult(\"cb1\"")));
+        assertTrue(UserManager2.getInstance().isLoggedIn());
     }
 
-    /** J44: the balance dialog shows the device account's coins and pays them out once. */
+    /** J44: a login with coins left on the device account opens the balance dialog, which pays them out. */
     @Test
     public void cashOut() throws Exception {
-        registerDevice();
-        // The reader has earned coins (J43's upload).
+        MainActivity main = openMeTab();
+        // The reader has earned coins on this install before signing in (J43's upload).
         ReadRecord read = new ReadRecord();
         read.newsId = "en-04";
         read.category = "news";
@@ -493,26 +515,27 @@ public class MeAndCommentsTest {
             }
         });
         StartPathTest.waitFor("the coins", () -> earned[0] != null);
-        JSONObject balance = registerDevice().user.puBalance;
-        int coins = balance.getJSONObject("device").getInt("coins");
-        assertTrue(balance.toString(), coins > 0);
+        int coins = earned[0].getInt("coins");
+        assertTrue(earned[0].toString(), coins > 0);
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PromBalanceDialog dialog = new PromBalanceDialog(host, balance);
-        dialog.show();
+        signIn(main);
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof PromBalanceDialog);
+        PromBalanceDialog dialog = (PromBalanceDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.findViewById(R.id.device_cash_info_tv)).toString(),
                 texts(dialog.findViewById(R.id.device_cash_info_tv)).get(0).endsWith(": " + (float) coins));
         dialog.findViewById(R.id.withdraw_btn).performClick();
         StartPathTest.waitFor("the payout", dialog::isWithdrawn);
         assertFalse(dialog.isShowing());
-        assertEquals(0, registerDevice().user.puBalance.getJSONObject("device").getInt("coins"));
 
-        // Nothing is left to pay out.
-        PromBalanceDialog again = new PromBalanceDialog(host, balance);
-        again.show();
-        again.findViewById(R.id.withdraw_btn).performClick();
-        StartPathTest.waitFor("the refusal", () -> host.getString(R.string.failed).equals(latestToast()));
-        assertFalse(again.isWithdrawn());
+        // Paid out, the device account holds nothing: the next login offers no dialog.
+        TextView name = main.findViewById(R.id.username_tv);
+        name.performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        StartPathTest.waitFor("the sign-out", () -> !UserManager2.getInstance().isLoggedIn());
+        signIn(main);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PromBalanceDialog);
     }
 
     /** J51: feedback with a screenshot is sent and the form closes; an empty message is not sent. */
@@ -568,27 +591,33 @@ public class MeAndCommentsTest {
     }
 
     /**
-     * J55: sign-in is a stand-in that ends as cancelled, and the header keeps offering it; a
-     * signed-in user (the server's answer to a Facebook account) is signed out from the header.
+     * J55: a tap on the Me tab's header signs in; the header shows the name, the badge counts the
+     * replies the server holds unread for the user; the header signs out again.
      */
     @Test
     public void loginAndLogout() throws Exception {
         MainActivity main = openMeTab();
         TextView name = main.findViewById(R.id.username_tv);
-        String signIn = name.getText().toString();
-        name.performClick();
-        StartPathTest.waitFor("the login result", () -> main.getString(R.string.login_failed).equals(latestToast()));
-        assertEquals(signIn, name.getText().toString());
-        assertFalse(UserManager2.getInstance().isLoggedIn());
+        String guest = name.getText().toString();
+        String signedIn = signIn(main);
+        assertEquals(UserManager2.getInstance().getUser().name, signedIn);
+        assertEquals(main.getString(R.string.login_success), latestToast());
 
-        signInWithFacebook(main, "fb-1001", "Asha Rao");
-        assertTrue(UserManager2.getInstance().isLoggedIn());
-        assertEquals("Asha Rao", name.getText().toString());
+        // A friend answers the user's comment; back on the Me tab, the badge shows it.
+        String mine = comment(UserManager2.getInstance().getUser().token, null, "Longer hours are welcome");
+        String friend = post("/v7/users/", null, "application/json",
+                "{\"user_info\":{\"source\":\"facebook\",\"source_uid\":\"friend-1\",\"name\":\"Dana\"}}")
+                .getJSONObject("login_info").getString("token");
+        comment(friend, mine, "Agreed, evenings suit me too");
+        StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.home));
+        StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.me));
+        TextView badge = main.findViewById(R.id.notification_circle_view);
+        StartPathTest.waitFor("the badge", () -> badge.isShown() && "1".contentEquals(badge.getText()));
 
         name.performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
                 .performClick();
         StartPathTest.waitFor("the sign-out", () -> !UserManager2.getInstance().isLoggedIn());
-        assertEquals(signIn, name.getText().toString());
+        assertEquals(guest, name.getText().toString());
     }
 }

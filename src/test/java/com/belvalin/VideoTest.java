@@ -375,7 +375,7 @@ public class VideoTest {
     }
 
     /**
-     * J18: a signed-in user taps publish in the video tab, picks a video of the phone, adds a
+     * J18: a user taps publish in the video tab, signs in, picks a video of the phone, adds a
      * caption and posts it; the server gets the video and the notification tells of the upload.
      */
     @Test
@@ -391,12 +391,14 @@ public class VideoTest {
 
         MainActivity main = StartPathTest.startToMainScreen();
         StartPathTest.firstPage(main);
-        MeAndCommentsTest.signInWithFacebook(main, "fb-2002", "Ravi Menon");
 
         StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.video));
         StartPathTest.waitFor("the publish button", () -> main.findViewById(R.id.publish_button) != null
                 && main.findViewById(R.id.publish_button).isShown());
+        // Signed out, the tap signs in first and then opens the picker.
         main.findViewById(R.id.publish_button).performClick();
+        StartPathTest.waitFor("the picker", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.gallery_view) != null);
 
         Dialog gallery = ShadowDialog.getLatestDialog();
         RecyclerView grid = gallery.findViewById(R.id.gallery_view);

@@ -3,28 +3,34 @@ package com.belvalin.social.facebook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.belvalin.BelvaLinSdk;
 import com.belvalin.facebook.FacebookLoginCallback;
 import com.belvalin.facebook.ShareCallback;
 import com.belvalin.facebook.ShareContent;
+import com.belvalin.facebook.User;
 import com.belvalin.fileuri.FileUriHelper;
 import com.belvalin.share.FacebookShareHelper;
 
 import java.io.File;
+import java.security.SecureRandom;
 
 /**
- * Facebook login and sharing for one activity. Login needs the Facebook Login SDK, which this
- * build does not have: a login ends as a cancelled one (status LOGIN_CANCELED, no user), so no
- * Facebook session ever exists. Sharing hands the post to the installed Facebook app.
+ * Stand-in for the Facebook Login SDK, which this build does not have (a sign-in service is not
+ * rebuilt here): a login completes with a stand-in Facebook account that is made up on the first
+ * login of this install (a numeric id, a name and an access token) and kept in the preferences
+ * "facebook_stand_in", so the install keeps the same account. Its session stays open until logout.
+ * Sharing hands the post to the installed Facebook app.
  */
 public class FacebookHelper {
     /**
-     * Status of a login that ended without a user.
+     * Status of a completed login.
      */
-    public static final int LOGIN_CANCELED = -1;
+    public static final int LOGIN_SUCCESS = 200;
 
     private static final String FACEBOOK_PACKAGE = "com.facebook.katana";
 
@@ -35,37 +41,62 @@ public class FacebookHelper {
         this.activity = activity;
     }
 
-    /**
-     * True while a Facebook session is open; without the login SDK none ever is.
-     */
-    public boolean hasSession() {
-        return false;
+    private static SharedPreferences prefs() {
+        return BelvaLinSdk.getContext().getSharedPreferences("facebook_stand_in", Context.MODE_PRIVATE);
     }
 
     /**
-     * The callback hears the cancelled login on the main thread, as it would after the login
-     * screen was closed.
+     * True from a login until logout.
+     */
+    public boolean hasSession() {
+        return prefs().getBoolean("session", false);
+    }
+
+    /**
+     * Opens the session and hands the install's account (source "facebook", its token also as
+     * the message) to the callback on the main thread, as the login screen would on closing.
      */
     public void login(final FacebookLoginCallback callback) {
         if (callback == null) {
             return;
         }
+        SharedPreferences prefs = prefs();
+        if (!prefs.contains("id")) {
+            SecureRandom random = new SecureRandom();
+            String id = String.valueOf(100000000000000L + (random.nextLong() & Long.MAX_VALUE) % 900000000000000L);
+            byte[] token = new byte[24];
+            random.nextBytes(token);
+            StringBuilder hex = new StringBuilder();
+            for (byte b : token) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            prefs.edit().putString("id", id).putString("name", "Reader " + id.substring(id.length() - 4))
+                    .putString("token", hex.toString()).commit();
+        }
+        prefs.edit().putBoolean("session", true).commit();
+        final User user = new User();
+        user.id = prefs.getString("id", "");
+        user.sourceUid = user.id;
+        user.name = prefs.getString("name", "");
+        user.token = prefs.getString("token", "");
+        user.source = "facebook";
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onLoginResult(LOGIN_CANCELED, "facebook login canceled", null);
+                callback.onLoginResult(LOGIN_SUCCESS, user.token, user);
             }
         });
     }
 
     /**
-     * There is no session to close.
+     * Closes the session; the install keeps its account for the next login.
      */
     public void logout() {
+        prefs().edit().putBoolean("session", false).commit();
     }
 
     /**
-     * Results of the login screen; with no login SDK no such screen is started.
+     * Results of the login screen; the stand-in starts no such screen.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }

@@ -13,6 +13,8 @@ import com.belvalin.adapters.vh.recycler.news.video.playback.Mp4VideoPlayer;
 import com.belvalin.app.startup.AppStartup;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.config.AppSettings;
+import com.belvalin.dialog.promotions.PromBalanceDialog;
+import com.belvalin.dialog.promotions.PromBalancePresenter;
 import com.belvalin.event.bus.VideoEvent;
 import com.belvalin.facebook.User;
 import com.belvalin.mvp.ui.BaseLoginActivity;
@@ -188,11 +190,18 @@ public class MainActivity extends BaseLoginActivity implements MainView {
         finish();
     }
 
+    /**
+     * After a login whose balance passes shouldShowAccountDialog (money left on the install's
+     * device account), the balance dialog lets the user pick the account to withdraw.
+     */
     @Override
     public void onLogin(User user) {
         super.onLogin(user);
         if (mainTab != null) {
             mainTab.onUserChanged(user);
+        }
+        if (PromBalancePresenter.shouldShowAccountDialog(user.puBalance)) {
+            new PromBalanceDialog(this, user.puBalance).show();
         }
     }
 
