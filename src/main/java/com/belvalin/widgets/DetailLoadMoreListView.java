@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.belvalin.R;
+import com.belvalin.listener.LoadMoreListener;
 import com.brivotec.utils.ScreenUtils;
 
 /**
@@ -26,7 +27,7 @@ public class DetailLoadMoreListView extends ListView implements OnScrollListener
 	private LayoutInflater inflater;
 	private RelativeLayout footerView;
 	private OnScrollListener wrappedScrollListener;
-	private LoadMoreCallback loadMoreListener;
+	private LoadMoreListener loadMoreListener;
 	private int scrollState;
 	private boolean isLoadingMore = false;
 	private ProgressBar progressBar;
@@ -55,7 +56,7 @@ public class DetailLoadMoreListView extends ListView implements OnScrollListener
 
 	private void init(Context context) {
 		// A quarter of the height below the status bar, e.g. (1920 − 60) / 4 = 465 px.
-		pullThreshold = (ScreenUtils.getScreenHeight(context) - ScreenUtils.getStatusBarHeight()) / 4;
+		pullThreshold = (ScreenUtils.getScreenHeight(context) - ScreenUtils.getStatusBarHeight(context)) / 4;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		footerView = (RelativeLayout) inflater.inflate(R.layout.d9, this, false);
 		progressBar = (ProgressBar) footerView.findViewById(R.id.nm);
@@ -181,7 +182,7 @@ public class DetailLoadMoreListView extends ListView implements OnScrollListener
 		loadMoreEnabled = endNextState;
 	}
 
-	public void setOnLoadMoreListener(LoadMoreCallback listener) {
+	public void setOnLoadMoreListener(LoadMoreListener listener) {
 		loadMoreListener = listener;
 	}
 

@@ -14,7 +14,7 @@ import com.brivotec.utils.ScreenUtils;
  * Releasing past pullThreshold dismisses it, and a shorter pull animates back.
  */
 public class PullDetailLayout extends RelativeLayout {
-    int topOffset = ScreenUtils.getStatusBarHeight();
+    int topOffset = ScreenUtils.getStatusBarHeight(getContext());
     private boolean isPulling;
     private int pullOffset;
     private int pullThreshold;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.facebook.ads.NativeAd;
 import com.belvalin.ad.cache.NativeAdPool;
 import com.belvalin.ad.callback.NativeAdCallback;
+import com.belvalin.ad.listener.NativeAdListener;
 import com.belvalin.ad.loader.BaseAdLoader;
 import com.belvalin.ad.loader.facebook.FBAdLoader;
 import com.belvalin.beans.NewsItem;
@@ -21,7 +22,7 @@ import java.util.Map;
  * default ones (create, createPrimary) are for media rows, the others (createTop,
  * createSecondary) for plain rows.
  */
-public class AdViewFactory implements NativeAdCallback {
+public class AdViewFactory implements NativeAdListener {
 
     private final Context context;
     private final boolean bigImage;

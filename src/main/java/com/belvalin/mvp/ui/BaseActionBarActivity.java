@@ -161,6 +161,9 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
 
     ;
 
+    protected void initData() {
+    }
+
     protected boolean isNetworkConnected() {
         return ScreenUtils.isNetworkConnected(getApplicationContext());
     }
@@ -258,6 +261,7 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
         initActionBar();
         initExtras();
         initViews();
+        initData();
         // Runs after views are set up and may finish this activity.
         showLoading();
         DeviceConfig.getInstance().generateDeviceId();

@@ -16,7 +16,6 @@ import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.ScreenUtils;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.ImageItem;
-import com.belvalin.imageloader.ImageLoaderProvider;
 import com.belvalin.R;
 import com.belvalin.support.BitmapCache;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -124,7 +123,7 @@ public class MultiImageView extends View {
             b = bitmapCache.get(index);
         }
         if(b == null) {
-            b = ImageLoaderProvider.getInstance().getBitmap(urls.get(index));
+            b = com.belvalin.image.BitmapCache.getInstance().getBitmap(urls.get(index));
         }
         if(b == null)
             b = BitmapCache.getBitmap(index);

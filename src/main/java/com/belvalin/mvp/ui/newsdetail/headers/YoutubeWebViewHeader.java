@@ -32,11 +32,9 @@ public class YoutubeWebViewHeader extends DetailHeaderView implements NewsWebVie
         addHeaderViews();
     }
 
-    @Override
     public void addAdHeader() {
     }
 
-    @Override
     public void addRelatedTip() {
     }
 
