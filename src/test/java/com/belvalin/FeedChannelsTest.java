@@ -37,6 +37,7 @@ import com.belvalin.api.ApiFactory;
 import com.belvalin.beans.AppInfo;
 import com.belvalin.beans.ChannelItem;
 import com.belvalin.beans.NewsItem;
+import com.belvalin.beans.WeatherInfo;
 import com.belvalin.callback.ResponseCallback;
 import com.belvalin.config.AutoLocationPrefs;
 import com.belvalin.mvp.ui.category.ChooseCateActivity;
@@ -296,7 +297,38 @@ public class FeedChannelsTest {
                 "up-elections", "tech"), chosenOnServer());
     }
 
-    /** J8: the Local channel asks for a city; the picked city names the channel and fills it. */
+    /** Taps the row of list that shows text as a finger does, down and up on it. */
+    static void touchRow(RecyclerView list, String text) throws Exception {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (!withText(row, text, new ArrayList<View>()).isEmpty()) {
+                float x = row.getLeft() + row.getWidth() / 2f;
+                float y = row.getTop() + row.getHeight() / 2f;
+                touch(list, MotionEvent.ACTION_DOWN, x, y);
+                touch(list, MotionEvent.ACTION_UP, x, y);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The city the server holds for the app's user, as its weather answer names it. */
+    static String cityOnServer() throws Exception {
+        String[] station = new String[1];
+        ApiFactory.newLocationApi().fetchWeather("0", "0", "", new ResponseCallback<WeatherInfo>() {
+            @Override
+            public void onResult(ApiResult result, WeatherInfo data) {
+                station[0] = data != null ? data.station : "";
+            }
+        });
+        waitFor("the server's city", () -> station[0] != null);
+        return station[0];
+    }
+
+    /**
+     * J8: the Local channel lists the server's cities beside an index bar; the picked city goes to
+     * the server and names and fills the channel, and its header changes the city the same way.
+     */
     @Test
     public void localCity() throws Exception {
         MainActivity main = startToMainScreen();
@@ -304,15 +336,15 @@ public class FeedChannelsTest {
         waitFor("the local page", () -> currentPage(main) instanceof LocalNewsFragment
                 && ((LocalNewsFragment) currentPage(main)).getView() != null);
         LocalNewsFragment local = (LocalNewsFragment) currentPage(main);
-        waitFor("the city list", () -> local.getView().findViewById(R.id.city_list) != null
-                && rowTexts((RecyclerView) local.getView().findViewById(R.id.city_list)).contains("Hillcrest"));
-        RecyclerView cities = local.getView().findViewById(R.id.city_list);
-        assertTrue(rowTexts(cities).containsAll(Arrays.asList("Rivertown", "Lakeside", "Oldport")));
-        tapRow(cities, "Hillcrest");
+        waitFor("the city list", () -> local.getView().findViewById(R.id.gd) != null
+                && rowTexts((RecyclerView) local.getView().findViewById(R.id.gd)).contains("Hillcrest"));
+        RecyclerView cities = local.getView().findViewById(R.id.gd);
+        assertEquals(Arrays.asList("Hillcrest", "Lakeside", "Oldport", "Rivertown"), rowTexts(cities));
+        assertTrue(local.getView().findViewById(R.id.ge).isShown());
+        touchRow(cities, "Hillcrest");
 
-        waitFor("the city saved", () -> "hillcrest".equals(AutoLocationPrefs.getInstance().getCityKey()));
-        assertEquals("Hillcrest", AutoLocationPrefs.getInstance().getCityName());
         waitFor("the channel named after the city", () -> channelNames(main).contains("Hillcrest"));
+        assertEquals("Hillcrest", cityOnServer());
         waitFor("the city's news", () -> feed(main) instanceof LocalNewsFragment && !titles(feed(main)).isEmpty());
         assertTrue(titles(feed(main)).toString(), titles(feed(main)).contains("Park path reopens after resurfacing work"));
 
@@ -322,12 +354,13 @@ public class FeedChannelsTest {
         header.performClick();
         SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class,
                 waitForStart(main, SelectCityActivity.class)).setup().get();
-        RecyclerView more = picker.findViewById(R.id.city_list);
+        RecyclerView more = picker.findViewById(R.id.gd);
         waitFor("the city list", () -> rowTexts(more).contains("Lakeside"));
-        tapRow(more, "Lakeside");
+        touchRow(more, "Lakeside");
         waitFor("the city screen to close", picker::isFinishing);
+        assertEquals("Lakeside", cityOnServer());
+        waitFor("the channel renamed", () -> channelNames(main).contains("Lakeside") && !channelNames(main).contains("Hillcrest"));
         assertEquals("lakeside", AutoLocationPrefs.getInstance().getCityKey());
-        waitFor("the channel renamed", () -> channelNames(main).contains("Lakeside"));
     }
 
     /** J47: the elections channel lists the parties; a vote is kept and the buttons go. */
