@@ -66,13 +66,6 @@ public final class CacheManager {
         getPrefs().edit().putString("ext_params", params).apply();
     }
 
-    /**
-     * The detail page's comment tip from the server, "" when there is none.
-     */
-    public String getCachedTip() {
-        return getPrefs().getString("comment_tip", "");
-    }
-
     public void setHiddenOffline(boolean hidden) {
         getPrefs().edit().putBoolean("hidden_offline", hidden).apply();
     }

@@ -67,6 +67,8 @@ class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>
     @Override
     public CityHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View header = LayoutInflater.from(fragment.getContext()).inflate(R.layout.item_city, parent, false);
+        // The screen's width, as the list may measure its headers before it has a width itself.
+        header.getLayoutParams().width = parent.getResources().getDisplayMetrics().widthPixels;
         header.setBackgroundResource(R.color.color_f0f0f0);
         return new CityHolder(header);
     }

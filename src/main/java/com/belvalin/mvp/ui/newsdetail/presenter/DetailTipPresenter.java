@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belvalin.R;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.config.CacheManager;
+import com.belvalin.cache.CacheManager;
 import com.belvalin.mvp.presenter.BasePresenter;
 
 import java.util.Random;
@@ -42,7 +42,7 @@ public class DetailTipPresenter extends BasePresenter {
   public DetailTipPresenter(ViewGroup container, NewsItem newsItem) {
     this.container = container;
     // The context comes from the container, so a null container throws here.
-    attach(this.container.getContext(), null);
+    context = this.container.getContext();
     tipView = (TextView) this.container.findViewById(R.id.e3);
     this.newsItem = newsItem;
   }
@@ -92,6 +92,7 @@ public class DetailTipPresenter extends BasePresenter {
       }
     }
     container = null;
+    context = null;
     tipView = null;
   }
 
@@ -102,11 +103,11 @@ public class DetailTipPresenter extends BasePresenter {
   }
 
   public void showCommentTipWindow() {
-    if (container != null && getContext() != null) {
+    if (container != null && context != null) {
       // nextInt(2) returns 0 or 1, so the tip shows on about half of the calls.
       if (random.nextInt(2) == 1) {
         // newsItem must not be null here. No tip is shown when comments are disabled.
-        if (tipView != null && newsItem.showComments) {
+        if (tipView != null && !newsItem.commentDisabled) {
           tipView.setText(pickTipText());
           tipView.setVisibility(View.VISIBLE);
           tipView.setOnClickListener(new CommentTipClickListener(this));
