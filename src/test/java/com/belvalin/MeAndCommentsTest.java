@@ -35,10 +35,13 @@ import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.comments.CommentsNavigator;
 import com.belvalin.mvp.ui.cooperation.MediaCooperationActivity;
 import com.belvalin.mvp.ui.cooperation.PartnershipActivity;
+import com.belvalin.mvp.ui.favorite.FavoriteNewsActivity;
 import com.belvalin.mvp.ui.feedback.FeedbackActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.notificationcenter.NotificationCenterActivity;
 import com.belvalin.mvp.ui.quiz.QuizActivity;
 import com.belvalin.mvp.ui.setting.SettingActivity;
+import com.belvalin.mvp.ui.subscribe.SubscribeActivity;
 import com.belvalin.net.ApiResult;
 import com.belvalin.config.QuickReadPrefs;
 import com.belvalin.mvp.ui.newsdetail.presenter2.PromotionPresenter;
@@ -232,6 +235,14 @@ public class MeAndCommentsTest {
         assertNotNull(StartPathTest.waitForStart(main, SettingActivity.class));
         StartPathTest.tapText(menu, main.getString(R.string.feedback_tips));
         assertNotNull(StartPathTest.waitForStart(main, FeedbackActivity.class));
+        // The entries above the menu show their names from the first display, and each opens its screen.
+        View me = main.findViewById(R.id.change_language_layout).getRootView();
+        StartPathTest.tapText(me, main.getString(R.string.notification));
+        assertNotNull(StartPathTest.waitForStart(main, NotificationCenterActivity.class));
+        StartPathTest.tapText(me, main.getString(R.string.bookmarks));
+        assertNotNull(StartPathTest.waitForStart(main, FavoriteNewsActivity.class));
+        StartPathTest.tapText(me, main.getString(R.string.subscribe));
+        assertNotNull(StartPathTest.waitForStart(main, SubscribeActivity.class));
     }
 
     /** J39: settings show the cache size, switch quick read and lock-screen news, clear the cache. */

@@ -51,6 +51,7 @@ import com.belvalin.mvp.ui.main.presenter.LanguagePresenter;
 import com.belvalin.mvp.ui.main.presenter.MainMenuPresenter;
 import com.belvalin.mvp.ui.main.presenter.NotificationPresenter;
 import com.belvalin.mvp.ui.main.presenter.OfflineDownloadPresenter;
+import com.belvalin.mvp.ui.notificationcenter.NotificationCenterActivity;
 import com.belvalin.mvp.ui.search.news.NewsSearchActivity;
 import com.belvalin.mvp.ui.subscribe.SubscribeActivity;
 import com.belvalin.net2.VolleyManager;
@@ -233,6 +234,12 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
             @Override
             public void onClick(View view) {
                 MeFragment.this.openSubscribe();
+            }
+        });
+        findChildView(R.id.middle_menu_notification_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MeFragment.this.startActivity(new Intent(MeFragment.this.getActivity(), NotificationCenterActivity.class));
             }
         });
         findChildView(R.id.search_news).setOnClickListener(new View.OnClickListener() {
