@@ -14,7 +14,7 @@ public class AutoLoadImageDialog extends AlertDialog {
     private boolean autoLoad = false;
 
     public AutoLoadImageDialog(Context context) {
-        this(context, context.getString(R.string.hd));
+        this(context, context.getString(R.string.auto_load_hd_images));
     }
 
     AutoLoadImageDialog(Context context, CharSequence message) {
