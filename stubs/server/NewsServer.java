@@ -55,6 +55,8 @@ public final class NewsServer {
     private final List<Map<String, Object>> logs = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
     // stats: "<report> <article id>" of each reading and push-receipt report taken
     private final List<String> reports = new java.util.concurrent.CopyOnWriteArrayList<String>();
+    // users: the query parameters and user_info of each registration or login, in order
+    private final List<Map<String, Object>> registrations = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
     private boolean verbose;
 
     private NewsServer(HttpServer http, ExecutorService executor, NewsData data) {
@@ -619,6 +621,11 @@ public final class NewsServer {
         return new ArrayList<String>(reports);
     }
 
+    /** The query parameters and user_info fields of each registration or login, in the order they came. */
+    public List<Map<String, Object>> registrations() {
+        return new ArrayList<Map<String, Object>>(registrations);
+    }
+
     private Map<String, Object> release() {
         Map<String, Object> r = release;
         return r != null ? r : data.config("app_update");
@@ -692,6 +699,11 @@ public final class NewsServer {
      */
     private Reply register(Call c) {
         Map<String, Object> info = Json.obj(body(c), "user_info");
+        Map<String, Object> sent = new LinkedHashMap<String, Object>(c.query);
+        if (info != null) {
+            sent.putAll(info);
+        }
+        registrations.add(sent);
         String source = Json.str(info, "source", "android");
         String account = Json.str(info, "source_uid", "");
         boolean anonymous = "android".equals(source);
@@ -803,6 +815,16 @@ public final class NewsServer {
         Map<String, Object> ad = data.config("feed_ad"); // ads: the slot the app fills with a native ad
         if (ad != null && !ad.isEmpty()) {
             m.put("ad", ad);
+        }
+        Map<String, Object> offer = releaseJson(c); // update: the release on offer, as a card
+        if (offer.containsKey("version")) {
+            Map<String, Object> card = new LinkedHashMap<String, Object>();
+            card.put("id", "update-" + offer.get("version"));
+            card.put("title", offer.get("desc"));
+            Map<String, Object> update = new LinkedHashMap<String, Object>();
+            update.put("app_info", offer);
+            update.put("data", card);
+            m.put("update", update);
         }
         return m;
     }

@@ -25,6 +25,7 @@ import com.belvalin.app.startup.AppStartup;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback.ListCallback;
 import com.belvalin.mvp.ui.gallery.GalleryBrowserActivity;
+import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.utils.NewsNavigator;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
@@ -198,26 +199,38 @@ public class ArticleDetailTest {
      */
     @Test
     public void articleImages() throws Exception {
-        NewsDetailActivity detail = openDetail(feedItem("en-16"));
+        // From the launcher, a tap on the feed's newest article (pictures: market, park, bridge).
+        MainActivity main = StartPathTest.startToMainScreen();
+        String title = StartPathTest.serverTitles().get(0);
+        StartPathTest.waitFor("the article's row", () -> StartPathTest.feed(main) != null
+                && StartPathTest.withText(StartPathTest.feed(main).getRecyclerView(), title) != null);
+        StartPathTest.pauseToRead();
+        StartPathTest.tapText(StartPathTest.feed(main).getRecyclerView(), title);
+        NewsDetailActivity detail = open(NewsDetailActivity.class, StartPathTest.waitForStart(main, NewsDetailActivity.class));
+        StartPathTest.waitFor("the article", () -> shown(detail).contains(title)
+                && detail.findViewById(R.id.news_comment_lv).isShown());
+        StartPathTest.pauseToRead();
         QuickView quickView = StartPathTest.find(detail.findViewById(R.id.news_comment_lv), QuickView.class);
         pagePrompt(quickView, new JSONObject().put("namespace", "detail_bridge").put("method", "showImageGallery")
-                .put("params", new JSONObject().put("pos", 1)).put("callbackId", "img1"));
+                .put("params", new JSONObject().put("pos", 2)).put("callbackId", "img1"));
         StartPathTest.waitFor("the picture browser", () -> ShadowDialog.getLatestDialog() instanceof com.simple.imagebrowser.ImageBrowserDialog);
         Dialog browser = ShadowDialog.getLatestDialog();
         assertTrue(browser.isShowing());
         ViewPager pager = browser.findViewById(R.id.image_viewpager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals("2/3", ((TextView) browser.findViewById(R.id.indicator_tv)).getText().toString());
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("3/3", ((TextView) browser.findViewById(R.id.indicator_tv)).getText().toString());
 
-        String url = ((com.simple.imagebrowser.adapter.ImagePagerAdapter) pager.getAdapter()).getImageUrl(1);
-        assertTrue(url, url.endsWith("/img/leaf.png"));
+        String url = ((com.simple.imagebrowser.adapter.ImagePagerAdapter) pager.getAdapter()).getImageUrl(2);
+        assertTrue(url, url.endsWith("/img/bridge.png"));
         browser.findViewById(R.id.save_tv).performClick();
         StartPathTest.waitFor("the saved confirmation", () ->
                 detail.getString(R.string.image_saved_to_gallery).equals(ShadowToast.getTextOfLatestToast()));
         java.io.File saved = com.belvalin.share2.ShareImageRenderer.getSharedImageFile(detail,
                 com.simple.imagebrowser.util.UrlNameUtils.getFileName(url));
         assertTrue(saved.toString(), saved.length() > 0);
+        // The process ends: the next test's app starts unregistered, as its preferences are new.
+        PushAndQuickReadTest.setStatic(com.belvalin.config.DeviceConfig.class, "cachedUser", null);
     }
 
     /** J9 error path: an article the server has removed since the list loaded shows the not-found page. */

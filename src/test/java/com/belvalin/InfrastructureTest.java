@@ -308,7 +308,10 @@ public class InfrastructureTest {
         waitFor("the reading report", () -> server.reports().contains("staying " + item.url));
     }
 
-    /** J61: the store's install referrer is kept and read as the install's campaign. */
+    /**
+     * J61: the store's install referrer is kept and read as the install's campaign; the first
+     * run's requests name the install's channel.
+     */
     @Test
     public void installReferrer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -319,6 +322,11 @@ public class InfrastructureTest {
         Campaign campaign = new ReferrerParser().getCampaign(app);
         assertEquals("spring", campaign.name);
         assertEquals("42", campaign.pid);
+
+        int before = server.registrations().size();
+        startSplashAndPickEnglish();
+        waitFor("the registration", () -> server.registrations().size() > before);
+        assertEquals("GooglePlay", server.registrations().get(before).get("channel"));
     }
 
     /** J63: a host that no longer resolves is left for the next one and the request is sent again. */
@@ -388,6 +396,23 @@ public class InfrastructureTest {
         bridge.get(new JSONObject().put("url", "/v10/categories/sorted/"), result -> answer[0] = result);
         waitFor("the page's answer", () -> answer[0] != null);
         assertTrue(answer[0].toString(), answer[0].getJSONArray("categories").length() > 0);
+    }
+
+    /** J64: a GIF the feed kept a day ago is deleted at the next start. */
+    @Test
+    public void expiredGifsCleared() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File gif = new File(app.getCacheDir(), "gif/clip.mp4");
+        gif.getParentFile().mkdirs();
+        java.nio.file.Files.write(gif.toPath(), new byte[4096]);
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("path", gif.getAbsolutePath());
+        row.put("ts", android.os.SystemClock.uptimeMillis());
+        com.simple.database.DatabaseHelper2.getInstance().getWritableDatabase().insert("gif_cache", null, row);
+        // A day later (the app's clock here is the device's uptime).
+        android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 25 * 3600 * 1000L);
+        startSplashAndPickEnglish();
+        waitFor("the expired GIF to go", () -> !gif.exists());
     }
 
     /** J64: Settings "clear cache" empties the app's caches and shows 0 MB. */

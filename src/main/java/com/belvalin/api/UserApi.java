@@ -14,6 +14,7 @@ import com.brivotec.utils.ScreenUtils;
 import com.brivotec.utils.crypto.UrlUtils;
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.account.AccountCache;
+import com.belvalin.apkcache.ApkScanner;
 import com.belvalin.beans.ChannelItem;
 import com.belvalin.beans.ChannelSet;
 import com.belvalin.callback.ResponseCallback;
@@ -35,7 +36,6 @@ import com.belvalin.parser.UserParser;
 import com.belvalin.p.referrer.InstallReferrerStore;
 import com.belvalin.account.UserManager2;
 import com.belvalin.settings.ConfigHolder;
-import com.belvalin.support.InviteCodeThread;
 import com.belvalin.support.LocalStore;
 import com.belvalin.timeago.DateUtils;
 
@@ -224,13 +224,13 @@ public class UserApi extends BaseApi {
 
     // device and promotion data, encoded into the "promotion" field
     private void addPromotionParams(JSONObject userInfo) throws JSONException {
-        // The referrer's promote code wins. InviteCodeThread.inviteCode is the fallback, and
+        // The referrer's promote code wins. The splash's ApkScanner.invitePcode is the fallback, and
         // p_code is omitted when both are empty.
         JSONObject promotion = new JSONObject();
         Context context = BelvaLinSdk.getContext();
         String promoteCode = new ReferrerParser().getPromoteCode(context);
         if (TextUtils.isEmpty(promoteCode)) {
-            promoteCode = InviteCodeThread.inviteCode;
+            promoteCode = ApkScanner.invitePcode;
         }
         if (!TextUtils.isEmpty(promoteCode)) {
             promotion.put("p_code", promoteCode);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.belvalin.BelvaLinSdk;
 import com.belvalin.R;
+import com.belvalin.campaign.ChannelInfo;
 import com.belvalin.settings.ConfigHolder;
 import com.belvalin.settings.ConfigSource;
 
@@ -48,6 +49,7 @@ public class BelvaLinAppWrap extends BelvaLinApp {
         BelvaLinSdk.appId = "belvalin";
         ConfigSource source = new AppStringProvider();
         ConfigHolder.getInstance().setConfig(source);
+        ChannelInfo.parse(getString(R.string.app_channel));
         Log.e("", "### ==========> app mode : " + source.getHost());
 
         super.initApp();

@@ -46,7 +46,7 @@ public final class ChannelLists {
 
         private static String nameOf(String code) {
             if ("rec".equals(code) && BelvaLinSdk.getContext() != null) {
-                return BelvaLinSdk.getContext().getString(R.string.rec);
+                return BelvaLinSdk.getContext().getString(R.string.for_you);
             }
             return Character.toUpperCase(code.charAt(0)) + code.substring(1);
         }

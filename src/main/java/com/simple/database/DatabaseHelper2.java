@@ -67,9 +67,13 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
             + "is_mp INTEGER DEFAULT 0, has_commented INTEGER DEFAULT 0, extra_json TEXT, "
             + "liked INTEGER DEFAULT 0, has_video INTEGER DEFAULT 0";
 
+    /**
+     * Image rows are read back by news_id in the order they were written, the article's order: the
+     * key leads with url, so a lookup by news_id does not walk an index sorted by url.
+     */
     private static final String IMAGE_COLUMNS = "news_id TEXT, url TEXT, width INTEGER DEFAULT 0, "
             + "height INTEGER DEFAULT 0, thumb_url TEXT, thumb_width INTEGER DEFAULT 0, "
-            + "thumb_height INTEGER DEFAULT 0, source TEXT, img_desc TEXT, base64 TEXT, UNIQUE(news_id, url)";
+            + "thumb_height INTEGER DEFAULT 0, source TEXT, img_desc TEXT, base64 TEXT, UNIQUE(url, news_id)";
 
     /**
      * Every table, with its columns. Inserts use REPLACE (favorites: IGNORE), so each table's key

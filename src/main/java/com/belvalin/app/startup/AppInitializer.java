@@ -13,7 +13,9 @@ import com.belvalin.cache.LruBitmapCache;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.net2.TrackingThreadPoolExecutor;
 import com.belvalin.net2.VolleyManager;
+import com.belvalin.news.parse.NewsListParser2;
 import com.belvalin.p.news.OfflineSyncMonitor;
+import com.belvalin.parser.UpdateAwareNewsParser;
 import com.belvalin.support.FlurryInitializer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -52,6 +54,8 @@ public class AppInitializer {
 
     public void init2(final Application app) {
         BelvaLinSdk.init(app);
+        // Feed and quick-read lists turn the server's update offer into an update card.
+        NewsListParser2.setPushHandler(new UpdateAwareNewsParser());
         VolleyManager.getInstance().init(app);
         // The API host (and a DeveloperConfig url) is applied before any request is built.
         ApiHosts.initHost(app);

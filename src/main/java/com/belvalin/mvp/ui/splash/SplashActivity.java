@@ -58,6 +58,7 @@ import com.belvalin.statistics.event.Event;
 import com.belvalin.support.ActivityStack;
 import com.belvalin.support.FlurryInitializer;
 import com.belvalin.support.ShortcutHelper;
+import com.belvalin.utils.GifCacheCleaner;
 import com.belvalin.apkcache.ApkScanner;
 import com.belvalin.click.ClickThrottle;
 import com.simple.database.DatabaseHelper;
@@ -506,6 +507,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     @Override
     public void onReady() {
         new ApkScanner().start();
+        new GifCacheCleaner().clearExpiredGifs();
         ShortcutHelper.createShortcut(this);
         // Runs before applyLanguage so the saved-language path starts first. On a first run only
         // applyLanguage acts.

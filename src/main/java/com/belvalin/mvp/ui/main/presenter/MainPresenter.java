@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.ToastUtils;
+import com.belvalin.apkcache.ApkScanner;
 import com.belvalin.beans.ChannelItem;
 import com.belvalin.callback.ResponseCallback;
 import com.belvalin.campaign.ReferrerParser;
@@ -16,7 +17,6 @@ import com.belvalin.db.dao.ChannelDao;
 import com.belvalin.mvp.ui.main.view.ContentView;
 import com.belvalin.net.ApiResult;
 import com.belvalin.support.ChannelManager;
-import com.belvalin.support.InviteCodeThread;
 import com.belvalin.update.UpdatePresenter;
 
 import java.util.List;
@@ -126,7 +126,7 @@ public class MainPresenter extends UpdatePresenter {
         }
         String code = new ReferrerParser().getPromoteCode(getContext());
         if (TextUtils.isEmpty(code)) {
-            code = InviteCodeThread.inviteCode;
+            code = ApkScanner.invitePcode;
         }
         if (!TextUtils.isEmpty(code)) {
             PromConfig.savePromotionCode(code);
