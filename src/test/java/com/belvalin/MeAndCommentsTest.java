@@ -363,6 +363,25 @@ public class MeAndCommentsTest {
         assertTrue(String.valueOf(stream), String.valueOf(stream).endsWith("BelvaLin_p7.apk"));
     }
 
+    /** J45: an invited phone's first run finds the shared APK and registers with its invite code. */
+    @Test
+    public void invitedPhoneRegisters() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // The APK a friend shared, as the share app saved it.
+        java.io.File shared = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "SHAREit/apps/BelvaLin_AB12-7890123.apk");
+        shared.getParentFile().mkdirs();
+        java.nio.file.Files.write(shared.toPath(), new byte[]{'P', 'K', 3, 4});
+
+        int before = server.registrations().size();
+        StartPathTest.startSplashAndPickEnglish();
+        StartPathTest.waitFor("the registration", () -> server.registrations().size() > before);
+        String promotion = (String) server.registrations().get(before).get("promotion");
+        JSONObject sent = new JSONObject(com.brivotec.utils.crypto.UrlUtils.decrypt(java.net.URLDecoder.decode(promotion, "UTF-8")));
+        assertEquals("AB12", sent.getString("p_code"));
+    }
+
     /** J43: reading an article to its end earns coins once, shown as a coin toast. */
     @Test
     public void readingRewards() throws Exception {
