@@ -492,6 +492,41 @@ public class PushAndQuickReadTest {
         service.destroy();
     }
 
+    /**
+     * J36, J53: on Wi-Fi the quick read fetches the server's new release quietly; its next
+     * headlines then offer the update, and a tap hands the downloaded apk to the installer.
+     */
+    @Test
+    public void quickReadOffersTheUpdate() throws Exception {
+        InfrastructureTest.onWifi();
+        registeredUser();
+        app().getSharedPreferences("qr_ls-config", Context.MODE_PRIVATE).edit().putBoolean("show_quick_read", true).commit();
+        server.publishUpdate("99.0", 9900, "Faster pages");
+        ServiceController<QuickReadService> service = startQuickRead();
+        waitFor("the quiet download", () -> new java.io.File(com.belvalin.support.ApkUpdateManager.getInstance().getApkPath()).isFile());
+
+        StartPathTest.pauseToRead();
+        View shown = shadowOf(notifications()).getNotification(286361702).contentView.apply(app(), new FrameLayout(app()));
+        shown.findViewById(R.id.refresh_layout).performClick();
+        String offer = "Faster pages " + app().getString(R.string.apk_downloaded_tip);
+        waitFor("the update offer", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shownIn(shadowOf(notifications()).getNotification(286361702)).contains(offer);
+        });
+        shadowOf(notifications()).getNotification(286361702).contentView.apply(app(), new FrameLayout(app()))
+                .findViewById(R.id.news_layout).performClick();
+        Intent[] install = new Intent[1];
+        waitFor("the installer", () -> {
+            Intent i = shadowOf(app()).getNextStartedActivity();
+            if (i != null && "application/vnd.android.package-archive".equals(i.getType())) {
+                install[0] = i;
+            }
+            return install[0] != null;
+        });
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        service.destroy();
+    }
+
     /** Starts the quick-read service as the app does, and waits for its headline in the notification. */
     ServiceController<QuickReadService> startQuickRead() throws Exception {
         QuickReadManager.getInstance().startService2();
