@@ -458,6 +458,17 @@ public class SourcesAndSavedTest {
         assertTrue(StartPathTest.countRows("news_detail") > details);
         assertTrue(VolleyManager.getInstance().isOffline());
 
+        // The app starts again (a new process) on a phone without a network: the feed shows the
+        // downloaded articles.
+        List<String> shownBefore = StartPathTest.titles(StartPathTest.feed(main));
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        com.belvalin.support.ChannelManager.instance = new com.belvalin.support.ChannelManager();
+        MainActivity.isFirstLaunch = true;
+        MainActivity again = InfrastructureTest.returningStart();
+        StartPathTest.waitFor("the downloaded articles", () -> StartPathTest.feed(again) != null
+                && StartPathTest.titles(StartPathTest.feed(again)).containsAll(shownBefore));
+
         // A day later the alarm drops the offline copies and the app goes online again.
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
         Intent[] fire = new Intent[1];
