@@ -25,9 +25,9 @@ import com.belvalin.app.startup.AppStartup;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback.ListCallback;
 import com.belvalin.mvp.ui.gallery.GalleryBrowserActivity;
+import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.utils.NewsNavigator;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
-import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
 import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
 import com.belvalin.mvp.ui.report.NewsReportActivity;
 import com.belvalin.mvp.ui.special.SpecialNewsActivity;
@@ -288,25 +288,32 @@ public class ArticleDetailTest {
         assertTrue(text, text.contains(item.title) || text.contains("/share/en-21"));
     }
 
-    /** J19: the gallery pages through the article's pictures, then offers other picture sets. */
+    /** J19: a photo set in the feed opens the gallery: its pictures, then other picture sets. */
     @Test
     public void photoGallery() throws Exception {
-        NewsItem item = feedItem("en-03");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryBrowserActivity.class);
-        intent.putExtra("news_position", 0);
-        intent.putExtra("news_source", "related");
-        NewsItemIntents.postNewsItemEvent(item);
-        GalleryBrowserActivity gallery = open(GalleryBrowserActivity.class, intent);
+        MainActivity main = StartPathTest.startToMainScreen();
+        FeedChannelsTest.openChannel(main, "Travel");
+        String title = "In pictures: a day trip by train to the coast";
+        StartPathTest.waitFor("the photo set", () -> {
+            if (StartPathTest.feed(main) == null) {
+                return false;
+            }
+            StartPathTest.feed(main).getRecyclerView().scrollBy(0, 300);
+            return StartPathTest.withText(StartPathTest.feed(main).getRecyclerView(), title) != null;
+        });
+        StartPathTest.pauseToRead();
+        StartPathTest.tapText(StartPathTest.feed(main).getRecyclerView(), title);
+        GalleryBrowserActivity gallery = open(GalleryBrowserActivity.class, StartPathTest.waitForStart(main, GalleryBrowserActivity.class));
 
         ViewPager pager = gallery.findViewById(R.id.image_viewpager);
         TextView indicator = gallery.findViewById(R.id.indicator_tv);
         assertEquals("1/3", indicator.getText().toString());
-        assertEquals("Stalls at a weekend market", ((TextView) gallery.findViewById(R.id.image_desc_tv)).getText().toString());
+        assertEquals("An empty beach at low tide", ((TextView) gallery.findViewById(R.id.image_desc_tv)).getText().toString());
         StartPathTest.waitFor("the other picture sets", () -> pager.getAdapter().getCount() == 4);
 
         pager.setCurrentItem(1);
         assertEquals("2/3", indicator.getText().toString());
-        assertEquals("Trees along a park path", ((TextView) gallery.findViewById(R.id.image_desc_tv)).getText().toString());
+        assertEquals("Hills under a morning haze", ((TextView) gallery.findViewById(R.id.image_desc_tv)).getText().toString());
         pager.setCurrentItem(3);
         android.support.v7.widget.RecyclerView related = StartPathTest.find(pager, android.support.v7.widget.RecyclerView.class);
         assertNotNull(related);
@@ -317,7 +324,7 @@ public class ArticleDetailTest {
             sets.add(((TextView) holder.itemView.findViewById(R.id.related_title_tv)).getText().toString());
         }
         assertTrue(sets.toString(), sets.contains("Three trips you can take by regional train"));
-        assertFalse(sets.toString(), sets.contains(item.title));
+        assertFalse(sets.toString(), sets.contains(title));
     }
 
     /** J11: a topic card opens the topic page: its text on top, then its articles. */

@@ -10,6 +10,7 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.app.tooltip.NewsToolTip;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.events.report.AppEventReporter;
+import com.belvalin.mvp.ui.gallery.GalleryBrowserActivity;
 import com.belvalin.mvp.ui.newsdetail.GifDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.ImageDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
@@ -78,7 +79,8 @@ public class NewsNavigator {
     }
 
     /**
-     * First match wins: mini video, then live, then type 43, then the regular detail screen. Type
+     * First match wins: mini video, then live, then type 43, then a photo set's gallery, then the
+     * regular detail screen. Type
      * 43 opens a browser with channelName as the URL and reports a banner click. The bundle is
      * added last and can override url, hide_bar or activity_id.
      */
@@ -93,6 +95,8 @@ public class NewsNavigator {
             intent.putExtra("hide_bar", true);
             intent.putExtra("activity_id", item.userGroup);
             BannerStats.reportClick(item);
+        } else if (item.isPhotoSet()) {
+            intent.setClass(context, GalleryBrowserActivity.class);
         } else {
             intent.setClass(context, NewsDetailActivity.class);
         }
