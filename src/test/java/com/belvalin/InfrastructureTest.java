@@ -321,6 +321,32 @@ public class InfrastructureTest {
         assertEquals("42", campaign.pid);
     }
 
+    /** J63: on the third switch to mobile data the screen asks: no pictures or thumbnails. */
+    @Test
+    public void mobileDataOffersNoPictures() throws Exception {
+        onWifi();
+        MainActivity main = startToMainScreen();
+        firstPage(main);
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int i = 0; i < 5; i++) {
+            // The phone moves between Wi-Fi and mobile data, a few seconds apart.
+            long next = System.currentTimeMillis() + 3100;
+            waitFor("a few seconds", () -> System.currentTimeMillis() > next);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    i % 2 == 0 ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI, 0, true,
+                    NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertEquals("switch " + i, i == 4, ask != null && ask.isShowing()
+                    && main.getString(R.string.no_pic_tips).equals(String.valueOf(shadowOf((android.app.AlertDialog) ask).getMessage())));
+        }
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("no pictures on mobile data", () -> com.belvalin.config.AppSettings.getInstance().getImageSize() == 2);
+    }
+
     /** J63: a host that no longer resolves is left for the next one and the request is sent again. */
     @Test
     public void unknownHostFailover() throws Exception {

@@ -1,5 +1,6 @@
 package com.belvalin.mvp.ui;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -247,7 +249,7 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
         ActivityStack.pushActivity(this);
 
         // Attached with this activity as its DialogView, so a qualifying switch to mobile shows
-        // the loading dialog here.
+        // the no-picture choice here.
         mNetPresenter = new NetworkPresenter();
         mNetPresenter.attach(this, this);
 
@@ -331,8 +333,25 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
         DialogUtils.dismiss((DialogInterface) loadingDialog);
     }
 
+    /**
+     * On mobile data: no pictures (OK) or thumbnails, remembered when the box is ticked.
+     */
     @Override
     public void showDialog() {
-        onSendSuccess();
+        final CheckBox remember = new CheckBox(this);
+        remember.setText(R.string.remember_choice);
+        new AlertDialog.Builder(this).setMessage(R.string.no_pic_tips).setView(remember)
+                .setPositiveButton(R.string.no_pic, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mNetPresenter.setNoImageOnMobileNet(remember.isChecked());
+                    }
+                })
+                .setNegativeButton(R.string.thumbnail, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mNetPresenter.setThumbnailImageOnMobileNet(remember.isChecked());
+                    }
+                }).show();
     }
 }
