@@ -41,6 +41,7 @@ import com.belvalin.callback.ResponseCallback;
 import com.belvalin.config.AutoLocationPrefs;
 import com.belvalin.mvp.ui.category.ChooseCateActivity;
 import com.belvalin.mvp.ui.category.EditCateActivity;
+import com.belvalin.dialog.election.ElectionShareDialog;
 import com.belvalin.mvp.ui.elections.ElectionFragment;
 import com.belvalin.mvp.ui.elections.preferences.ElectionPrefs;
 import com.belvalin.mvp.ui.localnews.SelectCityActivity;
@@ -330,7 +331,7 @@ public class FeedChannelsTest {
         waitFor("the channel renamed", () -> channelNames(main).contains("Lakeside"));
     }
 
-    /** J47: the elections channel lists the parties; a vote is kept and the buttons go. */
+    /** J47: the elections channel lists the parties; a vote is kept, the buttons go, the result is shared. */
     @Test
     public void electionsChannel() throws Exception {
         MainActivity main = startToMainScreen();
@@ -350,6 +351,21 @@ public class FeedChannelsTest {
         assertEquals(View.GONE, party.findViewById(R.id.vote_btn).getVisibility());
         JSONObject poll = new JSONObject(get("/v1/apps/up_election/"));
         assertEquals(36.0 / 101, poll.getJSONArray("data").getJSONObject(1).getDouble("support"), 1e-6);
+
+        waitFor("the result to share", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ElectionShareDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(((android.widget.ImageView) share.findViewById(R.id.vote_result_iv)).getDrawable());
+        // The phone has WhatsApp.
+        android.content.pm.PackageInfo whatsapp = new android.content.pm.PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        whatsapp.applicationInfo = new android.content.pm.ApplicationInfo();
+        whatsapp.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(main.getPackageManager()).installPackage(whatsapp);
+        share.findViewById(R.id.whatsapp_vote_share_btn).performClick();
+        Intent sent = MeAndCommentsTest.waitForStartOf(main, "com.whatsapp");
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(String.valueOf(sent.getExtras()), String.valueOf(sent.getParcelableExtra(Intent.EXTRA_STREAM)).contains("election_share_"));
     }
 
     /** Every card type of the feed's own factory is created and bound with a server article. */
