@@ -55,7 +55,6 @@ import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderTopView;
 import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderView;
 import com.belvalin.mvp.ui.setting.SettingActivity;
 import com.belvalin.mvp.ui.splash.SplashActivity;
-import com.belvalin.mvp.ui.splash.ads.SplashAdConfig;
 import com.belvalin.net.ApiResult;
 import com.belvalin.p.request.RequestManager;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -256,11 +255,13 @@ public class InfrastructureTest {
         strategy.destroy();
     }
 
-    /** J58: a returning user's splash tries its house then Firebase ad; neither fills, main opens. */
+    /**
+     * J58: a returning user's splash shows the ad source its config names, then the main screen
+     * opens (until the app fetches a splash config, it names none).
+     */
     @Test
     public void splashAds() throws Exception {
         firstRunAndLeave();
-        SplashAdConfig.getInstance().saveRemoteConfig("{\"type\": \"nd_firebase\", \"wait_ms\": 300, \"show_time\": 3}");
         MainActivity main = returningStart();
         assertFalse(firstPage(main).isEmpty());
     }

@@ -60,6 +60,7 @@ import com.belvalin.support.FlurryInitializer;
 import com.belvalin.support.ShortcutHelper;
 import com.belvalin.apkcache.ApkScanner;
 import com.belvalin.click.ClickThrottle;
+import com.belvalin.common.events.AdEvent;
 import com.simple.database.DatabaseHelper;
 
 import java.util.List;
@@ -430,6 +431,13 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     public void onEventMainThread(AppEvent event) {
         // Event code 3 skips the remaining wait and opens the next screen.
         if (event.code == 3) {
+            openNextScreen();
+        }
+    }
+
+    public void onEventMainThread(AdEvent event) {
+        // The splash ad's countdown ended or it was skipped; its countdown had cancelled the wait.
+        if (event.type == 2 && !isFinishing()) {
             openNextScreen();
         }
     }
