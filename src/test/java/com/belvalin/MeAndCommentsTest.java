@@ -37,6 +37,7 @@ import com.belvalin.mvp.ui.cooperation.MediaCooperationActivity;
 import com.belvalin.mvp.ui.cooperation.PartnershipActivity;
 import com.belvalin.mvp.ui.feedback.FeedbackActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
 import com.belvalin.mvp.ui.quiz.QuizActivity;
 import com.belvalin.mvp.ui.setting.SettingActivity;
 import com.belvalin.net.ApiResult;
@@ -218,6 +219,48 @@ public class MeAndCommentsTest {
         rows2.findViewById(R.id.comment_delete_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         StartPathTest.waitFor("the comment to go", () -> !texts(rows2).contains("Good to see the library open late"));
+    }
+
+    /** J12: on an article's comments the reader holds the record button, speaks, lets go: an audio comment. */
+    @Test
+    public void audioComment() throws Exception {
+        // The reader allows the microphone. The phone's microphone gives 16-bit mono sound at 44.1 kHz
+        // (silence here), and its AAC encoder is played by a pass-through codec.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(
+                1 << 16, 1 << 16, (in, out) -> out.put(in)));
+        MainActivity main = StartPathTest.startToMainScreen();
+        String title = StartPathTest.serverTitles().get(0);
+        StartPathTest.waitFor("the newest article", () -> StartPathTest.feed(main) != null
+                && StartPathTest.withText(StartPathTest.feed(main).getRecyclerView(), title) != null);
+        StartPathTest.pauseToRead();
+        StartPathTest.tapText(StartPathTest.feed(main).getRecyclerView(), title);
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
+                StartPathTest.waitForStart(main, NewsDetailActivity.class)).setup().get();
+        StartPathTest.waitFor("the article", () -> detail.findViewById(R.id.news_comment_lv).isShown());
+        detail.findViewById(R.id.news_comment_layout).performClick();
+        CommentsListActivity list = Robolectric.buildActivity(CommentsListActivity.class,
+                StartPathTest.waitForStart(detail, CommentsListActivity.class)).setup().get();
+
+        View record = list.findViewById(R.id.comment_record_btn);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 600, 1800, 0));
+        long talk = System.currentTimeMillis() + 2500;
+        StartPathTest.waitFor("two seconds of talk", () -> System.currentTimeMillis() > talk);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2500, android.view.MotionEvent.ACTION_UP, 600, 1800, 0));
+        java.net.URL audio = new java.net.URL(server.url() + "/v5/articles/article/en-03/comments/?type=audio");
+        StartPathTest.waitFor("the audio comment on the server", () -> new String(audio.openStream().readAllBytes(),
+                "UTF-8").contains("\"audio\""));
     }
 
     /** J38: the Me tab lists cooperation, settings and feedback; a menu item opens its screen. */

@@ -110,6 +110,10 @@ public class CommentSDK {
         return repository;
     }
 
+    public AudioRecorder getAudioRecorder() {
+        return audioRecord;
+    }
+
     public TrackerContract getAudioHelper() {
         return audioHelper;
     }

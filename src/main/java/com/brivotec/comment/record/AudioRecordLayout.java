@@ -377,6 +377,17 @@ public class AudioRecordLayout extends FrameLayout implements View.OnTouchListen
         this.minRecordTime = minRecordTime;
     }
 
+    /**
+     * Readies the layout for one press: held for 300 ms, it shows over parent and records.
+     */
+    public void prepare(ViewGroup parent) {
+        longPressTask = new DelayedStartTask();
+        longPressTask.layout = this;
+        longPressTask.parent = parent;
+        longPressTask.layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        longPressTask.permissionHelper = new RecordPermissionHelper(this);
+    }
+
     public void setOnAudioRecordListener(BaseRecorder audioListener) {
         this.audioListener = audioListener;
     }

@@ -21,6 +21,10 @@ class RecordPermissionHelper {
     private static final String[] RECORD_PERMISSIONS = {Manifest.permission.RECORD_AUDIO};
     private AudioRecordLayout layout;
 
+    RecordPermissionHelper(AudioRecordLayout layout) {
+        this.layout = layout;
+    }
+
     void requestAndStart(Context context) {
         // The hint is shown even when permission is already granted. This only requests what is
         // missing and never starts a recording.

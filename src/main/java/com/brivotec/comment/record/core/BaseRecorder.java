@@ -16,7 +16,7 @@ import com.brivotec.utils.ToastUtils;
  */
 public abstract class BaseRecorder {
 
-    private AudioRecorder recorder;
+    private AudioRecorder recorder = CommentSDK.getInstance().getAudioRecorder();
     private boolean recording;
 
     private int minDuration;

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,10 +24,13 @@ import com.brivotec.comment.CommentSDK;
 import com.brivotec.comment.R;
 import com.brivotec.comment.audio.AudioPlayer;
 import com.brivotec.comment.config.ViewProvider;
+import com.brivotec.comment.content.AudioContent;
 import com.brivotec.comment.display.CommentScrollHelper;
 import com.brivotec.comment.display.listener.CommentBindListener;
 import com.brivotec.comment.event.ItemHolder;
 import com.brivotec.comment.event.MutableItemHolder;
+import com.brivotec.comment.record.AudioRecordLayout;
+import com.brivotec.comment.record.core.BaseRecorder;
 import com.brivotec.comment.ui.base.listener.CommentActionListener;
 import com.brivotec.comment.ui.detail.CommentDetailFragment;
 import com.brivotec.comment.ui.dialog.DeleteDialog;
@@ -275,6 +279,28 @@ public abstract class AbsCommentsFragment<P extends CommentPresenter<?>> extends
             @Override
             public void onClick(View v) {
                 showReplyDialog(null);
+            }
+        });
+        final BaseRecorder recorder = new BaseRecorder() {
+            @Override
+            protected void onFileReady(String file, int duration, String extension) {
+                User user = CommentSDK.getInstance().getAuthProvider().getUser();
+                listPresenter.submit(commentSession.setParent(new Comment(new AudioContent(file, duration, extension), user))
+                        .setReply(null), false);
+            }
+        };
+        // Each press on the record button gets a record layout of its own, shown over the page.
+        rootView.findViewById(R.id.comment_record_btn).setOnTouchListener(new View.OnTouchListener() {
+            private AudioRecordLayout recordLayout;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    recordLayout = new AudioRecordLayout(getActivity());
+                    recordLayout.setOnAudioRecordListener(recorder);
+                    recordLayout.prepare(rootView);
+                }
+                return recordLayout != null && recordLayout.onTouch(v, event);
             }
         });
         // The dialog opens 600 ms after view creation rather than at once. If the view is
