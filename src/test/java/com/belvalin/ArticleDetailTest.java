@@ -293,7 +293,7 @@ public class ArticleDetailTest {
     public void photoGallery() throws Exception {
         MainActivity main = StartPathTest.startToMainScreen();
         FeedChannelsTest.openChannel(main, "Travel");
-        String title = "In pictures: a day trip by train to the coast";
+        String title = "Photo set: a day trip by train to a coast town";
         StartPathTest.waitFor("the photo set", () -> {
             if (StartPathTest.feed(main) == null) {
                 return false;
