@@ -80,6 +80,10 @@ public class ArticleDetailTest {
         // The process has been through the app's start (the splash clears this), so a screen
         // opened from a list is not sent back to the main screen.
         AppStartup.getInstance().resetPending();
+        // Nor has it a device user yet, though one an earlier test's start registered outlives it.
+        java.lang.reflect.Field user = com.belvalin.config.DeviceConfig.class.getDeclaredField("cachedUser");
+        user.setAccessible(true);
+        user.set(null, null);
     }
 
     // ------------------------------------------------------------------------------- helpers

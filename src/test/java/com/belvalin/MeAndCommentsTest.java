@@ -241,9 +241,16 @@ public class MeAndCommentsTest {
         org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(
                 1 << 16, 1 << 16, (in, out) -> out.put(in)));
         MainActivity main = StartPathTest.startToMainScreen();
-        String title = StartPathTest.serverTitles().get(0);
-        StartPathTest.waitFor("the newest article", () -> StartPathTest.feed(main) != null
-                && StartPathTest.withText(StartPathTest.feed(main).getRecyclerView(), title) != null);
+        StartPathTest.firstPage(main);
+        NewsItem article = null;
+        for (NewsItem item : StartPathTest.feed(main).getAdapter().getItems()) {
+            article = article == null && item.isArticle() ? item : article;
+        }
+        String title = article.title;
+        StartPathTest.waitFor("an article", () -> {
+            StartPathTest.feed(main).getRecyclerView().scrollBy(0, 300);
+            return StartPathTest.withText(StartPathTest.feed(main).getRecyclerView(), title) != null;
+        });
         StartPathTest.pauseToRead();
         StartPathTest.tapText(StartPathTest.feed(main).getRecyclerView(), title);
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
@@ -258,7 +265,7 @@ public class MeAndCommentsTest {
         long talk = System.currentTimeMillis() + 2500;
         StartPathTest.waitFor("two seconds of talk", () -> System.currentTimeMillis() > talk);
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2500, android.view.MotionEvent.ACTION_UP, 600, 1800, 0));
-        java.net.URL audio = new java.net.URL(server.url() + "/v5/articles/article/en-03/comments/?type=audio");
+        java.net.URL audio = new java.net.URL(server.url() + "/v5/articles/article/" + article.url + "/comments/?type=audio");
         StartPathTest.waitFor("the audio comment on the server", () -> new String(audio.openStream().readAllBytes(),
                 "UTF-8").contains("\"audio\""));
     }
