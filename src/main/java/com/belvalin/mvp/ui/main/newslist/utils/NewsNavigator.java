@@ -80,9 +80,8 @@ public class NewsNavigator {
 
     /**
      * First match wins: mini video, then live, then type 43, then a photo set's gallery, then the
-     * regular detail screen. Type
-     * 43 opens a browser with channelName as the URL and reports a banner click. The bundle is
-     * added last and can override url, hide_bar or activity_id.
+     * regular detail screen. Type 43 opens a browser with channelName as the URL and reports a
+     * banner click. The bundle is added last and can override url, hide_bar or activity_id.
      */
     private static void resolveDetailActivity(Context context, Intent intent, NewsItem item, Bundle bundle) {
         if (item.isMiniVideo()) {
