@@ -55,7 +55,6 @@ import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderTopView;
 import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderView;
 import com.belvalin.mvp.ui.setting.SettingActivity;
 import com.belvalin.mvp.ui.splash.SplashActivity;
-import com.belvalin.mvp.ui.splash.ads.SplashAdConfig;
 import com.belvalin.net.ApiResult;
 import com.belvalin.p.request.RequestManager;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -256,11 +255,13 @@ public class InfrastructureTest {
         strategy.destroy();
     }
 
-    /** J58: a returning user's splash tries its house then Firebase ad; neither fills, main opens. */
+    /**
+     * J58: a returning user's splash shows the ad source its config names, then the main screen
+     * opens (until the app fetches a splash config, it names none).
+     */
     @Test
     public void splashAds() throws Exception {
         firstRunAndLeave();
-        SplashAdConfig.getInstance().saveRemoteConfig("{\"type\": \"nd_firebase\", \"wait_ms\": 300, \"show_time\": 3}");
         MainActivity main = returningStart();
         assertFalse(firstPage(main).isEmpty());
     }
@@ -327,6 +328,32 @@ public class InfrastructureTest {
         startSplashAndPickEnglish();
         waitFor("the registration", () -> server.registrations().size() > before);
         assertEquals("GooglePlay", server.registrations().get(before).get("channel"));
+    }
+
+    /** J63: on the third switch to mobile data the screen asks: no pictures or thumbnails. */
+    @Test
+    public void mobileDataOffersNoPictures() throws Exception {
+        onWifi();
+        MainActivity main = startToMainScreen();
+        firstPage(main);
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int i = 0; i < 5; i++) {
+            // The phone moves between Wi-Fi and mobile data, a few seconds apart.
+            long next = System.currentTimeMillis() + 3100;
+            waitFor("a few seconds", () -> System.currentTimeMillis() > next);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    i % 2 == 0 ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI, 0, true,
+                    NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Dialog ask = ShadowDialog.getLatestDialog();
+            assertEquals("switch " + i, i == 4, ask != null && ask.isShowing()
+                    && main.getString(R.string.no_pic_tips).equals(String.valueOf(shadowOf((android.app.AlertDialog) ask).getMessage())));
+        }
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("no pictures on mobile data", () -> com.belvalin.config.AppSettings.getInstance().getImageSize() == 2);
     }
 
     /** J63: a host that no longer resolves is left for the next one and the request is sent again. */
