@@ -193,6 +193,7 @@ public class MeAndCommentsTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         View rows2 = again.findViewById(R.id.comment_lv);
         StartPathTest.waitFor("the comment from the server", () -> texts(rows2).contains("Good to see the library open late"));
+        assertFalse(again.findViewById(R.id.empty_data_tv).isShown());
 
         TextView like = (TextView) rows2.findViewById(R.id.comment_like_tv);
         like.performClick();

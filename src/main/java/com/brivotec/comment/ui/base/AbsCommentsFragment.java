@@ -123,14 +123,15 @@ public abstract class AbsCommentsFragment<P extends CommentPresenter<?>> extends
     }
 
     /**
-     * The loading spinner is hidden in both branches. The empty view is only ever shown here,
-     * never hidden.
+     * The loading spinner is hidden in both branches; the empty view shows only while there are
+     * no comments.
      */
     private void updateEmptyState() {
         if (CollectionUtils.isEmpty(adapter.getItems())) {
             showEmptyState();
         } else {
             loadingProgress.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
         }
     }
 
