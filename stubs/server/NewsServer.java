@@ -532,6 +532,9 @@ public final class NewsServer {
         }
 
         // config and records
+        if (match(c, "GET", "v1/apps/config")) {
+            return ok(data.config("config")); // remote config: a part per store
+        }
         // update and logs
         if (match(c, "GET", "v2/apps/auto_update")) {
             return ok(releaseJson(c));

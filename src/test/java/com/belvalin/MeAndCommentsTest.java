@@ -29,7 +29,6 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.callback.ResponseCallback;
 import com.belvalin.config.DynamicConfig;
 import com.belvalin.config.PromConfig;
-import com.belvalin.config.TabsConfig;
 import com.belvalin.dialog.LoadingDialog;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.comments.CommentsNavigator;
@@ -237,10 +236,12 @@ public class MeAndCommentsTest {
     /** J39: settings show the cache size, switch quick read and lock-screen news, clear the cache. */
     @Test
     public void settings() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DynamicConfig.getInstance().setLockScreenNews(true);
+        MainActivity main = openMeTab();
+        // The lock-screen switch comes with the server's config, which the app fetches once registered.
+        StartPathTest.waitFor("the server's config", DynamicConfig.getInstance()::isLockScreenNews);
+        StartPathTest.tapText(main.findViewById(R.id.menu_recyclerview), main.getString(R.string.setting));
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(app, SettingActivity.class)).setup().get();
+                StartPathTest.waitForStart(main, SettingActivity.class)).setup().get();
         TextView size = s.findViewById(R.id.setting_cache_size_tv);
         StartPathTest.waitFor("the cache size", () -> size.getText().toString().endsWith(" MB"));
 
@@ -288,14 +289,14 @@ public class MeAndCommentsTest {
     }
 
     /**
-     * The main screen with the make-money tab selected; its check-in page. The promotion switch
-     * and the tab come from server config whose fetcher the app lacks, so they are set here.
+     * The main screen with the make-money tab selected; its check-in page. The server's tabs hold
+     * the tab, and its config (fetched once the first run registered) turns the promotion switch
+     * on, so the tab shows from the next start.
      */
     static WebView openMakeMoney(MainActivity[] out) throws Exception {
-        Intent mainIntent = StartPathTest.waitForStart(StartPathTest.startSplashAndPickEnglish(), MainActivity.class);
-        TabsConfig.getInstance().saveTabs("[{\"name\":\"foru\",\"default\":true},{\"name\":\"prom\"},{\"name\":\"me\"}]");
-        PromConfig.setPromSwitch(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        InfrastructureTest.firstRunAndLeave();
+        StartPathTest.waitFor("the server's config", PromConfig::isPromSwitchOn);
+        MainActivity main = InfrastructureTest.returningStart();
         out[0] = main;
         StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.make_money));
         WebView[] page = new WebView[1];
@@ -366,10 +367,9 @@ public class MeAndCommentsTest {
     /** J43: reading an article to its end earns coins once, shown as a coin toast. */
     @Test
     public void readingRewards() throws Exception {
-        registerDevice();
-        // The server's promotion switch for an anonymous user (its fetcher is missing).
-        PromConfig.setPromSwitch(true);
-        PromConfig.markAnonymousProm();
+        // A reader of the check-in page (loaded to its end) takes part in the promotion.
+        WebView page = openMakeMoney(new MainActivity[1]);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
         ScrollBarListView list = new ScrollBarListView(detail);
         QuickView article = new QuickView(detail);

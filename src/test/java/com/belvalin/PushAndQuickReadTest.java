@@ -37,6 +37,9 @@ import com.belvalin.app.startup.BackgroundKeeper;
 import com.belvalin.beans.ChannelSet;
 import com.belvalin.callback.ResponseCallback;
 import com.belvalin.click.ClickThrottle;
+import com.belvalin.config.DeviceConfig;
+import com.belvalin.config.DynamicConfig;
+import com.belvalin.config.PromConfig;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.lockscreen.LockScreenActivity;
 import com.belvalin.mvp.ui.lockscreen.services.WallPaperService;
@@ -50,6 +53,7 @@ import com.belvalin.mvp.ui.push.manager.PushScheduler;
 import com.belvalin.mvp.ui.push.popup.PushPopupBackgroundActivity;
 import com.belvalin.mvp.ui.push.popup.PushPopupDialog;
 import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.setting.SettingActivity;
 import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.net.ApiResult;
 import com.belvalin.push.gcm.FCMessagingService;
@@ -330,6 +334,24 @@ public class PushAndQuickReadTest {
         assertEquals(null, shadowOf(notifications()).getNotification(open.getIntExtra("notify_id", 0)));
     }
 
+    /** J29: with the server's promotion switch on, a promotion push posts a notification for the Make money tab. */
+    @Test
+    public void promotionPushOpensMakeMoney() throws Exception {
+        InfrastructureTest.firstRunAndLeave();
+        waitFor("the server's config", PromConfig::isPromSwitchOn);
+        MainActivity main = InfrastructureTest.returningStart();
+        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("push_id", "3001").addData("type", "promotion").addData("language", "en")
+                .addData("title", "Check in today for your coins").build();
+        Robolectric.setupService(FCMessagingService.class).onMessageReceived(message);
+
+        Notification n = waitForNotification();
+        assertEquals(Arrays.asList("Check in today for your coins"), shownIn(n));
+        Intent open = tap(n);
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(main.getString(R.string.make_money), StartPathTest.tabNames(main).get(open.getIntExtra("tab", 0)));
+    }
+
     /** J30: the pull after start shows the newest article the user was not pushed yet. */
     @Test
     public void pulledPushShowsTheNewestArticle() throws Exception {
@@ -390,14 +412,21 @@ public class PushAndQuickReadTest {
     /** J33: push history lists what was pushed to the user, newest push first; a tap opens it. */
     @Test
     public void pushHistoryListsWhatWasPushed() throws Exception {
-        String user = registeredUser();
+        // Push history comes with the server's config (fetched once the first run registered), its
+        // icon from the next start.
+        InfrastructureTest.firstRunAndLeave();
+        waitFor("the server's config", PushConfig.getInstance()::isPushHistoryEnabled);
+        String user = DeviceConfig.getInstance().getUser().token;
         JSONObject pushed = new JSONObject(call("GET", "/v2/apps/efficientpush/", user, null, null));
         String first = pushed.getJSONArray("efficient").getJSONObject(0).getString("title");
         String second = pushed.getJSONArray("latency").getJSONObject(0).getString("title");
 
-        PushHistoryActivity.launch(app());
+        MainActivity main = InfrastructureTest.returningStart();
+        View icon = main.findViewById(R.id.img_push_history);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
         PushHistoryActivity history = Robolectric.buildActivity(PushHistoryActivity.class,
-                waitForAppStart(PushHistoryActivity.class)).setup().get();
+                StartPathTest.waitForStart(main, PushHistoryActivity.class)).setup().get();
         waitFor("the pushed articles", () -> screen(history).contains(first) && screen(history).contains(second));
         List<String> shown = screen(history);
         assertTrue(shown.indexOf(second) < shown.indexOf(first));
@@ -495,8 +524,15 @@ public class PushAndQuickReadTest {
     /** Starts the quick-read service as the app does, and waits for its headline in the notification. */
     ServiceController<QuickReadService> startQuickRead() throws Exception {
         QuickReadManager.getInstance().startService2();
+        return runQuickRead();
+    }
+
+    /** Starts the quick-read service the app asked for (after the others it asked for), and waits for its headline. */
+    ServiceController<QuickReadService> runQuickRead() throws Exception {
         Intent started = shadowOf(app()).getNextStartedService();
-        assertEquals(QuickReadService.class.getName(), started.getComponent().getClassName());
+        while (!QuickReadService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app()).getNextStartedService();
+        }
         ServiceController<QuickReadService> service = Robolectric.buildService(QuickReadService.class, started).create().startCommand(0, 1);
         waitFor("the quick-read headline", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -509,11 +545,16 @@ public class PushAndQuickReadTest {
     /** J37: with the quick read running, the screen going off shows a news card that opens the article. */
     @Test
     public void screenOffShowsLockScreenNews() throws Exception {
-        registeredUser();
-        app().getSharedPreferences("qr_ls-config", Context.MODE_PRIVATE).edit()
-                .putBoolean("show_quick_read", true).putBoolean("show_lock_screen", true).commit();
-        app().getSharedPreferences("dynamic-config", Context.MODE_PRIVATE).edit().putBoolean("lock_screen_news", true).commit();
-        ServiceController<QuickReadService> service = startQuickRead();
+        MainActivity main = MeAndCommentsTest.openMeTab();
+        // Lock-screen news comes with the server's config, which the app fetches once registered.
+        waitFor("the server's config", DynamicConfig.getInstance()::isLockScreenNews);
+        StartPathTest.tapText(main.findViewById(R.id.menu_recyclerview), main.getString(R.string.setting));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                StartPathTest.waitForStart(main, SettingActivity.class)).setup().get();
+        // The reader turns quick read and lock-screen news on.
+        settings.findViewById(R.id.float_window_switch).performClick();
+        settings.findViewById(R.id.screen_news_switch).performClick();
+        ServiceController<QuickReadService> service = runQuickRead();
 
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Intent lock = waitForAppStart(LockScreenActivity.class);

@@ -361,10 +361,10 @@ public class StartPathTest {
         for (com.belvalin.beans.MainTab t : TabsConfig.getInstance().getTabs()) {
             tags.add(t.tag);
         }
-        assertEquals("[foru, video_main, me]", tags.toString());
-        // The selected home tab offers a refresh.
+        assertEquals("[foru, video_main, me, prom]", tags.toString());
+        // The selected home tab offers a refresh (Make money follows once the server's config turns it on).
         assertEquals(Arrays.asList(main.getString(R.string.refresh), main.getString(R.string.video),
-                main.getString(R.string.me)), tabNames(main));
+                main.getString(R.string.me)), tabNames(main).subList(0, 3));
     }
 
     /** J6: the rec channel's first page shows, the list's end loads the next, a tap opens detail. */

@@ -34,6 +34,7 @@ import com.belvalin.campaign.ChannelInfo;
 import com.belvalin.config.AppSettings;
 import com.belvalin.config.DeviceConfig;
 import com.belvalin.config.DynamicConfig;
+import com.belvalin.config.RemoteConfigFetcher;
 import com.belvalin.config.QuickReadTipsConfig;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.ActivityCleaner;
@@ -232,6 +233,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
             scheduleTimeout();
 
             PushTokenManager.getInstance().retryCleanup(this);
+            new RemoteConfigFetcher().fetch();
         }
     }
 

@@ -24,6 +24,7 @@ import com.belvalin.config.AutoLocationPrefs;
 import com.belvalin.config.DailyTipStore;
 import com.belvalin.config.DeviceConfig;
 import com.belvalin.config.DynamicConfig;
+import com.belvalin.config.RemoteConfigFetcher;
 import com.belvalin.db.dao.ChannelDao;
 import com.belvalin.dialog.LanguageDialog;
 import com.belvalin.events.log.EventLogger;
@@ -93,6 +94,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
 
         if (apiResult == null && channelSet != null) {
             DynamicConfig.getInstance().setShowInterest(channelSet.loaded);
+            new RemoteConfigFetcher().fetch();
             user = null;
             if (!CollectionUtils.isEmpty(channelSet.channels)) {
                 LanguageHelper.clear();

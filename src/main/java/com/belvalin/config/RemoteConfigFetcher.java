@@ -1,0 +1,167 @@
+package com.belvalin.config;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.belvalin.BelvaLinSdk;
+import com.belvalin.ad.banner.BannerAdConfig;
+import com.belvalin.api.BaseApi;
+import com.belvalin.host.LanguageManager;
+import com.belvalin.hostconfig.ApiHosts;
+import com.belvalin.mvp.ui.main.helper.HomeBadgeConfig;
+import com.belvalin.mvp.ui.main.helper.VideoBadgeConfig;
+import com.belvalin.mvp.ui.push.manager.PushConfig;
+import com.belvalin.mvp.ui.push.popup.PushPopupPreference;
+import com.belvalin.mvp.ui.quiz.QuizConfig;
+import com.belvalin.mvp.ui.splash.ads.SplashAdConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches the remote config ({v1}apps/config/, one part per store, named as the store's
+ * preferences) and hands each part to its store. A store whose part, or a value whose key, is
+ * missing keeps what it has; a failed fetch leaves every store as it was.
+ */
+public class RemoteConfigFetcher extends BaseApi {
+
+    public void fetch() {
+        request(Request.Method.GET, ApiHosts.apiV1Url + "apps/config/", new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                apply(response);
+            }
+        }, null);
+    }
+
+    static void apply(JSONObject config) {
+        if (config == null) {
+            return;
+        }
+        RemoteConfig[] stores = {BannerAdConfig.getInstance(), SplashAdConfig.getInstance(),
+                PushPopupPreference.getInstance(), QuickReadTipsConfig.getInstance(), QuizConfig.getInstance(),
+                PreloadWebResConfig.getInstance(), AppStyleConfig.getInstance(), DetailAdsConfig.getInstance(),
+                RefreshConfig.getInstance(), FeedConfig.getInstance(), TimeDisplayConfig.getInstance(),
+                HomeBadgeConfig.getInstance(), VideoBadgeConfig.getInstance(), RemoteConfig2.getInstance()};
+        for (RemoteConfig store : stores) {
+            JSONObject part = config.optJSONObject(store.configName);
+            if (part != null) {
+                store.saveRemoteConfig(part.toString());
+            }
+        }
+
+        JSONObject images = part(config, "image-count-config");
+        if (images.has("mobile_image")) {
+            ImageCountConfig.getInstance().setMobileImageEnabled(images.optBoolean("mobile_image"));
+        }
+        JSONObject video = part(config, "VideoAutoPlayConfig");
+        if (video.has("auto_play_in_list")) {
+            VideoAutoPlayConfig.getInstance().setAutoPlayInList(video.optBoolean("auto_play_in_list"));
+        }
+        if (video.has("auto_play_in_immerse")) {
+            VideoAutoPlayConfig.getInstance().setAutoPlayInImmerse(video.optBoolean("auto_play_in_immerse"));
+        }
+        if (video.has("auto_play_audio_in_immerse")) {
+            VideoAutoPlayConfig.getInstance().setAutoPlayAudioInImmerse(video.optBoolean("auto_play_audio_in_immerse"));
+        }
+        JSONObject quickRead = part(config, "qr_ls-config");
+        if (quickRead.has("show_quick_read")) {
+            QuickReadPrefs.getInstance().applyQuickReadSetting(quickRead.optBoolean("show_quick_read"));
+        }
+        if (quickRead.has("show_lock_screen")) {
+            QuickReadPrefs.getInstance().applyLockScreenSetting(quickRead.optBoolean("show_lock_screen"));
+        }
+        JSONObject prom = part(config, "prom_config");
+        if (prom.has("prom_switch")) {
+            PromConfig.setPromSwitch(prom.optBoolean("prom_switch"));
+        }
+        PromConfig.saveCheckinUrl(prom.optString("prom_checkinurl"));
+        JSONObject push = part(config, "push-config");
+        if (push.has("pull_interval")) {
+            PushConfig.getInstance().setPullInterval(push.optInt("pull_interval"));
+        }
+        PushConfig.getInstance().setTokenExpiredTime(push.optLong("token_expired_time"));
+        if (push.has("push_err_log")) {
+            PushConfig.getInstance().setPushErrLogEnabled(push.optBoolean("push_err_log"));
+        }
+        applyDynamic(part(config, "dynamic-config"));
+    }
+
+    private static JSONObject part(JSONObject config, String name) {
+        JSONObject part = config.optJSONObject(name);
+        return part != null ? part : new JSONObject();
+    }
+
+    /**
+     * Country keys are saved for the current language, the one their getters read with.
+     */
+    private static void applyDynamic(JSONObject d) {
+        DynamicConfig c = DynamicConfig.getInstance();
+        String country = LanguageManager.getInstance().getLanguage(BelvaLinSdk.getContext());
+        if (d.has("admob_appid")) {
+            c.saveAdmobAppId(d.optString("admob_appid"));
+        }
+        if (d.has("ad_image_url")) {
+            c.saveAdImageUrl(d.optString("ad_image_url"));
+        }
+        if (d.has("image_url")) {
+            c.saveImageUrl(d.optString("image_url"));
+        }
+        if (d.has("js_url")) {
+            c.saveJsUrl(d.optString("js_url"));
+        }
+        if (d.has("css_url")) {
+            c.saveCssUrl(d.optString("css_url"));
+        }
+        if (d.has("show_attitude")) {
+            c.setShowAttitude(d.optBoolean("show_attitude"));
+        }
+        if (d.has("lock_screen_news")) {
+            c.setLockScreenNews(d.optBoolean("lock_screen_news"));
+        }
+        if (d.has("preload")) {
+            c.setPreload(d.optBoolean("preload"));
+        }
+        if (d.has("auto_play_gif")) {
+            c.setAutoPlayGif(d.optBoolean("auto_play_gif"));
+        }
+        if (d.has("whatsapp_icon")) {
+            c.saveWhatsappIcon(country, d.optString("whatsapp_icon"));
+        }
+        c.savePreloadExpiredTime(d.optInt("preload_expired_time"));
+        if (d.has("quick_read_delay")) {
+            c.saveQuickReadDelay(d.optInt("quick_read_delay"));
+        }
+        if (d.has("comment_tips")) {
+            c.saveCommentTips(d.optString("comment_tips"));
+        }
+        if (d.has("min_cm_chars")) {
+            c.saveMinCmChars(d.optLong("min_cm_chars"));
+        }
+        if (d.has("push_from_qr")) {
+            c.setPushFromQr(d.optBoolean("push_from_qr"));
+        }
+        if (d.has("hidden_offline")) {
+            c.setHiddenOffline(country, d.optBoolean("hidden_offline"));
+        }
+        if (d.has("offline_per_count")) {
+            c.saveOfflinePerCount(d.optInt("offline_per_count"));
+        }
+        if (d.has("image_size")) {
+            c.saveImageSize(d.optString("image_size"));
+        }
+        JSONArray celebrate = d.optJSONArray("celebrate");
+        if (celebrate != null) {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < celebrate.length(); i++) {
+                names.add(celebrate.optString(i));
+            }
+            c.saveCelebrate(names);
+        }
+        if (d.has("news_in_24h")) {
+            c.setNewsIn24h(country, d.optBoolean("news_in_24h"));
+        }
+    }
+}
