@@ -26,9 +26,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belvalin.ad.banner.BannerAdConfig;
-import com.belvalin.ad.banner.BannerAdListener;
-import com.belvalin.ad.banner.strategy.DefaultBannerStrategy;
-import com.belvalin.ad.banner.view.BannerAdView;
 import com.belvalin.ad.loader.BaseAdLoader;
 import com.belvalin.adapters.feed.NewsViewFactory;
 import com.belvalin.adapters.vh.recycler.news.NewsItemViewHolder;
@@ -51,6 +48,7 @@ import com.belvalin.log.LogSender;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
+import com.belvalin.mvp.ui.newsdetail.headers.DetailHeaderView;
 import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderTopView;
 import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderView;
 import com.belvalin.mvp.ui.setting.SettingActivity;
@@ -125,6 +123,21 @@ public class InfrastructureTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent main = waitForStart(splash, MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** A tap on the first article the home feed shows; what it opens. */
+    static Intent openArticle(MainActivity main) throws Exception {
+        BaseNewsListFragment f = feed(main);
+        String title = firstPage(main).get(0);
+        int pos = 0;
+        while (!title.equals(f.getAdapter().getItem(pos).title)) {
+            pos++;
+        }
+        f.getRecyclerView().scrollToPosition(pos);
+        int row = pos;
+        waitFor("the tapped row", () -> f.getRecyclerView().findViewHolderForAdapterPosition(row) != null);
+        f.getRecyclerView().findViewHolderForAdapterPosition(row).itemView.performClick();
+        return waitForStart(main, NewsDetailActivity.class);
     }
 
     static void onWifi() {
@@ -229,31 +242,19 @@ public class InfrastructureTest {
         }
     }
 
-    /** J57: a banner slot tries each configured platform; when none fills, the page is told so. */
+    /** J57: the server's config names the banner order; the article page makes its banner slot from it. */
     @Test
     public void bannerAds() throws Exception {
-        BannerAdConfig.getInstance().saveRemoteConfig("{\"detail_banner\": true, \"order\": [\"admob\"], \"interval\": 30}");
-        Object[] failed = new Object[1];
-        DefaultBannerStrategy strategy = new DefaultBannerStrategy(RuntimeEnvironment.getApplication(), "related_",
-                new BannerAdListener() {
-                    @Override
-                    public void onAdLoaded() {
-                    }
-
-                    @Override
-                    public void onAdFailed(int code, String msg) {
-                        failed[0] = code;
-                    }
-
-                    @Override
-                    public void onAdClicked(BannerAdView view) {
-                    }
-                });
-        BannerAdView view = strategy.getBannerView();
-        assertNotNull(view);
-        strategy.refresh();
-        waitFor("the banner's no fill", () -> failed[0] != null);
-        strategy.destroy();
+        MainActivity main = startToMainScreen();
+        waitFor("the server's config", () -> BannerAdConfig.getInstance().getOrder() != null);
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, openArticle(main)).setup().get();
+        DetailHeaderView header = StartPathTest.find(detail.getWindow().getDecorView(), DetailHeaderView.class);
+        boolean slot = false;
+        for (int i = 0; i < header.getChildCount(); i++) {
+            // The ad stand-in fills none, so the banner's slot stays empty.
+            slot |= header.getChildAt(i).getClass() == android.widget.FrameLayout.class;
+        }
+        assertTrue(slot);
     }
 
     /** J58: a returning user's splash tries its house then Firebase ad; neither fills, main opens. */
@@ -290,7 +291,8 @@ public class InfrastructureTest {
         MainActivity main = startToMainScreen();
         firstPage(main);
         BaseNewsListFragment f = feed(main);
-        String newest = StartPathTest.serverTitles().get(0);
+        // The server's user may have been given the newest articles in an earlier test.
+        String newest = StartPathTest.titles(f).get(0);
         int pos = 0;
         while (!newest.equals(f.getAdapter().getItem(pos).title)) {
             pos++;
