@@ -39,8 +39,10 @@ import com.belvalin.api.ArticleLoader;
 import com.belvalin.beans.ChannelSet;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback.ResponseCallback;
+import com.belvalin.config.VideoAutoPlayConfig;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.library.video.DogPlayerView;
+import com.belvalin.library.video.controls.ControlsWrapper;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.adapter.ChannelPagerAdapter;
 import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
@@ -266,6 +268,39 @@ public class VideoTest {
         // The others are the server's other videos.
         assertTrue(titles.toString(), titles.contains(videoTitles("en-32").get(0)));
         assertFalse(titles.subList(1, titles.size()).contains(video.title));
+    }
+
+    /**
+     * J14: a tap on a clip the home feed plays in place opens it in the immersive player (playing in
+     * lists comes with the server's config, which the first run fetched).
+     */
+    @Test
+    public void feedClipOpensImmersive() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        InfrastructureTest.firstRunAndLeave();
+        StartPathTest.waitFor("the server's config", VideoAutoPlayConfig.getInstance()::isAutoPlayInList);
+        MainActivity main = InfrastructureTest.returningStart();
+        StartPathTest.firstPage(main);
+        RecyclerView list = StartPathTest.feed(main).getRecyclerView();
+        View[] card = new View[1];
+        StartPathTest.waitFor("a clip playing in the feed", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (StartPathTest.find(list.getChildAt(i), ControlsWrapper.class) != null) {
+                    card[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            list.scrollBy(0, 300);
+            return false;
+        });
+        List<String> cardTexts = StartPathTest.shownTexts(card[0], new ArrayList<String>());
+        StartPathTest.find(card[0], ControlsWrapper.class).performClick();
+
+        Intent open = StartPathTest.waitForStart(main, ImmerseVideoActivity.class);
+        ImmerseVideoActivity page = Robolectric.buildActivity(ImmerseVideoActivity.class, open).setup().get();
+        RecyclerView videos = page.findViewById(R.id.video_recycler);
+        StartPathTest.waitFor("the tapped clip first", () -> videos.getAdapter() != null && videos.getChildCount() > 0
+                && cardTexts.containsAll(StartPathTest.shownTexts(videos.getChildAt(0), new ArrayList<String>()).subList(0, 1)));
     }
 
     /** J15: the video tab lists the server's videos by category; the clips on screen play in place. */

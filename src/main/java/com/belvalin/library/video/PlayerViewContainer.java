@@ -27,7 +27,7 @@ public class PlayerViewContainer extends FrameLayout {
 
     /**
      * Takes the view from any other parent and fills this container with it. playerType is kept
-     * for the holder that asked.
+     * for the holder that asked, and becomes the view's player source.
      */
     public void attachPlayer(DogPlayerView playerView, int playerType) {
         if (playerView == null) {
@@ -42,6 +42,9 @@ public class PlayerViewContainer extends FrameLayout {
         } else if (playerView.getParent() instanceof ViewGroup) {
             ((ViewGroup) playerView.getParent()).removeView(playerView);
         }
+        // The view now plays from here: its source is this container's type (1 a list card, 2 the
+        // mini player, 3 full screen), set after the old container was told of the detach.
+        playerView.setPlayerSource(playerType);
         addView(playerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
