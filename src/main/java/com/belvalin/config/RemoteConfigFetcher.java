@@ -22,8 +22,9 @@ import org.json.JSONObject;
 
 /**
  * Fetches the remote config ({v1}apps/config/, one part per store, named as the store's
- * preferences) and hands each part to its store. A store whose part, or a value whose key, is
- * missing keeps what it has; a failed fetch leaves every store as it was.
+ * preferences) and hands each part to its store: the whole part to a RemoteConfig, each value the
+ * app reads to its setter otherwise. A store whose part, or a value whose key, is missing keeps what
+ * it has; a failed fetch leaves every store as it was.
  */
 public class RemoteConfigFetcher extends BaseApi {
 
@@ -52,10 +53,6 @@ public class RemoteConfigFetcher extends BaseApi {
             }
         }
 
-        JSONObject images = part(config, "image-count-config");
-        if (images.has("mobile_image")) {
-            ImageCountConfig.getInstance().setMobileImageEnabled(images.optBoolean("mobile_image"));
-        }
         JSONObject video = part(config, "VideoAutoPlayConfig");
         if (video.has("auto_play_in_list")) {
             VideoAutoPlayConfig.getInstance().setAutoPlayInList(video.optBoolean("auto_play_in_list"));
@@ -100,23 +97,11 @@ public class RemoteConfigFetcher extends BaseApi {
     private static void applyDynamic(JSONObject d) {
         DynamicConfig c = DynamicConfig.getInstance();
         String country = LanguageManager.getInstance().getLanguage(BelvaLinSdk.getContext());
-        if (d.has("admob_appid")) {
-            c.saveAdmobAppId(d.optString("admob_appid"));
-        }
-        if (d.has("ad_image_url")) {
-            c.saveAdImageUrl(d.optString("ad_image_url"));
-        }
-        if (d.has("image_url")) {
-            c.saveImageUrl(d.optString("image_url"));
-        }
         if (d.has("js_url")) {
             c.saveJsUrl(d.optString("js_url"));
         }
         if (d.has("css_url")) {
             c.saveCssUrl(d.optString("css_url"));
-        }
-        if (d.has("show_attitude")) {
-            c.setShowAttitude(d.optBoolean("show_attitude"));
         }
         if (d.has("lock_screen_news")) {
             c.setLockScreenNews(d.optBoolean("lock_screen_news"));
@@ -130,15 +115,15 @@ public class RemoteConfigFetcher extends BaseApi {
         if (d.has("whatsapp_icon")) {
             c.saveWhatsappIcon(country, d.optString("whatsapp_icon"));
         }
+        if (d.has("whatsapp_share_show_tips")) {
+            c.setWhatsappShareShowTips(country, d.optBoolean("whatsapp_share_show_tips"));
+        }
         c.savePreloadExpiredTime(d.optInt("preload_expired_time"));
         if (d.has("quick_read_delay")) {
             c.saveQuickReadDelay(d.optInt("quick_read_delay"));
         }
         if (d.has("comment_tips")) {
             c.saveCommentTips(d.optString("comment_tips"));
-        }
-        if (d.has("min_cm_chars")) {
-            c.saveMinCmChars(d.optLong("min_cm_chars"));
         }
         if (d.has("push_from_qr")) {
             c.setPushFromQr(d.optBoolean("push_from_qr"));
@@ -149,9 +134,6 @@ public class RemoteConfigFetcher extends BaseApi {
         if (d.has("offline_per_count")) {
             c.saveOfflinePerCount(d.optInt("offline_per_count"));
         }
-        if (d.has("image_size")) {
-            c.saveImageSize(d.optString("image_size"));
-        }
         JSONArray celebrate = d.optJSONArray("celebrate");
         if (celebrate != null) {
             List<String> names = new ArrayList<>();
@@ -159,9 +141,6 @@ public class RemoteConfigFetcher extends BaseApi {
                 names.add(celebrate.optString(i));
             }
             c.saveCelebrate(names);
-        }
-        if (d.has("news_in_24h")) {
-            c.setNewsIn24h(country, d.optBoolean("news_in_24h"));
         }
     }
 }
