@@ -535,7 +535,7 @@ public final class NewsServer {
 
         // config and records
         if (match(c, "GET", "v1/apps/config")) {
-            return ok(data.config("config")); // remote config: a part per store
+            return ok(remoteConfig(c)); // remote config: a part per store
         }
         // update and logs
         if (match(c, "GET", "v2/apps/auto_update")) {
@@ -632,6 +632,22 @@ public final class NewsServer {
     private Map<String, Object> release() {
         Map<String, Object> r = release;
         return r != null ? r : data.config("app_update");
+    }
+
+    /** The remote config, a part per store, with the paths of its files (images) made absolute. */
+    private Map<String, Object> remoteConfig(Call c) {
+        Map<String, Object> parts = data.config("config");
+        Map<String, Object> config = new LinkedHashMap<String, Object>();
+        for (String part : parts.keySet()) {
+            Map<String, Object> values = new LinkedHashMap<String, Object>(Json.obj(parts, part));
+            for (Map.Entry<String, Object> value : values.entrySet()) {
+                if (value.getValue() instanceof String && ((String) value.getValue()).startsWith("/")) {
+                    value.setValue(c.base + value.getValue());
+                }
+            }
+            config.put(part, values);
+        }
+        return config;
     }
 
     /** The release on offer with its apk url made absolute; {} when there is none. */

@@ -53,6 +53,7 @@ import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderTopView;
 import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderView;
 import com.belvalin.mvp.ui.setting.SettingActivity;
 import com.belvalin.mvp.ui.splash.SplashActivity;
+import com.belvalin.mvp.ui.splash.ads.SplashAdConfig;
 import com.belvalin.net.ApiResult;
 import com.belvalin.p.request.RequestManager;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -257,14 +258,23 @@ public class InfrastructureTest {
     }
 
     /**
-     * J58: a returning user's splash shows the ad source its config names, then the main screen
-     * opens (until the app fetches a splash config, it names none).
+     * J58: a returning user's splash shows the house ad that the fetched config names, with its
+     * skip countdown, then the main screen opens.
      */
     @Test
     public void splashAds() throws Exception {
         firstRunAndLeave();
-        MainActivity main = returningStart();
-        assertFalse(firstPage(main).isEmpty());
+        waitFor("the splash config", () -> !SplashAdConfig.getInstance().getImage().isEmpty());
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        waitFor("the house ad", () -> splash.findViewById(R.id.splash_ad_skip) != null);
+        TextView skip = splash.findViewById(R.id.splash_ad_skip);
+        assertEquals(app.getString(R.string.click_skip_ad, 3), skip.getText().toString());
+        waitFor("the countdown", () -> skip.getText().toString().equals(app.getString(R.string.click_skip_ad, 1)));
+        Intent main = waitForStart(splash, MainActivity.class);
+        assertFalse(firstPage(Robolectric.buildActivity(MainActivity.class, main).setup().get()).isEmpty());
     }
 
     /** J59: the app's own events (first open, feed refresh) reach the log host in batches. */

@@ -468,6 +468,9 @@ public class SourcesAndSavedTest {
         MainActivity again = InfrastructureTest.returningStart();
         StartPathTest.waitFor("the downloaded articles", () -> StartPathTest.feed(again) != null
                 && StartPathTest.titles(StartPathTest.feed(again)).containsAll(shownBefore));
+        // not only those the feed had shown: each downloaded article is kept
+        assertTrue(new java.util.HashSet<>(StartPathTest.titles(StartPathTest.feed(again))).size()
+                > new java.util.HashSet<>(shownBefore).size());
 
         // A day later the alarm drops the offline copies and the app goes online again.
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);

@@ -488,7 +488,7 @@ public class OfflineDownloadPresenter extends BasePresenter<LanguageListener> {
             OfflineDownloadPresenter.this.getExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
-                    newsCache.saveAll(news);
+                    newsCache.saveOfflineList(news);
 
                     postToMain(new Runnable() {
                         @Override
