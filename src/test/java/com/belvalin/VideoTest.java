@@ -333,6 +333,41 @@ public class VideoTest {
         });
     }
 
+    /**
+     * J13: a clip the video tab plays in place lets go of the player when its row scrolls away: the
+     * row's detach runs onDetached2, which in a list playing clips muted in place (the language's
+     * auto-play) stops the clip rather than handing it to the mini player.
+     */
+    @Test
+    public void clipScrolledAwayStops() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MainActivity main = StartPathTest.startToMainScreen();
+        StartPathTest.firstPage(main);
+        StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.video));
+        StartPathTest.waitFor("the video list", () -> videoChannel(main) != null
+                && !StartPathTest.titles(videoChannel(main)).isEmpty());
+        RecyclerView list = videoChannel(main).getRecyclerView();
+        Mp4VideoPlayer player = Mp4VideoPlayer.getSharedInstance();
+        View[] row = new View[1];
+        StartPathTest.waitFor("a clip playing in the list", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (player.getState() == 3 && StartPathTest.find(list.getChildAt(i), DogPlayerView.class) != null) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            list.scrollBy(0, 200);
+            return false;
+        });
+        // Back up, where no other clip is.
+        StartPathTest.waitFor("the row scrolled away", () -> {
+            list.scrollBy(0, -300);
+            return row[0].getParent() == null;
+        });
+        assertTrue(String.valueOf(player.getState()), player.getState() != 3);
+        assertEquals(null, StartPathTest.find(row[0], DogPlayerView.class));
+    }
+
     /** J16: the short-video grid opens the swipe player on the tapped video; a swipe plays the next. */
     @Test
     public void shortVideoSwipe() throws Exception {

@@ -7,7 +7,8 @@ import android.widget.FrameLayout;
 
 /**
  * Holder for the shared player view inside a list item, a detail page or the full-screen layer.
- * The player view moves between containers; a container tells its listener when the view leaves.
+ * The player view moves between containers; a container tells its listener when it leaves the
+ * window holding the view.
  */
 public class PlayerViewContainer extends FrameLayout {
     private OnDetachListener onDetachListener;
@@ -50,7 +51,7 @@ public class PlayerViewContainer extends FrameLayout {
     }
 
     /**
-     * Removes the view only when it is in this container, then tells the view and the listener.
+     * Removes the view only when it is in this container, then tells the view.
      */
     public void detachPlayerView(DogPlayerView playerView) {
         if (playerView == null || playerView.getParent() != this) {
@@ -58,7 +59,16 @@ public class PlayerViewContainer extends FrameLayout {
         }
         removeView(playerView);
         playerView.notifyDetached();
-        if (onDetachListener != null) {
+    }
+
+    /**
+     * The container leaves the window with its row (scrolled away or removed): the listener hears
+     * of it while the player view is still inside, so the row can hand on or stop its clip.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (onDetachListener != null && getChildCount() > 0) {
             onDetachListener.onDetach();
         }
     }
