@@ -208,6 +208,11 @@ final class NewsData {
         return articlesById.get(id);
     }
 
+    /** Takes an article down: asked for by id, it is gone from then on. */
+    void remove(String id) {
+        articlesById.remove(id);
+    }
+
     List<Article> topicMembers(Article topic) {
         List<Article> out = new ArrayList<Article>();
         for (Object id : Json.list(topic.source, "members")) {

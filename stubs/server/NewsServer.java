@@ -614,6 +614,11 @@ public final class NewsServer {
         release = m;
     }
 
+    /** Takes an article down, as its editors do: its page and actions answer it is gone from now on. */
+    public void removeArticle(String id) {
+        data.remove(id);
+    }
+
     /** The event objects the log host has taken, in the order they came. */
     public List<Map<String, Object>> logs() {
         return new ArrayList<Map<String, Object>>(logs);

@@ -20,24 +20,19 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvalin.api.ApiFactory;
 import com.belvalin.app.startup.AppStartup;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.callback.ListCallback;
 import com.belvalin.mvp.ui.gallery.GalleryBrowserActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
-import com.belvalin.mvp.ui.main.newslist.utils.NewsNavigator;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
 import com.belvalin.mvp.ui.report.NewsReportActivity;
 import com.belvalin.mvp.ui.special.SpecialNewsActivity;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
-import com.belvalin.net.ApiResult;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,20 +56,12 @@ import server.NewsServer;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest {
 
-    static NewsServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = NewsServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    /** A server of its own for each test: the phone's one device would be a returning user on a shared one. */
+    NewsServer server;
 
     @Before
     public void pointAppAtServer() throws Exception {
+        server = NewsServer.start(0);
         StartPathTest.openOwnDatabase();
         StartPathTest.pointAt(server);
         // The process has been through the app's start (the splash clears this), so a screen
@@ -86,42 +73,12 @@ public class ArticleDetailTest {
         user.set(null, null);
     }
 
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     // ------------------------------------------------------------------------------- helpers
-
-    /** A page of the rec channel as the feed loads it: next (newest) or older than readTag. */
-    static List<NewsItem> recPage(String readTag) throws Exception {
-        List<NewsItem>[] page = new List[1];
-        ListCallback callback = new ListCallback() {
-            @Override
-            public void onResult(ApiResult result, List<NewsItem> items) {
-                page[0] = items != null ? items : new ArrayList<NewsItem>();
-            }
-        };
-        if (readTag == null) {
-            ApiFactory.newFeedApi().loadNextPage(-1, "rec", callback);
-        } else {
-            ApiFactory.newFeedApi().loadPrevPage("rec", readTag, callback);
-        }
-        StartPathTest.waitFor("the rec page", () -> page[0] != null);
-        return page[0];
-    }
-
-    static NewsItem feedItem(String id) throws Exception {
-        String tag = null;
-        for (int i = 0; i < 8; i++) {
-            List<NewsItem> page = recPage(tag);
-            for (NewsItem item : page) {
-                if (id.equals(item.url)) {
-                    return item;
-                }
-            }
-            if (page.isEmpty()) {
-                break;
-            }
-            tag = page.get(page.size() - 1).url;
-        }
-        throw new AssertionError("no feed item " + id);
-    }
 
     static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
@@ -131,14 +88,11 @@ public class ArticleDetailTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The detail screen as a tap on the feed row opens it. */
-    static NewsDetailActivity openDetail(NewsItem item) throws Exception {
-        Activity list = host();
-        NewsNavigator.openNewsFromList(list, 0, item, "main", "");
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        assertEquals(NewsDetailActivity.class.getName(), intent.getComponent().getClassName());
-        NewsDetailActivity detail = open(NewsDetailActivity.class, intent);
-        StartPathTest.waitFor("the article", () -> shown(detail).contains(item.title)
+    /** The detail screen as a tap on the article's row in the home feed opens it, from the launcher. */
+    static NewsDetailActivity openDetail(String title) throws Exception {
+        MainActivity main = StartPathTest.startToMainScreen();
+        NewsDetailActivity detail = open(NewsDetailActivity.class, InfrastructureTest.openFeedItem(main, title, NewsDetailActivity.class));
+        StartPathTest.waitFor("the article", () -> shown(detail).contains(title)
                 && detail.findViewById(R.id.news_comment_lv).isShown());
         return detail;
     }
@@ -177,8 +131,8 @@ public class ArticleDetailTest {
      */
     @Test
     public void readArticle() throws Exception {
-        NewsItem item = feedItem("en-03");
-        NewsDetailActivity detail = openDetail(item);
+        String title = "Photo walk: three corners of the old quarter";
+        NewsDetailActivity detail = openDetail(title);
         assertTrue(shown(detail).toString(), shown(detail).contains("Sample Town Gazette"));
 
         QuickView quickView = StartPathTest.find(detail.findViewById(R.id.news_comment_lv), QuickView.class);
@@ -193,7 +147,7 @@ public class ArticleDetailTest {
         List<String> related = listTitles(list);
         assertTrue(related.toString(), related.contains("Town library extends its evening hours"));
         assertTrue(related.toString(), related.contains("Park path reopens after resurfacing work"));
-        assertFalse(related.toString(), related.contains(item.title));
+        assertFalse(related.toString(), related.contains(title));
     }
 
     /**
@@ -203,15 +157,7 @@ public class ArticleDetailTest {
     @Test
     public void articleImages() throws Exception {
         // From the launcher, a tap on the feed's newest article (pictures: market, park, bridge).
-        MainActivity main = StartPathTest.startToMainScreen();
-        String title = StartPathTest.serverTitles().get(0);
-        StartPathTest.waitFor("the article's row", () -> StartPathTest.feed(main) != null
-                && StartPathTest.withText(StartPathTest.feed(main).getRecyclerView(), title) != null);
-        StartPathTest.pauseToRead();
-        StartPathTest.tapText(StartPathTest.feed(main).getRecyclerView(), title);
-        NewsDetailActivity detail = open(NewsDetailActivity.class, StartPathTest.waitForStart(main, NewsDetailActivity.class));
-        StartPathTest.waitFor("the article", () -> shown(detail).contains(title)
-                && detail.findViewById(R.id.news_comment_lv).isShown());
+        NewsDetailActivity detail = openDetail(StartPathTest.serverTitles().get(0));
         StartPathTest.pauseToRead();
         QuickView quickView = StartPathTest.find(detail.findViewById(R.id.news_comment_lv), QuickView.class);
         pagePrompt(quickView, new JSONObject().put("namespace", "detail_bridge").put("method", "showImageGallery")
@@ -239,18 +185,19 @@ public class ArticleDetailTest {
     /** J9 error path: an article the server has removed since the list loaded shows the not-found page. */
     @Test
     public void removedArticle() throws Exception {
-        NewsItem item = feedItem("en-30");
-        item.url = "en-removed";
-        Activity list = host();
-        NewsNavigator.openNewsFromList(list, 0, item, "main", "");
-        NewsDetailActivity detail = open(NewsDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        MainActivity main = StartPathTest.startToMainScreen();
+        String title = "Warming lentil soup for cool evenings";
+        StartPathTest.waitFor("the article's row", () -> StartPathTest.feed(main) != null
+                && StartPathTest.titles(StartPathTest.feed(main)).contains(title));
+        server.removeArticle("en-26");
+        NewsDetailActivity detail = open(NewsDetailActivity.class, InfrastructureTest.openFeedItem(main, title, NewsDetailActivity.class));
         StartPathTest.waitFor("the not-found page", () -> shown(detail).contains(detail.getString(R.string.origin_load_failed)));
     }
 
     /** J50: the "more" panel's report opens the reasons; a reason sent is confirmed. */
     @Test
     public void reportArticle() throws Exception {
-        NewsDetailActivity detail = openDetail(feedItem("en-30"));
+        NewsDetailActivity detail = openDetail("Why regular sleep times matter");
         detail.findViewById(R.id.menu_btn).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());
@@ -288,8 +235,8 @@ public class ArticleDetailTest {
         filter.addDataType("text/plain");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(messenger, filter);
 
-        NewsItem item = feedItem("en-21");
-        NewsDetailActivity detail = openDetail(item);
+        String title = "Three trips you can take by regional train";
+        NewsDetailActivity detail = openDetail(title);
         detail.findViewById(R.id.more_share_iv).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         android.widget.GridView apps = chooser.findViewById(R.id.grid_system_app);
@@ -301,7 +248,7 @@ public class ArticleDetailTest {
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("org.example.messenger", shared.getPackage());
         String text = shared.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains(item.title) || text.contains("/share/en-21"));
+        assertTrue(text, text.contains(title) || text.contains("/share/en-21"));
     }
 
     /** J19: a photo set in the feed opens the gallery: its pictures, then other picture sets. */
@@ -346,10 +293,9 @@ public class ArticleDetailTest {
     /** J11: a topic card opens the topic page: its text on top, then its articles. */
     @Test
     public void topicPage() throws Exception {
-        NewsItem topic = feedItem("en-40");
-        Activity list = host();
-        NewsNavigator.openSpecialTopic(list, topic);
-        SpecialNewsActivity page = open(SpecialNewsActivity.class, shadowOf(list).getNextStartedActivity());
+        MainActivity main = StartPathTest.startToMainScreen();
+        SpecialNewsActivity page = open(SpecialNewsActivity.class,
+                InfrastructureTest.openFeedItem(main, "Getting outdoors as the season turns", SpecialNewsActivity.class));
         StartPathTest.waitFor("the topic's articles", () -> topicTitles(page).size() > 1);
         assertTrue(shown(page).toString(), shown(page).contains(
                 "Trips, walks and night-sky watching for the cooler months."));

@@ -127,17 +127,32 @@ public class InfrastructureTest {
 
     /** A tap on the first article the home feed shows; what it opens. */
     static Intent openArticle(MainActivity main) throws Exception {
-        BaseNewsListFragment f = feed(main);
-        String title = firstPage(main).get(0);
-        int pos = 0;
-        while (!title.equals(f.getAdapter().getItem(pos).title)) {
-            pos++;
-        }
-        f.getRecyclerView().scrollToPosition(pos);
-        int row = pos;
-        waitFor("the tapped row", () -> f.getRecyclerView().findViewHolderForAdapterPosition(row) != null);
-        f.getRecyclerView().findViewHolderForAdapterPosition(row).itemView.performClick();
-        return waitForStart(main, NewsDetailActivity.class);
+        return openFeedItem(main, firstPage(main).get(0), NewsDetailActivity.class);
+    }
+
+    /** A tap on the home feed's row with this title, the list scrolled (its next pages loaded) until it shows. */
+    static Intent openFeedItem(MainActivity main, String title, Class<?> screen) throws Exception {
+        RecyclerView.ViewHolder[] row = new RecyclerView.ViewHolder[1];
+        waitFor(title + " in the feed", () -> {
+            BaseNewsListFragment f = feed(main);
+            List<NewsItem> items = f != null ? f.getAdapter().getItems() : new ArrayList<NewsItem>();
+            int pos = 0;
+            while (pos < items.size() && (items.get(pos) == null || !title.equals(items.get(pos).title))) {
+                pos++;
+            }
+            if (f == null || pos == items.size()) {
+                if (f != null) {
+                    f.getRecyclerView().scrollBy(0, 4000);
+                }
+                return false;
+            }
+            f.getRecyclerView().scrollToPosition(pos);
+            row[0] = f.getRecyclerView().findViewHolderForAdapterPosition(pos);
+            return row[0] != null && StartPathTest.withText(row[0].itemView, title) != null;
+        });
+        StartPathTest.pauseToRead();
+        row[0].itemView.performClick();
+        return waitForStart(main, screen);
     }
 
     static void onWifi() {

@@ -491,9 +491,9 @@ public class PushAndQuickReadTest {
     /** J36: the sticky quick-read notification shows the server's headline and opens it. */
     @Test
     public void quickReadNotificationShowsTheHeadline() throws Exception {
-        registeredUser();
-        app().getSharedPreferences("qr_ls-config", Context.MODE_PRIVATE).edit().putBoolean("show_quick_read", true).commit();
-        ServiceController<QuickReadService> service = startQuickRead();
+        // The reader turns quick read on in the settings.
+        openSettings().findViewById(R.id.float_window_switch).performClick();
+        ServiceController<QuickReadService> service = runQuickRead();
 
         Notification n = shadowOf(notifications()).getNotification(286361702);
         assertEquals(286361702, shadowOf(service.get()).getLastForegroundNotificationId());
@@ -528,10 +528,10 @@ public class PushAndQuickReadTest {
     @Test
     public void quickReadOffersTheUpdate() throws Exception {
         InfrastructureTest.onWifi();
-        registeredUser();
-        app().getSharedPreferences("qr_ls-config", Context.MODE_PRIVATE).edit().putBoolean("show_quick_read", true).commit();
+        SettingActivity settings = openSettings();
         server.publishUpdate("99.0", 9900, "Faster pages");
-        ServiceController<QuickReadService> service = startQuickRead();
+        settings.findViewById(R.id.float_window_switch).performClick();
+        ServiceController<QuickReadService> service = runQuickRead();
         waitFor("the quiet download", () -> new java.io.File(com.belvalin.support.ApkUpdateManager.getInstance().getApkPath()).isFile());
 
         StartPathTest.pauseToRead();
@@ -556,10 +556,12 @@ public class PushAndQuickReadTest {
         service.destroy();
     }
 
-    /** Starts the quick-read service as the app does, and waits for its headline in the notification. */
-    ServiceController<QuickReadService> startQuickRead() throws Exception {
-        QuickReadManager.getInstance().startService2();
-        return runQuickRead();
+    /** From the launcher, the Me tab's settings, once the server's config (fetched once registered) has come. */
+    static SettingActivity openSettings() throws Exception {
+        MainActivity main = MeAndCommentsTest.openMeTab();
+        waitFor("the server's config", DynamicConfig.getInstance()::isLockScreenNews);
+        StartPathTest.tapText(main.findViewById(R.id.menu_recyclerview), main.getString(R.string.setting));
+        return Robolectric.buildActivity(SettingActivity.class, StartPathTest.waitForStart(main, SettingActivity.class)).setup().get();
     }
 
     /** Starts the quick-read service the app asked for (after the others it asked for), and waits for its headline. */
@@ -569,10 +571,11 @@ public class PushAndQuickReadTest {
             started = shadowOf(app()).getNextStartedService();
         }
         ServiceController<QuickReadService> service = Robolectric.buildService(QuickReadService.class, started).create().startCommand(0, 1);
+        List<String> titles = StartPathTest.serverTitles();
         waitFor("the quick-read headline", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             Notification n = shadowOf(notifications()).getNotification(286361702);
-            return n != null && n.contentIntent != null;
+            return n != null && n.contentIntent != null && titles.contains(shownIn(n).get(0));
         });
         return service;
     }
@@ -580,12 +583,8 @@ public class PushAndQuickReadTest {
     /** J37: with the quick read running, the screen going off shows a news card that opens the article. */
     @Test
     public void screenOffShowsLockScreenNews() throws Exception {
-        MainActivity main = MeAndCommentsTest.openMeTab();
-        // Lock-screen news comes with the server's config, which the app fetches once registered.
-        waitFor("the server's config", DynamicConfig.getInstance()::isLockScreenNews);
-        StartPathTest.tapText(main.findViewById(R.id.menu_recyclerview), main.getString(R.string.setting));
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                StartPathTest.waitForStart(main, SettingActivity.class)).setup().get();
+        // Lock-screen news comes with the server's config.
+        SettingActivity settings = openSettings();
         // The reader turns quick read and lock-screen news on.
         settings.findViewById(R.id.float_window_switch).performClick();
         settings.findViewById(R.id.screen_news_switch).performClick();
@@ -614,14 +613,14 @@ public class PushAndQuickReadTest {
     /** J62: the app's start schedules the keep-alive job and the sync account; the job restarts the quick read. */
     @Test
     public void keepAliveSchedulesJobAndSync() throws Exception {
-        registeredUser();
+        // The reader turns quick read on in the settings.
+        openSettings().findViewById(R.id.float_window_switch).performClick();
         Application app = app();
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_BOOT_COMPLETED);
         // What a new process starts with (earlier tests in this JVM already scheduled once).
         setStatic(QRJobService.class, "scheduled", true);
         setStatic(QuickReadUtils.class, "lastJobTime", -1L);
         setStatic(QuickReadManager.class, "lastRunTime", 0L);
-        app.getSharedPreferences("qr_ls-config", Context.MODE_PRIVATE).edit().putBoolean("show_quick_read", true).commit();
         QuickReadManager.triggerRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
