@@ -127,15 +127,21 @@ public class InfrastructureTest {
 
     /** A tap on the first article the home feed shows; what it opens. */
     static Intent openArticle(MainActivity main) throws Exception {
+        return openArticle(main, NewsItem::isArticle);
+    }
+
+    /** A tap on the first item the home feed holds that the reader picks; what it opens. */
+    static Intent openArticle(MainActivity main, java.util.function.Predicate<NewsItem> pick) throws Exception {
         BaseNewsListFragment f = feed(main);
-        String title = firstPage(main).get(0);
+        firstPage(main);
         int pos = 0;
-        while (!title.equals(f.getAdapter().getItem(pos).title)) {
+        while (f.getAdapter().getItem(pos) == null || !pick.test(f.getAdapter().getItem(pos))) {
             pos++;
         }
         f.getRecyclerView().scrollToPosition(pos);
         int row = pos;
         waitFor("the tapped row", () -> f.getRecyclerView().findViewHolderForAdapterPosition(row) != null);
+        StartPathTest.pauseToRead();
         f.getRecyclerView().findViewHolderForAdapterPosition(row).itemView.performClick();
         return waitForStart(main, NewsDetailActivity.class);
     }

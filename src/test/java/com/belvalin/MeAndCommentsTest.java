@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import com.belvalin.account.UserManager2;
 import com.belvalin.api.ApiFactory;
-import com.belvalin.api.PromotionApi;
-import com.belvalin.beans.read.ReadRecord;
 import com.belvalin.dialog.promotions.PromBalanceDialog;
 import com.belvalin.beans.ChannelSet;
 import com.belvalin.beans.NewsItem;
@@ -29,7 +27,6 @@ import com.belvalin.config.DynamicConfig;
 import com.belvalin.config.PromConfig;
 import com.belvalin.dialog.LoadingDialog;
 import com.belvalin.host.LanguageManager;
-import com.belvalin.mvp.ui.comments.CommentsNavigator;
 import com.belvalin.mvp.ui.cooperation.MediaCooperationActivity;
 import com.belvalin.mvp.ui.cooperation.PartnershipActivity;
 import com.belvalin.mvp.ui.favorite.FavoriteNewsActivity;
@@ -42,9 +39,6 @@ import com.belvalin.mvp.ui.setting.SettingActivity;
 import com.belvalin.mvp.ui.subscribe.SubscribeActivity;
 import com.belvalin.net.ApiResult;
 import com.belvalin.config.QuickReadPrefs;
-import com.belvalin.mvp.ui.newsdetail.presenter2.PromotionPresenter;
-import com.belvalin.mvp.ui.newsdetail.view.NewsDetailView;
-import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
 import com.belvalin.widgets.ScrollBarListView;
 import com.brivotec.comment.ui.CommentsListActivity;
 import com.brivotec.comment.ui.detail.CommentDetailFragment;
@@ -163,20 +157,30 @@ public class MeAndCommentsTest {
         return main;
     }
 
+    /** Launcher start, on to the feed's first article: its page, once shown. */
+    static NewsDetailActivity openArticlePage() throws Exception {
+        MainActivity main = StartPathTest.startToMainScreen();
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
+                InfrastructureTest.openArticle(main)).setup().get();
+        StartPathTest.waitFor("the article", () -> detail.findViewById(R.id.news_comment_lv).isShown());
+        return detail;
+    }
+
+    /** A tap on the article page's comment entry: the comments screen. */
+    static CommentsListActivity openComments(NewsDetailActivity detail) throws Exception {
+        StartPathTest.pauseToRead();
+        detail.findViewById(R.id.news_comment_layout).performClick();
+        return Robolectric.buildActivity(CommentsListActivity.class,
+                StartPathTest.waitForStart(detail, CommentsListActivity.class)).setup().get();
+    }
+
     // ------------------------------------------------------------------------------------ jobs
 
     /** J12: a reader opens an article's comments, posts one, likes it, answers it and deletes it. */
     @Test
     public void comments() throws Exception {
-        registerDevice();
-        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
-        NewsItem item = NewsItem.create();
-        item.url = "en-02";
-        item.contentType = "news";
-        CommentsNavigator.open(detail, item);
-        Intent open = shadowOf(detail).getNextStartedActivity();
-        assertEquals(CommentsListActivity.class.getName(), open.getComponent().getClassName());
-        CommentsListActivity list = Robolectric.buildActivity(CommentsListActivity.class, open).setup().get();
+        NewsDetailActivity detail = openArticlePage();
+        CommentsListActivity list = openComments(detail);
         StartPathTest.waitFor("the empty list", () -> list.findViewById(R.id.empty_data_tv).isShown());
 
         list.findViewById(R.id.comment_et).performClick();
@@ -187,9 +191,8 @@ public class MeAndCommentsTest {
         StartPathTest.waitFor("the posted comment", () -> texts(rows).contains("Good to see the library open late"));
 
         // Opened again, the list comes from the server.
-        CommentsNavigator.open(detail, item);
-        CommentsListActivity again = Robolectric.buildActivity(CommentsListActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        list.onBackPressed();
+        CommentsListActivity again = openComments(detail);
         View rows2 = again.findViewById(R.id.comment_lv);
         StartPathTest.waitFor("the comment from the server", () -> texts(rows2).contains("Good to see the library open late"));
         assertFalse(again.findViewById(R.id.empty_data_tv).isShown());
@@ -241,32 +244,16 @@ public class MeAndCommentsTest {
         });
         org.robolectric.shadows.ShadowMediaCodec.addEncoder("audio/mp4a-latm", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(
                 1 << 16, 1 << 16, (in, out) -> out.put(in)));
-        MainActivity main = StartPathTest.startToMainScreen();
-        StartPathTest.firstPage(main);
-        NewsItem article = null;
-        for (NewsItem item : StartPathTest.feed(main).getAdapter().getItems()) {
-            article = article == null && item.isArticle() ? item : article;
-        }
-        String title = article.title;
-        StartPathTest.waitFor("an article", () -> {
-            StartPathTest.feed(main).getRecyclerView().scrollBy(0, 300);
-            return StartPathTest.withText(StartPathTest.feed(main).getRecyclerView(), title) != null;
-        });
-        StartPathTest.pauseToRead();
-        StartPathTest.tapText(StartPathTest.feed(main).getRecyclerView(), title);
-        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
-                StartPathTest.waitForStart(main, NewsDetailActivity.class)).setup().get();
-        StartPathTest.waitFor("the article", () -> detail.findViewById(R.id.news_comment_lv).isShown());
-        detail.findViewById(R.id.news_comment_layout).performClick();
-        CommentsListActivity list = Robolectric.buildActivity(CommentsListActivity.class,
-                StartPathTest.waitForStart(detail, CommentsListActivity.class)).setup().get();
+        NewsDetailActivity detail = openArticlePage();
+        CommentsListActivity list = openComments(detail);
 
         View record = list.findViewById(R.id.comment_record_btn);
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 600, 1800, 0));
         long talk = System.currentTimeMillis() + 2500;
         StartPathTest.waitFor("two seconds of talk", () -> System.currentTimeMillis() > talk);
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2500, android.view.MotionEvent.ACTION_UP, 600, 1800, 0));
-        java.net.URL audio = new java.net.URL(server.url() + "/v5/articles/article/" + article.url + "/comments/?type=audio");
+        java.net.URL audio = new java.net.URL(server.url() + "/v5/articles/article/" + detail.getNewsItem().url
+                + "/comments/?type=audio");
         StartPathTest.waitFor("the audio comment on the server", () -> new String(audio.openStream().readAllBytes(),
                 "UTF-8").contains("\"audio\""));
     }
@@ -443,27 +430,59 @@ public class MeAndCommentsTest {
         assertEquals("AB12", sent.getString("p_code"));
     }
 
+    /**
+     * A reader of the check-in page (loaded to its end) goes back to the feed, opens its first
+     * article and scrolls it through to its end; the main screen.
+     */
+    static MainActivity readArticleThrough() throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        WebView page = openMakeMoney(main);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        StartPathTest.tapText(main[0].findViewById(R.id.bottom_nav_layout), main[0].getString(R.string.home));
+        // A long read: a story with three pictures, refreshed in if the feed holds none.
+        java.util.function.Predicate<NewsItem> story = item -> item != null && item.isArticle() && item.images.size() >= 3;
+        StartPathTest.firstPage(main[0]);
+        while (StartPathTest.feed(main[0]).getAdapter().getItems().stream().noneMatch(story)) {
+            List<String> before = StartPathTest.titles(StartPathTest.feed(main[0]));
+            StartPathTest.pauseToRead();
+            StartPathTest.tapText(main[0].findViewById(R.id.bottom_nav_layout), main[0].getString(R.string.refresh));
+            StartPathTest.waitFor("new stories", () -> !before.containsAll(StartPathTest.titles(StartPathTest.feed(main[0]))));
+        }
+        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
+                InfrastructureTest.openArticle(main[0], story)).setup().get();
+        ScrollBarListView list = detail.findViewById(R.id.news_comment_lv);
+        StartPathTest.waitFor("the article", list::isShown);
+        // The phone's screen lays the page out.
+        View screen = detail.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
+        // The reader swipes up the page until its end.
+        StartPathTest.waitFor("the article's end", () -> {
+            swipeUp(list);
+            return !list.canScrollList(1);
+        });
+        return main[0];
+    }
+
+    /** A finger's swipe up the list, half its height. */
+    static void swipeUp(View list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() * 3 / 4f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 30, android.view.MotionEvent.ACTION_MOVE, x,
+                    y - i * list.getHeight() / 20f, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 330, android.view.MotionEvent.ACTION_UP, x,
+                y - list.getHeight() / 2f, 0));
+    }
+
     /** J43: reading an article to its end earns coins once, shown as a coin toast. */
     @Test
     public void readingRewards() throws Exception {
-        // A reader of the check-in page (loaded to its end) takes part in the promotion.
-        WebView page = openMakeMoney(new MainActivity[1]);
-        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
-        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
-        ScrollBarListView list = new ScrollBarListView(detail);
-        QuickView article = new QuickView(detail);
-        article.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(ScreenUtils.getScreenHeight() * 3, View.MeasureSpec.EXACTLY));
-        NewsItem item = NewsItem.create();
-        item.url = "en-03";
-        item.category = "sports";
-        item.contentType = "news";
-        item.detailText = "A long article body";
-        PromotionPresenter rewards = new PromotionPresenter();
-        rewards.attach(detail, (NewsDetailView) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{NewsDetailView.class}, (proxy, m, args) -> null));
-        rewards.beginRead(list, article, item);
-        rewards.checkReadComplete(0.99f, 1200);
+        readArticleThrough();
         StartPathTest.waitFor("the coin toast", () -> ShadowToast.getLatestToast() != null
                 && toastTexts().contains("+10"));
     }
@@ -488,6 +507,7 @@ public class MeAndCommentsTest {
     /** A tap on the Me tab's header signs in (with the install's Facebook account); returns the name shown. */
     static String signIn(MainActivity main) throws Exception {
         StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.me));
+        StartPathTest.waitFor("the Me tab", () -> main.findViewById(R.id.username_tv) != null);
         TextView name = main.findViewById(R.id.username_tv);
         String guest = name.getText().toString();
         name.performClick();
@@ -548,6 +568,36 @@ public class MeAndCommentsTest {
             }
             super.loadUrl(url);
         }
+
+        /**
+         * Robolectric's web view lays out no page: one holding an article measures as tall as the
+         * phone lays it out (main.js shows its pictures at the page's width, its text in 17px lines
+         * 1.6 apart, about 0.5em a letter).
+         */
+        @Implementation
+        protected void onMeasure(int widthSpec, int heightSpec) throws org.json.JSONException {
+            float dp = real.getResources().getDisplayMetrics().density;
+            int width = View.MeasureSpec.getSize(widthSpec);
+            int height = real.getMinimumHeight();
+            LoadDataWithBaseURL page = getLastLoadDataWithBaseURL();
+            int at = page == null ? -1 : page.data.indexOf("var data = ");
+            if (at >= 0) {
+                JSONObject article = (JSONObject) new org.json.JSONTokener(page.data.substring(at + 11)).nextValue();
+                String text = article.optString("title") + article.optString("content").replaceAll("<[^>]*>", "");
+                int lines = 2 + (int) (text.length() * 8.5f * dp / (width - 32 * dp));
+                int pageHeight = (int) (lines * 27 * dp);
+                org.json.JSONArray pictures = article.has("related_images") ? article.getJSONArray("related_images")
+                        : article.optJSONArray("top_images");
+                for (int i = 0; pictures != null && i < pictures.length(); i++) {
+                    JSONObject p = pictures.getJSONObject(i);
+                    pageHeight += (width - 32 * dp) * p.getInt("height") / p.getInt("width") + 24 * dp;
+                }
+                height = Math.max(height, pageHeight);
+            }
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(View.class, real, "setMeasuredDimension",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, View.getDefaultSize(0, widthSpec)),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, View.getDefaultSize(height, heightSpec)));
+        }
     }
 
     /** J46: the quiz page (a developer test url here) loads with the user's language and type. */
@@ -583,28 +633,17 @@ public class MeAndCommentsTest {
     /** J44: a login with coins left on the device account opens the balance dialog, which pays them out. */
     @Test
     public void cashOut() throws Exception {
-        MainActivity main = openMeTab();
-        // The reader has earned coins on this install before signing in (J43's upload).
-        ReadRecord read = new ReadRecord();
-        read.newsId = "en-04";
-        read.category = "news";
-        JSONObject[] earned = new JSONObject[1];
-        new PromotionApi().uploadPromotionStats(read, new ResponseCallback<JSONObject>() {
-            @Override
-            public void onResult(ApiResult result, JSONObject data) {
-                earned[0] = data;
-            }
-        });
-        StartPathTest.waitFor("the coins", () -> earned[0] != null);
-        int coins = earned[0].getInt("coins");
-        assertTrue(earned[0].toString(), coins > 0);
+        // The reader has earned coins on this install before signing in (J43).
+        MainActivity main = readArticleThrough();
+        StartPathTest.waitFor("the coins", () -> ShadowToast.getLatestToast() != null && toastTexts().contains("+10"));
 
         signIn(main);
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof PromBalanceDialog);
         PromBalanceDialog dialog = (PromBalanceDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.findViewById(R.id.device_cash_info_tv)).toString(),
-                texts(dialog.findViewById(R.id.device_cash_info_tv)).get(0).endsWith(": " + (float) coins));
+        // The device account's coins: this read's, with any the install earned before.
+        String held = texts(dialog.findViewById(R.id.device_cash_info_tv)).get(0);
+        assertTrue(held, Float.parseFloat(held.substring(held.lastIndexOf(": ") + 2)) >= 10);
         dialog.findViewById(R.id.withdraw_btn).performClick();
         StartPathTest.waitFor("the payout", dialog::isWithdrawn);
         assertFalse(dialog.isShowing());
