@@ -127,7 +127,18 @@ public class InfrastructureTest {
 
     /** A tap on the first article the home feed shows; what it opens. */
     static Intent openArticle(MainActivity main) throws Exception {
-        return openFeedItem(main, firstPage(main).get(0), NewsDetailActivity.class);
+        return openArticle(main, NewsItem::isArticle);
+    }
+
+    /** A tap on the first item the home feed holds that the reader picks; what it opens. */
+    static Intent openArticle(MainActivity main, java.util.function.Predicate<NewsItem> pick) throws Exception {
+        firstPage(main);
+        for (NewsItem item : feed(main).getAdapter().getItems()) {
+            if (item != null && pick.test(item)) {
+                return openFeedItem(main, item.title, NewsDetailActivity.class);
+            }
+        }
+        throw new AssertionError("no such item in the feed");
     }
 
     /** A tap on the home feed's row with this title, the list scrolled (its next pages loaded) until it shows. */
