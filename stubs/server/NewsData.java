@@ -321,6 +321,8 @@ final class NewsData {
         json.put("favored", false);
         json.put("top_images", topImages);
         json.put("bigger", Json.bool(src, "bigger", false));
+        // The article page asks for its ads (the banner order's banner) unless the data says not.
+        json.put("load_ad", Json.bool(src, "load_ad", true));
         Map<String, Object> media = media(base, mediaId);
         if (media != null) {
             json.put("media", media);

@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import com.belvalin.campaign.Campaign;
 import com.belvalin.campaign.ReferrerParser;
 import com.belvalin.config.DeviceConfig;
 import com.belvalin.dialog.UpgradeDialog;
+import com.belvalin.host.BannerAdRequests;
 import com.belvalin.host.LanguageManager;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.jsbridge.HttpBridge;
@@ -69,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -242,8 +245,12 @@ public class InfrastructureTest {
         }
     }
 
-    /** J57: the server's config names the banner order; the article page makes its banner slot from it. */
+    /**
+     * J57: the server's config names the banner order; the article page makes its banner slot from
+     * it and asks the ad service for the banner.
+     */
     @Test
+    @Config(shadows = BannerAdRequests.class)
     public void bannerAds() throws Exception {
         MainActivity main = startToMainScreen();
         waitFor("the server's config", () -> BannerAdConfig.getInstance().getOrder() != null);
@@ -255,6 +262,11 @@ public class InfrastructureTest {
             slot |= header.getChildAt(i).getClass() == android.widget.FrameLayout.class;
         }
         assertTrue(slot);
+        // The page asks the ad service for its banner as it shows, well before the banner's timed
+        // refresh (which asks again on every page).
+        long soon = SystemClock.uptimeMillis() + 10000;
+        waitFor("the banner request", () -> BannerAdRequests.requests.get() > 0 || SystemClock.uptimeMillis() > soon);
+        assertTrue(BannerAdRequests.requests.get() > 0);
     }
 
     /**
