@@ -897,7 +897,17 @@ public final class NewsServer {
                 users.markDelivered(c.user, feedKey, page);
             }
         }
-        return ok(feedJson(c, channel, page));
+        Map<String, Object> m = feedJson(c, channel, page);
+        Map<String, Object> banner = data.config("feed_banner"); // an image banner card: its page opens in the app
+        if (!offline && channel.equals(Json.str(banner, "channel", ""))) {
+            Map<String, Object> info = new LinkedHashMap<String, Object>();
+            info.put("pos", banner.get("pos"));
+            info.put("activity_id", banner.get("activity_id"));
+            info.put("url", c.base + Json.str(banner, "url", ""));
+            info.put("show_image", data.image(c.base, Json.str(banner, "image", "")));
+            m.put("image_banner_info", info);
+        }
+        return ok(m);
     }
 
     /**

@@ -80,10 +80,6 @@ public class ArticleDetailTest {
 
     // ------------------------------------------------------------------------------- helpers
 
-    static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
@@ -315,13 +311,27 @@ public class ArticleDetailTest {
         return out;
     }
 
-    /** J10: a web page opens in the app; its script fetches an article through the app. */
+    /** J10: the home feed's image banner opens its web page in the app; the page's script fetches an article through the app. */
     @Test
     public void inAppBrowser() throws Exception {
-        Activity caller = host();
+        MainActivity main = StartPathTest.startToMainScreen();
+        // The banner card (an image, no title) the server puts in the feed.
+        android.support.v7.widget.RecyclerView.ViewHolder[] banner = new android.support.v7.widget.RecyclerView.ViewHolder[1];
+        StartPathTest.waitFor("the banner in the feed", () -> {
+            List<NewsItem> items = StartPathTest.feed(main) != null ? StartPathTest.feed(main).getAdapter().getItems() : new ArrayList<NewsItem>();
+            for (int pos = 0; pos < items.size(); pos++) {
+                if (items.get(pos) != null && items.get(pos).type == 43) {
+                    StartPathTest.feed(main).getRecyclerView().scrollToPosition(pos);
+                    banner[0] = StartPathTest.feed(main).getRecyclerView().findViewHolderForAdapterPosition(pos);
+                    return banner[0] != null;
+                }
+            }
+            return false;
+        });
+        StartPathTest.pauseToRead();
+        banner[0].itemView.performClick();
+        BrowserActivity browser = open(BrowserActivity.class, StartPathTest.waitForStart(main, BrowserActivity.class));
         String url = server.url() + "/share/en-03/";
-        BrowserActivity.start(caller, url);
-        BrowserActivity browser = open(BrowserActivity.class, shadowOf(caller).getNextStartedActivity());
         WebView web = StartPathTest.find(browser.getWindow().getDecorView(), WebView.class);
         assertTrue(web.getUrl(), web.getUrl().startsWith(url));
 

@@ -32,15 +32,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.belvalin.api.ApiFactory;
 import com.belvalin.app.startup.BackgroundKeeper;
-import com.belvalin.beans.ChannelSet;
-import com.belvalin.callback.ResponseCallback;
 import com.belvalin.click.ClickThrottle;
 import com.belvalin.config.DeviceConfig;
 import com.belvalin.config.DynamicConfig;
 import com.belvalin.config.PromConfig;
-import com.belvalin.host.LanguageManager;
 import com.belvalin.mvp.ui.lockscreen.LockScreenActivity;
 import com.belvalin.mvp.ui.lockscreen.services.WallPaperService;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
@@ -55,7 +51,6 @@ import com.belvalin.mvp.ui.push.popup.PushPopupDialog;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.setting.SettingActivity;
 import com.belvalin.mvp.ui.splash.SplashActivity;
-import com.belvalin.net.ApiResult;
 import com.belvalin.push.gcm.FCMessagingService;
 import com.belvalin.quickread.QRJobService;
 import com.belvalin.quickread.QuickReadManager;
@@ -127,18 +122,19 @@ public class PushAndQuickReadTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** An English user the server knows (as after the first run); returns its token. */
+    /** The app's first run (English), which registers the phone; then the user leaves the app. Returns its token. */
     static String registeredUser() throws Exception {
-        LanguageManager.getInstance().saveLanguage(app(), "en");
-        ChannelSet[] reg = new ChannelSet[1];
-        ApiFactory.newUserApi().register(new ResponseCallback<ChannelSet>() {
-            @Override
-            public void onResult(ApiResult result, ChannelSet data) {
-                reg[0] = data;
-            }
-        });
-        waitFor("the registration", () -> reg[0] != null);
-        return reg[0].user.token;
+        SplashActivity splash = StartPathTest.startSplashAndPickEnglish();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                StartPathTest.waitForStart(splash, MainActivity.class)).setup();
+        // The splash finished as the main screen opened; the system stops it.
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(splash);
+        system.callActivityOnStop(splash);
+        system.callActivityOnDestroy(splash);
+        main.pause().stop().destroy();
+        MainActivity.isFirstLaunch = true; // the next start is a new process
+        return DeviceConfig.getInstance().getUser().token;
     }
 
     /** A call to the server as another client would make it (token may be null). */
@@ -617,11 +613,11 @@ public class PushAndQuickReadTest {
         openSettings().findViewById(R.id.float_window_switch).performClick();
         Application app = app();
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_BOOT_COMPLETED);
-        // What a new process starts with (earlier tests in this JVM already scheduled once).
+        // The app's next start is a new process (with its statics as new), whose application starts up.
         setStatic(QRJobService.class, "scheduled", true);
         setStatic(QuickReadUtils.class, "lastJobTime", -1L);
-        setStatic(QuickReadManager.class, "lastRunTime", 0L);
-        QuickReadManager.triggerRefresh();
+        setStatic(QuickReadManager.class, "lastRunTime", -1L);
+        app.onCreate();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
