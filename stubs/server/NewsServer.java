@@ -898,8 +898,8 @@ public final class NewsServer {
             }
         }
         Map<String, Object> m = feedJson(c, channel, page);
-        Map<String, Object> banner = data.config("feed_banner"); // an image banner card: its page opens in the app
-        if (!offline && channel.equals(Json.str(banner, "channel", ""))) {
+        Map<String, Object> banner = data.config("feed_banner"); // an image banner card in the older pages: its page opens in the app
+        if (!next && !offline && channel.equals(Json.str(banner, "channel", ""))) {
             Map<String, Object> info = new LinkedHashMap<String, Object>();
             info.put("pos", banner.get("pos"));
             info.put("activity_id", banner.get("activity_id"));

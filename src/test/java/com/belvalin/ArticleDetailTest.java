@@ -315,7 +315,7 @@ public class ArticleDetailTest {
     @Test
     public void inAppBrowser() throws Exception {
         MainActivity main = StartPathTest.startToMainScreen();
-        // The banner card (an image, no title) the server puts in the feed.
+        // The banner card (an image, no title) the server puts in the feed's older pages.
         android.support.v7.widget.RecyclerView.ViewHolder[] banner = new android.support.v7.widget.RecyclerView.ViewHolder[1];
         StartPathTest.waitFor("the banner in the feed", () -> {
             List<NewsItem> items = StartPathTest.feed(main) != null ? StartPathTest.feed(main).getAdapter().getItems() : new ArrayList<NewsItem>();
@@ -325,6 +325,9 @@ public class ArticleDetailTest {
                     banner[0] = StartPathTest.feed(main).getRecyclerView().findViewHolderForAdapterPosition(pos);
                     return banner[0] != null;
                 }
+            }
+            if (!items.isEmpty()) {
+                StartPathTest.feed(main).getRecyclerView().scrollBy(0, 4000);
             }
             return false;
         });
