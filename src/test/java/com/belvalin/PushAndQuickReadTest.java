@@ -45,7 +45,6 @@ import com.belvalin.mvp.ui.notificationcenter.NotificationCenterActivity;
 import com.belvalin.mvp.ui.push.MultiPushNewsActivity;
 import com.belvalin.mvp.ui.push.PushHistoryActivity;
 import com.belvalin.mvp.ui.push.manager.PushConfig;
-import com.belvalin.mvp.ui.push.manager.PushScheduler;
 import com.belvalin.mvp.ui.push.popup.PushPopupBackgroundActivity;
 import com.belvalin.mvp.ui.push.popup.PushPopupDialog;
 import com.belvalin.mvp.ui.main.MainActivity;
@@ -135,6 +134,14 @@ public class PushAndQuickReadTest {
         main.pause().stop().destroy();
         MainActivity.isFirstLaunch = true; // the next start is a new process
         return DeviceConfig.getInstance().getUser().token;
+    }
+
+    /** The app's next start, a new process (its statics as new): its application starts up. */
+    static void newProcessStart() throws Exception {
+        setStatic(QRJobService.class, "scheduled", true);
+        setStatic(QuickReadUtils.class, "lastJobTime", -1L);
+        setStatic(QuickReadManager.class, "lastRunTime", -1L);
+        app().onCreate();
     }
 
     /** A call to the server as another client would make it (token may be null). */
@@ -353,8 +360,10 @@ public class PushAndQuickReadTest {
     public void pulledPushShowsTheNewestArticle() throws Exception {
         registeredUser();
         String newest = newestArticle();
-        PushScheduler.start(); // the first start only marks that pulling is wanted
-        PushScheduler.start();
+        // The next start of the app only marks that pulling is wanted; the pulls begin at the one after.
+        newProcessStart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        newProcessStart();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 
         Notification n = waitForNotification();
@@ -613,11 +622,7 @@ public class PushAndQuickReadTest {
         openSettings().findViewById(R.id.float_window_switch).performClick();
         Application app = app();
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_BOOT_COMPLETED);
-        // The app's next start is a new process (with its statics as new), whose application starts up.
-        setStatic(QRJobService.class, "scheduled", true);
-        setStatic(QuickReadUtils.class, "lastJobTime", -1L);
-        setStatic(QuickReadManager.class, "lastRunTime", -1L);
-        app.onCreate();
+        newProcessStart();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
