@@ -300,6 +300,7 @@ public class FeedChannelsTest {
 
     /** Taps the row of list that shows text as a finger does, down and up on it. */
     static void touchRow(RecyclerView list, String text) throws Exception {
+        StartPathTest.pauseToRead(); // the list settles (its rows laid out) before the finger comes
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (!withText(row, text, new ArrayList<View>()).isEmpty()) {

@@ -338,25 +338,12 @@ public class InfrastructureTest {
     @Test
     public void readingStats() throws Exception {
         MainActivity main = startToMainScreen();
-        firstPage(main);
-        BaseNewsListFragment f = feed(main);
-        // The server's user may have been given the newest articles in an earlier test.
-        String newest = StartPathTest.titles(f).get(0);
-        int pos = 0;
-        while (!newest.equals(f.getAdapter().getItem(pos).title)) {
-            pos++;
-        }
-        NewsItem item = f.getAdapter().getItem(pos);
-        f.getRecyclerView().scrollToPosition(pos);
-        int row = pos;
-        waitFor("the tapped row", () -> f.getRecyclerView().findViewHolderForAdapterPosition(row) != null);
-        f.getRecyclerView().findViewHolderForAdapterPosition(row).itemView.performClick();
-        Intent open = waitForStart(main, NewsDetailActivity.class);
-        ActivityController<NewsDetailActivity> detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup();
+        ActivityController<NewsDetailActivity> detail = Robolectric.buildActivity(NewsDetailActivity.class, openArticle(main)).setup();
+        String url = detail.get().getNewsItem().url;
         // The user reads, then goes back to the feed.
         detail.get().onBackPressed();
         detail.pause().stop().destroy();
-        waitFor("the reading report", () -> server.reports().contains("staying " + item.url));
+        waitFor("the reading report", () -> server.reports().contains("staying " + url));
     }
 
     /**
