@@ -144,6 +144,15 @@ public class PushAndQuickReadTest {
         app().onCreate();
     }
 
+    /** A push message from the push service, its data given as key, value, ...; the app's listener service gets it. */
+    static void push(String... data) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("sender@fcm.googleapis.com");
+        for (int i = 0; i < data.length; i += 2) {
+            message.addData(data[i], data[i + 1]);
+        }
+        Robolectric.setupService(FCMessagingService.class).onMessageReceived(message.build());
+    }
+
     /** A call to the server as another client would make it (token may be null). */
     String call(String method, String path, String token, String contentType, byte[] body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
@@ -276,10 +285,8 @@ public class PushAndQuickReadTest {
     public void remotePushShowsNotificationThatOpensTheArticle() throws Exception {
         registeredUser();
         JSONObject article = new JSONObject(articleJson("en-01"));
-        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("push_id", "1001").addData("type", "article").addData("language", "en")
-                .addData("title", article.getString("title")).addData("news", "[" + article + "]").build();
-        Robolectric.setupService(FCMessagingService.class).onMessageReceived(message);
+        push("push_id", "1001", "type", "article", "language", "en", "title", article.getString("title"),
+                "news", "[" + article + "]");
 
         Notification n = waitForNotification();
         assertEquals(Arrays.asList(article.getString("title")), shownIn(n));
@@ -320,10 +327,8 @@ public class PushAndQuickReadTest {
     public void popupPushOverTheOpenApp() throws Exception {
         MainActivity main = StartPathTest.startToMainScreen();
         JSONObject article = new JSONObject(articleJson("en-02"));
-        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("push_id", "1003").addData("type", "article").addData("language", "en").addData("pop_up", "true")
-                .addData("title", article.getString("title")).addData("news", "[" + article + "]").build();
-        Robolectric.setupService(FCMessagingService.class).onMessageReceived(message);
+        push("push_id", "1003", "type", "article", "language", "en", "pop_up", "true",
+                "title", article.getString("title"), "news", "[" + article + "]");
 
         Notification n = waitForNotification();
         assertEquals(Arrays.asList(article.getString("title")), shownIn(n));
@@ -343,10 +348,7 @@ public class PushAndQuickReadTest {
         InfrastructureTest.firstRunAndLeave();
         waitFor("the server's config", PromConfig::isPromSwitchOn);
         MainActivity main = InfrastructureTest.returningStart();
-        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("push_id", "3001").addData("type", "promotion").addData("language", "en")
-                .addData("title", "Check in today for your coins").build();
-        Robolectric.setupService(FCMessagingService.class).onMessageReceived(message);
+        push("push_id", "3001", "type", "promotion", "language", "en", "title", "Check in today for your coins");
 
         Notification n = waitForNotification();
         assertEquals(Arrays.asList("Check in today for your coins"), shownIn(n));
@@ -395,10 +397,7 @@ public class PushAndQuickReadTest {
     public void multiArticlePushOpensTheirList() throws Exception {
         registeredUser();
         JSONObject lead = new JSONObject(articleJson("en-01"));
-        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("push_id", lead.getString("timestamp")).addData("type", "article")
-                .addData("language", "en").addData("title", "Today").build();
-        Robolectric.setupService(FCMessagingService.class).onMessageReceived(message);
+        push("push_id", lead.getString("timestamp"), "type", "article", "language", "en", "title", "Today");
 
         Notification n = waitForNotification();
         assertEquals(Arrays.asList(lead.getString("title")), shownIn(n));
@@ -451,10 +450,7 @@ public class PushAndQuickReadTest {
         String mine = comment(user, "en-01", null, "Longer hours are welcome");
         comment(friend, "en-01", mine, "Agreed, evenings suit me too");
 
-        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("push_id", "2001").addData("type", "comment").addData("language", "en")
-                .addData("title", "Dana replied to you").build();
-        Robolectric.setupService(FCMessagingService.class).onMessageReceived(message);
+        push("push_id", "2001", "type", "comment", "language", "en", "title", "Dana replied to you");
         Notification n = waitForNotification();
         assertEquals(Arrays.asList("Dana replied to you"), shownIn(n));
         Intent open = tap(n);

@@ -303,16 +303,22 @@ public class VideoTest {
                 && cardTexts.containsAll(StartPathTest.shownTexts(videos.getChildAt(0), new ArrayList<String>()).subList(0, 1)));
     }
 
-    /** J15: the video tab lists the server's videos by category; the clips on screen play in place. */
-    @Test
-    public void videoTabAutoPlay() throws Exception {
-        // The phone decodes the clips it is given.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+    /** From the launcher, the video tab, once its list has the server's videos. */
+    static MainActivity openVideoTab() throws Exception {
         MainActivity main = StartPathTest.startToMainScreen();
         StartPathTest.firstPage(main);
         StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.video));
         StartPathTest.waitFor("the video list", () -> videoChannel(main) != null
                 && !StartPathTest.titles(videoChannel(main)).isEmpty());
+        return main;
+    }
+
+    /** J15: the video tab lists the server's videos by category; the clips on screen play in place. */
+    @Test
+    public void videoTabAutoPlay() throws Exception {
+        // The phone decodes the clips it is given.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MainActivity main = openVideoTab();
         List<String> categories = StartPathTest.shownTexts(main.getTabController().getCurrentFragment().getView(),
                 new ArrayList<String>());
         assertEquals(Arrays.asList("For You", "Video", "Funny"), categories.subList(0, 3));
@@ -341,11 +347,7 @@ public class VideoTest {
     @Test
     public void clipScrolledAwayStops() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-        MainActivity main = StartPathTest.startToMainScreen();
-        StartPathTest.firstPage(main);
-        StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.video));
-        StartPathTest.waitFor("the video list", () -> videoChannel(main) != null
-                && !StartPathTest.titles(videoChannel(main)).isEmpty());
+        MainActivity main = openVideoTab();
         RecyclerView list = videoChannel(main).getRecyclerView();
         Mp4VideoPlayer player = Mp4VideoPlayer.getSharedInstance();
         View[] row = new View[1];
@@ -404,11 +406,7 @@ public class VideoTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = StartPathTest.startToMainScreen();
-        StartPathTest.firstPage(main);
-        StartPathTest.tapText(main.findViewById(R.id.bottom_nav_layout), main.getString(R.string.video));
-        StartPathTest.waitFor("the video list", () -> videoChannel(main) != null
-                && !StartPathTest.titles(videoChannel(main)).isEmpty());
+        MainActivity main = openVideoTab();
         // A video card (the clips of type youtube_video), further down the list if need be.
         BaseNewsListFragment channel = videoChannel(main);
         NewsItem[] card = new NewsItem[1];
