@@ -223,8 +223,8 @@ public class SourcesAndSavedTest {
             results.getRecyclerView().scrollBy(0, 4000);
             return titles(results).size() > 20;
         });
-        StartPathTest.waitFor("the last results", () -> titles(results).size() == 33);
-        assertEquals(33, new java.util.HashSet<String>(titles(results)).size());
+        StartPathTest.waitFor("the last results", () -> titles(results).size() == 34);
+        assertEquals(34, new java.util.HashSet<String>(titles(results)).size());
     }
 
     /**

@@ -53,6 +53,7 @@ import com.belvalin.mvp.ui.newsdetail.VideoDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemIntents;
 import com.belvalin.net.ApiResult;
 import com.belvalin.news.parse.NewsItemParser;
+import com.belvalin.widgets.MiniPlayerViewContainer;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.milavia.video.mvp.detail.ShortVideoDetailActivity;
 
@@ -303,6 +304,41 @@ public class VideoTest {
                 && cardTexts.containsAll(StartPathTest.shownTexts(videos.getChildAt(0), new ArrayList<String>()).subList(0, 1)));
     }
 
+    /**
+     * J13: a clip played by hand in a news channel goes on in the floating mini player once its row
+     * scrolls away; a tap on the mini player opens the clip in the immersive player.
+     */
+    @Test
+    public void miniPlayer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        MainActivity main = StartPathTest.startToMainScreen();
+        FeedChannelsTest.openChannel(main, "Travel");
+        String title = videoTitles("en-44").get(0);
+        View[] card = new View[1];
+        StartPathTest.waitFor("the clip", () -> StartPathTest.feed(main) != null
+                && (card[0] = firstCardWithText(StartPathTest.feed(main).getRecyclerView(), title)) != null);
+        StartPathTest.pauseToRead();
+        card[0].findViewById(R.id.video_loading_view).performClick();
+        Mp4VideoPlayer player = Mp4VideoPlayer.getSharedInstance();
+        StartPathTest.waitFor("the clip to play", () -> player.getState() == 3);
+        RecyclerView list = StartPathTest.feed(main).getRecyclerView();
+        StartPathTest.waitFor("the row scrolled away", () -> {
+            list.scrollBy(0, 300);
+            return card[0].getParent() == null;
+        });
+
+        MiniPlayerViewContainer mini = StartPathTest.find(main.rootLayout, MiniPlayerViewContainer.class);
+        assertEquals(View.VISIBLE, mini.getVisibility());
+        assertNotNull(StartPathTest.find(mini, DogPlayerView.class));
+        assertEquals(3, player.getState());
+        mini.performClick();
+        Intent open = StartPathTest.waitForStart(main, ImmerseVideoActivity.class);
+        ImmerseVideoActivity page = Robolectric.buildActivity(ImmerseVideoActivity.class, open).setup().get();
+        RecyclerView videos = page.findViewById(R.id.video_recycler);
+        StartPathTest.waitFor("the clip first", () -> videos.getChildCount() > 0
+                && StartPathTest.withText(videos.getChildAt(0), title) != null);
+    }
+
     /** From the launcher, the video tab, once its list has the server's videos. */
     static MainActivity openVideoTab() throws Exception {
         MainActivity main = StartPathTest.startToMainScreen();
@@ -324,7 +360,7 @@ public class VideoTest {
         assertEquals(Arrays.asList("For You", "Video", "Funny"), categories.subList(0, 3));
         List<String> titles = StartPathTest.titles(videoChannel(main));
         assertTrue(titles.toString(), videoTitles("en-32", "en-33", "en-34", "en-35", "en-41", "en-42",
-                "en-36", "en-37", "en-38").containsAll(titles));
+                "en-36", "en-37", "en-38", "en-44").containsAll(titles));
 
         // On Wi-Fi the clips on screen play in the list: a clip's cover gives way to the video.
         RecyclerView list = videoChannel(main).getRecyclerView();
