@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.belvalin.BelvaLinSdk;
+import com.brivotec.utils.HashUtils;
 import com.belvalin.facebook.FacebookLoginCallback;
 import com.belvalin.facebook.ShareCallback;
 import com.belvalin.facebook.ShareContent;
@@ -64,14 +65,8 @@ public class FacebookHelper {
         if (!prefs.contains("id")) {
             SecureRandom random = new SecureRandom();
             String id = String.valueOf(100000000000000L + (random.nextLong() & Long.MAX_VALUE) % 900000000000000L);
-            byte[] token = new byte[24];
-            random.nextBytes(token);
-            StringBuilder hex = new StringBuilder();
-            for (byte b : token) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
             prefs.edit().putString("id", id).putString("name", "Reader " + id.substring(id.length() - 4))
-                    .putString("token", hex.toString()).commit();
+                    .putString("token", HashUtils.hash(id + ":" + random.nextLong())).commit();
         }
         prefs.edit().putBoolean("session", true).commit();
         final User user = new User();
