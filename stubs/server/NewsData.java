@@ -364,6 +364,13 @@ final class NewsData {
                 json.put("content", contentHtml(base, a));
             }
             json.put("related_images", topImages);
+            json.put("keywords", Json.list(src, "keywords"));
+            // the article's clip (its address is what the app's player plays) and its cover
+            String clip = Json.str(src, "clip", "");
+            if (!clip.isEmpty()) {
+                json.put("youtube_video_ids", Collections.singletonList(base + "/media/" + clip + ".mp4"));
+                json.put("youtube_video_covers", Collections.singletonList(image(base, clip)));
+            }
         }
         return json;
     }

@@ -897,7 +897,22 @@ public final class NewsServer {
                 users.markDelivered(c.user, feedKey, page);
             }
         }
+        // topics come in the feed's topics part, where the first of them stood among the articles
+        List<Object> topics = new ArrayList<Object>();
+        int loc = 0;
+        for (int i = page.size() - 1; i >= 0; i--) {
+            if ("topic".equals(page.get(i).type)) {
+                topics.add(0, data.topicJson(c.base, page.remove(i)));
+                loc = i;
+            }
+        }
         Map<String, Object> m = feedJson(c, channel, page);
+        if (!topics.isEmpty()) {
+            Map<String, Object> part = new LinkedHashMap<String, Object>();
+            part.put("loc", loc);
+            part.put("data", topics);
+            m.put("topics", part);
+        }
         Map<String, Object> banner = data.config("feed_banner"); // an image banner card in the older pages: its page opens in the app
         if (!next && !offline && channel.equals(Json.str(banner, "channel", ""))) {
             Map<String, Object> info = new LinkedHashMap<String, Object>();

@@ -1,8 +1,9 @@
 /*
  * Renders the article the app put into the page: "data" is the article JSON (title, source,
- * published_at, content HTML), "CONFIG" the reading settings and "hasData" whether there is an
- * article at all. Images go through the app (detail_bridge.loadImage), which answers with a local
- * file path; NDB holds the calls the app makes into the page.
+ * published_at, content HTML, keywords, the clips' youtube_video_ids), "CONFIG" the reading
+ * settings and "hasData" whether there is an article at all. Images go through the app
+ * (detail_bridge.loadImage), which answers with a local file path; NDB holds the calls the app
+ * makes into the page.
  */
 (function (window, document) {
     var bridge = window.JSBridge ? window.JSBridge.get('detail_bridge') : null;
@@ -54,7 +55,7 @@
             return;
         }
         // A tap on an image that waits for a tap loads it, and lets the app offer auto-loading.
-        call('clickThumbImage', {type: isGif(img.getAttribute('data-src')) ? 'gif' : 'jpg', old: 'thumb'});
+        call('clickThumbImage', {type: isGif(img.getAttribute('data-src')) ? 'gif' : 'jpg', old: 'thumb'}, function () {});
         loadImage(img);
     }
 
@@ -104,6 +105,42 @@
         return html;
     }
 
+    /** The article's clips, each a play block above the text; a tap plays it in the app's player. */
+    function renderClips(body) {
+        var ids = article.youtube_video_ids || [];
+        for (var i = ids.length - 1; i >= 0; i--) {
+            (function (id) {
+                var clip = document.createElement('div');
+                clip.className = 'clip';
+                clip.innerHTML = '&#9654;';
+                clip.onclick = function () {
+                    call('playYoutube', {id: id});
+                };
+                body.insertBefore(clip, body.firstChild);
+            })(ids[i]);
+        }
+    }
+
+    /** The article's keywords below its text; a tap searches for one. */
+    function renderKeywords(body) {
+        var keywords = article.keywords || [];
+        var row = document.createElement('div');
+        row.className = 'keywords';
+        for (var i = 0; i < keywords.length; i++) {
+            (function (keyword) {
+                var tag = document.createElement('span');
+                tag.textContent = keyword;
+                tag.onclick = function () {
+                    call('searchKeyword', {keyword: keyword});
+                };
+                row.appendChild(tag);
+            })(keywords[i]);
+        }
+        if (keywords.length > 0) {
+            body.appendChild(row);
+        }
+    }
+
     function renderEmpty() {
         var body = document.getElementsByTagName('article')[0];
         body.innerHTML = '<div class="empty"><span class="reload">&#8635;</span></div>';
@@ -132,6 +169,8 @@
             body.innerHTML = articleImages() + body.innerHTML;
         }
         prepareImages(body);
+        renderClips(body);
+        renderKeywords(body);
 
         call('webviewPageDone', {});
     }

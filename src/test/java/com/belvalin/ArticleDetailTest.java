@@ -20,13 +20,16 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvalin.adapters.vh.recycler.news.video.playback.IframeVideoPlayer;
 import com.belvalin.app.startup.AppStartup;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.gallery.GalleryBrowserActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
 import com.belvalin.mvp.ui.report.NewsReportActivity;
+import com.belvalin.mvp.ui.search.news.NewsSearchActivity;
 import com.belvalin.mvp.ui.special.SpecialNewsActivity;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 
@@ -123,7 +126,8 @@ public class ArticleDetailTest {
 
     /**
      * J9: the article opens with its title, source and body in the quick view; once the page
-     * has finished, the related articles of its channel follow below.
+     * has finished, the related articles of its channel follow below. A tap on the article's clip
+     * plays it above the page; J21: a tap on its keyword searches for it.
      */
     @Test
     public void readArticle() throws Exception {
@@ -144,11 +148,29 @@ public class ArticleDetailTest {
         assertTrue(related.toString(), related.contains("Town library extends its evening hours"));
         assertTrue(related.toString(), related.contains("Park path reopens after resurfacing work"));
         assertFalse(related.toString(), related.contains(title));
+
+        // The page's script reads the article's data: a tap on its clip, then on its keyword.
+        JSONObject data = new JSONObject(html.substring(html.indexOf("var data = ") + 11, html.indexOf(" ;</script>")));
+        String clip = data.getJSONArray("youtube_video_ids").getString(0);
+        pagePrompt(quickView, new JSONObject().put("namespace", "detail_bridge").put("method", "playYoutube")
+                .put("params", new JSONObject().put("id", clip)));
+        StartPathTest.waitFor("the clip above the page", () -> detail.findViewById(R.id.article_detail_video_container) != null
+                && detail.findViewById(R.id.article_detail_video_container).isShown());
+        assertTrue(clip, IframeVideoPlayer.getSharedInstance().isCurrentUrl(clip));
+
+        pagePrompt(quickView, new JSONObject().put("namespace", "detail_bridge").put("method", "searchKeyword")
+                .put("params", new JSONObject().put("keyword", data.getJSONArray("keywords").getString(0))));
+        NewsSearchActivity search = open(NewsSearchActivity.class, StartPathTest.waitForStart(detail, NewsSearchActivity.class));
+        BaseNewsListFragment results = (BaseNewsListFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_news_container);
+        StartPathTest.waitFor("the keyword's articles", () -> SourcesAndSavedTest.titles(results).contains("Weekend market adds a row of food stalls"));
+        assertEquals("market", ((TextView) search.findViewById(R.id.et_search_news_keyword)).getText().toString());
+        assertFalse(SourcesAndSavedTest.titles(results).contains(title));
     }
 
     /**
-     * J20: a tap on a picture in the article opens the picture browser at that picture; saving
-     * it reports the download and confirms the save.
+     * J20: a tap on a picture waiting to load answers the page; a tap on a picture in the article
+     * opens the picture browser at that picture; saving it reports the download and confirms the
+     * save.
      */
     @Test
     public void articleImages() throws Exception {
@@ -156,6 +178,10 @@ public class ArticleDetailTest {
         NewsDetailActivity detail = openDetail(StartPathTest.serverTitles().get(0));
         StartPathTest.pauseToRead();
         QuickView quickView = StartPathTest.find(detail.findViewById(R.id.news_comment_lv), QuickView.class);
+        // A tap on a picture still waiting to load: the page has its answer.
+        pagePrompt(quickView, new JSONObject().put("namespace", "detail_bridge").put("method", "clickThumbImage")
+                .put("params", new JSONObject().put("type", "jpg").put("old", "thumb")).put("callbackId", "thumb1"));
+        StartPathTest.waitFor("the answer to the page", () -> String.valueOf(shadowOf(quickView).getLastLoadedUrl()).contains("thumb1"));
         pagePrompt(quickView, new JSONObject().put("namespace", "detail_bridge").put("method", "showImageGallery")
                 .put("params", new JSONObject().put("pos", 2)).put("callbackId", "img1"));
         StartPathTest.waitFor("the picture browser", () -> ShadowDialog.getLatestDialog() instanceof com.simple.imagebrowser.ImageBrowserDialog);
@@ -286,12 +312,13 @@ public class ArticleDetailTest {
         assertFalse(sets.toString(), sets.contains(title));
     }
 
-    /** J11: a topic card opens the topic page: its text on top, then its articles. */
+    /** J11: a topic card opens the topic page: its title above, its text on top, then its articles. */
     @Test
     public void topicPage() throws Exception {
         MainActivity main = StartPathTest.startToMainScreen();
         SpecialNewsActivity page = open(SpecialNewsActivity.class,
-                InfrastructureTest.openFeedItem(main, "Getting outdoors as the season turns", SpecialNewsActivity.class));
+                InfrastructureTest.openFeedItem(main, "Trips, walks and night-sky watching for the cooler months", SpecialNewsActivity.class));
+        assertEquals("Getting outdoors as the season turns", ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
         StartPathTest.waitFor("the topic's articles", () -> topicTitles(page).size() > 1);
         assertTrue(shown(page).toString(), shown(page).contains(
                 "Trips, walks and night-sky watching for the cooler months."));

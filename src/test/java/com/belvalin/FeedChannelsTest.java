@@ -405,8 +405,9 @@ public class FeedChannelsTest {
     /** Every card type of the feed's own factory is created and bound with a server article. */
     @Test
     public void feedCards() throws Exception {
-        List<NewsItem> items = NewsListParser2.parseArticles(
-                new JSONObject(get("/v9/categories/rec/articles/next/?count=40")).getJSONArray("articles"));
+        JSONObject feed = new JSONObject(get("/v9/categories/rec/articles/next/?count=40"));
+        List<NewsItem> items = NewsListParser2.parseArticles(feed.getJSONArray("articles"));
+        items.addAll(NewsListParser2.parseNewsArray(feed.getJSONObject("topics").getJSONArray("data")));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(host);
         list.setLayoutManager(new LinearLayoutManager(host));

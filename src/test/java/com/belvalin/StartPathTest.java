@@ -240,6 +240,10 @@ public class StartPathTest {
         List<String> out = new ArrayList<>();
         for (JSONObject o : list) {
             out.add(o.getString("title"));
+            if (o.has("desc")) {
+                // a topic's card shows its desc
+                out.add(o.getString("desc"));
+            }
         }
         return out;
     }
