@@ -39,7 +39,7 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
         boolean interceptClick();
 
         /**
-         * Playback is about to show its first frames.
+         * Playback is asked to begin: called from start, before the video loads.
          */
         void onStartPlay();
 
@@ -118,6 +118,9 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
         if (paused) {
             resume();
             return;
+        }
+        if (callback != null) {
+            callback.onStartPlay();
         }
         File cached = VideoCacheManager.getInstance(context).getCachedFile(url);
         if (cached != null) {
@@ -213,9 +216,6 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
     public void onPrepared(MediaPlayer mp) {
         if (mp != mediaPlayer) {
             return;
-        }
-        if (callback != null) {
-            callback.onStartPlay();
         }
         mp.start();
         coverImage.setVisibility(View.INVISIBLE);

@@ -218,6 +218,25 @@ public class VideoTest {
         }
     }
 
+    /**
+     * The phone decodes the clips it is given; the media players the app makes are listed, and as
+     * on a phone, a player told to start once released fails rather than plays.
+     */
+    static List<ShadowMediaPlayer> phonePlayers() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        return players;
+    }
+
+    /** How many of the phone's media players play. */
+    static long playing(List<ShadowMediaPlayer> players) {
+        return players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).count();
+    }
+
     /** The bytes the server answers at url. */
     static byte[] download(String url) throws Exception {
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
@@ -273,11 +292,12 @@ public class VideoTest {
 
     /**
      * J14: a tap on a clip the home feed plays in place opens it in the immersive player (playing in
-     * lists comes with the server's config, which the first run fetched).
+     * lists comes with the server's config, which the first run fetched); a swipe up plays the
+     * next clip, an mp4 of the list's own player.
      */
     @Test
     public void feedClipOpensImmersive() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        List<ShadowMediaPlayer> players = phonePlayers();
         InfrastructureTest.firstRunAndLeave();
         StartPathTest.waitFor("the server's config", VideoAutoPlayConfig.getInstance()::isAutoPlayInList);
         MainActivity main = InfrastructureTest.returningStart();
@@ -302,6 +322,13 @@ public class VideoTest {
         RecyclerView videos = page.findViewById(R.id.video_recycler);
         StartPathTest.waitFor("the tapped clip first", () -> videos.getAdapter() != null && videos.getChildCount() > 0
                 && cardTexts.containsAll(StartPathTest.shownTexts(videos.getChildAt(0), new ArrayList<String>()).subList(0, 1)));
+        StartPathTest.waitFor("the next clip", () -> videos.findViewHolderForAdapterPosition(1) != null);
+        videos.smoothScrollToPosition(1);
+        StartPathTest.waitFor("the next clip to play", () -> videos.findViewHolderForAdapterPosition(1) != null
+                && videos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cover).getVisibility() == View.INVISIBLE
+                && playing(players) == 1);
+        StartPathTest.pauseToRead();
+        assertEquals(1, playing(players));
     }
 
     /**
@@ -349,11 +376,10 @@ public class VideoTest {
         return main;
     }
 
-    /** J15: the video tab lists the server's videos by category; the clips on screen play in place. */
+    /** J15: the video tab lists the server's videos by category; the clip on screen plays in place. */
     @Test
     public void videoTabAutoPlay() throws Exception {
-        // The phone decodes the clips it is given.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        List<ShadowMediaPlayer> players = phonePlayers();
         MainActivity main = openVideoTab();
         List<String> categories = StartPathTest.shownTexts(main.getTabController().getCurrentFragment().getView(),
                 new ArrayList<String>());
@@ -362,17 +388,20 @@ public class VideoTest {
         assertTrue(titles.toString(), videoTitles("en-32", "en-33", "en-34", "en-35", "en-41", "en-42",
                 "en-36", "en-37", "en-38", "en-44").containsAll(titles));
 
-        // On Wi-Fi the clips on screen play in the list: a clip's cover gives way to the video.
+        // On Wi-Fi the clip on screen plays in the list: its cover gives way to the video, which
+        // the phone's player plays on.
         RecyclerView list = videoChannel(main).getRecyclerView();
         StartPathTest.waitFor("a clip to play", () -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View cover = list.getChildAt(i).findViewById(R.id.cover);
                 if (cover != null && cover.getVisibility() == View.INVISIBLE) {
-                    return true;
+                    return playing(players) == 1;
                 }
             }
             return false;
         });
+        StartPathTest.pauseToRead();
+        assertEquals(1, playing(players));
     }
 
     /**
