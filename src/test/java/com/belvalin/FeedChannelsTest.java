@@ -4,6 +4,7 @@ import static com.belvalin.StartPathTest.channelNames;
 import static com.belvalin.StartPathTest.feed;
 import static com.belvalin.StartPathTest.openOwnDatabase;
 import static com.belvalin.StartPathTest.pointAt;
+import static com.belvalin.StartPathTest.readable;
 import static com.belvalin.StartPathTest.startSplashAndPickEnglish;
 import static com.belvalin.StartPathTest.startToMainScreen;
 import static com.belvalin.StartPathTest.titles;
@@ -352,7 +353,7 @@ public class FeedChannelsTest {
 
         // The page's header changes the city through the city screen.
         View header = feed(main).getView().findViewById(R.id.rl_header_location_layout);
-        waitFor("the change-city header", () -> header.findViewById(R.id.tv_header_location_change).getVisibility() == View.VISIBLE);
+        waitFor("the change-city header", () -> readable(header.findViewById(R.id.tv_header_location_change)));
         header.performClick();
         SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class,
                 waitForStart(main, SelectCityActivity.class)).setup().get();
@@ -390,6 +391,8 @@ public class FeedChannelsTest {
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(((android.widget.ImageView) share.findViewById(R.id.vote_result_iv)).getDrawable());
+        waitFor("the share buttons on screen", () -> readable(share.findViewById(R.id.share_cancel_button))
+                && readable(share.findViewById(R.id.whatsapp_vote_share_btn)) && readable(share.findViewById(R.id.fb_vote_share_btn)));
         // The phone has WhatsApp.
         android.content.pm.PackageInfo whatsapp = new android.content.pm.PackageInfo();
         whatsapp.packageName = "com.whatsapp";

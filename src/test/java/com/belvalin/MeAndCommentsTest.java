@@ -221,7 +221,10 @@ public class MeAndCommentsTest {
         StartPathTest.waitFor("the list again", rows2::isShown);
 
         rows2.findViewById(R.id.comment_delete_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        Dialog delete = ShadowDialog.getLatestDialog();
+        StartPathTest.waitFor("the delete dialog's buttons", () -> StartPathTest.readable(delete.findViewById(R.id.btn_delete))
+                && StartPathTest.readable(delete.findViewById(R.id.btn_cancel)));
+        delete.findViewById(R.id.btn_delete).performClick();
         StartPathTest.waitFor("the comment to go", () -> !texts(rows2).contains("Good to see the library open late"));
     }
 
@@ -379,6 +382,13 @@ public class MeAndCommentsTest {
         assertTrue(url, url.startsWith(PromConfig.getCheckinUrl()));
         assertTrue(url, url.contains("&lang=en"));
         assertTrue(url, url.contains("&live=true"));
+        // The page's title reads on its coloured bar.
+        TextView title = main[0].findViewById(R.id.toolbar_title);
+        View bar = main[0].findViewById(R.id.action_bar);
+        android.graphics.Rect onBar = new android.graphics.Rect(), onTitle = new android.graphics.Rect();
+        StartPathTest.waitFor("the title on its bar", () -> StartPathTest.readable(title) && bar.getGlobalVisibleRect(onBar)
+                && title.getGlobalVisibleRect(onTitle) && onBar.contains(onTitle));
+        assertTrue(((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor() != title.getCurrentTextColor());
 
         assertTrue(pageCalls(page, "checkin", "coinToast", "{\"title\":\"Check-in\",\"coin\":20}"));
         StartPathTest.waitFor("the coin toast", () -> ShadowToast.getLatestToast() != null
@@ -644,6 +654,9 @@ public class MeAndCommentsTest {
         // The device account's coins: this read's, with any the install earned before.
         String held = texts(dialog.findViewById(R.id.device_cash_info_tv)).get(0);
         assertTrue(held, Float.parseFloat(held.substring(held.lastIndexOf(": ") + 2)) >= 10);
+        StartPathTest.waitFor("the choice and the withdraw button", () -> StartPathTest.readable(dialog.findViewById(R.id.device_radio_imageview))
+                && StartPathTest.readable(dialog.findViewById(R.id.withdraw_btn)));
+        assertTrue(texts(dialog.findViewById(R.id.device_info_layout)).contains(main.getString(R.string.anony_account)));
         dialog.findViewById(R.id.withdraw_btn).performClick();
         StartPathTest.waitFor("the payout", dialog::isWithdrawn);
         assertFalse(dialog.isShowing());

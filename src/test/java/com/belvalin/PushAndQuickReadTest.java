@@ -459,6 +459,7 @@ public class PushAndQuickReadTest {
         NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class, open).setup().get();
         String title = new JSONObject(articleJson("en-01")).getString("title");
         waitFor("the reply", () -> screen(center).containsAll(Arrays.asList("Dana", "Agreed, evenings suit me too", title)));
+        assertTrue(screen(center).toString(), screen(center).contains(center.getString(R.string.notification)));
         assertEquals(1, new JSONObject(call("GET", "/v2/users/mine/notifications/count/", user, null, null)).getInt("count"));
 
         // Opening it marks it read, on screen and on the server.

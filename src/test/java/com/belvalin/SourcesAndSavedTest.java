@@ -225,6 +225,14 @@ public class SourcesAndSavedTest {
         });
         StartPathTest.waitFor("the last results", () -> titles(results).size() == 34);
         assertEquals(34, new java.util.HashSet<String>(titles(results)).size());
+
+        // A word no article holds: a note says so; back and clear show their marks.
+        ((EditText) search.findViewById(R.id.et_search_news_keyword)).setText("zebra");
+        search.findViewById(R.id.tv_search_news_action).performClick();
+        StartPathTest.waitFor("the no-result note", () -> titles(results).isEmpty()
+                && StartPathTest.readable(results.getView().findViewById(R.id.no_news_tips_tv)));
+        assertTrue(StartPathTest.readable(search.findViewById(R.id.btn_search_news_back)));
+        assertTrue(StartPathTest.readable(search.findViewById(R.id.btn_search_news_clear)));
     }
 
     /**

@@ -277,6 +277,13 @@ public class StartPathTest {
         v.performClick();
     }
 
+    /** A control a user can read and tap: shown, laid out inside its window, with words or a mark. */
+    static boolean readable(View v) {
+        return v.isShown() && v.getHeight() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect())
+                && (!(v instanceof TextView) || ((TextView) v).getText().length() > 0)
+                && (!(v instanceof android.widget.ImageView) || ((android.widget.ImageView) v).getDrawable() != null);
+    }
+
     /** The first view of the given class in v's tree. */
     static <T extends View> T find(View v, Class<T> cls) {
         if (cls.isInstance(v)) {
