@@ -177,6 +177,19 @@ public class VideoPlayer implements TextureView.SurfaceTextureListener, MediaPla
         url = null;
     }
 
+    /**
+     * Whether the player that renders in the view (a list row) has stopped: it neither loads, nor
+     * plays, nor pauses. False when no such player renders there.
+     */
+    public static boolean isStoppedIn(View view) {
+        TextureView texture = findView(view, TextureView.class);
+        if (texture == null || !(texture.getSurfaceTextureListener() instanceof VideoPlayer)) {
+            return false;
+        }
+        VideoPlayer player = (VideoPlayer) texture.getSurfaceTextureListener();
+        return player.loadTask == null && player.mediaPlayer == null;
+    }
+
     private void onPlayerClick() {
         if (callback != null && callback.interceptClick()) {
             return;

@@ -376,7 +376,10 @@ public class VideoTest {
         return main;
     }
 
-    /** J15: the video tab lists the server's videos by category; the clip on screen plays in place. */
+    /**
+     * J15: the video tab lists the server's videos by category; the clip on screen plays in place,
+     * and plays on as the list scrolls.
+     */
     @Test
     public void videoTabAutoPlay() throws Exception {
         List<ShadowMediaPlayer> players = phonePlayers();
@@ -402,6 +405,16 @@ public class VideoTest {
         });
         StartPathTest.pauseToRead();
         assertEquals(1, playing(players));
+
+        // Scrolled on slowly, the list lays out the next clip's row while the row playing stays the
+        // most visible: that row plays (again).
+        View last = list.getChildAt(list.getChildCount() - 1);
+        StartPathTest.waitFor("the next row", () -> {
+            list.scrollBy(0, 60);
+            return list.getChildAt(list.getChildCount() - 1) != last;
+        });
+        assertNotNull(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.cover));
+        StartPathTest.waitFor("a clip to play on", () -> playing(players) == 1);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.videolibrary.autoplay.core;
 
 import android.view.View;
 
+import com.videolibrary.VideoPlayer;
 import com.videolibrary.autoplay.items.PlayerListener;
 import com.videolibrary.autoplay.manager.VisibilityCalculator;
 import com.videolibrary.autoplay.provider.ListProvider;
@@ -42,7 +43,8 @@ public class PlayController {
 
     /**
      * Makes the most visible playable item active. The item active before is detached. When that
-     * item is already the active one, it is attached again only if force is set. With no visible
+     * item is already the active one, it is attached again only if force is set or its player has
+     * stopped, as a row newly laid out stops the one playing. With no visible
      * playable item, the active item is dropped once it is off screen.
      */
     public void playMostVisible(boolean force) {
@@ -74,7 +76,7 @@ public class PlayController {
         }
 
         boolean same = bestItem == activeItem && bestPosition == activePosition;
-        if (same && !force) {
+        if (same && !force && !VideoPlayer.isStoppedIn(activeView)) {
             return;
         }
         if (!same && activeItem != null) {
