@@ -344,6 +344,9 @@ public final class NewsServer {
         if ("apk".equals(first)) {
             return apk(c); // update
         }
+        if (match(c, "GET", "maps/api/geocode/json")) {
+            return ok(places.geocode(c.param("address"))); // the map service's geocoding
+        }
         if (!first.matches("v[0-9]+")) {
             return notFound();
         }
@@ -411,6 +414,12 @@ public final class NewsServer {
         // feed and channels: cities, weather, elections
         if (match(c, "GET", "v4/categories/cities")) {
             return ok(places.cityGroups());
+        }
+        if (match(c, "GET", "v1/apps/ip2city")) {
+            return ok(places.cityOfAddress(c.exchange.getRemoteAddress().getAddress().getHostAddress()));
+        }
+        if (match(c, "POST", "v1/users/mine/origin_city")) {
+            return c.user == null ? forbidden() : ok(places.cityOfAddress(body(c)));
         }
         if (match(c, "POST", "v2/users/mine/city")) {
             if (c.user == null) {

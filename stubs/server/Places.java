@@ -1,6 +1,7 @@
-// Stand-in for the app's news server: the cities of the Local channel with their weather, and the
-// election poll, from the data file ("cities", "elections"). Each user's chosen city
-// and vote are held in memory.
+// Stand-in for the app's news server: the cities of the Local channel with their weather, where
+// they lie and which addresses they are located by, and the election poll, from the data file
+// ("cities", "city_locations", "ip_cities", "elections"); also for the map service's geocoding of
+// a city name. Each user's chosen city and vote are held in memory.
 package server;
 
 import java.text.SimpleDateFormat;
@@ -82,6 +83,44 @@ final class Places {
             out.add(m);
         }
         return out;
+    }
+
+    /** GET v1/apps/ip2city/: the city the caller's address is listed under; {} when unknown. */
+    Map<String, Object> cityOfAddress(String address) {
+        Map<String, Object> city = findCity(Json.str(data.config("ip_cities"), address, ""));
+        return city == null ? new LinkedHashMap<String, Object>() : cityItem(city);
+    }
+
+    /** POST v1/users/mine/origin_city/: the most precise of locality, level2, level1 that is a city. */
+    Map<String, Object> cityOfAddress(Map<String, Object> levels) {
+        for (String key : new String[]{"locality", "level2", "level1"}) {
+            Map<String, Object> city = findCity(Json.str(levels, key, ""));
+            if (city != null) {
+                return cityItem(city);
+            }
+        }
+        return new LinkedHashMap<String, Object>();
+    }
+
+    /**
+     * GET maps/api/geocode/json?address=: the map service's answer for a city name, {status: "OK",
+     * results: [{geometry: {location: {lat, lng}}}]}; status "ZERO_RESULTS" for an unknown place.
+     */
+    Map<String, Object> geocode(String address) {
+        Map<String, Object> city = findCity(address);
+        Map<String, Object> at = city == null ? null : Json.obj(data.config("city_locations"), Json.str(city, "name", ""));
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        List<Object> results = new ArrayList<Object>();
+        if (at != null) {
+            Map<String, Object> geometry = new LinkedHashMap<String, Object>();
+            geometry.put("location", at);
+            Map<String, Object> result = new LinkedHashMap<String, Object>();
+            result.put("geometry", geometry);
+            results.add(result);
+        }
+        m.put("status", results.isEmpty() ? "ZERO_RESULTS" : "OK");
+        m.put("results", results);
+        return m;
     }
 
     /** POST v2/users/mine/city/: the user's city, or false when the server has no such city. */

@@ -19,6 +19,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +45,7 @@ import com.belvalin.config.AutoLocationPrefs;
 import com.belvalin.mvp.ui.category.ChooseCateActivity;
 import com.belvalin.mvp.ui.category.EditCateActivity;
 import com.belvalin.dialog.election.ElectionShareDialog;
+import com.belvalin.host.PlayServicesLocation;
 import com.belvalin.mvp.ui.elections.ElectionFragment;
 import com.belvalin.mvp.ui.elections.preferences.ElectionPrefs;
 import com.belvalin.mvp.ui.localnews.SelectCityActivity;
@@ -64,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -328,40 +332,63 @@ public class FeedChannelsTest {
     }
 
     /**
-     * J8: the Local channel lists the server's cities beside an index bar; the picked city goes to
-     * the server and names and fills the channel, and its header changes the city the same way.
+     * J8: the Local channel locates the phone (its location fix, then the server's look-up) and
+     * shows the located city with its weather; its header opens the city screen, whose search box
+     * narrows the server's cities, and the picked city goes to the server and names the channel.
      */
     @Test
+    @Config(shadows = {PlayServicesLocation.ClientBuilder.class, PlayServicesLocation.FusedProvider.class,
+            PlayServicesLocation.Settings.class})
     public void localCity() throws Exception {
         MainActivity main = startToMainScreen();
         openChannel(main, "Local");
         waitFor("the local page", () -> currentPage(main) instanceof LocalNewsFragment
                 && ((LocalNewsFragment) currentPage(main)).getView() != null);
-        LocalNewsFragment local = (LocalNewsFragment) currentPage(main);
-        waitFor("the city list", () -> local.getView().findViewById(R.id.gd) != null
-                && rowTexts((RecyclerView) local.getView().findViewById(R.id.gd)).contains("Hillcrest"));
-        RecyclerView cities = local.getView().findViewById(R.id.gd);
-        assertEquals(Arrays.asList("Hillcrest", "Lakeside", "Oldport", "Rivertown"), rowTexts(cities));
-        assertTrue(local.getView().findViewById(R.id.ge).isShown());
-        touchRow(cities, "Hillcrest");
+        // The phone asks for the location; the user allows it, and the phone gets a fix.
+        waitFor("the location prompt", () -> shadowOf(main).getLastRequestedPermission() != null);
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(main.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(0, asked, new int[asked.length]);
+        LocationManager gps = main.getSystemService(LocationManager.class);
+        waitFor("the phone's GPS to start", () -> !shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.32);
+        fix.setLongitude(82.97);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps).simulateLocation(fix);
 
-        waitFor("the channel named after the city", () -> channelNames(main).contains("Hillcrest"));
-        assertEquals("Hillcrest", cityOnServer());
+        waitFor("the channel named after the located city", () -> channelNames(main).contains("Rivertown"));
+        assertEquals("Rivertown", cityOnServer());
+        openChannel(main, "Rivertown");
+        waitFor("the city's page", () -> feed(main) instanceof LocalNewsFragment && feed(main).getView() != null);
+        // The user pulls the page down to load it.
+        RecyclerView page = StartPathTest.find(feed(main).getView(), com.aspsine.irecyclerview.XRecyclerView.class);
+        StartPathTest.pauseToRead();
+        for (int i = 0; i <= 10; i++) {
+            touch(page, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, page.getWidth() / 2f, 10 + 60 * i);
+        }
+        touch(page, MotionEvent.ACTION_UP, page.getWidth() / 2f, 610);
         waitFor("the city's news", () -> feed(main) instanceof LocalNewsFragment && !titles(feed(main)).isEmpty());
         assertTrue(titles(feed(main)).toString(), titles(feed(main)).contains("Park path reopens after resurfacing work"));
-
-        // The page's header changes the city through the city screen.
         View header = feed(main).getView().findViewById(R.id.rl_header_location_layout);
-        waitFor("the change-city header", () -> header.findViewById(R.id.tv_header_location_change).getVisibility() == View.VISIBLE);
+        TextView now = feed(main).getView().findViewById(R.id.tv_weather_temp_now);
+        waitFor("the city's weather", () -> now.isShown() && "31℃".equals(now.getText().toString()));
+        assertEquals(View.VISIBLE, header.findViewById(R.id.tv_header_location_change).getVisibility());
+
+        // The header opens the city screen; its search box narrows the list to the city typed.
         header.performClick();
         SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class,
                 waitForStart(main, SelectCityActivity.class)).setup().get();
         RecyclerView more = picker.findViewById(R.id.gd);
         waitFor("the city list", () -> rowTexts(more).contains("Lakeside"));
+        assertEquals(Arrays.asList("Hillcrest", "Lakeside", "Oldport", "Rivertown"), rowTexts(more));
+        assertTrue(picker.findViewById(R.id.ge).isShown());
+        ((TextView) picker.findViewById(R.id.city_search_et)).setText("lake");
+        waitFor("the city typed", () -> rowTexts(more).equals(Arrays.asList("Lakeside")));
         touchRow(more, "Lakeside");
         waitFor("the city screen to close", picker::isFinishing);
         assertEquals("Lakeside", cityOnServer());
-        waitFor("the channel renamed", () -> channelNames(main).contains("Lakeside") && !channelNames(main).contains("Hillcrest"));
+        waitFor("the channel renamed", () -> channelNames(main).contains("Lakeside") && !channelNames(main).contains("Rivertown"));
         assertEquals("lakeside", AutoLocationPrefs.getInstance().getCityKey());
     }
 

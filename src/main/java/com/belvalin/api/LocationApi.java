@@ -13,6 +13,7 @@ import com.belvalin.beans.SearchableItem;
 import com.belvalin.beans.WeatherInfo;
 import com.belvalin.callback.ResponseCallback;
 import com.belvalin.config.CustomizeCategoryConfig;
+import com.belvalin.config.DeveloperConfig;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.parser.ChannelSyncParser;
 import com.belvalin.parser.LocationParser;
@@ -107,7 +108,11 @@ public class LocationApi extends BaseApi {
             return;
         }
         requesting = true;
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?address=" + latlng + "&language=en";
+        String host = "https://maps.googleapis.com";
+        if (!TextUtils.isEmpty(DeveloperConfig.getInstance().getUrl())) {
+            host = DeveloperConfig.getInstance().getUrl();
+        }
+        String url = host + "/maps/api/geocode/json?address=" + latlng + "&language=en";
         JsonObjectRequest request = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -5,11 +5,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvalin.R;
@@ -21,6 +23,7 @@ import com.belvalin.mvp.ui.localnews.presenter.LocationPresenter;
 import com.belvalin.mvp.ui.localnews.view.LocalNewsView;
 import com.brivotec.utils.ToastUtils;
 import com.brivotec.utils.CollectionUtils;
+import com.brivotec.utils.listener.TextWatcherAdapter;
 import com.belvalin.widgets.LoadingImageView;
 import com.objectlife.sidebar.SideBarTipsView;
 import com.objectlife.sidebar.SideBarView;
@@ -65,6 +68,13 @@ public class SelectCityFragment extends Fragment implements LocalNewsView, com.o
 
         loadingView = (LoadingImageView) view.findViewById(R.id.gg);
         loadingView.setImageResource(R.drawable.a6);
+
+        ((EditText) view.findViewById(R.id.city_search_et)).addTextChangedListener(new TextWatcherAdapter() {
+            @Override
+            public void afterTextChanged(Editable s) {
+                filterCities(s.toString());
+            }
+        });
     }
 
     private void updateCityList(List<SearchableItem> citiesList) {

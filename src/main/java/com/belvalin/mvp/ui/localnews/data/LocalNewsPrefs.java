@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belvalin.BelvaLinSdk;
-import com.belvalin.support.LocationCache;
 
 /**
  * The local-news channel's saved place and last weather, in the "local_news" prefs. The
- * coordinates are the last located ones, kept by LocationCache.
+ * presenter's saveLocationInfo keeps the weather's latitude in the woeid slot and its longitude in
+ * the city slot.
  */
 public class LocalNewsPrefs {
     private static final LocalNewsPrefs instance = new LocalNewsPrefs();
@@ -22,11 +22,11 @@ public class LocalNewsPrefs {
     }
 
     public String getLatitude() {
-        return LocationCache.getLatitude(BelvaLinSdk.getContext());
+        return getWoeid();
     }
 
     public String getLongitude() {
-        return LocationCache.getLongitude(BelvaLinSdk.getContext());
+        return getPrefs().getString("city", "");
     }
 
     public String getWoeid() {

@@ -571,6 +571,9 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
     		return;
     	}
     	
+    	// Set before the permission prompt, so a second call while it is up is dropped too.
+    	isLocating = true;
+    	
         // request required permission for locating
         if (locator == null) {
             locator = PermissionRequest.forGps();

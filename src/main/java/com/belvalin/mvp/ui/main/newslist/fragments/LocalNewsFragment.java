@@ -284,6 +284,10 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // Shown without a city, the page locates the phone while the picker is up.
+        if (isVisibleToUser && locationPresenter != null && !hasLocationSet()) {
+            locationPresenter.setAutoLocated(true).fetchCitiesAndLocation(getActivity());
+        }
         if (!isVisibleToUser && headerAdapter != null) {
             // The picker is notified only while no city key is saved, since that is when it may
             // still be on screen.
