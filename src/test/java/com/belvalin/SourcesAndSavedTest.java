@@ -30,6 +30,7 @@ import com.belvalin.mvp.ui.favorite.FavoriteNewsActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
+import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
 import com.belvalin.mvp.ui.search.media.MediaSearchActivity;
 import com.belvalin.mvp.ui.search.news.NewsSearchActivity;
 import com.belvalin.mvp.ui.subscribe.AddSourceActivity;
@@ -471,6 +472,20 @@ public class SourcesAndSavedTest {
         // not only those the feed had shown: each downloaded article is kept
         assertTrue(new java.util.HashSet<>(StartPathTest.titles(StartPathTest.feed(again))).size()
                 > new java.util.HashSet<>(shownBefore).size());
+        // A downloaded article, tapped, reads with its text.
+        NewsDetailActivity page = Robolectric.buildActivity(NewsDetailActivity.class, InfrastructureTest
+                .openArticle(again, n -> n.isArticle() && !shownBefore.contains(n.title))).setup().get();
+        JSONArray all = new JSONObject(new String(Files.readAllBytes(Paths.get(NewsServer.DEFAULT_DATA)),
+                StandardCharsets.UTF_8)).getJSONObject("languages").getJSONObject("en").getJSONArray("articles");
+        String body = null;
+        for (int i = 0; i < all.length(); i++) {
+            if (page.getNewsItem().title.equals(all.getJSONObject(i).getString("title"))) {
+                body = all.getJSONObject(i).getJSONArray("body").getString(0);
+            }
+        }
+        String html = shadowOf(StartPathTest.find(page.findViewById(R.id.news_comment_lv), QuickView.class))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(page.getNewsItem().title + ": " + html, html.contains(body));
 
         // A day later the alarm drops the offline copies and the app goes online again.
         AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);

@@ -119,9 +119,8 @@ public class NewsCache
     values.put("share_url", news.detailText);
     values.put("is_hot", Integer.valueOf(news.muted ? 1 : 0));
     values.put("is_trending", Integer.valueOf(news.fromMiniVideo ? 1 : 0));
-    // raw_json is always written empty. fromCursor only restores detail from rows whose raw_json
-    // holds JSON.
-    values.put("raw_json", "");
+    // fromCursor restores the detail from raw_json.
+    values.put("raw_json", news.detailInfo != null ? news.getDetailJson().toString() : "");
     values.put("news_group", Integer.valueOf(news.sortWeight));
     values.put("comment_count", Integer.valueOf(news.version));
     values.put("g_index", Long.valueOf(news.sortTime));
@@ -266,6 +265,7 @@ public class NewsCache
       }
       if (jsonObject != null) {
         detail = new JsonPayload(news.url, jsonObject);
+        news.detailInfo = detail;
         // Reading a row writes its detail JSON to news_detail as a side effect.
         detailCache.saveDetail(detail);
       }
