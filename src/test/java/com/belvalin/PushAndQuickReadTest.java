@@ -37,6 +37,7 @@ import com.belvalin.click.ClickThrottle;
 import com.belvalin.config.DeviceConfig;
 import com.belvalin.config.DynamicConfig;
 import com.belvalin.config.PromConfig;
+import com.belvalin.config.RemoteConfig2;
 import com.belvalin.mvp.ui.lockscreen.LockScreenActivity;
 import com.belvalin.mvp.ui.lockscreen.services.WallPaperService;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
@@ -479,11 +480,15 @@ public class PushAndQuickReadTest {
                 .setClassName(app, SplashActivity.class.getName());
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
         waitFor("the language chooser", () -> splash.get().findViewById(R.id.en_tv) != null);
+        // The reminder's words are the server's.
+        JSONObject words = new JSONObject(call("GET", "/v1/apps/config/", null, null, null)).getJSONObject("reminder_config");
+        waitFor("the server's words", () -> words.getString("msg").equals(RemoteConfig2.getInstance().optString("msg", "")));
         splash.pause().stop(); // home
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         Notification n = waitForNotification();
-        assertFalse(shownIn(n).get(0).isEmpty());
+        assertEquals(words.getString("title"), String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals(Arrays.asList(words.getString("msg")), shownIn(n));
         Intent open = tap(n);
         assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("guest_push", false));

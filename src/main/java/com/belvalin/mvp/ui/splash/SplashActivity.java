@@ -180,6 +180,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
                     }
                 }
             });
+            new RemoteConfigFetcher().fetch();
             showLanguageChooser();
             showTermsPolicy();
         } else {
