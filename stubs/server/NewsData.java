@@ -351,6 +351,8 @@ final class NewsData {
             video.put("gif", base + "/img/" + Json.str(src, "gif", "") + ".gif");
             video.put("expire_at", 0);
             json.put("video_source", video);
+            // the row plays the GIF as a clip
+            json.put("video", base + "/media/" + Json.str(src, "gif", "") + ".mp4");
         }
         if ("topic".equals(a.type)) {
             json.put("desc", Json.str(src, "desc", ""));

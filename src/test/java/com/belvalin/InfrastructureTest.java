@@ -462,20 +462,32 @@ public class InfrastructureTest {
         assertTrue(answer[0].toString(), answer[0].getJSONArray("categories").length() > 0);
     }
 
-    /** J64: a GIF the feed kept a day ago is deleted at the next start. */
-    @Test
+    /** J64: a GIF played in the Funny channel a day ago is deleted at the next start. */
+    @Test // the GIF recorder and cleaner read the device's clock, which the test moves on
+    @Config(instrumentedPackages = {"com.belvalin.utils.GifCacheCleaner", "com.belvalin.storage.GifCacheDao"})
     public void expiredGifsCleared() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File gif = new File(app.getCacheDir(), "gif/clip.mp4");
-        gif.getParentFile().mkdirs();
-        java.nio.file.Files.write(gif.toPath(), new byte[4096]);
-        android.content.ContentValues row = new android.content.ContentValues();
-        row.put("path", gif.getAbsolutePath());
-        row.put("ts", android.os.SystemClock.uptimeMillis());
-        com.simple.database.DatabaseHelper2.getInstance().getWritableDatabase().insert("gif_cache", null, row);
-        // A day later (the app's clock here is the device's uptime).
-        android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 25 * 3600 * 1000L);
-        startSplashAndPickEnglish();
+        onWifi();
+        MainActivity main = startToMainScreen();
+        FeedChannelsTest.openChannel(main, "Funny");
+        // The screen's frames bring the channel in; on Wi-Fi, once the list moves, the row on
+        // screen plays its GIF and the app keeps it.
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                320, 480, android.graphics.Bitmap.Config.ARGB_8888));
+        waitFor("a GIF played", () -> {
+            main.getWindow().getDecorView().draw(screen);
+            feed(main).getRecyclerView().scrollBy(0, 1);
+            return StartPathTest.countRows("gif_cache") > 0;
+        });
+        android.database.Cursor row = com.simple.database.DatabaseHelper2.getInstance().getReadableDatabase()
+                .rawQuery("select path from gif_cache", null);
+        row.moveToFirst();
+        File gif = new File(row.getString(0));
+        row.close();
+        assertTrue(gif.exists());
+        // A day later the app starts again.
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 25 * 3600 * 1000L);
+        MainActivity.isFirstLaunch = true;
+        returningStart();
         waitFor("the expired GIF to go", () -> !gif.exists());
     }
 
