@@ -1,9 +1,9 @@
 // Stand-in for the list base shared by XRecyclerView and EndlessRecyclerView in the IRecyclerView
-// fork (com.aspsine.irecyclerview). The adapter is used as given (no wrapping, so adapter positions
-// stay the app's own). When the last item shows while load-more is enabled, the OnLoadMoreListener
-// is called and the footer view is shown under the last item until loadMoreComplete() (or until the
-// caller sets a DefaultFooterView footer to GONE). The footer is kept in the list's overlay and the
-// bottom padding makes room for it.
+// fork (com.aspsine.irecyclerview). The adapter is used as given (adapter positions stay the app's
+// own) unless a subclass puts rows before the items. When the last item shows while load-more is
+// enabled, the OnLoadMoreListener is called and the footer view is shown under the last item until
+// loadMoreComplete() (or until the caller sets a DefaultFooterView footer to GONE). The footer is
+// kept in the list's overlay and the bottom padding makes room for it.
 package com.aspsine.irecyclerview;
 
 import android.content.Context;
@@ -124,13 +124,20 @@ public abstract class LoadMoreRecyclerView extends RecyclerView {
         }
     }
 
+    /**
+     * Rows the list shows before the adapter's first item.
+     */
+    int rowsBeforeItems() {
+        return 0;
+    }
+
     private boolean isLastItemShown() {
         Adapter adapter = getAdapter();
         LayoutManager layoutManager = getLayoutManager();
         if (adapter == null || layoutManager == null || adapter.getItemCount() == 0) {
             return false;
         }
-        return layoutManager.findViewByPosition(adapter.getItemCount() - 1) != null;
+        return layoutManager.findViewByPosition(adapter.getItemCount() - 1 + rowsBeforeItems()) != null;
     }
 
     private void showFooter(boolean show) {
@@ -196,7 +203,7 @@ public abstract class LoadMoreRecyclerView extends RecyclerView {
         LayoutManager layoutManager = getLayoutManager();
         if (adapter == null || layoutManager == null || adapter.getItemCount() == 0) {
             top = getPaddingTop();
-        } else if (layoutManager.findViewByPosition(adapter.getItemCount() - 1) != null) {
+        } else if (layoutManager.findViewByPosition(adapter.getItemCount() - 1 + rowsBeforeItems()) != null) {
             top = getPaddingTop();
             for (int i = 0; i < getChildCount(); i++) {
                 top = Math.max(top, layoutManager.getDecoratedBottom(getChildAt(i)));

@@ -3,7 +3,9 @@
 // its top opens room above the first item and shows the refresh header there; releasing once the
 // room reaches the header's height starts a refresh and calls the OnRefreshListener, as does
 // setRefreshing(true). setRefreshing(false) closes the header again. Pulling needs refresh enabled
-// and a header view.
+// and a header view. As in the library, the list holds one row before the app's items, the refresh
+// header's (position 0, of no height here), so item i is at list position i + 1; getAdapter()
+// gives the app's adapter, whose changes move to the rows after that one.
 package com.aspsine.irecyclerview;
 
 import android.content.Context;
@@ -29,6 +31,34 @@ public class XRecyclerView extends LoadMoreRecyclerView {
     private int headerSpace;
     private float lastTouchY;
     private float touchDy;
+    private Adapter appAdapter;
+
+    private final AdapterDataObserver rowShifter = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            rows().notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            rows().notifyItemRangeChanged(positionStart + 1, itemCount, payload);
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            rows().notifyItemRangeInserted(positionStart + 1, itemCount);
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            rows().notifyItemRangeRemoved(positionStart + 1, itemCount);
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            rows().notifyItemMoved(fromPosition + 1, toPosition + 1);
+        }
+    };
 
     private final Runnable decorationInvalidator = new Runnable() {
         @Override
@@ -52,6 +82,32 @@ public class XRecyclerView extends LoadMoreRecyclerView {
                 }
             }
         });
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        if (appAdapter != null) {
+            appAdapter.unregisterAdapterDataObserver(rowShifter);
+        }
+        appAdapter = adapter;
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(rowShifter);
+        }
+        super.setAdapter(adapter != null ? new HeaderRowAdapter(adapter) : null);
+    }
+
+    @Override
+    public Adapter getAdapter() {
+        return appAdapter;
+    }
+
+    private Adapter rows() {
+        return super.getAdapter();
+    }
+
+    @Override
+    int rowsBeforeItems() {
+        return 1;
     }
 
     public void setRefreshHeaderView(View headerView) {
@@ -225,5 +281,46 @@ public class XRecyclerView extends LoadMoreRecyclerView {
             }
         }
         header.layout(0, bottom - header.getMeasuredHeight(), getWidth(), bottom);
+    }
+
+    /**
+     * The app's adapter behind the header row: its rows and view types, moved down by one.
+     */
+    @SuppressWarnings("unchecked")
+    private static class HeaderRowAdapter extends Adapter<ViewHolder> {
+        private static final int HEADER_TYPE = Integer.MIN_VALUE;
+        private final Adapter app;
+
+        HeaderRowAdapter(Adapter app) {
+            this.app = app;
+        }
+
+        @Override
+        public int getItemCount() {
+            return app.getItemCount() + 1;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position == 0 ? HEADER_TYPE : app.getItemViewType(position - 1);
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == HEADER_TYPE) {
+                View row = new View(parent.getContext());
+                row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+                return new ViewHolder(row) {
+                };
+            }
+            return app.onCreateViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            if (position > 0) {
+                app.onBindViewHolder(holder, position - 1);
+            }
+        }
     }
 }

@@ -321,8 +321,9 @@ public class ArticleDetailTest {
             List<NewsItem> items = StartPathTest.feed(main) != null ? StartPathTest.feed(main).getAdapter().getItems() : new ArrayList<NewsItem>();
             for (int pos = 0; pos < items.size(); pos++) {
                 if (items.get(pos) != null && items.get(pos).type == 43) {
-                    StartPathTest.feed(main).getRecyclerView().scrollToPosition(pos);
-                    banner[0] = StartPathTest.feed(main).getRecyclerView().findViewHolderForAdapterPosition(pos);
+                    // The list's rows: the refresh header's, then the items.
+                    StartPathTest.feed(main).getRecyclerView().scrollToPosition(pos + 1);
+                    banner[0] = StartPathTest.feed(main).getRecyclerView().findViewHolderForAdapterPosition(pos + 1);
                     return banner[0] != null;
                 }
             }

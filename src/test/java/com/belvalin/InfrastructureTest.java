@@ -160,8 +160,9 @@ public class InfrastructureTest {
                 }
                 return false;
             }
-            f.getRecyclerView().scrollToPosition(pos);
-            row[0] = f.getRecyclerView().findViewHolderForAdapterPosition(pos);
+            // The list's rows: the refresh header's, then the items.
+            f.getRecyclerView().scrollToPosition(pos + 1);
+            row[0] = f.getRecyclerView().findViewHolderForAdapterPosition(pos + 1);
             return row[0] != null && StartPathTest.withText(row[0].itemView, title) != null;
         });
         StartPathTest.pauseToRead();

@@ -115,6 +115,24 @@ public class MeAndCommentsTest {
         return StartPathTest.shownTexts(v, new ArrayList<String>());
     }
 
+    /** A tap on entry, then text typed in the comment box that opens and posted. */
+    static void say(View entry, String text) {
+        entry.performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.comment_edittext)).setText(text);
+        input.findViewById(R.id.post_comment_btn).performClick();
+    }
+
+    /** The row of the comment list that shows text, or null. */
+    static View row(View rows, String text) {
+        for (int i = 0; i < ((ViewGroup) rows).getChildCount(); i++) {
+            if (texts(((ViewGroup) rows).getChildAt(i)).contains(text)) {
+                return ((ViewGroup) rows).getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** The next activity that activity starts in the given app. */
     static Intent waitForStartOf(Activity activity, String pkg) throws Exception {
         Intent[] found = new Intent[1];
@@ -176,19 +194,28 @@ public class MeAndCommentsTest {
 
     // ------------------------------------------------------------------------------------ jobs
 
-    /** J12: a reader opens an article's comments, posts one, likes it, answers it and deletes it. */
+    /** J12: on an article's comments a reader posts, answers, likes and deletes comments. */
     @Test
     public void comments() throws Exception {
         NewsDetailActivity detail = openArticlePage();
         CommentsListActivity list = openComments(detail);
         StartPathTest.waitFor("the empty list", () -> list.findViewById(R.id.empty_data_tv).isShown());
 
-        list.findViewById(R.id.comment_et).performClick();
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.comment_edittext)).setText("Good to see the library open late");
-        input.findViewById(R.id.post_comment_btn).performClick();
+        say(list.findViewById(R.id.comment_et), "Good to see the library open late");
         View rows = list.findViewById(R.id.comment_lv);
         StartPathTest.waitFor("the posted comment", () -> texts(rows).contains("Good to see the library open late"));
+        say(list.findViewById(R.id.comment_et), "Parking there is free after six");
+        StartPathTest.waitFor("the second comment", () -> texts(rows).contains("Parking there is free after six"));
+
+        // The reader answers each through its Reply: the answer shows under its own comment, the
+        // last comment's too, and the comment below keeps its own text.
+        say(row(rows, "Good to see the library open late").findViewById(R.id.comment_reply_button), "Open on Sundays too?");
+        StartPathTest.waitFor("the answer to the last comment", () ->
+                texts(row(rows, "Good to see the library open late")).toString().contains("Open on Sundays too?"));
+        say(row(rows, "Parking there is free after six").findViewById(R.id.comment_reply_button), "Thanks for the tip");
+        StartPathTest.waitFor("the answer to the first comment", () ->
+                texts(row(rows, "Parking there is free after six")).toString().contains("Thanks for the tip"));
+        assertFalse(texts(row(rows, "Good to see the library open late")).toString().contains("Thanks for the tip"));
 
         // Opened again, the list comes from the server.
         list.onBackPressed();
@@ -222,7 +249,7 @@ public class MeAndCommentsTest {
 
         rows2.findViewById(R.id.comment_delete_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        StartPathTest.waitFor("the comment to go", () -> !texts(rows2).contains("Good to see the library open late"));
+        StartPathTest.waitFor("the comment to go", () -> !texts(rows2).contains("Parking there is free after six"));
     }
 
     /** J12: on an article's comments the reader holds the record button, speaks, lets go: an audio comment. */

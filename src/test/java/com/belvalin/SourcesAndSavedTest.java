@@ -400,8 +400,9 @@ public class SourcesAndSavedTest {
             }
             if (opened[0] == null && System.currentTimeMillis() > nextTap[0]) {
                 int pos = indexOfTitle(f, title);
-                f.getRecyclerView().scrollToPosition(Math.max(pos, 0));
-                RecyclerView.ViewHolder h = f.getRecyclerView().findViewHolderForAdapterPosition(pos);
+                // The list's rows: the refresh header's, then the items.
+                f.getRecyclerView().scrollToPosition(pos + 1);
+                RecyclerView.ViewHolder h = f.getRecyclerView().findViewHolderForAdapterPosition(pos + 1);
                 if (h != null) {
                     h.itemView.performClick();
                     nextTap[0] = System.currentTimeMillis() + 1000;

@@ -390,8 +390,9 @@ public class StartPathTest {
             while (!known.get(0).equals(f.getAdapter().getItem(pos).title)) {
                 pos++;
             }
-            f.getRecyclerView().scrollToPosition(pos);
-            RecyclerView.ViewHolder h = f.getRecyclerView().findViewHolderForAdapterPosition(pos);
+            // The list's rows: the refresh header's, then the items.
+            f.getRecyclerView().scrollToPosition(pos + 1);
+            RecyclerView.ViewHolder h = f.getRecyclerView().findViewHolderForAdapterPosition(pos + 1);
             row[0] = h != null && withText(h.itemView, known.get(0)) != null ? h.itemView : null;
             return row[0] != null;
         });

@@ -457,7 +457,7 @@ public class VideoTest {
             return false;
         });
         RecyclerView list = channel.getRecyclerView();
-        list.scrollToPosition(channel.getAdapter().getItems().indexOf(card[0]) + 1);
+        list.scrollToPosition(channel.getAdapter().getItems().indexOf(card[0]) + 2); // the row after the card's
         StartPathTest.waitFor("the card", () -> firstCardWithText(list, card[0].title) != null);
         View download = firstCardWithText(list, card[0].title).findViewById(R.id.video_download_start);
         assertTrue(download.isShown());

@@ -47,7 +47,8 @@ public class PlayController {
      */
     public void playMostVisible(boolean force) {
         int first = visibilityHelper.getFirstVisiblePosition();
-        int last = Math.min(visibilityHelper.getLastVisiblePosition(), listProvider.getCount() - 1);
+        // The lists hold their refresh header's row before the items: the last item is at getCount().
+        int last = Math.min(visibilityHelper.getLastVisiblePosition(), listProvider.getCount());
 
         PlayerListener bestItem = null;
         View bestView = null;
