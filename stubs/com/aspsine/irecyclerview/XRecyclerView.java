@@ -213,6 +213,15 @@ public class XRecyclerView extends LoadMoreRecyclerView {
         }
     }
 
+    /**
+     * The header's row, of no height, counts as no row shown to canScrollVertically: the list is at
+     * its top when that row is laid out at the top.
+     */
+    private boolean isAtTop() {
+        View first = getLayoutManager() == null ? null : getLayoutManager().findViewByPosition(0);
+        return first != null && getLayoutManager().getDecoratedTop(first) >= getPaddingTop();
+    }
+
     private boolean canPull() {
         return refreshEnabled && refreshHeaderView != null && !refreshing;
     }
@@ -229,7 +238,7 @@ public class XRecyclerView extends LoadMoreRecyclerView {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_MOVE && canPull()
-                && (pullDistance > 0 || (touchDy > 0 && !canScrollVertically(-1)))) {
+                && (pullDistance > 0 || (touchDy > 0 && isAtTop()))) {
             pullDistance = Math.max(0f, pullDistance + touchDy / DRAG_RATE);
             setHeaderSpace((int) pullDistance);
             if (pullDistance > 0) {

@@ -374,7 +374,10 @@ public class FeedChannelsTest {
         View header = feed(main).getView().findViewById(R.id.rl_header_location_layout);
         TextView now = feed(main).getView().findViewById(R.id.tv_weather_temp_now);
         waitFor("the city's weather", () -> now.isShown() && "31℃".equals(now.getText().toString()));
-        waitFor("the change-city header", () -> readable(header.findViewById(R.id.tv_header_location_change)));
+        waitFor("the change-city header", () -> {
+            StartPathTest.drawFrame(main);
+            return readable(header.findViewById(R.id.tv_header_location_change));
+        });
 
         // The header opens the city screen; its search box narrows the list to the city typed.
         header.performClick();

@@ -472,10 +472,8 @@ public class InfrastructureTest {
         FeedChannelsTest.openChannel(main, "Funny");
         // The screen's frames bring the channel in; on Wi-Fi, once the list moves, the row on
         // screen plays its GIF and the app keeps it.
-        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                320, 480, android.graphics.Bitmap.Config.ARGB_8888));
         waitFor("a GIF played", () -> {
-            main.getWindow().getDecorView().draw(screen);
+            StartPathTest.drawFrame(main);
             feed(main).getRecyclerView().scrollBy(0, 1);
             return StartPathTest.countRows("gif_cache") > 0;
         });

@@ -281,6 +281,12 @@ public class StartPathTest {
         v.performClick();
     }
 
+    /** One frame of the phone's display: drawing runs the screen's animations, such as a pager's slide. */
+    static void drawFrame(Activity activity) {
+        activity.getWindow().getDecorView().draw(new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(320, 480, android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
     /** A control a user can read and tap: shown, laid out inside its window, with words or a mark. */
     static boolean readable(View v) {
         return v.isShown() && v.getHeight() > 0 && v.getGlobalVisibleRect(new android.graphics.Rect())
