@@ -320,12 +320,12 @@ public class VideoTest {
         Intent open = StartPathTest.waitForStart(main, ImmerseVideoActivity.class);
         ImmerseVideoActivity page = Robolectric.buildActivity(ImmerseVideoActivity.class, open).setup().get();
         RecyclerView videos = page.findViewById(R.id.video_recycler);
-        StartPathTest.waitFor("the tapped clip first", () -> videos.getAdapter() != null && videos.getChildCount() > 0
-                && cardTexts.containsAll(StartPathTest.shownTexts(videos.getChildAt(0), new ArrayList<String>()).subList(0, 1)));
-        StartPathTest.waitFor("the next clip", () -> videos.findViewHolderForAdapterPosition(1) != null);
-        videos.smoothScrollToPosition(1);
-        StartPathTest.waitFor("the next clip to play", () -> videos.findViewHolderForAdapterPosition(1) != null
-                && videos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cover).getVisibility() == View.INVISIBLE
+        StartPathTest.waitFor("the tapped clip first", () -> rowAt(videos, 1) != null
+                && cardTexts.containsAll(StartPathTest.shownTexts(rowAt(videos, 1), new ArrayList<String>()).subList(0, 1)));
+        StartPathTest.waitFor("the next clip", () -> rowAt(videos, 2) != null);
+        videos.smoothScrollToPosition(2);
+        StartPathTest.waitFor("the next clip to play", () -> rowAt(videos, 2) != null
+                && rowAt(videos, 2).findViewById(R.id.cover).getVisibility() == View.INVISIBLE
                 && playing(players) == 1);
         StartPathTest.pauseToRead();
         assertEquals(1, playing(players));
@@ -362,8 +362,14 @@ public class VideoTest {
         Intent open = StartPathTest.waitForStart(main, ImmerseVideoActivity.class);
         ImmerseVideoActivity page = Robolectric.buildActivity(ImmerseVideoActivity.class, open).setup().get();
         RecyclerView videos = page.findViewById(R.id.video_recycler);
-        StartPathTest.waitFor("the clip first", () -> videos.getChildCount() > 0
-                && StartPathTest.withText(videos.getChildAt(0), title) != null);
+        StartPathTest.waitFor("the clip first", () -> rowAt(videos, 1) != null
+                && StartPathTest.withText(rowAt(videos, 1), title) != null);
+    }
+
+    /** The row at a list position, or null; the immersive list's position 0 is its refresh header's row. */
+    static View rowAt(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /** From the launcher, the video tab, once its list has the server's videos. */
