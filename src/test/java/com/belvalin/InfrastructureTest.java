@@ -468,7 +468,9 @@ public class InfrastructureTest {
     @Config(instrumentedPackages = {"com.belvalin.utils.GifCacheCleaner", "com.belvalin.storage.GifCacheDao"})
     public void expiredGifsCleared() throws Exception {
         onWifi();
-        MainActivity main = startToMainScreen();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                waitForStart(startSplashAndPickEnglish(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
         FeedChannelsTest.openChannel(main, "Funny");
         // The screen's frames bring the channel in; on Wi-Fi, once the list moves, the row on
         // screen plays its GIF and the app keeps it.
@@ -483,7 +485,12 @@ public class InfrastructureTest {
         File gif = new File(row.getString(0));
         row.close();
         assertTrue(gif.exists());
-        // A day later the app starts again.
+        // The user leaves the app, whose records of the GIF (one each time it played) are then
+        // written, stamped with the time of writing; a day later the app starts again.
+        screen.pause().stop().destroy();
+        java.lang.reflect.Field writes = com.simple.database.async.DbAsyncTask.class.getDeclaredField("serialExecutor");
+        writes.setAccessible(true);
+        ((java.util.concurrent.ExecutorService) writes.get(null)).submit(() -> { }).get();
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 25 * 3600 * 1000L);
         MainActivity.isFirstLaunch = true;
         returningStart();
