@@ -422,6 +422,9 @@ public class SourcesAndSavedTest {
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, opened[0]).setup().get();
         StartPathTest.waitFor("the bookmark button", () -> detail.findViewById(R.id.layout_news_favorite) != null
                 && detail.findViewById(R.id.layout_news_favorite).isShown());
+        // The user reads a moment first: the opened page logs the read, and the server's answer
+        // (a copy of the article) sets the page's bookmark state; a tap before it is overwritten.
+        StartPathTest.pauseToRead();
         detail.findViewById(R.id.layout_news_favorite).performClick();
         StartPathTest.waitFor("the bookmark", () -> ShadowToast.showedToast(detail.getString(R.string.bookmark_tips)));
 
