@@ -79,6 +79,9 @@ public class ArticleDetailTest {
     @After
     public void stopServer() {
         server.stop();
+        // The next test's start is a new process: its image loader begins again in its own cache
+        // folder, not in this test's, which is removed.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
     }
 
     // ------------------------------------------------------------------------------- helpers
