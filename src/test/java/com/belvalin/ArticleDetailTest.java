@@ -322,6 +322,14 @@ public class ArticleDetailTest {
         SpecialNewsActivity page = open(SpecialNewsActivity.class,
                 InfrastructureTest.openFeedItem(main, "Trips, walks and night-sky watching for the cooler months", SpecialNewsActivity.class));
         assertEquals("Getting outdoors as the season turns", ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
+        // The title stands out from the bar behind it (contrast ratio of at least 4.5).
+        android.graphics.Bitmap bar = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.Drawable barImage = page.findViewById(R.id.action_bar).getBackground().getConstantState().newDrawable();
+        barImage.setBounds(0, 0, 1, 1);
+        barImage.draw(new android.graphics.Canvas(bar));
+        float title = android.graphics.Color.luminance(((TextView) page.findViewById(R.id.toolbar_title)).getCurrentTextColor());
+        float back = android.graphics.Color.luminance(bar.getPixel(0, 0));
+        assertTrue(title + " on " + back, (Math.max(title, back) + 0.05f) / (Math.min(title, back) + 0.05f) >= 4.5f);
         StartPathTest.waitFor("the topic's articles", () -> topicTitles(page).size() > 1);
         assertTrue(shown(page).toString(), shown(page).contains(
                 "Trips, walks and night-sky watching for the cooler months."));

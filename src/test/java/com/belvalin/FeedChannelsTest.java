@@ -374,6 +374,8 @@ public class FeedChannelsTest {
         View header = feed(main).getView().findViewById(R.id.rl_header_location_layout);
         TextView now = feed(main).getView().findViewById(R.id.tv_weather_temp_now);
         waitFor("the city's weather", () -> now.isShown() && "31℃".equals(now.getText().toString()));
+        assertEquals("Clear Sunny", ((TextView) feed(main).getView().findViewById(R.id.tv_weather_primary)).getText() + ""
+                + ((TextView) feed(main).getView().findViewById(R.id.tv_weather_detail)).getText());
         waitFor("the change-city header", () -> {
             StartPathTest.drawFrame(main);
             return readable(header.findViewById(R.id.tv_header_location_change));

@@ -212,6 +212,9 @@ public class MeAndCommentsTest {
         say(row(rows, "Good to see the library open late").findViewById(R.id.comment_reply_button), "Open on Sundays too?");
         StartPathTest.waitFor("the answer to the last comment", () ->
                 texts(row(rows, "Good to see the library open late")).toString().contains("Open on Sundays too?"));
+        // The answer is named as the row names its comment.
+        String name = ((TextView) row(rows, "Good to see the library open late").findViewById(R.id.comment_creator_name_tv)).getText().toString();
+        assertTrue(name, !name.isEmpty() && texts(row(rows, "Good to see the library open late")).contains(name + ": Open on Sundays too?"));
         say(row(rows, "Parking there is free after six").findViewById(R.id.comment_reply_button), "Thanks for the tip");
         StartPathTest.waitFor("the answer to the first comment", () ->
                 texts(row(rows, "Parking there is free after six")).toString().contains("Thanks for the tip"));

@@ -51,7 +51,7 @@ public class ReplyHolder extends CommentViewHolder {
         if (comment.replies != null) {
             for (Comment reply : comment.replies) {
                 TextView line = new TextView(getContext());
-                line.setText(reply.author.name + ": " + reply.getText());
+                line.setText(reply.getAuthorId() + ": " + reply.getText());
                 repliesLayout.addView(line);
             }
         }

@@ -178,7 +178,7 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
         lowTempView.setText(formatTemperature(weather.low));
 
         //显示天气描述
-        String description = getWeatherDescription(weather.code);
+        String description = getWeatherDescription(weather.iconCode);
         // For an empty or missing description, the primary and detail text keep whatever the
         // recycled view showed before.
         if(!TextUtils.isEmpty(description)){
