@@ -160,6 +160,14 @@ public class ArticleDetailTest {
         StartPathTest.waitFor("the clip above the page", () -> detail.findViewById(R.id.article_detail_video_container) != null
                 && detail.findViewById(R.id.article_detail_video_container).isShown());
         assertTrue(clip, IframeVideoPlayer.getSharedInstance().isCurrentUrl(clip));
+        // On screen the clip has its full height and the article starts below it.
+        View box = detail.findViewById(R.id.article_detail_video_container);
+        StartPathTest.drawFrame(detail);
+        int[] boxAt = new int[2], listAt = new int[2];
+        box.getLocationOnScreen(boxAt);
+        list.getLocationOnScreen(listAt);
+        assertTrue(StartPathTest.readable(box) && box.getHeight() == com.brivotec.utils.ScreenUtils.dpToPx(210));
+        assertTrue(listAt[1] + " " + boxAt[1], listAt[1] >= boxAt[1] + box.getHeight());
 
         pagePrompt(quickView, new JSONObject().put("namespace", "detail_bridge").put("method", "searchKeyword")
                 .put("params", new JSONObject().put("keyword", data.getJSONArray("keywords").getString(0))));
