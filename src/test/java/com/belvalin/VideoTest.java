@@ -18,6 +18,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -30,6 +33,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader;
@@ -288,6 +292,18 @@ public class VideoTest {
         // The others are the server's other videos.
         assertTrue(titles.toString(), titles.contains(videoTitles("en-32").get(0)));
         assertFalse(titles.subList(1, titles.size()).contains(video.title));
+        // An mp4 row's title reads against what is behind it; its cover shows the server's picture (kite, #e05d5d).
+        View row = firstCardWithText(list, videoTitles("en-32").get(0));
+        View title = StartPathTest.withText(row, videoTitles("en-32").get(0));
+        int text = ((TextView) title).getCurrentTextColor();
+        while (!(title.getBackground() instanceof ColorDrawable)) {
+            title = (View) title.getParent();
+        }
+        assertTrue(Math.abs(Color.luminance(text) - Color.luminance(((ColorDrawable) title.getBackground()).getColor())) > 0.5);
+        ImageView cover = row.findViewById(R.id.cover);
+        StartPathTest.waitFor("the cover", () -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
+        assertEquals(0xffe05d5d, ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(10, 10));
     }
 
     /**

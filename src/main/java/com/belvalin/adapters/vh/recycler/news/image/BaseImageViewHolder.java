@@ -13,7 +13,6 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.p.news.NetworkMonitor;
 import com.belvalin.image.BitmapCache;
 import com.belvalin.image.ImageCacheKeys;
-import com.belvalin.image.LocalImageLoader;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -66,12 +65,15 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
      * Uses the first image of the current newsItem, not the url argument, to pick a thumbnail.
      * Whether the thumbnail loads or fails, the full image is still requested.
      */
-    private void loadImageFromNetwork(final String imageUrl, ImageView imageView) {
+    private void loadImageFromNetwork(final String imageUrl, final ImageView imageView) {
         ImageItem backImage = getFirstImage(newsItem);
         if (backImage.hasImageUrl()) {
-            LocalImageLoader.getInstance().displayImage(imageUrl, backImage.getImageUrl(), imageView, new SimpleImageLoadingListener() {
+            ImageLoaderHelper.getInstance().loadWithOptions(backImage.getImageUrl(), null, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (ImageLoaderHelper.isTagMatch(imageView, imageUrl)) {
+                        imageView.setImageBitmap(loadedImage);
+                    }
                     // There is no target view, so the loader does not bind to the ImageView.
                     // WeakImageLoadingListener applies the result only if the tag still matches.
                     ImageLoaderHelper.getInstance().loadWithOptions(imageUrl, null, new WeakImageLoadingListener(BaseImageViewHolder.this, imageUrl));
