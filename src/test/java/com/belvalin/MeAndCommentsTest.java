@@ -289,6 +289,14 @@ public class MeAndCommentsTest {
                 + "/comments/?type=audio");
         StartPathTest.waitFor("the audio comment on the server", () -> new String(audio.openStream().readAllBytes(),
                 "UTF-8").contains("\"audio\""));
+        // Once posted, its row shows the player, with Reply below it.
+        View rows = list.findViewById(R.id.comment_lv);
+        StartPathTest.waitFor("the audio row", () -> rows.findViewById(R.id.view_pause_play) != null
+                && rows.findViewById(R.id.view_pause_play).isShown() && rows.findViewById(R.id.comment_reply_button).isShown());
+        View player = (View) rows.findViewById(R.id.view_pause_play).getParent();
+        View replyButton = ((View) player.getParent()).findViewById(R.id.comment_reply_button);
+        assertTrue(replyButton.getTop() + " above " + player.getBottom(), StartPathTest.readable(replyButton)
+                && replyButton.getTop() >= player.getBottom());
     }
 
     /** J38: the Me tab lists cooperation, settings and feedback; a menu item opens its screen. */

@@ -290,7 +290,7 @@ public abstract class AbsCommentsFragment<P extends CommentPresenter<?>> extends
                         .setReply(null), false);
             }
         };
-        // Each press on the record button gets a record layout of its own, shown over the page.
+        // Each press on the record button gets a record layout of its own, shown over the page's content.
         rootView.findViewById(R.id.comment_record_btn).setOnTouchListener(new View.OnTouchListener() {
             private AudioRecordLayout recordLayout;
 
@@ -299,7 +299,7 @@ public abstract class AbsCommentsFragment<P extends CommentPresenter<?>> extends
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     recordLayout = new AudioRecordLayout(getActivity());
                     recordLayout.setOnAudioRecordListener(recorder);
-                    recordLayout.prepare(rootView);
+                    recordLayout.prepare((ViewGroup) getActivity().findViewById(android.R.id.content));
                 }
                 return recordLayout != null && recordLayout.onTouch(v, event);
             }
