@@ -14,6 +14,7 @@ import android.widget.ImageView;
 public class GotoTopButton extends ImageView {
 
     private boolean animating = false;
+    private boolean hiding = false;
 
     public GotoTopButton(Context context) {
         super(context);
@@ -28,11 +29,15 @@ public class GotoTopButton extends ImageView {
     }
 
     public void show() {
-        if (getVisibility() == View.VISIBLE || animating) {
+        if (getVisibility() == View.VISIBLE && !hiding) {
             return;
         }
+        if (!hiding) {
+            setAlpha(0f);
+        }
+        animate().cancel();
+        hiding = false;
         animating = true;
-        setAlpha(0f);
         setVisibility(View.VISIBLE);
         animate().alpha(1f).setDuration(300).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -43,14 +48,17 @@ public class GotoTopButton extends ImageView {
     }
 
     public void hide() {
-        if (getVisibility() != View.VISIBLE || animating) {
+        if (getVisibility() != View.VISIBLE || hiding) {
             return;
         }
+        animate().cancel();
         animating = true;
+        hiding = true;
         animate().alpha(0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animating = false;
+                hiding = false;
                 setVisibility(View.GONE);
             }
         }).start();
