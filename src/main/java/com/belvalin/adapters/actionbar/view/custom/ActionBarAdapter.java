@@ -27,6 +27,12 @@ class ActionBarAdapter {
     }
 
     private void updateBounds() {
+        maxIconHeight = Integer.MIN_VALUE;
+        minIconHeight = Integer.MAX_VALUE;
+        maxIconWidth = Integer.MIN_VALUE;
+        minIconWidth = Integer.MAX_VALUE;
+        maxTextSize = Integer.MIN_VALUE;
+        minTextSize = Integer.MAX_VALUE;
         for (ActionBarItem item : getItems()) {
             if (maxIconHeight < item.getIconHeight()) {
                 maxIconHeight = item.getIconHeight();
