@@ -140,8 +140,8 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
             top += (float) ((actionBarItem.getIconHeight() - iconHeight) / 2);
             icon.setBounds((int) left, (int) top, iconWidth + (int) left, iconHeight + (int) top);
             if (actionBarItem.isBadgeEnabled() && progressBounds == null) {
-                // progressBounds is assigned only here, once, from the first badge-enabled icon
-                // drawn.
+                // progressBounds is assigned only here, from the first badge-enabled icon drawn
+                // after each layout.
                 progressBounds = icon.getBounds();
             }
             icon.draw(canvas);
@@ -214,6 +214,7 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
             int heightSpec = MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, Integer.MIN_VALUE);
             measure(MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, Integer.MIN_VALUE), heightSpec);
         }
+        progressBounds = null;
         iconRects = new SparseArray();
         textRects = new SparseArray();
         badgeRects = new SparseArray();
@@ -292,7 +293,8 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
                 currentX = (float) getPaddingLeft();
                 offset = (itemWidth - ((float) actionBarItem.getIconWidth())) / 2.0f;
             } else {
-                offset = actionBarItem.getWeight() * itemWidth;
+                ActionBarItem preActionBarItem = adapter.getItem(index - 1);
+                offset = (actionBarItem.getWeight() * itemWidth) - ((actionBarItem.getIconWidth() - preActionBarItem.getIconWidth()) / 2.0f);
             }
             currentX += offset;
             float nextX = currentX + ((float) actionBarItem.getIconWidth());
@@ -340,6 +342,12 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         itemWidth = widthToItemWidth(widthSize);
         setMeasuredDimension(widthSize, heightSize);
+    }
+
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        itemWidth = widthToItemWidth(w);
+        layoutItems();
     }
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
