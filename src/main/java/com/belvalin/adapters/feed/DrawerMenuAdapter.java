@@ -1,5 +1,6 @@
 package com.belvalin.adapters.feed;
 
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,10 +27,12 @@ public class DrawerMenuAdapter extends BaseListAdapter {
         // A click reports this Tag and the position it had at bind time.
         bindClickListener(holder, data, position);
 
-        // Only the entry whose icon is me_icon_for_media gets this text color. No other branch
-        // sets a color.
+        // Only the entry whose icon is me_icon_for_media gets this text color. Other entries
+        // get the label's original colors back.
         if (data.position == R.drawable.me_icon_for_media) {
             holder.label.setTextColor(holder.itemView.getResources().getColor(R.color.color_4a90e2));
+        } else {
+            holder.label.setTextColor(holder.defaultTextColors);
         }
     }
 
@@ -40,10 +43,12 @@ public class DrawerMenuAdapter extends BaseListAdapter {
 
     static class DrawerMenuHolder extends RecyclerView.ViewHolder {
         public TextView label;
+        private final ColorStateList defaultTextColors;
 
         public DrawerMenuHolder(View itemView) {
             super(itemView);
             label = (TextView) itemView.findViewById(R.id.menu_text_tv);
+            defaultTextColors = label.getTextColors();
         }
     }
 }
