@@ -40,10 +40,11 @@ public class HeaderNewsAdapter extends NewsListAdapter {
     public NewsItemViewHolder createNewsHolder(ViewGroup parent, int type) {
         // 12 is the view type of the local news header
         if (type == 12) {
-            // The header view and holder are built once and reused. Every later request for type
-            // 12 returns the same holder instance.
-            if (headerView == null) {
+            // The header view and holder are built once and reused while the view is detached. A
+            // request made while the current header view is still attached builds a new one.
+            if (headerView == null || headerView.getParent() != null) {
                 headerView = inflateItemView(parent, R.layout.header_local_news);
+                headerViewHolder = null;
             }
 
             if (headerViewHolder == null) {
