@@ -45,8 +45,7 @@ public class ImageBrowserAdapter extends ImagePagerAdapter {
     private LayoutInflater inflater2;
 
     /**
-     * Every GIF download started for a page. findLoadingTask searches it by URL, and
-     * findPendingTask by the pendingSave flag.
+     * Every GIF download started for a page. findLoadingTask searches it by URL.
      */
     private List<FileDownloadTask> loadTasks = new ArrayList<>();
     /**
@@ -255,17 +254,19 @@ public class ImageBrowserAdapter extends ImagePagerAdapter {
             // checks, so it also hides after a failed download.
             if (holderRef.get() == null || adapterRef.get() == null) return;
             holderRef.get().progressBar2.setVisibility(View.GONE);
+            // A save deferred by onItemChanged for this task is started once this download ends.
+            // The flag is cleared here, so each deferred save runs once.
+            if (pendingSave) {
+                pendingSave = false;
+                if (!TextUtils.isEmpty(getUrl())) {
+                    // 下载下一个待处理的图片。
+                    adapterRef.get().downloadImage(getUrl(), 2);
+                }
+            }
             if (file == null || !file.exists()) return;
             byte[] bytes = FileUtils.readBytes(file);
             if (bytes == null || bytes.length <= 0) {
                 return;
-            }
-            // A save deferred by onItemChanged is started once a download completes.
-            // findPendingTask clears the flag, so each deferred save runs once.
-            FileDownloadTask pendingTask = adapterRef.get().findPendingTask();
-            if (pendingTask != null && !TextUtils.isEmpty(pendingTask.getUrl())) {
-                // 下载下一个待处理的图片。
-                adapterRef.get().downloadImage(pendingTask.getUrl(), 2);
             }
             holderRef.get().gifPlayer.setBytes(bytes);
             holderRef.get().gifPlayer.play();
@@ -319,16 +320,6 @@ public class ImageBrowserAdapter extends ImagePagerAdapter {
         // True for a null or empty list, or for a position at or past the end.
         return imageItems == null || imageItems.size() <= 0
                 || position >= imageItems.size();
-    }
-
-    private FileDownloadTask findPendingTask() {
-        for (int i = 0; i < loadTasks.size(); i++) {
-            if (loadTasks.get(i).pendingSave) {
-                loadTasks.get(i).pendingSave = false;
-                return loadTasks.get(i);
-            }
-        }
-        return null;
     }
 
     @Override
