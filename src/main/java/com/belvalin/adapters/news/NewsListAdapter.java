@@ -44,9 +44,9 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, NewsItemViewHolde
      */
     public void refreshItem(NewsUpdateEvent event) {
         final int size = getCount();
-        // Skips lists of 0 or 1 items and events whose senderId is 0 or equals this adapter's
+        // Skips empty lists and events whose senderId is 0 or equals this adapter's
         // hashCode.
-        if (size > 1 && event.contextHashCode != 0 && event.contextHashCode != hashCode()) {
+        if (size > 0 && event.contextHashCode != 0 && event.contextHashCode != hashCode()) {
             List<NewsItem> newsItems = getItems();
             for (int i = 0; i < newsItems.size(); i++) {
                 NewsItem item = newsItems.get(i);
