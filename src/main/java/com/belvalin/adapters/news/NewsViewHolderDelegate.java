@@ -85,6 +85,7 @@ public class NewsViewHolderDelegate {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        webHolder = null;
     }
 
     public void setListener(OnItemClickListener<NewsItem> listener) {
