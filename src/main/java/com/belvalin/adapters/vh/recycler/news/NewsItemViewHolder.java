@@ -68,8 +68,9 @@ public class NewsItemViewHolder extends BaseViewHolder {
             return;
         }
 
-        // An empty title leaves whatever text the view already shows.
+        // An empty title clears whatever text the view already shows.
         if (newsItem == null || TextUtils.isEmpty(newsItem.title)) {
+            titleView.setText("");
             return;
         }
         // In HTML mode the formatted text replaces newsItem.title itself, so the item keeps the
