@@ -45,6 +45,7 @@ public class FbAdViewHolder extends BaseImageViewHolder {
         }
 
         AdChoicesView adChoicesView = new AdChoicesView(getContext(), nativeAd, true);
+        choicesContainer.removeAllViews();
         choicesContainer.addView(adChoicesView);
     }
 
