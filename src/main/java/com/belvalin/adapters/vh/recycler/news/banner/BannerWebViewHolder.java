@@ -183,10 +183,11 @@ public class BannerWebViewHolder extends NewsItemViewHolder implements BannerBri
             }
         }
 
-        // Reloads unless a page has been shown and the current URL equals channelName, ignoring
-        // case.
-        if (!pageLoaded || !item.channelName.equalsIgnoreCase(webView.getUrl())) {
-            webView.loadUrl(UrlBuilder.addCommonParams(item.channelName, item.userGroup));
+        // Reloads unless a page has been shown and the current URL equals the channel URL with
+        // common parameters, ignoring case.
+        String url = UrlBuilder.addCommonParams(item.channelName, item.userGroup);
+        if (!pageLoaded || !url.equalsIgnoreCase(webView.getUrl())) {
+            webView.loadUrl(url);
             // The banner stays hidden until the page calls onBannerShown.
             webView.setVisibility(View.GONE);
         }
