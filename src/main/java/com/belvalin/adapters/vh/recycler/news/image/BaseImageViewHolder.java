@@ -76,7 +76,7 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
                     }
                     // There is no target view, so the loader does not bind to the ImageView.
                     // WeakImageLoadingListener applies the result only if the tag still matches.
-                    ImageLoaderHelper.getInstance().loadWithOptions(imageUrl, null, new WeakImageLoadingListener(BaseImageViewHolder.this, imageUrl));
+                    ImageLoaderHelper.getInstance().loadWithOptions(imageUrl, null, new WeakImageLoadingListener(BaseImageViewHolder.this, imageUrl, false));
                 }
 
                 @Override
@@ -142,7 +142,7 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
                         loadImageFromNetwork(url, imageView);
                     } else {
                         imageView.setImageBitmap(bmp);
-                        ImageLoaderHelper.getInstance().loadWithOptions(url, null, new WeakImageLoadingListener(this, url));
+                        ImageLoaderHelper.getInstance().loadWithOptions(url, null, new WeakImageLoadingListener(this, url, false));
                     }
                 } else {
                     // The caller's listener is used only on a memory-cache hit.
@@ -174,10 +174,16 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
 
         private final WeakReference<BaseImageViewHolder> holderRef;
         private final String imageUrl;
+        private final boolean placeholderOnFailure;
 
         private WeakImageLoadingListener(BaseImageViewHolder holder, String url) {
+            this(holder, url, true);
+        }
+
+        private WeakImageLoadingListener(BaseImageViewHolder holder, String url, boolean placeholderOnFailure) {
             this.holderRef = new WeakReference<>(holder);
             this.imageUrl = url;
+            this.placeholderOnFailure = placeholderOnFailure;
         }
 
         @Override
@@ -194,7 +200,7 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-            if (holderRef.get() == null) {
+            if (!placeholderOnFailure || holderRef.get() == null) {
                 return;
             }
             ImageView imageView = holderRef.get().newsImage;
