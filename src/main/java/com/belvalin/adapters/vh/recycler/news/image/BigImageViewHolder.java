@@ -22,6 +22,9 @@ public class BigImageViewHolder extends BaseImageViewHolder {
      * dividing keeps precision: an 800x600 image on a 1080 px screen gives 1080 x 810.
      */
     private void resizeImageView(ImageView imageView, ImageItem backItem) {
+        if (backItem.width == 0) {
+            return;
+        }
         int finalWidth = ScreenUtils.getScreenSize(getContext()).x;
         int height = (backItem.height * finalWidth) / backItem.width;
 
@@ -44,7 +47,7 @@ public class BigImageViewHolder extends BaseImageViewHolder {
     @Override
     public void bindItem(int position, NewsItem item) {
         // bind news item.
-        if (item.type == 11 && item.images.size() > 0) {
+        if (item.type == 11 && item.images != null && item.images.size() > 0) {
             ImageItem image = item.images.get(0);
             resizeImageView(newsImage, image);
             flagRead = true;
