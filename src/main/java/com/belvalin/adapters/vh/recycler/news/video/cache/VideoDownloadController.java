@@ -228,8 +228,8 @@ public class VideoDownloadController {
     }
 
     /**
-     * Holds the controller weakly so a pending download doesn't keep it alive. Each callback
-     * returns early once it is gone or rebound.
+     * Holds the controller weakly so a pending download doesn't keep it alive. Progress callbacks
+     * return early once it is gone or rebound; completion then still records and saves the video.
      */
     static class DownloadProgressListener extends FileDownloadSampleListener {
 
@@ -254,9 +254,13 @@ public class VideoDownloadController {
         @Override
         protected void completed(BaseDownloadTask task) {
             VideoDownloadController download = ownerRef.get();
-            if (download == null) return;
-
-            if (download.loadingView.getTag() != this.item) return;
+            if (download == null || download.loadingView.getTag() != this.item) {
+                AsyncDao.create(DownloadedVideoDao.class).insert(this.item.url);
+                this.item.setVideoDownloaded(true);
+                DownloadTaskRegistry.getInstance().removeTask(this.item.url);
+                MediaGallery.saveVideoToGallery(BelvaLinApp.getInstance(), task.getTargetFilePath());
+                return;
+            }
 
             download.dispatchAction(this.item, this.position, getAction());
         }
