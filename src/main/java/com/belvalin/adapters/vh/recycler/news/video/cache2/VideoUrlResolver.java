@@ -75,7 +75,7 @@ public class VideoUrlResolver {
         }
 
         // check if there is a recent resolved entry available
-        int index = cacheEntries.indexOf(UrlCacheEntry.create(item.url));
+        int index = cacheEntries.lastIndexOf(UrlCacheEntry.create(item.url));
         if (index >= 0) {
             UrlCacheEntry entry = cacheEntries.get(index);
             // An expired hit falls through to the checks below and is not played.
@@ -114,9 +114,10 @@ public class VideoUrlResolver {
                 }
                 if (shouldFetch) {
                     extractYoutube(item, callback);
+                } else {
+                    // An unexpired url reports true at once, and the item plays with no network check.
+                    callback.onResult(null, true);
                 }
-                // An unexpired url reports true at once, and the item plays with no network check.
-                callback.onResult(null, !shouldFetch);
                 break;
 
             case 140083:
@@ -133,8 +134,8 @@ public class VideoUrlResolver {
 
 
     /**
-     * The callback runs only when a 360 MPEG-4 format is found. A null result, no match or any
-     * error callback leaves it uncalled.
+     * The callback gets true when a 360 MPEG-4 format is found. A null result, no match or any
+     * error callback gives false, so the caller falls back to the api fetch.
      */
     private static void extractYoutube(final NewsItem item, final BooleanCallback callback) {
         String videoId = NewsItemParser.getYoutubeId(item.sourceJson);
@@ -145,13 +146,14 @@ public class VideoUrlResolver {
             public void onExtracted(StreamInfo videoMeta) {
                 if (videoMeta == null) {
                     // failed to extract url
+                    failed();
                     return;
                 }
 
                 if (videoMeta.formats != null) {
                     for (StreamFormat fmt : videoMeta.formats) {
                         if (fmt.typeCode == FormatType.MPEG_4.code) {
-                            // The first match wins because of the break. Its url is encoded before
+                            // The first match wins because of the return. Its url is encoded before
                             // caching.
                             if (!TextUtils.isEmpty(fmt.resolution) && fmt.resolution.contains("360")) {
                                 Log.e("", "### got youtube video resolution : " + fmt.resolution + ", url = " + fmt.url + "\n");
@@ -163,42 +165,54 @@ public class VideoUrlResolver {
                                 if (callback != null) {
                                     callback.onResult(ApiResult.success(), true);
                                 }
-                                break;
+                                return;
                             }
                         }
                     }
                 }
+                failed();
+            }
 
+            private void failed() {
+                if (callback != null) {
+                    callback.onResult(null, false);
+                }
             }
 
             @Override
             public void onError(int i) {
                 Log.e("", "### youtube video onError : ");
+                failed();
             }
 
             @Override
             public void onBlockedByGemaError() {
                 Log.e("", "### youtube video onBlockedByGemaError : ");
+                failed();
             }
 
             @Override
             public void onVideoBlocked() {
                 Log.e("", "### youtube video onBlockedByGemaError : ");
+                failed();
             }
 
             @Override
             public void onContentError() {
                 DebugLog.logError("", "### youtube video onContentError : ");
+                failed();
             }
 
             @Override
             public void onUnrecoverableError(Exception e) {
                 Log.e("", "### youtube video onUnrecoverableError : ");
+                failed();
             }
 
             @Override
             public void onContentErrorWithMessage(int i) {
                 Log.e("", "### youtube video onContentErrorWithMessage : ");
+                failed();
             }
         });
 
