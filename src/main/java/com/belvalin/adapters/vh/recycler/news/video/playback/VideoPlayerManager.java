@@ -33,8 +33,8 @@ public class VideoPlayerManager {
 
     /**
      * A paused player is left alone and a playing one is paused. Otherwise the task is installed
-     * unless it already is. The task serves one holder at a time, so binding another replaces the
-     * saved holder and listener.
+     * unless it already is. The task serves one holder at a time, so binding another first puts
+     * the previous holder's saved listener back, then saves the new holder and listener.
      */
     public void bindPlayer(BaseVideoViewHolder viewHolder) {
         if (viewHolder != null && viewHolder.getPlayer() != null) {
@@ -45,6 +45,10 @@ public class VideoPlayerManager {
             if (viewHolder.getPlayer().isPlaying()) {
                 viewHolder.getPlayerManager().pauseIfPlaying();
             } else if (viewHolder.getPlayerManager().getStateListener() != listenerHolder) {
+                BaseVideoViewHolder previous = listenerHolder.playerRef == null ? null : listenerHolder.playerRef.get();
+                if (previous != null) {
+                    restorePlayer(previous);
+                }
                 listenerHolder.bindPlayer(viewHolder);
                 viewHolder.getPlayerManager().setStateListener(listenerHolder);
             }
