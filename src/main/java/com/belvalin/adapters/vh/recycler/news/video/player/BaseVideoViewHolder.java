@@ -315,7 +315,9 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
         if (titleView != null && titleView.getAlpha() == value) {
             return;
         }
-        titleView.setAlpha(value);
+        if (titleView != null) {
+            titleView.setAlpha(value);
+        }
         View actionView = actionBar.getActionBarView();
         if (actionView != null) {
             actionView.setAlpha(value);
