@@ -198,11 +198,11 @@ public class VideoViewHolder extends BaseImageViewHolder implements PlayerListen
     }
 
     private void onPlayingChanged(boolean play, NewsItem item, int position) {
-        // Every playing change is logged. A start is reported only when playback stops while
+        // Every playing change is logged. A start is reported only when playback starts while
         // autoplay is on.
-        gifTracker.logLoading(play);
+        gifTracker.logPlaying(autoPlay);
 
-        if (!play && autoPlay) {
+        if (play && autoPlay) {
             actionBarHelper.recordFavorite(item);
             gifTracker.logPlayStart(item, position, actionBarHelper.isFavorite());
         }
@@ -212,7 +212,7 @@ public class VideoViewHolder extends BaseImageViewHolder implements PlayerListen
         // Any loading change marks the holder as played, including loading ending.
         this.played = true;
 
-        gifTracker.logPlaying(loading) ;
+        gifTracker.logLoading(autoPlay) ;
 
         if (loading && autoPlay) {
             actionBarHelper.recordFavorite(item);
