@@ -42,6 +42,8 @@ public class DailyPreloadCounter implements PreloadGate {
       // A missing key reads as zero.
       this.preloadedCount = sp.getInt(kname, 0);
       this.resetCount();
+      // Keep today's count; only entries of other days are dropped.
+      sp.edit().putInt(kname, this.preloadedCount).apply();
    }
 
    // Returns true once the daily quota is used up, or when no quota is configured.
