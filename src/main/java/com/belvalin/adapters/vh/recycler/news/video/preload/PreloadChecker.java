@@ -47,6 +47,11 @@ public class PreloadChecker {
     * admits https.
     */
    public boolean shouldPreload(String operatorName, String networkType, String url) {
-      return !TextUtils.isEmpty(url) && url.startsWith("http") && !this.preloadedUrls.contains(url) && !TextUtils.isEmpty(networkType) && (networkType.equalsIgnoreCase("wifi") || this.isJioFourG(operatorName, networkType));
+      boolean preload = !TextUtils.isEmpty(url) && url.startsWith("http") && !this.preloadedUrls.contains(url) && !TextUtils.isEmpty(networkType) && (networkType.equalsIgnoreCase("wifi") || this.isJioFourG(operatorName, networkType));
+      if (preload) {
+         this.preloadedUrls.add(url);
+      }
+
+      return preload;
    }
 }
