@@ -25,11 +25,10 @@ public class VideoFileSpyThread extends Thread {
         boolean result = false;
 
         try {
-            // setFollowRedirects is a static switch, so this turns redirects off for every
-            // HttpURLConnection in the process. A 3xx reply then counts as a missing file, because
-            // only 200 gives true.
-            HttpURLConnection.setFollowRedirects(false);
+            // Redirects are followed for this connection only, so other HttpURLConnections in the
+            // process keep their own setting. Only a final 200 reply gives true.
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            con.setInstanceFollowRedirects(true);
             con.setConnectTimeout(5000);
             con.setRequestMethod("HEAD");
             // Any exception, including a connect timeout after 5 s, leaves result false.
