@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.brivotec.utils.crypto.UrlUtils;
 import com.belvalin.beans.SearchableItem;
@@ -113,6 +114,7 @@ public class LocationApi extends BaseApi {
             host = DeveloperConfig.getInstance().getUrl();
         }
         String url = host + "/maps/api/geocode/json?address=" + latlng + "&language=en";
+        final Response.ErrorListener errorListener = new ApiErrorListener<>(callback, url);
         JsonObjectRequest request = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -124,7 +126,13 @@ public class LocationApi extends BaseApi {
                             callback.onResult(null, cityParser.parse(jSONObject));
                         }
                     }
-                }, new ApiErrorListener<>(callback, url));
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        requesting = false;
+                        errorListener.onErrorResponse(error);
+                    }
+                });
 
         addRequest(request);
     }
