@@ -39,15 +39,17 @@ public class ApkPreloader {
                 // Calls within 15 seconds (15000 ms) of the previous accepted call return without
                 // copying. The stamp is set before the copy starts, so a call that arrives during
                 // a slow copy is dropped too.
-                if (System.currentTimeMillis() - lastPreloadTime < 15 * 1000) {
-                    Log.e("", "### preloadMyApk less than 15 sec.");
-                    return;
+                synchronized (ApkPreloader.class) {
+                    if (System.currentTimeMillis() - lastPreloadTime < 15 * 1000) {
+                        Log.e("", "### preloadMyApk less than 15 sec.");
+                        return;
+                    }
+                    lastPreloadTime = System.currentTimeMillis();
                 }
                 Log.e("", "### preloadMyApk");
                 // Clearing the reused file forces getApkFile to copy again, so a promo code
                 // captured since the last copy ends up in the new file name.
                 cachedApkFile = null;
-                lastPreloadTime = System.currentTimeMillis();
                 ApkPreloader.getApkFile(BelvaLinApp.getInstance().getPackageName(), "BelvaLin");
             }
         }.start();
