@@ -60,7 +60,7 @@ public class ImageLoaderHelper implements IZoomMediaLoader {
 
     private void loadWithAware(String uri, ImageViewAware imageViewAware, DisplayImageOptions options, ImageLoadingListener listener) {
         ImageView imageView = imageViewAware.getWrappedView();
-        ImageSize targetSize = new ImageSize(imageViewAware.getWidth(), imageView.getHeight());
+        ImageSize targetSize = new ImageSize(imageViewAware.getWidth(), imageViewAware.getHeight());
         loadImage2(uri, targetSize, options, new ImageLoadingDelegate(imageView, options, listener));
     }
 
