@@ -112,7 +112,7 @@ public class ChannelItem implements Comparable, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(name);
-        dest.writeInt(order);
+        dest.writeInt(order != null ? order : 0);
         dest.writeInt(selected ? 1 : 0);
         dest.writeString(category);
     }
