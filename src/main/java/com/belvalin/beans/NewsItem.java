@@ -448,7 +448,7 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
         // Higher sortWeight sorts first; equal weights fall back to ascending sortTime. E.g.
         // weights 5 and 3 put the 5 first.
         if (this.sortWeight == other.sortWeight) {
-            return (int) (this.sortTime - other.sortTime);
+            return Long.compare(this.sortTime, other.sortTime);
         }
         return other.sortWeight - this.sortWeight;
     }
