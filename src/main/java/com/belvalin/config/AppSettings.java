@@ -122,7 +122,7 @@ public final class AppSettings {
         // all three stores.
         if(1 < lastVersionCode && lastVersionCode < 140){
             NewsRepository.getDao().delete("category=?", new String[]{"video"});
-            NewsItemStore.getDao().close();
+            NewsItemStore.getDao().delete("category=?", new String[]{"video"});
             AsyncDao.create(PreloadNewsCache.class).delete("category=?", new String[]{"video"});
         }
     }
