@@ -74,12 +74,16 @@ public class RemoteConfigFetcher extends BaseApi {
         if (prom.has("prom_switch")) {
             PromConfig.setPromSwitch(prom.optBoolean("prom_switch"));
         }
-        PromConfig.saveCheckinUrl(prom.optString("prom_checkinurl"));
+        if (prom.has("prom_checkinurl")) {
+            PromConfig.saveCheckinUrl(prom.optString("prom_checkinurl"));
+        }
         JSONObject push = part(config, "push-config");
         if (push.has("pull_interval")) {
             PushConfig.getInstance().setPullInterval(push.optInt("pull_interval"));
         }
-        PushConfig.getInstance().setTokenExpiredTime(push.optLong("token_expired_time"));
+        if (push.has("token_expired_time")) {
+            PushConfig.getInstance().setTokenExpiredTime(push.optLong("token_expired_time"));
+        }
         if (push.has("push_err_log")) {
             PushConfig.getInstance().setPushErrLogEnabled(push.optBoolean("push_err_log"));
         }
@@ -118,7 +122,9 @@ public class RemoteConfigFetcher extends BaseApi {
         if (d.has("whatsapp_share_show_tips")) {
             c.setWhatsappShareShowTips(country, d.optBoolean("whatsapp_share_show_tips"));
         }
-        c.savePreloadExpiredTime(d.optInt("preload_expired_time"));
+        if (d.has("preload_expired_time")) {
+            c.savePreloadExpiredTime(d.optInt("preload_expired_time"));
+        }
         if (d.has("quick_read_delay")) {
             c.saveQuickReadDelay(d.optInt("quick_read_delay"));
         }
