@@ -237,9 +237,9 @@ public class ChannelDao extends BaseDao<ChannelItem> {
 
   public void saveChannelsTransaction(final List<ChannelItem> channels) {
     assignIndex(channels);
-    insertRows(channels);
-    // Location is applied after insertRows is queued, on the same item objects the task uses.
+    // Location is applied before insertRows is queued, on the same item objects the task uses.
     applyLocalLocation(channels);
+    insertRows(channels);
   }
 
 
@@ -247,7 +247,8 @@ public class ChannelDao extends BaseDao<ChannelItem> {
     new DbAsyncTask() {
       protected Void runInTransaction() {
         for (ChannelItem item : channels) {
-          dao.getDao().updateById(item, item.id);
+          dao.getDao().delete("id=?", new String[]{ item.id });
+          dao.getDao().insertAll(Collections.singletonList(item));
         }
         return null;
       }
