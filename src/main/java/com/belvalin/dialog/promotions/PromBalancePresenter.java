@@ -77,15 +77,16 @@ public class PromBalancePresenter extends BasePresenter<PromBalanceView> {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        progressDialog = new ProgressDialog(getContext());
-        progressDialog.show();
+        final ProgressDialog dialog = new ProgressDialog(getContext());
+        progressDialog = dialog;
+        dialog.show();
 
         String type = isFbAccount ? "fb" : "device";
 
         requestClient.withdraw(type, new BooleanCallback() {
             @Override
             public void onComplete(ApiResult apiResult, Boolean callbackOk) {
-                progressDialog.dismiss();
+                dialog.dismiss();
 
                 if (getView() != null) {
                     if (callbackOk != null && callbackOk) {
