@@ -41,6 +41,9 @@ public class FileUriHelper {
         if (intent != null) {
             // setFlags replaces any flags already on the intent.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (writeAble) {
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
         }
 
         String authority = getAuthority(context);
