@@ -169,6 +169,13 @@ public class ArticleDetailTest {
         assertTrue(StartPathTest.readable(box) && box.getHeight() == com.brivotec.utils.ScreenUtils.dpToPx(210));
         assertTrue(listAt[1] + " " + boxAt[1], listAt[1] >= boxAt[1] + box.getHeight());
 
+        // A long note the page asks for shows, and the page has its answer.
+        pagePrompt(quickView, new JSONObject().put("namespace", "detail_bridge").put("method", "toast")
+                .put("params", new JSONObject().put("msg", "Saved").put("long", true)).put("callbackId", "toast1"));
+        StartPathTest.waitFor("the answer to the page", () -> String.valueOf(shadowOf(quickView).getLastLoadedUrl()).contains("toast1"));
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(android.widget.Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+
         pagePrompt(quickView, new JSONObject().put("namespace", "detail_bridge").put("method", "searchKeyword")
                 .put("params", new JSONObject().put("keyword", data.getJSONArray("keywords").getString(0))));
         NewsSearchActivity search = open(NewsSearchActivity.class, StartPathTest.waitForStart(detail, NewsSearchActivity.class));

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.brivotec.bridge.JsCallback;
 import com.brivotec.bridge.WebBridge;
@@ -56,6 +58,13 @@ public class BaseWebBridge extends WebBridge {
 
     public BaseWebBridge(String namespace, WebView webView) {
         super(namespace, webView);
+    }
+
+    /**
+     * Posts with this bridge as the token, so detach removes only this bridge's pending work.
+     */
+    protected void postToMain(Runnable task) {
+        mainHandler.postAtTime(task, this, SystemClock.uptimeMillis());
     }
 
     protected static void sendEmpty(JsCallback callback) {
@@ -158,7 +167,7 @@ public class BaseWebBridge extends WebBridge {
     @Override
     public void detach() {
         super.detach();
-        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(this);
         DialogUtils.dismissSafely((DialogInterface) loadingDialog);
     }
 
@@ -402,7 +411,7 @@ public class BaseWebBridge extends WebBridge {
         WebViewCapture.captureToFile(getWebView(), targetFile, params, new WebViewCapture.CaptureCallback() {
             @Override
             public void onCaptured(final String filePath) {
-                mainHandler.post(new Runnable() {
+                postToMain(new Runnable() {
                     @Override
                     public void run() {
                         JSONObject params = new JSONObject();
@@ -419,7 +428,8 @@ public class BaseWebBridge extends WebBridge {
             return;
         }
         boolean longMsg = params.optBoolean("long", false);
-        ToastUtils.show(getWebView().getContext(), params.optString("msg"));
+        ToastUtils.show(getWebView().getContext(), params.optString("msg"), longMsg ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+        sendEmpty(callback);
     }
 
     public void trackEvent(JSONObject params, JsCallback callback) {

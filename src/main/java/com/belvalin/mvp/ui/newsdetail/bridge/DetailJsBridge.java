@@ -123,7 +123,7 @@ public class DetailJsBridge extends BaseWebBridge {
      * "gif" is matched ignoring case.
      */
     public void clickThumbImage(final JSONObject json, final JsCallback jsCallback) {
-        mainHandler.post(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -162,7 +162,7 @@ public class DetailJsBridge extends BaseWebBridge {
      */
     @Override
     public void downloadImage(final JSONObject json, final JsCallback jsCallback) {
-        mainHandler.post(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -204,7 +204,7 @@ public class DetailJsBridge extends BaseWebBridge {
     @Override
     public boolean reload(final JSONObject json, final JsCallback jsCallback) {
         final boolean connected = ScreenUtils.isNetworkAvailable(BelvaLinApp.getInstance());
-        mainHandler.post(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (connected) {
@@ -242,7 +242,7 @@ public class DetailJsBridge extends BaseWebBridge {
     }
 
     public void shareImage(final JSONObject json, final JsCallback jsCallback) {
-        mainHandler.post(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
@@ -260,7 +260,7 @@ public class DetailJsBridge extends BaseWebBridge {
      * the page gets no reply.
      */
     public void showImageGallery(final JSONObject json, final JsCallback jsCallback) {
-        mainHandler.post(new Runnable() {
+        postToMain(new Runnable() {
             @Override
             public void run() {
                 if (ClickThrottle.isFastClick()) {
