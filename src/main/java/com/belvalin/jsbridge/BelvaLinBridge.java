@@ -24,6 +24,7 @@ import com.belvalin.push.PushUtils;
 import com.belvalin.R;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -53,6 +54,9 @@ public class BelvaLinBridge extends HttpBridge {
     public void shareFile(JSONObject requestParam, JsCallback callback) {
         String text = getStringParam(requestParam, "shareText");
         String path = getStringParam(requestParam, "filePath");
+        if (!TextUtils.isEmpty(path) && isInPrivateStorage(path)) {
+            return;
+        }
         if (!TextUtils.isEmpty(text) || !TextUtils.isEmpty(path)) {
             if (!isActivityGone()) {
                 new WhatsAppShareHelper()
@@ -62,6 +66,19 @@ public class BelvaLinBridge extends HttpBridge {
             }
         }
 
+    }
+
+    private boolean isInPrivateStorage(String path) {
+        try {
+            String dataDir = new File(BelvaLinApp.getInstance().getApplicationInfo().dataDir).getCanonicalPath();
+            String cacheDir = BelvaLinApp.getInstance().getCacheDir().getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            // The cache folder is left out: takeScreenShot writes there when no external cache exists.
+            return !target.startsWith(cacheDir + File.separator)
+                    && (target.equals(dataDir) || target.startsWith(dataDir + File.separator));
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     public void shareApk(JSONObject requestParam, final JsCallback callback) {
