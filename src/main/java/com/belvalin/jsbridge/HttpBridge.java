@@ -121,14 +121,16 @@ public class HttpBridge extends BaseWebBridge {
         }
 
         final String url = resolveUrl(requestParam);
-        final JSONObject cachedResponse = responseCache.get(url);
+        final JSONObject params = requestParam.optJSONObject("params");
+        final String cacheKey = params == null ? url : url + params.toString();
+        final JSONObject cachedResponse = responseCache.get(cacheKey);
 
         sendRequest(Request.Method.GET, requestParam, new JsonResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null
                         && !response.has("err_code")) {
-                    responseCache.put(url, response);
+                    responseCache.put(cacheKey, response);
                     ApkPreloader.capturePromotionCode(url, response);
                 }
 
