@@ -60,6 +60,9 @@ public class QuizBridge extends PromotionBridge {
 
 
     private void vibratePattern(long[] pattern, int repeat) {
+        if (pattern == null) {
+            return;
+        }
         Vibrator v = (Vibrator) getContext2().getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(pattern, repeat);
     }
