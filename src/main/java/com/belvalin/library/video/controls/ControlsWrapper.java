@@ -149,7 +149,7 @@ public class ControlsWrapper extends FrameLayout {
 
     private void setControlsVisible(boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
-        titleView.setVisibility(visibility);
+        titleView.setVisibility(visible && displayMode == 101 ? View.VISIBLE : View.GONE);
         playButton.setVisibility(visibility);
         fullScreenButton.setVisibility(visibility);
     }
