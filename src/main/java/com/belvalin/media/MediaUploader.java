@@ -61,6 +61,8 @@ public class MediaUploader extends BaseApi implements PostRequestListener {
         File file = new File(item.path);
         if (!file.exists()) {
             Log.e("", "### upload file : "+ item.path + " not exists !!!!!");
+            if (callback != null)
+                callback.onFailure();
             return;
         }
         MultipartUploadRequest uploadRequest = buildRequest(callback, url);
