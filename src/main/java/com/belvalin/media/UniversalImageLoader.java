@@ -11,6 +11,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.util.List;
 
 public class UniversalImageLoader implements ImageLoader2 {
 
@@ -72,6 +75,7 @@ public class UniversalImageLoader implements ImageLoader2 {
 
     @Override
     public Bitmap fetchBitmap(String url, ImageView view) {
-        return ImageLoader.getInstance().getMemoryCache().get(url);
+        List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache());
+        return bitmaps.isEmpty() ? null : bitmaps.get(0);
     }
 }
