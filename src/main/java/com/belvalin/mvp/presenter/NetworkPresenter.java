@@ -50,9 +50,12 @@ public class NetworkPresenter extends BasePresenter<DialogView> {
             // gives times 3.
             int times = AppPreferences.getInstance().getMobileNetTimes() + 1;
             AppPreferences.getInstance().setMobileNetTimes(times);
-            // Returning here leaves lastNetworkType unchanged, so the next mobile report counts
-            // again.
-            if (times < 3) return;
+            // lastNetworkType is updated before returning, so a repeated mobile report does not
+            // count again.
+            if (times < 3) {
+                lastNetworkType = currentNetworkType;
+                return;
+            }
             if (isMobileNetwork()) {
                 showNoPicDialog();
             }
