@@ -51,6 +51,7 @@ public abstract class BridgeWebFragment extends BaseFragment {
      */
     protected boolean loaded = false;
     protected boolean loadFailed = false;
+    private boolean clearHistoryOnLoad = false;
 
     /**
      * Layout of the page; a subclass that builds its content view itself needs none.
@@ -156,10 +157,8 @@ public abstract class BridgeWebFragment extends BaseFragment {
      * Goes back to the page the fragment was opened with, dropping the pages seen since.
      */
     protected void resetPage() {
+        clearHistoryOnLoad = webView != null && !TextUtils.isEmpty(url);
         loadUrl(url);
-        if (webView != null) {
-            webView.clearHistory();
-        }
     }
 
     protected void reloadIfError() {
@@ -261,6 +260,10 @@ public abstract class BridgeWebFragment extends BaseFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            if (clearHistoryOnLoad) {
+                clearHistoryOnLoad = false;
+                view.clearHistory();
+            }
             BridgeWebFragment.this.onPageFinished(view, url);
         }
 
