@@ -62,7 +62,9 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
                 // A null response or an empty token is shown as a timeout, and nothing is
                 // uploaded.
                 if (response == null || TextUtils.isEmpty(DeviceConfig.getInstance().getUser().token)) {
-                    ToastUtils.showToast(getContext(), R.string.request_timeout);
+                    if (getView() != null) {
+                        getView().onSubmitResult(false);
+                    }
                     return;
                 }
 
