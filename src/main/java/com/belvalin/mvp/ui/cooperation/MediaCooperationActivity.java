@@ -40,6 +40,9 @@ public class MediaCooperationActivity extends BaseActionBarActivity implements C
     protected void onDestroy() {
         // After detach the presenter's callbacks find no view and skip updating it.
         presenter.detach();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
