@@ -67,7 +67,7 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
                 public void run() {
                     // This runs 3 seconds later. By then the activity may be gone or finishing,
                     // and a dialog must not be shown on it.
-                    if (getActivity() == null || getActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing() || FavoriteNewsFragment.this.dialog != null) {
                         return;
                     }
 
