@@ -737,6 +737,16 @@ public class MeAndCommentsTest {
         f.findViewById(R.id.feedback_submit_btn).performClick();
         StartPathTest.waitFor("the form to close", f::isFinishing);
         assertEquals(f.getString(R.string.feedback_tips), latestToast());
+
+        // The user sends another and leaves the form at once, before the server answers.
+        org.robolectric.android.controller.ActivityController<FeedbackActivity> again = Robolectric.buildActivity(
+                FeedbackActivity.class, new Intent(app, FeedbackActivity.class)).setup();
+        ((EditText) again.get().findViewById(R.id.feedback_content_et)).setText("Text size resets after a restart");
+        int toasts = ShadowToast.shownToastCount();
+        again.get().findViewById(R.id.feedback_submit_btn).performClick();
+        again.pause().stop().destroy();
+        StartPathTest.waitFor("the sent note", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(f.getString(R.string.feedback_tips), latestToast());
     }
 
     /** J52: the cooperation page shows the server's statement and sends a partnership request. */

@@ -76,11 +76,14 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
         feedbackApi.submitFeedback(contentInfo, new BooleanCallback() {
             @Override
             public void onResult(ApiResult result, Boolean success) {
-                // success is a boxed Boolean and may be null. A null value counts as failure.
+                // success is a boxed Boolean and may be null. A null value counts as failure. The
+                // view may have detached; the success toast still shows.
                 if (success != null && success) {
                     ToastUtils.showToast(BelvaLinApp.getInstance(), R.string.feedback_tips);
-                    getView().onFeedbackSuccess();
-                }else if(result != null){
+                    if (getView() != null) {
+                        getView().onFeedbackSuccess();
+                    }
+                }else if(result != null && getView() != null){
                     getView().onFeedbackFailed();
                     ToastUtils.showToast(getContext(), R.string.feedback_send_failed);
                 }
