@@ -22,7 +22,6 @@ import com.belvalin.config.AutoLocationPrefs;
 import com.belvalin.mvp.ui.localnews.presenter.LocationPresenter;
 import com.belvalin.mvp.ui.localnews.view.LocalNewsView;
 import com.brivotec.utils.ToastUtils;
-import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.listener.TextWatcherAdapter;
 import com.belvalin.widgets.LoadingImageView;
 import com.objectlife.sidebar.SideBarTipsView;
@@ -169,12 +168,12 @@ public class SelectCityFragment extends Fragment implements LocalNewsView, com.o
     @Override
     public void showCities(boolean success, List<SearchableItem> cities) {
         updateCityList(cities);
-        // The list is shown after a success, or after a failure that returned nothing.
-        if (success || CollectionUtils.isEmpty(cities)) {
+        // The list is shown once it holds cities, cached (success false) or from the server, of
+        // any length.
+        if (cityAdapter.getItemCount() > 0) {
             showCityList();
-        }
-        // A successful fetch that leaves 3 or fewer items switches to the empty state instead.
-        if (success && (cityAdapter.getItemCount() <= 3)) {
+        } else {
+            // A failed or empty fetch with nothing cached switches to the retry view instead.
             showEmptyState();
         }
     }
