@@ -318,8 +318,10 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
 	 * cannot be restarted.
 	 */
 	public void stop() {
-		 if (apiClient != null && apiClient.isConnected()) {
-	            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+		 if (apiClient != null) {
+	            if (apiClient.isConnected()) {
+	                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+	            }
 	            apiClient.disconnect();
 	     }
 
