@@ -113,6 +113,10 @@ public class LocalNewsPresenter  extends BasePresenter {
       weatherInfo.temperature = LocalNewsSettings.getInstance().getTemperature();
       weatherInfo.humidity = LocalNewsSettings.getInstance().getHumidity();
       weatherInfo.updateTime = LocalNewsSettings.getInstance().getUpdateTime();
+      String weatherCode = LocalNewsSettings.getInstance().getWeatherCode();
+      if (!TextUtils.isEmpty(weatherCode)) {
+        weatherInfo.weatherCode = Integer.parseInt(weatherCode);
+      }
       return weatherInfo;
     }
     return null;
