@@ -60,9 +60,8 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
     private LocationFinder locationFinder;
 
     /**
-     * Blocks overlapping startLocating runs. It is cleared on a GPS hit or a non-empty IP
-     * response. It stays set if a run ends without either, for example on an IP error or a GPS
-     * timeout.
+     * Blocks overlapping startLocating runs. It is cleared on a GPS hit or when the IP lookup
+     * ends. It stays set if a run ends without either, for example on a GPS timeout.
      */
     public boolean isLocating = false;
 
@@ -159,22 +158,19 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
         // apply the new location
         applyLocation(location, showInView);
         
-        Analytics.trackLocatedCity(location.subtitle);
-        
         // location finished !
         isLocating = false;
     }
 
 
     /**
-     * Errors are dropped here, so the inner callback runs only on success. On an error, no failure
-     * handling happens at all.
+     * Errors are passed on to the inner callback, which handles the failure.
      */
     private void fetchIpLocation(final ResponseCallback<JSONObject> callback) {
         remote.fetchIpCity(new ResponseCallback<JSONObject>() {
             @Override
             public void onResponse(ApiResult error, JSONObject response) {
-            	if (error == null && null != callback) {
+            	if (null != callback) {
 					callback.onResponse(error, response);
 				}
 			}
@@ -221,7 +217,8 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
             		}
             	}
             	
-            	// Reached when the response is empty or parsing threw.
+            	// Reached when the request failed, the response is empty or parsing threw.
+            	isLocating = false;
             	onLocateFailed(showInView);
             }
         });
