@@ -9,7 +9,7 @@ import java.util.Calendar;
  */
 public class ClockTicker implements Runnable {
 
-    private Calendar calendar;
+    private volatile Calendar calendar;
     private String elev;
     private String fortnight;
     private String hour;
@@ -27,11 +27,12 @@ public class ClockTicker implements Runnable {
     private Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
+            Calendar current = calendar;
             // MONTH is zero-based; for example, March gives 2, which becomes "03".
-            elev = formatTwoDigits(calendar.get(Calendar.MONTH) + 1);
-            fortnight = formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH));
-            hour = formatTwoDigits(calendar.get(Calendar.HOUR_OF_DAY));
-            minute = formatTwoDigits(calendar.get(Calendar.MINUTE));
+            elev = formatTwoDigits(current.get(Calendar.MONTH) + 1);
+            fortnight = formatTwoDigits(current.get(Calendar.DAY_OF_MONTH));
+            hour = formatTwoDigits(current.get(Calendar.HOUR_OF_DAY));
+            minute = formatTwoDigits(current.get(Calendar.MINUTE));
 
             LockScreenActivity activity = getActivity();
             if (activity != null) {
@@ -74,9 +75,9 @@ public class ClockTicker implements Runnable {
         while (running) {
             try {
                 Thread.sleep(1000L);
-                // Time advances by one added second per tick and is not read again. An
+                // The clock is read again on each tick into a new Calendar. An
                 // interruption is printed, and the loop continues while running.
-                calendar.add(Calendar.SECOND, 1);
+                calendar = Calendar.getInstance();
                 postUpdate();
             } catch (InterruptedException e) {
                 e.printStackTrace();
