@@ -605,13 +605,16 @@ public class MainTab {
 
     private void setupTabs(int selectedIndex) {
         navigationBar.clearAll();
+        tabNames.clear();
         List<com.belvalin.beans.MainTab> tabs = TabsConfig.getInstance().getTabs();
         int followIndex = -1;
         for (int i = 0; i < tabs.size(); i++) {
             com.belvalin.beans.MainTab tab = tabs.get(i);
+            int position = navigationBar.getNavigationItems().size();
             // 未指定 tab 时，选中第一个高亮的 tab
-            if (selectedIndex == 0 && tab.highlighted && i != 0) {
-                selectedIndex = i;
+            if (selectedIndex == 0 && tab.highlighted && position != 0
+                    && com.belvalin.beans.MainTab.isMainTab(tab.tag)) {
+                selectedIndex = position;
             }
             if (com.belvalin.beans.MainTab.isMainTab(tab.tag)) {
                 // Keys run 0, 1, 2… in the order main tabs appear in the config, independent of
@@ -631,7 +634,7 @@ public class MainTab {
                 if (tab.isSubscribe()) {
                     subscribeTab.setInactiveIconResource(R.drawable.icon_tabbar_follow_normal).setActiveColorResource(R.color.belvalin_red);
                     navigationBar.addItem(subscribeTab);
-                    followIndex = i;
+                    followIndex = position;
                 }
                 if (tab.isMe()) {
                     meTab.setInactiveIconResource(R.drawable.icon_tabbar_me_normal).setActiveColorResource(R.color.belvalin_red);
@@ -643,10 +646,10 @@ public class MainTab {
             }
         }
         initialTab = selectedIndex;
-        navigationBar.setFirstSelectedPosition(initialTab).initialise();
         tabCount = navigationBar.getNavigationItems().size();
         // An index past the last item falls back to 0. For example, index 5 with 4 tabs becomes 0.
         initialTab = initialTab > tabCount - 1 ? 0 : initialTab;
+        navigationBar.setFirstSelectedPosition(initialTab).initialise();
         lastTabIndex = tabCount - 1;
         if (initialTab != 0) {
             uiHandler.postDelayed(new Runnable() {
