@@ -450,7 +450,7 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
         // Unregistered first so no event reaches presenters during teardown.
         EventBus.getDefault().unregister(this);
         this.mainMenuPresenter.detach();
-        this.mainMenuPresenter.detach();
+        this.notificationPresenter.detach();
         this.languagePresenter.detach();
         this.offlineDownloadPresenter.detach();
         super.onDestroyView();
