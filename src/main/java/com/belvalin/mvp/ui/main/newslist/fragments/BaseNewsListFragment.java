@@ -342,6 +342,8 @@ public abstract class BaseNewsListFragment extends Fragment
             Analytics.reportNewsPage(BelvaLinApp.getInstance(),
                     LanguageManager.getInstance().getLanguage(BelvaLinApp.getInstance()),
                     ChannelManager.getInstance().getSelectedChannelCode());
+        } else {
+            return;
         }
         // set timeout task in case not receive the refresh result
         sendLoadTimeout(false);
