@@ -157,12 +157,12 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
     @Override
     public void showLatLng(String latlng) {
         // Expects latitude and longitude joined by '-'. For example, "12.9-77.5" splits into
-        // "12.9" and "77.5". An empty value or one without '-' clears the header instead.
-        if (TextUtils.isEmpty(latlng) || !latlng.contains("-")) {
+        // "12.9" and "77.5". An empty value or one without a separating '-' clears the header instead.
+        if (TextUtils.isEmpty(latlng) || latlng.indexOf('-', 1) < 0) {
             headerAdapter.clearHeader();
         } else {
-            String[] latlngs = latlng.split("-");
-            saveAndFetchLocation(latlngs[0], latlngs[1]);
+            int sep = latlng.indexOf('-', 1);
+            saveAndFetchLocation(latlng.substring(0, sep), latlng.substring(sep + 1));
         }
     }
 
