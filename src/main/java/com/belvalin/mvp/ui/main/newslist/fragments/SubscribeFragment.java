@@ -45,7 +45,7 @@ public class SubscribeFragment extends Fragment implements SubscribeView {
 
   private boolean isLoading;
   private boolean isRefresh;
-  private int page;
+  private int page = 1;
   private LoadingImageView loadingView;
 
   public static SubscribeFragment newInstance() {
@@ -193,6 +193,7 @@ public class SubscribeFragment extends Fragment implements SubscribeView {
       if (isRefresh) {
         recyclerView.setLoadingMoreSatus(true);
         adapter.removeFooter();
+        adapter.getItems().clear();
       }
       adapter.addMediaList(mediaList);
       // The page advances only when items arrived, so an empty load asks for the same page next
