@@ -140,6 +140,10 @@ public class ImmerseVideoActivity extends BaseActionBarActivity implements Immer
         if (presenter != null) {
             presenter.detach();
         }
+        if (progressDialog != null) {
+            progressDialog.setOnDismissListener(null);
+            DialogUtils.dismiss(progressDialog);
+        }
     }
 
     @Override
