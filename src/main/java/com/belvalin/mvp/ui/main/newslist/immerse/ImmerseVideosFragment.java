@@ -87,7 +87,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
         @Override
         public void run() {
             // Runs 300 ms after scheduleVisibleCheck. While the active holder is still visible, it
-            // plays the item one past the holder's getProgress() value.
+            // plays it again: getProgress() is its data index, and the list's row 0 is the header.
             PlayerListener playerListener = videoPlayer.getItemsProvider().getActiveItem();
             if (playerListener != null && playerListener instanceof BaseVideoViewHolder) {
                 BaseVideoViewHolder holder = (BaseVideoViewHolder) playerListener;
@@ -321,14 +321,14 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
             }
         });
 
-        // Registered here and unregistered in onDestroy.
+        // Registered here and unregistered in onDestroyView.
         EventBus.getDefault().register(this);
         newsActionHelper = new NewsActionDispatcher(videoAdapter);
         playFirstIfRequested();
 
         detailPresenter.attach(getActivity(), this);
         // Audio comments are loaded only when the item carries none.
-        if (CollectionUtils.isEmpty(newsItem.comments)) {
+        if (newsItem != null && CollectionUtils.isEmpty(newsItem.comments)) {
             detailPresenter.loadAudioComments(newsItem);
         }
     }
@@ -375,7 +375,6 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
         relatedPresenter.detach();
     }
@@ -389,6 +388,7 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
             recyclerView.removeOnChildAttachStateChangeListener(exposureListener);
         }
         handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
