@@ -60,6 +60,7 @@ public class FavoritePresenter extends BasePresenter<FavIconView> {
             offlineFavoritePresenter.saveDraft(entry.getReadRecord(), entry.getSource());
             applyFavoriteState(entry.getItem(), true);
         }
+        pendingFavorites.clear();
     }
 
     @Override
@@ -70,8 +71,8 @@ public class FavoritePresenter extends BasePresenter<FavIconView> {
     }
 
     public void doFavorite(final NewsItem item, NewsReadRecord readRecord, final boolean inDetailPage) {
-        // The flip comes first, so both paths below work with the new state. On failure only the
-        // icon is reverted; liked stays flipped.
+        // The flip comes first, so both paths below work with the new state. On failure the icon
+        // is reverted and liked is restored.
         item.liked = !item.liked;
 
         // Offline: the tip and icon change at once, and no request is sent.
@@ -128,6 +129,7 @@ public class FavoritePresenter extends BasePresenter<FavIconView> {
         if (isTrue(result)) {
             showBookmarkTips(item, inDetailPage, true);
         } else {
+            item.liked = false;
             updateFavIcon(false, inDetailPage, true);
         }
     }
@@ -148,6 +150,7 @@ public class FavoritePresenter extends BasePresenter<FavIconView> {
         if (isTrue(result)) {
             showUnbookmarkTips(item, inDetailPage, true);
         } else {
+            item.liked = true;
             updateFavIcon(true, inDetailPage, true);
         }
     }
