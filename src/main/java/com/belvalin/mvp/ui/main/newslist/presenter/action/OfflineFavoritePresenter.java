@@ -44,9 +44,11 @@ public class OfflineFavoritePresenter extends BasePresenter<BaseView> {
                 null, new BooleanCallback() {
                     @Override
                     public void onComplete(ApiResult apiResult, Boolean result) {
-                        // Deleted on any completion, success or failure, so a failed send is not
-                        // retried.
-                        deleteDraft(draft);
+                        // Deleted only when the send succeeds, so a failed send is retried on the
+                        // next replay.
+                        if (Boolean.TRUE.equals(result)) {
+                            deleteDraft(draft);
+                        }
                     }
                 });
     }
@@ -61,7 +63,9 @@ public class OfflineFavoritePresenter extends BasePresenter<BaseView> {
                 null, new BooleanCallback() {
                     @Override
                     public void onComplete(ApiResult apiResult, Boolean result) {
-                        deleteDraft(draft);
+                        if (Boolean.TRUE.equals(result)) {
+                            deleteDraft(draft);
+                        }
                         // Also removes the local favorite by article_id.
                         NewsItemStore.getDao().deleteById(draft.optString("article_id"));
                     }
@@ -88,7 +92,8 @@ public class OfflineFavoritePresenter extends BasePresenter<BaseView> {
     }
 
     /**
-     * Replays every stored draft; each one is deleted as its request completes.
+     * Replays every stored draft; each one is deleted once its request succeeds, and a draft whose
+     * send fails stays stored.
      */
     public void reSendFavoriteDraft() {
         offlineStore.queryAll(new ResultCallback2<List<JSONObject>>() {
