@@ -108,8 +108,8 @@ public class ListAdPresenter extends BasePresenter<NewsListView> implements Nati
         List<NewsItem> items = getView().getAdapter().getItems();
 
         if (insertFromBottom) {
-            // The loop stops at i > 0, so index 0 is never checked in this direction.
-            for (int i = items.size() - 1; i > 0; i--) {
+            // The loop runs down to i >= 0, so index 0 is checked in this direction too.
+            for (int i = items.size() - 1; i >= 0; i--) {
                 NewsItem cur = items.get(i);
                 // The contains check keeps the same ad from being inserted twice.
                 if (cur.isShowingInfo() && !items.contains(ad)) {
