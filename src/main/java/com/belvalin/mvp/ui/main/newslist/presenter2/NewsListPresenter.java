@@ -389,6 +389,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
         isLoading.set(false);
         scrollTracker.clearListener();
         adPresenter.detach();
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     public void fetchNewsFromServer(String category) {
@@ -608,7 +609,11 @@ public class NewsListPresenter extends BaseNewsPresenter {
      * and per-category types 35 and 43 are removed before items are added and an ad is requested.
      */
     protected void onNewsFetched(boolean isRefresh, List<NewsItem> newsList) {
+        boolean wasTapRefresh = tapRefresh;
         tapRefresh = false;
+        if (!isRefresh) {
+            fetchingFromServer = false;
+        }
         AppLifecycleTracker.getInstance().reset();
         if (getView() == null) {
             return;
@@ -618,7 +623,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
             return;
         }
 
-        logLoadTime(category, isRefresh);
+        logLoadTime(category, wasTapRefresh);
         clearPlaceHolderItems();
         updateRefreshState(isRefresh);
 
