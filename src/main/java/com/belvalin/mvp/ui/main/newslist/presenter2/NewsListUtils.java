@@ -37,6 +37,7 @@ final public class NewsListUtils {
                 if (item.type == 30 && item.url.equalsIgnoreCase(recommend.url)) {
                     it.remove();
                     adapter.notifyItemRemoved(id);
+                    --id;
                 }
             }
         }
