@@ -132,7 +132,6 @@ public class SocialPresenter extends BasePresenter<LoginView> {
 
     public void shareNewsToFacebook(NewsItem currentNews) {
         shareToFacebook(buildShareData(currentNews), shareCallback);
-        sharePresenter.flurryEvent("facebook");
         AppLifecycleTracker.getInstance().onLeaveApp();
     }
 
@@ -184,6 +183,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
 
     private void downloadAndShareToWhatsApp(final NewsItem news, final NewsItemViewHolder holder) {
         // File work runs on a new thread, and the share is posted back to the main thread.
+        final Context context = getContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -206,10 +206,11 @@ public class SocialPresenter extends BasePresenter<LoginView> {
                 }
 
                 // A null public copy still shares the item, with a null Uri.
-                final File shareFile = MediaGallery.getPublicCopy(getContext(), cacheFile);
+                final File shareFile = MediaGallery.getPublicCopy(context, cacheFile);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getContext() == null) return;
                         Uri imageUri = null;
                         if (shareFile != null)
                             imageUri = FileUriHelper.getUriForFile(getContext(), shareFile, null);
@@ -264,8 +265,6 @@ public class SocialPresenter extends BasePresenter<LoginView> {
                 loginListener.onLoginResult(statusCode, msg, user);
                 if (isLoginSuccess(statusCode, user)) {
                     shareToFacebookWithCallback(shareContent, shareCallback);
-                } else {
-                    ToastUtils.show(getContext(), R.string.login_failed);
                 }
             }
         });
