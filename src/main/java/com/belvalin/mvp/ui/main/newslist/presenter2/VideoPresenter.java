@@ -75,6 +75,7 @@ public class VideoPresenter extends NewsListPresenter {
     public void insertUploadItem(UploadEvent event, String category) {
         GalleryItem info = event.item;
         NewsItem item = buildVideoItem(event, info);
+        if (item == null) return;
         item.source = category;
 
         // The cover image points at the local file; its alt holds the item url.
@@ -154,6 +155,8 @@ public class VideoPresenter extends NewsListPresenter {
                         if (jsonPayload == null)
                             continue;
                         NewsItem instance = parser.parse(jsonPayload.getData());
+                        if (instance == null)
+                            continue;
                         instance.sortWeight = item.sortWeight;
                         instance.sortTime = item.sortTime;
                         instance.source = item.source;
