@@ -97,7 +97,7 @@ public abstract class RefreshFragment<A extends BaseListAdapter, D> extends Frag
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
 
-        // The empty-view stub is looked up and attached only once. A later call to initAdapter
+        // The empty-view stub is looked up and attached only once per view. A later call to initAdapter
         // swaps the adapter without attaching the stub again.
         if (null == emptyViewStub) {
             emptyViewStub = (ViewStub) rootView.findViewById(R.id.vs_empty);
@@ -152,5 +152,6 @@ public abstract class RefreshFragment<A extends BaseListAdapter, D> extends Frag
         super.onDestroyView();
         // The null token removes every pending callback, delayed ones included.
         handler.removeCallbacksAndMessages(null);
+        emptyViewStub = null;
     }
 }
