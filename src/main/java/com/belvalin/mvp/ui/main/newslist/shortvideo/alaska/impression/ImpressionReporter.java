@@ -24,8 +24,8 @@ public class ImpressionReporter {
                 int first = Math.max(0, erv.getFirstItemPosition());
                 int last = erv.getLastItemPosition();
                 Log.e("","### reportImpressions first " +first + ", last : "+ last);
-                // A single visible item (last == first) reports nothing.
-                if (last > first) {
+                // A single visible item (last == first) is reported too.
+                if (last >= first) {
                     for (int i = first; i <= last; i++) {
                         // The adapter must be a BaseListAdapter holding NewsItems, or these casts
                         // throw.
