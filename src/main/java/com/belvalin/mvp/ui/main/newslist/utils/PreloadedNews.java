@@ -44,9 +44,9 @@ public final class PreloadedNews {
     public static void attachVideoCallbacks(RecyclerView rv, NewsListAdapter adapter) {
         if (rv != null && adapter != null) {
             LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
-            // The range starts one below the first visible row and stops before the last visible one.
-            // It returns early when the start is negative or the end is not below the item count.
-            int secondItem = lm.findFirstVisibleItemPosition() - 1;
+            // The range starts one below the first visible row, but not below zero, and stops before
+            // the last visible one. It returns early when the end is not below the item count.
+            int secondItem = Math.max(0, lm.findFirstVisibleItemPosition() - 1);
             int lastItem = lm.findLastVisibleItemPosition();
 
             if (secondItem < 0 || lastItem >= adapter.getItems().size()) {
