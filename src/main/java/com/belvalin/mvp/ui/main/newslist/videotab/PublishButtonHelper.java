@@ -39,15 +39,16 @@ class PublishButtonHelper {
     private void openPublish(final Activity activity) {
         if (PermissionChecker.lacksStoragePermission(activity)) {
             final PermissionRequest request = PermissionRequest.forSdcard();
-            // The callback calls openPublish again whatever the result, so it only proceeds once
-            // the permission check passes.
+            // The callback calls openPublish again only when the permission is granted, so it only
+            // proceeds once the permission check passes.
             request.requestPermissions(activity, new PermissionCallback2() {
                 @Override
                 public void onResult(boolean granted) {
                     if (!granted) {
                         request.resetRequested();
+                    } else {
+                        openPublish(activity);
                     }
-                    openPublish(activity);
                 }
             });
         } else {
