@@ -55,7 +55,7 @@ class RecommendMediaAdapter extends BaseListAdapter {
             public void onClick(View view) {
                 // The flag is flipped first and the checkbox mirrors it, so the model and the view
                 // stay in step.
-                media.subscribed = !media.subscribed;
+                media.subscribed = !Boolean.TRUE.equals(media.subscribed);
                 holder.checkBox.setChecked(media.subscribed);
                 if(selectionListener != null){
                     // The whole list is rescanned on each tap, so unchecking the last item
