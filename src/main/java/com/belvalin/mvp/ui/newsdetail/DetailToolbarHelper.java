@@ -95,7 +95,9 @@ public class DetailToolbarHelper {
         }
         if (item.hidden) {
             this.titleIconLayout.setVisibility(View.GONE);
-            this.toolbarMediaLayout.setVisibility(View.GONE);
+            if (this.toolbarMediaLayout != null) {
+                this.toolbarMediaLayout.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -212,7 +214,7 @@ public class DetailToolbarHelper {
             toolbarTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
             toolbarTitle.setText(item.subtitle);
             ImageLoaderHelper.getInstance().displayWithOptions(iconUrl, this.mediaTitleIcon, ImageOptions.getMediaDefaultOptions());
-            this.mediaTitleIcon.setVisibility(View.GONE);
+            this.mediaTitleIcon.setVisibility(View.VISIBLE);
             this.titleIconLayout.setVisibility(View.VISIBLE);
         } else {
             // A pinned item leaves the title as it is and lets the activity decide what the header
