@@ -234,10 +234,21 @@ public class ArticleDetailTest {
         StartPathTest.waitFor("the not-found page", () -> shown(detail).contains(detail.getString(R.string.origin_load_failed)));
     }
 
-    /** J50: the "more" panel's report opens the reasons; a reason sent is confirmed. */
+    /**
+     * J50: the "more" panel, from its button or the menu's settings item; its report opens the
+     * reasons; a reason sent is confirmed.
+     */
     @Test
     public void reportArticle() throws Exception {
         NewsDetailActivity detail = openDetail("Why regular sleep times matter");
+        // The menu key's menu offers the settings item, which opens the same panel.
+        android.view.Menu menu = new android.support.v7.view.menu.MenuBuilder(detail);
+        detail.onCreateOptionsMenu(menu);
+        detail.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_setting).isVisible());
+        shadowOf(detail).clickMenuItem(R.id.action_setting);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
         detail.findViewById(R.id.menu_btn).performClick();
         Dialog panel = ShadowDialog.getLatestDialog();
         assertTrue(panel.isShowing());

@@ -1247,8 +1247,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Once a menu has been seen, its first item is hidden on every later prepare.
-        if (optionsMenu != null && optionsMenu.size() > 0) {
+        // Once the not-found page is shown, its first item is hidden on every later prepare.
+        if (notFoundShown && menu.size() > 0) {
             menu.getItem(0).setVisible(false);
         }
         optionsMenu = menu;
