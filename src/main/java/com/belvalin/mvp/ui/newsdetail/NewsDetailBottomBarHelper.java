@@ -36,6 +36,7 @@ public class NewsDetailBottomBarHelper {
     private TextView commentCountView;
 
     private int commentCount;
+    private Integer defaultCountMargin;
 
     private final NewsDetailActivity activity;
     private final Handler handler;
@@ -98,9 +99,7 @@ public class NewsDetailBottomBarHelper {
         }
 
         int newCount = commentCountText.length();
-        if (newCount > 3) {
-            adjustCountMargin(newCount);
-        }
+        adjustCountMargin(newCount);
         return commentCountText;
     }
 
@@ -108,7 +107,11 @@ public class NewsDetailBottomBarHelper {
         if (commentCountView != null) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) commentCountView.getLayoutParams();
             if (layoutParams != null) {
-                layoutParams.leftMargin = ScreenUtils.dpToPx(newCount == 4 ? -15.0F : -20.0F);
+                if (defaultCountMargin == null) {
+                    defaultCountMargin = layoutParams.leftMargin;
+                }
+                layoutParams.leftMargin = newCount > 3
+                        ? ScreenUtils.dpToPx(newCount == 4 ? -15.0F : -20.0F) : defaultCountMargin;
                 commentCountView.setLayoutParams(layoutParams);
             }
         }
@@ -220,9 +223,9 @@ public class NewsDetailBottomBarHelper {
     }
 
     public void onEventMainThread(NewsUpdateEvent event) {
-        // Events for another URL, or with a null item, are ignored. newsItem must already be
-        // bound, or this line throws.
-        boolean canHandle = event.newsItem != null ? event.newsItem.url.equals(newsItem.url) : false;
+        // Events for another URL, or with a null item, are ignored, as are events that arrive
+        // while no item is bound.
+        boolean canHandle = event.newsItem != null && newsItem != null ? event.newsItem.url.equals(newsItem.url) : false;
         if (!canHandle) {
             return;
         }
