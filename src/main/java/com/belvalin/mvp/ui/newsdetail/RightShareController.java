@@ -25,8 +25,8 @@ class RightShareController {
     protected void hideShareLayout() {
         // This is skipped once the activity is finishing, so no animation starts on a closing
         // screen.
-        if (this.shareLayout.getVisibility() != View.VISIBLE && !activity.isFinishing()) {
-            this.shareLayout.animateIn();
+        if (this.shareLayout.getVisibility() == View.VISIBLE && !activity.isFinishing()) {
+            animateShareLayoutOut();
         }
     }
 
