@@ -51,8 +51,8 @@ public class VideoDetailActivity extends NewsDetailActivity {
     @Override
     protected void shareItem(NewsItem newsItem) {
         // Ads whose video is neither in the proxy cache nor a local path wait for the
-        // AutoPlayViewHolder share callback. Every other item, including ads with that retryCount,
-        // shares at once.
+        // AutoPlayViewHolder share callback when that holder is present. Every other item,
+        // including ads with that retryCount, shares at once.
         if ((newsItem.isAd() && newsItem.retryCount != 140082)) {
 
             final String resolveVideoUrl = NewsItemParser.resolveVideoUrl(newsItem);
@@ -65,6 +65,9 @@ public class VideoDetailActivity extends NewsDetailActivity {
             } else if (videoHolder != null && videoHolder instanceof AutoPlayViewHolder) {
                 ((AutoPlayViewHolder) videoHolder).setShareCallback(new VideoDetailActivityListener(this));
 
+            } else {
+                super.shareItem(newsItem);
+                super.postDelayedStats();
             }
 
         } else {
