@@ -77,9 +77,9 @@ public class DetailActivityAdPresenter extends BasePresenter<NewsDetailView> imp
             return;
         }
 
-        // Scans from the end down to index 1 and inserts the ad just after the first flagged item
+        // Scans from the end down to index 0 and inserts the ad just after the first flagged item
         // it meets. Nothing is inserted if the adapter already holds this ad item.
-        for (int i = newsAdapter.getItems().size() - 1; i > 0; --i) {
+        for (int i = newsAdapter.getItems().size() - 1; i >= 0; --i) {
             NewsItem item = newsAdapter.getItem(i);
             if (item.isShowingInfo() && !newsAdapter.getItems().contains(newsItem)) {
                 item.hidden = true;
