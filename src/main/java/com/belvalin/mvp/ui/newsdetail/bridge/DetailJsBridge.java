@@ -137,6 +137,7 @@ public class DetailJsBridge extends BaseWebBridge {
                         }
                     }
                     jsCallback.onResult(new JSONObject());
+                    return;
                 }
                 sendEmpty(jsCallback);
             }
