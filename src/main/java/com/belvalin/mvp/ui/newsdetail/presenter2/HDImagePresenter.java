@@ -41,7 +41,7 @@ public class HDImagePresenter extends BasePresenter<NewsDetailView> {
                 setAutoLoadHDImage(dialog.isAutoLoad());
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("auto", dialog.isAutoLoad());
-                Analytics.trackEvent("auto_load_hd_img");
+                Analytics.trackEvent("auto_load_hd_img", bundle);
             }
         });
         dialog.show();
@@ -56,7 +56,7 @@ public class HDImagePresenter extends BasePresenter<NewsDetailView> {
                 setAutoLoadHDGif(dialog.isAutoLoad());
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("auto", dialog.isAutoLoad());
-                Analytics.trackEvent("auto_load_gif");
+                Analytics.trackEvent("auto_load_gif", bundle);
             }
         });
         dialog.show();
