@@ -301,6 +301,10 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
             return;
         }
 
+        if (!isAttached()) {
+            return;
+        }
+
         if (!newsItem.isArticle()) {
             ((NewsDetailView) getView()).onFetchedRelativeNews(Collections.emptyList());
         } else if (LanguageManager.getInstance().isEnabled(getContext()) && (newsItem.isAd() || newsItem.isTab())) {
