@@ -14,7 +14,7 @@ public class YoutubeScrollProgress extends ScrollProgressCalculator {
 
     @Override
     public float updateProgress(final ScrollBarListView scrollBarListView) {
-        if (scrollBarListView == null) {
+        if (scrollBarListView == null || this.isHeaderMissing()) {
             return 1.0f;
         }
         this.scrollOffset = Math.abs(scrollBarListView.getChildAt(0).getTop()) + this.headerView.getArticleAreaHeight();
