@@ -16,11 +16,11 @@ public class QuickTip extends BaseTip {
         // Sits 25dp left of the anchor's centre. With x 40, width 100 and density 2: 41 + 40 - 50
         // = 31.
         float arrowViewX = location[0] + (anchor.getWidth() - 18) / 2 - ScreenUtils.dpToPx(BelvaLinApp.getInstance(), 25f);
-        iconView.setX(arrowViewX);
+        arrowView.setX(arrowViewX);
         // Lines up with the anchor's left edge. Both positions are set before super makes the tip
         // visible.
         float iconViewX = location[0] + ScreenUtils.dpToPx(BelvaLinApp.getInstance(), 0f);
-        arrowView.setX(iconViewX);
+        iconView.setX(iconViewX);
         super.displayTip(tipView, location, anchor);
     }
 }
