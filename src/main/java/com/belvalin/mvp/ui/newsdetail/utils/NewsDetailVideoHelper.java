@@ -35,6 +35,8 @@ public class NewsDetailVideoHelper {
             ViewStub vStub = (ViewStub) this.activity.findViewByIdAndCast(R.id.quick_view_video_stub);
             View rootView = vStub.inflate();
             this.videoContainer = (ViewGroup) rootView.findViewById(R.id.article_detail_video_container);
+        }
+        if (this.playerContainer == null) {
             this.playerContainer = new PlayerViewContainer(this.activity);
             this.videoContainer.addView(this.playerContainer);
         }
