@@ -213,6 +213,7 @@ public class EmojiHeaderView extends LinearLayout implements EmojiActionListener
         this.setEmojiEnablity(true);
         if(succ) {
             this.selectedEmoji = null;
+            this.saveEmojiCounts();
         } else {
             this.showCancelErrorToast();
             // The cancel failed, so the emoji that was selected is shown as checked again.
