@@ -49,7 +49,7 @@ public class OriginNewsView extends NewsWebView {
     }
 
     private boolean isContentTall() {
-        return getContentHeight() >= minHeight;
+        return getContentHeight() * getResources().getDisplayMetrics().density >= minHeight;
     }
 
     /**
@@ -59,13 +59,15 @@ public class OriginNewsView extends NewsWebView {
     private void showAfterDelay() {
         autoShow = true;
         getSettings().setBlockNetworkImage(false);
+        if (scheduled) {
+            return;
+        }
+        // scheduled is set when the callback is posted, so only one ready callback is posted.
+        scheduled = true;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (originListener != null && !finished) {
-                    // scheduled is only set when the delayed callback runs, so progress updates
-                    // inside the 200 ms window can post another callback.
-                    scheduled = true;
                     originListener.onContentReady();
                 }
 
