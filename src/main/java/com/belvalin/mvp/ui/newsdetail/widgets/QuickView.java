@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -64,9 +65,8 @@ public class QuickView extends NewsWebView {
     }
 
     private void finishLoading() {
-        // Drops every pending 6699 message on the shared handler, including those sent by other
-        // QuickView instances.
-        timeoutHandler.removeMessages(6699);
+        // Drops the pending 6699 message of this QuickView on the shared handler.
+        timeoutHandler.removeMessages(6699, this);
 
         // Nothing happens before showNews has run, or after the view has finished.
         if (!newsSet || finished) {
@@ -79,13 +79,13 @@ public class QuickView extends NewsWebView {
             finished = true;
         }
 
-        timeoutHandler.postDelayed(new Runnable() {
+        timeoutHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 finished = true;
                 notifyReady();
             }
-        }, 500);
+        }, this, SystemClock.uptimeMillis() + 500);
 
     }
 
@@ -177,9 +177,8 @@ public class QuickView extends NewsWebView {
     }
 
     public synchronized void releaseView() {
-        // Clears the shared handler, which also cancels timeouts and finish callbacks of other
-        // QuickView instances.
-        timeoutHandler.removeCallbacksAndMessages(null);
+        // Clears this view's pending timeout and finish callbacks on the shared handler.
+        timeoutHandler.removeCallbacksAndMessages(this);
         clearAll();
     }
 
