@@ -61,8 +61,8 @@ public class DetailMediaHeaderView extends RelativeLayout implements SubscribeVi
         // The time text also opens the media detail page, like the icon and the title.
         view.findViewById(R.id.news_real_time_tv).setOnClickListener(titleClickListener);
         timeView = (TextView) view.findViewById(R.id.news_real_time_tv);
-        // Attached here and detached in onDetachedFromWindow. Subscribe results come back through
-        // onSubscribeChanged.
+        // Attached here and again in onAttachedToWindow, detached in onDetachedFromWindow.
+        // Subscribe results come back through onSubscribeChanged.
         subscribePresenter.attach(context, this);
         int padding = ScreenUtils.dpToPx(12.0F);
         setPadding(padding, 0, padding, 0);
@@ -195,6 +195,14 @@ public class DetailMediaHeaderView extends RelativeLayout implements SubscribeVi
         }
     };
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!subscribePresenter.isAttached()) {
+            subscribePresenter.attach(getContext(), this);
+        }
+    }
 
     @Override
     protected void onDetachedFromWindow() {

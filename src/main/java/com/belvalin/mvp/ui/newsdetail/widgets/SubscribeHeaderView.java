@@ -160,9 +160,17 @@ public class SubscribeHeaderView extends RelativeLayout implements SubscribeView
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!presenter.isAttached()) {
+            presenter.attach(getContext(), this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Pairs with the presenter.attach call in the constructor.
+        // Pairs with the presenter.attach call in the constructor or onAttachedToWindow.
         this.presenter.detach();
     }
 }
