@@ -328,7 +328,9 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
                 summaryView.hideFailedLayout();
             }
         } else {
-            summaryView = new SummaryPanel(this, newsItem);
+            if (summaryView == null) {
+                summaryView = new SummaryPanel(this, newsItem);
+            }
             summaryView.setTipClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -172,7 +172,7 @@ public class SummaryPanel {
         }
 
         quickViewStub = (ViewStub) activity.findViewByIdAndCast(R.id.quick_view_stub);
-        if (quickViewStub == null) {
+        if (quickViewStub == null && failedLayout == null) {
             return;
         }
 
