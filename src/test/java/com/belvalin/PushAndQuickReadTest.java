@@ -349,13 +349,30 @@ public class PushAndQuickReadTest {
         InfrastructureTest.firstRunAndLeave();
         waitFor("the server's config", PromConfig::isPromSwitchOn);
         MainActivity main = InfrastructureTest.returningStart();
-        push("push_id", "3001", "type", "promotion", "language", "en", "title", "Check in today for your coins");
+        String link = "http://static.promo.example/p/task.html?from=push&day=2";
+        push("push_id", "3001", "type", "promotion", "language", "en", "title", "Check in today for your coins",
+                "param", new JSONObject().put("link", link).toString());
 
         Notification n = waitForNotification();
         assertEquals(Arrays.asList("Check in today for your coins"), shownIn(n));
         Intent open = tap(n);
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(main.getString(R.string.make_money), StartPathTest.tabNames(main).get(open.getIntExtra("tab", 0)));
+        // With the check-in page opened before, the push's link reaches it whole, its own query
+        // included.
+        View nav = main.findViewById(R.id.bottom_nav_layout);
+        StartPathTest.tapText(nav, main.getString(R.string.make_money));
+        waitFor("the check-in page", () -> StartPathTest.find(main.getWindow().getDecorView(), android.webkit.WebView.class) != null);
+        StartPathTest.tapText(nav, StartPathTest.tabNames(main).get(0));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(main, "onNewIntent",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, open));
+        android.webkit.WebView[] page = new android.webkit.WebView[1];
+        waitFor("the check-in page with the push", () -> {
+            page[0] = StartPathTest.find(main.getWindow().getDecorView(), android.webkit.WebView.class);
+            return page[0] != null && String.valueOf(shadowOf(page[0]).getLastLoadedUrl()).contains("&push=");
+        });
+        String sent = android.net.Uri.parse(shadowOf(page[0]).getLastLoadedUrl()).getQueryParameter("push");
+        assertEquals(link, new JSONObject(sent).getString("link"));
     }
 
     /** J30: the pull after start shows the newest article the user was not pushed yet. */

@@ -189,7 +189,7 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
      */
     private String appendPushUrl(String url) {
         if (!TextUtils.isEmpty(pushUrl)) {
-            url += "&push=" + pushUrl;
+            url += "&push=" + Uri.encode(pushUrl);
             pushUrl = "";
         }
 
