@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -108,7 +109,7 @@ public final class PromotionShareImage {
                 try {
                     // Returns null if the WebView was collected, or if the width or height is not
                     // positive.
-                    final Bitmap flaunt = captureRegion(viewRef.get(), x, y, w, h, r);
+                    final Bitmap flaunt = captureOnMainThread(viewRef, x, y, w, h, r);
 
                     if (flaunt == null) {
                         showFailureToast();
@@ -124,14 +125,39 @@ public final class PromotionShareImage {
                         showFailureToast();
                     }
                 } catch (Exception e) {
-                    // An exception here ends the capture with no failure toast.
+                    // An exception here ends the capture with a failure toast.
                     e.printStackTrace();
+                    showFailureToast();
                 }
             }
         };
 
         captureThread.setPriority(Thread.MAX_PRIORITY);
         captureThread.start();
+    }
+
+    private static Bitmap captureOnMainThread(final WeakReference<WebView> viewRef, final float x, final float y,
+                                              final float w, final float h, final float r) throws InterruptedException {
+        final Bitmap[] result = new Bitmap[1];
+        final RuntimeException[] error = new RuntimeException[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    result[0] = captureRegion(viewRef.get(), x, y, w, h, r);
+                } catch (RuntimeException e) {
+                    error[0] = e;
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        done.await();
+        if (error[0] != null) {
+            throw error[0];
+        }
+        return result[0];
     }
 
     private static Bitmap captureRegion(WebView root, float x, float y, float w, float h, float r) {
