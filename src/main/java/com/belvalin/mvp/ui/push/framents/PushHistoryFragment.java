@@ -224,9 +224,14 @@ public class PushHistoryFragment extends BaseFragment implements PushHistoryView
         recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The next page is requested with the url of the last listed item, so load-more
-                // needs at least one item in the adapter.
-                presenter.loadMore(((ShareItem) adapter.getLastItem()).url);
+                // The next page is requested with the url of the last listed item. With no item
+                // listed, load-more just ends.
+                ShareItem lastItem = (ShareItem) adapter.getLastItem();
+                if (lastItem == null) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
+                presenter.loadMore(lastItem.url);
             }
         });
 
