@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -22,7 +23,7 @@ import java.util.List;
  * In-memory list of push ids already seen, filled from a legacy cache file or from the database.
  */
 public final class PushHistoryCache {
-    private static volatile List<String> cachedIds = new LinkedList<String>();
+    private static volatile List<String> cachedIds = Collections.synchronizedList(new LinkedList<String>());
     private static PushedNewsCacheDao historyDao;
 
     public static void restoreCache() {
@@ -56,12 +57,14 @@ public final class PushHistoryCache {
     }
 
     private static boolean containsOrAdd(String id) {
-        boolean result = cachedIds.contains(id);
-        if (!result) {
-            cachedIds.add(id);
-            getHistoryDao().removePushedId(id);
+        synchronized (cachedIds) {
+            boolean result = cachedIds.contains(id);
+            if (!result) {
+                cachedIds.add(id);
+                getHistoryDao().removePushedId(id);
+            }
+            return result;
         }
-        return result;
     }
 
 
