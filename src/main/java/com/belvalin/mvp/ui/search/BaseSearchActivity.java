@@ -257,7 +257,7 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
         clearButton.setOnClickListener(null);
         searchAction.setOnClickListener(null);
         searchInput.removeTextChangedListener(textWatcher);
-        searchInput.setKeyListener(null);
+        searchInput.setOnKeyListener(null);
         presenter.detach();
         super.onDestroy();
     }
