@@ -28,6 +28,7 @@ public class NewsSearchActivity extends BaseSearchActivity {
             // doesn't stay up.
             if (ScreenUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
                 ((NewsSearchActivity) getActivity()).pageIndex = 0;
+                clearItems();
                 ((NewsSearchActivity) getActivity()).loadNews(true, false);
             } else {
                 ToastUtils.show(getActivity(), R.string.ed);
@@ -164,7 +165,7 @@ public class NewsSearchActivity extends BaseSearchActivity {
             }
             // pageIndex advances only on a non-empty page, so after an empty reply the next
             // request repeats the same offset.
-            if (results != null && results.size() != 0) {
+            if (adapter != null && results != null && results.size() != 0) {
                 adapter.addItems(results);
                 pageIndex++;
             }
