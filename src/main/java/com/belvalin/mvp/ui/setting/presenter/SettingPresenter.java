@@ -36,18 +36,21 @@ public class SettingPresenter extends BasePresenter<SettingView> {
     private long firstTapTime = 0;
     private long lastTapTime = 0;
     private int tapCount = 0;
+    private Runnable tapResetRunnable;
 
     /**
      * Resets the count 17 s after the first tap of a series. A series that reached the threshold
      * outside the window has passed the threshold, and no dialog opens until this reset.
      */
     private void resetTapCountLater(final View scoreView) {
-        scoreView.postDelayed(new Runnable() {
+        scoreView.removeCallbacks(tapResetRunnable);
+        tapResetRunnable = new Runnable() {
             @Override
             public void run() {
                 tapCount = 0;
             }
-        }, 17 * 1000);
+        };
+        scoreView.postDelayed(tapResetRunnable, 17 * 1000);
     }
 
     /**
