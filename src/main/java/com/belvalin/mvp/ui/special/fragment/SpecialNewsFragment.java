@@ -111,8 +111,10 @@ public class SpecialNewsFragment extends NewsListFragment implements SpecialNews
         // Clears the list and puts the topic item first, so it takes position 0 and gets the
         // header type.
         adapter.clearItems();
-        adapter.addItemFirst(newsItem);
-        newsItem.setNewsSource("topic");
+        if (newsItem != null) {
+            adapter.addItemFirst(newsItem);
+            newsItem.setNewsSource("topic");
+        }
         startRefresh();
 
         if (newsItem != null) {
