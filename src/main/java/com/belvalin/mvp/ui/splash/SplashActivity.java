@@ -76,8 +76,8 @@ import de.greenrobot.event.EventBus;
 public class SplashActivity extends BaseAppCompatActivity implements SplashView {
 
     /**
-     * Both handlers are static and on the main looper. onDestroy clears every pending callback on
-     * them.
+     * Both handlers are static and on the main looper. onDestroy of a splash that did not close
+     * itself in onCreate clears every pending callback on them.
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final Handler delayHandler = new Handler(Looper.getMainLooper());
@@ -92,6 +92,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     private int splashDuration = 100;
     private String language = "";
     private boolean adReady;
+    private boolean closedEarly;
 
     private View.OnClickListener languageClickListener = new View.OnClickListener() {
         @Override
@@ -388,6 +389,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
                 BrowserActivity.start(this, intent.getData().toString());
             }
 
+            closedEarly = true;
             finish();
             return;
         }
@@ -421,10 +423,13 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        mainHandler.removeCallbacksAndMessages(null);
-        delayHandler.removeCallbacksAndMessages(null);
+        if (!closedEarly) {
+            mainHandler.removeCallbacksAndMessages(null);
+            delayHandler.removeCallbacksAndMessages(null);
+        }
         if (adContainer != null) {
             adContainer.pauseAd();
+            adContainer.releaseAd();
         }
         ActivityStack.removeActivity(this);
         presenter.detach();
@@ -459,16 +464,12 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     @Override
     protected void onResume() {
         super.onResume();
-        if (adContainer != null) {
-            adContainer.releaseAd();
-        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // onStop marks the splash only once, but every focus gain below calls markSplashShown
-        // again.
+        // onStop and the focus gain below mark the splash only once.
         if (!splashShown) {
             markSplashShown();
         }
@@ -482,7 +483,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
+        if (hasFocus && !splashShown) {
             markSplashShown();
         }
     }
