@@ -143,7 +143,9 @@ public class SplashPresenter extends BasePresenter{
 
             @Override
             public void onFailure(String message) {
-                ((SplashView)mView).showCategories(CategoryCache.getInstance().loadCategories());
+                if(mView != null) {
+                    ((SplashView)mView).showCategories(CategoryCache.getInstance().loadCategories());
+                }
             }
         });
     }
