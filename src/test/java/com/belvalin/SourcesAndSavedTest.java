@@ -237,8 +237,8 @@ public class SourcesAndSavedTest {
     }
 
     /**
-     * J24: the Follow tab's button opens the source list; following a source there takes it off
-     * the list and the server has it followed.
+     * J24: the Follow tab's button opens the source list; following a source there keeps it on
+     * the list, shown followed, and the server has it followed.
      */
     @Test
     public void browseAndFollowSources() throws Exception {
@@ -254,8 +254,9 @@ public class SourcesAndSavedTest {
         assertTrue(texts(list).toString(), texts(list).containsAll(Arrays.asList("Demo Desk", "Demo Tech Digest")));
 
         row(list, "Sample Sports Wire").findViewById(R.id.media_subcribe_btn).performClick();
-        StartPathTest.waitFor("the follow", () -> !texts(list).contains("Sample Sports Wire"));
-        assertTrue(ShadowToast.showedToast(add.getString(R.string.subscribe) + " " + add.getString(R.string.successed)));
+        StartPathTest.waitFor("the follow", () -> ShadowToast.showedToast(add.getString(R.string.subscribe) + " "
+                + add.getString(R.string.successed)));
+        assertTrue(((CompoundButton) row(list, "Sample Sports Wire").findViewById(R.id.media_subcribe_btn)).isChecked());
         assertTrue(followedNames().contains("Sample Sports Wire"));
     }
 

@@ -78,7 +78,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
 
 
     /**
-     * Only the first item with a matching id is changed, and it is then removed from the list.
+     * Only the first item with a matching id is changed, and the list is then refreshed.
      * Events with an empty media id are ignored.
      */
     private void updateMedia(CelebrateEvent event) {
@@ -91,7 +91,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
 
             if (oldMedia.id.equals(event.mediaId)) {
                 oldMedia.subscribed = event.subscribed;
-                adapter.removeItemAt(i);
+                adapter.notifyChanged();
                 break;
             }
         }
@@ -237,6 +237,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
     @Override
     protected void onDestroy() {
         mediaListPresenter.detach();
+        subscribePresenter.detach();
         EventBus.getDefault().unregister(AddSourceActivity.this);
         super.onDestroy();
     }
