@@ -172,6 +172,7 @@ public class MediaDetailActivity extends BaseLoginActivity implements SubscribeV
 
         // Only type 1 events change the button. Types 2 and 3 are ignored here.
         if (event.type == 1) {
+            media.subscribed = event.subscribed;
             updateSubscribeButton(event.subscribed);
         }
     }
