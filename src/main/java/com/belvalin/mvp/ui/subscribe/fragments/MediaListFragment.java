@@ -89,6 +89,7 @@ public class MediaListFragment extends Fragment implements SubscribeView, MediaL
     @Override
     public void onDestroyView() {
         subscribePresenter.detach();
+        mediaListPresenter.detach();
         super.onDestroyView();
     }
 
