@@ -283,7 +283,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
     @Override
     public void onEventMainThread(CelebrateEvent event) {
         // Ignores events for other media; ids are matched ignoring case.
-        if (!media.id.equalsIgnoreCase(event.mediaId)) {
+        if (media == null || !media.id.equalsIgnoreCase(event.mediaId)) {
             return;
         }
 
