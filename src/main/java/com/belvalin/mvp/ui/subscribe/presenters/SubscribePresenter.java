@@ -39,7 +39,9 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
             getView().onSubscribeChanged(mediaId, subscribed);
         }
 
-        ToastUtils.show(getContext().getApplicationContext(), action);
+        if (context != null) {
+            ToastUtils.show(context.getApplicationContext(), action);
+        }
         postSubscribeEvent(mediaId, subscribed);
     }
 
