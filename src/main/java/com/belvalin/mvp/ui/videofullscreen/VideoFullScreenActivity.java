@@ -122,8 +122,8 @@ public class VideoFullScreenActivity extends Activity implements View.OnClickLis
         Uri uri = Uri.parse(videoUrl);
         videoView.setVideoURI(uri);
         videoView.requestFocus();
-        // Seeks only when the saved position lies between 0 and the reported duration.
-        if (progress >= 0 && progress<=videoView.getDuration()) {
+        // Seeks only when the saved position is not negative; VideoView applies it once prepared.
+        if (progress >= 0) {
             videoView.seekTo(progress);
         }
 
@@ -148,6 +148,12 @@ public class VideoFullScreenActivity extends Activity implements View.OnClickLis
         if (hideTimer != null) {
             hideTimer.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelHideTimer();
+        super.onDestroy();
     }
 
     /**
