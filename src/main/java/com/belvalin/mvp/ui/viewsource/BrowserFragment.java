@@ -126,6 +126,10 @@ public class BrowserFragment extends BaseFragment {
       String str = UrlBuilder.addCommonParams(url, activityId);
       webView.loadUrl(str);
       try {
+        if (reloadTimer != null) {
+          reloadTimer.cancel();
+        }
+        reloadTimer = new Timer();
         reloadTimer.schedule(new ReloadTask(BrowserFragment.this), 30000);
       } catch (Exception e) {
         e.printStackTrace();
@@ -351,8 +355,9 @@ public class BrowserFragment extends BaseFragment {
 
   @Override
   public void onDestroyView() {
-    super.onDestroyView();
-    reloadTimer.cancel();
+    if (reloadTimer != null) {
+      reloadTimer.cancel();
+    }
     reloadTimer = null;
     if (webClient != null) {
       webClient.release();
@@ -364,8 +369,13 @@ public class BrowserFragment extends BaseFragment {
     if (bridge != null) {
       bridge.detach();
     }
+    if (webView != null) {
+      webView.destroy();
+    }
 
     mainHandler.removeCallbacksAndMessages(null);
+    // Last, as BaseFragment.onDestroyView clears the view fields used above.
+    super.onDestroyView();
   }
 
   public interface TitleListener {
