@@ -211,6 +211,12 @@ public class NewsSourceActivity extends BaseActionBarActivity {
 
 
     @Override
+    protected void onDestroy() {
+        timeoutTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back steps through the page history first and leaves the screen only when there is no
         // history left.
