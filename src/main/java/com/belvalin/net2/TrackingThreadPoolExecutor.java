@@ -3,6 +3,7 @@ package com.belvalin.net2;
 import com.simple.database.async.NamedThreadFactory;
 
 import java.lang.ref.WeakReference;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -26,7 +27,7 @@ public class TrackingThreadPoolExecutor extends ThreadPoolExecutor {
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue, new NamedThreadFactory(10, "uil-pool-"), new DiscardOldestPolicy());
     }
 
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         try {
             for (WeakReference<Future> futureRef : this.trackedFutures) {
                 if (futureRef == null || futureRef.get() == null) continue;
@@ -39,11 +40,25 @@ public class TrackingThreadPoolExecutor extends ThreadPoolExecutor {
         }
     }
 
+    private synchronized void track(Future future) {
+        Iterator<WeakReference<Future>> it = trackedFutures.iterator();
+        while (it.hasNext()) {
+            if (it.next().get() == null) it.remove();
+        }
+        trackedFutures.add(new WeakReference<Future>(future));
+    }
+
     @Override
     public void execute(final Runnable runnable) {
         Callable callable = new Callable() {
             public Void runTask() {
-                runnable.run();
+                try {
+                    runnable.run();
+                } catch (RuntimeException e) {
+                    Thread t = Thread.currentThread();
+                    t.getUncaughtExceptionHandler().uncaughtException(t, e);
+                    throw e;
+                }
                 return null;
             }
 
@@ -54,7 +69,7 @@ public class TrackingThreadPoolExecutor extends ThreadPoolExecutor {
         };
         // Wrapping in a FutureTask gives plain execute() calls a cancellable future as well.
         FutureTask<?> futureTask = new FutureTask<Object>(callable);
-        trackedFutures.add(new WeakReference<Future>(futureTask));
+        track(futureTask);
         super.execute(futureTask);
     }
 
@@ -63,21 +78,21 @@ public class TrackingThreadPoolExecutor extends ThreadPoolExecutor {
         // AbstractExecutorService.submit hands its task to the overridden execute, so submitted
         // work is tracked twice: as this future and as the wrapping FutureTask.
         Future future = super.submit(runnable);
-        trackedFutures.add(new WeakReference<Future>(future));
+        track(future);
         return future;
     }
 
     @Override
     public <T> Future<T> submit(Runnable runnable, T result) {
         Future future = super.submit(runnable, result);
-        trackedFutures.add(new WeakReference<Future>(future));
+        track(future);
         return future;
     }
 
     @Override
     public <T> Future<T> submit(Callable<T> callable) {
         Future<T> future = super.submit(callable);
-        trackedFutures.add(new WeakReference<Future>(future));
+        track(future);
         return future;
     }
 
