@@ -10,6 +10,8 @@ import android.text.TextUtils;
 
 import com.brivotec.utils.ScreenUtils;
 
+import java.util.Locale;
+
 /**
  * Caches the network type. Subclasses get onNetworkChanged after the type is refreshed and the
  * cached network info is reset.
@@ -51,7 +53,7 @@ public abstract class NetworkMonitor {
 
         NetworkInfo networkInfo =  connectivityManager.getActiveNetworkInfo();
         if(networkInfo != null && networkInfo.isAvailable()){
-            return networkInfo.getTypeName().toLowerCase();
+            return networkInfo.getTypeName().toLowerCase(Locale.ROOT);
         }
 
         return "";
