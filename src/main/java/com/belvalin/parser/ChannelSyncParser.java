@@ -70,11 +70,15 @@ public class ChannelSyncParser implements ResponseParser<Boolean, JSONObject> {
             // returns all user's channels
             List<ChannelItem> channelItems = channelParser.parse(jsonCates);
 
-            // When a city key is stored, the current in-memory lists are renamed and written back,
-            // and the parsed channels are not stored.
+            // When a city key is stored, the parsed channels are renamed to the location title
+            // and stored.
             if (!TextUtils.isEmpty(locationKey)) {
+                if (!CollectionUtils.isNotEmpty(channelItems)) {
+                    return false;
+                }
+                saveChannels(channelItems);
                 List<ChannelItem> myChannels = ChannelManager.getInstance().getMyChannels();
-                List<ChannelItem> otherChannels = ChannelManager.getInstance().getOtherChannels();
+                List<ChannelItem> otherChannels = channelItems;
 
                 applyLocationTitle(locationKey, myChannels);
                 applyLocationTitle(locationKey, otherChannels);
