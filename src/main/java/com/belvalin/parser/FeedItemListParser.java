@@ -30,6 +30,9 @@ public class FeedItemListParser implements ResponseParser<List<ShareItem>, JSONA
             feed.type = obj.optString("type");
             feed.createAt = obj.optString("create_at");
             JSONObject article = obj.optJSONObject("article");
+            if (article == null) {
+                continue;
+            }
             // Topic articles (type compared ignoring case) go to the detail parser. All other
             // articles use the plain article parser.
             feed.newsItem = "topic".equalsIgnoreCase(article.optString("type")) ? articleParser.parseDetailItem(article) : articleParser.parse(article);
