@@ -13,6 +13,9 @@ public class NewsConfigParser implements ResponseParser<Bounds, JSONObject> {
         }
 
         JSONObject conf = response.optJSONObject("conf");
+        if (conf == null) {
+            return null;
+        }
         Bounds bound = new Bounds();
         bound.start = conf.optInt("start");
         bound.sendToAll = conf.optInt("sendtoall");
