@@ -64,9 +64,9 @@ public class WeatherParser implements ResponseParser<WeatherInfo, JSONObject> {
         // tomorrow is set only when the response contains a tomorrow object.
         if (jso != null) {
             WeatherInfo info = new WeatherInfo();
-            info.high = response.optInt("high");
-            info.low = response.optInt("low");
-            info.code = response.optString("code");
+            info.high = jso.optInt("high");
+            info.low = jso.optInt("low");
+            info.code = jso.optString("code");
             info.iconCode = normalizeCode(info.code);
             weatherInfo.tomorrow = info;
         }
