@@ -42,7 +42,7 @@ public final class PushDispatcher {
     private AppUpdatePush appInfoNotifier;
     /**
      * Number of dispatches posted and not yet run. It sets the delay of the next one, so it is
-     * only changed on the main looper or inside synchronized receive.
+     * only changed while holding this dispatcher's lock.
      */
     private volatile int pendingCount = 0;
 
@@ -96,8 +96,10 @@ public final class PushDispatcher {
             @Override
             public void run() {
                 // Keeps the counter from going below zero.
-                if (pendingCount > 0) {
-                    pendingCount--;
+                synchronized (PushDispatcher.this) {
+                    if (pendingCount > 0) {
+                        pendingCount--;
+                    }
                 }
                 if (bundle != null) {
                     dispatch(bundle);
@@ -212,9 +214,11 @@ public final class PushDispatcher {
     }
 
     public void cancelAll() {
-        // Drops every pending dispatch and news pop posted on this handler. pendingCount is not
-        // reset.
-        handler.removeCallbacksAndMessages(null);
+        // Drops every pending dispatch and news pop posted on this handler and resets pendingCount.
+        synchronized (this) {
+            handler.removeCallbacksAndMessages(null);
+            pendingCount = 0;
+        }
     }
 
     public void sendBundles(List<PushArticle> articleList) {
