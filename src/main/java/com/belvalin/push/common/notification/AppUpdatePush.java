@@ -64,7 +64,7 @@ public class AppUpdatePush extends BasePushNotifier {
             updateIntent.putExtra("app_info", app);
             updateIntent.setData(Uri.parse("install://" + System.currentTimeMillis()));
             updateIntent.putExtra(
-                    "desc", app.description == null ? "" : app.description + " " + apk_downloaded_tip);
+                    "desc", (app.description == null ? "" : app.description) + " " + apk_downloaded_tip);
         } else {
             updateIntent = new Intent(context, DownloadApkReceiver.class);
             updateIntent.setAction("com.download.apk");
