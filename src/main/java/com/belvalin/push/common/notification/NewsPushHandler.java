@@ -206,7 +206,7 @@ public class NewsPushHandler extends NewsNotifier {
             intent.putParcelableArrayListExtra("news", (ArrayList) relatedNews);
         } else {
             setTargetActivity(intent, relatedNews.get(0));
-            NewsItemIntents.putNewsItem(intent, pushItem.newsItem);
+            NewsItemIntents.putNewsItem(intent, pushItem.newsItem != null ? pushItem.newsItem : relatedNews.get(0));
             intent.putExtra("list_pos", 1);
             intent.putExtra("category", pushItem.category);
         }
