@@ -100,11 +100,13 @@ public final class PushTokenManager {
     }
 
     /**
-     * Does nothing once a previous unbind succeeded; reset() clears a stale in-flight flag so
-     * cleanup is not skipped.
+     * Does nothing once a previous unbind succeeded or while an unbind chain is still in flight.
      */
     public void retryCleanup(Context context){
         if (PushConfig.getInstance().isTokenClear()){
+            return;
+        }
+        if (rebinding){
             return;
         }
         reset();
