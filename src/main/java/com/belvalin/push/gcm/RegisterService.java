@@ -23,8 +23,8 @@ import java.util.Map;
 
 /**
  * Fetches the GCM token and forwards it only when it differs from the stored one. retryCount is
- * static, so it persists across service instances in the process, and nothing in this class resets
- * it.
+ * static, so it persists across service instances in the process; it is cleared after a successful
+ * fetch and after a failure is reported.
  */
 public class RegisterService extends IntentService {
     private static int retryCount = 0;
@@ -73,31 +73,31 @@ public class RegisterService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
 
-        // Each intent makes at most one attempt, and a failure is not re-queued. After three
-        // counted failures, every later intent reports the failure instead of trying again.
+        // Each intent makes one attempt, and a failure is not re-queued. After three consecutive
+        // failures, the next intent reports the failure and clears the count before it tries.
         if (retryCount >= 3) {
             reportTokenFailure();
-            stopSelf();
+            retryCount = 0;
+        }
 
-        } else {
+        try {
+            requestToken();
+            retryCount = 0;
+
+        } catch (Exception e) {
+            lastError = e.getMessage();
+
             try {
-                requestToken();
+                // Waits 3 s on the worker thread so the next queued intent does not retry at
+                // once.
+                Thread.sleep(3000);
 
-            } catch (Exception e) {
-                lastError = e.getMessage();
-
-                try {
-                    // Waits 3 s on the worker thread so the next queued intent does not retry at
-                    // once.
-                    Thread.sleep(3000);
-
-                } catch (Exception e2) {
-                    DebugLog.logDebug("", e2.getLocalizedMessage());
-                }
-
-                retryCount++;
-
+            } catch (Exception e2) {
+                DebugLog.logDebug("", e2.getLocalizedMessage());
             }
+
+            retryCount++;
+
         }
     }
 }
