@@ -18,7 +18,8 @@ public class QRJobService extends JobService {
 
   /**
    * Starts true and is cleared once scheduling begins, so scheduleJob runs at most once per
-   * process. After that, onStartJob and onStopJob return false.
+   * process. After that, onStopJob returns false. onStartJob always returns false, as its work is
+   * done when it returns.
    */
   private static boolean scheduled = true;
 
@@ -54,7 +55,7 @@ public class QRJobService extends JobService {
   public boolean onStartJob(JobParameters params) {
     // Both start and stop restart the quick-read service.
     QuickReadManager.getInstance().startService2();
-    return scheduled;
+    return false;
   }
 
   @Override
