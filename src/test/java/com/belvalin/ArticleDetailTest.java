@@ -212,6 +212,9 @@ public class ArticleDetailTest {
 
         String url = ((com.simple.imagebrowser.adapter.ImagePagerAdapter) pager.getAdapter()).getImageUrl(2);
         assertTrue(url, url.endsWith("/img/bridge.png"));
+        // The reader has let the app store pictures, so the picture goes to the phone's gallery.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(VideoTest.PhoneMediaStore.class, android.provider.MediaStore.AUTHORITY);
         browser.findViewById(R.id.save_tv).performClick();
         StartPathTest.waitFor("the saved confirmation", () ->
                 detail.getString(R.string.image_saved_to_gallery).equals(ShadowToast.getTextOfLatestToast()));

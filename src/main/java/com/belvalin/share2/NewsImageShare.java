@@ -116,8 +116,18 @@ public final class NewsImageShare {
                 Context appContext = context.getApplicationContext();
                 File newShareFile = renderShareImage(appContext, item, imageUrl, imageCacheFileName);
                 // insertIntoMediaStore returns early on a null or missing file.
-                insertIntoMediaStore(context, newShareFile);
-                notifyImageSaved(booleanCallback);
+                if (newShareFile != null && newShareFile.exists() && !PermissionChecker.lacksStoragePermission(context)) {
+                    insertIntoMediaStore(context, newShareFile);
+                    notifyImageSaved(booleanCallback);
+                } else if (booleanCallback != null) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            booleanCallback.onComplete(null, false);
+                        }
+                    });
+                }
             }
         }.start();
     }
