@@ -84,9 +84,9 @@ public final class ShareImageRenderer {
 
     public static File getSharedImageFile(Context context, String url) {
         File shareImageDir = CacheDirs.getCacheSubDir(context, "BelvaLin-Shared");
-        // The name is the argument with "_shared.jpg" appended. Callers pass an article URL or a
-        // file name taken from an image URL.
-        File shareCacheFile = new File(shareImageDir, url + "_shared.jpg");
+        // The name is the argument with slashes replaced by underscores and "_shared.jpg" appended.
+        // Callers pass an article URL or a file name taken from an image URL.
+        File shareCacheFile = new File(shareImageDir, url.replace('/', '_') + "_shared.jpg");
         return shareCacheFile;
     }
 
@@ -217,10 +217,12 @@ public final class ShareImageRenderer {
         drawX = paddingPx;
         drawY = bannerHeightPx;
 
-        bitmap = Bitmap.createScaledBitmap(bitmap, contentWidth, contentHeight, true);
-        canvas.drawBitmap(bitmap, drawX, drawY, paint);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, contentWidth, contentHeight, true);
+        canvas.drawBitmap(scaledBitmap, drawX, drawY, paint);
 
-        bitmap.recycle();
+        if (scaledBitmap != bitmap) {
+            scaledBitmap.recycle();
+        }
 
         // draw belvalin logo
         width = (int) (ScreenUtils.dp2px(context, 230f) * 0.45f);
@@ -251,8 +253,10 @@ public final class ShareImageRenderer {
 
         File shareCacheFile = getSharedImageFile(context, imageUrl);
 
-        // The save result is not checked; the file is returned either way.
-        saveBitmapToJpeg(shareBitmap, shareCacheFile.getAbsolutePath(), 80);
+        // A failed save returns null instead of the file.
+        if (saveBitmapToJpeg(shareBitmap, shareCacheFile.getAbsolutePath(), 80).isEmpty()) {
+            return null;
+        }
 
         return shareCacheFile;
     }
