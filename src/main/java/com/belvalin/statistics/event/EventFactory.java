@@ -25,12 +25,6 @@ public class EventFactory {
     }
 
     /**
-     * Formatted once at class load, so every event carries that day's date even after midnight
-     * passes.
-     */
-    private static final String todayDate = DateUtils.getDateFormat().format(new Date());
-
-    /**
      * duration event
      *
      * @param duration duration
@@ -161,9 +155,10 @@ public class EventFactory {
 
     private static String getDateString() {
         // Falls back to "unknown" when the formatted date is blank or lacks a dash.
-        return TextUtils.isEmpty(EventFactory.todayDate) || !EventFactory.todayDate.contains("-")
+        String todayDate = DateUtils.getDateFormat().format(new Date());
+        return TextUtils.isEmpty(todayDate) || !todayDate.contains("-")
                 ? "unknown"
-                : EventFactory.todayDate;
+                : todayDate;
     }
 
     public static Event pushQrEvent(String newsId, String action) {
