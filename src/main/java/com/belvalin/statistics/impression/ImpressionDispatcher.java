@@ -46,7 +46,6 @@ public final class ImpressionDispatcher extends Thread {
         impressions = new LinkedList<>();
 
         setName("ImpressionDispatcher");
-        Process.setThreadPriority(5);
     }
 
     public static ImpressionDispatcher getInstance() {
@@ -165,13 +164,15 @@ public final class ImpressionDispatcher extends Thread {
                 getStore().getRenderKeyTable().delete("nid=?", new String[] {ri.newsItem.url});
             }
         }
-        // avoid duplicates
-        impressions.removeAll(categorysImpressions);
-        // removeAll before addAll keeps each reloaded item in the list once.
-        impressions.addAll(categorysImpressions);
+        synchronized (this) {
+            // avoid duplicates
+            impressions.removeAll(categorysImpressions);
+            // removeAll before addAll keeps each reloaded item in the list once.
+            impressions.addAll(categorysImpressions);
+        }
     }
     
-    public void clear() {
+    public synchronized void clear() {
         impressions.clear();
     }
 
@@ -181,6 +182,7 @@ public final class ImpressionDispatcher extends Thread {
 
     @Override
     public final void run() {
+        Process.setThreadPriority(5);
         // Exits only when take() throws while stopped is true. Any other interruption keeps the
         // loop running.
         while (true) {
