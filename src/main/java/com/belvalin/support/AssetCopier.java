@@ -53,20 +53,25 @@ public class AssetCopier {
             } else {
                 // 文件
                 InputStream is = BelvaLinApp.getInstance().getAssets().open(fromAssetPath);
-                DebugLog.logDebug("文件名:", fromAssetPath.substring(fromAssetPath.lastIndexOf('/') + 1, fromAssetPath.length()));
-                File fileOut = new File(BelvaLinApp.getInstance().getCacheDir() + "/html/images/");
-                if (!fileOut.exists()) fileOut.mkdirs();
-                String name = fromAssetPath.substring(fromAssetPath.lastIndexOf('/') + 1, fromAssetPath.length());
-                fileOut = new File(fileOut, name);
-                FileOutputStream fos = new FileOutputStream(fileOut);
-
-                int len;
-                byte[] buffer = new byte[8192];
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                try {
+                    DebugLog.logDebug("文件名:", fromAssetPath.substring(fromAssetPath.lastIndexOf('/') + 1, fromAssetPath.length()));
+                    File fileOut = new File(BelvaLinApp.getInstance().getCacheDir() + "/html/images/");
+                    if (!fileOut.exists()) fileOut.mkdirs();
+                    String name = fromAssetPath.substring(fromAssetPath.lastIndexOf('/') + 1, fromAssetPath.length());
+                    fileOut = new File(fileOut, name);
+                    FileOutputStream fos = new FileOutputStream(fileOut);
+                    try {
+                        int len;
+                        byte[] buffer = new byte[8192];
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
-                fos.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
