@@ -15,7 +15,7 @@ public final class BrowsingTracker {
     private static final BrowsingTracker INSTANCE = new BrowsingTracker();
 
     private WeakReference<Activity> activityRef = new WeakReference<>(null);
-    private SwipeBackLayout swipeBackLayout;
+    private WeakReference<SwipeBackLayout> swipeBackLayout = new WeakReference<>(null);
 
     private final Navigator navigator = new Navigator() {
         @Override
@@ -43,8 +43,9 @@ public final class BrowsingTracker {
 
     public BrowsingTracker attach(Activity activity) {
         activityRef = new WeakReference<>(activity);
-        swipeBackLayout = new SwipeBackLayout(activity);
-        swipeBackLayout.attachToActivity(activity);
+        SwipeBackLayout layout = new SwipeBackLayout(activity);
+        layout.attachToActivity(activity);
+        swipeBackLayout = new WeakReference<>(layout);
         return this;
     }
 
@@ -52,7 +53,7 @@ public final class BrowsingTracker {
      * The layout of the page attached last, or null before attach.
      */
     public SwipeBackLayout getSwipeBackLayout() {
-        return swipeBackLayout;
+        return swipeBackLayout.get();
     }
 
     public Navigator getNavigator() {

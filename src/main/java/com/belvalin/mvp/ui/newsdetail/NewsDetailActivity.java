@@ -955,7 +955,9 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
         headerView.bindNewsWithContent(this.newsItem, intentParams.getSource());
         newsTracker.bindTitle(this.newsItem);
-        SwipeBackConfigurer.configureSwipeBack(swipeController.getSwipeBackLayout(), this.newsItem);
+        if (swipeController.getSwipeBackLayout() != null) {
+            SwipeBackConfigurer.configureSwipeBack(swipeController.getSwipeBackLayout(), this.newsItem);
+        }
         presenter.isLiked(this.newsItem);
         presenter.handNewsWithPreload(newsItem);
         interactionHelper.refreshNews(this.newsItem);
@@ -965,7 +967,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     }
 
     private void setSwipeDisabled(boolean disable) {
-        if (swipeController != null) {
+        if (swipeController != null && swipeController.getSwipeBackLayout() != null) {
             swipeController.getSwipeBackLayout().setDisableSwipe(disable);
         }
     }
