@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -43,6 +44,8 @@ public final class CityCache {
             CityCache.deliverCities(callback, cityParser.parse(cityArray));
         } catch (JSONException e) {
           e.printStackTrace();
+          if (callback != null)
+            CityCache.deliverCities(callback, new ArrayList<SearchableItem>());
         }
       }
     }.start();
