@@ -56,7 +56,7 @@ public class DeviceIdProvider {
 
         // 如果没有序列号，直接退取缓存的did
         String serial = getSerialNumber();
-        if (TextUtils.isEmpty(serial)) {
+        if (TextUtils.isEmpty(serial) || Build.UNKNOWN.equals(serial)) {
           String cachedId = getCachedDid();
           if (!TextUtils.isEmpty(cachedId)) {
             Log.e("", "### ===> provideCacheDid did 生成");
