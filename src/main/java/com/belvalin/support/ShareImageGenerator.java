@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Renders text above a footer image onto a white bitmap and saves it as PNG; the single instance
@@ -92,14 +93,22 @@ public class ShareImageGenerator {
         long timestamp = System.currentTimeMillis();
         File dir = StorageUtils.getOwnCacheDirectory(context, "/belvalin_share/");
         File file = new File(dir, "election_share_" + timestamp + ".png");
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             // PNG is lossless, so the quality argument has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Recorded even if writing failed; getSavedFile rebuilds the file name from this value.
@@ -134,13 +143,13 @@ public class ShareImageGenerator {
 
     private void buildLayout() {
         TextPaint textPaint = getTextPaint();
-        layout = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0.1f, false);
-        // Sets the bitmap height: a 300px layout with a 30px margin gives 330, and a 120px footer
-        // makes 450.
+        layout = new StaticLayout(text, textPaint, width - 2 * margin, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0.1f, false);
+        // Sets the bitmap height: a 300px layout with a 30px margin gives 330, and the footer with
+        // its 5dp gap is added below that.
         contentY = layout.getHeight() + ScreenUtils.dpToPx(BelvaLinApp.getInstance(), 10.0F);
 
         // 计算最终高度
-        height = contentY + footer.getHeight();
+        height = contentY + ScreenUtils.dpToPx(BelvaLinApp.getInstance(), 5.0F) + footer.getHeight();
     }
 
     /**
@@ -168,7 +177,9 @@ public class ShareImageGenerator {
     }
 
     public File getSavedFile() {
-        // Uses the context from the last generate call; 0 means no share image has been recorded.
+        // Uses the context from the last generate call, or the application context if there was none;
+        // 0 means no share image has been recorded.
+        Context context = this.context != null ? this.context : BelvaLinApp.getInstance();
         long timestamp = ElectionPrefs.getVoteShareTime(context);
         if (timestamp == 0) {
             return null;
