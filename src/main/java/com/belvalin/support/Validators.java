@@ -10,10 +10,10 @@ public final class Validators {
 			Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$", Pattern.CASE_INSENSITIVE);
 
 	/**
-	 * The character class also admits '|', so any run of digits, '+', '-', space and '|' passes.
+	 * Any run of digits, '+', '-' and space that holds at least one digit passes.
 	 */
 	public static final Pattern PHONE_PATTERN =
-			Pattern.compile("[\\+|\\-|\\d| ]*");
+			Pattern.compile("[\\+\\-\\d ]*\\d[\\+\\-\\d ]*");
 
 	public static boolean isEmail(final String s) {
 		// find() still requires the whole string, since the pattern is anchored at both ends.
