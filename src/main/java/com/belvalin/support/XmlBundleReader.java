@@ -46,6 +46,8 @@ public final class XmlBundleReader {
 			Resources.NotFoundException nfe = new Resources.NotFoundException();
 			nfe.initCause(e);
 			throw nfe;
+		} finally {
+			parser.close();
 		}
 	}
 }
