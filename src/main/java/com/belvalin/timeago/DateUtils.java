@@ -12,8 +12,8 @@ import java.util.Locale;
  */
 public class DateUtils {
 
-    private static SimpleDateFormat dateFormat;
-    private static SimpleDateFormat dateTimeFormat;
+    private static volatile SimpleDateFormat dateFormat;
+    private static volatile SimpleDateFormat dateTimeFormat;
 
     private static int toDays(long millis) {
         // Truncates toward zero, so a negative difference of 1.5 days gives -1.
@@ -24,6 +24,7 @@ public class DateUtils {
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
     }
 
     /**
@@ -72,7 +73,7 @@ public class DateUtils {
     }
 
     /**
-     * Created lazily on first use and shared by every caller afterwards.
+     * Created lazily on first use; each caller gets its own copy.
      */
     public static SimpleDateFormat getDateFormat() {
         if (dateFormat == null) {
@@ -83,7 +84,7 @@ public class DateUtils {
             }
         }
 
-        return dateFormat;
+        return (SimpleDateFormat) dateFormat.clone();
     }
 
     public static SimpleDateFormat getDateTimeFormat() {
@@ -95,7 +96,7 @@ public class DateUtils {
             }
         }
 
-        return dateTimeFormat;
+        return (SimpleDateFormat) dateTimeFormat.clone();
     }
 
     public static Date getNow() {
