@@ -78,10 +78,11 @@ public class ApkDownloadTask extends AsyncTask {
 
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
+        HttpURLConnection connection = null;
 
         try {
             URL url = new URL(appInfo.url);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(45000);
             connection.connect();
@@ -101,7 +102,7 @@ public class ApkDownloadTask extends AsyncTask {
                 while ((sizeRead = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, sizeRead);
                     totalReadSize += sizeRead;
-                    percentage = (int) ((totalReadSize * 1.0f / appInfo.apkSize) * 100);
+                    percentage = appInfo.apkSize > 0 ? (int) ((totalReadSize * 1.0f / appInfo.apkSize) * 100) : 0;
                     DebugLog.logError("","### download progress: " + percentage);
                     if (!silent && (lastProgress == 0 || (percentage - lastProgress) >= 1)) {
                         updateProgress(percentage);
@@ -118,6 +119,9 @@ public class ApkDownloadTask extends AsyncTask {
         } finally {
             IoUtils.close(outputStream);
             IoUtils.close(inputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
