@@ -96,8 +96,23 @@ public class UpdatePresenter extends BasePresenter<UpdateView> {
     public static boolean isNewVersion(Context context, AppInfo appInfo) {
         String versionName = ScreenUtils.getVersionName(context);
         int versionCode = Integer.parseInt(ScreenUtils.getVersionCode(context));
-        return appInfo.versionName.compareTo(versionName) > 0
+        return compareVersionNames(appInfo.versionName, versionName) > 0
                 || appInfo.versionCode > versionCode;
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i].replaceAll("\\D.*", "") : "";
+            String sb = i < pb.length ? pb[i].replaceAll("\\D.*", "") : "";
+            long x = sa.isEmpty() ? 0 : Long.parseLong(sa);
+            long y = sb.isEmpty() ? 0 : Long.parseLong(sb);
+            if (x != y) {
+                return x > y ? 1 : -1;
+            }
+        }
+        return 0;
     }
 
     protected boolean canDownloadSilently(AppInfo appInfo) {
