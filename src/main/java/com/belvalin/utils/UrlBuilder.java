@@ -20,7 +20,7 @@ public class UrlBuilder {
             String lang = LanguageManager.getInstance().getLanguage(BelvaLinApp.getInstance());
 
             if (protocol.contains("lang=")) {
-                protocol = protocol.replaceAll("\\blang=\\w*", "lang=" + lang);
+                protocol = protocol.replaceAll("\\blang=[\\w-]*", "lang=" + lang);
             } else {
                 protocol = appendQueryMarker(protocol) + "lang=" + lang;
             }
