@@ -30,6 +30,7 @@ public class DetailLoadMoreListView extends ListView implements OnScrollListener
 	private LoadMoreListener loadMoreListener;
 	private int scrollState;
 	private boolean isLoadingMore = false;
+	private int loadStartItemCount; // 开始加载更多时的条目总数
 	private ProgressBar progressBar;
 	private boolean loadMoreEnabled = true;
 	private float downY; // 按下y坐标
@@ -102,6 +103,12 @@ public class DetailLoadMoreListView extends ListView implements OnScrollListener
 			wrappedScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 
 		if (loadMoreListener != null) {
+			// 条目总数变化说明本次加载已结束
+			if (isLoadingMore && totalItemCount != loadStartItemCount) {
+				isLoadingMore = false;
+				progressBar.setVisibility(View.GONE);
+			}
+
 			// 因为对于一个屏幕就可以显示的列表, 不需要加更多, 也不需要显示加载更多组件
 			if (visibleItemCount == totalItemCount) {
 				progressBar.setVisibility(View.GONE);
@@ -117,6 +124,7 @@ public class DetailLoadMoreListView extends ListView implements OnScrollListener
 			if (!isLoadingMore && loadMore && scrollState != SCROLL_STATE_IDLE && loadMoreEnabled) {
 				progressBar.setVisibility(View.VISIBLE);
 				isLoadingMore = true;
+				loadStartItemCount = totalItemCount;
 				onLoadMore();
 			}
 		}
