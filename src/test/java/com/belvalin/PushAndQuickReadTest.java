@@ -104,10 +104,11 @@ public class PushAndQuickReadTest {
         server = NewsServer.start(0);
         openOwnDatabase();
         pointAt(server);
-        // As in a new process: no activity of the app on screen, no quick-read refresh and no tap
-        // remembered (the statics outlive a test here, and each test's clock starts over).
+        // As in a new process: no activity of the app on screen, no quick-read refresh, request or
+        // tap remembered (the statics outlive a test here, and each test's clock starts over).
         BackgroundKeeper.inBackground = false;
         setStatic(QuickReadPrefs.class, "cachedRefreshTime", 0L);
+        setStatic(QuickReadManager.class, "instance", null);
         setStatic(ClickThrottle.class, "lastInvokeTimeSecond", -1L);
     }
 
