@@ -10,6 +10,7 @@ import android.text.TextPaint;
 import android.util.TypedValue;
 
 import com.brivotec.utils.ScreenUtils;
+import com.brivotec.utils.io.IoUtils;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.mvp.ui.elections.preferences.ElectionPrefs;
 import com.belvalin.R;
@@ -17,7 +18,6 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Renders text above a footer image onto a white bitmap and saves it as PNG; the single instance
@@ -102,13 +102,7 @@ public class ShareImageGenerator {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtils.close(out);
         }
 
         // Recorded even if writing failed; getSavedFile rebuilds the file name from this value.
