@@ -33,6 +33,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belvalin.app.startup.BackgroundKeeper;
+import com.belvalin.beans.NewsItem;
 import com.belvalin.click.ClickThrottle;
 import com.belvalin.config.DeviceConfig;
 import com.belvalin.config.DynamicConfig;
@@ -522,26 +523,33 @@ public class PushAndQuickReadTest {
 
         Notification n = shadowOf(notifications()).getNotification(286361702);
         assertEquals(286361702, shadowOf(service.get()).getLastForegroundNotificationId());
-        JSONArray headlines = new JSONObject(call("GET", "/v1/categories/rec/articles/headline/?top_n=4", null, null, null))
-                .getJSONArray("articles");
-        String headline = headlines.getJSONObject(0).getString("title");
+        // The start may first show a story the feed stored, then the server's headlines follow.
+        String headline = shownIn(n).get(0);
         assertEquals(Arrays.asList(headline, app().getString(R.string.change)), shownIn(n));
         Intent open = tap(n);
         assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("from_notify", false));
-        assertEquals(headlines.getJSONObject(0).getString("id"), NewsItemIntents.getNewsItemFromBundle(open.getExtras()).url);
+        NewsItem first = NewsItemIntents.getNewsItemFromBundle(open.getExtras());
+        assertEquals(headline, new JSONObject(call("GET", "/v1/articles/" + first.url, null, null, null)).getString("title"));
 
-        // "Change" brings the next headline the server has for the user (a tap within 500 ms of
-        // the last refresh is dropped: a moment to read first).
+        // "Change" brings a headline the server has for the user (a tap within 500 ms of the last
+        // refresh is dropped: a moment to read first).
         StartPathTest.pauseToRead();
         View shown = n.contentView.apply(app(), new FrameLayout(app()));
         shown.findViewById(R.id.refresh_layout).performClick();
         JSONArray more = new JSONObject(call("GET", "/v1/categories/rec/articles/headline/?top_n=8", null, null, null))
                 .getJSONArray("articles");
-        String next = more.getJSONObject(4).getString("title");
+        List<String> served = new ArrayList<>();
+        for (int i = 0; i < more.length(); i++) {
+            served.add(more.getJSONObject(i).getString("title"));
+        }
         waitFor("the next headline", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return shownIn(shadowOf(notifications()).getNotification(286361702)).contains(next);
+            Notification now = shadowOf(notifications()).getNotification(286361702);
+            NewsItem item = NewsItemIntents.getNewsItemFromBundle(tap(now).getExtras());
+            // 18: a headline fetched for the notification
+            return item.type == 18 && (first.type != 18 || !item.url.equals(first.url))
+                    && served.contains(shownIn(now).get(0));
         });
         service.destroy();
     }
@@ -614,6 +622,12 @@ public class PushAndQuickReadTest {
         settings.findViewById(R.id.float_window_switch).performClick();
         settings.findViewById(R.id.screen_news_switch).performClick();
         ServiceController<QuickReadService> service = runQuickRead();
+        // The card is one of the headlines the quick read fetched and stored; a start may show a
+        // stored story first, so the reader asks for the next headline.
+        StartPathTest.pauseToRead();
+        shadowOf(notifications()).getNotification(286361702).contentView.apply(app(), new FrameLayout(app()))
+                .findViewById(R.id.refresh_layout).performClick();
+        waitFor("the fetched headlines", () -> StartPathTest.countRows("qc_news") > 0);
 
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Intent lock = waitForAppStart(LockScreenActivity.class);
