@@ -532,11 +532,8 @@ public class PushAndQuickReadTest {
         NewsItem first = NewsItemIntents.getNewsItemFromBundle(open.getExtras());
         assertEquals(headline, new JSONObject(call("GET", "/v1/articles/" + first.url, null, null, null)).getString("title"));
 
-        // "Change" brings a headline the server has for the user (a tap within 500 ms of the last
-        // refresh is dropped: a moment to read first).
-        StartPathTest.pauseToRead();
-        View shown = n.contentView.apply(app(), new FrameLayout(app()));
-        shown.findViewById(R.id.refresh_layout).performClick();
+        // "Change" brings a headline the server has for the user.
+        tapChange();
         JSONArray more = new JSONObject(call("GET", "/v1/categories/rec/articles/headline/?top_n=8", null, null, null))
                 .getJSONArray("articles");
         List<String> served = new ArrayList<>();
@@ -567,9 +564,7 @@ public class PushAndQuickReadTest {
         ServiceController<QuickReadService> service = runQuickRead();
         waitFor("the quiet download", () -> new java.io.File(com.belvalin.support.ApkUpdateManager.getInstance().getApkPath()).isFile());
 
-        StartPathTest.pauseToRead();
-        View shown = shadowOf(notifications()).getNotification(286361702).contentView.apply(app(), new FrameLayout(app()));
-        shown.findViewById(R.id.refresh_layout).performClick();
+        tapChange();
         String offer = "Faster pages " + app().getString(R.string.apk_downloaded_tip);
         waitFor("the update offer", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -595,6 +590,13 @@ public class PushAndQuickReadTest {
         waitFor("the server's config", DynamicConfig.getInstance()::isLockScreenNews);
         StartPathTest.tapText(main.findViewById(R.id.menu_recyclerview), main.getString(R.string.setting));
         return Robolectric.buildActivity(SettingActivity.class, StartPathTest.waitForStart(main, SettingActivity.class)).setup().get();
+    }
+
+    /** Taps "Change" on the quick-read notification after a moment to read (a tap within 500 ms of the last refresh is dropped). */
+    static void tapChange() throws Exception {
+        StartPathTest.pauseToRead();
+        shadowOf(notifications()).getNotification(286361702).contentView.apply(app(), new FrameLayout(app()))
+                .findViewById(R.id.refresh_layout).performClick();
     }
 
     /** Starts the quick-read service the app asked for (after the others it asked for), and waits for its headline. */
@@ -624,9 +626,7 @@ public class PushAndQuickReadTest {
         ServiceController<QuickReadService> service = runQuickRead();
         // The card is one of the headlines the quick read fetched and stored; a start may show a
         // stored story first, so the reader asks for the next headline.
-        StartPathTest.pauseToRead();
-        shadowOf(notifications()).getNotification(286361702).contentView.apply(app(), new FrameLayout(app()))
-                .findViewById(R.id.refresh_layout).performClick();
+        tapChange();
         waitFor("the fetched headlines", () -> StartPathTest.countRows("qc_news") > 0);
 
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
