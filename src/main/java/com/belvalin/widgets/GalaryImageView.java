@@ -139,6 +139,8 @@ public class GalaryImageView extends MultiImageView {
         int bitmapHeight = bitmap.getHeight();
         float scale2 = 1.0f;
         if (position == 0) {
+            this.firstOffsetX = 0.0f;
+            this.firstOffsetY = 0.0f;
             if (bitmapWidth * pageHeight > pageWidth * bitmapHeight) {
                 scale2 = ((float) pageHeight) / ((float) bitmapHeight);
                 // The offset is minus half the overflow, which centers the crop. For example, a
