@@ -137,7 +137,7 @@ public class MultiImageView extends View {
     }
 
     private Bitmap getDefaultBitmap(int pageIndex) {
-        return (Bitmap) defaultBitmaps.valueAt(pageIndex);
+        return (Bitmap) defaultBitmaps.valueAt(pageIndex % defaultBitmaps.size());
     }
 
     protected float computeScale(int pageIndex, Bitmap bitmap) {
@@ -235,7 +235,7 @@ public class MultiImageView extends View {
 
     protected Bitmap getBitmap(int pageIndex) {
         Bitmap bitmap = null;
-        if (this.bitmaps.size() > pageIndex && pageIndex >= 0) {
+        if (pageIndex >= 0) {
             bitmap = (Bitmap) this.bitmaps.get(pageIndex);
         }
         if (bitmap == null) {
@@ -254,7 +254,7 @@ public class MultiImageView extends View {
     protected void putBitmap(int pageIndex, Bitmap bitmap) {
         this.bitmaps.put(pageIndex, bitmap);
         // The scale is taken from the measured size at the moment of the put. Before measurement
-        // it comes out as 0, which getPageScale replaces with the fallback.
+        // it comes out as 0 and is recomputed in onLayout.
         this.scales.put(pageIndex, Float.valueOf(computeScale(pageIndex, bitmap)));
         invalidate();
     }
@@ -297,6 +297,10 @@ public class MultiImageView extends View {
         super.onLayout(changed, left, top, right, bottom);
         // The placeholder scale depends on the view size, so it is recomputed from placeholder 0
         // on every layout.
+        for (int i = 0; i < this.bitmaps.size(); i++) {
+            int key = this.bitmaps.keyAt(i);
+            this.scales.put(key, Float.valueOf(computeScale(key, (Bitmap) this.bitmaps.valueAt(i))));
+        }
         this.defaultScale = computeSingleScale((Bitmap) defaultBitmaps.valueAt(0));
     }
 }
