@@ -158,7 +158,7 @@ public class ScrollBarListView extends LoadMoreListView {
 				int itemsHeight = 0;
 				if (firstVisibleIndex - lastFirstVisible != 1) {
 					for(int i = firstVisibleIndex - 1 ; i > lastFirstVisible; i--){
-						itemsHeight += childHeights.indexOfKey(i) > 0 ? childHeights.get(i) : child.getHeight();
+						itemsHeight += childHeights.indexOfKey(i) >= 0 ? childHeights.get(i) : child.getHeight();
 					}
 				}
 				offsetY += (itemsHeight + lastChildHeight);
@@ -168,7 +168,7 @@ public class ScrollBarListView extends LoadMoreListView {
 				int itemsHeight = 0;
 				if (lastFirstVisible - firstVisibleIndex != 1) {
 					for (int i = lastFirstVisible - 1; i > firstVisibleIndex; i--) {
-						itemsHeight += childHeights.indexOfKey(i) > 0 ? childHeights.get(i) : child.getHeight();
+						itemsHeight += childHeights.indexOfKey(i) >= 0 ? childHeights.get(i) : child.getHeight();
 					}
 				}
 				offsetY -= (itemsHeight + child.getHeight());
@@ -206,7 +206,7 @@ public class ScrollBarListView extends LoadMoreListView {
 			if(size > 2){
 				sum = 0;
 				for(int i = 1; i < size; i++){
-					sum += childHeights.get(i);
+					sum += childHeights.valueAt(i);
 				}
 				scrollRange += (sum / (size - 1)) * (totalItemCount - 1);
 			}
