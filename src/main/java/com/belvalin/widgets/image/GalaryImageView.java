@@ -23,7 +23,7 @@ public class GalaryImageView extends MultiImageView {
     private float secondOffsetX;
     private float secondOffsetY;
     private int itemWidth;
-    private int columns;
+    private int columns = 3;
 
     public GalaryImageView(Context context) {
         super(context);
