@@ -56,6 +56,8 @@ public class LoadingImageView extends AppCompatImageView {
 
     public ObjectAnimator startLoading() {
         // The image is set again because the end of a fade clears the drawable.
+        if(null != fadeAnimator) fadeAnimator.removeAllListeners();
+        clearAnimation();
         setImageResource(R.drawable.belvalin_loading);
         setVisibility(VISIBLE);
         rotationAnimator = startRotation(this);
