@@ -156,7 +156,7 @@ public class MultiImageView extends View {
     }
 
     protected int getRadiusCenterX() {
-        return getRight() - badgeRadius - badgeMargin;
+        return getWidth() - badgeRadius - badgeMargin;
     }
 
     @Override
