@@ -20,6 +20,8 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.util.Arrays;
+
 import com.belvalin.R;
 
 /**
@@ -80,6 +82,7 @@ public class NewsRoundImageView extends ImageView {
      */
     private Bitmap scaleBitmap(Bitmap b) {
         float scale = computeScale();
+        if(scale <= 0) return Bitmap.createScaledBitmap(b, Math.max(1, getWidth()), Math.max(1, getHeight()), false);
         return Bitmap.createScaledBitmap(b, (int)(b.getWidth() * scale), (int)(b.getHeight() * scale), false);
     }
 
@@ -138,8 +141,7 @@ public class NewsRoundImageView extends ImageView {
 
     /**
      * Type 0 rounds top-left, top-right and bottom-right; 2 rounds top-left and top-right; any
-     * other rounds top-left and bottom-left. Entries a branch does not set keep their previous
-     * values.
+     * other rounds top-left and bottom-left. onDraw zeroes the entries before each call.
      */
     protected void updateCornerRadii() {
         //左上
@@ -171,11 +173,13 @@ public class NewsRoundImageView extends ImageView {
         int height = getHeight();
         Bitmap b = toBitmap(getDrawable());
         if(b == null) return;
+        Arrays.fill(cornerRadii, 0f);
         updateCornerRadii();
         bounds.set(0, 0, width, height);
         // The offscreen layer makes SRC_IN combine only with the path, not with what the canvas
         // already holds.
         saveCount = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
+        clipPath.reset();
         clipPath.addRoundRect(bounds, cornerRadii, Path.Direction.CW);
         canvas.drawPath(clipPath, paint);
         paint.setXfermode(xfermode);
