@@ -103,14 +103,14 @@ public class DefaultAppUpdateProcess implements UpdateProcess {
     }
 
     /**
-     * Transfers always prompt. Otherwise the version name must be a plain decimal integer, or
-     * parseInt throws; for example "41" < 42 prompts.
+     * Transfers always prompt. Otherwise the installed version code is compared with the update's
+     * version code; for example 41 < 42 prompts.
      */
     protected boolean needsUpdate(UpdateInfo updateInfo) {
         if (isAppTransfer) {
             return true;
         } else {
-            return Integer.parseInt(ScreenUtils.getVersionName(context)) < updateInfo.versionCode;
+            return Integer.parseInt(ScreenUtils.getVersionCode(context)) < updateInfo.versionCode;
         }
     }
 
