@@ -124,13 +124,14 @@ public class Comment implements Cloneable {
         comment.title = title;
         comment.commentType = commentType;
         comment.replies = copyReplies(replies);
-        comment.author = copyUser(author);
+        comment.author = author != null ? copyUser(author) : null;
         if (content != null) {
             comment.content = (CommentContent) content.clone();
         }
         comment.id = id;
         comment.location = location;
         comment.tag = tag;
+        comment.extras.putAll(extras);
 
         return comment;
     }
