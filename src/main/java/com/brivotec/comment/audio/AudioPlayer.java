@@ -94,6 +94,14 @@ public class AudioPlayer {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            state = IDLE;
+            currentPath = "";
+            if (mediaPlayer != null) {
+                mediaPlayer.reset();
+            }
+            if (currentView != null && currentView.get() != null && !currentView.get().isIdle()) {
+                currentView.get().showIdle();
+            }
         }
     }
 
