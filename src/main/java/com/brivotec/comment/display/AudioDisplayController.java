@@ -102,7 +102,7 @@ public class AudioDisplayController {
             }
             commentCount += 1;
             show(this.container, this.commentSession, comments, commentCount);
-        } else {
+        } else if (audioDisplay != null) {
             showView();
             commentCount += 1;
             int position = getCurrentPlayingPosition2();
