@@ -163,7 +163,7 @@ public class AudioDisplayLayout extends LinearLayout {
 
     public void stopPlayback() {
         if (recyclerView != null) {
-            recyclerView.startAutoPlay();
+            recyclerView.stopAutoPlay();
         }
     }
 
@@ -222,6 +222,7 @@ public class AudioDisplayLayout extends LinearLayout {
     }
 
     public void setDisplayPresenter(final AudioPresenter presenter) {
+        this.presenter = presenter;
         if (recyclerView != null) {
             recyclerView.setPresenter(presenter);
         }
