@@ -230,9 +230,12 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
             }
         });
         scrollAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
+                canceled = true;
                 animating = false;
                 removeWrapFooter();
             }
@@ -245,7 +248,7 @@ public class AudioRecyclerView extends RecyclerView implements ItemClickListener
                 animating = false;
                 // 滚动到第 0 条数据完成 需要还原（如果滚动自己打断，不需要做）
                 boolean wrappingTo0 = removeWrapFooter();
-                if (!wrappingTo0) {
+                if (!wrappingTo0 && !canceled) {
                     //因为要去除多余的第 0 条数据，不需要加
                     currentPlayingPosition++;
                 }
