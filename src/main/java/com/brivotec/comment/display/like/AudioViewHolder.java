@@ -147,6 +147,11 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 	 */
 	protected void resetLayout() {
 		this.playing = false;
+		if (widthAnimator != null) {
+			widthAnimator.removeAllListeners();
+			widthAnimator.cancel();
+		}
+		actionContainer.animate().setListener(null).cancel();
 		audioController.showIdle();
 		actionContainer.setVisibility(View.GONE);
 		actionContainer.setAlpha(0.0F);
@@ -356,6 +361,9 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 
 	@Override
 	public void clearFailedState(Comment comment) {
+		if (!comment.isSamePosting(this.comment)) {
+			return;
+		}
 		// Copies the id onto the held comment.
 		this.comment.id = comment.id;
 		this.comment.getContent();
