@@ -42,7 +42,7 @@ class LikeCommentPresenter extends BasePresenter<LikeView> {
             @Override
             public void onComplete() {
                 if (isAttached()) {
-                    getView().onDetach();
+                    getView().refresh();
                 }
             }
 
