@@ -175,6 +175,9 @@ public class AudioPlayerController implements Refreshable {
 
 		// Creates a fresh handler each time. The countdown restarts from position, the last value
 		// passed to formatTime.
+		if (timerHandler != null) {
+			timerHandler.removeCallbacksAndMessages(null);
+		}
 		timerHandler = createTickHandler();
 		scheduleTick(position);
 	}
@@ -182,6 +185,10 @@ public class AudioPlayerController implements Refreshable {
 	public void showPaused() {
 		this.stopped = false;
 		this.paused = true;
+
+		if (timerHandler != null) {
+			timerHandler.removeCallbacksAndMessages(null);
+		}
 
 		waveView.stopAnimation();
 		statusIcon.setVisibility(View.GONE);
