@@ -43,9 +43,9 @@ public class CommentParser {
         User user = parseUser(commentFeedRaw.optJSONObject("user"));
         Comment commentFeed;
 
-        // Audio needs both type "audio" (any case) and an "audio" key; otherwise the comment is
+        // Audio needs both type "audio" (any case) and an "audio" object; otherwise the comment is
         // parsed as text.
-        if (isAudio && commentFeedRaw.has("audio")) {
+        if (isAudio && commentFeedRaw.optJSONObject("audio") != null) {
             JSONObject audioRaw = commentFeedRaw.optJSONObject("audio");
             AudioContent audio = new AudioContent(audioRaw.optString("url"),
                     audioRaw.optInt("duration"), audioRaw.optString("format"));
