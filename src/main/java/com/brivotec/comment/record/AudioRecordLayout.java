@@ -248,6 +248,10 @@ public class AudioRecordLayout extends FrameLayout implements View.OnTouchListen
                     CommentSDK.getInstance().dispatchWithExtras("slide_left_to_cancel", buildSourceBundle());
                 }
             }
+            if (countDownStrategy != null) {
+                countDownStrategy.hide();
+            }
+            resetAnimator.setFloatValues(audioButton.getTranslationX(), 0);
             resetAnimator.start();
         }
         // The count is reset even when the layout is not attached.
@@ -474,8 +478,8 @@ public class AudioRecordLayout extends FrameLayout implements View.OnTouchListen
             // again.
             layout.removeSelf();
             parent.addView(layout, layoutParams);
-            layout.audioButton.setScaleX(0.8f);
-            layout.audioButton.setScaleY(0.8f);
+            layout.audioButton.setScaleX(1f);
+            layout.audioButton.setScaleY(1f);
             layout.audioButton.setVisibility(INVISIBLE);
             layout.audioButton.startAnimation(layout.appearAnimation);
             layout.startRecording();
