@@ -73,7 +73,7 @@ public class DefaultCountDownView extends LinearLayout {
         titleView.setTextSize(15);
 
         LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        countTextParams.topMargin = ScreenUtils.dpToPx(15);
+        titleParams.topMargin = ScreenUtils.dpToPx(15);
         titleParams.gravity = Gravity.CENTER_HORIZONTAL;
 
         addView(titleView, titleParams);
