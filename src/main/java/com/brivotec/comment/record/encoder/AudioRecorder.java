@@ -66,7 +66,7 @@ public class AudioRecorder extends AudioRecorderBase {
         super.prepare();
 
         // Any running encoder is interrupted before a new file is opened. If setup fails, the
-        // error is only logged and thread stays null.
+        // error is logged, the file is deleted and thread stays null.
         try {
             if (thread != null) {
                 thread.interrupt();
@@ -77,6 +77,10 @@ public class AudioRecorder extends AudioRecorderBase {
             thread.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.file != null) {
+                this.file.delete();
+                this.file = null;
+            }
         }
     }
 
@@ -87,8 +91,14 @@ public class AudioRecorder extends AudioRecorderBase {
     @Override
     public void setCallback(RecordCallback callback) {
         if (thread != null) {
-            thread.interrupt();
+            Thread encoder = thread;
+            encoder.interrupt();
             thread = null;
+            try {
+                encoder.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         if (callback != null && file != null) {
