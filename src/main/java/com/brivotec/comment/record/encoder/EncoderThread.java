@@ -27,6 +27,9 @@ class EncoderThread implements Runnable {
     private int bufferSize;
     private OutputStream output;
     private final AudioRecorder.Builder builder;
+    private AcousticEchoCanceler echoCanceler;
+    private NoiseSuppressor suppressor;
+    private AutomaticGainControl control;
 
     EncoderThread(OutputStream output, AudioRecorder.Builder config) throws IOException {
         this.builder = config;
@@ -34,17 +37,29 @@ class EncoderThread implements Runnable {
         bufferSize = AudioRecord.getMinBufferSize(config.sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
         this.audioRecord = createAudioRecord(bufferSize);
-        this.codec = createEncoder(bufferSize);
         this.output = output;
 
-        // On a start failure the codec is released before the error is rethrown as IOException.
+        // On a failure the codec, effects and recorder are released and the stream is closed
+        // before the error is rethrown as IOException.
         try {
+            this.codec = createEncoder(bufferSize);
             codec.start();
             audioRecord.startRecording();
         } catch (Exception e) {
-            codec.release();
-            throw new IOException(e);
+            if (codec != null) {
+                codec.release();
+            }
+            releaseEffects();
+            audioRecord.release();
+            IoUtils.closeQuietly(output);
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
+    }
+
+    private void releaseEffects() {
+        if (echoCanceler != null) echoCanceler.release();
+        if (suppressor != null) suppressor.release();
+        if (control != null) control.release();
     }
 
     /**
@@ -60,21 +75,21 @@ class EncoderThread implements Runnable {
         // Each effect is optional. It is enabled only if the device reports it and create()
         // returns non-null.
         if(Build.VERSION.SDK_INT >= 16 && AcousticEchoCanceler.isAvailable()){
-            AcousticEchoCanceler echoCanceler = AcousticEchoCanceler.create(record.getAudioSessionId());
+            echoCanceler = AcousticEchoCanceler.create(record.getAudioSessionId());
             if( echoCanceler !=null){
                 echoCanceler.setEnabled(true);
             }
         }
 
         if(Build.VERSION.SDK_INT >= 16 && NoiseSuppressor.isAvailable()){
-            NoiseSuppressor suppressor = NoiseSuppressor.create(record.getAudioSessionId());
+            suppressor = NoiseSuppressor.create(record.getAudioSessionId());
             if( suppressor != null){
                 suppressor.setEnabled(true);
             }
         }
 
         if(Build.VERSION.SDK_INT >= 16  && AutomaticGainControl.isAvailable()){
-            AutomaticGainControl control = AutomaticGainControl.create(record.getAudioSessionId());
+            control = AutomaticGainControl.create(record.getAudioSessionId());
             if(control != null){
                 control.setEnabled(true);
             }
@@ -109,8 +124,8 @@ class EncoderThread implements Runnable {
 
                 // Codec-config buffers are skipped, because every packet written carries its own
                 // ADTS header.
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {
-                    outputStream.write(adtsHeader(bufferInfo.size - bufferInfo.offset));
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != MediaCodec.BUFFER_FLAG_CODEC_CONFIG && bufferInfo.size > 0) {
+                    outputStream.write(adtsHeader(bufferInfo.size));
 
                     final byte[] array = new byte[encodedData.remaining()];
                     encodedData.get(array);
@@ -213,8 +228,18 @@ class EncoderThread implements Runnable {
                 final boolean isAlive = Thread.currentThread().isAlive();
                 final boolean feeded = feedCodec(audioRecord, codec, buffers, isAlive);
                 if (feeded) {
+                    outputBuffers = codec.getOutputBuffers();
                     drainCodec(codec, outputBuffers, bufferInfo, output);
                 }
+            }
+            // Queue end of stream, then drain until the codec hands back its last packet.
+            int eosIndex = codec.dequeueInputBuffer(10 * 1000);
+            if (eosIndex >= 0) {
+                codec.queueInputBuffer(eosIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                do {
+                    outputBuffers = codec.getOutputBuffers();
+                    drainCodec(codec, outputBuffers, bufferInfo, output);
+                } while ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,6 +250,7 @@ class EncoderThread implements Runnable {
             audioRecord.stop();
 
             codec.release();
+            releaseEffects();
             audioRecord.release();
 
             IoUtils.closeQuietly(this.output);
