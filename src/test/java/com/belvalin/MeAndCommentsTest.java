@@ -279,6 +279,10 @@ public class MeAndCommentsTest {
                 1 << 16, 1 << 16, (in, out) -> out.put(in)));
         NewsDetailActivity detail = openArticlePage();
         CommentsListActivity list = openComments(detail);
+        // A text comment comes first, so the audio comment's row is one that showed text.
+        View rows = list.findViewById(R.id.comment_lv);
+        say(list.findViewById(R.id.comment_et), "The bus was late again");
+        StartPathTest.waitFor("the text comment", () -> texts(rows).contains("The bus was late again"));
 
         View record = list.findViewById(R.id.comment_record_btn);
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 600, 1800, 0));
@@ -289,12 +293,12 @@ public class MeAndCommentsTest {
                 + "/comments/?type=audio");
         StartPathTest.waitFor("the audio comment on the server", () -> new String(audio.openStream().readAllBytes(),
                 "UTF-8").contains("\"audio\""));
-        // Once posted, its row shows the player, with Reply below it.
-        View rows = list.findViewById(R.id.comment_lv);
+        // Once posted, its row shows the player, with Reply below it, and no other comment's text.
         StartPathTest.waitFor("the audio row", () -> rows.findViewById(R.id.view_pause_play) != null
                 && rows.findViewById(R.id.view_pause_play).isShown() && rows.findViewById(R.id.comment_reply_button).isShown());
         View player = (View) rows.findViewById(R.id.view_pause_play).getParent();
         View replyButton = ((View) player.getParent()).findViewById(R.id.comment_reply_button);
+        assertEquals(1, java.util.Collections.frequency(texts(rows), "The bus was late again"));
         assertTrue(replyButton.getTop() + " above " + player.getBottom(), StartPathTest.readable(replyButton)
                 && replyButton.getTop() >= player.getBottom());
     }

@@ -320,6 +320,7 @@ public class CommentViewHolder extends BaseViewHolder<Comment> implements Refres
         }
 
         if (this.deleteStubView != null && comment.isAudio()) {
+            contentView.setVisibility(View.GONE);
             if (this.audioPresenter == null) {
                 audioPresenter = new ClickablePlayerView(deleteStubView);
             }
