@@ -73,6 +73,9 @@ public class CommentsListPresenter extends CommentPresenter<CommentsView> {
             Comment pre = new Comment();
             pre.id = comment.location;
             int parentIndex = adapter.getItems().indexOf(pre);
+            if (parentIndex < 0) {
+                return;
+            }
             Comment parent = (Comment) adapter.getItems().get(parentIndex);
             if (parent != null && CollectionUtils.isNotEmpty(parent.replies)) {
                 parent.replies.remove(comment);
