@@ -167,7 +167,9 @@ public class PostingStatusView {
    */
   public void fadeIn(final FadeEndCallback callback) {
     if (statusLayout != null) {
+      float startAlpha = statusLayout.getAlpha();
       showStatus();
+      statusLayout.setAlpha(startAlpha);
       statusLayout.animate().alpha(1f).setDuration(300).setListener(new AnimatorListenerAdapter() {
         @Override public void onAnimationEnd(Animator animation) {
           super.onAnimationEnd(animation);
