@@ -130,6 +130,7 @@ public class MediaLoader implements LoaderManager.LoaderCallbacks {
             return ;
         }
 
+        itemsByFolder.clear();
         List<GalleryItem> allItems = adapter.getItems();
         if(CollectionUtils.isNotEmpty(allItems)) {
             for(GalleryItem item : allItems) {
@@ -160,6 +161,7 @@ public class MediaLoader implements LoaderManager.LoaderCallbacks {
                 GalleryFolder folder = new GalleryFolder(entry.getKey(), entry.getValue());
                 folders.add(folder);
             }
+            folderAdapter.clear();
             folderAdapter.addAll(folders);
         }
     }
@@ -184,10 +186,10 @@ public class MediaLoader implements LoaderManager.LoaderCallbacks {
         // The directory scan runs before the cursor is read, so those files come first in the
         // list.
         scanDirectory(statusDir);
+        if(cursor != null) {cursor.moveToPosition(-1);}
         try {
             readCursor(cursor);
         } finally {
-            if(cursor != null) {cursor.close();}
 
             Log.e("", "### gallery takes : "+(System.currentTimeMillis() - now));
             deliver();
