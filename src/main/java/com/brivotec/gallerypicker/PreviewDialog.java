@@ -68,8 +68,8 @@ class PreviewDialog extends Dialog {
             try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
 
-        // a rotated video reports its size swapped
-        if(rotation != 0) {
+        // a video rotated by 90 or 270 degrees reports its size swapped
+        if(rotation % 180 != 0) {
             return new Point(height, width);
         }
 
