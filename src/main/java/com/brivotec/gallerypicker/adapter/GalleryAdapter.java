@@ -137,6 +137,8 @@ public class GalleryAdapter extends BaseRecyclerAdapter<GalleryItem, GalleryAdap
             if (item.isVideo()) {
                 setTypeIconVisibility(View.VISIBLE);
                 typeIcon.setImageResource(R.drawable.news_video_play);
+            } else {
+                setTypeIconVisibility(View.GONE);
             }
         }
     }
