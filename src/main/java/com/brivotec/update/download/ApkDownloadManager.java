@@ -55,6 +55,7 @@ public class ApkDownloadManager implements ApkDownloader {
         downloadId = downloadManager.enqueue(request);
 
         final DownloadManager.Query query = new DownloadManager.Query();
+        stopTimer();
         timer = new Timer();
         progressTask = new TimerTask() {
             @Override
@@ -63,7 +64,9 @@ public class ApkDownloadManager implements ApkDownloader {
                 if (cursor != null && cursor.moveToFirst()) {
                     checkDownloadProgress(cursor, listener);
                 }
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         };
         timer.schedule(progressTask, 0, 500);
@@ -134,7 +137,7 @@ public class ApkDownloadManager implements ApkDownloader {
             // 下载失败
             notifyFailure(status, listener);
         } else {
-            final int progress = bytesSoFar * 100 / totalSize;
+            final int progress = totalSize > 0 ? (int) ((long) bytesSoFar * 100 / totalSize) : 0;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
