@@ -27,7 +27,7 @@ public class FileUtils {
             return Uri.fromFile(file);
         }
         if (intent != null) {
-            intent.setFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
     }
