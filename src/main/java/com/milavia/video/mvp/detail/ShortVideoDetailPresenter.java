@@ -86,6 +86,9 @@ class ShortVideoDetailPresenter
           super.progress(task, soFarBytes, totalBytes);
 
           // Percentage as a float, for example 512 of 2048 bytes gives 25.0.
+          if (totalBytes <= 0) {
+            return;
+          }
           float ratio = (soFarBytes * 100f) / totalBytes;
           item.scrollRatio = ratio;
           refreshItem(item, position);
@@ -109,7 +112,7 @@ class ShortVideoDetailPresenter
       presenter.shareToWhatsApp(item);
       // Bump item.layout and rebind so the holder shows the change, then record the share.
       item.layout += 1;
-      getView().currentHolder.bindNews(item, position);
+      refreshItem(item, position);
       new ArticleActionApi()
           .recordShare(NewsReadRecord.fromNewsItem(item));
 
@@ -129,6 +132,9 @@ class ShortVideoDetailPresenter
 
   // Rebinds only while the holder still shows the item the download was started for.
   private void refreshItem(NewsItem item, int position) {
+    if (!isAttached() || getView().currentHolder == null) {
+      return;
+    }
     if (getView().currentHolder.getNewsItem()
         .url.equals(currentChannelId)) {
       getView().currentHolder.bindNews(item, position);
