@@ -584,6 +584,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
 
     @Override
     public void release() {
+        stopProgressTimer();
         if (this.playerContainer != null) {
             this.playerContainer.removeAllViews();
         }
