@@ -110,6 +110,7 @@ class ImageSaver {
             out.flush();
         } catch (Exception ex) {
             ex.printStackTrace();
+            file = null;
         } finally {
             closeQuietly(out);
         }
@@ -142,8 +143,8 @@ class ImageSaver {
             public void run() {
                 // The file name is derived from the url, so each url maps to one file.
                 File file = writeBitmap(MD5Helper.md5(name), bitmap);
-                scanMedia(file);
                 if (file != null && context != null) {
+                    scanMedia(file);
                     showSavedToast(file);
                 }
             }
