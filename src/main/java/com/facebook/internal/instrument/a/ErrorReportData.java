@@ -7,13 +7,13 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class a_2
+public final class ErrorReportData
 {
     private String b;
     private String a;
     private Long c_3;
     
-    public a_2(File file)
+    public ErrorReportData(File file)
     {
         a = file.getName();
         JSONObject json = c.a(a, true);
@@ -26,7 +26,7 @@ public final class a_2
         }
     }
     
-    public a_2(String message)
+    public ErrorReportData(String message)
     {
         c_3 = Long.valueOf(System.currentTimeMillis() / 1000L);
         b = message;
@@ -36,7 +36,7 @@ public final class a_2
     }
     
     // Orders newer reports first; a report without a timestamp comes first
-    public int a(a_2 other)
+    public int a(ErrorReportData other)
     {
         if (c_3 == null)
         {
