@@ -9,87 +9,86 @@ import org.json.JSONObject;
 
 public final class ErrorReportData
 {
-    private String b;
-    private String a;
-    private Long c_3;
+    private String errorMessage;
+    private String filename;
+    private Long timestamp;
     
     public ErrorReportData(File file)
     {
-        a = file.getName();
-        JSONObject json = c.a(a, true);
-        // When the file cannot be read, both fields stay null and a() reports the entry as
+        filename = file.getName();
+        JSONObject json = c.a(filename, true);
+        // When the file cannot be read, both fields stay null and isValid() reports the entry as
         // invalid.
         if (json != null)
         {
-            c_3 = Long.valueOf(json.optLong("timestamp", 0L));
-            b = json.optString("error_message", null);
+            timestamp = Long.valueOf(json.optLong("timestamp", 0L));
+            errorMessage = json.optString("error_message", null);
         }
     }
     
     public ErrorReportData(String message)
     {
-        c_3 = Long.valueOf(System.currentTimeMillis() / 1000L);
-        b = message;
+        timestamp = Long.valueOf(System.currentTimeMillis() / 1000L);
+        errorMessage = message;
         // Timestamps are in seconds, so a message logged at 1234 seconds is stored as
         // "error_log_1234.json".
-        a = "error_log_" + c_3 + ".json";
+        filename = "error_log_" + timestamp + ".json";
     }
     
     // Orders newer reports first; a report without a timestamp comes first
-    public int a(ErrorReportData other)
+    public int compareTo(ErrorReportData other)
     {
-        if (c_3 == null)
+        if (timestamp == null)
         {
             return -1;
         }
-        if (other.c_3 == null)
+        if (other.timestamp == null)
         {
             return 1;
         }
-        return other.c_3.compareTo(c_3);
+        return other.timestamp.compareTo(timestamp);
     }
     
-    public boolean a()
+    public boolean isValid()
     {
-        return (b != null) && (c_3 != null);
+        return (errorMessage != null) && (timestamp != null);
     }
     
-    public void b()
+    public void save()
     {
         // Only entries with both a message and a timestamp are written.
-        if (a()) {
-            c.a(a, toString());
+        if (isValid()) {
+            c.a(filename, toString());
         }
     }
     
-    public void c()
+    public void clear()
     {
-      c.a(a);
+      c.a(filename);
     }
     
-    public JSONObject d()
+    public JSONObject toJSON()
     {
-        Object result = new JSONObject();
+        JSONObject result = new JSONObject();
         try
         {
-            if (c_3 != null) {
-                ((JSONObject)result).put("timestamp", c_3);
+            if (timestamp != null) {
+                result.put("timestamp", timestamp);
             }
-            ((JSONObject)result).put("error_message", b);
-            result = (JSONObject)result;
+            result.put("error_message", errorMessage);
         }
         catch (JSONException e)
         {
             // On failure the caller gets null, and toString() then returns null as well.
             result = null;
         }
-        return (JSONObject)result;
+        return result;
     }
     
     @Override
     public String toString()
     {
-        JSONObject json = d();
+        JSONObject json = toJSON();
         return json == null ? null : json.toString();
     }
 }
