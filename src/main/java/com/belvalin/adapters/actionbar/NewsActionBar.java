@@ -121,18 +121,16 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
 
     public void recordFavorite(NewsItem newsItem) {
         recordClick(newsItem);
-        String str = actionFor(this.favorite, newsItem);
-        ArticleEventLogger.logReadArticle(newsItem.source, str, !newsItem.isUnread());
-        Analytics.logEvent(newsItem, str);
+        String action = actionFor(this.favorite, newsItem);
+        ArticleEventLogger.logReadArticle(newsItem.source, action, !newsItem.isUnread());
+        Analytics.logEvent(newsItem, action);
     }
 
     public void refreshDelayed() {
         // Repeated calls within 600 ms run the update once. Every call still adds 1 to layout,
         // e.g. two quick calls take 2 to 4.
         this.handler.removeCallbacksAndMessages(null);
-        NewsItem newsItem = this.newsItem;
-        int i = newsItem.layout + 1;
-        newsItem.layout = i;
+        this.newsItem.layout++;
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -159,7 +157,7 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
     public void hide() {
         if (this.actionBarView != null) {
             // Hides the bar.
-            this.actionBarView.setVisibility(8);
+            this.actionBarView.setVisibility(View.GONE);
         }
     }
 
@@ -170,13 +168,10 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
         // below 0 here.
         if (!ClickThrottle.isFastClick()) {
             if (BelvaLinApp.getInstance().getComponents().isOnline()) {
-                NewsItem newsItem2;
                 if (!this.newsItem.collected || this.newsItem.style <= 0) {
-                    newsItem2 = this.newsItem;
-                    newsItem2.style++;
+                    this.newsItem.style++;
                 } else {
-                    newsItem2 = this.newsItem;
-                    newsItem2.style--;
+                    this.newsItem.style--;
                 }
                 this.actionPresenter.doLike(this.newsItem, actionFor(this.favorite, this.newsItem));
                 return;
