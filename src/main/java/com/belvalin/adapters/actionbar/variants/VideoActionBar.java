@@ -102,8 +102,8 @@ public class VideoActionBar extends NewsActionBar implements DetailActionBarHost
         }
         // Ad and tab items never open the detail page. They stop playback, and open comments only
         // for a "comment" action in any letter case.
-        boolean isAlexaNews = newsItem.isAd() || newsItem.isTab();
-        if (!isAlexaNews) {
+        boolean isAdOrTab = newsItem.isAd() || newsItem.isTab();
+        if (!isAdOrTab) {
             NewsNavigator.openNewsFromList(this.context, this.position, newsItem, actionFor(this.favorite, newsItem), event_action);
         } else {
             EventBus.getDefault().post(new CommentStateEvent(2));
