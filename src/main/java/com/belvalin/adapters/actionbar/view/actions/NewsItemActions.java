@@ -2,7 +2,6 @@ package com.belvalin.adapters.actionbar.view.actions;
 
 import com.belvalin.R;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.milavia.video.mvp.detail.listener.NewsItemListener;
@@ -23,7 +22,7 @@ public class NewsItemActions extends BaseNewsActions {
         // The null icon makes isIconMissing true, so layoutText places this label without room for
         // an icon. The relative time is measured against the moment of building and is not
         // refreshed until the items are built again.
-        return createBaseItem(this.context).setIcon((Drawable) null).setLabel(TimeFormatUtils.formatRelativeTimeWithFallback(new Date(), this.newsItem.summary, this.newsItem.sourceLabel)).build();
+        return createBaseItem(this.context).setIcon(null).setLabel(TimeFormatUtils.formatRelativeTimeWithFallback(new Date(), this.newsItem.summary, this.newsItem.sourceLabel)).build();
     }
 
     /**
@@ -61,6 +60,6 @@ public class NewsItemActions extends BaseNewsActions {
      * but the slot still takes its weight 1.0 share of the width.
      */
     protected ActionBarItem createSpacerItem() {
-        return createBaseItem(this.context).setLabel("").setIcon((Drawable) null).build();
+        return createBaseItem(this.context).setLabel("").setIcon(null).build();
     }
 }

@@ -61,7 +61,7 @@ class ActionBarAdapter {
     public double getTotalWeight() {
         double totalWeight = 0.0d;
         for (ActionBarItem item : items) {
-            totalWeight += (double) item.getWeight();
+            totalWeight += item.getWeight();
         }
         return totalWeight;
     }
