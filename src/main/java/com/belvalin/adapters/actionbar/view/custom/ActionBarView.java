@@ -2,6 +2,7 @@ package com.belvalin.adapters.actionbar.view.custom;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -87,13 +88,13 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
         ActionBarItem actionBarItem = adapter.getItems().get(index);
         RectF iconRect = new RectF();
         if (index == 0) {
-            startX = (float) (((double)getPaddingLeft()) + (((double)(itemWidth - actionBarItem.getIconWidth())) / 2.0d));
+            startX = (float) (getPaddingLeft() + ((itemWidth - actionBarItem.getIconWidth()) / 2.0d));
         } else {
             ActionBarItem preActionBarItem = adapter.getItem(index - 1);
             startX += (actionBarItem.getWeight() * itemWidth) - ((actionBarItem.getIconWidth() - preActionBarItem.getIconWidth()) / 2.0f);
         }
         iconRect.left = (int) startX;
-        iconRect.top = (float) (getPaddingTop() + verticalOffset(actionBarItem));
+        iconRect.top = getPaddingTop() + verticalOffset(actionBarItem);
         iconRects.put(index, iconRect);
     }
 
@@ -109,10 +110,10 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
         canvas.save();
         canvas.clipRect(progressBounds);
         RectF rectF = new RectF();
-        rectF.left = (float) (progressBounds.left + 8);
-        rectF.right = (float) (progressBounds.right - 8);
-        rectF.top = (float) (progressBounds.top + 8);
-        rectF.bottom = (float) (progressBounds.bottom - 8);
+        rectF.left = progressBounds.left + 8;
+        rectF.right = progressBounds.right - 8;
+        rectF.top = progressBounds.top + 8;
+        rectF.bottom = progressBounds.bottom - 8;
         canvas.drawArc(rectF, 90.0f, (progress / 100.0f) * 360.0f, false, progressPaint);
         canvas.restore();
     }
@@ -134,10 +135,10 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
             Drawable icon = actionBarItem.getIcon();
             // Scales the icon about its centre; a 40 px icon at 1.1 becomes 44 px and its left
             // edge moves 2 px to the left.
-            int iconWidth = (int) (((float) actionBarItem.getIconWidth()) * scale);
-            int iconHeight = (int) (((float) actionBarItem.getIconHeight()) * scale);
-            left += (float) ((actionBarItem.getIconWidth() - iconWidth) / 2);
-            top += (float) ((actionBarItem.getIconHeight() - iconHeight) / 2);
+            int iconWidth = (int) (actionBarItem.getIconWidth() * scale);
+            int iconHeight = (int) (actionBarItem.getIconHeight() * scale);
+            left += (actionBarItem.getIconWidth() - iconWidth) / 2;
+            top += (actionBarItem.getIconHeight() - iconHeight) / 2;
             icon.setBounds((int) left, (int) top, iconWidth + (int) left, iconHeight + (int) top);
             if (actionBarItem.isBadgeEnabled() && progressBounds == null) {
                 // progressBounds is assigned only here, from the first badge-enabled icon drawn
@@ -162,9 +163,9 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
         progressPaint = new Paint();
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
-        progressPaint.setStrokeWidth((float) ScreenUtils.dp2px(getContext(), 2.0f));
+        progressPaint.setStrokeWidth(ScreenUtils.dp2px(getContext(), 2.0f));
         // -1 is the colour int for opaque white.
-        progressPaint.setColor(-1);
+        progressPaint.setColor(Color.WHITE);
     }
 
     /**
@@ -179,7 +180,7 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
         int iconHeight = 0;
         if (index == 0) {
             String testText = getContext().getResources().getString(R.string.like);
-            fillPaint.setTextSize((float) adapter.getMaxTextSize());
+            fillPaint.setTextSize(adapter.getMaxTextSize());
             fillPaint.getTextBounds(testText, 0, testText.length(), textBounds);
         }
         if (!actionBarItem.isIconMissing()) {
@@ -187,19 +188,19 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
         }
         iconHeight += getPaddingTop() + ((textBounds.bottom - textBounds.top) + ScreenUtils.dp2px(5.0f));
         if (index == 0) {
-            nextX = ((float) getPaddingLeft()) + ((itemWidth * actionBarItem.getWeight()) / 2.0f);
+            nextX = getPaddingLeft() + ((itemWidth * actionBarItem.getWeight()) / 2.0f);
         } else {
             nextX += actionBarItem.getWeight() * itemWidth;
         }
         textRect.left = nextX;
-        textRect.bottom = (float) iconHeight;
+        textRect.bottom = iconHeight;
         textRects.put(index, textRect);
     }
 
     private void drawText(Canvas canvas, ActionBarItem actionBarItem, int index, float scale) {
         if (actionBarItem.isEnabled() && !TextUtils.isEmpty(actionBarItem.getLabel())) {
             fillPaint.setColor(actionBarItem.getTextColor());
-            fillPaint.setTextSize(((float) actionBarItem.getLabelTextSize()) * scale);
+            fillPaint.setTextSize(actionBarItem.getLabelTextSize() * scale);
             fillPaint.setTextAlign(actionBarItem.getLabelAlign());
             RectF textRect = textRects.get(index);
             canvas.drawText(actionBarItem.getLabel(), textRect.left, textRect.bottom, fillPaint);
@@ -211,8 +212,8 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
         // (Integer.MIN_VALUE) fills in itemWidth; onMeasure uses only the size.
         if (itemWidth <= 0.0f) {
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-            int heightSpec = MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, Integer.MIN_VALUE);
-            measure(MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, Integer.MIN_VALUE), heightSpec);
+            int heightSpec = MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, MeasureSpec.AT_MOST);
+            measure(MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, MeasureSpec.AT_MOST), heightSpec);
         }
         progressBounds = null;
         iconRects = new SparseArray();
@@ -231,18 +232,18 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
         RectF badgeRect = new RectF();
         // Counts above 9999 are shown as 9999+, so the badge width stays bounded.
         String text = actionBarItem.getBadgeCount() > 9999 ? "9999+" : String.valueOf(actionBarItem.getBadgeCount());
-        fillPaint.setTextSize((float) actionBarItem.getBadgeTextSize());
+        fillPaint.setTextSize(actionBarItem.getBadgeTextSize());
         fillPaint.getTextBounds(text, 0, text.length(), countBounds);
         // The badge starts three quarters of the way across the icon. Its width is the text width
         // plus 10 dp plus 3 px, and its height is the text height plus 6 dp.
-        float left = iconRects.get(index).left + ((((float) actionBarItem.getIconWidth()) * 3.0f) / 4.0f);
-        badgeRect.set((float) ((int) left), 0.0f, (float) ((((int) ((((float) countBounds.width()) + left) + ((float) badgeHorizontalPadding)))) + 3), (float) (countBounds.height() + badgeVerticalPadding));
+        float left = iconRects.get(index).left + ((actionBarItem.getIconWidth() * 3.0f) / 4.0f);
+        badgeRect.set((int) left, 0.0f, ((int) ((countBounds.width() + left) + badgeHorizontalPadding)) + 3, countBounds.height() + badgeVerticalPadding);
         // If half the badge height is less than paddingTop, the badge moves down so its centre
         // lies on the paddingTop line. For example, padding 20 and height 24 place it from 8 to
         // 32.
-        float translateY = ((float) getPaddingTop()) - ((badgeRect.bottom - badgeRect.top) / 2.0f);
+        float translateY = getPaddingTop() - ((badgeRect.bottom - badgeRect.top) / 2.0f);
         if (translateY > 0.0f) {
-            badgeRect.set(badgeRect.left, (float) ((int) (badgeRect.top + translateY)), badgeRect.right, (float) ((int) (badgeRect.bottom + translateY)));
+            badgeRect.set(badgeRect.left, (int) (badgeRect.top + translateY), badgeRect.right, (int) (badgeRect.bottom + translateY));
         }
         badgeRects.put(index, badgeRect);
     }
@@ -257,18 +258,18 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
             float height = badgeRect.bottom - badgeRect.top;
             // Scaling keeps the bottom edge and grows upward while staying centred horizontally.
             // It is shifted down by the same offset as a shorter icon.
-            badgeBounds.set((int) (badgeRect.left + ((width - (width * scale)) / 2.0f)), (int) (((badgeRect.top + height) - (height * scale)) + ((float) verticalOffset(actionBarItem))), (int) (badgeRect.right - ((width - (width * scale)) / 2.0f)), (int) (badgeRect.bottom + ((float) verticalOffset(actionBarItem))));
+            badgeBounds.set((int) (badgeRect.left + ((width - (width * scale)) / 2.0f)), (int) (((badgeRect.top + height) - (height * scale)) + verticalOffset(actionBarItem)), (int) (badgeRect.right - ((width - (width * scale)) / 2.0f)), (int) (badgeRect.bottom + verticalOffset(actionBarItem)));
             icon.setBounds(badgeBounds);
             icon.draw(canvas);
             fillPaint.setColor(actionBarItem.getBadgeColor());
-            fillPaint.setTextSize(((float) actionBarItem.getBadgeTextSize()) * scale);
+            fillPaint.setTextSize(actionBarItem.getBadgeTextSize() * scale);
             fillPaint.setTextAlign(Paint.Align.CENTER);
-            float top = ((float) badgeBounds.top);
-            float bottom = ((float) badgeBounds.bottom);
+            float top = badgeBounds.top;
+            float bottom = badgeBounds.bottom;
             // Subtracting half of (ascent + descent) from the box centre centres the text
             // vertically.
             float y = (((top + bottom) * 0.5f) - (fillPaint.getFontMetrics().bottom * 0.5f)) - (fillPaint.getFontMetrics().top * 0.5f);
-            canvas.drawText(text, badgeBounds.left + (((float) (badgeBounds.right - badgeBounds.left)) / 2.0f), y, fillPaint);
+            canvas.drawText(text, badgeBounds.left + ((badgeBounds.right - badgeBounds.left) / 2.0f), y, fillPaint);
         }
     }
 
@@ -277,7 +278,7 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
      * weights 1+1+1+1+0.4 = 4.4 gives about 245.45 px per unit weight.
      */
     private float widthToItemWidth(int width) {
-        return (float) (((double) (width - getPaddingLeft() - getPaddingRight())) / adapter.getTotalWeight());
+        return (float) ((width - getPaddingLeft() - getPaddingRight()) / adapter.getTotalWeight());
     }
 
     /**
@@ -290,14 +291,14 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
             ActionBarItem actionBarItem = adapter.getItems().get(index);
             float offset;
             if (index == 0) {
-                currentX = (float) getPaddingLeft();
-                offset = (itemWidth - ((float) actionBarItem.getIconWidth())) / 2.0f;
+                currentX = getPaddingLeft();
+                offset = (itemWidth - actionBarItem.getIconWidth()) / 2.0f;
             } else {
                 ActionBarItem preActionBarItem = adapter.getItem(index - 1);
                 offset = (actionBarItem.getWeight() * itemWidth) - ((actionBarItem.getIconWidth() - preActionBarItem.getIconWidth()) / 2.0f);
             }
             currentX += offset;
-            float nextX = currentX + ((float) actionBarItem.getIconWidth());
+            float nextX = currentX + actionBarItem.getIconWidth();
             if (x > currentX - 10.0f && x < 10.0f + nextX) {
                 return index;
             }
@@ -353,14 +354,14 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // 0 and 1 are ACTION_DOWN and ACTION_UP.
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 pressTime = System.currentTimeMillis();
                 pressX = motionEvent.getX();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Only a press shorter than the jump-tap timeout counts as a tap. The hit test
                 // uses the down position, not the up position.
-                if (System.currentTimeMillis() - pressTime < ((long) ViewConfiguration.getJumpTapTimeout())) {
+                if (System.currentTimeMillis() - pressTime < ViewConfiguration.getJumpTapTimeout()) {
                     int touchedItem = hitTestItem(pressX);
                     if (touchedItem != -1) {
                         // pressedItem stays set after the tap so its animator's scale keeps
