@@ -47,7 +47,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, RecyclerView.View
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position, NewsItem data) {
-        bindNewsItem((NewsItemViewHolder) holder, position, (NewsItem) data);
+        bindNewsItem((NewsItemViewHolder) holder, position, data);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, RecyclerView.View
     public int getItemViewType(int position) {
         // The item type doubles as the view type. getItem gives null out of range, so position
         // must be inside the list.
-        return ((NewsItem) getItem(position)).getType();
+        return getItem(position).getType();
     }
 
     @Override
@@ -77,12 +77,12 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, RecyclerView.View
         delegate.setShowActions(showActions);
     }
 
-    public void setLargeText(boolean large) {
-        delegate.setAutoPlay(large);
+    public void setLongClickEnabled(boolean longClickEnabled) {
+        delegate.setLongClickEnabled(longClickEnabled);
     }
 
-    public void setAutoPlay(boolean autoPlay) {
-        delegate.setFullScreen(autoPlay);
+    public void setUseHtml(boolean useHtml) {
+        delegate.setUseHtml(useHtml);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, RecyclerView.View
         }
 
         // 23 matches the placeholder layout chosen in NewsViewFactory.
-        return ((NewsItem) this.items.get(1)).type == 23;
+        return this.items.get(1).type == 23;
     }
 
     public void clearIfPlaceholder() {
@@ -119,14 +119,14 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, RecyclerView.View
      * the "favorite" source.
      */
     public void setFavoriteMode(boolean favorite) {
-        delegate.setAutoPlay(favorite);
+        delegate.setLongClickEnabled(favorite);
     }
 
     /**
      * Search results: titles are bound as HTML with the searched keyword highlighted.
      */
     public void setSearchMode(boolean search) {
-        delegate.setFullScreen(search);
+        delegate.setUseHtml(search);
     }
 
     /**

@@ -22,8 +22,8 @@ public class NewsViewHolderDelegate {
     private final NewsViewFactory factory;
     protected OnItemClickListener<NewsItem> listener;
     private ItemClickListener videoListener;
-    private boolean autoPlay = false;
-    boolean fullScreen = false;
+    private boolean longClickEnabled = false;
+    boolean useHtml = false;
     private boolean showActions = true;
     private ChannelSwitchEvent detailEvents;
     /**
@@ -94,8 +94,8 @@ public class NewsViewHolderDelegate {
 
     public void bindViewHolder(NewsItemViewHolder holder, int position, NewsItem item) {
         // The delegate flags are pushed before bindItem. The click listener is set only after it.
-        holder.setUseHtml(fullScreen);
-        holder.setLongClickEnabled(autoPlay);
+        holder.setUseHtml(useHtml);
+        holder.setLongClickEnabled(longClickEnabled);
         holder.logContentView(item, position);
         holder.setActive(showActions);
         holder.setCallback(detailEvents);
@@ -116,11 +116,11 @@ public class NewsViewHolderDelegate {
         this.showActions = showActions;
     }
 
-    public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
+    public void setLongClickEnabled(boolean longClickEnabled) {
+        this.longClickEnabled = longClickEnabled;
     }
 
-    public void setFullScreen(boolean fullScreen) {
-        this.fullScreen = fullScreen;
+    public void setUseHtml(boolean useHtml) {
+        this.useHtml = useHtml;
     }
 }
