@@ -114,7 +114,7 @@ public class HeaderNewsAdapter extends NewsListAdapter {
             return null;
         }
 
-        return (NewsItem) super.getItem(position - headerCount);
+        return super.getItem(position - headerCount);
     }
 
     @Override

@@ -19,13 +19,12 @@ public class MediaAdapter extends BaseListAdapter<NewsMedia, RecyclerView.ViewHo
         int layout = viewType == 3 ? R.layout.news_item_placeholder : R.layout.subscribe_lv_item;
         View view = inflateItemView(parent, layout);
         // The view type is passed on so the holder can tell the placeholder row from a media row.
-        SubscribedMediaHolder viewHolder = new SubscribedMediaHolder(view, viewType);
-        return viewHolder;
+        return new SubscribedMediaHolder(view, viewType);
     }
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, int position, NewsMedia data) {
-        bindMediaItem((SubscribedMediaHolder) holder, position, (NewsMedia) data);
+        bindMediaItem((SubscribedMediaHolder) holder, position, data);
     }
 
     protected void bindMediaItem(SubscribedMediaHolder holder, int position, NewsMedia newsMedia) {
@@ -36,7 +35,7 @@ public class MediaAdapter extends BaseListAdapter<NewsMedia, RecyclerView.ViewHo
     public int getItemViewType(int position) {
         // Reads the list directly rather than through getItem, so position must be inside the
         // list.
-        return ((NewsMedia) getItems().get(position)).rank;
+        return getItems().get(position).rank;
     }
 
     @Override
@@ -51,7 +50,7 @@ public class MediaAdapter extends BaseListAdapter<NewsMedia, RecyclerView.ViewHo
             return false;
         }
 
-        return ((NewsMedia) this.items.get(1)).rank == 3;
+        return this.items.get(1).rank == 3;
     }
 
     public interface MediaClickListener {
