@@ -131,10 +131,10 @@ public class NewsViewFactory {
         return layout;
     }
 
-    private static View inflateView(ViewGroup parent, int viewType) {
+    private static View inflateView(ViewGroup parent, int layoutRes) {
         // The second argument is a layout resource id. The view is inflated with parent for layout
         // params but not attached to it.
-        return LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
+        return LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
     }
 
     /**
