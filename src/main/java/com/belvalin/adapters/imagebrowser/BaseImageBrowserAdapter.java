@@ -31,7 +31,7 @@ public abstract class BaseImageBrowserAdapter<T> extends ImagePagerAdapter<T> {
 
     }
 
-    protected void displayImage3(ViewHolder holder, int position, String url) {
+    protected void displayImage(ViewHolder holder, int position, String url) {
         DisplayImageOptions options = ImageOptions.getLoadingOptions();
         ImageLoader.getInstance().displayImage(url, holder.photoView,
                 options, new BrowserImageLoadListener(this, holder));
@@ -52,8 +52,8 @@ public abstract class BaseImageBrowserAdapter<T> extends ImagePagerAdapter<T> {
             implements ImageLoadingListener {
         private final WeakReference<ViewHolder> holderRef;
 
-        public BrowserImageLoadListener(BaseImageBrowserAdapter object, ViewHolder holder) {
-            super(object);
+        public BrowserImageLoadListener(BaseImageBrowserAdapter adapter, ViewHolder holder) {
+            super(adapter);
             holderRef = new WeakReference<>(holder);
         }
 

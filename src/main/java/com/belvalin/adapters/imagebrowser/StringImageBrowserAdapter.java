@@ -34,7 +34,7 @@ public class StringImageBrowserAdapter extends BaseImageBrowserAdapter<String> {
 
     @Override
     protected void bindViewHolder(ViewHolder holder, int position, String item) {
-        displayImage3(holder, position, item);
+        displayImage(holder, position, item);
     }
 
     @Override

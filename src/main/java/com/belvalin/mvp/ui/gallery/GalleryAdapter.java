@@ -206,7 +206,7 @@ public class GalleryAdapter extends BaseImageBrowserAdapter {
     }
 
     protected void bindItem(ViewHolder holder, int position, ImageItem item){
-        displayImage3(holder, position, getImageUrl(item));
+        displayImage(holder, position, getImageUrl(item));
     }
 
     @Override
