@@ -112,7 +112,7 @@ public class ImageBrowserAdapter extends ImagePagerAdapter {
         // player.
         if (isGif) {
             resizeView(image, holder.gifPlayer);
-            displayImage2(holder, image.cover != null ? image.cover.url : "",
+            displayImage(holder, image.cover != null ? image.cover.url : "",
                     isGif, position);
             FileDownloadTask task = new LoadImageTask(image.url, this, holder);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -128,13 +128,13 @@ public class ImageBrowserAdapter extends ImagePagerAdapter {
                 }
             });
         } else {
-            displayImage2(holder, imageItems.get(position).url, isGif, position);
+            displayImage(holder, imageItems.get(position).url, isGif, position);
             holder.photoView2.setOnViewTapListener(tapListener2);
         }
 
     }
 
-    private void displayImage2(final ImageHolder holder, String url, boolean isGif,
+    private void displayImage(final ImageHolder holder, String url, boolean isGif,
                                int position) {
         // Uses the same GIF flag as inflateView's layout choice, so the chosen view exists in the
         // inflated layout.
@@ -224,9 +224,9 @@ public class ImageBrowserAdapter extends ImagePagerAdapter {
         return loadedStates.get(position);
     }
 
-    private void downloadImage(String url, int position) {
+    private void downloadImage(String url, int fileType) {
         if (getContext() != null) {
-            new SaveImageTask(getContext().getApplicationContext(), url, position)
+            new SaveImageTask(getContext().getApplicationContext(), url, fileType)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -235,9 +235,9 @@ public class ImageBrowserAdapter extends ImagePagerAdapter {
         private final WeakReference<ImageBrowserAdapter> adapterRef;
         private final WeakReference<ImageHolder> holderRef;
 
-        private LoadImageTask(String url, ImageBrowserAdapter adatper, ImageHolder holder) {
-            super(holder.rootView2.getContext().getApplicationContext(), url, 2);
-            adapterRef = new WeakReference<>(adatper);
+        private LoadImageTask(String url, ImageBrowserAdapter adapter, ImageHolder holder) {
+            super(holder.rootView2.getContext().getApplicationContext(), url, FileDownloadTask.TYPE_GIF);
+            adapterRef = new WeakReference<>(adapter);
             holderRef = new WeakReference<>(holder);
         }
 
@@ -260,7 +260,7 @@ public class ImageBrowserAdapter extends ImagePagerAdapter {
                 pendingSave = false;
                 if (!TextUtils.isEmpty(getUrl())) {
                     // 下载下一个待处理的图片。
-                    adapterRef.get().downloadImage(getUrl(), 2);
+                    adapterRef.get().downloadImage(getUrl(), FileDownloadTask.TYPE_GIF);
                 }
             }
             if (file == null || !file.exists()) return;
@@ -301,7 +301,7 @@ public class ImageBrowserAdapter extends ImagePagerAdapter {
     }
 
     @Override
-    public void onItemChanged(int newPosition, int from) {
+    public void onItemChanged(int newPosition, int fileType) {
         // While this page's download is still running, the save is deferred to its completion;
         // otherwise it starts now.
         FileDownloadTask task = findLoadingTask(newPosition);
@@ -310,7 +310,7 @@ public class ImageBrowserAdapter extends ImagePagerAdapter {
             if (imageItems != null && imageItems.size() > 0
                     && newPosition < imageItems.size()) {
                 ImageItem item = imageItems.get(newPosition);
-                downloadImage(item.url, from);
+                downloadImage(item.url, fileType);
             }
         }
     }

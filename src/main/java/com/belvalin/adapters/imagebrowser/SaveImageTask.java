@@ -14,8 +14,8 @@ import java.io.File;
 public class SaveImageTask extends FileDownloadTask {
 
 
-    public SaveImageTask(Context context, String url, int i) {
-        super(context, url, i);
+    public SaveImageTask(Context context, String url, int fileType) {
+        super(context, url, fileType);
     }
 
     private void showSaveToast(File image)
