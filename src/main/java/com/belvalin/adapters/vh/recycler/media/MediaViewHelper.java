@@ -35,8 +35,8 @@ public class MediaViewHelper {
         return this;
     }
 
-    public MediaViewHelper setSubscribeOnly(boolean subscribleOnly) {
-        this.subscribeOnly = subscribleOnly;
+    public MediaViewHelper setSubscribeOnly(boolean subscribeOnly) {
+        this.subscribeOnly = subscribeOnly;
         return this;
     }
 
@@ -107,7 +107,7 @@ public class MediaViewHelper {
         } : null;
         root.setOnClickListener(cl);
 
-        NewsItem newsItem = (NewsItem) item;
+        NewsItem newsItem = item;
         // The whole area is hidden when the views are missing or the media has no id.
         if (imageView == null || newsItem == null || TextUtils.isEmpty(newsItem.getMedia().id)) {
             root.setVisibility(View.GONE);

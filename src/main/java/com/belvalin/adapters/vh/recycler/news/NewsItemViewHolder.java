@@ -140,8 +140,8 @@ public class NewsItemViewHolder extends BaseViewHolder {
         this.callback = callback;
     }
 
-    public NewsItemViewHolder setSubscribeOnlyMode(boolean subscleObly) {
-        mediaHelper.setSubscribeOnly(subscleObly);
+    public NewsItemViewHolder setSubscribeOnlyMode(boolean subscribeOnly) {
+        mediaHelper.setSubscribeOnly(subscribeOnly);
         return this;
     }
 
