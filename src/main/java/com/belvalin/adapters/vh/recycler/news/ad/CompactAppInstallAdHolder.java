@@ -22,7 +22,7 @@ public class CompactAppInstallAdHolder extends NativeAppInstallAdHolder {
         if (AdStyleHelper.hasLargeMedia(item)) {
             // Runs after super.bindItem, because mediaView exists only once the layout is inflated
             // there.
-            isOfflineItem(item);
+            resizeMediaView(item);
         }
     }
 

@@ -23,7 +23,7 @@ public class CompactContentAdHolder extends NativeContentAdHolder {
         // Runs after super.bindItem, because mediaView exists only once the layout is inflated
         // there.
         if (AdStyleHelper.hasLargeMedia(item)) {
-            isOfflineItem(item);
+            resizeMediaView(item);
         }
     }
 

@@ -18,7 +18,7 @@ import com.belvalin.R;
 
 /**
  * Base for Google native ad rows. The ad layout is inflated into adContainer on first bind, and
- * child views stay null until updateOfflineLabel runs.
+ * child views stay null until inflateAdLayout runs.
  */
 public abstract class NativeAdBaseViewHolder extends BaseImageViewHolder {
     protected ImageView iconView;
@@ -88,7 +88,7 @@ public abstract class NativeAdBaseViewHolder extends BaseImageViewHolder {
         limitTitleLines(titleView, descView);
     }
 
-    protected void updateOfflineLabel(NewsItem item) {
+    protected void inflateAdLayout(NewsItem item) {
         // The container is cleared first, so repeated calls replace the layout instead of stacking
         // copies.
         adContainer.removeAllViews();
@@ -126,7 +126,7 @@ public abstract class NativeAdBaseViewHolder extends BaseImageViewHolder {
      * Sizes the media to a fixed 1200x627 ratio at screen width minus 24dp. At 1080 px and density
      * 3: w = 1008, height = 1008*627/1200 = 526.
      */
-    protected void isOfflineItem(NewsItem item) {
+    protected void resizeMediaView(NewsItem item) {
         // Layouts without a media view are left as inflated.
         if (mediaView == null) {
             return;

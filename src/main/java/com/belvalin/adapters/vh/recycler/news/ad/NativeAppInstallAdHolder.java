@@ -48,7 +48,7 @@ public class NativeAppInstallAdHolder extends NativeAdBaseViewHolder {
         // A null titleView means the layout is not inflated yet, so inflation happens once per
         // holder.
         if (titleView == null) {
-            updateOfflineLabel(item);
+            inflateAdLayout(item);
         }
 
         bindAdView(item);

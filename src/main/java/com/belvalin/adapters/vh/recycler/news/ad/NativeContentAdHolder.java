@@ -48,7 +48,7 @@ public class NativeContentAdHolder extends NativeAdBaseViewHolder {
 
         // Inflates the layout only on first bind, while titleView is still null.
         if (titleView == null) {
-            updateOfflineLabel(item);
+            inflateAdLayout(item);
         }
 
         bindAdView(item);
