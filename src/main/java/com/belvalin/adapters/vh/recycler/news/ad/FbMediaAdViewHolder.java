@@ -33,12 +33,12 @@ public class FbMediaAdViewHolder extends FbAdViewHolder {
      * the 640 cap.
      */
     private void resizeMediaView(NativeAd nativeAd) {
-        NativeAd.Image size = nativeAd.getAdCoverImage();
+        NativeAd.Image coverImage = nativeAd.getAdCoverImage();
         int adWidth;
         int adHeight;
-        if (size != null) {
-            adWidth = size.getWidth();
-            adHeight = size.getHeight();
+        if (coverImage != null) {
+            adWidth = coverImage.getWidth();
+            adHeight = coverImage.getHeight();
         } else {
             // With no image size, the ratio falls back to screen width by 300 px.
             adWidth = ScreenUtils.getScreenWidth();
