@@ -47,7 +47,7 @@ public class BannerWebViewHolder extends NewsItemViewHolder implements BannerBri
 
         FrameLayout frameLayout = (FrameLayout) itemView;
         // Width MATCH_PARENT (-1), height WRAP_CONTENT (-2).
-        frameLayout.addView(webView, new FrameLayout.LayoutParams(-1, -2));
+        frameLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         // 初始化为不可见
         webView.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class BannerWebViewHolder extends NewsItemViewHolder implements BannerBri
         EventBus.getDefault().register(this);
     }
 
-    private void hideBanner2() {
+    private void hideBanner() {
         // Posted to the main looper, so view changes run on the UI thread whatever thread calls.
         handler.post(new Runnable() {
             @Override
@@ -116,7 +116,7 @@ public class BannerWebViewHolder extends NewsItemViewHolder implements BannerBri
 
     private boolean pageLoaded;
 
-    private void showBanner2() {
+    private void showBanner() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -129,12 +129,12 @@ public class BannerWebViewHolder extends NewsItemViewHolder implements BannerBri
 
     @Override
     public void onBannerHidden() {
-        hideBanner2();
+        hideBanner();
     }
 
     @Override
     public void onBannerShown(JSONObject extra) {
-        showBanner2();
+        showBanner();
         // A missing "slide" key reads as false.
         isSlideEnabled = extra.optBoolean("slide");
     }
