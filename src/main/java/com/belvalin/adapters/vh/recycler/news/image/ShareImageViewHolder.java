@@ -43,7 +43,7 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
     private static int screenWidth = 0;
     private static int imageWidth;
     boolean fromDetail = false;
-    private int position2;
+    private int sharePosition;
     private FrameLayout triangleLayout;
     private View seeFullLayout;
     /**
@@ -187,7 +187,7 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
      * showPlayer true shows the share triangle and hides "see full". Otherwise the reverse, so at
      * most one of the two is visible. Either view may be absent.
      */
-    private void updateOfflineLabel(NewsItem item) {
+    private void updateOverlay(NewsItem item) {
         if (item.showPlayer) {
             if (seeFullLayout != null) {
                 seeFullLayout.setVisibility(View.GONE);
@@ -215,9 +215,9 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
         presenter.shareToWhatsApp(newsItem);
 
         actionBarHelper.refreshDelayed();
-        String sPostion = fromDetail ? "detail" : "list";
-        Analytics.logEvent(sPostion, "whatsapp", newsItem.contentType);
-        NewsDetailPresenter.sendShareStatistics(newsItem, position2, "whatsapp", sPostion);
+        String location = fromDetail ? "detail" : "list";
+        Analytics.logEvent(location, "whatsapp", newsItem.contentType);
+        NewsDetailPresenter.sendShareStatistics(newsItem, sharePosition, "whatsapp", location);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
     public void bindItem(int position, NewsItem item) {
         super.bindItem(position, item);
         // Kept for the share statistics sent from shareToWhatsApp.
-        position2 = position;
+        sharePosition = position;
 
         ImageItem image = getFirstImage(item);
         resizeImage(image);
@@ -300,7 +300,7 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
             actionBarHelper.setFavorite(longClickEnabled);
         }
         actionBarHelper.bindNews(item, position);
-        updateOfflineLabel(item);
+        updateOverlay(item);
         updateMargins();
     }
 
