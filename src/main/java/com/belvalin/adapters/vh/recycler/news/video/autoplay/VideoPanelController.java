@@ -10,16 +10,16 @@ import com.videolibrary.player.listener.PlayerListener;
 
 public class VideoPanelController implements PlayerListener {
 
-    private BaseVideoViewHolder playerRef;
+    private BaseVideoViewHolder holder;
 
     private final PanelClickInterceptor panelInterceptor;
 
     private final VideoPlayStateListener playStateListener;
 
-    public VideoPanelController(BaseVideoViewHolder provider) {
-        this.playerRef = provider;
-        panelInterceptor = new PanelClickInterceptor(provider);
-        playStateListener = new VideoPlayStateListener(provider);
+    public VideoPanelController(BaseVideoViewHolder holder) {
+        this.holder = holder;
+        panelInterceptor = new PanelClickInterceptor(holder);
+        playStateListener = new VideoPlayStateListener(holder);
     }
 
     /**
@@ -27,11 +27,11 @@ public class VideoPanelController implements PlayerListener {
      * interceptor is then installed only if a player exists and a listener remains.
      */
     private void updatePanel() {
-        if (!LanguageManager.getInstance().isPanelClickEnabled(playerRef.getContext())) {
-            playerRef.setVideoListener(null);
+        if (!LanguageManager.getInstance().isPanelClickEnabled(holder.getContext())) {
+            holder.setVideoListener(null);
         }
-        if (playerRef.getPlayer() != null && playerRef.getVideoListener() != null) {
-            playerRef.getPlayer().setPanelClickInterceptorListener(panelInterceptor);
+        if (holder.getPlayer() != null && holder.getVideoListener() != null) {
+            holder.getPlayer().setPanelClickInterceptorListener(panelInterceptor);
         }
     }
 
@@ -48,12 +48,12 @@ public class VideoPanelController implements PlayerListener {
         // When auto-play is overridden, playback is unmuted; otherwise it starts muted. The panel
         // and the state listener are set after that.
         if (VideoAutoPlayConfig.getInstance().isOverridden()) {
-            playerRef.unmute();
+            holder.unmute();
         } else {
-            playerRef.muteAndPlay();
+            holder.muteAndPlay();
         }
         updatePanel();
-        playerRef.getPlayerManager().addCallback(playStateListener);
+        holder.getPlayerManager().addCallback(playStateListener);
     }
 
     /**
@@ -62,10 +62,10 @@ public class VideoPanelController implements PlayerListener {
      */
     @Override
     public void onAutoPlayStart(View rootView, int progress) {
-        if (playerRef.getNewsItem() != null) {
-            playerRef.getNewsItem().setPlayMode("auto");
+        if (holder.getNewsItem() != null) {
+            holder.getNewsItem().setPlayMode("auto");
         }
 
-        playerRef.setMuteVisible(false);
+        holder.setMuteVisible(false);
     }
 }

@@ -9,8 +9,8 @@ public class VideoPlayStateListener extends WeakTargetListener<BaseVideoViewHold
 
     private boolean muted;
 
-    public VideoPlayStateListener(BaseVideoViewHolder v) {
-        super(v);
+    public VideoPlayStateListener(BaseVideoViewHolder holder) {
+        super(holder);
     }
 
     /**
