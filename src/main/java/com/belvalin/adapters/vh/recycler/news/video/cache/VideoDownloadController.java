@@ -47,7 +47,7 @@ public class VideoDownloadController {
     private AsyncDao<String> dao = AsyncDao.create(DownloadedVideoDao.class);
     private DownloadProgressListener downloadListener;
 
-    private void showLoadingArea() {
+    private void downloadFromLoadingArea() {
         Analytics.logEvent("on_video", newsItem.getSource());
 
         startDownload("loading_area");
@@ -64,14 +64,14 @@ public class VideoDownloadController {
                 @Override
                 public void onResult(boolean isGranted) {
                     if (isGranted) {
-                        showLoadingArea();
+                        downloadFromLoadingArea();
                     } else {
                         ToastUtils.show(context, R.string.permission_sdcard_tips);
                     }
                 }
             });
         } else {
-            showLoadingArea();
+            downloadFromLoadingArea();
         }
     }
 
@@ -253,8 +253,8 @@ public class VideoDownloadController {
 
         @Override
         protected void completed(BaseDownloadTask task) {
-            VideoDownloadController download = ownerRef.get();
-            if (download == null || download.loadingView.getTag() != this.item) {
+            VideoDownloadController controller = ownerRef.get();
+            if (controller == null || controller.loadingView.getTag() != this.item) {
                 AsyncDao.create(DownloadedVideoDao.class).insert(this.item.url);
                 this.item.setVideoDownloaded(true);
                 DownloadTaskRegistry.getInstance().removeTask(this.item.url);
@@ -262,18 +262,18 @@ public class VideoDownloadController {
                 return;
             }
 
-            download.dispatchAction(this.item, this.position, getAction());
+            controller.dispatchAction(this.item, this.position, getAction());
         }
 
         @Override
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            VideoDownloadController download = ownerRef.get();
-            if (download == null) return;
+            VideoDownloadController controller = ownerRef.get();
+            if (controller == null) return;
 
-            if (download.loadingView.getTag() != this.item) return;
+            if (controller.loadingView.getTag() != this.item) return;
 
-            download.loadingView.getDownProgress().setMax(totalBytes);
-            download.loadingView.getDownProgress().setProgress(soFarBytes);
+            controller.loadingView.getDownProgress().setMax(totalBytes);
+            controller.loadingView.getDownProgress().setProgress(soFarBytes);
         }
 
         public int getAction() {
@@ -282,16 +282,16 @@ public class VideoDownloadController {
 
         @Override
         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            VideoDownloadController download = ownerRef.get();
-            if (download == null) return;
+            VideoDownloadController controller = ownerRef.get();
+            if (controller == null) return;
 
-            if (download.loadingView.getTag() != this.item) return;
+            if (controller.loadingView.getTag() != this.item) return;
 
             // Unlike the other progress callback, this one also switches the view back into
             // progress mode.
-            download.loadingView.startDownloadProgress();
-            download.loadingView.getDownProgress().setMax(totalBytes);
-            download.loadingView.getDownProgress().setProgress(soFarBytes);
+            controller.loadingView.startDownloadProgress();
+            controller.loadingView.getDownProgress().setMax(totalBytes);
+            controller.loadingView.getDownProgress().setProgress(soFarBytes);
         }
     }
 }
