@@ -80,7 +80,7 @@ class ImmerseHider  {
                 return;
             }
 
-            ImmerseHider helper = (ImmerseHider)get();
+            ImmerseHider helper = get();
             helper.onPlayerState(state, position);
         }
     }
@@ -96,7 +96,7 @@ class ImmerseHider  {
                 return;
             }
 
-            ImmerseHider helper = (ImmerseHider)get();
+            ImmerseHider helper = get();
             helper.startDimAnimation();
             if (helper.holder != null && helper.holder.getPlayer() != null) {
                 helper.holder.getPlayer().getPlayerControlsWrapper().onPanelClick(v);
@@ -115,7 +115,7 @@ class ImmerseHider  {
             if (!isAlive()) {
                 return;
             }
-            ImmerseHider helper = (ImmerseHider)get();
+            ImmerseHider helper = get();
             // Exact match only. For example, with videoDuration 60, the views return to full
             // opacity when progress reads 57.
             if (helper.holder != null && progress == helper.videoDuration - 3) {
@@ -181,9 +181,9 @@ class ImmerseHider  {
             return; // not inited
         }
 
-        ControlsWrapper player = holder.getPlayer().getPlayerControlsWrapper();
-        player.setProgressEnabled(true);
-        player.setSeekBarListener(new ProgressListener(this));
+        ControlsWrapper controls = holder.getPlayer().getPlayerControlsWrapper();
+        controls.setProgressEnabled(true);
+        controls.setSeekBarListener(new ProgressListener(this));
     }
 
     // reset clear animated views!
