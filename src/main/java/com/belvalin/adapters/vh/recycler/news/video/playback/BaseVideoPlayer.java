@@ -192,14 +192,14 @@ public abstract class BaseVideoPlayer<T extends DogPlayerView> {
      * getPlayerView runs first, so the view has left its old container before this one attaches
      * it.
      */
-    public T attachToContainer(ControlsCallback<NewsItem> item, PlayerViewContainer container, int videoHeight) {
-        T playerView1 = getPlayerView();
-        container.attachPlayer(playerView1, videoHeight);
+    public T attachToContainer(ControlsCallback<NewsItem> item, PlayerViewContainer container, int playerType) {
+        T attachedView = getPlayerView();
+        container.attachPlayer(attachedView, playerType);
         currentItem = item;
         if (fullScreenController != null) {
             fullScreenController.setItem(item);
         }
-        return playerView1;
+        return attachedView;
     }
 
     abstract T createPlayerView(Context context);
