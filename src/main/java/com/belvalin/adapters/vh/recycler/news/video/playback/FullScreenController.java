@@ -3,7 +3,9 @@ package com.belvalin.adapters.vh.recycler.news.video.playback;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.belvalin.library.video.ControlsCallback;
 import com.belvalin.library.video.DogPlayerView;
@@ -20,7 +22,7 @@ public class FullScreenController {
     /**
      * Both dimensions match the parent, so the container covers the content view.
      */
-    private final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+    private final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private Activity activity;
     private ViewGroup contentView;
     private PlayerViewContainer originalContainer;
@@ -40,21 +42,21 @@ public class FullScreenController {
         if (decorView != null) {
             activity.setStatus4FullScreen(decorView, false);
         }
-        activity.setRequestedOrientation(1);
-        activity.getWindow().clearFlags(1024);
-        activity.getWindow().clearFlags(128);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     static final void enterFullScreen(BaseActionBarActivity activity, ViewGroup decorView, boolean isScaleToFull) {
         if (activity == null) return;
         // Orientation changes only when not scaling to full; scale-to-full keeps the current
         // orientation.
-        if (!isScaleToFull) activity.setRequestedOrientation(0);
+        if (!isScaleToFull) activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if (decorView != null) {
             activity.setStatus4FullScreen(decorView, true);
         }
-        activity.getWindow().setFlags(1024, 1024);
-        activity.getWindow().addFlags(128);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public FullScreenController(DogPlayerView playerView) {
