@@ -441,7 +441,7 @@ public class VideoTest {
 
     /**
      * J13: a clip the video tab plays in place lets go of the player when its row scrolls away: the
-     * row's detach runs onDetached2, which in a list playing clips muted in place (the language's
+     * row's detach runs onPlayerContainerDetached, which in a list playing clips muted in place (the language's
      * auto-play) stops the clip rather than handing it to the mini player.
      */
     @Test

@@ -26,7 +26,7 @@ public class ImmerseLiteHolder extends YoutubeVideoViewHolder {
 
     @Override
     protected void onPlayClick() {
-        EventBus.getDefault().post(ImmerseActionEvent.ofPosition(position3));
+        EventBus.getDefault().post(ImmerseActionEvent.ofPosition(boundPosition));
         newsItem.setPlayMode("immerse_manual");
         super.onPlayClick();
     }
@@ -36,7 +36,7 @@ public class ImmerseLiteHolder extends YoutubeVideoViewHolder {
         super.play();
         // immerseHelper is created in bindItem, so play must follow a bind.
         immerseHelper.resetDim();
-        immerseHelper.attachPlayerListeners(position3);
+        immerseHelper.attachPlayerListeners(boundPosition);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ImmerseVideoHolder extends VideoViewHolder {
 
     @Override
     protected void onPlayClick() {
-        EventBus.getDefault().post(ImmerseActionEvent.ofPosition(position3));
+        EventBus.getDefault().post(ImmerseActionEvent.ofPosition(boundPosition));
         trigger = "immerse_manual";
         super.onPlayClick();
     }
@@ -88,7 +88,7 @@ public class ImmerseVideoHolder extends VideoViewHolder {
         super.play();
         // autoHider is created in bindItem, so play must follow a bind.
         autoHider.resetDim();
-        autoHider.attachPlayerListeners(position3);
+        autoHider.attachPlayerListeners(boundPosition);
     }
 
     @Override

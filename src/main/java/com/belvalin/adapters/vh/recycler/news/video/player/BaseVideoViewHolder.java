@@ -78,7 +78,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
      */
     protected NewsActionBar actionBar;
 
-    protected int position3;
+    protected int boundPosition;
 
     private boolean autoPlayEnabled = true;
     private PlayerStateListener playerListener = null;
@@ -122,9 +122,9 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
     @Override
     protected void bindTitle() {
         super.bindTitle();
-        // position3 must already hold the new position, and bindItem assigns it before calling
+        // boundPosition must already hold the new position, and bindItem assigns it before calling
         // this.
-        mediaHelper.bind(newsItem, position3);
+        mediaHelper.bind(newsItem, boundPosition);
         mediaHelper.applyMargins();
     }
 
@@ -188,11 +188,9 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
     }
 
     private boolean isVideoType() {
-        boolean isYoutubeVideo = !TextUtils.isEmpty(newsItem.source)
+        return !TextUtils.isEmpty(newsItem.source)
                 && (newsItem.source.equals("youtube_video")
                 || newsItem.source.equals("video"));
-
-        return isYoutubeVideo;
     }
 
     protected void initPlayerListener() {
@@ -332,7 +330,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
         onStart();
 
         this.newsItem = newsItem;
-        this.position3 = position;
+        this.boundPosition = position;
 
         this.videoUrl = getVideoUrl();
         loadingView.hideDownload();
@@ -358,16 +356,16 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
         loadCover(coverUrl);
         bindCover(image);
 
-        isOfflineItem(newsItem);
+        showTitle(newsItem);
         updateDuration();
         updateDividerVisibility(position);
 
         setupLongClick(loadingView);
-        // Replaced on every bind; a detach of the player container goes through onDetached2.
+        // Replaced on every bind; a detach of the player container goes through onPlayerContainerDetached.
         playerViewContainer.setOnDetachListener(new PlayerViewContainer.OnDetachListener() {
             @Override
             public void onDetach() {
-                BaseVideoViewHolder.this.onDetached2();
+                BaseVideoViewHolder.this.onPlayerContainerDetached();
             }
         });
 
@@ -377,7 +375,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
     @Override
     public void onViewAttached(View v, int eventType) {
         // Posts event type 4 and takes over the active player listener on every attach.
-        EventBus.getDefault().post(new NewsListEvent(4, newsItem, position3));
+        EventBus.getDefault().post(new NewsListEvent(4, newsItem, boundPosition));
         ActivePlayerHolder.getInstance().setListener(this);
     }
 
@@ -431,7 +429,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
 
     protected abstract void bindCover(ImageItem image);
 
-    private void isOfflineItem(NewsItem newsItem) {
+    private void showTitle(NewsItem newsItem) {
         if (titleView == null) {
             return;
         }
@@ -446,7 +444,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
         }
     }
 
-    public static void updateOfflineLabel(NewsItem newsItem) {
+    public static void postCommentState(NewsItem newsItem) {
         EventBus.getDefault().post(new CommentStateEvent(newsItem, 1));
     }
 
@@ -569,7 +567,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
         return getPlayerManager().isCurrentUrl(videoUrl);
     }
 
-    protected void onDetached2() {
+    protected void onPlayerContainerDetached() {
         // Acts only when auto play is on, the shared player reports source 1, is on this URL and
         // has this holder as current item. Idle views are restored, then the item either hands off
         // through the auto play event with its cover or plays the next item.
@@ -594,7 +592,7 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
 
     protected void postAutoPlayEvent() {
         NewsListEvent newsListEvent = new NewsListEvent(1,
-                newsItem, position3);
+                newsItem, boundPosition);
         newsListEvent.coverUrl = coverUrl;
 
         EventBus.getDefault().post(newsListEvent);
@@ -645,11 +643,11 @@ public abstract class BaseVideoViewHolder extends BaseImageViewHolder implements
         ClickThrottle.disableClickTemporarily(itemView);
         super.onItemClicked(item, listener);
 
-        // Posts CommentStateEvent type 2 here, then type 1 through updateOfflineLabel.
+        // Posts CommentStateEvent type 2 here, then type 1 through postCommentState.
         EventBus.getDefault().post(new CommentStateEvent(2));
         MiniVideoController.postClosePlayer();
 
-        updateOfflineLabel(newsItem);
+        postCommentState(newsItem);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

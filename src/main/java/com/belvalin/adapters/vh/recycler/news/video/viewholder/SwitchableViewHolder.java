@@ -58,7 +58,7 @@ public class SwitchableViewHolder extends VideoViewHolder {
    }
 
    @Override
-   protected void onDetached2() {
+   protected void onPlayerContainerDetached() {
       // The player is reset only when it is not playing.
       if (this.getPlayerManager().isPlayerPlaying()) {
          ;

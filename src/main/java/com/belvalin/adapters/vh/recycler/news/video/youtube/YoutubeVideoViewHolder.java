@@ -42,7 +42,7 @@ public class YoutubeVideoViewHolder extends VideoViewHolder {
     @Override
     protected boolean shouldShowCover() {
         // The cover is kept only if the base rule allows it and LanguageManager is off. This
-        // choice decides between postAutoPlayEvent and playNext in onDetached2.
+        // choice decides between postAutoPlayEvent and playNext in onPlayerContainerDetached.
         return super.shouldShowCover() && !LanguageManager.getInstance().isEnabled(getContext());
     }
 
