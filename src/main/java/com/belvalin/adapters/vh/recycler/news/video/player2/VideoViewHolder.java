@@ -103,7 +103,7 @@ public class VideoViewHolder extends BaseImageViewHolder implements PlayerListen
     public  void bindItem(int position, NewsItem item) {
         VideoAnimationQueue.flushPending(); // flush pending animate views!
 
-        // Set before updateOfflineLabel, which reads newsItem rather than the item parameter.
+        // Set before loadCover, which reads newsItem rather than the item parameter.
         this.newsItem = item;
         player.setVideo(item.tag, item.isMiniVideo());
         player.setCallback(new VideoPlayer.PlayerCallback() {
@@ -144,8 +144,8 @@ public class VideoViewHolder extends BaseImageViewHolder implements PlayerListen
 
         // Cover and size first, then title, then the action bar. The player callbacks use
         // actionBarHelper, so bindDetail must have run before playback events arrive.
-        updateOfflineLabel(item);
-        isOfflineItem(item);
+        loadCover(item);
+        showTitle(item);
         bindDetail(position, item);
         setupLongClick(itemView);
         setupLongClick(textureView);
@@ -180,7 +180,7 @@ public class VideoViewHolder extends BaseImageViewHolder implements PlayerListen
         }
     };
 
-    private void updateOfflineLabel(NewsItem item) {
+    private void loadCover(NewsItem item) {
         ImageItem fitItem;
 
         if (item.images.size() > 0) {  // have cover
@@ -236,7 +236,7 @@ public class VideoViewHolder extends BaseImageViewHolder implements PlayerListen
         coverView.setLayoutParams(lp2);
     }
 
-    private void isOfflineItem(NewsItem item) {
+    private void showTitle(NewsItem item) {
         if (titleView != null) {
             if (!TextUtils.isEmpty(item.title)) {
                 titleView.setText(HighlightTextHelper.getInstance().removeHighlightTags(item.title));
