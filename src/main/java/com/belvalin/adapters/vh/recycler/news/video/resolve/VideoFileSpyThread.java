@@ -40,9 +40,9 @@ public class VideoFileSpyThread extends Thread {
         }
 
         final boolean fileExists = result;
-        // The result is posted to startPlayback() and not delivered on this thread. The ApiResult
+        // The result is posted to getMainHandler() and not delivered on this thread. The ApiResult
         // passed to the listener is always null.
-        VideoViewHolder.startPlayback().post(new Runnable() {
+        VideoViewHolder.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (VideoFileSpyThread.this.listener != null) {

@@ -33,41 +33,41 @@ public class VideoViewHolder extends BaseVideoViewHolder {
     * Shared by all holders, so removing callbacks here also drops those posted by other holders.
     */
    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-   private VideoDownloadController pageLoader;
+   private VideoDownloadController downloadController;
    private boolean urlResolved = false;
-   private String videoUrl2;
+   private String sourceVideoUrl;
 
    public VideoViewHolder(View parent) {
       super(parent);
-      this.videoUrl2 = "";
+      this.sourceVideoUrl = "";
    }
 
    /**
     * An empty URL plays null at once; otherwise urlResolved is reset before resolution starts.
     */
-   private void loadCover(String videoUrl, int width, VideoPlayPresenter presenter) {
+   private void resolveAndPlay(String videoUrl, int position, VideoPlayPresenter presenter) {
       if (TextUtils.isEmpty(videoUrl)) {
          if (presenter != null) {
-            presenter.play(null, width);
+            presenter.play(null, position);
          }
 
       } else {
          this.urlResolved = false;
-         VideoUrlResolver.resolve(this.newsItem, width, presenter);
+         VideoUrlResolver.resolve(this.newsItem, position, presenter);
       }
    }
 
-   public static Handler startPlayback() {
+   public static Handler getMainHandler() {
       return mainHandler;
    }
 
    /**
     * Local paths play as-is; anything else is rewritten to its proxy URL.
     */
-   private void isOfflineItem(NewsItem item) {
+   private void applyResolvedItem(NewsItem item) {
       this.newsItem.copyStateFrom(item);
-      this.videoUrl2 = NewsItemParser.resolveVideoUrl(item);
-      this.videoUrl = com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.isLocalPath(this.videoUrl2) ? this.videoUrl2 : com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.getProxyCache().getProxyUrl(this.videoUrl2);
+      this.sourceVideoUrl = NewsItemParser.resolveVideoUrl(item);
+      this.videoUrl = com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.isLocalPath(this.sourceVideoUrl) ? this.sourceVideoUrl : com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.getProxyCache().getProxyUrl(this.sourceVideoUrl);
 
       if(item.images.size() > 0) {
          this.coverUrl = getFirstImage(this.newsItem).url;
@@ -81,7 +81,7 @@ public class VideoViewHolder extends BaseVideoViewHolder {
       mainHandler.removeCallbacksAndMessages(null);
       // Hidden only when the video is neither proxy-cached nor local and retryCount is not 140082.
       // Every other case shows it, including a null newsItem.
-      if (!com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.getProxyCache().isCached(this.videoUrl2) && !com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.isLocalPath(this.videoUrl2) && this.newsItem != null && this.newsItem.retryCount != 140082) {
+      if (!com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.getProxyCache().isCached(this.sourceVideoUrl) && !com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.isLocalPath(this.sourceVideoUrl) && this.newsItem != null && this.newsItem.retryCount != 140082) {
          this.loadingView.hide();
       } else {
          this.loadingView.show();
@@ -133,13 +133,13 @@ public class VideoViewHolder extends BaseVideoViewHolder {
       this.urlResolved = false;
       super.bindItem(position, item);
       if (this.newsItem.loaded && !this.urlResolved) {
-         this.loadCover(this.videoUrl2, 1, new VideoPlayPresenter(this));
+         this.resolveAndPlay(this.sourceVideoUrl, 1, new VideoPlayPresenter(this));
       }
 
-      // A new controller for each bind, given videoUrl2 as left by super.bindItem.
-      this.pageLoader = new VideoDownloadController();
-      this.pageLoader.setCallback(this).setUrl(this.videoUrl2).setViews(this.loadingView, this.actionBarHelper);
-      this.pageLoader.bind(item, position);
+      // A new controller for each bind, given sourceVideoUrl as left by super.bindItem.
+      this.downloadController = new VideoDownloadController();
+      this.downloadController.setCallback(this).setUrl(this.sourceVideoUrl).setViews(this.loadingView, this.actionBarHelper);
+      this.downloadController.bind(item, position);
    }
 
    @Override
@@ -149,12 +149,12 @@ public class VideoViewHolder extends BaseVideoViewHolder {
    }
 
    /**
-    * Does nothing until bindItem has created pageLoader.
+    * Does nothing until bindItem has created downloadController.
     */
    public void setPlayListener(VideoDownloadController.ShareCallback shareCallback) {
-      if (this.pageLoader != null) {
+      if (this.downloadController != null) {
          this.preparePlayer();
-         this.pageLoader.setShareCallback(shareCallback);
+         this.downloadController.setShareCallback(shareCallback);
       }
 
    }
@@ -194,21 +194,21 @@ public class VideoViewHolder extends BaseVideoViewHolder {
    protected String getVideoUrl() {
       // Re-read from newsItem on every call. Remote URLs record the item's videoFormat before the
       // proxy URL is built.
-      this.videoUrl2 = NewsItemParser.resolveVideoUrl(this.newsItem);
-      if (com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.isLocalPath(this.videoUrl2)) {
+      this.sourceVideoUrl = NewsItemParser.resolveVideoUrl(this.newsItem);
+      if (com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.isLocalPath(this.sourceVideoUrl)) {
          this.urlResolved = true;
-         this.videoUrl = this.videoUrl2;
-         return this.videoUrl2;
+         this.videoUrl = this.sourceVideoUrl;
+         return this.sourceVideoUrl;
       } else {
-         VideoUrlMapper.getInstance().putExtension(this.videoUrl2, this.newsItem.videoFormat);
-         return com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.getProxyCache().getProxyUrl(this.videoUrl2);
+         VideoUrlMapper.getInstance().putExtension(this.sourceVideoUrl, this.newsItem.videoFormat);
+         return com.belvalin.adapters.vh.recycler.news.video.cache.VideoPreloader.getProxyCache().getProxyUrl(this.sourceVideoUrl);
       }
    }
 
    @Override
    protected void onCoverLoadFailed() {
-      // Retries with the cover URL and width 0, where bindItem passes videoUrl2 and width 1.
-      this.loadCover(this.coverUrl, 0, new VideoPlayPresenter(this));
+      // Retries with the cover URL and position 0, where bindItem passes sourceVideoUrl and position 1.
+      this.resolveAndPlay(this.coverUrl, 0, new VideoPlayPresenter(this));
    }
 
    public void preparePlayer() {
@@ -242,13 +242,13 @@ public class VideoViewHolder extends BaseVideoViewHolder {
    }
 
    /**
-    * Runs isOfflineItem at most once until bindItem or loadCover clears urlResolved; a null item
+    * Runs applyResolvedItem at most once until bindItem or resolveAndPlay clears urlResolved; a null item
     * is ignored.
     */
    public void onBind(NewsItem newsItem, int position) {
       if (newsItem != null && !this.urlResolved) {
          this.urlResolved = true;
-         this.isOfflineItem(newsItem);
+         this.applyResolvedItem(newsItem);
       }
 
    }
