@@ -112,8 +112,8 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
         ImageLoader.getInstance().displayImage(buildIconUrl(weather.iconCode), iconView, ImageOptions.getWeatherOptions());
 
         //设置icon的布局 (todo: 如何自适应icon的左/上margin呢?)
-        int horizontalMargin = (int)((ScreenUtils.getScreenSize(getContext()).x - ScreenUtils.dpToPx(getContext(), 30f))/2
-                                    - ScreenUtils.dpToPx(getContext(), 60f));
+        int horizontalMargin = (ScreenUtils.getScreenSize(getContext()).x - ScreenUtils.dpToPx(getContext(), 30f))/2
+                                    - ScreenUtils.dpToPx(getContext(), 60f);
 
 
         // This cast requires the icon's parent to be a RelativeLayout.
@@ -149,8 +149,7 @@ public class WeatherHeaderHolder extends NewsItemViewHolder{
     }
 
     private String buildIconUrl(String icon){
-        String url = "http://static.sample-host.example/images/weather/" + icon + ".png";
-        return url;
+        return "http://static.sample-host.example/images/weather/" + icon + ".png";
     }
 
     private void bindWeather(WeatherInfo weatherInfo) {
