@@ -23,27 +23,27 @@ public class DailyPreloadCounter implements PreloadGate {
     * Each calendar day gets its own key in the preferences file.
     */
    private String currentDayKey() {
-      String kname;
+      String dayKey;
 
       try {
-         kname = DateUtils.getDateFormat().format(new Date());
+         dayKey = DateUtils.getDateFormat().format(new Date());
       } catch (Exception e) {
          // fall back to the day of the year
-         kname = String.valueOf(Calendar.getInstance().get(6));
+         dayKey = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
       }
 
-      return kname;
+      return dayKey;
    }
 
    @Override
    public void loadDailyCount() {
-      String kname = this.currentDayKey();
+      String dayKey = this.currentDayKey();
       SharedPreferences sp = SharedPrefsHelper.openPreferences(BelvaLinApp.getInstance(), "video_jio_pref");
       // A missing key reads as zero.
-      this.preloadedCount = sp.getInt(kname, 0);
+      this.preloadedCount = sp.getInt(dayKey, 0);
       this.resetCount();
       // Keep today's count; only entries of other days are dropped.
-      sp.edit().putInt(kname, this.preloadedCount).apply();
+      sp.edit().putInt(dayKey, this.preloadedCount).apply();
    }
 
    // Returns true once the daily quota is used up, or when no quota is configured.
