@@ -10,7 +10,7 @@ public final class AdIdStore {
      */
     public static String getAdvertisingId(Context context) {
         if (context != null) {
-            SharedPreferences pref = context.getSharedPreferences("nd_ads.pref", 0);
+            SharedPreferences pref = context.getSharedPreferences("nd_ads.pref", Context.MODE_PRIVATE);
             return pref.getString("advertising_id", "");
         }
         return "";
@@ -21,7 +21,7 @@ public final class AdIdStore {
             // Null or empty IDs are ignored, so this method never clears an ID that is already
             // stored.
             if (!TextUtils.isEmpty(id)) {
-                SharedPreferences pref = context.getSharedPreferences("nd_ads.pref", 0);
+                SharedPreferences pref = context.getSharedPreferences("nd_ads.pref", Context.MODE_PRIVATE);
                 pref.edit().putString("advertising_id", id).apply();
             }
         }
