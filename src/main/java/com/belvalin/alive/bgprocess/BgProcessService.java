@@ -24,7 +24,7 @@ public class BgProcessService extends Service {
 
         // Below API 18 the service calls startForeground itself. From 18 on, that happens only
         // through InnerService in onStartCommand.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 startForeground(NOTIFY_ID, new Notification());
             } catch (Throwable ex) {
@@ -51,7 +51,7 @@ public class BgProcessService extends Service {
 
     @Override
     public void onDestroy() {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 stopForeground(true);
             } catch (Throwable ex) {
@@ -68,7 +68,7 @@ public class BgProcessService extends Service {
 
     public static void startSelf(Context context) {
         // Starts nothing on API 24 and above.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             startService(context, BgProcessService.class);
         }
     }
@@ -80,9 +80,9 @@ public class BgProcessService extends Service {
     static void startService(Context context, Class<? extends Service> service) {
         try {
             // setPackage keeps the intent inside this app's own package.
-            Intent i = new Intent(context, service);
-            i.setPackage(context.getPackageName());
-            context.startService(i);
+            Intent intent = new Intent(context, service);
+            intent.setPackage(context.getPackageName());
+            context.startService(intent);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
@@ -90,9 +90,9 @@ public class BgProcessService extends Service {
 
     static void stopService(Context context, Class<? extends Service> service) {
         try {
-            Intent i = new Intent(context, service);
-            i.setPackage(context.getPackageName());
-            context.stopService(i);
+            Intent intent = new Intent(context, service);
+            intent.setPackage(context.getPackageName());
+            context.stopService(intent);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
