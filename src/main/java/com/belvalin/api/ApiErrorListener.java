@@ -50,14 +50,14 @@ public class ApiErrorListener<T> implements Response.ErrorListener {
         this.listener = listener;
         // The token is captured at construction, so error reports carry the token in use when the
         // request was made.
-        this.token = BaseApi.parser.getToken();
+        this.token = BaseApi.sender.getToken();
     }
 
     public ApiErrorListener(ResponseCallback<T> listener, String url) {
         super();
         this.listener = listener;
         this.url = url;
-        this.token = BaseApi.parser.getToken();
+        this.token = BaseApi.sender.getToken();
     }
 
     private void retryAfterForbidden(int code) {
@@ -69,10 +69,10 @@ public class ApiErrorListener<T> implements Response.ErrorListener {
             }
             ChannelUpdater.fetch(new ResponseCallback<List<ChannelItem>>() {
                 @Override
-                public void onResult(ApiResult result, List<ChannelItem> extract) {
+                public void onResult(ApiResult result, List<ChannelItem> channels) {
                     // A null result with a non-empty channel list means the fetch succeeded.
                     // Otherwise queued requests wait for a later successful fetch.
-                    if (result == null && CollectionUtils.isNotEmpty(extract)) {
+                    if (result == null && CollectionUtils.isNotEmpty(channels)) {
                         resendPendingRequests();
                     }
                 }
@@ -153,7 +153,7 @@ public class ApiErrorListener<T> implements Response.ErrorListener {
                 // Only requests that already carried Authorization get it replaced, as "HIN " plus
                 // the current token.
                 if (r.getHeaders().containsKey("Authorization")) {
-                    r.addHeader("Authorization", "HIN " + BaseApi.parser.getToken());
+                    r.addHeader("Authorization", "HIN " + BaseApi.sender.getToken());
                 }
                 VolleyClient.getInstance().enqueue(r);
             }

@@ -28,10 +28,10 @@ import org.json.JSONObject;
  */
 public class BaseApi {
     protected static final String tag = "c";
-    protected static RequestSender parser;
+    protected static RequestSender sender;
 
     static {
-        parser = RequestManager.getSender();
+        sender = RequestManager.getSender();
     }
 
     public BaseApi() {
@@ -154,7 +154,7 @@ public class BaseApi {
     }
 
     protected void send(Request<?> request, RequestQueue queue, boolean isTag, String requestTag) {
-        parser.send(request, queue, isTag, requestTag);
+        sender.send(request, queue, isTag, requestTag);
     }
 
     protected void enqueue(Request<?> request, String requestTag) {
@@ -177,7 +177,7 @@ public class BaseApi {
     }
 
     public void cancel(Object requestTag) {
-        parser.cancel(requestTag);
+        sender.cancel(requestTag);
     }
 
     /**

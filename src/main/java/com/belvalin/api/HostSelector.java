@@ -10,13 +10,13 @@ final class HostSelector {
      * The common params as "k=v&k2=v2" (see RequestManager.getCommonParams), unencoded.
      */
     static String selectDefaultHost() {
-        return BaseApi.parser.getQueryString();
+        return BaseApi.sender.getQueryString();
     }
 
     /**
      * The token sent as "HIN <token>"; empty when the device is not registered yet.
      */
     static String getImageHost() {
-        return BaseApi.parser.getToken();
+        return BaseApi.sender.getToken();
     }
 }
