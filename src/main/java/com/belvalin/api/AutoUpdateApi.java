@@ -1,5 +1,6 @@
 package com.belvalin.api;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.belvalin.beans.AppInfo;
 import com.belvalin.callback.BooleanCallback;
@@ -29,7 +30,7 @@ public class AutoUpdateApi extends BaseApi {
         putValue(body, "vcode", Integer.valueOf(versionCode));
         // A raw listener. onResponse casts to JSONObject, which holds because a JsonObjectRequest
         // delivers one.
-        request(1, url, body, new Response.Listener() {
+        request(Request.Method.POST, url, body, new Response.Listener() {
             public void handleResponse(JSONObject response) {
                 if (callback != null) {
                     callback.onResult(null, dataCache.parse(response));
@@ -45,7 +46,7 @@ public class AutoUpdateApi extends BaseApi {
 
     public void fetchAppInfo(final ResponseCallback<AppInfo> callback) {
         // A GET (method 0) against the v2 endpoint, while report posts to v1 with the same path.
-        request(0, ApiHosts.apiV2Url + "apps/auto_update/", new Response.Listener() {
+        request(Request.Method.GET, ApiHosts.apiV2Url + "apps/auto_update/", new Response.Listener() {
             public void handleResponse(JSONObject response) {
                 if (callback != null) {
                     callback.onResult(null, appInfoParser.parse(response));

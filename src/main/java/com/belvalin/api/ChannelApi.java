@@ -55,7 +55,7 @@ public class ChannelApi extends BaseApi {
 
     public void fetchChannels(final ResponseCallback<List<ChannelItem>> callback) {
         // GET on the v10 endpoint. Video categories are saved only when a callback is given.
-        request(0, ApiHosts.apiV10Url + "categories/sorted/", new Response.Listener<JSONObject>() {
+        request(Request.Method.GET, ApiHosts.apiV10Url + "categories/sorted/", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {
@@ -73,8 +73,7 @@ public class ChannelApi extends BaseApi {
         JSONObject body = new JSONObject();
         JSONArray array = new JSONArray();
         for (int i = 0; i < channels.size(); i++) {
-            JSONObject ch = channels.get(i).toJson();
-            array.put(ch);
+            array.put(channels.get(i).toJson());
         }
 
         putValue(body, "interest", array);
@@ -132,8 +131,7 @@ public class ChannelApi extends BaseApi {
         JSONArray array = new JSONArray();
 
         for (int i = 0; i < names.size(); i++) {
-            String ch = names.get(i);
-            array.put(ch);
+            array.put(names.get(i));
         }
 
         putValue(body, "categories", array);

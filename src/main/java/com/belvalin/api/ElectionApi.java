@@ -77,7 +77,7 @@ public class ElectionApi extends BaseApi {
 
     public void fetchElection(final ResponseCallback<JSONObject> callback) {
         // GET. The raw response is handed over without parsing.
-        request(0, ApiHosts.apiV1Url + "apps/up_election/", new Response.Listener<JSONObject>() {
+        request(Request.Method.GET, ApiHosts.apiV1Url + "apps/up_election/", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {
