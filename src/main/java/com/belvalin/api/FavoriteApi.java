@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
-import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.statistic.NewsReadRecord;
 import com.belvalin.callback.BooleanCallback;
 import com.belvalin.callback.ListCallback;
@@ -14,7 +13,6 @@ import com.belvalin.news.parse.NewsListParser2;
 
 import java.sql.Timestamp;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -63,11 +61,10 @@ public class FavoriteApi extends BaseApi {
                 new Response.Listener<JSONArray>() {
 
                     @Override
-                    public void onResponse(JSONArray jSONArray) {
+                    public void onResponse(JSONArray response) {
                         // With no callback, the response is not parsed at all.
                         if (callback != null) {
-                            List<NewsItem> list = newsParser.parseArticles(jSONArray);
-                            callback.onResult(null, list);
+                            callback.onResult(null, newsParser.parseArticles(response));
                         }
                     }
                 },
