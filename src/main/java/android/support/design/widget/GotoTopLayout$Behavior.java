@@ -75,13 +75,13 @@ public class GotoTopLayout$Behavior extends CoordinatorLayout.Behavior {
      *
      * @param parent 父容器
      * @param child  自己本身
-     * @param depv   dep
+     * @param dependency dep
      */
-    public boolean updateFromAppBar(CoordinatorLayout parent, GotoTopLayout child, View depv) {
-        if (depv instanceof AppBarLayout) {
+    public boolean updateFromAppBar(CoordinatorLayout parent, GotoTopLayout child, View dependency) {
+        if (dependency instanceof AppBarLayout) {
 
             // The result is ignored; the call only refreshes anchorRect.
-            shouldShowFor(parent, (AppBarLayout) depv, child);
+            shouldShowFor(parent, (AppBarLayout) dependency, child);
 
             return false;
         }
