@@ -180,7 +180,7 @@ public class VideoUrlResolver {
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int messageId) {
                 Log.e("", "### youtube video onError : ");
                 failed();
             }
@@ -210,7 +210,7 @@ public class VideoUrlResolver {
             }
 
             @Override
-            public void onContentErrorWithMessage(int i) {
+            public void onContentErrorWithMessage(int messageId) {
                 Log.e("", "### youtube video onContentErrorWithMessage : ");
                 failed();
             }
