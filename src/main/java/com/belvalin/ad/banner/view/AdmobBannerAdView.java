@@ -112,8 +112,8 @@ public class AdmobBannerAdView extends BaseBannerAdView {
 
         private final WeakReference<AdmobBannerAdView> owner;
 
-        public AdmobAdListener(AdmobBannerAdView c) {
-            owner = new WeakReference<>(c);
+        public AdmobAdListener(AdmobBannerAdView view) {
+            owner = new WeakReference<>(view);
         }
 
         /**

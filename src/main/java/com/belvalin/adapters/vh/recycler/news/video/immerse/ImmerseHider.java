@@ -69,8 +69,8 @@ class ImmerseHider  {
     static private class AutoHideCallback extends WeakListener<ImmerseHider> implements PlayerStateListener {
         private final int position;
 
-        public AutoHideCallback(ImmerseHider instance, int position) {
-            super(instance);
+        public AutoHideCallback(ImmerseHider hider, int position) {
+            super(hider);
             this.position = position;
         }
 
@@ -86,8 +86,8 @@ class ImmerseHider  {
     }
 
     static private class PanelClickListener extends WeakListener<ImmerseHider> implements View.OnClickListener {
-        public PanelClickListener(ImmerseHider instance) {
-            super(instance);
+        public PanelClickListener(ImmerseHider hider) {
+            super(hider);
         }
 
         @Override
@@ -106,8 +106,8 @@ class ImmerseHider  {
     }
 
     static private class ProgressListener extends WeakListener<ImmerseHider> implements SeekBar.OnSeekBarChangeListener {
-        public ProgressListener(ImmerseHider instance) {
-            super(instance);
+        public ProgressListener(ImmerseHider hider) {
+            super(hider);
         }
 
         @Override
