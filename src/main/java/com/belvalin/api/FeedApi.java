@@ -147,8 +147,7 @@ public class FeedApi extends BaseApi {
         if (source.contains(";")) {
             return source.split(";");
         }
-        String[] parts = new String[]{source, ""};
-        return parts;
+        return new String[]{source, ""};
     }
 
     private static void reportLoadTime(final String category, final boolean loadMore, final long startTime) {
@@ -280,14 +279,14 @@ public class FeedApi extends BaseApi {
     /**
      * Cancels by tag. searchThesaurus tags with wordId, so passing that wordId drops the search.
      */
-    public void cancelRequests(String params) {
-        this.cancel((Object) params);
+    public void cancelRequests(String tag) {
+        this.cancel((Object) tag);
     }
 
     /**
      * When the response has "topic", its detail is merged into newsItem before the list is parsed.
      */
-    private void requestArticle(final NewsItem newsItem, String url, final boolean bl, final ListCallback callback) {
+    private void requestArticle(final NewsItem newsItem, String url, final boolean offline, final ListCallback callback) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -296,8 +295,8 @@ public class FeedApi extends BaseApi {
                     NewsItemParser newsItemParser = new NewsItemParser();
                     newsItemParser.mergeDetail(newsItem, topic);
                 }
-                if (bl) {
-                    NewsLoader.loadChannelNews("", response, bl, callback);
+                if (offline) {
+                    NewsLoader.loadChannelNews("", response, offline, callback);
                     return;
                 }
                 NewsLoader.loadNewsList(response, callback);
@@ -345,8 +344,7 @@ public class FeedApi extends BaseApi {
             @Override
             public void onResponse(JSONObject response) {
                 if (requestListener != null) {
-                    ResponseCallback<NewsItem> requestListener2 = requestListener;
-                    NewsLoader.loadNewsItem(response, requestListener2);
+                    NewsLoader.loadNewsItem(response, requestListener);
                 }
             }
         }, new ApiErrorListener(requestListener, url));
@@ -354,13 +352,13 @@ public class FeedApi extends BaseApi {
         this.enqueue(jsonObjectRequest, requestQueue);
     }
 
-    public void searchThesaurus(String wordId, String where, String oId, String pageNumber, String rowCount, final ListCallback callback) {
+    public void searchThesaurus(String wordId, String oid, String source, String count, String offset, final ListCallback callback) {
         String url = ApiHosts.apiV3Url + "thesaurus/words/?words=" + wordId;
         // Each optional part is appended only when non-empty.
-        url = url + (TextUtils.isEmpty(where) ? "" : "&oid=" + where);
-        url = url + (TextUtils.isEmpty(oId) ? "" : "&where=" + oId);
-        url = url + (TextUtils.isEmpty(pageNumber) ? "" : "&size=" + pageNumber);
-        url = url + (TextUtils.isEmpty(rowCount) ? "" : "&from=" + rowCount);
+        url = url + (TextUtils.isEmpty(oid) ? "" : "&oid=" + oid);
+        url = url + (TextUtils.isEmpty(source) ? "" : "&where=" + source);
+        url = url + (TextUtils.isEmpty(count) ? "" : "&size=" + count);
+        url = url + (TextUtils.isEmpty(offset) ? "" : "&from=" + offset);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
