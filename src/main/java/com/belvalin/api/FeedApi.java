@@ -131,12 +131,12 @@ public class FeedApi extends BaseApi {
         return category.replace(" ", "%20").toLowerCase();
     }
 
-    public static String getServerHost() {
-        return HostSelector.selectDefaultHost();
+    public static String getCommonQuery() {
+        return HostSelector.getCommonQuery();
     }
 
-    public static String getImageHost() {
-        return HostSelector.getImageHost();
+    public static String getAuthToken() {
+        return HostSelector.getAuthToken();
     }
 
     /**

@@ -9,14 +9,14 @@ final class HostSelector {
     /**
      * The common params as "k=v&k2=v2" (see RequestManager.getCommonParams), unencoded.
      */
-    static String selectDefaultHost() {
+    static String getCommonQuery() {
         return BaseApi.sender.getQueryString();
     }
 
     /**
      * The token sent as "HIN <token>"; empty when the device is not registered yet.
      */
-    static String getImageHost() {
+    static String getAuthToken() {
         return BaseApi.sender.getToken();
     }
 }

@@ -35,7 +35,7 @@ public abstract class BaseNewsTask<R> extends AsyncTask<NewsItem, Void, R> {
 
     public static String buildNewsUrl(NewsItem item) {
         StringBuilder builder = new StringBuilder();
-        builder.append(FeedApi.getServerHost());
+        builder.append(FeedApi.getCommonQuery());
 
         String source = item.extras.getString("news_source");
         // Missing news_source defaults to "main".
@@ -139,7 +139,7 @@ public abstract class BaseNewsTask<R> extends AsyncTask<NewsItem, Void, R> {
 
     private void configureConnection(HttpURLConnection connection) {
         connection.setRequestProperty("Content-Type", "application/json");
-        String token = FeedApi.getImageHost();
+        String token = FeedApi.getAuthToken();
         if (!TextUtils.isEmpty(token)) {
             // The Authorization header is sent only when the token is non-empty, prefixed with
             // "HIN ". Only the connect timeout is set.
