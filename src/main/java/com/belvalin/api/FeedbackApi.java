@@ -25,20 +25,20 @@ public class FeedbackApi extends BaseApi {
     private static DataCache responseParser = DataCache.getInstance();
 
     /**
-     * Parameters map onto keys as named: image becomes "contact", sourceUrl becomes
-     * "contact_type", sourceUrl2 becomes "feedback_type". A JSONException is only logged and the
+     * Parameters map onto keys as named: contact becomes "contact", contactType becomes
+     * "contact_type", feedbackType becomes "feedback_type". A JSONException is only logged and the
      * partial object is still sent.
      */
-    private JSONObject buildFeedbackJson(String content, String sourceUrl, String image, String sourceUrl2, JSONArray items) {
+    private JSONObject buildFeedbackJson(String content, String contactType, String contact, String feedbackType, JSONArray items) {
         JSONObject object = new JSONObject();
         try {
             object.put("content", content);
-            if (!TextUtils.isEmpty(image)) {
-                object.put("contact", image);
+            if (!TextUtils.isEmpty(contact)) {
+                object.put("contact", contact);
             }
             // "contact_type" is only sent together with a non-empty "contact".
-            if (!TextUtils.isEmpty(image) && !TextUtils.isEmpty(sourceUrl)) {
-                object.put("contact_type", sourceUrl);
+            if (!TextUtils.isEmpty(contact) && !TextUtils.isEmpty(contactType)) {
+                object.put("contact_type", contactType);
             }
             object.put("os", "android");
             // The empty-string concatenation turns the screen size into a string value.
@@ -47,8 +47,8 @@ public class FeedbackApi extends BaseApi {
             object.put("resolution", screenResolution());
             object.put("app_version", ScreenUtils.getVersionName(BelvaLinSdk.getContext()));
             object.put("phone_type", ScreenUtils.getPhoneModel());
-            if(!TextUtils.isEmpty(sourceUrl2)){
-                object.put("feedback_type", sourceUrl2);
+            if(!TextUtils.isEmpty(feedbackType)){
+                object.put("feedback_type", feedbackType);
             }
             // An empty array is treated like null, so no "images" key is sent.
             if (items != null && items.length() != 0) {
@@ -73,8 +73,8 @@ public class FeedbackApi extends BaseApi {
     /**
      * Contact-only body: no feedback_type and no images.
      */
-    private JSONObject buildContactRequest(String content, String sourceUrl, String image) {
-        return buildFeedbackJson(content, sourceUrl, image, null, null);
+    private JSONObject buildContactRequest(String content, String contactType, String contact) {
+        return buildFeedbackJson(content, contactType, contact, null, null);
     }
 
     public void submitFeedback(ContentInfo contentInfo, final BooleanCallback callback) {
@@ -95,11 +95,11 @@ public class FeedbackApi extends BaseApi {
 
     }
 
-    public void submitMediaCooperation(String content, String image, final BooleanCallback callback) {
+    public void submitMediaCooperation(String content, String contact, final BooleanCallback callback) {
         String url = ApiHosts.apiV1Url + "apps/media_cooperation/";
 
-        // The "email" contact_type is only sent when image is non-empty.
-        sendJsonBodyRequest(Method.POST, url, buildContactRequest(content, "email", image), new Response.Listener<JSONObject>() {
+        // The "email" contact_type is only sent when contact is non-empty.
+        sendJsonBodyRequest(Method.POST, url, buildContactRequest(content, "email", contact), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -137,11 +137,11 @@ public class FeedbackApi extends BaseApi {
         }
     }
 
-    public void submitMediaFeedback(String content, String image, final BooleanCallback callback) {
+    public void submitMediaFeedback(String content, String contact, final BooleanCallback callback) {
 
         String url = ApiHosts.apiV1Url + "apps/media_feedback/";
 
-        sendJsonBodyRequest(Method.POST, url, buildContactRequest(content, "email", image), new Response.Listener<JSONObject>() {
+        sendJsonBodyRequest(Method.POST, url, buildContactRequest(content, "email", contact), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
