@@ -95,9 +95,9 @@ public class LocationApi extends BaseApi {
         String url = ApiHosts.apiV4Url + "categories/cities/";
         sendArrayRequest(Method.GET, url, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray jSONArray) {
+            public void onResponse(JSONArray array) {
                 // Parsing is handed off so the listener returns at once. See parseAndCacheCities.
-                parseAndCacheCities(jSONArray, callback);
+                parseAndCacheCities(array, callback);
             }
         }, callback);
     }
@@ -118,12 +118,12 @@ public class LocationApi extends BaseApi {
         JsonObjectRequest request = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject jSONObject) {
+                    public void onResponse(JSONObject response) {
                         // The flag is cleared before the callback, so the callback itself may
                         // start a new lookup.
                         requesting = false;
                         if (callback != null) {
-                            callback.onResult(null, cityParser.parse(jSONObject));
+                            callback.onResult(null, cityParser.parse(response));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -191,9 +191,9 @@ public class LocationApi extends BaseApi {
         JsonObjectRequest request = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject jSONObject) {
+                    public void onResponse(JSONObject response) {
                         if (callback != null) {
-                            callback.onResult(null, jSONObject);
+                            callback.onResult(null, response);
                         }
                     }
                 }, new ApiErrorListener<>(callback, url));
