@@ -9,7 +9,6 @@ import com.belvalin.account.UserManager2;
 import com.belvalin.callback.BooleanCallback;
 import com.belvalin.callback.ProgressCallback;
 import com.belvalin.callback.ResponseCallback;
-import com.belvalin.net.ApiResult;
 import com.belvalin.hostconfig.ApiHosts;
 import com.belvalin.parser.DataCache;
 import com.belvalin.parser.UserEventListParser;
@@ -26,13 +25,13 @@ public class NotificationApi extends BaseApi {
     static DataCache dataCache = DataCache.getInstance();
 
     /**
-     * Fetches 10 items per page. A non-empty type is sent as read_tag to page on from there;
+     * Fetches 10 items per page. A non-empty readTag is sent as read_tag to page on from there;
      * getNotifications passes the last fetch date.
      */
-    private void fetchNotifications(String baseUrl, String action, String type, final ResponseCallback<List<CommentItem>> callback) {
+    private void fetchNotifications(String baseUrl, String action, String readTag, final ResponseCallback<List<CommentItem>> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        if (!TextUtils.isEmpty(type)) {
-            params.put("read_tag", type);
+        if (!TextUtils.isEmpty(readTag)) {
+            params.put("read_tag", readTag);
         }
         params.put("action", action);
         params.put("count", String.valueOf(10));
@@ -40,9 +39,7 @@ public class NotificationApi extends BaseApi {
             @Override
             public void onResponse(JSONArray response) {
                 if (callback != null) {
-                    ApiResult result = null;
-                    List<CommentItem> items = notificationParser.parse(response);
-                    callback.onResult(result, items);
+                    callback.onResult(null, notificationParser.parse(response));
                 }
             }
         }, callback);
@@ -87,9 +84,8 @@ public class NotificationApi extends BaseApi {
             public void onResponse(JSONObject response) {
                 // A null response skips the callback. A missing "count" is read as 0.
                 if (callback != null && response != null) {
-                    ApiResult error = null;
                     int count = response.optInt("count", 0);
-                    callback.onResult(error, Integer.valueOf(count));
+                    callback.onResult(null, Integer.valueOf(count));
                 }
             }
         }, callback);
