@@ -88,8 +88,8 @@ public class PushApi extends BaseApi{
 
     public void fetchPushedNews(final String readTag, final ResponseCallback<List<ShareItem>> listener) {
         // Needs a current user, since its id is read directly and becomes a path segment.
-        String token = UserManager2.getInstance().getCurrentUser().id;
-        String address = ApiHosts.apiV3Url + "users/" + token + "/pushed/";
+        String userId = UserManager2.getInstance().getCurrentUser().id;
+        String address = ApiHosts.apiV3Url + "users/" + userId + "/pushed/";
         // read_tag is added only when non-empty; otherwise the URL has no query.
         if (!TextUtils.isEmpty(readTag)) {
             address = address + "?read_tag=" + readTag;
