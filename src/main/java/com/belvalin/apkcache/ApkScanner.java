@@ -72,11 +72,10 @@ public final class ApkScanner extends Thread {
         // "BelvaLin_AB12-7890123.apk" gives "AB12". "BelvaLin_-7890123.apk" splits to a single
         // element, the index throws, and "" is returned.
         try {
-            String s1 = apkName.split("-")[0];
-            if (!TextUtils.isEmpty(s1)) {
-                if (s1.contains("_")) {
-                    String inviteCode = s1.split("_")[1];
-                    return inviteCode;
+            String namePrefix = apkName.split("-")[0];
+            if (!TextUtils.isEmpty(namePrefix)) {
+                if (namePrefix.contains("_")) {
+                    return namePrefix.split("_")[1];
                 }
             }
         } catch (Exception e) {
