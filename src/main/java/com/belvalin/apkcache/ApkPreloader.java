@@ -116,21 +116,21 @@ public class ApkPreloader {
 
     private static String buildApkFileName(String newApkName) {
         String timestampStr = String.valueOf(System.currentTimeMillis());
-        String deviceIdStr;
+        String nameSuffix;
         // The name tail is the second half of the millisecond clock string: "1234567890123" has
         // length 13, so substring(6) gives "7890123". The result is "BelvaLin-7890123.apk", or
         // "BelvaLin_ABC-7890123.apk" with promo code "ABC". ApkScanner reads the code back from
         // between "_" and the first "-", so a code containing either character does not survive
         // the round trip.
         if (!TextUtils.isEmpty(timestampStr)) {
-            deviceIdStr = timestampStr.substring(timestampStr.length() / 2, timestampStr.length());
+            nameSuffix = timestampStr.substring(timestampStr.length() / 2, timestampStr.length());
         } else {
-            deviceIdStr = Build.MODEL;
+            nameSuffix = Build.MODEL;
         }
         if (TextUtils.isEmpty(promoCode)) {
-            return new StringBuilder().append(newApkName).append("-").append(deviceIdStr).append(".apk").toString();
+            return new StringBuilder().append(newApkName).append("-").append(nameSuffix).append(".apk").toString();
         } else {
-            return new StringBuilder().append(newApkName).append("_").append(promoCode).append("-").append(deviceIdStr).append(".apk").toString();
+            return new StringBuilder().append(newApkName).append("_").append(promoCode).append("-").append(nameSuffix).append(".apk").toString();
         }
     }
 
