@@ -93,8 +93,7 @@ public class BelvaLinApp extends Application {
         try {
             Class<?> cls = Class.forName("miui.os.MiuiInit");
             Method method = cls.getMethod("isPreinstalledPackage", String.class);
-            Object object =  method.invoke(null, packageName);
-            Boolean isPreinstalled = (Boolean) object;
+            Boolean isPreinstalled = (Boolean) method.invoke(null, packageName);
             if (isPreinstalled != null && isPreinstalled) {
                 DeviceBrand.getInstance().setBrand("xiaomi").setEnabled(isPreinstalled);
             }
