@@ -202,7 +202,7 @@ public class ImageLoaderHelper implements IZoomMediaLoader {
 
     public void loadWithOptions(String url, DisplayImageOptions options, ImageLoadingListener listener) {
         // Loads without a target view; the null size is passed on unchanged.
-        loadImage2(url, (ImageSize) null, options, listener);
+        loadImage2(url, null, options, listener);
     }
 
     public void loadImage2(final String url, final ImageSize size,
