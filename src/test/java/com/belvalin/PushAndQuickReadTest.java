@@ -107,7 +107,7 @@ public class PushAndQuickReadTest {
         pointAt(server);
         // As in a new process: no activity of the app on screen, no quick-read refresh, request or
         // tap remembered (the statics outlive a test here, and each test's clock starts over).
-        BackgroundKeeper.inBackground = false;
+        BackgroundKeeper.inForeground = false;
         setStatic(QuickReadPrefs.class, "cachedRefreshTime", 0L);
         setStatic(QuickReadManager.class, "instance", null);
         setStatic(ClickThrottle.class, "lastInvokeTimeSecond", -1L);

@@ -5,13 +5,13 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Follows whether the app is on screen: inBackground is true while at least one of the app's
+ * Follows whether the app is on screen: inForeground is true while at least one of the app's
  * activities is started, and false once the last one stops. (Readers use it as "the app is in
  * front": auto-play runs only then, and push popups show only when it is false.)
  */
 public final class BackgroundKeeper implements Application.ActivityLifecycleCallbacks {
 
-    public static boolean inBackground = false;
+    public static boolean inForeground = false;
 
     private int startedCount = 0;
 
@@ -25,7 +25,7 @@ public final class BackgroundKeeper implements Application.ActivityLifecycleCall
     @Override
     public void onActivityStarted(Activity activity) {
         startedCount++;
-        inBackground = true;
+        inForeground = true;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class BackgroundKeeper implements Application.ActivityLifecycleCall
         if (startedCount > 0) {
             startedCount--;
         }
-        inBackground = startedCount > 0;
+        inForeground = startedCount > 0;
     }
 
     @Override

@@ -233,9 +233,9 @@ public abstract class BasePushNotifier extends PushImageLoader {
             boolean flag = data.getBoolean("cached_msg", false); // 缓存的新闻推送只走通知栏推送
             Log.e("", "### showPopup " + showPopup + ", enable : " + PushPopupPreference.getInstance().isPopupEnabled() + ", cached news : " + flag);
             // A popup needs a popup flag on the push, a fresh message,
-            // BackgroundKeeper.inBackground false and popups enabled. If the popup throws, the
+            // BackgroundKeeper.inForeground false and popups enabled. If the popup throws, the
             // push falls back to handlePush.
-            if (showPopup && !flag && !BackgroundKeeper.inBackground && PushPopupPreference.getInstance().isPopupEnabled()) {
+            if (showPopup && !flag && !BackgroundKeeper.inForeground && PushPopupPreference.getInstance().isPopupEnabled()) {
                 try {
                     showPopup(data);
                 } catch (Exception ignored) {
@@ -303,9 +303,9 @@ public abstract class BasePushNotifier extends PushImageLoader {
             activity = ActivityStack.getActivity(size - 1);
         }
 
-        // Returns an Activity only while BackgroundKeeper.inBackground is true and the top
+        // Returns an Activity only while BackgroundKeeper.inForeground is true and the top
         // Activity is not finishing.
-        if (activity == null || activity.isFinishing() || !BackgroundKeeper.inBackground) {
+        if (activity == null || activity.isFinishing() || !BackgroundKeeper.inForeground) {
             activity = null;
         }
 

@@ -104,10 +104,10 @@ public class CalculateActiveNewsFragment extends NewsListFragment {
     private int scrollState;
 
     protected boolean isAutoPlayActive() {
-        // Autoplay runs only when the helper exists, BackgroundKeeper.inBackground is true, and
+        // Autoplay runs only when the helper exists, BackgroundKeeper.inForeground is true, and
         // the fragment is neither hidden nor invisible.
         return autoPlayHelper != null
-                && BackgroundKeeper.inBackground
+                && BackgroundKeeper.inForeground
                 && !hidden && getUserVisibleHint();
     }
 

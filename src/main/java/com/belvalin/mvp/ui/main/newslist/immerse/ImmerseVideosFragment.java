@@ -202,11 +202,11 @@ public class ImmerseVideosFragment extends BaseFragment implements RelatedVideos
     }
 
     /**
-     * Blocked while auto-play is suppressed, while BackgroundKeeper.inBackground is false, or
+     * Blocked while auto-play is suppressed, while BackgroundKeeper.inForeground is false, or
      * after onDestroyView has cleared videoPlayer.
      */
     private boolean isPlaybackBlocked() {
-        return suppressAutoPlay || !BackgroundKeeper.inBackground || videoPlayer == null;
+        return suppressAutoPlay || !BackgroundKeeper.inForeground || videoPlayer == null;
     }
 
     /**

@@ -41,7 +41,7 @@ public class VideoPanelController implements PlayerListener {
 
     @Override
     public void onPlayStart(View rootView, int progress) {
-        if (!BackgroundKeeper.inBackground) {
+        if (!BackgroundKeeper.inForeground) {
             return;
         }
 

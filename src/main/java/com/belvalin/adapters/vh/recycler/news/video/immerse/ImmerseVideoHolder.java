@@ -106,7 +106,7 @@ public class ImmerseVideoHolder extends VideoViewHolder {
     public void onViewAttached(View root, int visibleCount) {
         super.onViewAttached(root, visibleCount);
 
-        if (!BackgroundKeeper.inBackground) {
+        if (!BackgroundKeeper.inForeground) {
             return;
         }
 
