@@ -43,8 +43,7 @@ public class ChannelItem implements Comparable, Parcelable {
     @Override
     public int compareTo(Object another) {
         // Any argument that is not a ChannelItem throws ClassCastException.
-        ChannelItem it = (ChannelItem) another;
-        return compareToItem(it);
+        return compareToItem((ChannelItem) another);
     }
 
     public int compareToItem(ChannelItem item) {

@@ -21,8 +21,7 @@ public class NativeAdItem {
     }
 
     public static NativeAdItem create() {
-        NativeAdItem nativeAdItem = new NativeAdItem();
-        return nativeAdItem;
+        return new NativeAdItem();
     }
 
     /**
