@@ -14,7 +14,7 @@ public class CommentItem {
     /**
      * True only when a comment is attached and it is audio.
      */
-    public boolean hasComments() {
+    public boolean hasAudioComment() {
         return this.comment != null && this.comment.isAudio();
     }
 }

@@ -52,7 +52,7 @@ public class NotificationAdapter extends BaseListAdapter {
     public int getItemViewType(int position) {
         CommentItem item = (CommentItem) getItem(position);
         // Type 100 is mapped by createCommentViewHolder to the audio layout and holder.
-        return item.hasComments() ? 100 : super.getItemViewType(position);
+        return item.hasAudioComment() ? 100 : super.getItemViewType(position);
     }
 
     @Override
