@@ -484,9 +484,9 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
         parcelHelper.writeToParcel(this, dest, flags);
     }
 
-    public void setDetailId(String id) {
+    public void removeDetailKey(String key) {
         if (this.detailInfo != null) {
-            this.detailInfo.removeKey(id);
+            this.detailInfo.removeKey(key);
         }
     }
 

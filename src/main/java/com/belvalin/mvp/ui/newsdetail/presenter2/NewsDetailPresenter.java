@@ -331,7 +331,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
             // Only unavailable items whose detail JSON flags news_preload are updated. Any
             // exception is swallowed, so the item is left unchanged.
             if (!newsItem.isAvailable() && newsItem.getDetailJson().optBoolean("news_preload")) {
-                newsItem.setDetailId("news_preload");
+                newsItem.removeDetailKey("news_preload");
                 newsCache.saveDetail(newsItem);
             }
         } catch (Exception ex) {
