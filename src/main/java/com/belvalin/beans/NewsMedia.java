@@ -87,16 +87,16 @@ public class NewsMedia implements Parcelable {
         return 0;
     }
 
-    public static int encodeBoolean(Boolean b) {
+    public static int encodeBoolean(Boolean value) {
         // Maps null to -1, true to 1 and false to 0, so one int carries all three states.
-        if (b == null) return -1;
-        else return b ? 1 : 0;
+        if (value == null) return -1;
+        else return value ? 1 : 0;
     }
 
-    public static Boolean decodeBoolean(int v) {
-        if (v == -1) return null;
+    public static Boolean decodeBoolean(int code) {
+        if (code == -1) return null;
         // Any value other than -1 and 1 decodes as false.
-        return v == 1;
+        return code == 1;
     }
 
     @Override
