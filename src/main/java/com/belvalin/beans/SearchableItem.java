@@ -27,8 +27,8 @@ public class SearchableItem implements Comparable {
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }
-                String use = key.toLowerCase();
-                if (use.contains(text)) {
+                String lowerKey = key.toLowerCase();
+                if (lowerKey.contains(text)) {
                     return true;
                 }
             }
