@@ -1,6 +1,7 @@
 package com.belvalin.cache.news;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.belvalin.beans.NewsItem;
 
@@ -13,7 +14,7 @@ public class FavoritesCache
   {
     super("favorites");
     // Favorites use conflict value 4, which is SQLiteDatabase.CONFLICT_IGNORE.
-    setConflictAlgorithm(4);
+    setConflictAlgorithm(SQLiteDatabase.CONFLICT_IGNORE);
   }
   
   public List<NewsItem> getFavorites()

@@ -2,6 +2,7 @@ package com.belvalin.cache.news;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.brivotec.utils.CollectionUtils;
@@ -40,7 +41,7 @@ public class NewsCache
   public NewsCache(String tableName) {
     super(tableName);
     // Value 5 is SQLiteDatabase.CONFLICT_REPLACE.
-    setConflictAlgorithm(5);
+    setConflictAlgorithm(SQLiteDatabase.CONFLICT_REPLACE);
   }
   
   /**
