@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.brivotec.comment.Comment;
 import com.brivotec.comment.content.AudioContent;
 import com.brivotec.comment.content.TextContent;
-import com.belvalin.facebook.User;
 import com.belvalin.storage.UserDao;
 import com.simple.database.dao.BaseDao;
 
@@ -68,11 +67,11 @@ public class AudioCommentCache extends BaseDao<Comment> {
     String type = cursor.getString(2);
     String authorId = cursor.getString(3);
     if (!TextUtils.isEmpty(authorId)) {
-      comment.author = (User)userCache.queryOne("id=?", new String[] { authorId });
+      comment.author = userCache.queryOne("id=?", new String[] { authorId });
     }
     String targetUserId = cursor.getString(4);
     if (!TextUtils.isEmpty(targetUserId)) {
-      comment.targetUser = (User)userCache.queryOne("id=?", new String[] { targetUserId });
+      comment.targetUser = userCache.queryOne("id=?", new String[] { targetUserId });
     }
     comment.title = cursor.getString(5);
     // Only a type equal to "text", ignoring case, gives TextContent; any other type, including

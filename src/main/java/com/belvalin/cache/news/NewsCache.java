@@ -369,7 +369,7 @@ public class NewsCache
     news.showPlayer = (cursor.getInt(57) == 1);
     if (news.isAd()) {
       // Only ads check whether their video has been downloaded, using the url as nid.
-      String nid = (String)nidCache.queryOne("nid=?", new String[] { news.url });
+      String nid = nidCache.queryOne("nid=?", new String[] { news.url });
       news.setVideoDownloaded(!TextUtils.isEmpty(nid));
     }
     news.cached = (cursor.getInt(58) == 1);
