@@ -30,7 +30,7 @@ public class NewsCache
   
   private DownloadedVideoDao nidCache = new DownloadedVideoDao();
   
-  private AudioCommentCache offlineImageCache = new AudioCommentCache();
+  private AudioCommentCache audioCommentCache = new AudioCommentCache();
   
 
   public NewsCache()
@@ -47,10 +47,10 @@ public class NewsCache
   /**
    * Stores a three-state flag: null is -1, true 1, false 0.
    */
-  public static int toInt(Boolean b) {
-    if (b == null)
+  public static int toInt(Boolean value) {
+    if (value == null)
       return -1;
-    return b.booleanValue() ? 1 : 0;
+    return value.booleanValue() ? 1 : 0;
   }
   
   /**
@@ -66,7 +66,7 @@ public class NewsCache
    * Indices are relative to the trimmed sublist. Its first item is kept when its type is 35 or 43;
    * every other item is deleted.
    */
-  private void cacheList(String category, List<NewsItem> cachedNews) {
+  private void deleteTrimmedItems(String category, List<NewsItem> cachedNews) {
     for (int i = 0; i < cachedNews.size(); i++) {
       NewsItem news = cachedNews.get(i);
       if ((i != 0) || ((news.type != 35) && (news.type != 43))) {
@@ -75,9 +75,9 @@ public class NewsCache
     }
   }
   
-  private void cacheOfflineImages(NewsItem news) {
+  private void cacheAudioComments(NewsItem news) {
     if (CollectionUtils.isNotEmpty(news.comments)) {
-      offlineImageCache.insertAll(news.comments);
+      audioCommentCache.insertAll(news.comments);
     }
   }
   
@@ -173,7 +173,7 @@ public class NewsCache
     if (shouldSkip(news))
       return;
     super.insert(news);
-    cacheOfflineImages(news);
+    cacheAudioComments(news);
   }
   
   @Override
@@ -181,7 +181,7 @@ public class NewsCache
   {
     super.update(news, whereClause, whereArgs);
     // Updating an item also saves its audio comments.
-    cacheOfflineImages(news);
+    cacheAudioComments(news);
   }
   
   public void trimCache(String category, boolean substract)
@@ -196,7 +196,7 @@ public class NewsCache
       return;
     }
     int[] range = computeTrimRange(substract, itemCount);
-    cacheList(category, cachedNews.subList(range[0], range[1]));
+    deleteTrimmedItems(category, cachedNews.subList(range[0], range[1]));
   }
   
   // Range [start, end) of cached items to drop; one page is kept at the end or at the start.
@@ -377,7 +377,7 @@ public class NewsCache
     news.playCount = cursor.getInt(59);
     // Audio comments are loaded only when the stored count is positive.
     if (news.playCount > 0) {
-      news.comments = offlineImageCache.queryList("feed_id=?", new String[] { news.url });
+      news.comments = audioCommentCache.queryList("feed_id=?", new String[] { news.url });
       
       AudioCommentsBinder.bind(news);
     }
