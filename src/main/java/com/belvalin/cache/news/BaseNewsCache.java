@@ -51,19 +51,19 @@ public abstract class BaseNewsCache
    * Loads image lists from their tables. When a table has none and detail JSON is given, they are
    * parsed from "top_images" or "related_images" and stored, so the next read hits the table.
    */
-  protected final void fillImages(NewsItem news, JSONObject nd)
+  protected final void fillImages(NewsItem news, JSONObject detailJson)
   {
     try {
       news.images = topImageCache.queryList("news_id=?", new String[] { news.url });
       news.relatedImages = relatedImageCache.queryList("news_id=?", new String[] { news.url });
-      if ((CollectionUtils.isEmpty(news.images)) && (nd != null)) {
-        news.images = NewsItemParser.parseImages(news.url, nd.optJSONArray("top_images"));
+      if ((CollectionUtils.isEmpty(news.images)) && (detailJson != null)) {
+        news.images = NewsItemParser.parseImages(news.url, detailJson.optJSONArray("top_images"));
         if (CollectionUtils.isNotEmpty(news.images)) {
           topImageCache.insertAll(news.images);
         }
       }
-      if ((CollectionUtils.isEmpty(news.relatedImages)) && (nd != null)) {
-        news.relatedImages = NewsItemParser.parseImages(news.url, nd.optJSONArray("related_images"));
+      if ((CollectionUtils.isEmpty(news.relatedImages)) && (detailJson != null)) {
+        news.relatedImages = NewsItemParser.parseImages(news.url, detailJson.optJSONArray("related_images"));
         if (CollectionUtils.isNotEmpty(news.relatedImages)) {
           relatedImageCache.insertAll(news.relatedImages);
         }
