@@ -108,7 +108,7 @@ public class CommentFetcher extends BaseApi {
      * empty list.
      */
     private void fetchComments(String url, Map<String, String> params, final CommentsLoadListener listener) {
-        sendRequest(0, url, params, new Response.Listener<JSONObject>() {
+        sendRequest(Request.Method.GET, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 if (listener != null) {
