@@ -252,8 +252,7 @@ public class CommentFetcher extends BaseApi {
         String newUrl = ApiHosts.apiV3Url + "articles/" + newsItem.contentType + "/" + newsItem.url +
             "/comments/" + cid + "/likes/";
         newUrl = appendUrlParams(newUrl, newsItem.videoTitle, newsItem.articleUrl, CommentUrls.buildCommentParams(newsItem));
-        String finalUrl = newUrl;
-        sendRequest(Request.Method.POST, finalUrl, new Response.Listener<JSONObject>() {
+        sendRequest(Request.Method.POST, newUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 if (callback != null) {
@@ -268,8 +267,7 @@ public class CommentFetcher extends BaseApi {
             "/comments/" + cid + "/";
         url = appendUrlParams(url, newsItem.videoTitle, newsItem.articleUrl, CommentUrls.buildCommentParams(newsItem));
 
-        String finalUrl = url;
-        sendRequest(Request.Method.DELETE, finalUrl, new Response.Listener<JSONObject>() {
+        sendRequest(Request.Method.DELETE, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 if (callback != null) {
