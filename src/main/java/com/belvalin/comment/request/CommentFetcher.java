@@ -214,7 +214,7 @@ public class CommentFetcher extends BaseApi {
         });
     }
 
-    public void loadComments(CommentDraft commentDraft, boolean paste, CommentActionListener listener) {
+    public void submitComment(CommentDraft commentDraft, boolean paste, CommentActionListener listener) {
         // The category, when set, is the reply id used in the URL. Otherwise the reply's own id is
         // used. If the two match (ignoring case), the reply fields are left out of the body.
         String replyId = commentDraft.category;
@@ -277,7 +277,7 @@ public class CommentFetcher extends BaseApi {
         }, callback);
     }
 
-    public void loadCommentsNoReply(CommentDraft draft, boolean paste, CommentActionListener listener) {
+    public void submitCommentNoReply(CommentDraft draft, boolean paste, CommentActionListener listener) {
         // With no reply id the post goes to the article's base comments URL. noReply is false, so
         // reply fields are still sent if the draft has a reply.
         postComment(CommentUrls.buildCommentUrl(draft, ""), draft, paste, false, listener);

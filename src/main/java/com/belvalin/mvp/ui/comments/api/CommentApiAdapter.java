@@ -72,12 +72,12 @@ public class CommentApiAdapter implements CommentCallback {
 
     @Override
     public void onCommentAction(CommentDraft comment, boolean withAudio, CommentActionListener actionListener) {
-        commentApi.loadCommentsNoReply(comment, withAudio, actionListener);
+        commentApi.submitCommentNoReply(comment, withAudio, actionListener);
     }
 
     @Override
     public void onCommentUpdate(CommentDraft comment, boolean withAudio, CommentActionListener actionListener) {
-        commentApi.loadComments(comment, withAudio, actionListener);
+        commentApi.submitComment(comment, withAudio, actionListener);
     }
 
     @Override
