@@ -105,9 +105,9 @@ public final class AppSettings {
     private void reportUpdate(String channel, String name, String code) {
         ApiFactory.newAutoUpdateApi().report(channel, name, Integer.parseInt(code), new BooleanCallback() {
             @Override
-            public void onResult(ApiResult result, Boolean aBoolean) {
+            public void onResult(ApiResult result, Boolean reported) {
                 boolean updateDone = true;
-                if (result == null && aBoolean != null && aBoolean) {
+                if (result == null && reported != null && reported) {
                     setUpdateChannel("");
                     updateDone = false;
                 }
