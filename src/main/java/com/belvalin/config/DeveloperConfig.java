@@ -46,9 +46,9 @@ public class DeveloperConfig extends RemoteConfig {
 	/**
 	 * Also sets the value as the "debug-tags" header on RequestManager, not only in prefs.
 	 */
-	public void setDebugTags(String s) {
-		saveString("debug-tags", s);
-		RequestManager.getInstance().putHeader("debug-tags", s);
+	public void setDebugTags(String debugTags) {
+		saveString("debug-tags", debugTags);
+		RequestManager.getInstance().putHeader("debug-tags", debugTags);
 	}
 
 	public String getDebugTags() {
