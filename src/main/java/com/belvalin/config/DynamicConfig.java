@@ -97,9 +97,9 @@ public class DynamicConfig {
         getPrefs().edit().putBoolean("preload", preload).apply();
     }
 
-    public void setAutoPlayGif(boolean randomPlayGif) {
-        getPrefs().edit().putBoolean("auto_play_gif", randomPlayGif).apply();
-        autoPlayGif = randomPlayGif;
+    public void setAutoPlayGif(boolean enabled) {
+        getPrefs().edit().putBoolean("auto_play_gif", enabled).apply();
+        autoPlayGif = enabled;
     }
 
     /**
