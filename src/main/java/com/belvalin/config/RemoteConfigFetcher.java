@@ -98,55 +98,55 @@ public class RemoteConfigFetcher extends BaseApi {
     /**
      * Country keys are saved for the current language, the one their getters read with.
      */
-    private static void applyDynamic(JSONObject d) {
-        DynamicConfig c = DynamicConfig.getInstance();
+    private static void applyDynamic(JSONObject values) {
+        DynamicConfig config = DynamicConfig.getInstance();
         String country = LanguageManager.getInstance().getLanguage(BelvaLinSdk.getContext());
-        if (d.has("js_url")) {
-            c.saveJsUrl(d.optString("js_url"));
+        if (values.has("js_url")) {
+            config.saveJsUrl(values.optString("js_url"));
         }
-        if (d.has("css_url")) {
-            c.saveCssUrl(d.optString("css_url"));
+        if (values.has("css_url")) {
+            config.saveCssUrl(values.optString("css_url"));
         }
-        if (d.has("lock_screen_news")) {
-            c.setLockScreenNews(d.optBoolean("lock_screen_news"));
+        if (values.has("lock_screen_news")) {
+            config.setLockScreenNews(values.optBoolean("lock_screen_news"));
         }
-        if (d.has("preload")) {
-            c.setPreload(d.optBoolean("preload"));
+        if (values.has("preload")) {
+            config.setPreload(values.optBoolean("preload"));
         }
-        if (d.has("auto_play_gif")) {
-            c.setAutoPlayGif(d.optBoolean("auto_play_gif"));
+        if (values.has("auto_play_gif")) {
+            config.setAutoPlayGif(values.optBoolean("auto_play_gif"));
         }
-        if (d.has("whatsapp_icon")) {
-            c.saveWhatsappIcon(country, d.optString("whatsapp_icon"));
+        if (values.has("whatsapp_icon")) {
+            config.saveWhatsappIcon(country, values.optString("whatsapp_icon"));
         }
-        if (d.has("whatsapp_share_show_tips")) {
-            c.setWhatsappShareShowTips(country, d.optBoolean("whatsapp_share_show_tips"));
+        if (values.has("whatsapp_share_show_tips")) {
+            config.setWhatsappShareShowTips(country, values.optBoolean("whatsapp_share_show_tips"));
         }
-        if (d.has("preload_expired_time")) {
-            c.savePreloadExpiredTime(d.optInt("preload_expired_time"));
+        if (values.has("preload_expired_time")) {
+            config.savePreloadExpiredTime(values.optInt("preload_expired_time"));
         }
-        if (d.has("quick_read_delay")) {
-            c.saveQuickReadDelay(d.optInt("quick_read_delay"));
+        if (values.has("quick_read_delay")) {
+            config.saveQuickReadDelay(values.optInt("quick_read_delay"));
         }
-        if (d.has("comment_tips")) {
-            c.saveCommentTips(d.optString("comment_tips"));
+        if (values.has("comment_tips")) {
+            config.saveCommentTips(values.optString("comment_tips"));
         }
-        if (d.has("push_from_qr")) {
-            c.setPushFromQr(d.optBoolean("push_from_qr"));
+        if (values.has("push_from_qr")) {
+            config.setPushFromQr(values.optBoolean("push_from_qr"));
         }
-        if (d.has("hidden_offline")) {
-            c.setHiddenOffline(country, d.optBoolean("hidden_offline"));
+        if (values.has("hidden_offline")) {
+            config.setHiddenOffline(country, values.optBoolean("hidden_offline"));
         }
-        if (d.has("offline_per_count")) {
-            c.saveOfflinePerCount(d.optInt("offline_per_count"));
+        if (values.has("offline_per_count")) {
+            config.saveOfflinePerCount(values.optInt("offline_per_count"));
         }
-        JSONArray celebrate = d.optJSONArray("celebrate");
+        JSONArray celebrate = values.optJSONArray("celebrate");
         if (celebrate != null) {
             List<String> names = new ArrayList<>();
             for (int i = 0; i < celebrate.length(); i++) {
                 names.add(celebrate.optString(i));
             }
-            c.saveCelebrate(names);
+            config.saveCelebrate(names);
         }
     }
 }
