@@ -56,14 +56,14 @@ public class FavoritePopup extends PopupWindow {
         View popView = LayoutInflater.from(this.context).inflate(R.layout.favorite_action_layout, null);
         // The anchor's original background is captured before it is recolored, so the dismiss
         // listener can restore it.
-        final Drawable buttomGroundBack = this.anchorView.getBackground();
+        final Drawable originalBackground = this.anchorView.getBackground();
         this.anchorView.setBackgroundColor(this.context.getResources().getColor(R.color.color_f0f0f0));
         this.deleteLayout = popView.findViewById(R.id.delete_layout);
         setupPopup(popView, DisplayUtils.dp2px(this.context, 100.0f));
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                FavoritePopup.this.anchorView.setBackgroundDrawable(buttomGroundBack);
+                FavoritePopup.this.anchorView.setBackgroundDrawable(originalBackground);
             }
         });
         TextView deleteView = (TextView) popView.findViewById(R.id.copy_comment_tv);
@@ -123,9 +123,9 @@ public class FavoritePopup extends PopupWindow {
     /**
      * Posts a NewsUpdateEvent with the given change type for list subscribers.
      */
-    protected void postFavoriteEvent(NewsItem newsItem, int savedChanged) {
+    protected void postFavoriteEvent(NewsItem newsItem, int changeType) {
         NewsUpdateEvent event = new NewsUpdateEvent(newsItem);
-        event.type = savedChanged;
+        event.type = changeType;
         EventBus.getDefault().post(event);
     }
 }
