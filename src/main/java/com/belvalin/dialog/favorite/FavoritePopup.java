@@ -97,7 +97,7 @@ public class FavoritePopup extends PopupWindow {
         this.anchorView.getLocationOnScreen(pos);
         // The anchor's middle minus 25dp is at or above the top bar, so there is no room above and
         // the popup goes below.
-        if (Math.abs(pos[1]) + ((this.anchorView.getMeasuredHeight() / 2) - DisplayUtils.dp2px(this.context, 25.0f)) <= DisplayUtils.dp2px(this.context, (float) DisplayUtils.getTopBarHeightDp(this.context))) {
+        if (Math.abs(pos[1]) + ((this.anchorView.getMeasuredHeight() / 2) - DisplayUtils.dp2px(this.context, 25.0f)) <= DisplayUtils.dp2px(this.context, DisplayUtils.getTopBarHeightDp(this.context))) {
             // Less than 60dp remains under the anchor, so the popup is pulled up over the anchor
             // instead.
             if (windowHeight - Math.abs(this.anchorView.getMeasuredHeight() + pos[1]) < DisplayUtils.dp2px(this.context, 60.0f)) {
