@@ -52,17 +52,17 @@ public class ShareDialog extends BaseContentDialog implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
         // For any other view id, where stays empty. No presenter call and no event happen, but the
         // dialog still closes.
         String where = "";
-        if (i == R.id.video_share_facebook) {
+        if (viewId == R.id.video_share_facebook) {
             presenter.shareNewsToFacebook(this.news);
             where = "facebook";
-        } else if (i == R.id.video_share_whatsapp) {
+        } else if (viewId == R.id.video_share_whatsapp) {
             presenter.shareToWhatsApp(this.news);
             where = "whatsapp";
-        } else if (i == R.id.video_share_twitter) {
+        } else if (viewId == R.id.video_share_twitter) {
             presenter.shareToTwitter(this.news);
             where = "twitter";
         }
