@@ -19,16 +19,16 @@ class ShareAppLoader extends Thread {
      * each run.
      */
     static final List<ShareTarget> cachedTargets = new ArrayList<>();
-    final WeakReference<SystemShareDialog> contextRef;
+    final WeakReference<SystemShareDialog> dialogRef;
 
-    public ShareAppLoader(SystemShareDialog context) {
-        contextRef = new WeakReference<>(context);
+    public ShareAppLoader(SystemShareDialog dialog) {
+        dialogRef = new WeakReference<>(dialog);
     }
 
     @Override
     public void run() {
         // If the dialog is already gone, the cache is left untouched.
-        if (contextRef.get() == null) {
+        if (dialogRef.get() == null) {
             return;
         }
         cachedTargets.clear();
@@ -39,7 +39,7 @@ class ShareAppLoader extends Thread {
         ShareTarget twitter = null;
         ShareTarget hike = null;
 
-        PackageManager packageManager = contextRef.get().getContext().getApplicationContext().getPackageManager();
+        PackageManager packageManager = dialogRef.get().getContext().getApplicationContext().getPackageManager();
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         List<ResolveInfo> result = packageManager.queryIntentActivities(intent, 0);
@@ -88,8 +88,8 @@ class ShareAppLoader extends Thread {
         cachedTargets.addAll(others);
         // Results are posted only if the dialog is still alive. The cache stays filled either way,
         // so later dialogs use it without a new query.
-        if (contextRef.get() != null) {
-            contextRef.get().postTargets(cachedTargets);
+        if (dialogRef.get() != null) {
+            dialogRef.get().postTargets(cachedTargets);
         }
     }
 }
