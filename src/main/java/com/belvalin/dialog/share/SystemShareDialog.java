@@ -97,17 +97,17 @@ public class SystemShareDialog extends BaseContentDialog {
             return targets;
         }
 
-        List<ShareTarget> target = new ArrayList<>(targets);
+        List<ShareTarget> filtered = new ArrayList<>(targets);
         for (String pkg : excludedPackages) {
-            Iterator<ShareTarget> it = target.iterator();
+            Iterator<ShareTarget> it = filtered.iterator();
             while (it.hasNext()) {
-                ShareTarget t = it.next();
-                if (t.packageName.equals(pkg)) {
+                ShareTarget candidate = it.next();
+                if (candidate.packageName.equals(pkg)) {
                     it.remove();
                 }
             }
         }
-        return target;
+        return filtered;
     }
 
     private void shareToFacebook(String link) {
