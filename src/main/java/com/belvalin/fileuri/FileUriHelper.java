@@ -47,9 +47,7 @@ public class FileUriHelper {
         }
 
         String authority = getAuthority(context);
-        Uri uri = FileProvider.getUriForFile(context, authority, file);
-
-        return uri;
+        return FileProvider.getUriForFile(context, authority, file);
     }
 
     private static String getAuthority(Context context) {
