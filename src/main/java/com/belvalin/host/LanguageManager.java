@@ -138,36 +138,36 @@ public final class LanguageManager {
         return !getPrefs(context).getBoolean("open.notify.states", true);
     }
 
-    private boolean is(Context context, Language language) {
+    private boolean isLanguage(Context context, Language language) {
         return language == Language.fromCode(getLanguage(context));
     }
 
     public boolean isEnglish(Context context) {
-        return is(context, Language.EN);
+        return isLanguage(context, Language.EN);
     }
 
     public boolean isHindi(Context context) {
-        return is(context, Language.HI);
+        return isLanguage(context, Language.HI);
     }
 
     public boolean isTamil(Context context) {
-        return is(context, Language.TA);
+        return isLanguage(context, Language.TA);
     }
 
     public boolean isTelugu(Context context) {
-        return is(context, Language.TE);
+        return isLanguage(context, Language.TE);
     }
 
     public boolean isMalayalam(Context context) {
-        return is(context, Language.ML);
+        return isLanguage(context, Language.ML);
     }
 
     public boolean isPunjabi(Context context) {
-        return is(context, Language.PA);
+        return isLanguage(context, Language.PA);
     }
 
     public boolean isMarathi(Context context) {
-        return is(context, Language.MR);
+        return isLanguage(context, Language.MR);
     }
 
     /**
