@@ -228,8 +228,8 @@ public class FeedApi extends BaseApi {
         String url = ApiHosts.apiV8Url + "categories/" + this.encodeCategory(category) + "/articles/next/";
         Map<String, String> params = new HashMap<String, String>();
         params.put("mode", "offline");
-        int timeoutSeconds = ApiHosts.timeoutSeconds;
-        params.put("count", "" + timeoutSeconds);
+        int perCount = ApiHosts.offlinePerCount;
+        params.put("count", "" + perCount);
         this.loadFeed(category, url, params, true, callback);
     }
 

@@ -177,7 +177,7 @@ public class DynamicConfig {
     }
 
     public int getOfflinePerCount() {
-        return getPrefs().getInt("offline_per_count", ApiHosts.timeoutSeconds);
+        return getPrefs().getInt("offline_per_count", ApiHosts.offlinePerCount);
     }
 
     public SharedPreferences getPrefs() {

@@ -25,7 +25,7 @@ public final class ApiHosts {
     public static String apiV9Url = "";
     public static String apiV10Url = "";
 
-    public static int timeoutSeconds = 30;
+    public static int offlinePerCount = 30;
 
     /**
      * A null context leaves the host and all URL fields unchanged.

@@ -58,7 +58,7 @@ public class ChannelLoader {
     if (CollectionUtils.isEmpty(channels) && CollectionUtils.isNotEmpty(all)) {
       // Only when the managed list is non-empty; if it is empty, the result is an empty list.
       channels.add(all.get(0));
-      ApiHosts.timeoutSeconds = 50;
+      ApiHosts.offlinePerCount = 50;
     }
 
     return channels;
@@ -96,7 +96,7 @@ public class ChannelLoader {
           categories.add("rec");
         }
 
-        ApiHosts.timeoutSeconds = 50;
+        ApiHosts.offlinePerCount = 50;
       }
 
       channels = matchChannels(categories);

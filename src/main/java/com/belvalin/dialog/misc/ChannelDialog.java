@@ -62,14 +62,14 @@ public class ChannelDialog extends Dialog {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any checked id other than the 30 and 50 buttons maps to 100. The same number is
-                // written to ApiHosts.timeoutSeconds and persisted as the offline per-count.
-                ApiHosts.timeoutSeconds = checkedId == R.id.button_30 ? 30
+                // written to ApiHosts.offlinePerCount and persisted as the offline per-count.
+                ApiHosts.offlinePerCount = checkedId == R.id.button_30 ? 30
                         : (checkedId == R.id.button_50 ? 50 : 100);
-                DynamicConfig.getInstance().saveOfflinePerCount(ApiHosts.timeoutSeconds);
+                DynamicConfig.getInstance().saveOfflinePerCount(ApiHosts.offlinePerCount);
             }
         });
         // Runs after the listener is attached. Checking the saved button fires the listener, which
-        // reapplies the saved count to ApiHosts.timeoutSeconds at construction.
+        // reapplies the saved count to ApiHosts.offlinePerCount at construction.
         selectSavedCount();
 
         tagLayout = (TagFlowLayout) findViewById(R.id.cate_tag_layout);

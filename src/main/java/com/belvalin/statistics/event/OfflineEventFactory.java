@@ -37,9 +37,9 @@ public class OfflineEventFactory {
     public static Event quickOfflineEvent(List<ChannelItem> newsInfos) {
         Event event = new Event("quick_offline");
         event.putString("type", "quick_offline");
-        // The count is the channel count times ApiHosts.timeoutSeconds, not the number of
+        // The count is the channel count times ApiHosts.offlinePerCount, not the number of
         // channels. newsInfos must be non-null.
-        event.putObject("count", newsInfos.size() * ApiHosts.timeoutSeconds);
+        event.putObject("count", newsInfos.size() * ApiHosts.offlinePerCount);
         JSONArray jsonArray = new JSONArray();
         for (ChannelItem channel : newsInfos) {
             // Categories are listed in channel order, with duplicates kept.
@@ -66,8 +66,8 @@ public class OfflineEventFactory {
     public static Event startOfflineEvent(List<ChannelItem> newsInfos) {
         Event event = new Event("start_offline");
         event.putString("type", "start_offline");
-        // Same count rule as quickOfflineEvent: the channel count times ApiHosts.timeoutSeconds.
-        event.putObject("count", newsInfos.size() * ApiHosts.timeoutSeconds);
+        // Same count rule as quickOfflineEvent: the channel count times ApiHosts.offlinePerCount.
+        event.putObject("count", newsInfos.size() * ApiHosts.offlinePerCount);
         JSONArray jsonArray = new JSONArray();
         for (ChannelItem channel : newsInfos) {
             jsonArray.put(channel.category);

@@ -240,9 +240,9 @@ public class OfflineDownloadPresenter extends BasePresenter<LanguageListener> {
             // background thread.
             final AtomicInteger atomicInteger = new AtomicInteger(channelItems.size());
             final int totalChannels = channelItems.size();
-            // This count is channels times ApiHosts.timeoutSeconds. It is what the save analytics
+            // This count is channels times ApiHosts.offlinePerCount. It is what the save analytics
             // report, not the number of articles saved.
-            this.totalCount = totalChannels * ApiHosts.timeoutSeconds;
+            this.totalCount = totalChannels * ApiHosts.offlinePerCount;
 
             for (int i = 0; i < totalChannels; ++i) {
                 final ChannelItem channelItem = channelItems.get(i);
@@ -633,15 +633,15 @@ public class OfflineDownloadPresenter extends BasePresenter<LanguageListener> {
         }
 
         analytics.put("cate_count", String.valueOf(downloaded.size()));
-        analytics.put("per_count", String.valueOf(ApiHosts.timeoutSeconds));
+        analytics.put("per_count", String.valueOf(ApiHosts.offlinePerCount));
         // Logs channels times per_count. For example, 3 channels with per_count 10 log 30.
-        analytics.put("count", String.valueOf(ApiHosts.timeoutSeconds * downloaded.size()));
+        analytics.put("count", String.valueOf(ApiHosts.offlinePerCount * downloaded.size()));
 
         analytics.put("from", from);
 
         FlurryAgent.logEvent("offlineDownload", analytics);
 
-        AnalyticsLogger.logDownloadCount(ApiHosts.timeoutSeconds * downloaded.size());
+        AnalyticsLogger.logDownloadCount(ApiHosts.offlinePerCount * downloaded.size());
     }
 
     void logNetDialogEvent(String from) {
