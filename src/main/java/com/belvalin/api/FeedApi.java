@@ -280,7 +280,7 @@ public class FeedApi extends BaseApi {
      * Cancels by tag. searchThesaurus tags with wordId, so passing that wordId drops the search.
      */
     public void cancelRequests(String tag) {
-        this.cancel((Object) tag);
+        this.cancel(tag);
     }
 
     /**
