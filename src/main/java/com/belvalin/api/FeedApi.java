@@ -158,10 +158,10 @@ public class FeedApi extends BaseApi {
             return;
         }
         Analytics.getInstance().track(NewsEventFactory.refreshEvent(category, loadMore, duration));
-        Map<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("duration", String.valueOf(duration));
-        hashMap.put("loadmore", String.valueOf(loadMore));
-        BelvaLinSdk.getDataProvider().onEventWithParams("rf_load_time_raw", hashMap);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("duration", String.valueOf(duration));
+        params.put("loadmore", String.valueOf(loadMore));
+        BelvaLinSdk.getDataProvider().onEventWithParams("rf_load_time_raw", params);
         BelvaLinSdk.getDataProvider().onEventToggle("rf_load_time", false);
     }
 
