@@ -54,8 +54,8 @@ public final class ApkScanner extends Thread {
     }
 
     private static boolean hasStoragePermission(Context context) {
-        int prem = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-        return prem == PackageManager.PERMISSION_GRANTED;
+        int permissionState = context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        return permissionState == PackageManager.PERMISSION_GRANTED;
     }
 
     public String extractInvitePcode(String apkName) {
