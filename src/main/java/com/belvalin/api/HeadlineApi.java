@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class HeadlineApi extends BaseApi {
-    private static NewsListParser2 parser2 = new NewsListParser2();
+    private static NewsListParser2 feedParser = new NewsListParser2();
 
     private NewsConfigParser headlineParser = new NewsConfigParser();
 
@@ -41,7 +41,7 @@ public class HeadlineApi extends BaseApi {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    callback.onResult(null, parser2.parseFeed(response, false, true));
+                    callback.onResult(null, feedParser.parseFeed(response, false, true));
                 }
             }
         }, errorListener);
