@@ -105,20 +105,20 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
         return R.layout.fragment_me;
     }
 
-    public void applyPromotion(Bundle bundle, String str) {
-        mainMenuPresenter.setPromotionParams(bundle, str);
+    public void applyPromotion(Bundle bundle, String param) {
+        mainMenuPresenter.setPromotionParams(bundle, param);
     }
 
     /**
      * The helper is created on the first call even if nothing is shown. Only a non-null parent and
      * a positive count show the guide.
      */
-    public void showMenuGuide(final ViewGroup viewGroup, final int i) {
+    public void showMenuGuide(final ViewGroup viewGroup, final int count) {
         if (this.guideHelper == null) {
             this.guideHelper = new GuidePopupHelper(getActivity());
         }
-        if (viewGroup != null && i > 0) {
-            this.guideHelper.showDownloadedGuide(viewGroup, i);
+        if (viewGroup != null && count > 0) {
+            this.guideHelper.showDownloadedGuide(viewGroup, count);
         }
     }
 
@@ -128,8 +128,8 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
      * unchanged.
      */
     public void onUserChanged(User user) {
-        String charSequence = this.usernameView.getText().toString();
-        if (!TextUtils.isEmpty(charSequence) && !user.name.equalsIgnoreCase(charSequence)) {
+        String shownName = this.usernameView.getText().toString();
+        if (!TextUtils.isEmpty(shownName) && !user.name.equalsIgnoreCase(shownName)) {
             CustomizeCategoryConfig.getInstance().setCustomizeCate(false);
             getActivity().sendBroadcast(new Intent("com.belvalin.remove.cate.item"));
         }
@@ -156,8 +156,8 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
      * views. Calling onResume reruns setupMenu and refreshLoginState before refreshMenu refills
      * the new adapter.
      */
-    private void reloadLanguage(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    private void reloadLanguage(String language) {
+        if (!TextUtils.isEmpty(language)) {
             onResume();
             share();
             refreshMenu();
@@ -195,9 +195,9 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
             }
 
             @Override
-            public void onSuccess(String str, User user) {
-                super.onSuccess(str, user);
-                MeFragment.this.onLanguageChanged(str);
+            public void onSuccess(String language, User user) {
+                super.onSuccess(language, user);
+                MeFragment.this.onLanguageChanged(language);
             }
         });
         this.mainMenuPresenter.setOfflineChannelListener(new ChannelDialog.OnSelectListener() {
@@ -253,9 +253,9 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
     /**
      * The completion flag is cleared before the change starts.
      */
-    public void changeLanguage(String str) {
+    public void changeLanguage(String language) {
         this.languagePresenter.setChangeCompleted(false);
-        this.languagePresenter.changeLanguage(str);
+        this.languagePresenter.changeLanguage(language);
     }
 
     /**
@@ -282,8 +282,8 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
         this.offlineDownloadPresenter.attach(getActivity(), this);
         this.offlineDownloadPresenter.setOnProgressListener(new OfflineDownloadPresenter.ProgressListener() {
             @Override
-            public void onProgress(int i) {
-                MeFragment.this.onDownloadProgress(i);
+            public void onProgress(int progress) {
+                MeFragment.this.onDownloadProgress(progress);
             }
         });
     }
@@ -321,12 +321,12 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
         this.menuAdapter.addItems(this.mainMenuPresenter.prepareMenuItems());
         this.menuAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onClick(Object obj, int i) {
-                handleMenuClick((Tag) obj, i);
+            public void onClick(Object obj, int position) {
+                handleMenuClick((Tag) obj, position);
             }
 
             // Items must be Tag instances or the cast throws; the position is unused.
-            public void handleMenuClick(Tag tag, int i) {
+            public void handleMenuClick(Tag tag, int position) {
                 MeFragment.this.mainMenuPresenter.clickMenuItem(tag);
             }
         });
@@ -352,13 +352,13 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
      * resets the button. For example, 100 with a count of 0 fills the circle but neither finishes
      * nor resets.
      */
-    private void onDownloadProgress(int i) {
-        if (this.downloadProgress != null && i > 0) {
-            this.downloadProgress.setProgress(i);
+    private void onDownloadProgress(int progress) {
+        if (this.downloadProgress != null && progress > 0) {
+            this.downloadProgress.setProgress(progress);
         }
-        if (i >= 100 && this.offlineDownloadPresenter.getDownloadCount() > 0) {
+        if (progress >= 100 && this.offlineDownloadPresenter.getDownloadCount() > 0) {
             notifyDownloadDone();
-        } else if (i == -1) {
+        } else if (progress == -1) {
             resetOfflineButton();
         }
     }
@@ -391,8 +391,7 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
      * True only when Volley is in offline state and no network is available.
      */
     private boolean isOfflineMode() {
-        boolean z = VolleyManager.getInstance().isOffline() && !ScreenUtils.isNetworkAvailable(getActivity());
-        return z;
+        return VolleyManager.getInstance().isOffline() && !ScreenUtils.isNetworkAvailable(getActivity());
     }
 
     /**
@@ -492,20 +491,20 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
     }
 
     @Override
-    public void onTabSelected(int i) {
+    public void onTabSelected(int count) {
         // The argument is used directly as the badge count.
-        updateNotificationBadge(i);
+        updateNotificationBadge(count);
     }
 
     @Override
-    public void onIndexChanged(int i) {
+    public void onIndexChanged(int index) {
     }
 
     /**
      * Builder style; the count is applied to the badge in initViews.
      */
-    public MeFragment withUnreadCount(int i) {
-        this.unreadCount = i;
+    public MeFragment withUnreadCount(int count) {
+        this.unreadCount = count;
         return this;
     }
 
@@ -513,11 +512,11 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
      * The count is stored even before the badge is bound. Zero or negative hides the badge but
      * keeps its space. The presenter is told only when the badge exists.
      */
-    public void updateNotificationBadge(int i) {
-        this.unreadCount = i;
+    public void updateNotificationBadge(int count) {
+        this.unreadCount = count;
         if (this.notificationCircle != null) {
-            if (i > 0) {
-                this.notificationCircle.setText(i + "");
+            if (count > 0) {
+                this.notificationCircle.setText(count + "");
                 this.notificationCircle.setVisibility(View.VISIBLE);
             } else {
                 this.notificationCircle.setVisibility(View.INVISIBLE);
@@ -546,9 +545,9 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
         final LanguageDialog dialog = new LanguageDialog(getActivity());
         dialog.setListener(new LanguagePresenter.DefaultLanguageListener() {
             @Override
-            public void onSuccess(String str, User user) {
-                MeFragment.this.onLanguageChanged(str);
-                DialogUtils.dismiss((DialogInterface) dialog);
+            public void onSuccess(String language, User user) {
+                MeFragment.this.onLanguageChanged(language);
+                DialogUtils.dismiss(dialog);
             }
         });
         DialogUtils.show(dialog);
@@ -598,11 +597,11 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
                 : R.string.app_name);
     }
 
-    private void showUser(User u) {
+    private void showUser(User user) {
         this.userIcon.setVisibility(0);
         this.usernameView.setVisibility(0);
-        this.usernameView.setText(u.name);
-        ImageLoader.getInstance().displayImage(u.portraitUrl, this.userIcon, ImageOptions.getUserPortraitOptions());
+        this.usernameView.setText(user.name);
+        ImageLoader.getInstance().displayImage(user.portraitUrl, this.userIcon, ImageOptions.getUserPortraitOptions());
     }
 
     /**
