@@ -264,11 +264,11 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
      */
     private void refreshOfflineSection() {
         if (isOfflineEnabled()) {
-            this.offlineContainer.setVisibility(8);
+            this.offlineContainer.setVisibility(View.GONE);
             AppSettings2.getInstance().clearOfflineEntry();
             return;
         }
-        this.offlineContainer.setVisibility(0);
+        this.offlineContainer.setVisibility(View.VISIBLE);
     }
 
     private void bindUserViews() {
@@ -304,10 +304,10 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
     }
 
     private void resetDownloadView() {
-        this.downloadProgress.setVisibility(8);
+        this.downloadProgress.setVisibility(View.GONE);
         this.downloadProgress.setProgress(0);
         // Hidden under the same condition that hides the offline section.
-        this.offlineText.setVisibility(!isOfflineEnabled() ? 0 : 8);
+        this.offlineText.setVisibility(!isOfflineEnabled() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -405,9 +405,9 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
     }
 
     private void resetOfflineButton() {
-        this.downloadProgress.setVisibility(8);
+        this.downloadProgress.setVisibility(View.GONE);
         this.downloadProgress.setProgress(0);
-        this.offlineText.setVisibility(0);
+        this.offlineText.setVisibility(View.VISIBLE);
         this.offlineText.setCompoundDrawablesWithIntrinsicBounds(null,
                 getResources().getDrawable(offlineIconRes()), null, null);
     }
@@ -426,8 +426,8 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
 
     @Override
     public void showDownloading() {
-        this.downloadProgress.setVisibility(0);
-        this.offlineText.setVisibility(8);
+        this.downloadProgress.setVisibility(View.VISIBLE);
+        this.offlineText.setVisibility(View.GONE);
     }
 
     /**
@@ -435,9 +435,9 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
      * and this can run after a download ends.
      */
     private void showDownloadedIcon() {
-        this.downloadProgress.setVisibility(8);
+        this.downloadProgress.setVisibility(View.GONE);
         this.downloadProgress.setProgress(0);
-        this.offlineText.setVisibility(0);
+        this.offlineText.setVisibility(View.VISIBLE);
         this.offlineText.setCompoundDrawablesWithIntrinsicBounds(null,
                 BelvaLinApp.getInstance().getResources().getDrawable(
                         R.drawable.downloaded_offline),
@@ -591,15 +591,15 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
         this.userIcon.setImageResource(FacebookShareHelper.isFacebookEnabled()
                 ? R.drawable.facebook_login
                 : R.drawable.belvalin_loading);
-        this.usernameView.setVisibility(0);
+        this.usernameView.setVisibility(View.VISIBLE);
         this.usernameView.setText(FacebookShareHelper.isFacebookEnabled()
                 ? R.string.signin_tips
                 : R.string.app_name);
     }
 
     private void showUser(User user) {
-        this.userIcon.setVisibility(0);
-        this.usernameView.setVisibility(0);
+        this.userIcon.setVisibility(View.VISIBLE);
+        this.usernameView.setVisibility(View.VISIBLE);
         this.usernameView.setText(user.name);
         ImageLoader.getInstance().displayImage(user.portraitUrl, this.userIcon, ImageOptions.getUserPortraitOptions());
     }
