@@ -84,10 +84,8 @@ import com.belvalin.service.SyncManager;
 import com.belvalin.support.ApkUpdateManager;
 import com.belvalin.support.ChannelManager;
 import com.belvalin.support.FlurryInitializer;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.simple.mvp.BaseView;
 
@@ -637,7 +635,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
 
     public void onEventMainThread(ImagePreloadEvent event) {
         if (event != null && !TextUtils.isEmpty(event.url)) {
-            ImageLoaderHelper.getInstance().loadWithOptions(event.url, (DisplayImageOptions) null, (ImageLoadingListener) null);
+            ImageLoaderHelper.getInstance().loadWithOptions(event.url, null, null);
         }
     }
 
