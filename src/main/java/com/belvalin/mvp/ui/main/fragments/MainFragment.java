@@ -345,7 +345,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
     }
 
     private FragmentManager getFragmentManagerForPager() {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return getFragmentManager();
         } else {
             return getChildFragmentManager();

@@ -64,7 +64,7 @@ public class ReportPopup extends PopupWindow {
         // showAsDropDown with a gravity exists only from API 19. Older versions shift the popup
         // right by screen width minus 150 dp, e.g. 1080 px minus 450 px at density 3 gives 630 px.
         // Both branches drop it 24 px below the anchor.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             popup.showAsDropDown(anchor, 0, 24, Gravity.TOP | Gravity.END);
         } else {
             int screenWidth = ScreenUtils.getScreenWidth(context);

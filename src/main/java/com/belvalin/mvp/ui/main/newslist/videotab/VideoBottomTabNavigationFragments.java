@@ -57,7 +57,7 @@ public class VideoBottomTabNavigationFragments extends BaseFragment implements V
 
     private FragmentManager getPageFragmentManager() {
         // Below API 17, pages go to this fragment's own manager; from 17 on, to the child manager.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return getFragmentManager();
         } else {
             return getChildFragmentManager();
