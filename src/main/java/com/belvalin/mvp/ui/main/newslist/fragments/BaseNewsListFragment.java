@@ -331,7 +331,7 @@ public abstract class BaseNewsListFragment extends Fragment
     protected void clearVideoPlayerClick() {
         DogPlayerView playerView = Mp4VideoPlayer.getSharedInstance().getPlayerView();
         if (playerView != null) {
-            playerView.getPlayerControlsWrapper().setOnClickListener((View.OnClickListener) null);
+            playerView.getPlayerControlsWrapper().setOnClickListener(null);
         }
     }
 

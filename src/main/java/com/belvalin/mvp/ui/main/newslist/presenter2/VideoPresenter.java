@@ -132,7 +132,7 @@ public class VideoPresenter extends NewsListPresenter {
 
     private void markAutoPlay(int index) {
         for (int i = 0; i < getNewsList().size(); i++) {
-            NewsItem item = (NewsItem) getNewsList().get(i);
+            NewsItem item = getNewsList().get(i);
             boolean isCurrent = (i == index + 1);
             item.setVisible(!isCurrent);
         }

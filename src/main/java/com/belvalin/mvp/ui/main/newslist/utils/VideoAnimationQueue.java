@@ -1,7 +1,5 @@
 package com.belvalin.mvp.ui.main.newslist.utils;
 
-import android.view.View;
-
 import com.belvalin.adapters.vh.recycler.news.video.player2.VideoViewHolder;
 
 import java.util.ArrayList;
@@ -25,7 +23,7 @@ public final class VideoAnimationQueue {
         // Each holder is released with a null view and 0. Clearing afterwards means a holder is
         // released once per flush.
         for (VideoViewHolder elem : pending) {
-            elem.release((View) null, 0);
+            elem.release(null, 0);
         }
 
         pending.clear();
