@@ -10,7 +10,7 @@ public class H5BottomTabFragment extends BrowserFragment implements VideoTab {
     /**
      * Copies the given arguments into a new Bundle before attaching them.
      */
-    public static H5BottomTabFragment a(Bundle arguments) {
+    public static H5BottomTabFragment newInstance(Bundle arguments) {
         Bundle bundle = new Bundle();
         H5BottomTabFragment tabFragment = new H5BottomTabFragment();
         bundle.putAll(arguments);

@@ -14,7 +14,7 @@ public class VideoTabFactory {
         if (isSingle) {
             Bundle bundle = new Bundle();
             bundle.putString("url", VideoTabConfig.getInstance().getVideoTabH5Url());
-            return H5BottomTabFragment.a(bundle);
+            return H5BottomTabFragment.newInstance(bundle);
         } else {
             if (CollectionUtils.isEmpty(VideoTabConfig.getInstance().getVideoCategories())) {
                 return new VideoBottomSingleTabFragment();
