@@ -18,14 +18,14 @@ public class GifDetailActivity extends NewsDetailActivity {
      * This cast holds only because showLoading below always builds a GifDetailHeaderView for
      * headerView.
      */
-    private GifDetailHeaderView initPresenters() {
+    private GifDetailHeaderView getGifHeader() {
         return (GifDetailHeaderView) headerView;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        initPresenters().stopPlayback();
+        getGifHeader().stopPlayback();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class GifDetailActivity extends NewsDetailActivity {
         // GIF autoplay.
         if (networkMonitor.isWifi() || DynamicConfig.getInstance()
                 .isAutoPlayGif()) {
-            initPresenters().resumePlayback();
+            getGifHeader().resumePlayback();
         }
 
     }
@@ -43,7 +43,7 @@ public class GifDetailActivity extends NewsDetailActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        initPresenters().pausePlayback();
+        getGifHeader().pausePlayback();
 
     }
 

@@ -78,7 +78,7 @@ public class ImmerseVideoActivity extends BaseActionBarActivity implements Immer
      * When this is the only activity left, MainActivity is started so leaving this screen does not
      * exit the app.
      */
-    private void showLoading() {
+    private void openMainIfLastActivity() {
         if (ActivityStack.hasSingleActivity()) {
             startActivity(new Intent(this, MainActivity.class));
         }
@@ -130,7 +130,7 @@ public class ImmerseVideoActivity extends BaseActionBarActivity implements Immer
 
     @Override
     public void onBackPressed() {
-        showLoading();
+        openMainIfLastActivity();
         super.onBackPressed();
     }
 
@@ -169,7 +169,7 @@ public class ImmerseVideoActivity extends BaseActionBarActivity implements Immer
                 // Dismissing the dialog before any article arrived leaves nothing to show, so the
                 // activity closes.
                 if (currentNews == null) {
-                    showLoading();
+                    openMainIfLastActivity();
                     finish();
                 }
             }
