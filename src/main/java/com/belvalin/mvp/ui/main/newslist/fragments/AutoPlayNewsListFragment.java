@@ -49,13 +49,13 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
             } else {
                 // Hosts other than MainActivity have no tab to match, so scheduling is
                 // unconditional here.
-                postRefreshStateEvent();
+                scheduleAutoPlay();
             }
         }
     }
 
 
-    private void removeCurrentVideo() {
+    private void restoreCurrentPlayer() {
         if (isHidden()) {
             return;
         }
@@ -66,7 +66,7 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
         }
     }
 
-    private void addCurrentVideo() {
+    private void bindCurrentPlayer() {
         if (isHidden()) {
             return;
         }
@@ -87,7 +87,7 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
 
         // A null current fragment never schedules playback.
         if (currentFragment != null && (isAutoPlayEnabled() && isVideoTab || !isAutoPlayEnabled() && !isVideoTab)) {
-            postRefreshStateEvent();
+            scheduleAutoPlay();
         }
     }
 
@@ -109,7 +109,7 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
         // The video adapter always gets the click listener; the plain adapter gets it only for a
         // supported language.
         if (isRecCategory()) {
-            return attachPresenterDelayed();
+            return createVideoAdapter();
         }
 
         NewsListAdapter adapter = super.createAdapter();
@@ -117,7 +117,7 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
         return adapter;
     }
 
-    protected NewsListAdapter attachPresenterDelayed() {
+    protected NewsListAdapter createVideoAdapter() {
         VideoViewHolderAdapter videoAdapter = new VideoViewHolderAdapter();
         videoAdapter.setVideoCallback(clickListener);
         return videoAdapter;
@@ -134,7 +134,7 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
         return isSupportedLanguage && isAutoPlayInList;
     }
 
-    public void postRefreshStateEvent() {
+    public void scheduleAutoPlay() {
         if (!isRecCategory()) {
             return;
         }
@@ -168,10 +168,10 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
             case 1:
             case 2:
             case 3:
-                addCurrentVideo();
+                bindCurrentPlayer();
                 break;
             case 6:
-                removeCurrentVideo();
+                restoreCurrentPlayer();
                 break;
             case 4:
                 handleVideoEvent(event);
@@ -205,7 +205,7 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
         super.onHiddenChanged(hidden);
         // Rescheduling needs a created adapter with at least one item and an existing helper.
         if (!hidden && adapter != null && autoPlayHelper != null && adapter.getItemCount() > 0) {
-            postRefreshStateEvent();
+            scheduleAutoPlay();
         }
     }
 

@@ -9,7 +9,7 @@ import com.belvalin.mvp.ui.main.MainActivity;
 public class ForUNewsFragment extends AutoPlayNewsListFragment {
 
 	// takes over the auto-play flag kept by MainActivity
-	private void removeCurrentVideo() {
+	private void syncPendingAutoPlay() {
 		if (getActivity() != null) {
 			// The flag is read before the base class runs its resume logic, so pendingAutoPlay is
 			// already current when super.onResume executes.
@@ -22,7 +22,7 @@ public class ForUNewsFragment extends AutoPlayNewsListFragment {
 	 * Both flags are cleared first, so a later showLoadingMore does not start the offline load
 	 * again. The load itself runs on uiHandler about 10 ms later.
 	 */
-	private void addCurrentVideo() {
+	private void loadPendingOfflineNews() {
 		pendingAutoPlay = false;
 		((MainActivity)getActivity()).isFlagged = false;
 		uiHandler.postDelayed(new Runnable() {
@@ -46,7 +46,7 @@ public class ForUNewsFragment extends AutoPlayNewsListFragment {
 	public void showLoadingMore() {
         super.showLoadingMore();
         if (pendingAutoPlay) {
-            addCurrentVideo();
+            loadPendingOfflineNews();
         }
     }
 	
@@ -57,13 +57,13 @@ public class ForUNewsFragment extends AutoPlayNewsListFragment {
 	@Override
 	public void onResume() {
 		// pendingAutoPlay is refreshed from the activity before the base class handles the resume.
-		removeCurrentVideo();
+		syncPendingAutoPlay();
 		super.onResume();
 	}
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		removeCurrentVideo();
+		syncPendingAutoPlay();
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 }

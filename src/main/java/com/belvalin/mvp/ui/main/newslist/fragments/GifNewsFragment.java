@@ -18,7 +18,7 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
      * not finishing, and VideoViewHolder.canAutoPlay() returns true. A null adapter does not block
      * this check.
      */
-    private boolean tryAutoPlay() {
+    private boolean isAutoPlayAllowed() {
         return !((!(adapter == null || adapter.getItemCount() >= 1)) || (getActivity() == null || getActivity().isFinishing())) && VideoViewHolder.canAutoPlay();
     }
 
@@ -31,8 +31,8 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
      * Acts on the holder of the second attached child (index 1), and only if that holder is a
      * VideoViewHolder. Any exception is printed and swallowed.
      */
-    private void removeCurrentVideo() {
-        if (!tryAutoPlay())
+    private void refreshCurrentVideo() {
+        if (!isAutoPlayAllowed())
             return;
         try {
             View currentView = recyclerView.getChildAt(1);
@@ -48,7 +48,7 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
     /**
      * The mode is set to 2 before start(). A failure here is only logged.
      */
-    private void addCurrentVideo() {
+    private void startAutoPlay() {
         try {
             getAutoPlayHelper().setMode(2);
             getAutoPlayHelper().start();
@@ -83,7 +83,7 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
 
     @Override
     protected boolean isRecCategory() {
-        return tryAutoPlay();
+        return isAutoPlayAllowed();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
         if (getActivity().isFinishing()) return;
         // The child is not refreshed while video animations are still queued.
         if (VideoAnimationQueue.hasPending()) return;
-        removeCurrentVideo();
+        refreshCurrentVideo();
     }
 
     public void onEventMainThread(GifStateEvent event) {
@@ -123,7 +123,7 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                removeCurrentVideo();
+                refreshCurrentVideo();
             }
         }, 100);
     }
@@ -162,7 +162,7 @@ public class GifNewsFragment extends AutoPlayNewsListFragment {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                addCurrentVideo();
+                startAutoPlay();
             }
         }, 100);
     }

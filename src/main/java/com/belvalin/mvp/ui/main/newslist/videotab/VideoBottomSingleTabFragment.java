@@ -35,7 +35,7 @@ public class VideoBottomSingleTabFragment extends VideoCategoryNewsFragment impl
      * Does nothing until rootView exists. It shows the title and divider and records the bar
      * height that both collapse animations use.
      */
-    private void tryAutoPlay() {
+    private void initTitleBar() {
         if (rootView == null) return;
         titleView = (TextView) rootView.findViewById(R.id.tv_title);
         if (titleView != null) {
@@ -62,7 +62,7 @@ public class VideoBottomSingleTabFragment extends VideoCategoryNewsFragment impl
      * actionBarHeight and fade in; a 132 px bar is 66 px at fraction 0.5. Does nothing when the
      * title is already shown.
      */
-    private void removeCurrentVideo() {
+    private void showTitleBar() {
         if (titleHidden) {
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(titleView, "translationY", new float[]{0.0F});
             objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -88,7 +88,7 @@ public class VideoBottomSingleTabFragment extends VideoCategoryNewsFragment impl
      * The reverse: slides the title up by actionBarHeight and shrinks both views to 0 height.
      * Alpha is left unchanged here.
      */
-    private void addCurrentVideo() {
+    private void hideTitleBar() {
         if (!titleHidden) {
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(titleView, "translationY", new float[]{-actionBarHeight});
             objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -137,7 +137,7 @@ public class VideoBottomSingleTabFragment extends VideoCategoryNewsFragment impl
     public void notifyDataChanged() {
         // Every data change also brings the title back.
         super.notifyDataChanged();
-        removeCurrentVideo();
+        showTitleBar();
     }
 
     @Override
@@ -168,11 +168,11 @@ public class VideoBottomSingleTabFragment extends VideoCategoryNewsFragment impl
         // collapses the title at 210; the same net scroll upward shows it again.
         scrollOffset += dy;
         if (scrollOffset > 200) {
-            addCurrentVideo();
+            hideTitleBar();
             scrollOffset = 0;
         }
         if (scrollOffset < -200) {
-            removeCurrentVideo();
+            showTitleBar();
             scrollOffset = 0;
         }
     }
@@ -180,12 +180,12 @@ public class VideoBottomSingleTabFragment extends VideoCategoryNewsFragment impl
     @Override
     protected void initViews(View rootView) {
         super.initViews(rootView);
-        tryAutoPlay();
+        initTitleBar();
         publishHelper.init(rootView, getActivity());
         publishHelper.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                postRefreshStateEvent();
+                scheduleAutoPlay();
             }
         });
         publishHelper.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -242,6 +242,6 @@ public class VideoBottomSingleTabFragment extends VideoCategoryNewsFragment impl
     public void scrollToTop() {
         // After returning to the top, the title is shown again.
         super.scrollToTop();
-        removeCurrentVideo();
+        showTitleBar();
     }
 }

@@ -150,7 +150,7 @@ public class VideoBottomTabNavigationFragments extends BaseFragment implements V
                 // are not video pages are ignored.
                 Fragment fragment = pagerAdapter.getCurrentFragment();
                 if (fragment instanceof VideoCategoryNewsFragment) {
-                    ((VideoCategoryNewsFragment) fragment).postRefreshStateEvent();
+                    ((VideoCategoryNewsFragment) fragment).scheduleAutoPlay();
                 }
             }
         });
