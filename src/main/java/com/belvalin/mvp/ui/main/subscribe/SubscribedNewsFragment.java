@@ -92,7 +92,7 @@ public class SubscribedNewsFragment extends AutoPlayNewsListFragment implements 
      */
     public void onEventMainThread(NoSubscriptionEvent event) {
         ((SubscribeMediaNewsPresenter) presenter).clearAllSubscribeNews();
-        tryAutoPlay();
+        updateRecommendView();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SubscribedNewsFragment extends AutoPlayNewsListFragment implements 
     }
 
     // Shows the recommended media when the list is empty, hides them otherwise
-    private void tryAutoPlay() {
+    private void updateRecommendView() {
         if (isListEmpty()) {
             recommendView.show();
         } else {

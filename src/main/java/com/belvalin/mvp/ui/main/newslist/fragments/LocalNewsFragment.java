@@ -186,7 +186,7 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
                 if (TextUtils.isEmpty(AutoLocationPrefs.getInstance().getCityName())) {
                     showCityPicker();
                 } else {
-                    attachPresenterDelayed();
+                    showHeaderAndEnableRefresh();
                 }
                 headerAdapter.loadChannel();
             }
@@ -230,7 +230,7 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
 
     }
 
-    public void attachPresenterDelayed() {
+    public void showHeaderAndEnableRefresh() {
         if (headerAdapter != null) {
             headerAdapter.showHeader();
         }
@@ -252,7 +252,7 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
         clearWeather();
         markLocationChosen();
         getAdapter().clearItems();
-        attachPresenterDelayed();
+        showHeaderAndEnableRefresh();
         onRefresh();
         reloadCity();
         logCityChoice();

@@ -59,7 +59,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
     /**
      * Impressions are reported only while the fragment is resumed and its visibility hint is true.
      */
-    private void playVisibleVideo() {
+    private void reportVisibleImpressions() {
         if (!isVisibleToUser()) {
             return;
         }
@@ -127,7 +127,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
                 super.onScrollStateChanged(recyclerView, newState);
                 // Impressions are reported only once scrolling has settled, not during a fling.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    playVisibleVideo();
+                    reportVisibleImpressions();
                 }
             }
         });
@@ -216,7 +216,7 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
 
         // Every finished load, whether success, failure or end of list, reports impressions for
         // the items now on screen.
-        playVisibleVideo();
+        reportVisibleImpressions();
     }
 
     protected ShortVideoAdapter createAdapter2() {
@@ -294,19 +294,19 @@ public class ShortVideoStaggeredFragments extends RefreshFragment implements Ind
     @Override
     public void onResume() {
         super.onResume();
-        playVisibleVideo();
+        reportVisibleImpressions();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // The 200 ms delay lets playVisibleVideo check isResumed and the hint again when it
+            // The 200 ms delay lets reportVisibleImpressions check isResumed and the hint again when it
             // runs. onDestroyView clears the callback if the view goes first.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playVisibleVideo();
+                    reportVisibleImpressions();
                 }
             }, 200);
         }
