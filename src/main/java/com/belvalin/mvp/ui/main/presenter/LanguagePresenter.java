@@ -244,7 +244,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
         DialogUtils.show(progressDialog);
     }
 
-    protected void trackLanguageSwitch(String languageCode) {
+    protected void updateApiHost(String languageCode) {
         String host = HostManager.getInstance().getHost(getContext());
         ApiHosts.setHost(host);
         ApiHosts.updateUrls();
@@ -306,7 +306,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
         QuickReadManager.getInstance().stopService2();
         OfflineChannelStore.getInstance().saveChannels(getContext(), new ArrayList());
         DialogUtils.dismiss(languageDialog);
-        trackLanguageSwitch(language);
+        updateApiHost(language);
 
         // 语言切换清除token
         PushTokenManager.getInstance().cleanup(this.getContext(), true, "切换语言");
