@@ -35,18 +35,17 @@ public class VideoPresenter extends NewsListPresenter {
     @Override
     protected void onNewsFetched(boolean getAll, List<NewsItem> itemList) {
         // Flags are set before super.onNewsFetched, so the base handling already sees them.
-        boolean canAutoPlay = isVideoBottomTab;
-        fillInTabVideoSource(itemList, canAutoPlay);
+        fillInTabVideoSource(itemList, isVideoBottomTab);
         super.onNewsFetched(getAll, itemList);
         if (CollectionUtils.isNotEmpty(itemList)) {
             if (detailCache == null)
                 detailCache = new NewsDetailCache();
             // The background task reads detailCache, so the cache is created before it starts.
-            moveStickyToFront(getAll, itemList);
+            postCachedDetailCopies(getAll, itemList);
             // A full load preloads one video, a partial load up to three; a partial load of 2
             // items preloads both.
             int size = Math.min(itemList.size(), getAll ? 1 : 3);
-            setNewsPositions(itemList, size);
+            preloadFirstVideos(itemList, size);
         }
     }
 
@@ -108,9 +107,9 @@ public class VideoPresenter extends NewsListPresenter {
         // Prefers the server's "data" object and records the local path as expiring_mp4; the
         // parsed item may be null. Otherwise it builds a type 39 item keyed by the URL-encoded
         // path, dated now, and flagged local_video.
-        JSONObject newsItem = event.response.optJSONObject("data");
-        if (newsItem != null) {
-            NewsItem item = new NewsItemParser().parse(newsItem);
+        JSONObject data = event.response.optJSONObject("data");
+        if (data != null) {
+            NewsItem item = new NewsItemParser().parse(data);
             if (item != null && item.sourceJson != null) {
                 JsonBuilder.putValue(item.sourceJson, "expiring_mp4", info.path);
             }
@@ -138,8 +137,8 @@ public class VideoPresenter extends NewsListPresenter {
         }
     }
 
-    private void moveStickyToFront(boolean getAll, List<NewsItem> postStickyEvent) {
-        final List<NewsItem> previousFeed = postStickyEvent;
+    private void postCachedDetailCopies(boolean getAll, List<NewsItem> itemList) {
+        final List<NewsItem> previousFeed = itemList;
         final boolean fullLoad = getAll;
         // Runs serially off the main thread. Items without a cached detail are skipped, and copies
         // keep the original sort weight, sort time and source.
@@ -149,20 +148,20 @@ public class VideoPresenter extends NewsListPresenter {
                 // Returns an empty list once the view or adapter is gone.
                 if (getView() != null && getNewsAdapter() != null) {
                     NewsItemParser parser = new NewsItemParser();
-                    List<NewsItem> headInstanceList = new ArrayList<NewsItem>();
+                    List<NewsItem> copies = new ArrayList<NewsItem>();
                     for (NewsItem item : previousFeed) {
                         JsonPayload jsonPayload = detailCache.findDetail(item);
                         if (jsonPayload == null)
                             continue;
-                        NewsItem instance = parser.parse(jsonPayload.getData());
-                        if (instance == null)
+                        NewsItem copy = parser.parse(jsonPayload.getData());
+                        if (copy == null)
                             continue;
-                        instance.sortWeight = item.sortWeight;
-                        instance.sortTime = item.sortTime;
-                        instance.source = item.source;
-                        headInstanceList.add(instance);
+                        copy.sortWeight = item.sortWeight;
+                        copy.sortTime = item.sortTime;
+                        copy.source = item.source;
+                        copies.add(copy);
                     }
-                    return headInstanceList;
+                    return copies;
                 }
                 return Collections.emptyList();
             }
@@ -195,8 +194,8 @@ public class VideoPresenter extends NewsListPresenter {
     /**
      * Preloads the first videoSize items; the caller keeps this at or below the list size.
      */
-    private void setNewsPositions(List<NewsItem> postStickyEvent, int videoSize) {
-        List<NewsItem> feed = postStickyEvent;
+    private void preloadFirstVideos(List<NewsItem> itemList, int videoSize) {
+        List<NewsItem> feed = itemList;
         for (int i = 0; i < videoSize; i++) {
             NewsItem newsItem = feed.get(i);
             VideoPreloader.getInstance().preload(newsItem);
