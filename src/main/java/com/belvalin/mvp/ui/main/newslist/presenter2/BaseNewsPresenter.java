@@ -135,19 +135,19 @@ public class BaseNewsPresenter extends BasePresenter<NewsListView> {
         }
         filterByCategory(newNews);
         BaseListAdapter<NewsItem, ?> adapter = getView().getAdapter();
-        List<NewsItem> toRemovePlaceholder = adapter.getItems();
-        removeExistNews(newNews, toRemovePlaceholder);
+        List<NewsItem> currentItems = adapter.getItems();
+        removeExistNews(newNews, currentItems);
         // An empty current list gets no marker, so a first load shows none.
-        if (isNonEmpty(toRemovePlaceholder.size())) {
-            ensurePlaceholderAtHead(toRemovePlaceholder, newNews.size());
+        if (isNonEmpty(currentItems.size())) {
+            ensurePlaceholderAtHead(currentItems, newNews.size());
         }
         adapter.addItemsFirst(newNews);
         // Type 4 marks the "last read position" item
-        if (toRemovePlaceholder.size() > 0 &&
-                toRemovePlaceholder.get(0).type == 4) {
+        if (currentItems.size() > 0 &&
+                currentItems.get(0).type == 4) {
             // If a type 4 item is still at the head after the new items went in, the marker is
             // removed rather than left on top.
-            toRemovePlaceholder.remove(getPlaceholderItem());
+            currentItems.remove(getPlaceholderItem());
         }
     }
 

@@ -378,8 +378,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
         if (newNews == null) {
             return false;
         }
-        boolean valid = !cacheCleaned && newNews.size() >= 5;
-        return valid;
+        return !cacheCleaned && newNews.size() >= 5;
     }
 
     @Override
