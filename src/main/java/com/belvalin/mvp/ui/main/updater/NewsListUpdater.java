@@ -65,8 +65,8 @@ public final class NewsListUpdater {
                         itemAt.getMedia().subscribed = event.subscribed;
 
                         // The row for adapter item i is looked up at list position i + 1.
-                        int firstVisiblePosition = i + 1;
-                        View childViewAt = getChildViewAt(firstVisiblePosition, listView);
+                        int listPosition = i + 1;
+                        View childViewAt = getChildViewAt(listPosition, listView);
                         if (childViewAt != null) {
                             Object tag = childViewAt.getTag();
                             if (tag instanceof OfflineNewsViewHolder) {

@@ -489,8 +489,8 @@ public abstract class BaseNewsListFragment extends Fragment
         if (stubView == null) {
             return;
         }
-        View inflate = stubView.inflate();
-        recyclerView = (XRecyclerView) inflate.findViewById(R.id.news_recycler_view);
+        View stubContent = stubView.inflate();
+        recyclerView = (XRecyclerView) stubContent.findViewById(R.id.news_recycler_view);
         layoutManager = createLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         // disable change animator!
