@@ -210,16 +210,16 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
     }
 
     @Override
-    public void updateItem(int item) {
-        super.updateItem(item);
+    public void updateItem(int count) {
+        super.updateItem(count);
         // Only positive values trigger a full adapter refresh.
-        if (item > 0 && adapter != null) {
+        if (count > 0 && adapter != null) {
             adapter.notifyChanged();
         }
     }
 
     @Override
-    protected void fetchNewsFromServer2(String c) {
+    protected void fetchNewsFromServer2(String category) {
         // The passed category is ignored. The raw city key from prefs is used, without
         // lowercasing.
         super.fetchNewsFromServer2(AutoLocationPrefs.getInstance().getCityKey());

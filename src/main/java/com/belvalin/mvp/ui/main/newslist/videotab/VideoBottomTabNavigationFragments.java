@@ -95,7 +95,7 @@ public class VideoBottomTabNavigationFragments extends BaseFragment implements V
         tabStrip = (PagerSlidingTabStrip) findChildView(R.id.indicator);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 PageSelectHelper.onPageSelected(VideoBottomTabNavigationFragments.this.getActivity());
             }
         });

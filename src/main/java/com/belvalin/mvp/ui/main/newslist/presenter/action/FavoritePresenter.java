@@ -215,9 +215,9 @@ public class FavoritePresenter extends BasePresenter<FavIconView> {
         favIconView.onChangeFavIcon(saved, resId, animate);
     }
 
-    protected void postFavoriteEvent(NewsItem item, int event) {
+    protected void postFavoriteEvent(NewsItem item, int type) {
         NewsUpdateEvent updateEvent = new NewsUpdateEvent(item);
-        updateEvent.type = event;
+        updateEvent.type = type;
         if(getContext() != null) {
             final Activity activity = ActivityUtils.findActivity(getContext());
             // contextHashCode is 0 when no activity is found, and left unset without a context.
