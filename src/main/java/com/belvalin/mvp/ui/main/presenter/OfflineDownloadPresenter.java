@@ -238,7 +238,7 @@ public class OfflineDownloadPresenter extends BasePresenter<LanguageListener> {
             final List<NewsItem> results = new ArrayList<>();
             // Counts down once per channel callback. The callback that reaches 0 wakes the waiting
             // background thread.
-            final AtomicInteger atomicInteger = new AtomicInteger(channelItems.size());
+            final AtomicInteger remainingChannels = new AtomicInteger(channelItems.size());
             final int totalChannels = channelItems.size();
             // This count is channels times ApiHosts.offlinePerCount. It is what the save analytics
             // report, not the number of articles saved.
@@ -249,13 +249,13 @@ public class OfflineDownloadPresenter extends BasePresenter<LanguageListener> {
                 newsApi.loadCategoryOffline(channelItem.category, new ListCallback() {
                     @Override
                     public void onResult(ApiResult result, List<NewsItem> resultData) {
-                        atomicInteger.set(atomicInteger.decrementAndGet());
+                        remainingChannels.set(remainingChannels.decrementAndGet());
                         if (resultData != null) {
                             tagNews(resultData, channelItem.category);
                             results.addAll(resultData);
                         }
 
-                        if (atomicInteger.get() == 0) {
+                        if (remainingChannels.get() == 0) {
                             synchronized (lock) {
                                 lock.notifyAll();
                             }
@@ -268,7 +268,7 @@ public class OfflineDownloadPresenter extends BasePresenter<LanguageListener> {
             // starting value.
             AppSettings.getInstance().setOfflineNewsgroup(batchId);
 
-            waitForCompletion(atomicInteger);
+            waitForCompletion(remainingChannels);
 
             // If no channel returned news, the task reports -1 and shows the empty toast instead
             // of computing work.
@@ -285,10 +285,10 @@ public class OfflineDownloadPresenter extends BasePresenter<LanguageListener> {
          * Blocks the background thread until every channel has answered. An interrupt from
          * cancel(true) is caught, and the code carries on with whatever results arrived.
          */
-        private void waitForCompletion(AtomicInteger atomicInteger) {
+        private void waitForCompletion(AtomicInteger remainingChannels) {
             try {
                 synchronized (lock) {
-                    while (atomicInteger.get() > 0) {
+                    while (remainingChannels.get() > 0) {
                         lock.wait();
                     }
                 }
