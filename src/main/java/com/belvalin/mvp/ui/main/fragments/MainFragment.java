@@ -108,7 +108,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
     private DeepLinkPresenter deepLinkPresenter = new DeepLinkPresenter();
     private ChannelDrawer drawerCateAdapter = new ChannelDrawer();
     private AppInfo appInfo;
-    private MiniVideoController pushHelper;
+    private MiniVideoController miniVideoController;
     private DrawerLayout drawerLayout;
     private RelativeLayout topLayout;
     private ImageView drawerToggle;
@@ -178,8 +178,8 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
         handlePendingIntent(getActivity().getIntent());
     }
 
-    private void applyCity(String cityName) {
-        if (TextUtils.isEmpty(cityName)) {
+    private void applyLanguage(String language) {
+        if (TextUtils.isEmpty(language)) {
             return;
         }
         scheduleSourceRefresh();
@@ -257,7 +257,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
 
     public void onEventMainThread(ContentEvent event) {
         if (event.type == 1) {
-            applyCity(event.language);
+            applyLanguage(event.language);
         }
     }
 
@@ -318,9 +318,9 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
 
             @Override
             public void onTabReselected(int pos) {
-                String cityName = ChannelManager.getInstance().getSelectedChannelCode();
-                if (!TextUtils.isEmpty(cityName)) {
-                    refreshTab(cityName);
+                String channelCode = ChannelManager.getInstance().getSelectedChannelCode();
+                if (!TextUtils.isEmpty(channelCode)) {
+                    refreshTab(channelCode);
                 }
             }
         });
@@ -430,7 +430,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
             }
         });
         if (MainActivity.getInstance().rootLayout != null)
-            pushHelper = new MiniVideoController(MainActivity.getInstance().rootLayout);
+            miniVideoController = new MiniVideoController(MainActivity.getInstance().rootLayout);
         initLangButton();
         View pushHistoryIcon = findChildView(R.id.img_push_history);
         pushHistoryIcon.setVisibility(PushConfig.getInstance().isPushHistoryEnabled() ? View.VISIBLE : View.INVISIBLE);
@@ -678,12 +678,12 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
     public void onEventMainThread(NewsListEvent event) {
         switch (event.type) {
             case 1:
-                if (pushHelper != null)
-                    pushHelper.play(event.newsItem, event.position, event.coverUrl);
+                if (miniVideoController != null)
+                    miniVideoController.play(event.newsItem, event.position, event.coverUrl);
                 break;
             case 2:
-                if (pushHelper != null)
-                    pushHelper.close();
+                if (miniVideoController != null)
+                    miniVideoController.close();
                 break;
             case 6: {
                 VideoPresenter.removeVideoCache(event.newsItem);
@@ -807,8 +807,8 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
     public void onPause() {
         super.onPause();
         mainPresenter.onStop();
-        if (pushHelper != null) {
-            pushHelper.close();
+        if (miniVideoController != null) {
+            miniVideoController.close();
         }
     }
 
