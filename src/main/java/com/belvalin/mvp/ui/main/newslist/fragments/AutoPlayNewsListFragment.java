@@ -43,9 +43,9 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
 
     private void tryAutoPlay() {
         if (isRecCategory() && !isHidden()) {
-            FragmentActivity fa = getActivity();
-            if (fa instanceof MainActivity) {
-                autoPlayForTab(fa);
+            FragmentActivity activity = getActivity();
+            if (activity instanceof MainActivity) {
+                autoPlayForTab(activity);
             } else {
                 // Hosts other than MainActivity have no tab to match, so scheduling is
                 // unconditional here.
@@ -81,8 +81,8 @@ public class AutoPlayNewsListFragment extends CalculateActiveNewsFragment {
      * Schedules auto play only when the currently shown tab matches this fragment's auto play mode.
      */
     private void autoPlayForTab(Activity activity) {
-        MainActivity ma = (MainActivity) activity;
-        Fragment currentFragment = ma.getTabController().getCurrentFragment();
+        MainActivity mainActivity = (MainActivity) activity;
+        Fragment currentFragment = mainActivity.getTabController().getCurrentFragment();
         boolean isVideoTab = currentFragment instanceof VideoTab;
 
         // A null current fragment never schedules playback.

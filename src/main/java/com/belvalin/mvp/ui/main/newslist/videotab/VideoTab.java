@@ -13,5 +13,5 @@ public interface VideoTab extends IndexListener {
 
     void onUserChanged(User user);
 
-    void selectChannel(String s);
+    void selectChannel(String channelCode);
 }

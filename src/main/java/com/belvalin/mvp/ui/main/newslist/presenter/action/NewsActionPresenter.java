@@ -19,13 +19,13 @@ public class NewsActionPresenter extends BasePresenter<DetailActionBarHost> {
     private SharePresenter sharePresenter = new SharePresenter();
 
     @Override
-    public void attach(Context mContext, DetailActionBarHost v) {
-        super.attach(mContext, v);
+    public void attach(Context context, DetailActionBarHost host) {
+        super.attach(context, host);
 
-        likePresenter.attach(mContext, v);
-        reportPresenter.attach(mContext, v);
-        favoritePresenter.attach(mContext, v);
-        sharePresenter.attach(mContext, v);
+        likePresenter.attach(context, host);
+        reportPresenter.attach(context, host);
+        favoritePresenter.attach(context, host);
+        sharePresenter.attach(context, host);
     }
 
     @Override
