@@ -15,7 +15,7 @@ import com.belvalin.mvp.ui.newsdetail.progress.ScrollProgressCalculator;
 public class GifDetailActivity extends NewsDetailActivity {
 
     /**
-     * This cast holds only because showLoading below always builds a GifDetailHeaderView for
+     * This cast holds only because createHeaderView below always builds a GifDetailHeaderView for
      * headerView.
      */
     private GifDetailHeaderView getGifHeader() {
@@ -48,12 +48,12 @@ public class GifDetailActivity extends NewsDetailActivity {
     }
 
     @Override
-    protected DetailHeaderView showLoading() {
+    protected DetailHeaderView createHeaderView() {
         return new GifDetailHeaderView(this);
     }
 
     @Override
-    protected ScrollProgressCalculator onSendSuccess() {
+    protected ScrollProgressCalculator createProgressCalculator() {
         return new FixedScrollProgress();
     }
 

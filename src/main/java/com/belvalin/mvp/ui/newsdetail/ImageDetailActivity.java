@@ -14,12 +14,12 @@ import com.belvalin.mvp.ui.newsdetail.progress.ScrollProgressCalculator;
 public class ImageDetailActivity extends NewsDetailActivity {
 
     @Override
-    protected DetailHeaderView showLoading() {
+    protected DetailHeaderView createHeaderView() {
         return new ImageDetailHeaderView(this);
     }
 
     @Override
-    protected ScrollProgressCalculator onSendSuccess() {
+    protected ScrollProgressCalculator createProgressCalculator() {
         return new FixedScrollProgress();
     }
 

@@ -190,7 +190,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         newsItem = intentParams.loadNewsItem(getIntent());
 
         // Created before initViews so initHeader can hand it the header view.
-        readTracker = onSendSuccess();
+        readTracker = createProgressCalculator();
         // Unregistered in releaseResources.
         EventBus.getDefault().register(this);
         loadingView = (LoadingImageView) findViewByIdAndCast(R.id.news_detail_loading_imageview);
@@ -482,7 +482,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     }
 
     private void initHeader() {
-        headerView = showLoading();
+        headerView = createHeaderView();
         readTracker.setHeaderView(headerView);
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerView.setLayoutParams(lp);
@@ -1268,7 +1268,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     }
 
     // Factory for the scroll progress tracker; a subclass can return its own.
-    protected ScrollProgressCalculator onSendSuccess() {
+    protected ScrollProgressCalculator createProgressCalculator() {
         return new ScrollProgressCalculator();
     }
 
@@ -1312,7 +1312,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     }
 
     // Factory for the list header; a subclass can supply a different header type.
-    protected DetailHeaderView showLoading() {
+    protected DetailHeaderView createHeaderView() {
         return new NormalNewsHeader(this);
     }
 

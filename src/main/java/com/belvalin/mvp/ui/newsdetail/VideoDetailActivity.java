@@ -162,12 +162,12 @@ public class VideoDetailActivity extends NewsDetailActivity {
     }
 
     @Override
-    protected DetailHeaderView showLoading() {
+    protected DetailHeaderView createHeaderView() {
         return new YoutubeHeader(this);
     }
 
     @Override
-    protected ScrollProgressCalculator onSendSuccess() {
+    protected ScrollProgressCalculator createProgressCalculator() {
         return new YoutubeScrollProgress();
     }
 
