@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
 public class VideoDetailActivity extends NewsDetailActivity {
     private BaseVideoViewHolder videoHolder;
 
-    private YoutubeHeader initPresenters() {
+    private YoutubeHeader getYoutubeHeader() {
         return (YoutubeHeader) headerView;
     }
 
@@ -156,7 +156,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
 
     @Override
     protected void onPause() {
-        initPresenters().addAdHeader();
+        getYoutubeHeader().addAdHeader();
         super.onPause();
         com.belvalin.adapters.vh.recycler.news.video.playback.BaseVideoPlayer.stopAll();
     }
