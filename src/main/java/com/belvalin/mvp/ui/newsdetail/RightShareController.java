@@ -64,7 +64,7 @@ class RightShareController {
 
     protected void animateShareLayoutIn() {
         this.animating = true;
-        this.shareLayout.show3(new AnimatorListenerAdapter() {
+        this.shareLayout.show(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animating = false;

@@ -26,7 +26,7 @@ import com.belvalin.statistics.event.EventFactory;
 
 /**
  * Floating share buttons for the detail page. The layout starts shifted 54dp right and down, out
- * of view, and show3 and hide slide it by that offset.
+ * of view, and show and hide slide it by that offset.
  */
 public class RightShareLayout extends RelativeLayout {
 
@@ -72,7 +72,7 @@ public class RightShareLayout extends RelativeLayout {
 
     private void initViews() {
         hideOffset = ScreenUtils.dp2px(getContext(), 54);
-        // Parked off-screen by hideOffset on both axes until show3 moves it back.
+        // Parked off-screen by hideOffset on both axes until show moves it back.
         this.setTranslationX(hideOffset);
         this.setTranslationY(hideOffset);
 
@@ -163,7 +163,7 @@ public class RightShareLayout extends RelativeLayout {
         }
     }
 
-    public void show3(final AnimatorListenerAdapter listener) {
+    public void show(final AnimatorListenerAdapter listener) {
         this.setVisibility(VISIBLE);
 
         // translationX, clamped to at least 0, is taken back on both axes, which assumes x and y
