@@ -1188,9 +1188,9 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
     };
 
-    protected void setLikeEnabled(boolean b) {
+    protected void setLikeEnabled(boolean enabled) {
         if (headerView.getNewsLikeView() != null) {
-            headerView.getNewsLikeView().setLikeButtonEnable(b);
+            headerView.getNewsLikeView().setLikeButtonEnable(enabled);
         }
     }
 

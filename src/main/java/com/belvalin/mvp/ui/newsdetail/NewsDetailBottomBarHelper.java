@@ -159,12 +159,12 @@ public class NewsDetailBottomBarHelper {
         });
     }
 
-    void updateCommentState(NewsItem newsItem, List<Comment> comments, int position) {
+    void updateCommentState(NewsItem newsItem, List<Comment> comments, int commentTotal) {
         this.newsItem = newsItem;
-        // newsItem is replaced even when null. playCount takes position only when there are
+        // newsItem is replaced even when null. playCount takes commentTotal only when there are
         // comments.
         if (newsItem != null && CollectionUtils.isNotEmpty(comments)) {
-            newsItem.playCount = position;
+            newsItem.playCount = commentTotal;
         }
     }
 
