@@ -78,7 +78,7 @@ public class NewsDetailJsBridge implements DetailBridgeCallback {
         if (!isActivityAlive()) return;
         // sourceTag is set before message 1 is sent, so the handler reads the new id.
         this.activityRef.get().sourceTag = id;
-        activityRef.get().messageHandler.sendEmptyMessage(1);
+        activityRef.get().messageHandler.sendEmptyMessage(NewsDetailActivity.MSG_SHOW_ARTICLE_VIDEO);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class NewsDetailJsBridge implements DetailBridgeCallback {
     public void onWebPageDone() {
         if (!isActivityAlive()) return;
         // Message 2 is sent 600 ms after the page reports done.
-        activityRef.get().messageHandler.sendEmptyMessageDelayed(2, 600);
+        activityRef.get().messageHandler.sendEmptyMessageDelayed(NewsDetailActivity.MSG_LOAD_BELOW_CONTENT, 600);
     }
 
     @Override
