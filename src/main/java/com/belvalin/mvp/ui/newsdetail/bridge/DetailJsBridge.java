@@ -1,6 +1,5 @@
 package com.belvalin.mvp.ui.newsdetail.bridge;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -70,7 +69,7 @@ public class DetailJsBridge extends BaseWebBridge {
             return;
         }
 
-        DialogUtils.dismiss((DialogInterface) imageBrowser);
+        DialogUtils.dismiss(imageBrowser);
 
         imageBrowser = new ImageBrowserDialog(activityRef.get(), pos, new ImageBrowserDelegate(activityRef.get()));
         final ImageBrowserAdapter adapter = new ImageBrowserAdapter(activityRef.get(), newsItem);
@@ -151,7 +150,7 @@ public class DetailJsBridge extends BaseWebBridge {
     @Override
     public void detach() {
         super.detach();
-        DialogUtils.dismiss((DialogInterface) imageBrowser);
+        DialogUtils.dismiss(imageBrowser);
         if (activityRef != null) {
             activityRef.clear();
         }
@@ -268,7 +267,7 @@ public class DetailJsBridge extends BaseWebBridge {
                     return;
                 }
 
-                if (((Activity) activityRef.get()).isFinishing()) {
+                if (activityRef.get().isFinishing()) {
                     return;
                 }
 
