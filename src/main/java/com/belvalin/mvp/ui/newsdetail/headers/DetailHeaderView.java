@@ -146,9 +146,9 @@ public abstract class DetailHeaderView extends LinearLayout {
 
         // Before loading, the ad keeps at least a 10dp placeholder, which is 30px at density 3. A
         // view that is already taller than that gets the full banner height.
-        int tmp = ScreenUtils.dpToPx(BelvaLinApp.getInstance(), 10.0F);
-        if (!isLoaded && params.height <= tmp) {
-            params.height =  tmp;
+        int placeholderHeight = ScreenUtils.dpToPx(BelvaLinApp.getInstance(), 10.0F);
+        if (!isLoaded && params.height <= placeholderHeight) {
+            params.height =  placeholderHeight;
         } else {
             params.height = adHeight;
         }
