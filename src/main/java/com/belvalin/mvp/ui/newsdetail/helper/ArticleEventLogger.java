@@ -14,16 +14,16 @@ public final class ArticleEventLogger {
      * Sends a timed readArticle event twice with the same parameters: once plain, once with the
      * current language appended to the name.
      */
-    public static final void logReadArticle(final String s, String main, final boolean b) {
+    public static final void logReadArticle(final String category, String source, final boolean isPartnerMedia) {
         final Map<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("cate", s);
+        hashMap.put("cate", category);
         // A null or empty source is reported as "main".
-        if (TextUtils.isEmpty(main)) {
-            main = "main";
+        if (TextUtils.isEmpty(source)) {
+            source = "main";
         }
-        hashMap.put("source", main);
+        hashMap.put("source", source);
         try {
-            hashMap.put("is_partner_media", String.valueOf(b));
+            hashMap.put("is_partner_media", String.valueOf(isPartnerMedia));
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -35,11 +35,11 @@ public final class ArticleEventLogger {
     /**
      * Logged twice like logReadArticle; tap is sent as "true" or "false".
      */
-    public static final void logGetArticles(final String s, final String s2, final boolean b) {
+    public static final void logGetArticles(final String category, final String type, final boolean tap) {
         final HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("cate", s);
-        hashMap.put("type", s2);
-        hashMap.put("tap", String.valueOf(b));
+        hashMap.put("cate", category);
+        hashMap.put("type", type);
+        hashMap.put("tap", String.valueOf(tap));
         FlurryAgent.logEvent("getArticles", hashMap, true);
         FlurryAgent.logEvent("getArticles_" + LanguageManager.getInstance().getLanguage(BelvaLinApp.getInstance()), hashMap, true);
     }
