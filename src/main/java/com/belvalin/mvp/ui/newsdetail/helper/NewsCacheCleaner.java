@@ -47,10 +47,10 @@ public final class NewsCacheCleaner {
     private void removeStalePushNews(final PushNewsItem newsItem) {
         NewsCacheCleaner.pushSender.reportNotification(newsItem, new BooleanCallback() {
             @Override
-            public void onComplete(final ApiResult apiResult, final Boolean o) {
+            public void onComplete(final ApiResult apiResult, final Boolean result) {
                 if (apiResult != null && apiResult.code == 20002) {
                     NewsCacheCleaner.pushNewsItemDb.delete("news_id=?", new String[]{newsItem.imageUrl});
-                } else if (o != null && isRemovable(o)) {
+                } else if (result != null && isRemovable(result)) {
                     NewsCacheCleaner.pushNewsItemDb.delete("news_id=?", new String[]{newsItem.imageUrl});
                 }
             }
