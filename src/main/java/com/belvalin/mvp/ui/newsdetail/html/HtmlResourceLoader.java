@@ -41,13 +41,12 @@ public class HtmlResourceLoader extends DownloadTask {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File file = FileUtils.writeStreamToFile(is, dir + "/" + fileName, this.listener);
-        return file;
+        return FileUtils.writeStreamToFile(is, dir + "/" + fileName, this.listener);
     }
 
     @Override
     protected File doInBackground(Void... voids) {
-        return (File) super.doInBackground(voids);
+        return super.doInBackground(voids);
     }
 
     public File getCacheDirectory() {
