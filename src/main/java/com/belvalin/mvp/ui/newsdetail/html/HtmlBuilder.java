@@ -48,7 +48,7 @@ public final class HtmlBuilder {
 
         String url = DynamicConfig.getInstance().getCssUrl();
 
-        String file;
+        String styleLink;
         if (!TextUtils.isEmpty(url)) {
             // 2: css 样式表
             HtmlResourceLoader loader = new HtmlResourceLoader(url, 2);
@@ -57,15 +57,15 @@ public final class HtmlBuilder {
             // The downloaded stylesheet is used only once it is in the cache. Until then the
             // bundled main.css is used.
             if (cacheFile != null && cacheFile.exists()) {
-                file = "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///" + cacheFile.getAbsolutePath() + "\">";
+                styleLink = "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///" + cacheFile.getAbsolutePath() + "\">";
             } else {
-                file = "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/html/stylesheets/main.css\">";
+                styleLink = "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/html/stylesheets/main.css\">";
             }
         } else {
-            file = "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/html/stylesheets/main.css\">";
+            styleLink = "<link rel=\"stylesheet\" type=\"text/css\" href=\"file:///android_asset/html/stylesheets/main.css\">";
         }
 
-        head.append(file).append("\n");
+        head.append(styleLink).append("\n");
         // The empty inline icon means the page makes no icon request.
         head.append("<link rel=\"icon\" href=\"data:;base64,=\">\n");
         head.append("</head>").append("\n");
@@ -98,7 +98,7 @@ public final class HtmlBuilder {
         String url = DynamicConfig.getInstance().getJsUrl();
 
         scripts.append("<script type=\"text/javascript\" src=\"file:///android_asset/html/javascripts/JSBridge.js?v=1\"></script>");
-        String local;
+        String mainScript;
 
         // The downloaded script replaces the bundled main.js only once its cached file exists.
         if (!TextUtils.isEmpty(url)) {
@@ -106,15 +106,15 @@ public final class HtmlBuilder {
             HtmlResourceLoader loader = new HtmlResourceLoader(url, 1);
             File script = loader.getCachedFile();
             if (script != null && script.exists()) {
-                local = "<script type=\"text/javascript\" src=\"file:///" + script.getAbsolutePath() + "\"></script>";
+                mainScript = "<script type=\"text/javascript\" src=\"file:///" + script.getAbsolutePath() + "\"></script>";
             } else {
-                local = "<script type=\"text/javascript\" src=\"file:///android_asset/html/javascripts/main.js\"></script>";
+                mainScript = "<script type=\"text/javascript\" src=\"file:///android_asset/html/javascripts/main.js\"></script>";
             }
         } else {
-            local = "<script type=\"text/javascript\" src=\"file:///android_asset/html/javascripts/main.js\"></script>";
+            mainScript = "<script type=\"text/javascript\" src=\"file:///android_asset/html/javascripts/main.js\"></script>";
         }
 
-        scripts.append(local);
+        scripts.append(mainScript);
     }
 
     private static void appendConfig(StringBuilder scripts, NewsItem news) {
@@ -166,7 +166,7 @@ public final class HtmlBuilder {
                 String fileUrl = "file://" + cachedVideo.getAbsolutePath();
                 // This writes into the item's own raw data, so the local video path stays on the
                 // item after this call.
-                news.putDetailExtra("local_video", (Object) fileUrl);
+                news.putDetailExtra("local_video", fileUrl);
             }
         }
         return news.getDetailJson();
