@@ -55,8 +55,8 @@ public final class ImageLoadTypes {
             }
         }
         if (!hasGif) {
-            for (ImageItem image2 : item.relatedImages) {
-                if (image2.isGif()) {
+            for (ImageItem relatedImage : item.relatedImages) {
+                if (relatedImage.isGif()) {
                     hasGif = true;
                 }
             }
