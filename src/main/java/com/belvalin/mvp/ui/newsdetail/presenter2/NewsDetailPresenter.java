@@ -306,9 +306,9 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         }
 
         if (!newsItem.isArticle()) {
-            ((NewsDetailView) getView()).onFetchedRelativeNews(Collections.emptyList());
+            getView().onFetchedRelativeNews(Collections.emptyList());
         } else if (LanguageManager.getInstance().isEnabled(getContext()) && (newsItem.isAd() || newsItem.isTab())) {
-            ((NewsDetailView) getView()).onFetchedRelativeNews(Collections.emptyList());
+            getView().onFetchedRelativeNews(Collections.emptyList());
         } else {
             newsApi.loadArticleExtras(newsItem, new ListCallback() {
                 @Override
