@@ -373,18 +373,18 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         }
     }
 
-    public void sendPushNewsId(final PushNewsItem pushNewId) {
-        if (pushNewId == null) {
+    public void sendPushNewsId(final PushNewsItem pushNewsItem) {
+        if (pushNewsItem == null) {
             return;
         }
 
         // When offline, the push open is stored for a later upload.
         if (!hasNetwork()) {
-            NewsCacheCleaner.getInstance().savePushNewsItem(pushNewId);
+            NewsCacheCleaner.getInstance().savePushNewsItem(pushNewsItem);
             return;
         }
 
-        pushApi.reportNotification(pushNewId, new BooleanCallback() {
+        pushApi.reportNotification(pushNewsItem, new BooleanCallback() {
             @Override
             public void onResponse(ApiResult apiResult, Boolean result) {
                 // 返回20002和true都不做缓存
@@ -392,7 +392,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
                         && apiResult.code == 20002) {
                     //不做缓存, 不重复上传
                 } else if (result == null || !result) {
-                    NewsCacheCleaner.getInstance().savePushNewsItem(pushNewId);
+                    NewsCacheCleaner.getInstance().savePushNewsItem(pushNewsItem);
                 }
             }
         });
@@ -402,12 +402,12 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
      * 统计推送消息
      */
     public void sendPushNewsId(String newsId, String openTime, String openType, String notification) {
-        PushNewsItem pushNewsId = PushNewsItem.newInstance();
-        pushNewsId.subtitle = newsId;
-        pushNewsId.pushAction = notification;
-        pushNewsId.imageUrl = openType;
-        pushNewsId.pushType = openTime;
-        sendPushNewsId(pushNewsId);
+        PushNewsItem pushNewsItem = PushNewsItem.newInstance();
+        pushNewsItem.subtitle = newsId;
+        pushNewsItem.pushAction = notification;
+        pushNewsItem.imageUrl = openType;
+        pushNewsItem.pushType = openTime;
+        sendPushNewsId(pushNewsItem);
     }
 
     public void shareStatistics(NewsReadRecord record) {
