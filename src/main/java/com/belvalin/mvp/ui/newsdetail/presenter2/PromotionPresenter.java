@@ -1,7 +1,6 @@
 package com.belvalin.mvp.ui.newsdetail.presenter2;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -154,11 +153,11 @@ public class PromotionPresenter extends BasePresenter<NewsDetailView> {
         enterCheckInPage("");
     }
 
-    public static void enterCheckInPage(String s) {
+    public static void enterCheckInPage(String url) {
         Bundle param = new Bundle();
         // An empty string adds no url, so the navigation event carries an empty bundle.
-        if (!TextUtils.isEmpty(s)) {
-            param.putString("url", s);
+        if (!TextUtils.isEmpty(url)) {
+            param.putString("url", url);
         }
         de.greenrobot.event.EventBus.getDefault().post(NavigationEvent.create(param));
     }
@@ -212,7 +211,7 @@ public class PromotionPresenter extends BasePresenter<NewsDetailView> {
     @Override
     public void detach() {
         super.detach();
-        DialogUtils.dismiss((DialogInterface) promotionDialog);
+        DialogUtils.dismiss(promotionDialog);
         this.quickView = null;
         this.listView = null;
         // Cancels both the read timer and any pending upload, so neither runs after detach.
