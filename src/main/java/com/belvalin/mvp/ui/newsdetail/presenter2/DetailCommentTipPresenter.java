@@ -83,9 +83,9 @@ public class DetailCommentTipPresenter extends BasePresenter<BaseView> {
             return;
         }
         // shown for roughly half of the articles
-        boolean flag = RANDOM.nextInt(2) == 1;
+        boolean showTip = RANDOM.nextInt(2) == 1;
         // Skipped when newsItem.followed is set. newsItem must not be null here.
-        if (flag && tipView != null && !newsItem.followed) {
+        if (showTip && tipView != null && !newsItem.followed) {
             tipView.setText(pickTipText());
             tipView.setVisibility(View.VISIBLE);
             tipView.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class DetailCommentTipPresenter extends BasePresenter<BaseView> {
             if (aboveHint) {
                 // -1 is MATCH_PARENT in both directions, and the 255dp top margin pushes the
                 // layout down.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.topMargin = ScreenUtils.dpToPx(celebrateLayout.getContext(), 255f);
                 celebrateLayout.setLayoutParams(layoutParams);
             }
@@ -127,8 +127,7 @@ public class DetailCommentTipPresenter extends BasePresenter<BaseView> {
         if (TextUtils.isEmpty(commentTips)) {
             if (COMMENT_TIPS != null && COMMENT_TIPS.length > 0) {
                 int index = new Random().nextInt(COMMENT_TIPS.length);
-                int i = COMMENT_TIPS[index];
-                commentTips = getString(i);
+                commentTips = getString(COMMENT_TIPS[index]);
             }
         }
         return commentTips;
