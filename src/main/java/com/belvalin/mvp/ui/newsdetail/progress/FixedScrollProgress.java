@@ -5,7 +5,7 @@ package com.belvalin.mvp.ui.newsdetail.progress;
  */
 public class FixedScrollProgress extends YoutubeScrollProgress {
     @Override
-    protected float clampProgress(final float n) {
+    protected float clampProgress(final float progress) {
         return 1.0f;
     }
 

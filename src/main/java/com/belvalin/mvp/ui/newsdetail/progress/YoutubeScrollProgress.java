@@ -8,7 +8,7 @@ import com.belvalin.widgets.ScrollBarListView;
  */
 public class YoutubeScrollProgress extends ScrollProgressCalculator {
     @Override
-    protected float clampProgress(final float n) {
+    protected float clampProgress(final float progress) {
         return ((YoutubeHeader)this.headerView).getPlayPercent();
     }
 
