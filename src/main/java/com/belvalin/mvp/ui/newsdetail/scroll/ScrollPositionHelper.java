@@ -17,25 +17,25 @@ public final class ScrollPositionHelper {
         if (scrollBarListView == null || detailHeaderView.getDetailQuickView() == null) {
             return;
         }
-        ScrollState value = ScrollStateStore.getInstance().get(newsItem.url);
-        if (value == null) {
-            value = new ScrollState();
-            value.newsId = newsItem.url;
+        ScrollState state = ScrollStateStore.getInstance().get(newsItem.url);
+        if (state == null) {
+            state = new ScrollState();
+            state.newsId = newsItem.url;
             // Height is measured only on the first save: title + subscribe view + web view.
-            value.height = detailHeaderView.getTitleView().getHeight() + detailHeaderView.getNewsSubscribeView().getHeight() + detailHeaderView.getDetailQuickView().getWebViewHeight();
+            state.height = detailHeaderView.getTitleView().getHeight() + detailHeaderView.getNewsSubscribeView().getHeight() + detailHeaderView.getDetailQuickView().getWebViewHeight();
         }
         // Once the header has scrolled out of view, store it as fully scrolled past.
-        int height;
+        int top;
         // Keeps the real offset only while row 0 is first and has moved less than the stored
         // height.
-        if (scrollBarListView.getFirstVisiblePosition() == 0 && scrollBarListView.getChildCount() > 0 && Math.abs(scrollBarListView.getChildAt(0).getTop()) < value.height) {
-            height = scrollBarListView.getChildAt(0).getTop();
+        if (scrollBarListView.getFirstVisiblePosition() == 0 && scrollBarListView.getChildCount() > 0 && Math.abs(scrollBarListView.getChildAt(0).getTop()) < state.height) {
+            top = scrollBarListView.getChildAt(0).getTop();
         }
         else {
-            height = -value.height;
+            top = -state.height;
         }
-        value.top = height;
-        ScrollStateStore.getInstance().put(value);
+        state.top = top;
+        ScrollStateStore.getInstance().put(state);
     }
 
     public static void restoreScrollPosition(final ScrollBarListView scrollBarListView, final DetailHeaderView detailHeaderView, final NewsItem newsItem) {
@@ -44,9 +44,9 @@ public final class ScrollPositionHelper {
         }
         // Restores only for items that are neither tab nor ad and whose quick view is visible (0
         // is View.VISIBLE).
-        if (!newsItem.isTab() && !newsItem.isAd() && detailHeaderView.getDetailQuickView() != null && detailHeaderView.getDetailQuickView().getVisibility() == 0) {
-            final ScrollState value = ScrollStateStore.getInstance().get(newsItem.url);
-            if (value == null) {
+        if (!newsItem.isTab() && !newsItem.isAd() && detailHeaderView.getDetailQuickView() != null && detailHeaderView.getDetailQuickView().getVisibility() == View.VISIBLE) {
+            final ScrollState state = ScrollStateStore.getInstance().get(newsItem.url);
+            if (state == null) {
                 return;
             }
             // Applied 100 ms later on the main thread; if the list has no child by then, nothing
@@ -56,7 +56,7 @@ public final class ScrollPositionHelper {
                 public void run() {
                     final View child = scrollBarListView.getChildAt(0);
                     if (child != null) {
-                        child.setTop(value.top);
+                        child.setTop(state.top);
                     }
                 }
             }, 100L);
