@@ -36,15 +36,15 @@ public class ReadDurationTracker {
         FlurryAgent.logEvent("detail_duration", hashMap, true);
     }
 
-    public void endRead(final NewsItem newsItem, final float n, final String s, final String s2) {
-        this.endRead(newsItem, n, s, s2, null);
+    public void endRead(final NewsItem newsItem, final float progress, final String source, final String pushSdk) {
+        this.endRead(newsItem, progress, source, pushSdk, null);
     }
 
     /**
      * Marks the session stopped before the null checks, so a missing tracker or item still ends it
      * without reporting.
      */
-    public void endRead(final NewsItem newsItem, final float n, final String s, final String s2, final Boolean b) {
+    public void endRead(final NewsItem newsItem, final float progress, final String source, final String pushSdk, final Boolean isCompleteRead) {
         if (this.stopped) {
             return;
         }
@@ -53,20 +53,20 @@ public class ReadDurationTracker {
         if (this.readRecordTracker == null || this.newsItem == null) {
             return;
         }
-        final NewsReadRecord record = this.readRecordTracker.finish(n, s);
-        // Writes into the item's own extras: news_source always, push_sdk only when s2 is
+        final NewsReadRecord record = this.readRecordTracker.finish(progress, source);
+        // Writes into the item's own extras: news_source always, push_sdk only when pushSdk is
         // non-empty.
-        this.newsItem.extras.putString("news_source", s);
-        if (!TextUtils.isEmpty(s2)) {
-            this.newsItem.extras.putString("push_sdk", s2);
+        this.newsItem.extras.putString("news_source", source);
+        if (!TextUtils.isEmpty(pushSdk)) {
+            this.newsItem.extras.putString("push_sdk", pushSdk);
         }
         final Event event = NewsEventFactory.readEvent(this.newsItem, record, this.startTime);
         event.putObject("quickview_mode", Boolean.valueOf(this.quickViewMode));
         event.putObject("scrolled", Boolean.valueOf(this.scrolled));
-        // is_complete_read is sent only for articles and only when b is given; the four-argument
-        // overload passes null.
-        if (newsItem.isArticle() && b != null) {
-            event.putObject("is_complete_read", b);
+        // is_complete_read is sent only for articles and only when isCompleteRead is given; the
+        // four-argument overload passes null.
+        if (newsItem.isArticle() && isCompleteRead != null) {
+            event.putObject("is_complete_read", isCompleteRead);
         }
         Analytics.getInstance().track(event);
         FlurryAgent.endTimedEvent("detail_duration");
@@ -76,13 +76,13 @@ public class ReadDurationTracker {
      * Ignored while a session is running; the tracker and the read event share the same start
      * time.
      */
-    public void startRead(final NewsItem newsItem, final int n) {
+    public void startRead(final NewsItem newsItem, final int listPosition) {
         if (!this.stopped) {
             return;
         }
         this.stopped = false;
         this.newsItem = newsItem;
-        this.readRecordTracker = new ReadTracker(newsItem, n);
+        this.readRecordTracker = new ReadTracker(newsItem, listPosition);
         this.startTime = System.currentTimeMillis();
         this.readRecordTracker.setStartTime(this.startTime);
         this.logDuration();
