@@ -154,7 +154,7 @@ public class DetailImageLoader extends BasePresenter<NewsDetailView> {
             }
         };
         // Each request starts 500 ms after the previous one
-        handler.postDelayed(loadImageDelay, (long) (this.requestCount * 500));
+        handler.postDelayed(loadImageDelay, this.requestCount * 500);
         this.requestCount++;
     }
 }
