@@ -81,7 +81,7 @@ public class NewsDetailVideoHelper {
     public void hideVideo() {
         if (isVideoShown()) {
             // GONE frees the space, so the comment list layout is recomputed.
-            this.videoContainer.setVisibility(8);
+            this.videoContainer.setVisibility(View.GONE);
             this.activity.changeCommentListLayout();
         }
     }
@@ -90,7 +90,7 @@ public class NewsDetailVideoHelper {
         // An empty video id is ignored.
         if (!TextUtils.isEmpty(videoId)) {
             // Skip when the same video is already visible
-            if (this.videoContainer == null || this.videoContainer.getVisibility() != 0 || !IframeVideoPlayer.getSharedInstance().isCurrentUrl(videoId)) {
+            if (this.videoContainer == null || this.videoContainer.getVisibility() != View.VISIBLE || !IframeVideoPlayer.getSharedInstance().isCurrentUrl(videoId)) {
                 this.activity = activity;
                 this.newsItem = item;
                 this.videoId = videoId;
@@ -109,7 +109,7 @@ public class NewsDetailVideoHelper {
 
     public void prepareVideoPlayer() {
         if (this.videoContainer != null) {
-            this.videoContainer.setVisibility(0);
+            this.videoContainer.setVisibility(View.VISIBLE);
             this.activity.changeCommentListLayout();
             IframeVideoPlayer.getSharedInstance().play(this.videoId);
             this.playerContainer.attachPlayer(IframeVideoPlayer.getSharedInstance().getPlayerView(), 5);
