@@ -58,7 +58,7 @@ public class NewsItemIntents {
 
     public static void putNewsItem(Intent intent, NewsItem newsItem) {
         // From API 26 the item is wrapped in a nested bundle
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Bundle newsBundle = new Bundle();
             newsBundle.setClassLoader(NewsItem.class.getClassLoader());
             newsBundle.putParcelable("news", newsItem);
