@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -42,7 +43,7 @@ public class ShareDialogHelper {
             ImageView ivImg = (ImageView) findViewById(R.id.iv_wa_image);
             String imgUrl = ShareTipsConfig.getInstance().getAfterClickWhatsappImg();
             if (TextUtils.isEmpty(imgUrl)) {
-                ivImg.setVisibility(8);
+                ivImg.setVisibility(View.GONE);
             } else {
                 ImageLoaderHelper.getInstance().displayWithOptions(imgUrl, ivImg, ImageOptions.getDefaultOptions());
             }
@@ -61,9 +62,9 @@ public class ShareDialogHelper {
             Window window = getWindow();
             // Width is the screen minus 40 dp: a 1080 px screen at density 3 gives 960 px. -2 is
             // WRAP_CONTENT height, and gravity 17 centers the window.
-            window.setLayout(ScreenUtils.getScreenWidth(ShareDialogHelper.this.context) - ScreenUtils.dpToPx(ShareDialogHelper.this.context, 40.0f), -2);
+            window.setLayout(ScreenUtils.getScreenWidth(ShareDialogHelper.this.context) - ScreenUtils.dpToPx(ShareDialogHelper.this.context, 40.0f), WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams attr = window.getAttributes();
-            attr.gravity = 17;
+            attr.gravity = Gravity.CENTER;
             window.setAttributes(attr);
         }
     }
@@ -104,9 +105,9 @@ public class ShareDialogHelper {
         public void onAttachedToWindow() {
             Window window = getWindow();
             // Same sizing as the finish dialog.
-            window.setLayout(ScreenUtils.getScreenWidth(ShareDialogHelper.this.context) - ScreenUtils.dpToPx(ShareDialogHelper.this.context, 40.0f), -2);
+            window.setLayout(ScreenUtils.getScreenWidth(ShareDialogHelper.this.context) - ScreenUtils.dpToPx(ShareDialogHelper.this.context, 40.0f), WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams attr = window.getAttributes();
-            attr.gravity = 17;
+            attr.gravity = Gravity.CENTER;
             window.setAttributes(attr);
         }
     }
