@@ -11,11 +11,11 @@ import java.util.List;
  * with an int.
  */
 public interface NewsDetailView extends BaseView, CelebrationView, DetailActionBarHost {
-    void onFetchedRelativeNews(final List<NewsItem> p0);
+    void onFetchedRelativeNews(final List<NewsItem> newsList);
 
-    void onFetchedNewsContent(final NewsItem p0);
+    void onFetchedNewsContent(final NewsItem newsItem);
 
-    void attachNativeAdItem(final int p0, final NewsItem p1);
+    void attachNativeAdItem(final int position, final NewsItem adItem);
 
     void onRefreshStart();
 
