@@ -222,10 +222,10 @@ public class LikeAndSourceHeaderView extends RelativeLayout implements LikeIconV
         // Inflation happens on the first call only. Later calls only swap item and referrer, so
         // source visibility keeps reflecting the first item.
         if (likeButton == null) {
-            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.header_like_source_layout, this);
-            likeButton = (ImageButton) inflate.findViewById(R.id.news_like_imgview);
-            likeCountView = (TextView) inflate.findViewById(R.id.news_like_count_tv);
-            sourceView = (TextView) inflate.findViewById(R.id.source_tv);
+            View layout = LayoutInflater.from(getContext()).inflate(R.layout.header_like_source_layout, this);
+            likeButton = (ImageButton) layout.findViewById(R.id.news_like_imgview);
+            likeCountView = (TextView) layout.findViewById(R.id.news_like_count_tv);
+            sourceView = (TextView) layout.findViewById(R.id.source_tv);
             if (newsItem.isTab() || newsItem.isAd() || newsItem.isPhotoSet() || newsItem.isMiniVideo() || newsItem.seen || TextUtils.isEmpty(item.channelName)) {
                 sourceView.setVisibility(View.GONE);
             } else {

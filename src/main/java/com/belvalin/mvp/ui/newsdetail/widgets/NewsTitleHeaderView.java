@@ -39,10 +39,10 @@ public class NewsTitleHeaderView extends AppCompatTextView {
     public static NewsTitleHeaderView inflateWithTitle(ViewGroup parent, String detailTitle) {
         // Not attached to parent, so the caller must add it. The layout's root must be a
         // NewsTitleHeaderView or the cast throws.
-        NewsTitleHeaderView inflate = (NewsTitleHeaderView) LayoutInflater.from(parent.getContext())
+        NewsTitleHeaderView titleView = (NewsTitleHeaderView) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.detail_title_header_textview_layout, parent, false);
-        inflate.setNewsTitle(detailTitle);
-        return inflate;
+        titleView.setNewsTitle(detailTitle);
+        return titleView;
     }
 
     public void setNewsTitle(final String title) {
