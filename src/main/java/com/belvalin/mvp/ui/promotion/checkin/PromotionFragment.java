@@ -84,10 +84,10 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
      * wires them.
      */
     public static PromotionFragment newInstance(Bundle args, SocialPresenter socialPresenter) {
-        PromotionFragment tab = new PromotionFragment();
-        tab.args = args;
-        tab.socialPresenter = socialPresenter;
-        return tab;
+        PromotionFragment fragment = new PromotionFragment();
+        fragment.args = args;
+        fragment.socialPresenter = socialPresenter;
+        return fragment;
     }
 
     /**
