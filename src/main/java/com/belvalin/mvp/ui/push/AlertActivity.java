@@ -25,8 +25,8 @@ public class AlertActivity extends Activity {
                         // below also calls finish, so the activity ends however the dialog goes
                         // away.
                         finish();
-                        Intent logoActivity = new Intent(AlertActivity.this, MainActivity.class);
-                        startActivity(logoActivity);
+                        Intent mainIntent = new Intent(AlertActivity.this, MainActivity.class);
+                        startActivity(mainIntent);
                     }
                 });
         AlertDialog alertDialog = builder.create();
