@@ -37,7 +37,7 @@ public class MultiPushNewsActivity extends BaseActionBarActivity {
 
     @Override
     protected void initViews() {
-        ArrayList newses = getIntent().getParcelableArrayListExtra("news");
+        ArrayList newsList = getIntent().getParcelableArrayListExtra("news");
         pushId = getIntent().getStringExtra("push_id");
         String source = getIntent().getStringExtra("news_source");
 
@@ -48,10 +48,10 @@ public class MultiPushNewsActivity extends BaseActionBarActivity {
             addFragment(R.id.push_news_container, pushNewsFragment);
         }
         // Tags every news item with the push source before the list reaches the fragment.
-        NewsTagUtils.setFromTypeForAll(newses, source);
+        NewsTagUtils.setFromTypeForAll(newsList, source);
         pushNewsFragment.setPushId(pushId);
         pushNewsFragment.setNewsSource(source);
-        pushNewsFragment.setPendingNews(newses);
+        pushNewsFragment.setPendingNews(newsList);
         // The push id itself is sent as the tracked event.
         logPushEvent(pushId);
         // Defaults to 0 when the intent carries no notify_id, and that id is then cancelled.
@@ -71,7 +71,7 @@ public class MultiPushNewsActivity extends BaseActionBarActivity {
         dateTextView = (TextView) findViewById(R.id.push_news_text_date);
         // English users see today's date as MM/dd/yyyy. Other languages get the relative "today"
         // text.
-        showLoading();
+        showTodayDate();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class MultiPushNewsActivity extends BaseActionBarActivity {
         return R.layout.activity_push_news;
     }
 
-    private void showLoading() {
+    private void showTodayDate() {
         if (LanguageManager.getInstance().isEnglish(this)) {
             dateTextView.setText(dateFormat.format(new Date()));
         } else {
