@@ -204,7 +204,7 @@ public class PushHistoryFragment extends BaseFragment implements PushHistoryView
         recyclerView.setVisibility(View.VISIBLE);
 
         //not has shadow.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recyclerView.setElevation(0);
         }
 
