@@ -98,11 +98,11 @@ public class PushConfig {
         }
         return cachedPullInterval;
     }
-    public void setPullInterval(int inerval){
+    public void setPullInterval(int interval){
         // The cache is updated together with the preferences, so the getter never has to re-read
         // the stored value.
-        cachedPullInterval = inerval;
-        getPrefs().edit().putInt(PUSH_INTERVAL,inerval).apply();
+        cachedPullInterval = interval;
+        getPrefs().edit().putInt(PUSH_INTERVAL,interval).apply();
     }
 
     public long getPullTime() {
