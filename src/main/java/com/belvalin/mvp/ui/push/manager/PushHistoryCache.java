@@ -97,7 +97,7 @@ public final class PushHistoryCache {
          * unreadable. The file is deleted in every case, so this runs at most once per file.
          */
         private static String readCacheFile() {
-            String cachedIds = "";
+            String content = "";
             File file = null;
             FileReader fileReader = null;
             BufferedReader br = null;
@@ -112,7 +112,7 @@ public final class PushHistoryCache {
                     // A single read of at most 3000 chars; anything beyond that is not read.
                     int n = fileReader.read(buff, 0, buff.length);
                     if (n > 0) {
-                        cachedIds = stringBuilder.append(buff, 0, n).toString();
+                        content = stringBuilder.append(buff, 0, n).toString();
                     }
                 }
             } catch (IOException e) {
@@ -124,7 +124,7 @@ public final class PushHistoryCache {
                     file.delete();
                 }
             }
-            return cachedIds;
+            return content;
         }
     }
 }
