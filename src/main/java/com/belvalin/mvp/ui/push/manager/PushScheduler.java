@@ -252,7 +252,7 @@ public class PushScheduler {
         }
         pushListRequest.fetchEfficientPush(new ResponseCallback<JSONObject>() {
             @Override
-            public void onResponse(ApiResult statusCode, JSONObject result) {
+            public void onResponse(ApiResult apiResult, JSONObject result) {
                 // Assumes a non-null result. Each array is handled independently, and a missing or
                 // empty array is skipped.
                 final JSONArray efficients = result.optJSONArray("efficient");
@@ -310,7 +310,7 @@ public class PushScheduler {
         }
         appInfoRequest.fetchAppInfo(new ResponseCallback<AppInfo>() {
             @Override
-            public void onResponse(ApiResult statusCode, AppInfo info) {
+            public void onResponse(ApiResult apiResult, AppInfo info) {
                 if (info == null) {
                     return;
                 }
