@@ -26,8 +26,8 @@ public class PushHistoryRepository extends BaseDao<NewsItem> {
                 null, 0 + "," + size, new ResultCallback2<List<NewsItem>>() {
                     @Override
                     public void onResult(List<NewsItem> itemList) {
-                        for (NewsItem key : itemList) {
-                            delete("id=?", new String[]{key.url});
+                        for (NewsItem item : itemList) {
+                            delete("id=?", new String[]{item.url});
                         }
                     }
                 });
