@@ -95,7 +95,7 @@ public class PushPopupBackgroundActivity extends Activity {
                 if (intent != null) {
                     startActivity(intent);
                 }
-                rootLayout.setBackgroundColor(0);
+                rootLayout.setBackgroundColor(Color.TRANSPARENT);
                 finish();
             }
         });
@@ -103,7 +103,7 @@ public class PushPopupBackgroundActivity extends Activity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rootLayout.setBackgroundColor(0);
+                rootLayout.setBackgroundColor(Color.TRANSPARENT);
                 finish();
             }
         });
