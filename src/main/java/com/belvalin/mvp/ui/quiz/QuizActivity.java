@@ -49,7 +49,7 @@ public class QuizActivity extends BaseLoginActivity {
 	protected void initViews() {
 		super.initViews();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		showLoading();
+		handlePushIntent();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class QuizActivity extends BaseLoginActivity {
 		}
 	}
 
-	private void showLoading() {
+	private void handlePushIntent() {
 		// Only set when launched from a push. The push is recorded, its notification is dismissed
 		// (id 0 when absent) and the cached copy is dropped.
 		String pushId = getIntent().getStringExtra("push_id");
