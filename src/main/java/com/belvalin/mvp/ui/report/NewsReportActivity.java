@@ -87,20 +87,20 @@ public class NewsReportActivity extends BaseActionBarActivity implements NewsRep
 			@Override
 			public void onClick(View v) {
 				// The send button submits the report.
-				stopTabAnimation();
+				sendReport();
 			}
 		});
 		findViewById(R.id.rl_copyright).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onSendSuccess();
+				showEmailInput();
 			}
 		});
 		findViewById(R.id.rl_other).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The other row opens the free-text input.
-				showLoading();
+				showOtherInput();
 			}
 		});
 	}
@@ -178,7 +178,7 @@ public class NewsReportActivity extends BaseActionBarActivity implements NewsRep
 	 * Shows the free-text input, or does nothing if it is already shown. It also clears either the
 	 * email input or the list selection.
 	 */
-	private void showLoading() {
+	private void showOtherInput() {
 		if (otherContent.isShown()) {
 			return;
 		}
@@ -201,7 +201,7 @@ public class NewsReportActivity extends BaseActionBarActivity implements NewsRep
 	 * Shows the email input, or does nothing if it is already shown. It also clears either the
 	 * other input or the list selection.
 	 */
-	private void onSendSuccess() {
+	private void showEmailInput() {
 		if (copyrightEmail.isShown()) {
 			return;
 		}
@@ -220,7 +220,7 @@ public class NewsReportActivity extends BaseActionBarActivity implements NewsRep
 		scrollToBottom(0);
 	}
 
-	private void stopTabAnimation() {
+	private void sendReport() {
 		String email = "";
 		if (copyrightEmail.isShown()) {
 			email = copyrightEmail.getText().toString().trim();
