@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
      * Binds the quick-read switch to QuickReadPrefs. Each toggle saves the state, starts or stops
      * the quick-read service and logs the new value to both analytics channels.
      */
-    private void showLoading() {
+    private void initQuickReadSwitch() {
 
         floatWindowSwitch = findViewByIdAndCast(R.id.float_window_switch);
 
@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
      * stays null. A ViewStub can be inflated only once, so this must run once per activity
      * instance.
      */
-    private void onSendSuccess() {
+    private void initScreenNewsSwitch() {
         if (!DynamicConfig.getInstance().isLockScreenNews()) {
             return;
         }
@@ -168,8 +168,8 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
 
 
         // floatWindowSwitch is assigned here and read later by the task posted in onResume.
-        showLoading();
-        onSendSuccess();
+        initQuickReadSwitch();
+        initScreenNewsSwitch();
 
         TextView versionTextView = findViewByIdAndCast(R.id.app_version_tv);
         versionTextView.setText(getString(R.string.app_name) + " V" + ScreenUtils.getVersionName(this));
