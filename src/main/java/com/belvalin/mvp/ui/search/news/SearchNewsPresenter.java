@@ -28,8 +28,8 @@ public class SearchNewsPresenter extends BasePresenter<SearchResultView> {
     boolean isRefresh = false;
     boolean isLoadMore = false;
 
-    public void fetchNewsWithWords(String str, String oid, String source, String count, String offset) {
-        newsService.searchThesaurus(str, oid, source, count, offset, new ListCallback() {
+    public void fetchNewsWithWords(String keyword, String oid, String source, String count, String offset) {
+        newsService.searchThesaurus(keyword, oid, source, count, offset, new ListCallback() {
             @Override
             public void onResponse(ApiResult result, List<NewsItem> items) {
                 // A response that arrives after the view has detached is dropped.
@@ -47,8 +47,8 @@ public class SearchNewsPresenter extends BasePresenter<SearchResultView> {
     }
 
 
-    public void fetchMediaWithKeywords(String str) {
-        mediaService.searchMedias(str, new ResponseCallback<List<NewsMedia>>() {
+    public void fetchMediaWithKeywords(String keyword) {
+        mediaService.searchMedias(keyword, new ResponseCallback<List<NewsMedia>>() {
             @Override
             public void onResponse(ApiResult result, List<NewsMedia> response) {
                 if (getView() == null) {
