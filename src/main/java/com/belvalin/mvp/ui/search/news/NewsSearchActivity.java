@@ -109,9 +109,9 @@ public class NewsSearchActivity extends BaseSearchActivity{
 
     @Override
     protected void clearResults() {
-        BaseListAdapter adapter1 = searchFragment.getAdapter();
-        if (adapter1 != null) {
-            adapter1.clearItems();
+        BaseListAdapter adapter = searchFragment.getAdapter();
+        if (adapter != null) {
+            adapter.clearItems();
         }
     }
 
