@@ -26,7 +26,7 @@ public class SpecialNewsActivity extends BaseActionBarActivity {
      * Switches the title bar from the gradient to white once the list has scrolled at least one
      * title-bar height.
      */
-    private void showLoading() {
+    private void updateTitleBarBackground() {
         //滑动距离未达到标题栏高度时使用渐变背景，达到后改为白色背景。
         if (titleHeight == 0) {
             titleHeight = actionBarLayout.getHeight();
@@ -65,7 +65,7 @@ public class SpecialNewsActivity extends BaseActionBarActivity {
                 // scrollOffset is the running sum of vertical deltas, so it tracks the list's
                 // absolute position.
                 scrollOffset += dy;
-                showLoading();
+                updateTitleBarBackground();
             }
         });
 
