@@ -1,7 +1,6 @@
 package com.belvalin.mvp.ui.special.fragment;
 
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -20,8 +19,8 @@ import java.util.List;
 public class SpecialNewsFragment extends NewsListFragment implements SpecialNewsView {
 
     private NewsItem newsItem;
-    private SpecialNewsPresenter presenter2;
-    private RecyclerView.OnScrollListener scrollListener2;
+    private SpecialNewsPresenter specialNewsPresenter;
+    private RecyclerView.OnScrollListener onScrollListener;
 
     private ProgressDialog progressDialog;
 
@@ -32,7 +31,7 @@ public class SpecialNewsFragment extends NewsListFragment implements SpecialNews
     private void appendNoMoreItem(List<NewsItem> newsItems) {
         List<NewsItem> items = adapter.getItems();
 
-        NewsItem footerItem = attachPresenterDelayed();
+        NewsItem footerItem = createNoMoreItem();
         if (items.contains(footerItem)) {
             items.remove(footerItem);
         }
@@ -47,7 +46,7 @@ public class SpecialNewsFragment extends NewsListFragment implements SpecialNews
     }
 
     // Builds the "no more" item shown at the end of the list
-    private NewsItem attachPresenterDelayed() {
+    private NewsItem createNoMoreItem() {
         NewsItem endItem = NewsItem.create();
         // Fixed url shared by every end item.
         endItem.url = "no-id-";
@@ -57,7 +56,7 @@ public class SpecialNewsFragment extends NewsListFragment implements SpecialNews
 
 
     public void setScrollListener(RecyclerView.OnScrollListener listener) {
-        this.scrollListener2 = listener;
+        this.onScrollListener = listener;
     }
 
     @Override
@@ -74,7 +73,7 @@ public class SpecialNewsFragment extends NewsListFragment implements SpecialNews
         reportExposure();
 
         // The progress dialog is closed even when the list is empty.
-        DialogUtils.dismiss((DialogInterface) progressDialog);
+        DialogUtils.dismiss(progressDialog);
     }
 
     @Override
@@ -91,15 +90,15 @@ public class SpecialNewsFragment extends NewsListFragment implements SpecialNews
         recyclerView.setRefreshEnabled(false);
         recyclerView.setLoadMoreEnabled(false);
         // Uses the listener the activity set through setScrollListener.
-        recyclerView.addOnScrollListener(scrollListener2);
+        recyclerView.addOnScrollListener(onScrollListener);
     }
 
     @Override
     protected void initData() {
         super.initData();
 
-        this.presenter2 = new SpecialNewsPresenter();
-        this.presenter2.attach(getActivity(), this);
+        this.specialNewsPresenter = new SpecialNewsPresenter();
+        this.specialNewsPresenter.attach(getActivity(), this);
         setNewsSource("topic");
 
         progressDialog = new ProgressDialog(getActivity());
@@ -118,7 +117,7 @@ public class SpecialNewsFragment extends NewsListFragment implements SpecialNews
         startRefresh();
 
         if (newsItem != null) {
-            presenter2.loadSpecialNews(newsItem);
+            specialNewsPresenter.loadSpecialNews(newsItem);
         }
     }
 
