@@ -110,12 +110,12 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
         if (imgParent == null || !(imgParent instanceof ViewGroup)) {
             return;
         }
-        ViewGroup textView = (ViewGroup) imgParent;
+        ViewGroup languageRow = (ViewGroup) imgParent;
         // Only a row with exactly three children is switched: the first child is hidden and the
         // third is shown.
-        if (textView.getChildCount() == 3) {
-            View child0 = textView.getChildAt(0);
-            View child2 = textView.getChildAt(2);
+        if (languageRow.getChildCount() == 3) {
+            View child0 = languageRow.getChildAt(0);
+            View child2 = languageRow.getChildAt(2);
             if (child0 != null && child2 != null) {
                 child0.setVisibility(View.GONE);
                 child2.setVisibility(View.VISIBLE);
