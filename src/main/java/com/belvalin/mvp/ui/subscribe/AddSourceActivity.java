@@ -99,7 +99,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
 
 
     // Returns the id of the last loaded media, used as the paging cursor
-    private String showLoading() {
+    private String getLastMediaId() {
         // For example, with 20 items loaded this returns the id at index 19.
         int count = adapter.getCount();
 
@@ -163,7 +163,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
         recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                mediaListPresenter.fetchMediaList(showLoading());
+                mediaListPresenter.fetchMediaList(getLastMediaId());
             }
         });
 
