@@ -102,7 +102,7 @@ public class MediaDetailActivity extends BaseLoginActivity implements SubscribeV
 
         presenter = new SubscribePresenter();
         presenter.attach(this, this);
-        toolbarLayout = (View) findViewById(R.id.toolbar_media_layout);
+        toolbarLayout = findViewById(R.id.toolbar_media_layout);
         avatarView = findViewByIdAndCast(R.id.toolbar_media_iv);
         nameView = findViewByIdAndCast(R.id.toolbar_media_name_tv);
         newsListFragment = MediaNewsListFragment.newInstance(media, "");
