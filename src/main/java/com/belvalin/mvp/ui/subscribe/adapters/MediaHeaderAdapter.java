@@ -30,13 +30,13 @@ public class MediaHeaderAdapter extends NewsListAdapter {
     }
 
     @Override
-    public NewsItemViewHolder createNewsHolder(ViewGroup p, int viewType) {
+    public NewsItemViewHolder createNewsHolder(ViewGroup parent, int viewType) {
         if (viewType == 14) {
-            View view = inflateItemView(p, R.layout.subscribe_list_header);
+            View view = inflateItemView(parent, R.layout.subscribe_list_header);
             return new SubscribeMediaHolder(view, media);
         }
 
-        NewsItemViewHolder holder = super.createNewsHolder(p, viewType);
+        NewsItemViewHolder holder = super.createNewsHolder(parent, viewType);
         // Every news row on this screen is in subscribe-only mode.
         holder.setSubscribeOnlyMode(true);
         return holder;
@@ -67,13 +67,13 @@ public class MediaHeaderAdapter extends NewsListAdapter {
         return getItemCount();
     }
 
-    public NewsItem getItem2(int position) {
+    public NewsItem getItemAfterHeader(int position) {
         // Shifts past the header: position 0 returns null, position 3 returns news item 2.
-        return position < headerCount ? null : (NewsItem) super.getItem(position - headerCount);
+        return position < headerCount ? null : super.getItem(position - headerCount);
     }
 
     @Override
     public NewsItem getItem(int position) {
-        return getItem2(position);
+        return getItemAfterHeader(position);
     }
 }
