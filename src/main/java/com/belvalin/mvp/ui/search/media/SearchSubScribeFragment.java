@@ -153,7 +153,7 @@ public class SearchSubScribeFragment extends SubscribedMediasFragment implements
 
         @Override
         protected void bindMedia(MediaHolder holder, int position, NewsMedia media) {
-            holder.bind(media, position, listener4, null);
+            holder.bind(media, position, checkListener, null);
             bindClickListener(holder, media, position);
         }
 

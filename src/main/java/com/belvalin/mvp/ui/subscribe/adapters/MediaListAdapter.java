@@ -9,11 +9,11 @@ import com.belvalin.beans.NewsMedia;
 import com.belvalin.R;
 
 /**
- * Adapter for rows of NewsMedia bound to MediaHolder; check changes from a row go to listener4.
+ * Adapter for rows of NewsMedia bound to MediaHolder; check changes from a row go to checkListener.
  */
 public class MediaListAdapter extends BaseListAdapter {
 
-    protected MediaCheckListener listener4;
+    protected MediaCheckListener checkListener;
 
     public interface MediaCheckListener {
         public void onItemChecked(int position, boolean checked);
@@ -22,8 +22,8 @@ public class MediaListAdapter extends BaseListAdapter {
     public MediaListAdapter() {
     }
 
-    public MediaHolder createMediaHolder(ViewGroup v, int viewType) {
-        return new MediaHolder(inflateItemView(v, R.layout.media_lv_item), 1);
+    public MediaHolder createMediaHolder(ViewGroup parent, int viewType) {
+        return new MediaHolder(inflateItemView(parent, R.layout.media_lv_item), 1);
     }
 
     @Override
@@ -33,12 +33,12 @@ public class MediaListAdapter extends BaseListAdapter {
     }
 
     protected void bindMedia(MediaHolder holder, int position, NewsMedia item) {
-        holder.bind(item, position, listener4, null);
+        holder.bind(item, position, checkListener, null);
         bindClickListener(holder, item, position);
     }
 
     public void setListener(MediaCheckListener listener) {
-        this.listener4 = listener;
+        this.checkListener = listener;
     }
 
     @Override
