@@ -29,7 +29,7 @@ import java.util.List;
 public class MediaNewsListFragment extends NewsListFragment implements SubscribeNewsView {
 
     private NewsMedia media;
-    private SubscribeNewsPresenter presenter3;
+    private SubscribeNewsPresenter mediaNewsPresenter;
     private boolean fetching;
     private MediaChangeListener changeListener;
 
@@ -77,7 +77,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Every scroll event reports follow state to changeListener again.
-                attachPresenterDelayed();
+                reportFollowState();
             }
         });
 
@@ -141,7 +141,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
     @Override
     public void showNewsList(List<NewsItem> news) {
         NewsTagUtils.setFromTypeForAll(news, "media");
-        // This is the parent's presenter, not presenter3.
+        // This is the parent's presenter, not mediaNewsPresenter.
         if (presenter != null && adapter.hasPlaceholder()) {
             presenter.clearPlaceHolderItems();
         }
@@ -155,7 +155,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
             setMediaInfo(news);
             adapter.addItems(news);
             // media.subscribed is a Boolean, so it must be non-null here or unboxing throws.
-            sendLoadTimeout(media.subscribed.booleanValue());
+            setItemsSubscribed(media.subscribed.booleanValue());
         } else {
             // Only the header row left means nothing was ever loaded, so show the tips; otherwise
             // it is the end of the list.
@@ -169,7 +169,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
         mainHandler.postDelayed(visibleCheckTask, 50);
     }
 
-    public void sendLoadTimeout(final boolean subscribed) {
+    public void setItemsSubscribed(final boolean subscribed) {
         final NewsListAdapter adapter = this.adapter;
         if (adapter == null) {
             return;
@@ -211,8 +211,8 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
     @Override
     protected void initData() {
         super.initData();
-        presenter3 = new SubscribeNewsPresenter();
-        presenter3.attach(getActivity(), this);
+        mediaNewsPresenter = new SubscribeNewsPresenter();
+        mediaNewsPresenter.attach(getActivity(), this);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
         }
 
         showLoadingState();
-        presenter3.fetchNewsFromSpecificMedia(media.id, "");
+        mediaNewsPresenter.fetchNewsFromSpecificMedia(media.id, "");
     }
 
     @Override
@@ -238,7 +238,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
         // The fetching flag blocks repeat requests until showNewsList clears it.
         if (adapter.getItems().size() >= 1) {
             if (!fetching) {
-                presenter3.fetchNewsFromSpecificMedia(media.id, ((NewsItem) adapter.getLastItem()).url);
+                mediaNewsPresenter.fetchNewsFromSpecificMedia(media.id, adapter.getLastItem().url);
             }
             fetching = true;
         } else {
@@ -247,7 +247,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
         }
     }
 
-    private void attachPresenterDelayed() {
+    private void reportFollowState() {
         if (recyclerView.getChildCount() > 0 && changeListener != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             changeListener.onFollowChanged(layoutManager.findFirstVisibleItemPosition() > 1);
@@ -276,7 +276,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
 
     @Override
     public void onDestroyView() {
-        presenter3.detach();
+        mediaNewsPresenter.detach();
         super.onDestroyView();
     }
 
@@ -290,7 +290,7 @@ public class MediaNewsListFragment extends NewsListFragment implements Subscribe
         // Type 1 is the follow change posted by SubscribePresenter.
         if (event.type == 1) {
             updateFollowState(event);
-            sendLoadTimeout(event.subscribed);
+            setItemsSubscribed(event.subscribed);
         }
     }
 }
