@@ -25,13 +25,13 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
     private MediaApi service = ApiFactory.newMediaApi();
 
     private void postSubscribeEvent(String mediaId, boolean subscribed) {
-        CelebrateEvent cevent = new CelebrateEvent();
+        CelebrateEvent event = new CelebrateEvent();
         // MediaNewsListFragment only reacts to type 1.
-        cevent.type = 1;
-        cevent.mediaId = mediaId;
-        cevent.subscribed = subscribed;
+        event.type = 1;
+        event.mediaId = mediaId;
+        event.subscribed = subscribed;
 
-        EventBus.getDefault().post(cevent);
+        EventBus.getDefault().post(event);
     }
 
     private void showResult(String mediaId, boolean subscribed, Context context, String action) {
@@ -74,8 +74,8 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
                     } else {
 
                         // A null succeed counts as failure.
-                        boolean tmp = succeed != null && succeed;
-                        postSubscribeEvent(mediaId, tmp);
+                        boolean subscribed = succeed != null && succeed;
+                        postSubscribeEvent(mediaId, subscribed);
 
                         String action;
                         if (succeed != null && succeed) {
@@ -90,7 +90,7 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
                             return;
                         }
 
-                        getView().onSubscribeChanged(mediaId, tmp);
+                        getView().onSubscribeChanged(mediaId, subscribed);
                     }
                 }
             }
@@ -116,8 +116,8 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
 
                         // On unsubscribe, success posts false; failure or null posts true, so the
                         // media stays followed.
-                        boolean tmp = succeed == null || !succeed;
-                        postSubscribeEvent(mediaId, tmp);
+                        boolean subscribed = succeed == null || !succeed;
+                        postSubscribeEvent(mediaId, subscribed);
 
                         String action;
                         if (succeed != null && succeed) {
@@ -132,7 +132,7 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
                             return;
                         }
 
-                        getView().onSubscribeChanged(mediaId, tmp);
+                        getView().onSubscribeChanged(mediaId, subscribed);
                     }
                 }
             }
