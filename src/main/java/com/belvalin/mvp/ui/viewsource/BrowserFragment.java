@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,11 +72,11 @@ public class BrowserFragment extends BaseFragment {
   private int backCount = 0;
 
   private void showPopup(View view) {
-    this.popupWindow = new PopupWindow(view, -1, -2, true);
+    this.popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     this.popupWindow.setTouchable(true);
     this.popupWindow.setFocusable(true);
     this.popupWindow.setOutsideTouchable(true);
-    this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+    this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     this.popupWindow.setAnimationStyle(R.style.BottomDialogsAnimation);
     showPopupAtBottom();
     this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -191,8 +193,8 @@ public class BrowserFragment extends BaseFragment {
   }
 
   private void showPopupAtBottom() {
-    popupWindow.setSoftInputMode(16);
-    popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), 80, 0, 0);
+    popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     setWindowAlpha(0.5F);
   }
 
@@ -262,7 +264,7 @@ public class BrowserFragment extends BaseFragment {
       webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
     }
 
-    if (Build.VERSION.SDK_INT >= 19 && BelvaLinSdk.enabled && !BelvaLinSdk.appId.equalsIgnoreCase("uitest")) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && BelvaLinSdk.enabled && !BelvaLinSdk.appId.equalsIgnoreCase("uitest")) {
       WebView.setWebContentsDebuggingEnabled(true);
     }
     webClient = new WebClient(this);
