@@ -86,7 +86,7 @@ public class BrowserFragment extends BaseFragment {
     });
   }
 
-  private void selectChannel(String title) {
+  private void onPageLoadStarted(String title) {
     if (titleListener != null) {
       titleListener.onTitleChanged(title);
     }
@@ -105,7 +105,7 @@ public class BrowserFragment extends BaseFragment {
     return fragment;
   }
 
-  private void onIndexChanged(int progress) {
+  private void onLoadProgressChanged(int progress) {
     if (progressBar != null) {
       progressBar.setProgress(progress);
       if (progress >= 95) {
@@ -125,8 +125,7 @@ public class BrowserFragment extends BaseFragment {
   private void loadPage() {
     if (ScreenUtils.isNetworkAvailable(getActivity())) {
       webView.setVisibility(View.VISIBLE);
-      String str = UrlBuilder.addCommonParams(url, activityId);
-      webView.loadUrl(str);
+      webView.loadUrl(UrlBuilder.addCommonParams(url, activityId));
       try {
         if (reloadTimer != null) {
           reloadTimer.cancel();
@@ -180,8 +179,8 @@ public class BrowserFragment extends BaseFragment {
     if (TextUtils.isEmpty(url)) {
       return;
     }
-    ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-    cmb.setPrimaryClip(ClipData.newPlainText(null, url));
+    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+    clipboard.setPrimaryClip(ClipData.newPlainText(null, url));
     ToastUtils.show(getActivity().getApplicationContext(), R.string.copied);
     dismissPopup();
   }
@@ -408,10 +407,10 @@ public class BrowserFragment extends BaseFragment {
   static class ChromeClient extends BridgeChromeClient {
     private WeakReference<BrowserFragment> fragmentRef;
 
-    public ChromeClient(BrowserFragment zdBrowserFragment, WebBridge bridge) {
+    public ChromeClient(BrowserFragment browserFragment, WebBridge bridge) {
       super(bridge);
 
-      this.fragmentRef = new WeakReference(zdBrowserFragment);
+      this.fragmentRef = new WeakReference(browserFragment);
     }
 
     private boolean isOuterGone() {
@@ -440,15 +439,15 @@ public class BrowserFragment extends BaseFragment {
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
       super.onGeolocationPermissionsShowPrompt(origin, callback);
-      BrowserFragment zdBrowserFragment = null;
+      BrowserFragment browserFragment = null;
       if (fragmentRef != null) {
-        zdBrowserFragment = fragmentRef.get();
+        browserFragment = fragmentRef.get();
       }
-      if (zdBrowserFragment == null || zdBrowserFragment.getActivity() == null) {
+      if (browserFragment == null || browserFragment.getActivity() == null) {
         Log.e("", "### onGeolocationPermissionsShowPrompt null !!");
         return;
       }
-      requestGeoPermission(origin, callback, zdBrowserFragment);
+      requestGeoPermission(origin, callback, browserFragment);
     }
 
     @Override
@@ -457,7 +456,7 @@ public class BrowserFragment extends BaseFragment {
         return;
       }
       super.onProgressChanged(view, progress);
-      fragmentRef.get().onIndexChanged(progress);
+      fragmentRef.get().onLoadProgressChanged(progress);
     }
 
   }
@@ -488,7 +487,7 @@ public class BrowserFragment extends BaseFragment {
         return;
       }
       super.onPageStarted(view, url, favicon);
-      outerRef.get().selectChannel(view.getTitle());
+      outerRef.get().onPageLoadStarted(view.getTitle());
     }
 
     @Override
