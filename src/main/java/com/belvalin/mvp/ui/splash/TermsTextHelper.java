@@ -40,7 +40,7 @@ class TermsTextHelper {
             tvTerms.setMovementMethod(LinkMovementMethod.getInstance());
             tvTerms.setText(style);
             // 0 is fully transparent, so no tint shows on press.
-            tvTerms.setHighlightColor(0); // change the click color to
+            tvTerms.setHighlightColor(Color.TRANSPARENT); // change the click color to
                                             // transparent
         } else {
             // No markers means the text is shown plain, with no links.
