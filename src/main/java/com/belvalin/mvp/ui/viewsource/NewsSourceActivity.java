@@ -54,7 +54,7 @@ public class NewsSourceActivity extends BaseActionBarActivity {
     protected void initViews() {
         super.initViews();
 
-        progressBar = (ProgressBar) this.findViewByIdAndCast(R.id.fq);
+        progressBar = this.findViewByIdAndCast(R.id.fq);
         retryView = this.findViewByIdAndCast(R.id.fs);
 
         retryView.setOnClickListener(new RetryClickListener(this));
@@ -89,7 +89,7 @@ public class NewsSourceActivity extends BaseActionBarActivity {
             url = "http://" + url;
         }
 
-        webView = (WebView) this.findViewByIdAndCast(R.id.fr);
+        webView = this.findViewByIdAndCast(R.id.fr);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setJavaScriptEnabled(true);
