@@ -140,9 +140,9 @@ public class NewsSourceActivity extends BaseActionBarActivity {
 
     final void copyLink() {
         if (!TextUtils.isEmpty(url)) {
-            ClipboardManager cmb = (ClipboardManager) this
+            ClipboardManager clipboard = (ClipboardManager) this
                     .getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setPrimaryClip(ClipData.newPlainText(null, url));
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, url));
             ToastUtils.show(this, R.string.bk);
 
             this.dismissPopup();
