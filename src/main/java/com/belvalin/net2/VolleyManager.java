@@ -57,9 +57,9 @@ public final class VolleyManager {
         if (pendingIds == null || pendingIds.size() == 0) {
             return;
         }
-        FeedApi FeedApi = ApiFactory.newFeedApi();
+        FeedApi feedApi = ApiFactory.newFeedApi();
         for (final String itemId : pendingIds) {
-            FeedApi.reloadArticle(itemId, new ResponseCallback<Boolean>() {
+            feedApi.reloadArticle(itemId, new ResponseCallback<Boolean>() {
                 @Override
                 public void onResult(ApiResult result, Boolean value) {
                     if (value != null && value) {
