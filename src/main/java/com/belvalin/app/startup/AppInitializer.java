@@ -55,7 +55,7 @@ public class AppInitializer {
     public void init2(final Application app) {
         BelvaLinSdk.init(app);
         // Feed and quick-read lists turn the server's update offer into an update card.
-        NewsListParser2.setPushHandler(new UpdateAwareNewsParser());
+        NewsListParser2.setUpdateParser(new UpdateAwareNewsParser());
         VolleyManager.getInstance().init(app);
         // The API host (and a DeveloperConfig url) is applied before any request is built.
         ApiHosts.initHost(app);

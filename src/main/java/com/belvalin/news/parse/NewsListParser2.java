@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class NewsListParser2 implements ResponseParser<List<NewsItem>, JSONObject> {
 
     private static NewsItemParser newsParser = new NewsItemParser();
-    private static com.belvalin.parser.NewsItemParser pushHandler;
+    private static com.belvalin.parser.NewsItemParser updateParser;
 
     /**
      * articles must be non-null. One timestamp key is shared by the whole batch.
@@ -39,8 +39,8 @@ public class NewsListParser2 implements ResponseParser<List<NewsItem>, JSONObjec
         return newsList;
     }
 
-    public static void setPushHandler(com.belvalin.parser.NewsItemParser pushHandler) {
-        NewsListParser2.pushHandler = pushHandler;
+    public static void setUpdateParser(com.belvalin.parser.NewsItemParser updateParser) {
+        NewsListParser2.updateParser = updateParser;
     }
 
     private static void insertItem(List<NewsItem> newsList, int loc, NewsItem item) {
@@ -118,11 +118,11 @@ public class NewsListParser2 implements ResponseParser<List<NewsItem>, JSONObjec
      * @param newsList
      */
     private static void insertUpdateItem(List<NewsItem> newsList, JSONObject update, boolean quickRead) {
-        // Does nothing until setPushHandler has been called. The quick-read flag is set on the
+        // Does nothing until setUpdateParser has been called. The quick-read flag is set on the
         // shared handler before each parse.
-        if (pushHandler != null) {
-            pushHandler.setQuickRead(quickRead);
-            NewsItem updateItem = pushHandler.parse(update);
+        if (updateParser != null) {
+            updateParser.setQuickRead(quickRead);
+            NewsItem updateItem = updateParser.parse(update);
             if (updateItem != null) {
                 insertItem(newsList, 0, updateItem);
                 // The update is cached under its own id when the update JSON carries "content".
