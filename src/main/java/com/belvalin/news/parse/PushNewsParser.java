@@ -67,8 +67,8 @@ public class PushNewsParser implements ResponseParser<List<PushNewsItem>, JSONAr
                 relatedNews = NewsListParser2.parseArticles(articles);
             }
             if (relatedNews != null && relatedNews.size() > 0) {
-                for (NewsItem news1 : relatedNews) {
-                    news1.expand();
+                for (NewsItem relatedItem : relatedNews) {
+                    relatedItem.expand();
                 }
                 // 记录第一条新闻
                 pushItem.newsItem = relatedNews.get(0);
