@@ -88,7 +88,7 @@ public abstract class BaseNewsTask<R> extends AsyncTask<NewsItem, Void, R> {
         // exception.
         if (items[0] != null) {
             HttpURLConnection connection = null;
-            InputStream errInputStream = null;
+            InputStream inputStream = null;
             try {
                 String targetUrl = buildUrl(items[0]);
                 URL url = new URL(targetUrl);
@@ -96,17 +96,16 @@ public abstract class BaseNewsTask<R> extends AsyncTask<NewsItem, Void, R> {
                 configureConnection(connection);
                 int responseCode = connection.getResponseCode();
                 if (responseCode == 200) {
-                    errInputStream = connection.getInputStream();
-                    String res = IoUtils.readString(errInputStream);
-                    R result = parseResponse(new JSONObject(res));
-                    return result;
+                    inputStream = connection.getInputStream();
+                    String res = IoUtils.readString(inputStream);
+                    return parseResponse(new JSONObject(res));
                 }
 
                 // The same variable holds the body stream or the error stream, so finally closes
                 // whichever one was opened.
-                errInputStream = connection.getErrorStream();
+                inputStream = connection.getErrorStream();
 
-                String err = IoUtils.readString(errInputStream);
+                String err = IoUtils.readString(inputStream);
                 DebugLog.logError("", "err: " + err);
                 handleErrorCode(err, items[0]);
 
@@ -117,7 +116,7 @@ public abstract class BaseNewsTask<R> extends AsyncTask<NewsItem, Void, R> {
                 if (connection != null) {
                     connection.disconnect();
                 }
-                IoUtils.closeQuietly(errInputStream);
+                IoUtils.closeQuietly(inputStream);
             }
 
         }
