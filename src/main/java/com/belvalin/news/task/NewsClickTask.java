@@ -17,32 +17,31 @@ public class NewsClickTask extends BaseNewsTask<NewsItem> {
 
     @Override
     protected NewsItem parseResponse(JSONObject jsonObject) {
-        return parseItem2(jsonObject);
+        return parseItem(jsonObject);
     }
 
     public void setListener(ResponseCallback<NewsItem> listener) {
         this.listener = listener;
     }
 
-    protected NewsItem parseItem2(JSONObject jsonObject) {
-        NewsItem item = NewsLoader.newsApi.parse(jsonObject);
-        return item;
+    protected NewsItem parseItem(JSONObject jsonObject) {
+        return NewsLoader.newsApi.parse(jsonObject);
     }
 
     @Override
     protected String buildUrl(NewsItem item) {
-        String newsEvent = super.buildUrl(item);
-        newsEvent = newsEvent + "&" + "click_type=1";
+        String url = super.buildUrl(item);
+        url = url + "&" + "click_type=1";
 
         // The playing flag is cleared as it is read, so only the first click request after it is
         // set carries mode=playing. The change is made to the caller's item on the background
         // thread.
         if (item.extras.getBoolean("playing")) {
             item.extras.putBoolean("playing", false);
-            newsEvent = newsEvent + "&" + "mode=playing";
+            url = url + "&" + "mode=playing";
         }
 
-        return newsEvent;
+        return url;
     }
 
     @Override
