@@ -31,8 +31,7 @@ public class NewsItemTask extends BaseNewsTask<NewsItem> {
     }
 
     protected NewsItem parseItem(JSONObject jsonObject) {
-        NewsItem item = parser.parse(jsonObject);
-        return item;
+        return parser.parse(jsonObject);
     }
 
     protected NewsItem fetchItem(NewsItem... items) {
