@@ -54,39 +54,39 @@ public class OfflineChannelStore {
     }
     String value = news.url + ";" + news.videoTitle + ";" + news.articleUrl;
     SharedPreferences settings = SharedPrefsHelper.openPreferences(context, prefKey);
-    Set<String> gpDownloadApps = getStringSetPref(context, prefKey);
-    gpDownloadApps.add(value);
+    Set<String> entries = getStringSetPref(context, prefKey);
+    entries.add(value);
     // The file is cleared and then rewritten in two separate edits, so only prefKey survives in
     // that file.
     settings.edit().clear().apply();
-    settings.edit().putStringSet(prefKey, gpDownloadApps).apply();
+    settings.edit().putStringSet(prefKey, entries).apply();
   }
 
   public void removeFromPrefs(Context context, String value, String prefKey) {
     SharedPreferences settings = SharedPrefsHelper.openPreferences(context, prefKey);
-    Set<String> gpDownloadApps = getStringSetPref(context, prefKey);
-    gpDownloadApps.remove(value);
+    Set<String> entries = getStringSetPref(context, prefKey);
+    entries.remove(value);
     settings.edit().clear().apply();
-    settings.edit().putStringSet(prefKey, gpDownloadApps).apply();
+    settings.edit().putStringSet(prefKey, entries).apply();
   }
 
   /**
    * Only category names are kept, so duplicates collapse and order is lost. A null list throws.
    */
-  public void saveChannels(Context context, List<ChannelItem> lst) {
+  public void saveChannels(Context context, List<ChannelItem> channels) {
     String prefName = "offline_channel";
     SharedPreferences preferences = SharedPrefsHelper.openPreferences(context, prefName);
     if (preferences == null) {
       return;
     }
 
-    Set<String> c = new HashSet<>();
+    Set<String> categories = new HashSet<>();
 
     for (ChannelItem item : lst) {
-      c.add(item.category);
+      categories.add(item.category);
     }
 
-    preferences.edit().putStringSet("channels", c).apply();
+    preferences.edit().putStringSet("channels", categories).apply();
   }
 
   /**
@@ -106,19 +106,19 @@ public class OfflineChannelStore {
   /**
    * Same file as saveChannels but under its own key, so the two sets are independent.
    */
-  public void saveDownloadedChannels(Context context, List<ChannelItem> lst) {
+  public void saveDownloadedChannels(Context context, List<ChannelItem> channels) {
     String prefName = "offline_channel";
     SharedPreferences preferences = SharedPrefsHelper.openPreferences(context, prefName);
     if (preferences == null) {
       return;
     }
 
-    Set<String> c = new HashSet<>();
+    Set<String> categories = new HashSet<>();
     for (ChannelItem item : lst) {
-      c.add(item.category);
+      categories.add(item.category);
     }
 
-    preferences.edit().putStringSet("offline_downloaded_channel", c).apply();
+    preferences.edit().putStringSet("offline_downloaded_channel", categories).apply();
   }
 
   /**
