@@ -9,7 +9,7 @@ import com.simple.database.dao.async.AsyncDao;
 import org.json.JSONObject;
 
 /**
- * Sends a click request for an item (click_type=1) and parses the reply with NewsLoader.newsApi.
+ * Sends a click request for an item (click_type=1) and parses the reply with NewsLoader.itemParser.
  */
 public class NewsClickTask extends BaseNewsTask<NewsItem> {
     ResponseCallback<NewsItem> listener;
@@ -25,7 +25,7 @@ public class NewsClickTask extends BaseNewsTask<NewsItem> {
     }
 
     protected NewsItem parseItem(JSONObject jsonObject) {
-        return NewsLoader.newsApi.parse(jsonObject);
+        return NewsLoader.itemParser.parse(jsonObject);
     }
 
     @Override

@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
 public final class NewsLoader {
 
 
-    public static NewsItemParser newsApi = new NewsItemParser();
+    public static NewsItemParser itemParser = new NewsItemParser();
     private static NewsListParser2 parser = new NewsListParser2();
 
 
@@ -77,7 +77,7 @@ public final class NewsLoader {
 
             @Override
             protected NewsItem doInBackground() {
-                return newsApi.parse(data);
+                return itemParser.parse(data);
             }
 
             @Override
