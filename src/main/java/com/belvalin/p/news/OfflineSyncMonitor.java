@@ -65,10 +65,10 @@ public class OfflineSyncMonitor extends NetworkMonitor {
     @Override
     protected void onNetworkChanged(Context context, Intent intent) {
         // Events closer than 3 seconds to the previous one are ignored
-        boolean isNet2Connect = System.currentTimeMillis() - lastEventTime > 3000;
+        boolean debounceElapsed = System.currentTimeMillis() - lastEventTime > 3000;
         // Ignored events still reset lastEventTime, so a steady burst stays suppressed. The early
         // returns below skip that reset.
-        if (isOnline() && isNet2Connect) {
+        if (isOnline() && debounceElapsed) {
             sendNetChange();
 
             // With no language set, or in test mode, only the net-change broadcast is sent.
@@ -97,7 +97,7 @@ public class OfflineSyncMonitor extends NetworkMonitor {
             ScreenUtils.resetNetworkInfo();
 
             notifyOnline();
-        } else if(!isOnline() && isNet2Connect){
+        } else if(!isOnline() && debounceElapsed){
            // Runs only for the offline case that passed the 3 second check.
            PushScheduler.resendLatestPush();
         }
