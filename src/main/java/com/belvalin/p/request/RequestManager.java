@@ -183,9 +183,9 @@ public class RequestManager implements RequestSender {
     }
 
     @Override
-    public void cancel(Object requetTag) {
+    public void cancel(Object tag) {
         // Cancels on the shared VolleyClient queue, not on the queue passed to send.
-        VolleyClient.getInstance().getRequestQueue().cancelAll(requetTag);
+        VolleyClient.getInstance().getRequestQueue().cancelAll(tag);
     }
 
     /**
@@ -292,8 +292,7 @@ public class RequestManager implements RequestSender {
     @Override
     public String getQueryString() {
         // Also refreshes the per-call parameters before building the query.
-        Map<String, String> commonParams = getCommonParams();
-        return buildQuery(commonParams);
+        return buildQuery(getCommonParams());
     }
 
 }
