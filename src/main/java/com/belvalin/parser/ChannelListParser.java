@@ -30,14 +30,14 @@ public class ChannelListParser implements ResponseParser<List<ChannelItem>, JSON
         }
 
         // replace the local channel's name and category id with the detected city
-        String location_city_id = AutoLocationPrefs.getInstance().getCityKey();
-        String location_city_name = AutoLocationPrefs.getInstance().getCityName();
+        String cityKey = AutoLocationPrefs.getInstance().getCityKey();
+        String cityName = AutoLocationPrefs.getInstance().getCityName();
         // Only a channel whose category is Local (in any case) is rewritten, and only when both a
         // city key and a city name are stored.
         if (!TextUtils.isEmpty(channelItem.category) && "Local".equalsIgnoreCase(channelItem.category)
-                && isLocationValid(location_city_id, location_city_name)) {
-            channelItem.category = location_city_id;
-            channelItem.name = location_city_name;
+                && isLocationValid(cityKey, cityName)) {
+            channelItem.category = cityKey;
+            channelItem.name = cityName;
 
             // Parsing has the side effect of recording that the automatic location was applied.
             AutoLocationPrefs.getInstance().saveLocationStatus("_auto_location_aleady");
