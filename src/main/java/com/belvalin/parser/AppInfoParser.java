@@ -12,10 +12,10 @@ public class AppInfoParser implements ResponseParser<AppInfo, JSONObject> {
             return null;
         }
 
-        String vName = obj.optString("version", "");
-        AppInfo appInfo = new AppInfo(vName);
+        String versionName = obj.optString("version", "");
+        AppInfo appInfo = new AppInfo(versionName);
         // The description falls back to the version name when desc is absent.
-        appInfo.description = obj.optString("desc", vName);
+        appInfo.description = obj.optString("desc", versionName);
         appInfo.url = obj.optString("url", "");
         appInfo.versionCode = obj.optInt("vcode", 0);
         appInfo.apkSize = obj.optInt("apk_size", 0);
