@@ -55,7 +55,7 @@ public class TopicParser implements ResponseParser<List<SearchableItem>, JSONArr
     public List<SearchableItem> parse(JSONArray array) {
         groupNames.clear();
 
-        final List<SearchableItem> stickys = new ArrayList<>();
+        final List<SearchableItem> topics = new ArrayList<>();
         if (array != null && array.length() > 0) {
             for (int i = 0, l = array.length(); i < l; ++i) {
                 JSONObject obj = array.optJSONObject(i);
@@ -66,20 +66,20 @@ public class TopicParser implements ResponseParser<List<SearchableItem>, JSONArr
                 if (keys.hasNext()) {
                     String key = keys.next();
                     groupNames.add(key);
-                    stickys.addAll(parseTopics(obj.optJSONArray(key), key));
+                    topics.addAll(parseTopics(obj.optJSONArray(key), key));
                 }
             }
         }
-        return stickys;
+        return topics;
     }
 
     public List<SearchableItem> parseTopics(JSONArray array, String groupName) {
         final List<SearchableItem> results = new ArrayList<>();
         if (array != null && array.length() > 0) {
             for (int i = 0, l = array.length(); i < l; ++i) {
-                JSONObject jso = array.optJSONObject(i);
-                if (jso != null) {
-                    SearchableItem item = parseTopic(jso);
+                JSONObject topicJson = array.optJSONObject(i);
+                if (topicJson != null) {
+                    SearchableItem item = parseTopic(topicJson);
                     item.sortKey = groupName;
                     results.add(item);
                 }
