@@ -59,14 +59,14 @@ public class WeatherParser implements ResponseParser<WeatherInfo, JSONObject> {
         weatherInfo.low = response.optInt("low");
         weatherInfo.humidity = response.optInt("rh");
 
-        JSONObject jso = response.optJSONObject("tomorrow");
+        JSONObject tomorrowJson = response.optJSONObject("tomorrow");
 
         // tomorrow is set only when the response contains a tomorrow object.
-        if (jso != null) {
+        if (tomorrowJson != null) {
             WeatherInfo info = new WeatherInfo();
-            info.high = jso.optInt("high");
-            info.low = jso.optInt("low");
-            info.code = jso.optString("code");
+            info.high = tomorrowJson.optInt("high");
+            info.low = tomorrowJson.optInt("low");
+            info.code = tomorrowJson.optString("code");
             info.iconCode = normalizeCode(info.code);
             weatherInfo.tomorrow = info;
         }
