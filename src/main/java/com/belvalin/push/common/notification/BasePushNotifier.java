@@ -128,7 +128,7 @@ public abstract class BasePushNotifier extends PushImageLoader {
             builder.setPriority(NotificationCompat.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL);
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // On API 24+ a millisecond group key gives each notification its own group.
             builder.setGroup(String.valueOf(System.currentTimeMillis()));
         }

@@ -49,7 +49,7 @@ public class GuestPush
         builder.setShowWhen(true);
         builder.setOngoing(true);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         setTitleAndText(builder, title, content);
         notifyWithId(String.valueOf(id), builder.build());
         Analytics.logEvent("show_guest_push");
