@@ -30,7 +30,7 @@ public final class PushHandler {
     /**
      * A popup is shown for the push.
      */
-    public static void logPush(String pushId, String pushType) {
+    public static void logPopupShown(String pushId, String pushType) {
         Analytics.getInstance().track(EventFactory.pushShowTypeEvent(pushId, "popup"));
         Bundle params = new Bundle();
         params.putString("push_id", pushId);
@@ -41,7 +41,7 @@ public final class PushHandler {
     /**
      * A fresh push is shown in the notification bar (replayed cached pushes are not counted).
      */
-    public static void logPushError(String pushId, String pushType) {
+    public static void logNotificationShown(String pushId, String pushType) {
         Analytics.getInstance().track(EventFactory.pushShowTypeEvent(pushId, "notification"));
         Bundle params = new Bundle();
         params.putString("push_id", pushId);

@@ -64,7 +64,7 @@ class ApkDownloadNotifier extends BasePushNotifier {
             boolean cachedMsg = PushUtils.isCachedMessage(data);
             if (!cachedMsg) {// 不是缓存的 Push 请求才记录
                 // Only fresh pushes are logged, so a replayed cached push is not counted twice.
-                logPushError(pushId, "update");
+                logNotificationShown(pushId, "update");
             }
 
             // App update request

@@ -290,8 +290,8 @@ public abstract class BasePushNotifier extends PushImageLoader {
         notifySafely(pushId, nId, notification);
     }
 
-    protected void logPush(String type, String pushId) {
-        PushHandler.logPush(type, pushId);
+    protected void logPopupShown(String pushId, String pushType) {
+        PushHandler.logPopupShown(pushId, pushType);
     }
 
     // top Activity of the stack when usable, else null
@@ -325,8 +325,8 @@ public abstract class BasePushNotifier extends PushImageLoader {
         }
     }
 
-    protected void logPushError(String pushId, String pushType) {
-        PushHandler.logPushError(pushId, pushType);
+    protected void logNotificationShown(String pushId, String pushType) {
+        PushHandler.logNotificationShown(pushId, pushType);
     }
 
     protected PendingIntent broadcastPendingIntent(Intent it) {

@@ -30,7 +30,7 @@ public class CommentPush extends NewsNotifier {
     protected void handlePush(Bundle pushData, boolean resetPull) {
         String pushId = PushUtils.getPushId(pushData);
         if (!PushUtils.isSilent(pushData)) {
-            logPushError(pushId, "comment");
+            logNotificationShown(pushId, "comment");
         }
         context.sendBroadcast(commentIntent);
         handleCommentPush(pushData, pushId);

@@ -50,7 +50,7 @@ public class GenericPush extends BasePushNotifier {
         intent.putExtra("ignore_status", true);
         intent.setData(Uri.parse("common://" + System.currentTimeMillis()));
         if (!PushUtils.isSilent(data)) {
-            logPushError(pushId, type);
+            logNotificationShown(pushId, type);
         }
         if (silent) {
             startActivitySafely(intent);
@@ -60,7 +60,7 @@ public class GenericPush extends BasePushNotifier {
         intent.putExtra("notify_id", notifyId);
         Activity currentActivity = getTopActivity();
         if (popup && currentActivity != null) {
-            logPush(pushId, type);
+            logPopupShown(pushId, type);
             showPopupWindow(notifyId, createBundle(preview, title, imageUrl), intent, currentActivity, type,
                     new PushPopupDialog.OnPopupActionListener() {
                         @Override

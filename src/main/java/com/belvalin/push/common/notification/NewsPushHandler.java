@@ -65,7 +65,7 @@ public class NewsPushHandler extends NewsNotifier {
 
     private void notifyNews(PushNewsItem pushItem) {
         if (!pushItem.isCachedMessage) {
-            logPushError(pushItem.subtitle, "article");
+            logNotificationShown(pushItem.subtitle, "article");
         }
         Bundle newsExtras = pushItem.toBundle();
         Intent intent = buildNewsIntent(pushItem);
@@ -154,13 +154,13 @@ public class NewsPushHandler extends NewsNotifier {
         intent.putExtra("news_source", pushItem.isTop ? "m_push" : "s_push");
         loadImageAndNotify(newsExtras, intent, false);
         if (!pushItem.isCachedMessage) {
-            logPushError(pushItem.subtitle, "article");
+            logNotificationShown(pushItem.subtitle, "article");
         }
     }
 
     private void showPopup(
             PushNewsItem pushItem, Bundle newsExtras, Intent intent, Activity topAct) {
-        logPush(pushItem.subtitle, "article");
+        logPopupShown(pushItem.subtitle, "article");
         showPopupWindow(
                 intent.getIntExtra("notify_id", (int) System.currentTimeMillis()),
                 newsExtras,

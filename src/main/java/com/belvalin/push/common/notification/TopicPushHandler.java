@@ -69,12 +69,12 @@ class TopicPushHandler extends NewsPushHandler {
         loadImageAndNotify(bundle, intent, false);
 
         if (!item.isCachedMessage) {
-            logPushError(item.subtitle, "topic");
+            logNotificationShown(item.subtitle, "topic");
         }
 
         final Activity activity = getTopActivity();
         if (item.visible && activity != null) {
-            logPush(item.subtitle, "topic");
+            logPopupShown(item.subtitle, "topic");
 
             showPopupWindow(notifyId, bundle, intent, activity, "topic", new PushPopupDialog.OnPopupActionListener() {
                 @Override
