@@ -21,7 +21,7 @@ public class PushHandlerFactory {
             return CommentPush.getInstance();
         }
         if (type.equalsIgnoreCase("topic")) {
-            return TopicPushHandler.getInstance3();
+            return TopicPushHandler.getTopicInstance();
         }
         if (type.equalsIgnoreCase("category")
                 || type.equalsIgnoreCase("browser")

@@ -16,12 +16,12 @@ import com.belvalin.news.parse.PushNewsParser;
  */
 class TopicPushHandler extends NewsPushHandler {
 
-    private static TopicPushHandler instance3;
-    public static TopicPushHandler getInstance3() {
-        if (instance3 == null) {
-            instance3 = new TopicPushHandler();
+    private static TopicPushHandler instance;
+    public static TopicPushHandler getTopicInstance() {
+        if (instance == null) {
+            instance = new TopicPushHandler();
         }
-        return instance3;
+        return instance;
     }
 
     private TopicPushHandler() {
