@@ -64,9 +64,9 @@ public abstract class BasePushNotifier extends PushImageLoader {
     public abstract Intent buildIntent(Bundle data);
 
     // 生成清除广播的 intent
-    private Intent buildClearIntent(String pushId, int nId) {
+    private Intent buildClearIntent(String pushId, int notifyId) {
         Intent intent = new Intent(context, PushClearReceiver.class);
-        intent.putExtra("notify_id", nId);
+        intent.putExtra("notify_id", notifyId);
         if (!TextUtils.isEmpty(pushId)) {
             intent.putExtra("push_id", pushId);
         }
@@ -74,7 +74,7 @@ public abstract class BasePushNotifier extends PushImageLoader {
     }
 
 
-    private void showPopupOnActivity(Activity activity, int nId, Bundle data, Intent intent,
+    private void showPopupOnActivity(Activity activity, int notifyId, Bundle data, Intent intent,
                                      String pushId, PushPopupDialog.OnPopupActionListener listener) {
 
         // A blocked popup is dropped without falling back to a notification.
@@ -84,11 +84,11 @@ public abstract class BasePushNotifier extends PushImageLoader {
 
         try {
             PushPopupDialog dialog = PushPopupDialog.create(activity);
-            dialog.setPosition(nId);
+            dialog.setPosition(notifyId);
             dialog.setListener(listener);
             dialog.showPopup(data, intent);
-            // Registered under nId only after showPopup returns without throwing.
-            NotificationHelper.putPopup(nId, dialog);
+            // Registered under notifyId only after showPopup returns without throwing.
+            NotificationHelper.putPopup(notifyId, dialog);
         } catch (Exception e) {
             e.printStackTrace();
             PushLogger.logPopupError();
@@ -162,7 +162,7 @@ public abstract class BasePushNotifier extends PushImageLoader {
         }
     }
 
-    protected void postPopup(final int nId, final Bundle data, final Intent intent,
+    protected void postPopup(final int notifyId, final Bundle data, final Intent intent,
                              final Activity activity, final String pushId,
                              final PushPopupDialog.OnPopupActionListener listener) {
         try {
@@ -170,7 +170,7 @@ public abstract class BasePushNotifier extends PushImageLoader {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {// 将通知显示在 Activity 上面
-                        showPopupOnActivity(activity, nId, data, intent, pushId, listener);
+                        showPopupOnActivity(activity, notifyId, data, intent, pushId, listener);
                     }
                 });
             }
@@ -183,9 +183,9 @@ public abstract class BasePushNotifier extends PushImageLoader {
      * Shows the popup of a push over activity, under the id of its notification. The push id is
      * read from the intent that the popup opens.
      */
-    protected void showPopupWindow(int nId, Bundle data, Intent intent, Activity activity, String pushType,
+    protected void showPopupWindow(int notifyId, Bundle data, Intent intent, Activity activity, String pushType,
                                    PushPopupDialog.OnPopupActionListener listener) {
-        postPopup(nId, data, intent, activity, intent.getStringExtra("push_id"), listener);
+        postPopup(notifyId, data, intent, activity, intent.getStringExtra("push_id"), listener);
     }
 
     protected void startActivitySafely(final Intent intent) {
@@ -230,12 +230,12 @@ public abstract class BasePushNotifier extends PushImageLoader {
 
             boolean showPopup = PushUtils.isPopUp(data);
             // Cached messages never show a popup, only a notification.
-            boolean flag = data.getBoolean("cached_msg", false); // 缓存的新闻推送只走通知栏推送
-            Log.e("", "### showPopup " + showPopup + ", enable : " + PushPopupPreference.getInstance().isPopupEnabled() + ", cached news : " + flag);
+            boolean cachedMessage = data.getBoolean("cached_msg", false); // 缓存的新闻推送只走通知栏推送
+            Log.e("", "### showPopup " + showPopup + ", enable : " + PushPopupPreference.getInstance().isPopupEnabled() + ", cached news : " + cachedMessage);
             // A popup needs a popup flag on the push, a fresh message,
             // BackgroundKeeper.inForeground false and popups enabled. If the popup throws, the
             // push falls back to handlePush.
-            if (showPopup && !flag && !BackgroundKeeper.inForeground && PushPopupPreference.getInstance().isPopupEnabled()) {
+            if (showPopup && !cachedMessage && !BackgroundKeeper.inForeground && PushPopupPreference.getInstance().isPopupEnabled()) {
                 try {
                     showPopup(data);
                 } catch (Exception ignored) {
@@ -266,14 +266,14 @@ public abstract class BasePushNotifier extends PushImageLoader {
         }
     }
 
-    protected void notifySafely(String pushId, int nId, Notification notification) {
+    protected void notifySafely(String pushId, int notifyId, Notification notification) {
         try {
             // 当通知移除时, 通过广播及时清除
-            Intent intent = buildClearIntent(pushId, nId);
+            Intent intent = buildClearIntent(pushId, notifyId);
             // When the user dismisses the notification, PushClearReceiver is broadcast with its
             // id.
             notification.deleteIntent = broadcastPendingIntent(intent);
-            notificationManager.notify(nId, notification);
+            notificationManager.notify(notifyId, notification);
         } catch (Throwable e) {
             e.printStackTrace();
             PushLogger.logNotifyError();
@@ -286,8 +286,8 @@ public abstract class BasePushNotifier extends PushImageLoader {
     protected void notifyWithId(String pushId, Notification notification) {
         // The id is the low 32 bits of the current millis and may be negative. Two posts in the
         // same millisecond share an id, and the second replaces the first.
-        int nId = (int) System.currentTimeMillis();
-        notifySafely(pushId, nId, notification);
+        int notifyId = (int) System.currentTimeMillis();
+        notifySafely(pushId, notifyId, notification);
     }
 
     protected void logPopupShown(String pushId, String pushType) {
@@ -329,8 +329,8 @@ public abstract class BasePushNotifier extends PushImageLoader {
         PushHandler.logNotificationShown(pushId, pushType);
     }
 
-    protected PendingIntent broadcastPendingIntent(Intent it) {
+    protected PendingIntent broadcastPendingIntent(Intent intent) {
         int requestCode = (int) System.currentTimeMillis();
-        return PendingIntent.getBroadcast(context, requestCode, it, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

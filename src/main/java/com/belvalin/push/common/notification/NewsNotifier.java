@@ -89,9 +89,9 @@ abstract class NewsNotifier extends BasePushNotifier {
                 String pushId = intent.getStringExtra("push_id");
                 // An existing notify_id is reused. Otherwise current millis is used and written
                 // back, so the opened intent carries the same id.
-                int nId = intent.getIntExtra("notify_id", (int) System.currentTimeMillis());
-                intent.putExtra("notify_id", nId);
-                notifySafely(pushId, nId, notification);
+                int notifyId = intent.getIntExtra("notify_id", (int) System.currentTimeMillis());
+                intent.putExtra("notify_id", notifyId);
+                notifySafely(pushId, notifyId, notification);
             }
         });
     }
