@@ -224,7 +224,7 @@ public class NewsPushHandler extends NewsNotifier {
     protected Notification buildNotification(
             Bitmap bitmap, Bundle newsExtras, Intent intent, boolean withSummary) {
         Notification notification = super.buildNotification(bitmap, newsExtras, intent, withSummary);
-        if (notification == null || Build.VERSION.SDK_INT < 16) {
+        if (notification == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return notification;
         }
         String title = newsExtras.getString("title");
