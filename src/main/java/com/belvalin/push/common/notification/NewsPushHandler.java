@@ -74,26 +74,26 @@ public class NewsPushHandler extends NewsNotifier {
     }
 
     // Fetches the news list of a multi-news push before showing it
-    private void fetchNewsAndNotify(final PushNewsItem data) {
+    private void fetchNewsAndNotify(final PushNewsItem pushItem) {
         new PushApi()
                 .fetchFatPush(
-                        data.subtitle,
+                        pushItem.subtitle,
                         new ResponseCallback<JSONObject>() {
                             @Override
                             public void onComplete(ApiResult error, JSONObject result) {
                                 JSONArray jsonArray;
                                 PushLogger.logResult(error);
                                 if (result != null && result.has("news") && (jsonArray = result.optJSONArray("news")) != null && jsonArray.length() != 0) {
-                                    data.imageLink = result.optString("img_url");
-                                    data.title = result.optString("title");
+                                    pushItem.imageLink = result.optString("img_url");
+                                    pushItem.title = result.optString("title");
                                     List<NewsItem> items = newsParser.parseArticles(jsonArray);
                                     if (items != null && items.size() > 0) {
                                         for (NewsItem item : items) {
                                             item.expand();
                                         }
                                     }
-                                    data.relatedNews = items;
-                                    showNotification(data);
+                                    pushItem.relatedNews = items;
+                                    showNotification(pushItem);
                                 }
                             }
                         },
