@@ -95,9 +95,9 @@ public class GenericPush extends BasePushNotifier {
 
     private String addPushId(String pushId, String param) {
         try {
-            JSONObject js = new JSONObject(param);
-            js.put("push_id", pushId);
-            return js.toString();
+            JSONObject json = new JSONObject(param);
+            json.put("push_id", pushId);
+            return json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return param;
