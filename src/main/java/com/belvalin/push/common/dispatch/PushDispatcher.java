@@ -64,15 +64,15 @@ public final class PushDispatcher {
         // becomes the launcher badge count.
         getCacheStore().insertAndCount(new String[]{pushId, PushUtils.bundleToJson(bundle).toString()}, new ResultCallback2<Integer>() {
             @Override
-            public void onResult(Integer i) {
-                updateBadge(i);
+            public void onResult(Integer count) {
+                updateBadge(count);
             }
         });
     }
 
-    private void updateBadge(Integer i) {
+    private void updateBadge(Integer count) {
         // A null count clears the badge to 0.
-        ShortcutBadger.applyCount(BelvaLinApp.getInstance(), i != null ? i : 0);
+        ShortcutBadger.applyCount(BelvaLinApp.getInstance(), count != null ? count : 0);
     }
 
     /**
@@ -201,8 +201,8 @@ public final class PushDispatcher {
     public void removeCached(String id) {
         getCacheStore().deleteAndCount(id, new ResultCallback2<Integer>() {
             @Override
-            public void onResult(Integer i) {
-                updateBadge(i);
+            public void onResult(Integer count) {
+                updateBadge(count);
             }
         });
     }
