@@ -55,16 +55,16 @@ public class AppUpdatePush extends BasePushNotifier {
     @Override
     public Intent buildIntent(Bundle pushData) {
         Intent updateIntent;
-        AppInfo app = (AppInfo) pushData.getParcelable("app_info");
+        AppInfo app = pushData.getParcelable("app_info");
         if (ApkUpdateManager.getInstance().hasDownloadedApk(app)) {
-            String apk_downloaded_tip =
+            String downloadedTip =
                     BelvaLinApp.getInstance().getString(R.string.apk_downloaded_tip);
             updateIntent = new Intent(context, InstallApkReceiver.class);
             updateIntent.setAction("com.install.apk");
             updateIntent.putExtra("app_info", app);
             updateIntent.setData(Uri.parse("install://" + System.currentTimeMillis()));
             updateIntent.putExtra(
-                    "desc", (app.description == null ? "" : app.description) + " " + apk_downloaded_tip);
+                    "desc", (app.description == null ? "" : app.description) + " " + downloadedTip);
         } else {
             updateIntent = new Intent(context, DownloadApkReceiver.class);
             updateIntent.setAction("com.download.apk");
