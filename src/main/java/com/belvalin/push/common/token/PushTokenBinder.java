@@ -28,10 +28,10 @@ public enum PushTokenBinder {
 
     GCM(PushChannel.GCM),XIAOMI(PushChannel.XIAOMI);
 
-    private final PushChannel pushType;
+    private final PushChannel channel;
 
     PushTokenBinder(PushChannel pushChannel) {
-        this.pushType = pushChannel;
+        this.channel = pushChannel;
     }
 
 
@@ -47,8 +47,8 @@ public enum PushTokenBinder {
         // refused while a request is actually in flight.
         binding = false;
         if (success!=null && success){
-            pushType.setToken(token);
-            log = "### 2. 绑定 p tk 成功::: "+pushType.getToken()+ "==> tk ::"+token;
+            channel.setToken(token);
+            log = "### 2. 绑定 p tk 成功::: "+channel.getToken()+ "==> tk ::"+token;
         }else {
             // The check reads the value before the increment: failures at counts 0, 1 and 2 retry,
             // and the fourth failure gives up and resets the count.
@@ -63,7 +63,7 @@ public enum PushTokenBinder {
                         requestBind(token,params);
                     }
                 }, 1000 * 5);
-                log =  "### 重试~绑定 p tk :: "+pushType.getToken();
+                log =  "### 重试~绑定 p tk :: "+channel.getToken();
                 Log.e("REG-P",log);
                 return;
             }
@@ -84,9 +84,9 @@ public enum PushTokenBinder {
     }
 
     private void requestBind(final String token, final Map<String, String> params){
-        DebugLog.logError("REG-P", "### 1. 绑定 p tk :: "+pushType.getToken()+ ", params : "+params);
+        DebugLog.logError("REG-P", "### 1. 绑定 p tk :: "+channel.getToken()+ ", params : "+params);
         binding = true;
-        tokenRequester.bindToken(pushType, token, params, new BooleanCallback() {
+        tokenRequester.bindToken(channel, token, params, new BooleanCallback() {
             @Override
             public void onResult(ApiResult result, Boolean value) {
                 onBindResult(value, token, params);
@@ -100,10 +100,10 @@ public enum PushTokenBinder {
         if (last <= 0){
             return true;
         }else {
-            long day = RelativeTimeFormatter.hoursBetween(System.currentTimeMillis(), last);
+            long hours = RelativeTimeFormatter.hoursBetween(System.currentTimeMillis(), last);
             // Compared directly with getTokenExpiredTime(), so that setting must use the unit
             // hoursBetween returns.
-            return day >= PushConfig.getInstance().getTokenExpiredTime();
+            return hours >= PushConfig.getInstance().getTokenExpiredTime();
         }
     }
 
@@ -123,8 +123,8 @@ public enum PushTokenBinder {
         ApiHosts.initHost(BelvaLinApp.getInstance());
 
         String log;
-        boolean expired = isExpired(pushType.getTokenTime());
-        boolean changed = isTokenChanged(token, pushType.getLastToken());
+        boolean expired = isExpired(channel.getTokenTime());
+        boolean changed = isTokenChanged(token, channel.getLastToken());
         if (changed || expired) {
             Map<String, String> params = new HashMap<>();
             params.put("where", where);
@@ -132,11 +132,11 @@ public enum PushTokenBinder {
             params.put("tk_changed", String.valueOf(changed));
             if (changed){
                 // Only the previous token is URL-encoded; the other params go in as given.
-                params.put("last_tk", URLEncoder.encode(pushType.getLastToken()));
+                params.put("last_tk", URLEncoder.encode(channel.getLastToken()));
             }
             requestBind(token,params);
         }else {
-            log ="### tk/时间 不符合上传条件 :: "+pushType.getToken();
+            log ="### tk/时间 不符合上传条件 :: "+channel.getToken();
             DebugLog.logError("REG-P",log);
         }
     }
