@@ -56,12 +56,12 @@ public class FCMessagingService extends FirebaseMessagingService {
                 PushHandler.onReceive(bundle, PushChannel.GCM);
                 PushTokenRecorder.recordToken(PushChannel.GCM.getToken());
 
-                String push_id = PushUtils.getPushId(bundle);
-                if (!TextUtils.isEmpty(push_id)){
+                String pushId = PushUtils.getPushId(bundle);
+                if (!TextUtils.isEmpty(pushId)){
                     // Only pushes in the current language are tracked as analytics events; the
                     // rest are logged through PushLogger.
                     if (PushUtils.isCurrentLanguage(bundle)){
-                        Event event = EventFactory.pushEvent("gcm", push_id);
+                        Event event = EventFactory.pushEvent("gcm", pushId);
                         Analytics.getInstance().track(event);
                     }else {
                         PushLogger.logBundle(bundle, "gcm");

@@ -17,7 +17,7 @@ import com.brivotec.utils.ScreenUtils;
 
 /**
  * Handles GCM messages with the same steps as the Xiaomi pass-through path: tag, intercept, then
- * post an event or log the language mismatch depending on summary and language.
+ * post an event or log the language mismatch depending on pushId and language.
  */
 public class GcmPushService extends GcmListenerService {
     @Override
@@ -38,12 +38,12 @@ public class GcmPushService extends GcmListenerService {
                 //收到推送之后先走拦截链
                 PushDispatcher.getInstance().receive(data);
                 //拦截链结束，为过滤
-                String summary = PushUtils.getPushId(data);
+                String pushId = PushUtils.getPushId(data);
 
-                // An empty summary means nothing is posted or shown.
-                if (!TextUtils.isEmpty(summary)) {
+                // An empty pushId means nothing is posted or shown.
+                if (!TextUtils.isEmpty(pushId)) {
                     if (PushUtils.isCurrentLanguage(data)) {
-                        PushEvent pushEvent = EventLogger.createPushEvent("gcm", summary);
+                        PushEvent pushEvent = EventLogger.createPushEvent("gcm", pushId);
                         EventDispatcher.getInstance().post(pushEvent);
                     } else {
                         PushLogger.logBundle(data, "gcm");
