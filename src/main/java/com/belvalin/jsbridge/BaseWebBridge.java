@@ -260,7 +260,7 @@ public class BaseWebBridge extends WebBridge {
             return;
         }
         JSONObject result = new JSONObject();
-        putSafe(result, "notification_enabled", PushUtils.areNotificationsEnabled2(BelvaLinSdk.getContext()));
+        putSafe(result, "notification_enabled", PushUtils.areNotificationsEnabled(BelvaLinSdk.getContext()));
         sendResult(callback, result);
     }
 

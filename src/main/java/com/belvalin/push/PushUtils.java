@@ -118,7 +118,7 @@ public class PushUtils {
         return isCachedMessage(bundle);
     }
 
-    public static boolean areNotificationsEnabled2(Context context) {
+    public static boolean areNotificationsEnabled(Context context) {
         // A null context is reported as notifications enabled.
         if(context != null) {
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
