@@ -40,13 +40,13 @@ public class RegisterService extends IntentService {
     private void requestToken() throws IOException {
         AppInitializer.init(this.getApplicationContext());
         InstanceID instanceID = InstanceID.getInstance(this);
-        String gtk = instanceID.getToken(getString(R.string.ix), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+        String token = instanceID.getToken(getString(R.string.ix), GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
         Log.e("", "### gtk received");
 
-        // getGcmToken() is the receiver of equals, so it must not return null. A null gtk never
+        // getGcmToken() is the receiver of equals, so it must not return null. A null token never
         // equals the stored string, so it is passed on.
-        if (!PushConfig.getInstance().getGcmToken().equals(gtk)) {
-            PushManager.getInstance().updateToken(PushChannel.GCM, gtk);
+        if (!PushConfig.getInstance().getGcmToken().equals(token)) {
+            PushManager.getInstance().updateToken(PushChannel.GCM, token);
         }
     }
 
