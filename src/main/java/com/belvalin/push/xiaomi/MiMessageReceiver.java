@@ -58,12 +58,12 @@ public class MiMessageReceiver extends PushMessageReceiver {
 	 */
 	private void clickMiMsg(Context context, MiPushMessage message) {
 		try {
-			String mijson = message.getContent();
-			Bundle extras = PushUtils.parseJsonToBundle(mijson);
+			String content = message.getContent();
+			Bundle extras = PushUtils.parseJsonToBundle(content);
 			if (extras != null && !TextUtils.isEmpty(PushUtils.getPushId(extras)) && PushUtils.isCurrentLanguage(extras) && !TextUtils.isEmpty(PushUtils.getType(extras))) {
-				BasePushNotifier targetZone = PushHandlerFactory.forType(PushUtils.getType(extras));
-				if (targetZone != null)
-					targetZone.showPushNotification(extras, true);
+				BasePushNotifier notifier = PushHandlerFactory.forType(PushUtils.getType(extras));
+				if (notifier != null)
+					notifier.showPushNotification(extras, true);
 			} else {
 				// Only language mismatches are logged; other failures fall back without an event.
 				if (extras != null && !PushUtils.isCurrentLanguage(extras))
@@ -105,15 +105,15 @@ public class MiMessageReceiver extends PushMessageReceiver {
 		PushManager.setCurrentChannel(PushChannel.XIAOMI);
 
 		if (message != null) {
-			String mijson = message.getContent();
-			if (!TextUtils.isEmpty(mijson)) {
-				String mi_msg_id = message.getMessageId();
+			String content = message.getContent();
+			if (!TextUtils.isEmpty(content)) {
+				String miMessageId = message.getMessageId();
 				// A message without an ID is dropped before parsing.
-				if (!TextUtils.isEmpty(mi_msg_id)) {
+				if (!TextUtils.isEmpty(miMessageId)) {
 					try {
-						Bundle extras = PushUtils.parseJsonToBundle(mijson);
+						Bundle extras = PushUtils.parseJsonToBundle(content);
 						if (extras != null) {
-							extras.putString("mi_msg_id", mi_msg_id);
+							extras.putString("mi_msg_id", miMessageId);
 							// extras is replaced by the returned bundle, so later writes go to it.
 							extras = PushUtils.prependTitle(extras, "<XIAOMI>");
 
@@ -125,11 +125,11 @@ public class MiMessageReceiver extends PushMessageReceiver {
 							// GcmPushService binds before it.
 							PushManager.bindChannel(extras, PushChannel.XIAOMI);
 							//拦截链结束，为过滤
-							String summary = PushUtils.getPushId(extras);
+							String pushId = PushUtils.getPushId(extras);
 
-							if (!TextUtils.isEmpty(summary)) {
+							if (!TextUtils.isEmpty(pushId)) {
 								if (PushUtils.isCurrentLanguage(extras)) {
-									PushEvent pushEvent = EventLogger.createPushEvent("mi", summary);
+									PushEvent pushEvent = EventLogger.createPushEvent("mi", pushId);
 									EventDispatcher.getInstance().post(pushEvent);
 								} else {
 									PushLogger.logBundle(extras, "mi");
@@ -154,15 +154,15 @@ public class MiMessageReceiver extends PushMessageReceiver {
 			String command = message.getCommand();
 			List<String> arguments = message.getCommandArguments();
 			// Null when the argument list is missing or empty.
-			String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
+			String token = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
 			DebugLog.logDebug("", "### mtk received");
 			// Any other command or a non-zero c() goes to the error log, and the token is left as
 			// it is.
 			if ("register".equals(command) && message.getResultCode() == 0) {
 				// getMiToken() must be non-null because it is the receiver of equals. A null
-				// cmdArg1 is unequal and is passed to updateToken.
-				if (!PushConfig.getInstance().getXiaomiToken().equals(cmdArg1)) {
-					PushManager.getInstance().updateToken(PushChannel.XIAOMI, cmdArg1);
+				// token is unequal and is passed to updateToken.
+				if (!PushConfig.getInstance().getXiaomiToken().equals(token)) {
+					PushManager.getInstance().updateToken(PushChannel.XIAOMI, token);
 				}
 			} else {
 				android.util.Log.e("", "### xiaomi token \u6ce8\u518c\u5931\u8d25\u5931\u8d25>>>: " + message.getReason());
