@@ -26,7 +26,7 @@ public class QuickReadPrefs {
                 setShowQuickRead(show);
 
                 if (!show) {
-                    QuickReadManager.getInstance().stopService2();
+                    QuickReadManager.getInstance().stopService();
                 }
             }
         }

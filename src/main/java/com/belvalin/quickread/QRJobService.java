@@ -54,13 +54,13 @@ public class QRJobService extends JobService {
   @Override
   public boolean onStartJob(JobParameters params) {
     // Both start and stop restart the quick-read service.
-    QuickReadManager.getInstance().startService2();
+    QuickReadManager.getInstance().startService();
     return false;
   }
 
   @Override
   public boolean onStopJob(JobParameters params) {
-    QuickReadManager.getInstance().startService2();
+    QuickReadManager.getInstance().startService();
     return scheduled;
   }
 }

@@ -184,7 +184,7 @@ public class QuickReadManager {
             public void run() {
                 if (DeviceConfig.getInstance().isRegistered()) {
                     try {
-                        QuickReadManager.getInstance().startService2();
+                        QuickReadManager.getInstance().startService();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -541,7 +541,7 @@ public class QuickReadManager {
     /**
      * Starts the service only when quick read is enabled and the service is not already running.
      */
-    public void startService2() {
+    public void startService() {
         if (!QuickReadManager.isEnabled()) {
             return;
 
@@ -556,7 +556,7 @@ public class QuickReadManager {
         }
     }
 
-    public void stopService2() {
+    public void stopService() {
         // Cancels pending refreshes and fallbacks before stopping, so none of them fire after the
         // service is gone.
         uiHandler.removeCallbacksAndMessages(null);
@@ -571,8 +571,8 @@ public class QuickReadManager {
     }
 
     public void restartService() {
-        this.stopService2();
-        this.startService2();
+        this.stopService();
+        this.startService();
     }
 
     /**

@@ -88,7 +88,7 @@ public class QuickReadReceiver extends BroadcastReceiver {
             handleTimerRefresh(intent);
         } else if (intent.getAction().equals(NOTIFY_DISMISS_ACTION)) {
             if (app != null && ScreenUtils.isForeground(app)) {
-                QuickReadManager.getInstance().startService2();
+                QuickReadManager.getInstance().startService();
             }
         }
     }

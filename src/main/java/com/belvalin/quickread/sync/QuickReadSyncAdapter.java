@@ -20,7 +20,7 @@ class QuickReadSyncAdapter extends AbstractThreadedSyncAdapter {
     public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
         // A sync run only starts the quick-read service; the account, extras and provider are only
         // logged or ignored.
-        QuickReadManager.getInstance().startService2();
+        QuickReadManager.getInstance().startService();
         DebugLog.logError("SyncAdapter", "sync: " + account);
     }
 }

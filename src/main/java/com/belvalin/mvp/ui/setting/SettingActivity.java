@@ -60,9 +60,9 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
                 if (checked) {
                     // On enable, the refresh time is cleared before the service is started.
                     com.belvalin.quickread.QuickReadPrefs.getInstance().clearRefreshTime();
-                    QuickReadManager.getInstance().startService2();
+                    QuickReadManager.getInstance().startService();
                 } else {
-                    QuickReadManager.getInstance().stopService2();
+                    QuickReadManager.getInstance().stopService();
                 }
                 // send enabled event
                 Map<String, String> eventParams = new HashMap<>();

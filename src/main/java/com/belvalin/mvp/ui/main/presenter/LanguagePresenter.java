@@ -303,7 +303,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
         PushConfig.getInstance().setPullTime(0);
         QuickReadPresenter.resetNewsIndex();
         QuickReadPrefs.getInstance().clearRefreshTime();
-        QuickReadManager.getInstance().stopService2();
+        QuickReadManager.getInstance().stopService();
         OfflineChannelStore.getInstance().saveChannels(getContext(), new ArrayList());
         DialogUtils.dismiss(languageDialog);
         updateApiHost(language);
