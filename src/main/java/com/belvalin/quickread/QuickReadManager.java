@@ -200,12 +200,12 @@ public class QuickReadManager {
         this.showNewsAsync(item, -1, null);
     }
 
-    private void showNewsOnUi(final NewsItem item, final int type, final String ref) {
+    private void showNewsOnUi(final NewsItem item, final int showType, final String source) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    applyNews(item, type, ref);
+                    applyNews(item, showType, source);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -225,21 +225,21 @@ public class QuickReadManager {
             return;
 
         }
-        PushNewsItem notiItem = QuickReadUtils.toPushItem(item);
-        NewsPushHandler.getInstance().showNotification(notiItem);
+        PushNewsItem pushItem = QuickReadUtils.toPushItem(item);
+        NewsPushHandler.getInstance().showNotification(pushItem);
     }
 
     /**
      * quickType -1 is a plain re-display. Otherwise the previous item is preloaded and a show
      * event is tracked, with 2 marking items from the local store.
      */
-    private synchronized void applyNews(NewsItem result, int quickType, String func) {
+    private synchronized void applyNews(NewsItem result, int quickType, String source) {
         this.loaded = true;
         this.retryCount = 0;
         if (quickType != -1) {
             // Runs before currentItem is replaced, so it receives the outgoing item.
             QuickReadHelper.preloadQuickReadItem(this.currentItem);
-            Analytics.trackQuickReadShow(func, quickType == 2);
+            Analytics.trackQuickReadShow(source, quickType == 2);
         }
         this.currentItem = result;
         // These flags are set on the caller's item, which is stored as is.
@@ -272,8 +272,8 @@ public class QuickReadManager {
      * source must not be null. True only for the startup source, when the refresh interval has not
      * passed and no retry is under way.
      */
-    private boolean isStartupLoad(String from) {
-        return from.equals("app_create2") && !QuickReadPrefs.getInstance().isRefreshDue() && this.retryCount == 0;
+    private boolean isStartupLoad(String source) {
+        return source.equals("app_create2") && !QuickReadPrefs.getInstance().isRefreshDue() && this.retryCount == 0;
     }
 
     private void loadNews(final String source) {
