@@ -157,7 +157,7 @@ public class QuickReadManager {
                 QuickReadManager.this.retryCount = 0;
                 QuickReadManager.this.loadFallback(source);
             }
-        }, (long) delay);
+        }, delay);
     }
 
     /**
@@ -445,7 +445,7 @@ public class QuickReadManager {
             public void run() {
                 QuickReadManager.this.pushQuickRead();
             }
-        }, (long) delay);
+        }, delay);
     }
 
     /**
