@@ -2,6 +2,7 @@ package com.belvalin.quickread;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -425,7 +426,7 @@ public class QuickReadManager {
         // Vibrates for 300 ms on the first offline item ever shown. The stored flag stops later
         // vibrations.
         if (!QuickReadPrefs.getInstance().isFirstVibrate()) {
-            ((Vibrator) this.getApp().getSystemService("vibrator")).vibrate(300);
+            ((Vibrator) this.getApp().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300);
             QuickReadPrefs.getInstance().setFirstVibrate(true);
         }
     }

@@ -232,7 +232,7 @@ class QuickReadNotification {
 
     NotificationManager getNotificationManager() {
         if (this.notificationManager == null) {
-            this.notificationManager = (NotificationManager) this.getApp().getSystemService("notification");
+            this.notificationManager = (NotificationManager) this.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
         }
         return this.notificationManager;
     }
