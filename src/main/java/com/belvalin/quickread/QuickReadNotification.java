@@ -146,10 +146,10 @@ class QuickReadNotification {
         }
         // Channels exist from API 26. Importance 3 is IMPORTANCE_DEFAULT, and re-creating an
         // existing channel keeps the user's settings.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "com.belvalin.ui_quickread";
             builder.setChannelId(channelId);
-            NotificationChannel channel = new NotificationChannel(channelId, "BelvaLin", 3);
+            NotificationChannel channel = new NotificationChannel(channelId, "BelvaLin", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setShowBadge(true);
             channel.enableLights(true);
             channel.enableVibration(false);
@@ -221,11 +221,11 @@ class QuickReadNotification {
             return;
 
         } else if (!defIcon) {
-            this.remoteViews.setViewVisibility(R.id.news_pic_layout, 0);
-            this.remoteViews.setViewVisibility(R.id.news_item_logo_def, 8);
+            this.remoteViews.setViewVisibility(R.id.news_pic_layout, View.VISIBLE);
+            this.remoteViews.setViewVisibility(R.id.news_item_logo_def, View.GONE);
         } else {
-            this.remoteViews.setViewVisibility(R.id.news_pic_layout, 8);
-            this.remoteViews.setViewVisibility(R.id.news_item_logo_def, 0);
+            this.remoteViews.setViewVisibility(R.id.news_pic_layout, View.GONE);
+            this.remoteViews.setViewVisibility(R.id.news_item_logo_def, View.VISIBLE);
         }
         this.postNotification();
     }
@@ -260,8 +260,8 @@ class QuickReadNotification {
             return;
 
         } else {
-            int ivVisibility = flag ? 4 : 0;
-            int pbVisibility = flag ? 0 : 4;
+            int ivVisibility = flag ? View.INVISIBLE : View.VISIBLE;
+            int pbVisibility = flag ? View.VISIBLE : View.INVISIBLE;
             int textId = flag ? R.string.loading : R.string.change;
             this.remoteViews.setViewVisibility(R.id.refresh_iv, ivVisibility);
             this.remoteViews.setViewVisibility(R.id.news_progressbar, pbVisibility);
