@@ -255,14 +255,14 @@ class QuickReadNotification {
      * While refreshing, the refresh icon is INVISIBLE (4) and keeps its space, and the progress
      * bar shows. The label switches to loading.
      */
-    void setRefreshing(boolean flag) {
+    void setRefreshing(boolean refreshing) {
         if (this.remoteViews == null) {
             return;
 
         } else {
-            int ivVisibility = flag ? View.INVISIBLE : View.VISIBLE;
-            int pbVisibility = flag ? View.VISIBLE : View.INVISIBLE;
-            int textId = flag ? R.string.loading : R.string.change;
+            int ivVisibility = refreshing ? View.INVISIBLE : View.VISIBLE;
+            int pbVisibility = refreshing ? View.VISIBLE : View.INVISIBLE;
+            int textId = refreshing ? R.string.loading : R.string.change;
             this.remoteViews.setViewVisibility(R.id.refresh_iv, ivVisibility);
             this.remoteViews.setViewVisibility(R.id.news_progressbar, pbVisibility);
             this.setText(R.id.refresh_btn, this.getStringRes(textId));
