@@ -1,5 +1,6 @@
 package com.belvalin.quickread;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belvalin.BelvaLinSdk;
@@ -39,7 +40,7 @@ public final class QuickReadPrefs {
     }
 
     public SharedPreferences getPrefs() {
-        return BelvaLinSdk.getContext().getSharedPreferences("notify.pref", 0);
+        return BelvaLinSdk.getContext().getSharedPreferences("notify.pref", Context.MODE_PRIVATE);
     }
 
     /**
