@@ -146,10 +146,10 @@ public class QuickReadPresenter extends BasePresenter<BaseView> {
     mainHandler.removeCallbacksAndMessages(null);
   }
 
-  public void requestNotifyNews(String analyticSource, String table, String around,
+  public void requestNotifyNews(String analyticSource, String newsId, String extraParams,
       final NewsReadyListener listener) {
     // Asks the "rec" channel for 4 items. With a null listener, the results are ignored.
-    notifyApi.loadHeadlines("rec", table, around,
+    notifyApi.loadHeadlines("rec", newsId, extraParams,
         4, analyticSource, new ListCallback() {
           @Override
           public void onComplete(ApiResult response, List<NewsItem> results) {
