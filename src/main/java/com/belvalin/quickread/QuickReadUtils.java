@@ -98,7 +98,7 @@ public class QuickReadUtils {
             public void run() {
                 PushScheduler.start();
                 SyncUtils.ensureAccount(BelvaLinApp.getInstance());
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     QRJobService.scheduleJob(BelvaLinApp.getInstance());
                 }
             }
@@ -110,7 +110,7 @@ public class QuickReadUtils {
      */
     static boolean isServiceRunning(Context ctx, Class<?> serviceClass) {
         try {
-            ActivityManager manager = (ActivityManager) ctx.getSystemService("activity");
+            ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
             String packageName = ctx.getPackageName();
             for (ActivityManager.RunningServiceInfo runningService : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if (runningService.service.getPackageName().equals(packageName) &&
