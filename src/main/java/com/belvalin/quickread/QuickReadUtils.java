@@ -61,8 +61,8 @@ public class QuickReadUtils {
      /**
       * Prefers the cover image when it has a non-empty URL.
       */
-     static ImageItem pickImage(ImageItem itemimage) {
-        return itemimage.cover == null || TextUtils.isEmpty(itemimage.cover.url) ? itemimage : itemimage.cover;
+     static ImageItem pickImage(ImageItem image) {
+        return image.cover == null || TextUtils.isEmpty(image.cover.url) ? image : image.cover;
     }
 
      static PushNewsItem toPushItem(NewsItem newsItem) {
