@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class OfflineNewsStore extends BaseDao<NewsItem> {
 
-    private static RelatedNewsDao lock = new RelatedNewsDao();
+    private static RelatedNewsDao relatedNewsDao = new RelatedNewsDao();
     private NewsItemDao newsDao;
     /**
      * Counts empty results in queryNextItem; a refill starts only once it is above 1, and nothing
@@ -174,8 +174,8 @@ public class OfflineNewsStore extends BaseDao<NewsItem> {
         // notify rows are deleted before the insert.
         queryList("category=?", new String[]{"notify"}, new ResultCallback2<Integer>() {
             @Override
-            public void onResult(Integer result) {
-                int trimSize = (result + items.size()) - 100;
+            public void onResult(Integer storedCount) {
+                int trimSize = (storedCount + items.size()) - 100;
                 if (trimSize > 0) {
                     trimNotifyItems(trimSize);
                 }
@@ -190,15 +190,15 @@ public class OfflineNewsStore extends BaseDao<NewsItem> {
         }
     }
 
-    public void getHctrItem(ResultCallback2<NewsItem> callbak) {
+    public void getHctrItem(ResultCallback2<NewsItem> callback) {
         if (DatabaseHelper2.isOpen()) {
             // Returns only the newest is_hctr item by refresh_time; an empty list gives null, and
             // nothing is delivered when the callback is null.
             query("is_hctr=?", new String[]{"1"}, "refresh_time desc", new ResultCallback2<List<NewsItem>>() {
                 @Override
                 public void onResult(List<NewsItem> carousels) {
-                    if (carousels != null && callbak != null) {
-                        callbak.onResult(carousels.size() > 0 ? carousels.get(0) : null);
+                    if (carousels != null && callback != null) {
+                        callback.onResult(carousels.size() > 0 ? carousels.get(0) : null);
                     }
 
                 }
