@@ -82,7 +82,7 @@ public class OfflineChannelStore {
 
     Set<String> categories = new HashSet<>();
 
-    for (ChannelItem item : lst) {
+    for (ChannelItem item : channels) {
       categories.add(item.category);
     }
 
@@ -114,7 +114,7 @@ public class OfflineChannelStore {
     }
 
     Set<String> categories = new HashSet<>();
-    for (ChannelItem item : lst) {
+    for (ChannelItem item : channels) {
       categories.add(item.category);
     }
 
