@@ -46,17 +46,17 @@ public final class ShareImageRenderer {
 
     private static int bannerHeightPx;
 
-    private static Bitmap captureViewBitmap(View container, View decodeBitmapFromFileCache) {
+    private static Bitmap captureViewBitmap(View container, View sourceView) {
         Bitmap bitmap = null;
 
-        if (container == null || decodeBitmapFromFileCache == null) {
+        if (container == null || sourceView == null) {
             return null;
         }
 
         // An ImageView's own bitmap is used directly when available; otherwise the view is drawn
         // into a new bitmap.
-        if (decodeBitmapFromFileCache instanceof ImageView) {
-            ImageView imageView = (ImageView) decodeBitmapFromFileCache;
+        if (sourceView instanceof ImageView) {
+            ImageView imageView = (ImageView) sourceView;
             Drawable drawable = imageView.getDrawable();
             if (drawable != null && drawable instanceof BitmapDrawable) {
                 bitmap = ((BitmapDrawable) drawable).getBitmap();
@@ -71,13 +71,13 @@ public final class ShareImageRenderer {
             int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             container.measure(width, height);
             container.layout(0, 0, container.getMeasuredWidth(), container.getMeasuredHeight());
-            width = decodeBitmapFromFileCache.getMeasuredWidth() > 0 ? decodeBitmapFromFileCache.getMeasuredWidth() : ScreenUtils.getScreenWidth(container.getContext()) - 200;
-            height = decodeBitmapFromFileCache.getMeasuredHeight() > 0 ? decodeBitmapFromFileCache.getMeasuredHeight() : ScreenUtils.dp2px(container.getContext(), 320);
+            width = sourceView.getMeasuredWidth() > 0 ? sourceView.getMeasuredWidth() : ScreenUtils.getScreenWidth(container.getContext()) - 200;
+            height = sourceView.getMeasuredHeight() > 0 ? sourceView.getMeasuredHeight() : ScreenUtils.dp2px(container.getContext(), 320);
             // RGB_565 has no alpha, so the canvas is filled white before the view draws over it.
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(0xFFFFFFFF);
-            decodeBitmapFromFileCache.draw(canvas);
+            sourceView.draw(canvas);
         }
         return bitmap;
     }
@@ -90,8 +90,8 @@ public final class ShareImageRenderer {
         return shareCacheFile;
     }
 
-    public static File getShareImageFile(View container, View decodeBitmapFromFileCache, NewsItem item) {
-        if (container == null || decodeBitmapFromFileCache == null) {
+    public static File getShareImageFile(View container, View sourceView, NewsItem item) {
+        if (container == null || sourceView == null) {
             return null;
         }
 
@@ -109,7 +109,7 @@ public final class ShareImageRenderer {
             }
         }
 
-        Bitmap bitmap = captureViewBitmap(container, decodeBitmapFromFileCache);
+        Bitmap bitmap = captureViewBitmap(container, sourceView);
 
         Log.e("", "### cache bitmap : " + bitmap);
 
