@@ -60,8 +60,7 @@ public final class NewsImageShare {
             cachedBitmap = BitmapCache.getInstance().getBitmap(newsItem.url);
         }
 
-        File shareImageFile = ShareImageRenderer.renderWatermarkedImage(newsItem, context, cachedBitmap, imageCacheFileName);
-        return shareImageFile;
+        return ShareImageRenderer.renderWatermarkedImage(newsItem, context, cachedBitmap, imageCacheFileName);
     }
 
     /**

@@ -86,8 +86,7 @@ public final class ShareImageRenderer {
         File shareImageDir = CacheDirs.getCacheSubDir(context, "BelvaLin-Shared");
         // The name is the argument with slashes replaced by underscores and "_shared.jpg" appended.
         // Callers pass an article URL or a file name taken from an image URL.
-        File shareCacheFile = new File(shareImageDir, url.replace('/', '_') + "_shared.jpg");
-        return shareCacheFile;
+        return new File(shareImageDir, url.replace('/', '_') + "_shared.jpg");
     }
 
     public static File getShareImageFile(View container, View sourceView, NewsItem item) {

@@ -45,10 +45,8 @@ public class ShareImageGenerator {
      */
     private ShareImageGenerator() {
         // 获取宽度
-        int width = ScreenUtils.getScreenWidth(BelvaLinApp.getInstance());
-        int margin = ScreenUtils.dpToPx(BelvaLinApp.getInstance(), 10.0F);
-        this.margin = margin;
-        this.width = width;
+        this.width = ScreenUtils.getScreenWidth(BelvaLinApp.getInstance());
+        this.margin = ScreenUtils.dpToPx(BelvaLinApp.getInstance(), 10.0F);
     }
 
     public static synchronized ShareImageGenerator getInstance() {
