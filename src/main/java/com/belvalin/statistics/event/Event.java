@@ -111,10 +111,10 @@ public class Event {
     public static void initSession() {
         if (sessionInitialized) return;
 
-        String session = DeviceConfig.getInstance().getDeviceId();
+        String deviceId = DeviceConfig.getInstance().getDeviceId();
         long timestamp = System.currentTimeMillis();
         // Device id plus the current time, so every initialization yields a new id.
-        Event.sessionId = HashUtils.hash(session + timestamp);
+        Event.sessionId = HashUtils.hash(deviceId + timestamp);
         sessionInitialized = true;
     }
 

@@ -112,11 +112,11 @@ public class NewsEventFactory {
         readEvent.putObject("click_ad", item.extras.getBoolean("click_ad", false));
         readEvent.putObject("preload", item.hasDuration() ? 1 : 0);
         readEvent.putObject("c_count", item.version);
-        ArrayList<String> arrayList = item.extras.getStringArrayList("related_article_id");
+        ArrayList<String> relatedIds = item.extras.getStringArrayList("related_article_id");
         JSONArray related_article_id = new JSONArray();
         // The key is always present, with an empty array when there are no ids.
-        if (CollectionUtils.isNotEmpty(arrayList)) {
-            for (String id : arrayList) {
+        if (CollectionUtils.isNotEmpty(relatedIds)) {
+            for (String id : relatedIds) {
                 related_article_id.put(id);
             }
             readEvent.putObject("related_article_id", related_article_id);
