@@ -18,13 +18,13 @@ public class FavDraftDao extends BaseDao<JSONObject> {
      */
     protected JSONObject readJson(Cursor cursor) {
         String jsonText = cursor.getString(1);
-        JSONObject top = null;
+        JSONObject json = null;
         try {
-            top = new JSONObject(jsonText);
+            json = new JSONObject(jsonText);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return top;
+        return json;
     }
 
     @Override

@@ -31,9 +31,9 @@ public class PushMsgDao extends BaseDao<String[]> {
             }
 
             @Override
-            protected void onResult(Integer integer) {
+            protected void onResult(Integer count) {
                 if( callback != null ){
-                    callback.onResult(integer);
+                    callback.onResult(count);
                 }
             }
         }.executeSerial();
@@ -57,9 +57,9 @@ public class PushMsgDao extends BaseDao<String[]> {
             }
 
             @Override
-            protected void onResult(Integer integer) {
+            protected void onResult(Integer count) {
                 if( callback != null ){
-                    callback.onResult(integer);
+                    callback.onResult(count);
                 }
             }
         }.executeSerial();
@@ -104,9 +104,9 @@ public class PushMsgDao extends BaseDao<String[]> {
             }
 
             @Override
-            protected void onResult(List<String[]> strings) {
+            protected void onResult(List<String[]> pairs) {
                 if( callback != null ){
-                    callback.onResult(strings);
+                    callback.onResult(pairs);
                 }
             }
         }.executeSerial();
