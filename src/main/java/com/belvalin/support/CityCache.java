@@ -103,8 +103,8 @@ public final class CityCache {
   private static String readCityFile() {
     BufferedReader reader = null;
     try {
-      String sdCard = CacheDirs.getCacheDirPath(BelvaLinSdk.getContext());
-      File cityFile = new File(sdCard + "city.json");
+      String dir = CacheDirs.getCacheDirPath(BelvaLinSdk.getContext());
+      File cityFile = new File(dir + "city.json");
       reader = new BufferedReader(new FileReader(cityFile));
       String line = "";
       StringBuilder content = new StringBuilder();

@@ -54,9 +54,9 @@ public final class InviteCodeThread extends Thread {
       return "";
     String code = "";
     try {
-      String str1 = name.split("-")[0];
-      if (!TextUtils.isEmpty(str1) && str1.contains("_"))
-        code = str1.split("_")[1];
+      String prefix = name.split("-")[0];
+      if (!TextUtils.isEmpty(prefix) && prefix.contains("_"))
+        code = prefix.split("_")[1];
     } catch (Exception e) {
       e.printStackTrace();
     }

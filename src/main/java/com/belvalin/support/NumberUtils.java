@@ -21,7 +21,7 @@ public final class NumberUtils {
     }
 
     public static boolean isNearZero(float n) {
-        float stub = 1e-05f;
-        return n >= -stub && n <= stub;
+        float epsilon = 1e-05f;
+        return n >= -epsilon && n <= epsilon;
     }
 }
