@@ -69,16 +69,16 @@ public class FullTimeFormatter extends RelativeTimeFormatter {
      * prefixed; for example 800 days gives "2" plus the year unit before MM-dd.
      */
     private String formatOlderDate(Date date) {
-        SimpleDateFormat instance = (SimpleDateFormat) SimpleDateFormat.getInstance();
+        SimpleDateFormat dateFormat = (SimpleDateFormat) SimpleDateFormat.getInstance();
         int daysSince = daysSince(date);
         String yearPart = "";
         if (daysSince >= 365) {
-            instance.applyPattern("MM-dd");
+            dateFormat.applyPattern("MM-dd");
             int years = daysSince / 365;
             yearPart = String.valueOf(years) + getYearUnit() + " ";
         } else
-            instance.applyPattern("MM-dd HH:mm");
-        return yearPart + instance.format(date);
+            dateFormat.applyPattern("MM-dd HH:mm");
+        return yearPart + dateFormat.format(date);
     }
 
     @Override

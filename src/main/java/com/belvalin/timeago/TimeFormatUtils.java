@@ -37,9 +37,9 @@ public class TimeFormatUtils {
 
         boolean needTrimYear = timeStamp.startsWith(String.valueOf(year));
         if (needTrimYear) {
-            String regex = year + "-";
+            String yearPrefix = year + "-";
             // Removes every occurrence of "year-", not only the leading one.
-            timeStamp = timeStamp.replace(regex, "");
+            timeStamp = timeStamp.replace(yearPrefix, "");
         }
 
         String[] times = timeStamp.split(":");
