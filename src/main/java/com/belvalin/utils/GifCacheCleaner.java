@@ -29,11 +29,11 @@ public class GifCacheCleaner {
 
                 List<TimedText> caches = ((GifCacheDao) cacheTable.getDao()).findExpired(before);
                 for (TimedText cache : caches) {
-                    File top = new File(cache.text);
+                    File gifFile = new File(cache.text);
                     // Missing files are skipped; the rows themselves are not removed here.
-                    if (top.exists()) {
-                        DebugLog.logError("", "### clear gif cache : " + top.getAbsolutePath());
-                        top.delete();
+                    if (gifFile.exists()) {
+                        DebugLog.logError("", "### clear gif cache : " + gifFile.getAbsolutePath());
+                        gifFile.delete();
                     }
                 }
             }
