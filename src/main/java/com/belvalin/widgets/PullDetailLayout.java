@@ -61,13 +61,13 @@ public class PullDetailLayout extends RelativeLayout {
     private void updatePull() {
         // Damped to 70% of the finger movement, so a 100 px drag moves the layout 70 px.
         this.pullOffset = (int) ((this.currentY - this.touchDownY) * 0.7f);
-        int i = this.pullOffset;
+        int top = this.pullOffset;
         if (ThemeUtils.isStatusBarTranslucent()) {
             // With a translucent status bar the layout rests at topOffset, so the pull is added to
             // that.
-            i += this.topOffset;
+            top += this.topOffset;
         }
-        setTop(i);
+        setTop(top);
     }
 
     private void animateBack() {
