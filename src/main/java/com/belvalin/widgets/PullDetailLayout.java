@@ -82,10 +82,10 @@ public class PullDetailLayout extends RelativeLayout {
         // Actions 0 and 2 are DOWN and MOVE. Only a downward drag with the list at its top is
         // intercepted, which sends the following events to onTouchEvent.
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchDownY = ev.getRawY();
                 // falls through: a down event also records the current position
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.currentY = ev.getRawY();
                 if (isListAtTop() && this.currentY - this.touchDownY > 0.0f) {
                     return true;
@@ -99,9 +99,9 @@ public class PullDetailLayout extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchDownY = ev.getRawY();
-        } else if (ev.getAction() == 2) {
+        } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             this.currentY = ev.getRawY();
             if (this.currentY > this.touchDownY) {
                 this.isPulling = true;
@@ -113,7 +113,7 @@ public class PullDetailLayout extends RelativeLayout {
                 setTop(ThemeUtils.isStatusBarTranslucent() ? this.topOffset : 0);
             }
             this.isPulling = false;
-        } else if (ev.getAction() == 1 && this.isPulling) {
+        } else if (ev.getAction() == MotionEvent.ACTION_UP && this.isPulling) {
             onPullRelease();
         }
         return super.onTouchEvent(ev);
