@@ -107,9 +107,9 @@ public class MultiImageView extends View {
         return CollectionUtils.isNotEmpty(rects) && rects.size() > index;
     }
 
-    protected float computeScale(final Bitmap b, int i) {
+    protected float computeScale(final Bitmap b, int index) {
         // A missing scale, or one of 0 or less, becomes 1.5.
-        float scale = scales.get(i) != null ? scales.get(i) : 1.5f;
+        float scale = scales.get(index) != null ? scales.get(index) : 1.5f;
         return scale <= 0 ? 1.5f : scale;
     }
 
@@ -143,14 +143,14 @@ public class MultiImageView extends View {
         canvas.restore();
     }
 
-    protected void updateMatrix(final Bitmap b, int j) {
+    protected void updateMatrix(final Bitmap b, int index) {
         matrix.reset();
-        float scale = computeScale(b, j);
+        float scale = computeScale(b, index);
         matrix.setScale(scale, scale);
         // Shifts the scaled bitmap left by half its width beyond the rect. Width 300 at scale 1 in
         // a rect 200 wide gives -50. Math.abs makes a narrower bitmap shift left too.
-        if(hasRect(j) && b != null) {
-            float dx = (b.getWidth() * scale - rects.get(j).right) / 2;
+        if(hasRect(index) && b != null) {
+            float dx = (b.getWidth() * scale - rects.get(index).right) / 2;
             matrix.postTranslate(-Math.abs((int)(dx)), 0);
         }
     }
