@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class AppUpdater {
     protected final UpdateProcess processor;
 
-    public AppUpdater(ImageLoader imageLoader2) {
-        this(new DefaultAppUpdateProcess(imageLoader2));
+    public AppUpdater(ImageLoader imageLoader) {
+        this(new DefaultAppUpdateProcess(imageLoader));
     }
 
     public AppUpdater(UpdateProcess process) {

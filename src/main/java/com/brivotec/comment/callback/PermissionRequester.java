@@ -9,6 +9,6 @@ public interface PermissionRequester {
     /**
      * Asks activity for the permissions and reports the outcome to the listener.
      */
-    void request(Activity activity, String[] permissions, PermissionListener ml);
+    void request(Activity activity, String[] permissions, PermissionListener listener);
 
 }
