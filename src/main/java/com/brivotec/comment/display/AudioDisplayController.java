@@ -105,7 +105,7 @@ public class AudioDisplayController {
         } else if (audioDisplay != null) {
             showView();
             commentCount += 1;
-            int position = getCurrentPlayingPosition2();
+            int position = getCurrentPlayingPosition();
             // New comments go in at the current playing position.
             audioDisplay.insertComment(position, comment);
             audioDisplay.setTotalNumber(commentCount);
@@ -190,12 +190,11 @@ public class AudioDisplayController {
     /**
      * 0 when there is no layout.
      */
-    public int getCurrentPlayingPosition2() {
+    public int getCurrentPlayingPosition() {
         if (audioDisplay == null || audioDisplay.getDisplayView() == null) {
             return 0;
         }
-        int position = audioDisplay.getDisplayView().getCurrentPlayingPosition();
-        return position;
+        return audioDisplay.getDisplayView().getCurrentPlayingPosition();
     }
 
     public void stopPlayback() {
