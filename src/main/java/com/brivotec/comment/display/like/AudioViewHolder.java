@@ -53,7 +53,7 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 	private ViewGroup.LayoutParams contentParams;
 	private ReplyClickListener replyClickListener;
 	private LikeCommentPresenter likeHelper;
-	private final CommentDraft adapter;
+	private final CommentDraft draft;
 
 	protected View audioContainer;
 	protected boolean playing;
@@ -66,9 +66,9 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 
 	private AudioPlayerController audioController;
 
-	public AudioViewHolder(View itemView, CommentDraft adapter) {
+	public AudioViewHolder(View itemView, CommentDraft draft) {
 		super(itemView);
-		this.adapter = adapter;
+		this.draft = draft;
 		findViews(itemView);
 		initLikeHelper();
 	}
@@ -220,7 +220,7 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 			return;
 		}
 
-		likeHelper.likeComment(adapter, comment);
+		likeHelper.likeComment(draft, comment);
 		updateLikeCount(comment);
 	}
 

@@ -21,10 +21,10 @@ import com.brivotec.ui.widgets.CircleImageView;
  */
 class ReplyAudioViewHolder extends AudioViewHolder {
 	private final View replyLayout;
-	private final CircleImageView avatarView2;
+	private final CircleImageView replyToAvatarView;
 	private final ImageView replyIcon;
 	private final ViewGroup.LayoutParams iconParams;
-	private final ViewGroup.LayoutParams contentParams2;
+	private final ViewGroup.LayoutParams audioContainerParams;
 	private ViewGroup.LayoutParams avatarParams;
 	private ViewGroup.LayoutParams replyLayoutParams;
 	
@@ -34,16 +34,16 @@ class ReplyAudioViewHolder extends AudioViewHolder {
 	private int avatarSize;
 	private int iconWidth;
 
-	ReplyAudioViewHolder(View itemView, CommentDraft adapter) {
-		super(itemView, adapter);
-		avatarView2 = (CircleImageView) itemView.findViewById(R.id.civ_reply_to_avatar);
+	ReplyAudioViewHolder(View itemView, CommentDraft draft) {
+		super(itemView, draft);
+		replyToAvatarView = (CircleImageView) itemView.findViewById(R.id.civ_reply_to_avatar);
 		replyIcon = (ImageView) itemView.findViewById(R.id.iv_reply);
 		replyLayout = itemView.findViewById(R.id.reply_layout);
 
-		avatarParams = avatarView2.getLayoutParams();
+		avatarParams = replyToAvatarView.getLayoutParams();
 		replyLayoutParams = replyLayout.getLayoutParams();
 		iconParams = replyIcon.getLayoutParams();
-		contentParams2 = audioContainer.getLayoutParams();
+		audioContainerParams = audioContainer.getLayoutParams();
 
 		replyUserWidth = dimenToPx(R.dimen.comment_audio_display_reply_user_width);
 		replyItemWidth = dimenToPx(R.dimen.comment_audio_display_reply_item_width);
@@ -74,14 +74,14 @@ class ReplyAudioViewHolder extends AudioViewHolder {
 
 		avatarParams.width = avatarWH;
 		avatarParams.height = avatarWH;
-		avatarView2.setLayoutParams(avatarParams);
+		replyToAvatarView.setLayoutParams(avatarParams);
 
 		iconParams.height = iconWH;
 		iconParams.width = iconWH;
 		replyIcon.setLayoutParams(iconParams);
 
-		contentParams2.width = contentWidth;
-		audioContainer.setLayoutParams(contentParams2);
+		audioContainerParams.width = contentWidth;
+		audioContainer.setLayoutParams(audioContainerParams);
 
 		// The animated value itself is the reply layout width, so the from and to values passed in
 		// are reply layout widths.
@@ -98,14 +98,14 @@ class ReplyAudioViewHolder extends AudioViewHolder {
 
 		avatarParams.width = avatarSize;
 		avatarParams.height = avatarSize;
-		avatarView2.setLayoutParams(avatarParams);
+		replyToAvatarView.setLayoutParams(avatarParams);
 
 		iconParams.height = iconWidth;
 		iconParams.width = iconWidth;
 		replyIcon.setLayoutParams(iconParams);
 
-		contentParams2.width = replyItemWidth;
-		audioContainer.setLayoutParams(contentParams2);
+		audioContainerParams.width = replyItemWidth;
+		audioContainer.setLayoutParams(audioContainerParams);
 
 		replyLayoutParams.width = replyUserWidth;
 		replyLayout.setLayoutParams(replyLayoutParams);
@@ -179,6 +179,6 @@ class ReplyAudioViewHolder extends AudioViewHolder {
 	public void bind(Comment comment, int position, ItemClickListener itemClickListener, ReplyClickListener replyClickListener) {
 		super.bind(comment, position, itemClickListener, replyClickListener);
 		// Requires comment.targetUser to be non-null.
-		CommentSDK.getInstance().getConfig().loadImage(comment.targetUser.portraitUrl, R.drawable.user_portraits, avatarView2);
+		CommentSDK.getInstance().getConfig().loadImage(comment.targetUser.portraitUrl, R.drawable.user_portraits, replyToAvatarView);
 	}
 }

@@ -23,21 +23,21 @@ public class ViewHolderFactory {
      * viewType 2 is a reply item, 3 a tips footer and 4 a load-more footer. Anything else,
      * including unknown types, gets a plain audio item.
      */
-    public static BaseCommentViewHolder create(ViewGroup parent, int viewType, CommentDraft adapter) {
+    public static BaseCommentViewHolder create(ViewGroup parent, int viewType, CommentDraft draft) {
         switch (viewType) {
             case 2:
-                return new ReplyAudioViewHolder(inflateView(R.layout.comment_audio_display_reply_item, parent), adapter);
+                return new ReplyAudioViewHolder(inflateView(R.layout.comment_audio_display_reply_item, parent), draft);
             case 3:
                 return new TipsViewHolder(inflateView(R.layout.comment_audio_display_tips_footer, parent));
             case 4:
                 return new LoadMoreViewHolder(inflateView(R.layout.comment_audio_display_loadmore_footer, parent));
             default:
-                return new AudioViewHolder(inflateView(R.layout.comment_audio_display_item, parent), adapter);
+                return new AudioViewHolder(inflateView(R.layout.comment_audio_display_item, parent), draft);
         }
     }
 
     /**
-     * Footer holders take no adapter and render nothing from bind.
+     * Footer holders take no draft and render nothing from bind.
      */
     private static class TipsViewHolder extends BaseCommentViewHolder {
         TipsViewHolder(View itemView) {
