@@ -2,6 +2,7 @@ package com.belvalin.widgets;
 
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -32,8 +33,8 @@ public class LoadingImageView extends ImageView {
         view.setRotationY(0.0f);
         view.setAlpha(1.0f);
         ObjectAnimator rotationYAnimator = ObjectAnimator.ofFloat(view, "rotationY", new float[]{-360.0f});
-        rotationYAnimator.setRepeatMode(1);
-        rotationYAnimator.setRepeatCount(-1);
+        rotationYAnimator.setRepeatMode(ValueAnimator.RESTART);
+        rotationYAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotationYAnimator.setDuration(1500);
         rotationYAnimator.start();
         return rotationYAnimator;
@@ -49,7 +50,7 @@ public class LoadingImageView extends ImageView {
 
     public ObjectAnimator startLoading() {
         setImageResource(R.drawable.ic_loading);
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         return startSpinAnimation(this);
     }
 
@@ -70,7 +71,7 @@ public class LoadingImageView extends ImageView {
     public void hideLoading() {
         setRotationY(0.0f);
         setAlpha(1.0f);
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     @Override
