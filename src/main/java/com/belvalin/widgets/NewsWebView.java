@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -60,7 +61,7 @@ public class NewsWebView extends ScrollableWebview {
     private void initSettings() {
         getSettings().setJavaScriptEnabled(true);
         // Cache mode 1 is LOAD_CACHE_ELSE_NETWORK, so a cached copy is used even when it is stale.
-        getSettings().setCacheMode(1);
+        getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         getSettings().setLoadsImagesAutomatically(true);
         getSettings().setDatabaseEnabled(true);
         getSettings().setDomStorageEnabled(true);
@@ -71,23 +72,23 @@ public class NewsWebView extends ScrollableWebview {
         getSettings().setSupportMultipleWindows(false);
         getSettings().setAppCacheEnabled(true);
         // getDir with mode 0 (MODE_PRIVATE) creates the folder inside the app's private data.
-        getSettings().setAppCachePath(getContext().getApplicationContext().getDir("cache", 0).getPath());
+        getSettings().setAppCachePath(getContext().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath());
         // 5242880 bytes is 5 x 1024 x 1024, or 5 MiB.
         getSettings().setAppCacheMaxSize(5242880);
         getSettings().setLoadWithOverviewMode(true);
         getSettings().setUseWideViewPort(true);
         getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         getSettings().setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
         setWebViewClient(new NewsWebViewClient(this));
         setWebChromeClient(new NewsWebChromeClient(this));
         setFadingEdgeLength(0);
         // 2 is OVER_SCROLL_NEVER.
-        setOverScrollMode(2);
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     /**
