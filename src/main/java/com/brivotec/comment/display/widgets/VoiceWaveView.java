@@ -134,7 +134,7 @@ public class VoiceWaveView extends View {
         pointerX = getPaddingLeft() + 0;
         for (int i = 0; i < pointers.size(); i++) {
             canvas.drawRect(pointerX,
-                    baseline - pointers.get(i).getHeight2(),
+                    baseline - pointers.get(i).getHeight(),
                     pointerX + pointerWidth,
                     baseline,
                     paint);
@@ -170,7 +170,7 @@ public class VoiceWaveView extends View {
             this.height = height;
         }
 
-        public float getHeight2() {
+        public float getHeight() {
             return height;
         }
 
