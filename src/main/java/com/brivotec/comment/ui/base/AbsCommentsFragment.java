@@ -1,6 +1,5 @@
 package com.brivotec.comment.ui.base;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -181,7 +180,7 @@ public abstract class AbsCommentsFragment<P extends CommentPresenter<?>> extends
     @Override
     public void updateAudioState(Comment comment, boolean play) {
         presenter.updateCommentState(commentList, adapter, comment, play);
-        DialogUtils.dismiss((DialogInterface) replyDialog);
+        DialogUtils.dismiss(replyDialog);
     }
 
     /**
@@ -359,7 +358,7 @@ public abstract class AbsCommentsFragment<P extends CommentPresenter<?>> extends
      * dereferenced.
      */
     protected void showReplyDialog(Comment parent) {
-        DialogUtils.dismiss((DialogInterface) replyDialog);
+        DialogUtils.dismiss(replyDialog);
         replyDialog = new CommentInputDialog(getActivity(), commentSession);
         commentSession.setReply(parent);
         replyDialog.setPostListener(listPresenter);
@@ -381,7 +380,7 @@ public abstract class AbsCommentsFragment<P extends CommentPresenter<?>> extends
      */
     public boolean dismissReplyIfShowing() {
         if (replyDialog != null && replyDialog.isShowing()) {
-            DialogUtils.dismiss((DialogInterface) replyDialog);
+            DialogUtils.dismiss(replyDialog);
             return true;
         }
         return false;
