@@ -24,10 +24,10 @@ public class CommentDetailPresenter extends CommentPresenter<CommentDetailView> 
      * Uses the session category, or the parent's id when the category is empty; may be empty if
      * neither is set.
      */
-    private String getCommentText(CommentDraft comment){
-        String commentId = comment.category;
-        if (TextUtils.isEmpty(commentId) && comment.getParent() != null){
-            commentId = comment.getParent().id;
+    private String getCommentId(CommentDraft draft){
+        String commentId = draft.category;
+        if (TextUtils.isEmpty(commentId) && draft.getParent() != null){
+            commentId = draft.getParent().id;
         }
         return commentId;
     }
@@ -74,7 +74,7 @@ public class CommentDetailPresenter extends CommentPresenter<CommentDetailView> 
 
     @Override
     public void loadComments(CommentDraft commentSession) {
-        String commentId = getCommentText(commentSession);
+        String commentId = getCommentId(commentSession);
 
         repository.onCommentAction(commentSession, commentId, new CommentClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class CommentDetailPresenter extends CommentPresenter<CommentDetailView> 
 
     @Override
     public void searchComments(String query, CommentDraft session) {
-        String commentId = getCommentText(session);
+        String commentId = getCommentId(session);
         repository.onCommentAction(session, commentId, query, replyListener);
     }
 
