@@ -19,7 +19,7 @@ public class CommentDetailFragment extends AbsCommentsFragment<CommentDetailPres
 
     private Comment comment;
     /**
-     * Becomes true on the first showComment; until then updateEmptyState does nothing.
+     * Becomes true on the first showComment; until then openReplyIfPending does nothing.
      */
     private boolean loaded;
     private boolean showReplies = false;
@@ -45,7 +45,7 @@ public class CommentDetailFragment extends AbsCommentsFragment<CommentDetailPres
      * Called from both initReplyEntry and showComment; only a call after loading opens the reply
      * dialog, 500 ms later, when the session has a reply target or showReplies is set.
      */
-    private void updateEmptyState() {
+    private void openReplyIfPending() {
         if (!loaded) {
             return;
         }
@@ -97,13 +97,13 @@ public class CommentDetailFragment extends AbsCommentsFragment<CommentDetailPres
     protected void initReplyEntry() {
         super.initReplyEntry();
 
-        updateEmptyState();
+        openReplyIfPending();
     }
 
     @Override
     public void showComment(Comment root) {
         loaded = true;
-        updateEmptyState();
+        openReplyIfPending();
 
         // Fills the session category with the root id only if none is set and the list is still
         // empty.

@@ -33,7 +33,7 @@ public class CommentsListFragment extends AbsCommentsFragment<CommentsListPresen
      * Opens the reply dialog after 500 ms, only when the draft names a reply that is not the same
      * object as its parent.
      */
-    private void showNotExist() {
+    private void openReplyIfPending() {
         if (commentSession.getReply() != null && commentSession.getReply() != commentSession.getParent()) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -82,7 +82,7 @@ public class CommentsListFragment extends AbsCommentsFragment<CommentsListPresen
                 }
             }, 600);
         } else {
-            showNotExist();
+            openReplyIfPending();
         }
     }
 
