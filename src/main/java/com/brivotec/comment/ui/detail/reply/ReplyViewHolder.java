@@ -13,15 +13,15 @@ import com.brivotec.comment.R;
 import com.brivotec.comment.ui.base.holder.CommentViewHolder;
 
 /**
- * Row holder for the reply list. It keeps the comment passed in at construction as comment2, which
- * isOwnComment compares against each bound reply's tag.
+ * Row holder for the reply list. It keeps the comment passed in at construction as rootComment,
+ * which bindReplyContent compares against each bound reply's tag.
  */
 class ReplyViewHolder extends CommentViewHolder {
-    private final Comment comment2;
+    private final Comment rootComment;
 
     public ReplyViewHolder(View itemView, Comment comment) {
         super(itemView);
-        this.comment2 = comment;
+        this.rootComment = comment;
     }
 
     private static CharSequence buildContent(Context context,  Comment comment) {
@@ -53,7 +53,7 @@ class ReplyViewHolder extends CommentViewHolder {
         super.bindAudio(comment);
         // Runs after the base audio binding, so the decision below can re-show or hide the text
         // and audio views.
-        isOwnComment(comment);
+        bindReplyContent(comment);
     }
 
     @Override
@@ -82,12 +82,12 @@ class ReplyViewHolder extends CommentViewHolder {
 
     /**
      * Text and audio are both bound only when the comment has an author and its tag differs from
-     * comment2's id, ignoring case. A null comment2 always falls through. Otherwise audio comments
-     * hide the text view and text comments hide the audio.
+     * rootComment's id, ignoring case. A null rootComment always falls through. Otherwise audio
+     * comments hide the text view and text comments hide the audio.
      */
-    protected void isOwnComment(Comment comment) {
+    protected void bindReplyContent(Comment comment) {
         boolean own = comment.hasTargetUser()
-                && (this.comment2 != null && !this.comment2.id.equalsIgnoreCase(comment.tag));
+                && (this.rootComment != null && !this.rootComment.id.equalsIgnoreCase(comment.tag));
         if (own) {
             bindText(contentView, comment);
             bindAudioView(comment);
