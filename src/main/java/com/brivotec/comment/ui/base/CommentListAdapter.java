@@ -22,7 +22,7 @@ public abstract class CommentListAdapter extends BaseRecyclerAdapter {
     protected int itemLayoutRes = R.layout.list_comment_item;
     protected TimeTextProvider itemPresenter;
     protected CommentBindListener displayListener;
-    protected OnItemClickListener<Comment> clickListener2;
+    protected OnItemClickListener<Comment> likeClickListener;
     protected CommentActionListener actionListener;
 
     /**
@@ -55,7 +55,7 @@ public abstract class CommentListAdapter extends BaseRecyclerAdapter {
     }
 
     public void setClickListener(OnItemClickListener<Comment> clickListener) {
-        this.clickListener2 = clickListener;
+        this.likeClickListener = clickListener;
     }
 
     public void setActionListener(CommentActionListener actionListener) {
@@ -68,7 +68,7 @@ public abstract class CommentListAdapter extends BaseRecyclerAdapter {
      */
     public void bindItem(CommentViewHolder holder, int position) {
         holder.setActionListener(actionListener);
-        holder.setClickListener(clickListener2);
+        holder.setClickListener(likeClickListener);
         holder.setTimeFormatter(itemPresenter);
         holder.setAudioListener(displayListener);
         super.onBindViewHolder(holder, position);
