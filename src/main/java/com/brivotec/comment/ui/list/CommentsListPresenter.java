@@ -24,8 +24,8 @@ public class CommentsListPresenter extends CommentPresenter<CommentsView> {
     private ReplyHolder findReplyHolder(RecyclerView recyclerView, CommentListAdapter adapter, Comment comment) {
         int parentIndex = adapter.indexOfCommentById(comment.location);
         if (parentIndex >= 0) {
-            int feedViewId = parentIndex + 1; // list position is offset by one from the item index
-            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(feedViewId);
+            int position = parentIndex + 1; // list position is offset by one from the item index
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder != null && holder instanceof ReplyHolder) {
                 return (ReplyHolder) holder;
             }
