@@ -120,8 +120,7 @@ public class CommentInputDialog extends Dialog {
   }
 
   private String getInputText() {
-    String inputText = this.commentEditText.getText().toString().trim();
-    return inputText;
+    return this.commentEditText.getText().toString().trim();
   }
 
   private void addTextWatcher() {
