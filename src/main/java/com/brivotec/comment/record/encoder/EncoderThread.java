@@ -74,21 +74,21 @@ class EncoderThread implements Runnable {
 
         // Each effect is optional. It is enabled only if the device reports it and create()
         // returns non-null.
-        if(Build.VERSION.SDK_INT >= 16 && AcousticEchoCanceler.isAvailable()){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && AcousticEchoCanceler.isAvailable()){
             echoCanceler = AcousticEchoCanceler.create(record.getAudioSessionId());
             if( echoCanceler !=null){
                 echoCanceler.setEnabled(true);
             }
         }
 
-        if(Build.VERSION.SDK_INT >= 16 && NoiseSuppressor.isAvailable()){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && NoiseSuppressor.isAvailable()){
             suppressor = NoiseSuppressor.create(record.getAudioSessionId());
             if( suppressor != null){
                 suppressor.setEnabled(true);
             }
         }
 
-        if(Build.VERSION.SDK_INT >= 16  && AutomaticGainControl.isAvailable()){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN  && AutomaticGainControl.isAvailable()){
             control = AutomaticGainControl.create(record.getAudioSessionId());
             if(control != null){
                 control.setEnabled(true);
