@@ -65,7 +65,7 @@ public class GalleryChooseDialog extends Dialog {
         photoAdapter.setOnItemClickListener(new OnItemClickListener<GalleryItem>() {
             @Override
             public void onClick(GalleryItem item, int position) {
-                showPreview((GalleryItem)photoAdapter.getItem(position));
+                showPreview(photoAdapter.getItem(position));
             }
         });
         galleryView.setAdapter(photoAdapter);
