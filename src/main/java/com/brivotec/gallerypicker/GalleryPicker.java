@@ -44,7 +44,7 @@ public class GalleryPicker {
         return this;
     }
 
-    public void show2(Context context, LoaderManager loaderManager) {
+    public void show(Context context, LoaderManager loaderManager) {
         GalleryChooseDialog chooseDialog = new GalleryChooseDialog(context, loaderManager);
         chooseDialog.show();
     }
@@ -52,7 +52,7 @@ public class GalleryPicker {
     public void showFromActivity(AppCompatActivity activity) {
         // Uses the activity's own support LoaderManager, so loading follows that activity's
         // lifecycle.
-        show2(activity, activity.getSupportLoaderManager());
+        show(activity, activity.getSupportLoaderManager());
     }
 
     PostRequestListener getProvider() {
