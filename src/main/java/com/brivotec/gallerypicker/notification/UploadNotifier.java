@@ -104,14 +104,14 @@ public final class UploadNotifier {
 
         // Failure notifications get the failure layouts and maximum priority. The standard ROM
         // check picks the background or no-background variant.
-        showNotification(notificationId, getString2(R.string.upload_failed), pendingIntent,
+        showNotification(notificationId, getString(R.string.upload_failed), pendingIntent,
                 isStandardRom() ? R.layout.gallery_notification_post_failed_layout : R.layout.gallery_notification_post_failed_no_bg_layout,
                 Notification.PRIORITY_MAX);
     }
 
     //显示上传进行中通知
     public void showUploadStarted(String title, GalleryItem item) {
-        showNotification(notificationId(title, item), getString2(R.string.starting_post), null,
+        showNotification(notificationId(title, item), getString(R.string.starting_post), null,
                 isStandardRom() ? R.layout.gallery_notification_layout : R.layout.gallery_notification_no_bg_layout,
                 Notification.PRIORITY_DEFAULT);
     }
@@ -125,7 +125,7 @@ public final class UploadNotifier {
         intent.setAction("com.brivotec.video.post.success");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        showNotification(notificationId, getString2(R.string.upload_success), pendingIntent,
+        showNotification(notificationId, getString(R.string.upload_success), pendingIntent,
                 isStandardRom() ? R.layout.gallery_notification_layout : R.layout.gallery_notification_no_bg_layout,
                 Notification.PRIORITY_MAX);
     }
@@ -150,24 +150,24 @@ public final class UploadNotifier {
             // Only the failure layouts get the retry text.
             if (notificationLayout == R.layout.gallery_notification_post_failed_layout ||
                     notificationLayout == R.layout.gallery_notification_post_failed_no_bg_layout) {
-                contentView.setTextViewText(R.id.try_again_tv, getString2(R.string.please_try_again));
+                contentView.setTextViewText(R.id.try_again_tv, getString(R.string.please_try_again));
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder.setTicker(title);
             }
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 mBuilder.setCustomBigContentView(contentView);
             }
 
             // Plain title and text for places that ignore the custom view. An empty title falls
             // back to channelName.
-            String str = !TextUtils.isEmpty(title) ? title : channelName;
-            mBuilder.setContentTitle(str).setContentText(str);
+            String contentText = !TextUtils.isEmpty(title) ? title : channelName;
+            mBuilder.setContentTitle(contentText).setContentText(contentText);
 
             // On API 26+ a channel whose id is the package name is created before each notify.
             // Creating an existing channel id again keeps the user's importance setting.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mBuilder.setChannelId(context.getPackageName());
 
                 int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -182,7 +182,7 @@ public final class UploadNotifier {
             }
 
             Notification notification = mBuilder.build();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Reuses the same custom view for the heads-up display.
                 notification.headsUpContentView = contentView;
             }
@@ -206,7 +206,7 @@ public final class UploadNotifier {
                 && !rom.equals("FLYME") && !rom.equals("VIVO") && !rom.equals("OPPO"));
     }
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
         return context.getResources().getString(resId);
     }
 
@@ -227,7 +227,7 @@ public final class UploadNotifier {
                 .setWhen(System.currentTimeMillis());
         mBuilder.setPriority(priority);
         mBuilder.setDefaults(Notification.DEFAULT_ALL);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mBuilder.setGroup(String.valueOf(System.currentTimeMillis()));
         }
         return mBuilder;
