@@ -21,49 +21,49 @@ public class UrlUtils {
         ivSpec = new IvParameterSpec(ivBytes);
     }
 
-    public static String encrypt(String str) {
-        return encrypt(str, "utf-8");
+    public static String encrypt(String text) {
+        return encrypt(text, "utf-8");
     }
 
-    public static String encrypt(String str, String str2) {
-        if (TextUtils.isEmpty(str)) {
+    public static String encrypt(String text, String charsetName) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
         try {
-            Cipher instance = Cipher.getInstance("AES/CBC/NoPadding");
-            int blockSize = instance.getBlockSize();
-            byte[] bytes = str.getBytes(str2);
+            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+            int blockSize = cipher.getBlockSize();
+            byte[] bytes = text.getBytes(charsetName);
             int length = bytes.length;
             // NoPadding: zero-fill up to a multiple of the block size
             if (length % blockSize != 0) {
                 length += blockSize - (bytes.length % blockSize);
             }
-            byte[] bArr = new byte[length];
-            System.arraycopy(bytes, 0, bArr, 0, bytes.length);
-            instance.init(1, keySpec, ivSpec);
-            return ByteCodec.encode(instance.doFinal(bArr));
+            byte[] padded = new byte[length];
+            System.arraycopy(bytes, 0, padded, 0, bytes.length);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
+            return ByteCodec.encode(cipher.doFinal(padded));
         } catch (Exception e) {
-            return str;
+            return text;
         }
     }
 
-    public static String decrypt(String str) {
-        return decrypt(str, "utf-8");
+    public static String decrypt(String text) {
+        return decrypt(text, "utf-8");
     }
 
-    public static String decrypt(String str, String str2) {
-        String str3;
-        if (TextUtils.isEmpty(str)) {
+    public static String decrypt(String text, String charsetName) {
+        String result;
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
         try {
-            Cipher instance = Cipher.getInstance("AES/CBC/NoPadding");
-            instance.init(2, keySpec, ivSpec);
-            return new String(instance.doFinal(ByteCodec.decode(str)), str2).trim();
+            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+            return new String(cipher.doFinal(ByteCodec.decode(text)), charsetName).trim();
         } catch (Exception e) {
             e.printStackTrace();
-            str3 = str;
+            result = text;
         }
-        return str3;
+        return result;
     }
 }
