@@ -9,36 +9,36 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class AssetJson {
-    public static JSONArray parseJsonArray(String str) {
-        JSONArray jSONArray;
+    public static JSONArray parseJsonArray(String fileName) {
+        JSONArray jsonArray;
         try {
-            jSONArray = new JSONArray(readAssetText(str));
+            jsonArray = new JSONArray(readAssetText(fileName));
         } catch (JSONException e) {
             e.printStackTrace();
-            jSONArray = null;
+            jsonArray = null;
         }
-        return jSONArray;
+        return jsonArray;
     }
 
-    public static String readAssetText(String str) {
-        String str2 = "";
+    public static String readAssetText(String fileName) {
+        String text = "";
         try {
-            str2 = IoUtils.readString(openAsset(str));
-            return str2;
+            text = IoUtils.readString(openAsset(fileName));
+            return text;
         } catch (IOException e) {
             e.printStackTrace();
-            return str2;
+            return text;
         }
     }
 
-    public static InputStream openAsset(String str) {
-        InputStream str2;
+    public static InputStream openAsset(String fileName) {
+        InputStream stream;
         try {
-            str2 = AppContextHolder.getAppContext().getAssets().open(str);
+            stream = AppContextHolder.getAppContext().getAssets().open(fileName);
         } catch (IOException e) {
             e.printStackTrace();
-            str2 = null;
+            stream = null;
         }
-        return str2;
+        return stream;
     }
 }
