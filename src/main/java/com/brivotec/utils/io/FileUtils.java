@@ -22,8 +22,8 @@ public class FileUtils {
         return getUri(intent, context, file, false);
     }
 
-    public static Uri getUri(Intent intent, Context context, File file, boolean z) {
-        if (Build.VERSION.SDK_INT < 24 && !z) {
+    public static Uri getUri(Intent intent, Context context, File file, boolean forceFileProvider) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !forceFileProvider) {
             return Uri.fromFile(file);
         }
         if (intent != null) {
@@ -32,29 +32,29 @@ public class FileUtils {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
     }
 
-    // Deletes the file and returns null when fewer than i bytes were written
-    public static File writeStreamToFile(InputStream inputStream, String str, int i) {
+    // Deletes the file and returns null when fewer than minSize bytes were written
+    public static File writeStreamToFile(InputStream inputStream, String path, int minSize) {
         File file = null;
         OutputStream outputStream = null;
-        int i3 = 0;
+        int written = 0;
         try {
-            file = new File(str);
+            file = new File(path);
             outputStream = new FileOutputStream(file);
-            byte[] bArr = new byte[8192];
+            byte[] buffer = new byte[8192];
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read < 0) {
                     break;
                 }
-                outputStream.write(bArr, 0, read);
-                i3 += read;
+                outputStream.write(buffer, 0, read);
+                written += read;
             }
             outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(outputStream);
-            if (file != null && i3 < i) {
+            if (file != null && written < minSize) {
                 file.delete();
                 file = null;
             }
@@ -79,25 +79,25 @@ public class FileUtils {
         return file != null && file.delete();
     }
 
-    public static boolean copyFile(File file, File file2) {
-        if (file == null || !file.exists() || file2 == null) {
+    public static boolean copyFile(File source, File target) {
+        if (source == null || !source.exists() || target == null) {
             return false;
         }
         BufferedInputStream bufferedInputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            if (file2.exists()) {
-                file2.delete();
+            if (target.exists()) {
+                target.delete();
             }
-            bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file2));
-            byte[] bArr = new byte[8192];
+            bufferedInputStream = new BufferedInputStream(new FileInputStream(source));
+            bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(target));
+            byte[] buffer = new byte[8192];
             while (true) {
-                int read = bufferedInputStream.read(bArr);
+                int read = bufferedInputStream.read(buffer);
                 if (read <= 0) {
                     break;
                 }
-                bufferedOutputStream.write(bArr, 0, read);
+                bufferedOutputStream.write(buffer, 0, read);
             }
             return true;
         } catch (IOException e) {
@@ -110,19 +110,19 @@ public class FileUtils {
     }
 
     public static long getFolderSize(File file) {
-        long j2 = 0;
+        long size = 0;
         File[] listFiles = file.listFiles();
         if (listFiles == null) {
             return 0;
         }
-        for (File file2 : listFiles) {
-            if (file2.isDirectory()) {
-                j2 += getFolderSize(file2);
+        for (File child : listFiles) {
+            if (child.isDirectory()) {
+                size += getFolderSize(child);
             }
-            if (file2.isFile()) {
-                j2 += file2.length();
+            if (child.isFile()) {
+                size += child.length();
             }
         }
-        return j2;
+        return size;
     }
 }
