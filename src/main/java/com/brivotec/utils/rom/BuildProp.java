@@ -36,16 +36,16 @@ public class BuildProp {
         this.stream = null;
     }
 
-    public String getProperty(String str) {
-        String str2 = null;
+    public String getProperty(String key) {
+        String value = null;
         if (this.properties != null) {
-            str2 = this.properties.getProperty(str, null);
+            value = this.properties.getProperty(key, null);
         }
-        return str2;
+        return value;
     }
 
-    public boolean hasKey(Object obj) {
-        return this.properties == null ? false : this.properties.containsKey(obj);
+    public boolean hasKey(Object key) {
+        return this.properties == null ? false : this.properties.containsKey(key);
     }
 
     public void reset() {

@@ -22,8 +22,8 @@ public class RomUtils extends PreferenceHelper {
         return getString("rom_name", "");
     }
 
-    public void setMiuiVersion(String romName) {
-        putString("miui_version", romName);
+    public void setMiuiVersion(String miuiVersion) {
+        putString("miui_version", miuiVersion);
     }
 
     public String getMiuiVersion() {
