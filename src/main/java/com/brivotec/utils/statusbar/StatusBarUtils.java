@@ -194,12 +194,10 @@ public class StatusBarUtils {
         double g = ((color >> 8) & 0xFF) * (1f - alpha / 255F);
         double b = ((color >> 0) & 0xFF) * (1f - alpha / 255F);
 
-        color = (a << 24)
+        return (a << 24)
                 | ((int) (r + 0.5) << 16)
                 | ((int) (g + 0.5) << 8)
                 | ((int) (b + 0.5));
-
-        return color;
     }
 
     private static void setStatusBarDarkIcon(Window window, boolean dark) {
@@ -231,7 +229,7 @@ public class StatusBarUtils {
         if (!TextUtils.isEmpty(version) && version.startsWith("V") && Integer.parseInt(version.substring(1)) >= 9
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.getDecorView().setSystemUiVisibility(0x00002000);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             return true;
         } else if (window != null) {
             Class clazz = window.getClass();
@@ -239,10 +237,10 @@ public class StatusBarUtils {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 int darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 // setExtraFlags takes a value and a mask, so passing 0 with the mask clears the
                 // dark-mode flag.
-                extraFlagField.invoke(window, dark ? darkModeFlag : 0, darkModeFlag);
+                setExtraFlags.invoke(window, dark ? darkModeFlag : 0, darkModeFlag);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
