@@ -40,10 +40,10 @@ public class ItemAttachListener implements RecyclerView.OnChildAttachStateChange
         // Exceptions are printed, not rethrown.
         if (this.recyclerView != null && view != null && view.getParent() != null) {
             try {
-                RecyclerView.ViewHolder v = this.recyclerView.getChildViewHolder(view);
-                if (v != null) {
-                    if (v instanceof BaseViewHolder) {
-                        return (BaseViewHolder) v;
+                RecyclerView.ViewHolder holder = this.recyclerView.getChildViewHolder(view);
+                if (holder != null) {
+                    if (holder instanceof BaseViewHolder) {
+                        return (BaseViewHolder) holder;
                     }
                 }
             } catch (Exception e) {
