@@ -17,11 +17,11 @@ public class VersionParser {
             String imgUrl = "";
             if (json.has("img_url")) {
                 JSONObject imgUrls = json.optJSONObject("img_url");
-                String lang = imgUrls.optString(language);
-                if (TextUtils.isEmpty(lang)) {
-                    lang = imgUrls.optString("default");
+                String localizedUrl = imgUrls.optString(language);
+                if (TextUtils.isEmpty(localizedUrl)) {
+                    localizedUrl = imgUrls.optString("default");
                 }
-                imgUrl = lang;
+                imgUrl = localizedUrl;
             }
             info.imageUrl = imgUrl;
             info.packageName = json.optString("package_name", "");
