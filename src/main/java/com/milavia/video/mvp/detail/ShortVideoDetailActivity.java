@@ -82,9 +82,9 @@ public class ShortVideoDetailActivity extends VideoBaseActivity implements BaseV
 		// FeedParams are handed over through EventBus rather than the Intent; readFeedParams
 		// fetches them back by class.
 		EventBus.getDefault().postSticky(mParams);
-		Intent mintent = new Intent(context, ShortVideoDetailActivity.class);
-		mintent.putExtra("last_page", lastPage);
-		context.startActivity(mintent);
+		Intent intent = new Intent(context, ShortVideoDetailActivity.class);
+		intent.putExtra("last_page", lastPage);
+		context.startActivity(intent);
 	}
 
 	private void playIfVisible(final ItemSelector itemSelector)
@@ -108,7 +108,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity implements BaseV
 		NewsListUpdater.updateItemsWithCallback(mCelebrateEvent, new NewsListUpdater.EmptyNewsCallback()
 		{
 			@Override
-			public void onItemChanged(NewsActionDispatcher.NewsActionListener listener, NewsItem item, int paramInt)
+			public void onItemChanged(NewsActionDispatcher.NewsActionListener listener, NewsItem item, int position)
 			{
 				if (listener == null)
 				{
@@ -118,7 +118,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity implements BaseV
 				{
 					return;
 				}
-				RecyclerView.ViewHolder holder =listener.getViewHolder(paramInt+1);
+				RecyclerView.ViewHolder holder =listener.getViewHolder(position+1);
                 if(holder instanceof VideoViewHolder){
                     ((VideoViewHolder)holder).updateFollowAndCover(mCelebrateEvent.followState);
                 }
@@ -247,7 +247,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity implements BaseV
 			{
 				super.onScrollStateChanged(recyclerView, newState);
 				// State 0 is RecyclerView's idle state, reached once a drag or fling has settled.
-				if (newState == 0)
+				if (newState == RecyclerView.SCROLL_STATE_IDLE)
 				{
 					Log.e("startPlayVideo", "SCROLL_STATE_IDLE");
 					playCurrentVideo("detail");
@@ -258,8 +258,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity implements BaseV
 			}
 		});
 		SwipyRefreshLayout swipeLayout = this.refreshLayout;
-		SwipyRefreshLayoutDirection bottom = SwipyRefreshLayoutDirection.BOTTOM;
-		swipeLayout.setDirection(bottom);
+		swipeLayout.setDirection(SwipyRefreshLayoutDirection.BOTTOM);
 		// The 40 dp trigger distance is converted to pixels: at density 2.0 it is 80 px.
 		swipeLayout.setDistanceToTriggerSync((int)(40.0F * getResources().getDisplayMetrics().density));
 		refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener()
@@ -292,7 +291,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity implements BaseV
 
 	private void setupSharedElement()
 	{
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			return;
 		}
@@ -390,7 +389,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity implements BaseV
 	public boolean dispatchTouchEvent(MotionEvent event)
 	{
 		// Action 0 is ACTION_DOWN: a tap outside the focused view hides the keyboard.
-		if ((event.getAction() == 0) && (ScreenUtils.isTouchOutside(getCurrentFocus(), event)))
+		if ((event.getAction() == MotionEvent.ACTION_DOWN) && (ScreenUtils.isTouchOutside(getCurrentFocus(), event)))
 		{
 			ScreenUtils.hideKeyboard(this);
 		}
