@@ -19,18 +19,18 @@ import java.util.List;
  * all.
  */
 public class VideoDetailAdapter extends BaseListAdapter {
-  private List<Mp4VideoPlayer> holders = new LinkedList<>();
+  private List<Mp4VideoPlayer> players = new LinkedList<>();
   /**
    * Empty until setTag, so holders never get a null source tag.
    */
   private String tag = "";
-  private VideoItemListener listener2;
+  private VideoItemListener itemListener;
 
   public VideoViewHolder createHolder(ViewGroup parent, int viewType) {
     View view = inflateView(R.layout.video_detail_item, parent);
     VideoViewHolder holder = new VideoViewHolder(view);
     // Tracked so recycle can release it. The list only grows until recycle clears it.
-    holders.add(holder.getPlayerManager());
+    players.add(holder.getPlayerManager());
     return holder;
   }
 
@@ -41,14 +41,14 @@ public class VideoDetailAdapter extends BaseListAdapter {
   }
 
   public void setListener(VideoItemListener listener) {
-    this.listener2 = listener;
+    this.itemListener = listener;
   }
 
   protected void bindHolder(VideoViewHolder holder, final int position,
       NewsItem item) {
     if (holder != null) {
       holder.setSourceTag(tag);
-      holder.setItemListener(listener2);
+      holder.setItemListener(itemListener);
       holder.bindItem(item, position);
     }
   }
@@ -71,12 +71,12 @@ public class VideoDetailAdapter extends BaseListAdapter {
    * Reset, then destroy each player, then clear the list so no player is released twice.
    */
   public void recycle() {
-    for (Mp4VideoPlayer holder : holders) {
-      if (holder != null) {
-        holder.resetPlayback();
-        holder.destroyPlayer();
+    for (Mp4VideoPlayer player : players) {
+      if (player != null) {
+        player.resetPlayback();
+        player.destroyPlayer();
       }
     }
-    holders.clear();
+    players.clear();
   }
 }
