@@ -92,11 +92,11 @@ public class VideoBaseActivity extends BaseActivity {
     EventBus.getDefault().unregister(this);
   }
 
-  public void onEventMainThread(SharePresenter targetActivity) {
-    if (targetActivity != null) {
-      sharePresenterRef = new WeakReference<>(targetActivity);
+  public void onEventMainThread(SharePresenter presenter) {
+    if (presenter != null) {
+      sharePresenterRef = new WeakReference<>(presenter);
       Log.e("", "### onEventMainThread mTargetActivityClz : "
-          + targetActivity);
+          + presenter);
     }
   }
 
