@@ -32,7 +32,7 @@ class ShortVideoDetailPresenter
     implements VideoItemListener {
   private Downloader downloader;
   private boolean pendingShare;
-  private String currentChannelId;
+  private String currentItemUrl;
 
   public ShortVideoDetailPresenter(ShortVideoDetailActivity view) {
     attach(view, view);
@@ -43,7 +43,7 @@ class ShortVideoDetailPresenter
    * available. item.scrollRatio carries progress: 0 = reset, 1 = started, 0..100 while running,
    * 101 = finished.
    */
-  private void playVideo(final NewsItem item, final int position,
+  private void downloadVideo(final NewsItem item, final int position,
       final boolean share) {
 
     if (downloader == null) {
@@ -53,7 +53,7 @@ class ShortVideoDetailPresenter
     this.pendingShare = share;
     // Remember which item the holder shows now, so callbacks from this download rebind only while
     // it is still on screen.
-    this.currentChannelId = getView().currentHolder.getNewsItem().url;
+    this.currentItemUrl = getView().currentHolder.getNewsItem().url;
     downloader.setItem(item);
     if (!VideoPreloader.isCached(item)) {
       // A plain tap during a running download cancels it and resets progress. A share tap leaves
@@ -89,8 +89,7 @@ class ShortVideoDetailPresenter
           if (totalBytes <= 0) {
             return;
           }
-          float ratio = (soFarBytes * 100f) / totalBytes;
-          item.scrollRatio = ratio;
+          item.scrollRatio = (soFarBytes * 100f) / totalBytes;
           refreshItem(item, position);
         }
       });
@@ -136,7 +135,7 @@ class ShortVideoDetailPresenter
       return;
     }
     if (getView().currentHolder.getNewsItem()
-        .url.equals(currentChannelId)) {
+        .url.equals(currentItemUrl)) {
       getView().currentHolder.bindNews(item, position);
     }
   }
@@ -176,9 +175,9 @@ class ShortVideoDetailPresenter
         if (!isAttached()) {
           return;
         }
-        VideoViewHolder h = getView().currentHolder;
-        if (h != null) {
-          h.setFollowed(subscribed);
+        VideoViewHolder holder = getView().currentHolder;
+        if (holder != null) {
+          holder.setFollowed(subscribed);
         }
       }
     });
@@ -245,7 +244,7 @@ class ShortVideoDetailPresenter
 
   @Override
   public void onDownload(final NewsItem item, final int position) {
-    playVideo(item, position, true);
+    downloadVideo(item, position, true);
   }
 
 }
