@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.brivotec.utils.CollectionUtils;
 import com.brivotec.utils.FastClickUtils;
@@ -162,7 +163,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
         this.titleView.setOnClickListener(this);
         this.avatarView.setOnClickListener(this);
         this.titleView.setText(newsItem.title);
-        this.titleView.setVisibility(!TextUtils.isEmpty(newsItem.title) ? 0 : 8);
+        this.titleView.setVisibility(!TextUtils.isEmpty(newsItem.title) ? View.VISIBLE : View.GONE);
         this.progressBar.setVisibility(View.GONE);
         loadAvatar();
     }
@@ -211,7 +212,7 @@ public class VideoViewHolder extends BaseNewsViewHolder implements View.OnClickL
             // The volume is read before the player is attached, and later play calls apply it
             // again.
             volume = playerView.getExoPlayer().getVolume();
-            playerView.getExoPlayer().setRepeatMode(2);
+            playerView.getExoPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
             this.playerView = (Mp4ExoPlayerView) this.playerManager.attachToContainer(this, this.playerContainer, this.position);
             layoutPlayer();
             // On detach the inner player is dropped and the cover and loading images come back, so
