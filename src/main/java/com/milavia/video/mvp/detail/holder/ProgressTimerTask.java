@@ -19,7 +19,7 @@ class ProgressTimerTask extends TimerTask {
     public void run() {
         if (this.holder != null) {
             if (this.holder.get() != null) {
-                ((VideoViewHolder) this.holder.get()).onProgressTick();
+                this.holder.get().onProgressTick();
             }
         }
     }

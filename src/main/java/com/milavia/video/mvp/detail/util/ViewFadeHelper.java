@@ -13,7 +13,7 @@ public class ViewFadeHelper {
     }
 
     public static void fadeOut(final View view, final int duration) {
-        fadeOutThen(view, (OnFadeEndListener) null, duration);
+        fadeOutThen(view, null, duration);
     }
 
     /**
@@ -33,7 +33,7 @@ public class ViewFadeHelper {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // Each frame applies the current value, running from 1 to 0, as the view's alpha.
                 if (ref.get() != null) {
-                    ((View) ref.get()).setAlpha(((Float) animation.getAnimatedValue()).floatValue());
+                    ref.get().setAlpha(((Float) animation.getAnimatedValue()).floatValue());
                 }
             }
         });
@@ -45,7 +45,7 @@ public class ViewFadeHelper {
             // transparent and does not call the listener.
             public void onAnimationEnd(Animator animator) {
                 if (ref.get() != null) {
-                    ((View) ref.get()).setVisibility(View.GONE);
+                    ref.get().setVisibility(View.GONE);
                 }
                 if (listener != null) {
                     listener.onFadeEnd();
