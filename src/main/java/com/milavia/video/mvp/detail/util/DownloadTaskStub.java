@@ -4,11 +4,11 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 
 /**
- * Only the path and the tag hold state. Every other method returns null, zero or false.
+ * Only the url and the path hold state. Every other method returns null, zero or false.
  */
 public class DownloadTaskStub implements BaseDownloadTask {
-    private String path;
-    private String tag = "";
+    private String url;
+    private String path = "";
 
     @Override
     public BaseDownloadTask setCallbackProgressTimes(int i) {
@@ -21,11 +21,11 @@ public class DownloadTaskStub implements BaseDownloadTask {
     }
 
     /**
-     * Stores the given path in tag and returns this, so calls can be chained.
+     * Stores the given path and returns this, so calls can be chained.
      */
     @Override
-    public BaseDownloadTask setPath(String tag) {
-        this.tag = tag;
+    public BaseDownloadTask setPath(String path) {
+        this.path = path;
         return this;
     }
 
@@ -144,24 +144,24 @@ public class DownloadTaskStub implements BaseDownloadTask {
         return false;
     }
 
-    public DownloadTaskStub(String path) {
-        this.path = path;
+    public DownloadTaskStub(String url) {
+        this.url = url;
     }
 
     /**
-     * Returns the path given to the constructor.
+     * Returns the url given to the constructor.
      */
     @Override
     public String getUrl() {
-        return this.path;
+        return this.url;
     }
 
     /**
-     * Returns the last tag set, or "" if none was set.
+     * Returns the last path set, or "" if none was set.
      */
     @Override
     public String getPath() {
-        return this.tag;
+        return this.path;
     }
 
     @Override
