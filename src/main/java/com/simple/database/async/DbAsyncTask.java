@@ -21,7 +21,7 @@ public abstract class DbAsyncTask<T> {
      * One factory serves both executors, so every database thread gets the "sampleapp-db" name
      * prefix and priority 10, the highest Java allows.
      */
-    private static final ThreadFactory threadFactory = new NamedThreadFactory(10, "sampleapp-db");
+    private static final ThreadFactory threadFactory = new NamedThreadFactory(Thread.MAX_PRIORITY, "sampleapp-db");
     /**
      * Writes run on a single thread, so they execute one at a time in submission order.
      */
