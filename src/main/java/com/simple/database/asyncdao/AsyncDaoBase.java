@@ -14,7 +14,7 @@ public abstract class AsyncDaoBase<T> {
      */
     private static final Map<String, AsyncDao> daoCache = new HashMap<>();
     protected AsyncDao<T> dao;
-    protected String tableName = null;
+    protected String whereClause = null;
     protected String whereArgs[] = null;
 
     public AsyncDaoBase(Class tClass) {
@@ -33,8 +33,8 @@ public abstract class AsyncDaoBase<T> {
 
 
     public AsyncDaoBase where(String where, String whereArgs[]) {
-        // tableName holds the where clause; subclasses pass it on as the where clause.
-        this.tableName = where;
+        // Subclasses pass whereClause on as the where clause.
+        this.whereClause = where;
         this.whereArgs = whereArgs;
         return this;
     }

@@ -9,6 +9,6 @@ public class AsyncDeleteDao<T> extends AsyncDaoBase<T> {
     @Override
     public void execute() {
         // If where() was never called, both values are null and every row is deleted.
-        dao.delete(this.tableName, this.whereArgs);
+        dao.delete(this.whereClause, this.whereArgs);
     }
 }
