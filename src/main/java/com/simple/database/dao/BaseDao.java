@@ -51,7 +51,7 @@ public abstract class BaseDao<T> {
     /**
      * 对象 T 转换 ContentValues
      */
-    protected abstract void fillContentValues(ContentValues values, T deviceInfo);
+    protected abstract void fillContentValues(ContentValues values, T info);
 
 
     /**

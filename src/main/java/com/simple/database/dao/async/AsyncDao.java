@@ -14,12 +14,12 @@ public class AsyncDao<T> {
     protected BaseDao<T> dao;
 
     /**
-     * aClass must be a BaseDao subclass with a public no-argument constructor. Otherwise the
+     * daoClass must be a BaseDao subclass with a public no-argument constructor. Otherwise the
      * exception is printed and null is returned.
      */
-    public static <T> AsyncDao<T> create(Class aClass) {
+    public static <T> AsyncDao<T> create(Class daoClass) {
         try {
-            BaseDao<T> dao = (BaseDao<T>) aClass.newInstance();
+            BaseDao<T> dao = (BaseDao<T>) daoClass.newInstance();
             AsyncDao<T> asyncDao = new AsyncDao<>();
             asyncDao.dao = dao;
             return asyncDao;
