@@ -70,8 +70,7 @@ class ImageSaver {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     private static void closeQuietly(Closeable closeable) {
@@ -91,8 +90,8 @@ class ImageSaver {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                String str = context.getResources().getString(R.string.save_image_to) + file.getAbsolutePath();
-                Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_LONG).show();
+                String message = context.getResources().getString(R.string.save_image_to) + file.getAbsolutePath();
+                Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
             }
         });
     }
