@@ -62,9 +62,9 @@ public class ImageBrowserActivity extends Activity implements PhotoViewAttacher.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int v1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (null != externalPageListener) {
-            externalPageListener.onPageScrolled(i, v, v1);
+            externalPageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 

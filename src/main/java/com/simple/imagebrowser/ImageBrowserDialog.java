@@ -138,9 +138,9 @@ public class ImageBrowserDialog extends Dialog implements PhotoViewAttacher.OnVi
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int v1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (null != pageListener) {
-            pageListener.onPageScrolled(i, v, v1);
+            pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
