@@ -109,8 +109,8 @@ public abstract class ImagePagerAdapter<T> extends PagerAdapter {
     protected abstract void bindViewHolder(ViewHolder holder, int position, T item);
 
     protected ViewHolder createHolder(ViewGroup parent, int position) {
-        View onwView = inflateView(parent, R.layout.image_item);
-        return new ViewHolder(onwView);
+        View itemView = inflateView(parent, R.layout.image_item);
+        return new ViewHolder(itemView);
     }
 
     public T getItem(int position) {
