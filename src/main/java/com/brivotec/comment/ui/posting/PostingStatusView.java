@@ -63,10 +63,10 @@ public class PostingStatusView {
     int position = findIndex(adapter, commentInfo);
     if (position >= 0) {
       commentInfo.extras.remove("post_failed_mark");
-      RecyclerView.ViewHolder holderForAdapterPosition = recyclerView.findViewHolderForAdapterPosition(position + Math.max(0, headerCount));
-      Log.e("", "### audio view holder " + holderForAdapterPosition);
-      if (holderForAdapterPosition instanceof AudioPostHolder) {
-        ((AudioPostHolder) holderForAdapterPosition).clearFailedState(commentInfo);
+      RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position + Math.max(0, headerCount));
+      Log.e("", "### audio view holder " + holder);
+      if (holder instanceof AudioPostHolder) {
+        ((AudioPostHolder) holder).clearFailedState(commentInfo);
       }
     }
   }
@@ -103,10 +103,10 @@ public class PostingStatusView {
     int position = indexOfItem(adapter, postingComment);
     if (position >= 0) {
       postingComment.extras.putBoolean("post_failed_mark", true);
-      RecyclerView.ViewHolder holderForLayoutPosition = recyclerView.findViewHolderForAdapterPosition(position + Math.max(0, headerCount));
-      Log.e("", "### audio view holder " + holderForLayoutPosition);
-      if (holderForLayoutPosition instanceof AudioPostHolder) {
-        ((AudioPostHolder) holderForLayoutPosition).showFailedState(postingComment);
+      RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position + Math.max(0, headerCount));
+      Log.e("", "### audio view holder " + holder);
+      if (holder instanceof AudioPostHolder) {
+        ((AudioPostHolder) holder).showFailedState(postingComment);
       }
     }
   }
