@@ -88,8 +88,8 @@ public class VoiceWaveView extends View {
                 for (int i = 0; i < pointers.size(); i++) {
                     // Each bar is one radian ahead of the previous one, so neighbouring bars
                     // differ in height; heights span 0 to the content height above baseline.
-                    float v = (float) Math.abs(Math.sin(x + i));
-                    pointers.get(i).setHeight((baseline - getPaddingTop()) * v);
+                    float amplitude = (float) Math.abs(Math.sin(x + i));
+                    pointers.get(i).setHeight((baseline - getPaddingTop()) * amplitude);
                 }
 
                 if (running) {
