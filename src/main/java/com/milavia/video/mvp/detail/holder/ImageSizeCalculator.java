@@ -19,7 +19,7 @@ class ImageSizeCalculator {
         if (imageWidth > 0 && imageHeight > 0) {
             // Wide or square images fill the screen width, e.g. 1920x1080 on a 1080-wide screen
             // gives 1080x607.
-            if (imageWidth >= imageHeight && imageHeight <= ((double) imageWidth) * 1.2d) {
+            if (imageWidth >= imageHeight && imageHeight <= imageWidth * 1.2d) {
                 newImageWidth = screenWidth;
                 newImageHeight = 1.0f * newImageWidth / imageWidth * imageHeight;
             } else {

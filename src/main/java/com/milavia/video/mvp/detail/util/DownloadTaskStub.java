@@ -101,7 +101,7 @@ public class DownloadTaskStub implements BaseDownloadTask {
 
     @Override
     public byte getStatus() {
-        return (byte) 0;
+        return 0;
     }
 
     @Override
