@@ -142,7 +142,7 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
     }
 
     @Override
-    public void onLike(NewsItem newsItem, int position) {
+    public void onReport(NewsItem newsItem, int position) {
         NewsReadRecord record = new NewsReadRecord();
         record.newsId = newsItem.url;
         record.category = newsItem.contentType;
@@ -162,7 +162,7 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
     }
 
     @Override
-    public void onShare(NewsItem newsItem, int position) {
+    public void onLike(NewsItem newsItem, int position) {
         // Acts on the bound item, not the argument. A collected item with style 3 goes to 2. An
         // uncollected one goes to 4. A collected one with style 0 goes to 1, so style never drops
         // below 0 here.
@@ -182,7 +182,7 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
     }
 
     @Override
-    public void onReport(NewsItem newsItem, int position) {
+    public void onComment(NewsItem newsItem, int position) {
         openDetail(this.newsItem,"comment");
     }
 
@@ -192,12 +192,12 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
     }
 
     @Override
-    public void onComment(NewsItem newsItem, int position) {
+    public void onFavorite(NewsItem newsItem, int position) {
         this.actionPresenter.doFavoriteWithNewItem(this.newsItem, false);
     }
 
     @Override
-    public void onDownload(NewsItem newsItem, int position) {
+    public void onShare(NewsItem newsItem, int position) {
         // The share runs whether or not the permission is granted.
         if (PermissionUtils.hasPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             shareToWhatsApp(this.actionBarView.getContext());

@@ -22,7 +22,7 @@ public class CommentActionBar extends VideoActionBar {
     }
 
     @Override
-    public void onReport(NewsItem newsItem, int entityType) {
+    public void onComment(NewsItem newsItem, int entityType) {
         // Throttled. Playback is stopped before the comments screen opens.
         if (ClickThrottle.isFastClick()) return;
         EventBus.getDefault().post(new CommentStateEvent(2));

@@ -190,12 +190,12 @@ class ShortVideoDetailPresenter
   }
 
   @Override
-  public void onLike(final NewsItem item, final int position) {
+  public void onReport(final NewsItem item, final int position) {
 
   }
 
   @Override
-  public void onShare(final NewsItem item, final int position) {
+  public void onLike(final NewsItem item, final int position) {
     // Rapid repeated taps are dropped.
     if (ClickThrottle.isFastClick()) {
       return;
@@ -221,7 +221,7 @@ class ShortVideoDetailPresenter
   }
 
   @Override
-  public void onReport(final NewsItem item, final int position) {
+  public void onComment(final NewsItem item, final int position) {
     if (!isAttached()) {
       return;
     }
@@ -229,7 +229,7 @@ class ShortVideoDetailPresenter
   }
 
   @Override
-  public void onComment(final NewsItem item, final int position) {
+  public void onFavorite(final NewsItem item, final int position) {
     FavoritePresenter presenter = new FavoritePresenter();
     presenter.attach(getView(), new FavIconView() {
       @Override
@@ -243,7 +243,7 @@ class ShortVideoDetailPresenter
   }
 
   @Override
-  public void onDownload(final NewsItem item, final int position) {
+  public void onShare(final NewsItem item, final int position) {
     downloadVideo(item, position, true);
   }
 

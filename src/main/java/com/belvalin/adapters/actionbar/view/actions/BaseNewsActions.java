@@ -60,7 +60,7 @@ public abstract class BaseNewsActions {
                 // The item listener runs before the host-level click listener; either may be
                 // absent.
                 if (BaseNewsActions.this.listener != null) {
-                    BaseNewsActions.this.listener.onShare(BaseNewsActions.this.newsItem, BaseNewsActions.this.position);
+                    BaseNewsActions.this.listener.onLike(BaseNewsActions.this.newsItem, BaseNewsActions.this.position);
                 }
                 if (BaseNewsActions.this.clickListener != null) {
                     BaseNewsActions.this.clickListener.onClick(v);
@@ -81,7 +81,7 @@ public abstract class BaseNewsActions {
         return createBaseItem(context).setIconRes(R.drawable.icon_comment).setBadgeCount(this.newsItem.version).setClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (BaseNewsActions.this.listener != null) {
-                    BaseNewsActions.this.listener.onReport(BaseNewsActions.this.newsItem, BaseNewsActions.this.position);
+                    BaseNewsActions.this.listener.onComment(BaseNewsActions.this.newsItem, BaseNewsActions.this.position);
                 }
                 if (BaseNewsActions.this.clickListener != null) {
                     BaseNewsActions.this.clickListener.onClick(v);
@@ -94,7 +94,7 @@ public abstract class BaseNewsActions {
         return createBaseItem(context).setIconRes(this.newsItem.liked ? R.drawable.detail_favorite_select_icon : R.drawable.detail_favorite_normal_icon).setClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (BaseNewsActions.this.listener != null) {
-                    BaseNewsActions.this.listener.onComment(BaseNewsActions.this.newsItem, BaseNewsActions.this.position);
+                    BaseNewsActions.this.listener.onFavorite(BaseNewsActions.this.newsItem, BaseNewsActions.this.position);
                 }
                 if (BaseNewsActions.this.clickListener != null) {
                     BaseNewsActions.this.clickListener.onClick(v);
@@ -150,7 +150,7 @@ public abstract class BaseNewsActions {
         return createBaseItem(context).setIconRes(R.drawable.icon_whatsapp).setBadgeCount(this.newsItem.layout).setClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (BaseNewsActions.this.listener != null) {
-                    BaseNewsActions.this.listener.onDownload(BaseNewsActions.this.newsItem, BaseNewsActions.this.position);
+                    BaseNewsActions.this.listener.onShare(BaseNewsActions.this.newsItem, BaseNewsActions.this.position);
                 }
                 if (BaseNewsActions.this.clickListener != null) {
                     BaseNewsActions.this.clickListener.onClick(v);

@@ -46,7 +46,7 @@ public class NewsItemActions extends BaseNewsActions {
         return createBaseItem(this.context).setIconRes(R.drawable.icon_report).setWeight(0.40f).setIconWidthPx(ScreenUtils.dp2px(20.0f)).setIconHeightPx(ScreenUtils.dp2px(20.0f)).setClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (NewsItemActions.this.listener != null) {
-                    NewsItemActions.this.listener.onLike(NewsItemActions.this.newsItem, NewsItemActions.this.position);
+                    NewsItemActions.this.listener.onReport(NewsItemActions.this.newsItem, NewsItemActions.this.position);
                 }
                 if (NewsItemActions.this.clickListener != null) {
                     NewsItemActions.this.clickListener.onClick(v);

@@ -7,9 +7,9 @@ import com.belvalin.beans.NewsItem;
  * the row.
  */
 public interface NewsItemListener {
-    void onComment(NewsItem newsItem, int position);
-    void onDownload(NewsItem newsItem, int position);
-    void onLike(NewsItem newsItem, int position);
-    void onReport(NewsItem newsItem, int position);
+    void onFavorite(NewsItem newsItem, int position);
     void onShare(NewsItem newsItem, int position);
+    void onReport(NewsItem newsItem, int position);
+    void onComment(NewsItem newsItem, int position);
+    void onLike(NewsItem newsItem, int position);
 }
