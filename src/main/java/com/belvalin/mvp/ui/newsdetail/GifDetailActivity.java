@@ -58,7 +58,7 @@ public class GifDetailActivity extends NewsDetailActivity {
     }
 
     @Override
-    protected void stopTabAnimation() {
+    protected void onContentReady() {
         showRelatedNews();
 
     }

@@ -24,7 +24,7 @@ public class ImageDetailActivity extends NewsDetailActivity {
     }
 
     @Override
-    protected void stopTabAnimation() {
+    protected void onContentReady() {
         showRelatedNews();
     }
 

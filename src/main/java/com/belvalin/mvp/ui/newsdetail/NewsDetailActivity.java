@@ -136,12 +136,12 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     private PromotionPresenter promotionPresenter = new PromotionPresenter();
 
     protected NewsDetailArgs intentParams = new NewsDetailArgs();
-    private NewsDetailVideoHelper readTimer = new NewsDetailVideoHelper();
+    private NewsDetailVideoHelper videoHelper = new NewsDetailVideoHelper();
     String sourceTag;
     private boolean shouldRecordRead = true;
     private boolean relatedEnabled = false;
 
-    protected RightShareController toolbarHelper;
+    protected RightShareController shareController;
 
     private ScrollProgressCalculator readTracker;
 
@@ -156,7 +156,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     private ViewStub notFoundStub;
     private Menu optionsMenu;
 
-    private DetailToolbarHelper newsTracker = new DetailToolbarHelper(this);
+    private DetailToolbarHelper toolbarHelper = new DetailToolbarHelper(this);
     ImageView quickViewButton;
 
     private boolean relativeLoaded;
@@ -203,8 +203,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         swipeController.attach(this);
         // rootLayout must already be found here, because the comment tip presenter takes it.
         initPresenters();
-        toolbarHelper = new RightShareController(this);
-        toolbarHelper.initShareLayout(newsItem);
+        shareController = new RightShareController(this);
+        shareController.initShareLayout(newsItem);
         intentParams.reportPushClick(this, presenter);
         intentParams.reportLockScreenClick();
 
@@ -232,7 +232,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         interactionHelper.bindNews(newsItem);
         tipHelper = new NewsDetailTipController(this, commentTipPresenter, handler);
 
-        newsTracker.setupToolbar(newsItem);
+        toolbarHelper.setupToolbar(newsItem);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
         updateListVisibility();
 
-        readTimer.prepareVideoPlayer();
+        videoHelper.prepareVideoPlayer();
 
         tipHelper.showTips(newsItem);
     }
@@ -293,7 +293,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         // already carries detail text.
         if (!contentFetched && TextUtils.isEmpty(newsItem.getDetailText())) {
             showLoadingState();
-            toolbarHelper.animateShareLayoutOut();
+            shareController.animateShareLayoutOut();
             listView.setVisibility(View.GONE);
         } else {
             hideLoadingView();
@@ -304,7 +304,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     private void showOriginContent() {
         hideLoadingView();
 
-        readTimer.hideVideo();
+        videoHelper.hideVideo();
         loadOriginWebDetail();
 
         // Progress below 100 means the origin page has not finished loading, so the bar comes
@@ -574,7 +574,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             return;
         }
 
-        newsTracker.onHeaderScrolled(newsItem, headerView);
+        toolbarHelper.onHeaderScrolled(newsItem, headerView);
     }
 
     protected void showRelatedNews() {
@@ -733,7 +733,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         if (isMiniVideoShown()) {
             return;
         }
-        readTimer.show(this, newsItem, sourceTag);
+        videoHelper.show(this, newsItem, sourceTag);
     }
 
     private boolean isMiniVideoShown() {
@@ -850,7 +850,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         recordStatistics();
         saveScrollPosition();
         EventBus.getDefault().unregister(this);
-        readTimer.releaseVideo();
+        videoHelper.releaseVideo();
         finishReadSession();
         detachPresenters();
         RelatedImagePreloader.preloadImages(newsItem);
@@ -869,7 +869,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             listView.setOnTouchListener(null);
             listView.setOnScrollListener(null);
         }
-        toolbarHelper.releaseShareLayout();
+        shareController.releaseShareLayout();
         interactionHelper.release();
         if (swipeController.getSwipeBackLayout() != null) {
             swipeController.getSwipeBackLayout().setSlideStrategy(null);
@@ -941,12 +941,12 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         this.newsItem = newsItem;
         this.newsItem.followed = false;
         this.newsItem.starred = false;
-        toolbarHelper.updateShareNews(this.newsItem);
+        shareController.updateShareNews(this.newsItem);
         if (summaryView != null) {
             summaryView.loadSnapshot(this.newsItem, originMode);
         }
 
-        stopTabAnimation();
+        onContentReady();
         // When the origin page cannot be used and quick view is not yet active, fall back to the
         // quick-view content.
         if (!isOriginViewNeeded() && !originMode) {
@@ -954,7 +954,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
 
         headerView.bindNewsWithContent(this.newsItem, intentParams.getSource());
-        newsTracker.bindTitle(this.newsItem);
+        toolbarHelper.bindTitle(this.newsItem);
         if (swipeController.getSwipeBackLayout() != null) {
             SwipeBackConfigurer.configureSwipeBack(swipeController.getSwipeBackLayout(), this.newsItem);
         }
@@ -988,7 +988,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                toolbarHelper.hideShareLayout();
+                shareController.hideShareLayout();
             }
         }, 1000);
     }
@@ -1028,7 +1028,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         listView.setVisibility(View.VISIBLE);
         newsItem.selected = null;
         playLoadingAnimation();
-        toolbarHelper.animateShareLayoutOut();
+        shareController.animateShareLayoutOut();
         headerView.onLoadFailed();
         headerView.onContentReady();
     }
@@ -1081,7 +1081,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             hideProgressBar();
             notFoundStub.inflate();
             notFoundShown = true;
-            newsTracker.hideTitleIconLayout();
+            toolbarHelper.hideTitleIconLayout();
             if (optionsMenu != null && optionsMenu.getItem(0) != null) {
                 optionsMenu.getItem(0).setVisible(false);
             }
@@ -1118,9 +1118,9 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         // header, or more than one row is visible. It shows again when back on the header alone.
         if (listAdapter.getCount() > 0
                 && (firstVisibleItem >= 1 || visibleItemCount > 1)) {
-            toolbarHelper.animateShareLayoutOut();
+            shareController.animateShareLayoutOut();
         } else {
-            toolbarHelper.showShareLayout();
+            shareController.showShareLayout();
         }
     }
 
@@ -1331,8 +1331,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         if (rootLayout != null) {
             rootLayout.removeAllViews();
         }
-        if (newsTracker != null) {
-            newsTracker.cancelAnimation();
+        if (toolbarHelper != null) {
+            toolbarHelper.cancelAnimation();
         }
         adPresenter.detach();
         super.onDestroy();
@@ -1415,7 +1415,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         if (headerView != null) {
             headerView.onPause2();
         }
-        readTimer.resumeVideo();
+        videoHelper.resumeVideo();
         // Articles are recorded on every pause except the last one; when finishing, recording
         // happens in onDestroy instead.
         if (newsItem.isArticle() && !isFinishing()) {
@@ -1575,7 +1575,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }, 1500);
     }
 
-    protected void stopTabAnimation() {
+    protected void onContentReady() {
         if (headerView.getDetailQuickView() != null) {
             showQuickViewOnly();
             headerView.getDetailQuickView().bindNews(newsItem);
@@ -1593,7 +1593,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     @Override
     public void startCelebrateAnim(List<String> comments) {
-        commentTipPresenter.startCelebrateAnim(comments, readTimer.isVideoShown());
+        commentTipPresenter.startCelebrateAnim(comments, videoHelper.isVideoShown());
     }
 
     protected void showLoadingState() {

@@ -113,7 +113,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
     private Runnable autoPlayRunnable = new Runnable() {
         @Override
         public void run() {
-            stopTabAnimation();
+            onContentReady();
         }
     };
 
@@ -132,7 +132,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
         videoHolder.setItemClickListener((ItemClickListener) null);
 
         newsItem.extras.putBoolean("playing", videoHolder.isPlayingUrl());
-        // After 500 ms autoPlayRunnable calls stopTabAnimation. That method removes this post, so
+        // After 500 ms autoPlayRunnable calls onContentReady. That method removes this post, so
         // an earlier call prevents a second run.
         handler.postDelayed(autoPlayRunnable, 500);
     }
@@ -172,7 +172,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
     }
 
     @Override
-    protected void stopTabAnimation() {
+    protected void onContentReady() {
         handler.removeCallbacks(autoPlayRunnable);
         showRelatedNews();
     }
