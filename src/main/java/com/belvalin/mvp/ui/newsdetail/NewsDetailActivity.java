@@ -1413,7 +1413,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         AudioPlayer.getInstance().stopPlayback(false);
 
         if (headerView != null) {
-            headerView.onPause2();
+            headerView.onPause();
         }
         videoHelper.resumeVideo();
         // Articles are recorded on every pause except the last one; when finishing, recording
@@ -1431,7 +1431,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         updateReadStatistics();
         super.onResume();
         if (headerView != null) {
-            headerView.onResume2();
+            headerView.onResume();
         }
 
         if (TextUtils.isEmpty(AppSettings.getInstance().getFirstTimeInDetail())) {

@@ -516,7 +516,7 @@ public abstract class DetailHeaderView extends LinearLayout {
         }
     }
 
-    public void onResume2() {
+    public void onResume() {
         if (getDetailQuickView() != null) {
             getDetailQuickView().onResume();
         }
@@ -531,7 +531,7 @@ public abstract class DetailHeaderView extends LinearLayout {
         }
     }
 
-    public void onPause2() {
+    public void onPause() {
         if (getDetailQuickView() != null) {
             getDetailQuickView().onPause();
         }
