@@ -62,7 +62,7 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 	private TextDrawableView likeView;
 	private TextDrawableView replyView;
 	private TextView likeCountView;
-	private PostingStatusView itemAnimator;
+	private PostingStatusView postingStatusView;
 
 	private AudioPlayerController audioController;
 
@@ -130,7 +130,7 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 		itemWidth = dimenToPx(R.dimen.comment_audio_display_item_width);
 		playItemWidth = dimenToPx(R.dimen.comment_audio_display_item_for_play_width) + likeTextWidth + replyTextWidth;
 		postingWidth = dimenToPx(R.dimen.comment_audio_display_item_for_posting_width);
-		itemAnimator = new PostingStatusView(itemView);
+		postingStatusView = new PostingStatusView(itemView);
 	}
 
 	private void initLikeHelper() {
@@ -157,8 +157,8 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 		actionContainer.setAlpha(0.0F);
 		contentParams.width = itemWidth;
 		audioContainer.setLayoutParams(contentParams);
-		if (itemAnimator != null) {
-			itemAnimator.hideStatus();
+		if (postingStatusView != null) {
+			postingStatusView.hideStatus();
 		}
 	}
 
@@ -342,15 +342,15 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 		// the previous comment.
 		resetLayout();
 		updateLikeCount(comment);
-		itemAnimator.setDisplayListener(commentListener);
-		itemAnimator.updateStatus(comment, this);
+		postingStatusView.setDisplayListener(commentListener);
+		postingStatusView.updateStatus(comment, this);
 	}
 
 	@Override
 	public void updateAudioState(Comment comment, boolean success) {
 		// Ignored when the holder has since been rebound to another comment.
 		if (comment.equals(this.comment)) {
-			itemAnimator.showStatus();
+			postingStatusView.showStatus();
 		}
 	}
 
@@ -371,7 +371,7 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 		// Shrinks back from posting width to item width after the status fades, unless playback
 		// started meanwhile.
 		final ValueAnimator widthAnimator = createWidthAnimator(postingWidth, itemWidth, null);
-		itemAnimator.fadeOut(new PostingStatusView.FadeEndCallback() {
+		postingStatusView.fadeOut(new PostingStatusView.FadeEndCallback() {
 			@Override
 			public void onFadeEnd(Animator animation, View view) {
 				if (!playing) {
@@ -384,7 +384,7 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 	@Override
 	public void showFailedState(Comment comment) {
 		if (comment.equals(this.comment)) {
-			itemAnimator.showFailed(comment);
+			postingStatusView.showFailed(comment);
 		}
 	}
 
@@ -409,7 +409,7 @@ public class AudioViewHolder extends BaseCommentViewHolder implements LikeView, 
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
-				itemAnimator.fadeIn(null);
+				postingStatusView.fadeIn(null);
 			}
 		});
 		animator.start();
