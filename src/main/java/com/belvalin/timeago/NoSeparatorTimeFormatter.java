@@ -5,18 +5,14 @@ package com.belvalin.timeago;
  */
 public class NoSeparatorTimeFormatter extends FullTimeFormatter {
 
-    private static final NoSeparatorTimeFormatter instance4 = new NoSeparatorTimeFormatter();
+    private static final NoSeparatorTimeFormatter instance = new NoSeparatorTimeFormatter();
 
     private NoSeparatorTimeFormatter() {
         this.separator = "";
     }
 
-    /**
-     * The inherited static getInstance() returns the base FullTimeFormatter, so this accessor is
-     * the one that yields this class.
-     */
-    public static NoSeparatorTimeFormatter getInstance4() {
-        return instance4;
+    public static NoSeparatorTimeFormatter getInstance() {
+        return instance;
     }
 
     @Override

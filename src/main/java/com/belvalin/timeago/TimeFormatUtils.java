@@ -111,7 +111,7 @@ public class TimeFormatUtils {
 
         RelativeTimeFormatter formatter;
         if (TimeDisplayConfig.getInstance().isTimeAgoEnabled()) {
-            formatter = NoSeparatorTimeFormatter.getInstance4();
+            formatter = NoSeparatorTimeFormatter.getInstance();
         } else {
             formatter = CompactTimeFormatter.getInstance();
         }
