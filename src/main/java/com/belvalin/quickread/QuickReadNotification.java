@@ -144,8 +144,7 @@ class QuickReadNotification {
             builder.setContentText(item.title);
             builder.setContentIntent(createContentPendingIntent(item));
         }
-        // Channels exist from API 26. Importance 3 is IMPORTANCE_DEFAULT, and re-creating an
-        // existing channel keeps the user's settings.
+        // Re-creating an existing channel keeps the user's settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "com.belvalin.ui_quickread";
             builder.setChannelId(channelId);
@@ -213,8 +212,7 @@ class QuickReadNotification {
     }
 
     /**
-     * defIcon true shows the default logo and hides the picture (8 is GONE, 0 is VISIBLE). The
-     * change is posted at once.
+     * defIcon true shows the default logo and hides the picture. The change is posted at once.
      */
     void setImageVisible(boolean defIcon) {
         if (this.remoteViews == null) {

@@ -26,8 +26,7 @@ public class LoadingImageView extends ImageView {
 
     /**
      * Resets rotation and alpha so that a spin started after a fade begins visible and unrotated.
-     * Repeat mode 1 is RESTART and count -1 is INFINITE, giving one full turn every 1500 ms until
-     * the returned animator is cancelled.
+     * It gives one full turn every 1500 ms until the returned animator is cancelled.
      */
     private static ObjectAnimator startSpinAnimation(View view) {
         view.setRotationY(0.0f);
@@ -65,8 +64,7 @@ public class LoadingImageView extends ImageView {
     }
 
     /**
-     * Restores rotation and alpha so the next startLoading begins from a neutral state. Visibility
-     * 8 is GONE.
+     * Restores rotation and alpha so the next startLoading begins from a neutral state.
      */
     public void hideLoading() {
         setRotationY(0.0f);

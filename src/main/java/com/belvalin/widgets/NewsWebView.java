@@ -60,7 +60,7 @@ public class NewsWebView extends ScrollableWebview {
 
     private void initSettings() {
         getSettings().setJavaScriptEnabled(true);
-        // Cache mode 1 is LOAD_CACHE_ELSE_NETWORK, so a cached copy is used even when it is stale.
+        // A cached copy is used even when it is stale.
         getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         getSettings().setLoadsImagesAutomatically(true);
         getSettings().setDatabaseEnabled(true);
@@ -71,7 +71,7 @@ public class NewsWebView extends ScrollableWebview {
         getSettings().setSavePassword(true);
         getSettings().setSupportMultipleWindows(false);
         getSettings().setAppCacheEnabled(true);
-        // getDir with mode 0 (MODE_PRIVATE) creates the folder inside the app's private data.
+        // getDir creates the folder inside the app's private data.
         getSettings().setAppCachePath(getContext().getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath());
         // 5242880 bytes is 5 x 1024 x 1024, or 5 MiB.
         getSettings().setAppCacheMaxSize(5242880);
@@ -87,7 +87,6 @@ public class NewsWebView extends ScrollableWebview {
         setWebViewClient(new NewsWebViewClient(this));
         setWebChromeClient(new NewsWebChromeClient(this));
         setFadingEdgeLength(0);
-        // 2 is OVER_SCROLL_NEVER.
         setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 

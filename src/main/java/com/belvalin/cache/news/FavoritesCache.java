@@ -13,7 +13,6 @@ public class FavoritesCache
   public FavoritesCache()
   {
     super("favorites");
-    // Favorites use conflict value 4, which is SQLiteDatabase.CONFLICT_IGNORE.
     setConflictAlgorithm(SQLiteDatabase.CONFLICT_IGNORE);
   }
   

@@ -40,7 +40,6 @@ public class NewsCache
   
   public NewsCache(String tableName) {
     super(tableName);
-    // Value 5 is SQLiteDatabase.CONFLICT_REPLACE.
     setConflictAlgorithm(SQLiteDatabase.CONFLICT_REPLACE);
   }
   

@@ -104,8 +104,7 @@ public class CommentFetcher extends BaseApi {
     }
 
     /**
-     * Method 0 is GET. On error the listener gets the same shape as an empty result, 0 and an
-     * empty list.
+     * On error the listener gets the same shape as an empty result, 0 and an empty list.
      */
     private void fetchComments(String url, Map<String, String> params, final CommentsLoadListener listener) {
         sendRequest(Request.Method.GET, url, params, new Response.Listener<JSONObject>() {

@@ -85,8 +85,7 @@ public class ElectionShareDialog extends Dialog {
     @Override
     public void onAttachedToWindow() {
         final Window win = getWindow();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog is full width and as tall as
-        // its content.
+        // The dialog is full width and as tall as its content.
         win.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         WindowManager.LayoutParams wlp = win.getAttributes();

@@ -39,8 +39,8 @@ public class FavoritePopup extends PopupWindow {
     }
 
     /**
-     * -2 is WRAP_CONTENT. PopupWindow needs a non-null background drawable for outside touches to
-     * dismiss it on older Android versions, hence the transparent one.
+     * PopupWindow needs a non-null background drawable for outside touches to dismiss it on older
+     * Android versions, hence the transparent one.
      */
     private void setupPopup(View popView, int width) {
         setContentView(popView);

@@ -19,7 +19,7 @@ public abstract class DbAsyncTask<T> {
     private ResultCallback2<T> callback;
     /**
      * One factory serves both executors, so every database thread gets the "sampleapp-db" name
-     * prefix and priority 10, the highest Java allows.
+     * prefix and the highest priority.
      */
     private static final ThreadFactory threadFactory = new NamedThreadFactory(Thread.MAX_PRIORITY, "sampleapp-db");
     /**

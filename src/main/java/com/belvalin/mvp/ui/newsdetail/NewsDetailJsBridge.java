@@ -76,7 +76,7 @@ public class NewsDetailJsBridge implements DetailBridgeCallback {
     @Override
     public void playYoutube(String id) {
         if (!isActivityAlive()) return;
-        // sourceTag is set before message 1 is sent, so the handler reads the new id.
+        // sourceTag is set before the message is sent, so the handler reads the new id.
         this.activityRef.get().sourceTag = id;
         activityRef.get().messageHandler.sendEmptyMessage(NewsDetailActivity.MSG_SHOW_ARTICLE_VIDEO);
     }

@@ -246,7 +246,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity implements BaseV
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState)
 			{
 				super.onScrollStateChanged(recyclerView, newState);
-				// State 0 is RecyclerView's idle state, reached once a drag or fling has settled.
+				// The idle state is reached once a drag or fling has settled.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE)
 				{
 					Log.e("startPlayVideo", "SCROLL_STATE_IDLE");
@@ -388,7 +388,7 @@ public class ShortVideoDetailActivity extends VideoBaseActivity implements BaseV
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event)
 	{
-		// Action 0 is ACTION_DOWN: a tap outside the focused view hides the keyboard.
+		// A tap outside the focused view hides the keyboard.
 		if ((event.getAction() == MotionEvent.ACTION_DOWN) && (ScreenUtils.isTouchOutside(getCurrentFocus(), event)))
 		{
 			ScreenUtils.hideKeyboard(this);

@@ -352,7 +352,6 @@ public class ActionBarView extends View implements View.OnTouchListener, ActionB
     }
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // 0 and 1 are ACTION_DOWN and ACTION_UP.
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 pressTime = System.currentTimeMillis();

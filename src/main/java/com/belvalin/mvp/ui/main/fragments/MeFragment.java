@@ -259,8 +259,8 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
     }
 
     /**
-     * A true isOfflineEnabled hides the entry (8 is View.GONE) and clears its stored offline
-     * entry. Otherwise the entry is shown (0 is View.VISIBLE).
+     * A true isOfflineEnabled hides the entry and clears its stored offline entry. Otherwise the
+     * entry is shown.
      */
     private void refreshOfflineSection() {
         if (isOfflineEnabled()) {

@@ -13,7 +13,7 @@ public class HtmlTextExtractor {
             return "";
         }
         // Script and style blocks are removed together with their contents before the general tag
-        // pass, which would otherwise keep their code as text. Flag 2 is Pattern.CASE_INSENSITIVE.
+        // pass, which would otherwise keep their code as text.
         htmlStr = Pattern.compile("<script[^>]*?>[\\s\\S]*?<\\/script>", Pattern.CASE_INSENSITIVE).matcher(htmlStr).replaceAll(" ");
         htmlStr = Pattern.compile("<style[^>]*?>[\\s\\S]*?<\\/style>", Pattern.CASE_INSENSITIVE).matcher(htmlStr).replaceAll(" ");
         htmlStr = Pattern.compile("<[^>]+>", Pattern.CASE_INSENSITIVE).matcher(htmlStr).replaceAll(" ").replaceAll("\\s+", " ").replaceAll("(\\r\\n|\\n)", "");

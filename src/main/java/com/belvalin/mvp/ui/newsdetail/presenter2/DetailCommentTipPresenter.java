@@ -110,8 +110,7 @@ public class DetailCommentTipPresenter extends BasePresenter<BaseView> {
             View celebrateView = celebrateStub.inflate();
             celebrateLayout = (FallCelebrateLayout) celebrateView.findViewById(R.id.comment_celebrate_layout);
             if (aboveHint) {
-                // -1 is MATCH_PARENT in both directions, and the 255dp top margin pushes the
-                // layout down.
+                // The 255dp top margin pushes the layout down.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.topMargin = ScreenUtils.dpToPx(celebrateLayout.getContext(), 255f);
                 celebrateLayout.setLayoutParams(layoutParams);

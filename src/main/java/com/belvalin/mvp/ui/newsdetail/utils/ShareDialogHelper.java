@@ -60,8 +60,7 @@ public class ShareDialogHelper {
         @Override
         public void onAttachedToWindow() {
             Window window = getWindow();
-            // Width is the screen minus 40 dp: a 1080 px screen at density 3 gives 960 px. -2 is
-            // WRAP_CONTENT height, and gravity 17 centers the window.
+            // Width is the screen minus 40 dp: a 1080 px screen at density 3 gives 960 px.
             window.setLayout(ScreenUtils.getScreenWidth(ShareDialogHelper.this.context) - ScreenUtils.dpToPx(ShareDialogHelper.this.context, 40.0f), WindowManager.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams attr = window.getAttributes();
             attr.gravity = Gravity.CENTER;

@@ -46,7 +46,6 @@ public class BannerWebViewHolder extends NewsItemViewHolder implements BannerBri
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         FrameLayout frameLayout = (FrameLayout) itemView;
-        // Width MATCH_PARENT (-1), height WRAP_CONTENT (-2).
         frameLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         // 初始化为不可见
