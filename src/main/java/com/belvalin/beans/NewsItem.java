@@ -172,7 +172,7 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
         return this.detailInfo != null ? this.detailInfo.getContent() : "";
     }
 
-    public boolean isAvailable() {
+    public boolean isDetailEmpty() {
         return this.detailInfo != null ? this.detailInfo.isEmpty() : true;
     }
 

@@ -31,10 +31,10 @@ class GalleryHelper {
             readLogger.fetchArticle(newsItem, new ResponseCallback<NewsItem>() {
                 @Override
                 public void onResponse(ApiResult result, NewsItem data) {
-                    // When the fetched copy reports isAvailable() false, state is merged both ways
+                    // When the fetched copy reports isDetailEmpty() false, state is merged both ways
                     // and a type-7 event is posted. GalleryBrowserActivity handles that event by
                     // replacing its current item.
-                    if(data != null && !data.isAvailable()){
+                    if(data != null && !data.isDetailEmpty()){
                         data.copyFrom(newsItem);
                         newsItem.copyStateFrom(data);
                         EventBus.getDefault().post(NewsUpdateEvent.create(data, 7));

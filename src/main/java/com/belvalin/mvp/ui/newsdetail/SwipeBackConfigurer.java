@@ -17,7 +17,7 @@ class SwipeBackConfigurer {
     static void configureSwipeBack(SwipeBackLayout swipeBackLayout, final NewsItem item) {
         final Context applicationContext = swipeBackLayout.getContext().getApplicationContext();
 
-        if (item.pinned && item.isAvailable()) {
+        if (item.pinned && item.isDetailEmpty()) {
             swipeBackLayout.setDisableSwipe(true);
         }
 

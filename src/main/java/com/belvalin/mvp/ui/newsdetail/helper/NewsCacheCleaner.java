@@ -84,10 +84,10 @@ public final class NewsCacheCleaner {
     }
 
     /**
-     * Unavailable items always pass; available ones pass only while the network is online.
+     * Items with a detail always pass; items without one pass only while the network is online.
      */
     private static boolean isAllowedToShow(final NewsItem newsItem) {
-        return !newsItem.isAvailable() || (newsItem.isAvailable() && BelvaLinApp.getInstance().getComponents().isOnline());
+        return !newsItem.isDetailEmpty() || (newsItem.isDetailEmpty() && BelvaLinApp.getInstance().getComponents().isOnline());
     }
 
     private static boolean isNullOrFalse(final Boolean b) {

@@ -148,14 +148,14 @@ public final class HtmlBuilder {
         body.append("<header>").append("</header>").append("\n");
         body.append("<article>").append("</article>").append("\n");
         // hasData is true when the item has content data or non-empty detail text.
-        body.append(buildScripts(news, !news.isAvailable() || !TextUtils.isEmpty(news.getDetailText())));
+        body.append(buildScripts(news, !news.isDetailEmpty() || !TextUtils.isEmpty(news.getDetailText())));
         body.append("</body>");
         return body;
     }
 
     private static JSONObject getRawJson(NewsItem news) {
         // An empty object keeps "var data = {}" valid JavaScript.
-        if (news.isAvailable()) {
+        if (news.isDetailEmpty()) {
             Log.e("", "### sampleapp: news raw json is empty");
             return new JSONObject();
         }

@@ -149,10 +149,10 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         newsApi.loadArticleBackground(newsItem, new ResponseCallback<NewsItem>() {
             @Override
             public void onResponse(ApiResult apiResult, NewsItem result) {
-                // Only a non-null result that is not available gets the original url and source
-                // and posts the read event. A null or available result queues the original item
+                // Only a non-null result with a detail gets the original url and source and posts
+                // the read event. A null result or one without a detail queues the original item
                 // instead.
-                if (result != null && !result.isAvailable()) {
+                if (result != null && !result.isDetailEmpty()) {
                     result.url = newsItem.url;
                     result.source = newsItem.source;
                     postReadEvent(result);
@@ -328,9 +328,9 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
 
     public void handNewsWithPreload(final NewsItem newsItem) {
         try {
-            // Only unavailable items whose detail JSON flags news_preload are updated. Any
+            // Only items with a detail whose detail JSON flags news_preload are updated. Any
             // exception is swallowed, so the item is left unchanged.
-            if (!newsItem.isAvailable() && newsItem.getDetailJson().optBoolean("news_preload")) {
+            if (!newsItem.isDetailEmpty() && newsItem.getDetailJson().optBoolean("news_preload")) {
                 newsItem.removeDetailKey("news_preload");
                 newsCache.saveDetail(newsItem);
             }

@@ -45,8 +45,8 @@ public final class RelatedImagePreloader {
     }
 
     private static void cacheRelatedImages(NewsItem item) {
-        // Available items are skipped entirely, and no event is posted for them.
-        if (item.isAvailable()) {
+        // Items without a detail are skipped entirely, and no event is posted for them.
+        if (item.isDetailEmpty()) {
             return;
         }
         try {
