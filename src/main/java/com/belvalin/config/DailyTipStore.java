@@ -71,7 +71,7 @@ public final class DailyTipStore {
      * True while the Facebook sign-in must not be carried over to a new language, so the device
      * registers again instead.
      */
-    public boolean isFbSessionValid() {
+    public boolean isFbReset() {
         return getPrefs().getBoolean("fb_reset", false);
     }
 

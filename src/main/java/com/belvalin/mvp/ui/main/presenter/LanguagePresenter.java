@@ -348,7 +348,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
 
         RegisterCallback callback = new RegisterCallback(language, this);
         // if user is not null, then call the loginWithLanguage api.
-        if (user != null && !DailyTipStore.getInstance().isFbSessionValid()) {
+        if (user != null && !DailyTipStore.getInstance().isFbReset()) {
             Log.e("", "### 保持fb登录");
             accountService.loginWithLanguage(user, callback);
         } else {
