@@ -767,7 +767,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
                 ForUNewsFragment forUFragment = (ForUNewsFragment) pagerAdapter.getCurrentFragment();
                 forUFragment.stopRefresh();
                 if (currentIndex == 0 || currentIndex == 1) {
-                    forUFragment.tryAutoPlay();
+                    forUFragment.markOfflineReadable();
                 }
                 break;
         }

@@ -33,7 +33,7 @@ public class ForUNewsFragment extends AutoPlayNewsListFragment {
 		}, 10);
 	}
 
-	public void tryAutoPlay() {
+	public void markOfflineReadable() {
 		for (NewsItem item : adapter.getItems()) {
 			if (!item.isVideo() && !TextUtils.isEmpty(item.getDetailText())) {
 				item.tabVideo = true;
