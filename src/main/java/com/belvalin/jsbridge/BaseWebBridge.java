@@ -3,7 +3,6 @@ package com.belvalin.jsbridge;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -168,7 +167,7 @@ public class BaseWebBridge extends WebBridge {
     public void detach() {
         super.detach();
         mainHandler.removeCallbacksAndMessages(this);
-        DialogUtils.dismissSafely((DialogInterface) loadingDialog);
+        DialogUtils.dismissSafely(loadingDialog);
     }
 
     public void downloadImage(JSONObject params, JsCallback callback) {
@@ -401,7 +400,7 @@ public class BaseWebBridge extends WebBridge {
         if (isDetached()) {
             return;
         }
-        DialogUtils.dismissSafely((DialogInterface) loadingDialog);
+        DialogUtils.dismissSafely(loadingDialog);
         sendEmpty(callback);
     }
 
