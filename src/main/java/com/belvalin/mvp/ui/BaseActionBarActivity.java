@@ -74,7 +74,7 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
         }
     };
 
-    private void showLoading() {
+    private void checkAppStatus() {
         // A launch with ignore_status skips the check once and clears the flag; otherwise status
         // -1 restarts at MainActivity.
         if (getIntent().getBooleanExtra("ignore_status", false)) {
@@ -91,7 +91,7 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
     /**
      * Creates one dialog per activity lazily; it is not shown twice or while finishing.
      */
-    private void onSendSuccess() {
+    private void showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
@@ -101,13 +101,13 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
     }
 
     // Drops pending serial AsyncTasks that still reference text views or ad views
-    private static void stopTabAnimation() {
+    private static void clearQueuedViewTasks() {
         try {
             // Reads the executor's private queue by reflection; any missing field throws and ends
             // the whole pass, printing only when BelvaLinSdk.enabled.
-            Field asyncTask = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mTasks");
-            asyncTask.setAccessible(true);
-            ArrayDeque<Runnable> taskQueue = (ArrayDeque<Runnable>) asyncTask.get(AsyncTask.SERIAL_EXECUTOR);
+            Field tasksField = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mTasks");
+            tasksField.setAccessible(true);
+            ArrayDeque<Runnable> taskQueue = (ArrayDeque<Runnable>) tasksField.get(AsyncTask.SERIAL_EXECUTOR);
             Iterator<Runnable> i = taskQueue.iterator();
             while (i.hasNext()) {
                 Runnable runnable = i.next();
@@ -146,7 +146,7 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
 
     protected void fixOrientation() {
         // Below API 26 portrait is locked here; from 26 on the orientation is left unchanged.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -265,7 +265,7 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
         initViews();
         initData();
         // Runs after views are set up and may finish this activity.
-        showLoading();
+        checkAppStatus();
         DeviceConfig.getInstance().generateDeviceId();
     }
 
@@ -274,7 +274,7 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
         // Drops the delayed refresh posted by refreshFragments.
         handler.removeCallbacksAndMessages(null);
         ActivityStack.removeActivity(this);
-        stopTabAnimation();
+        clearQueuedViewTasks();
         super.onDestroy();
     }
 
@@ -334,7 +334,7 @@ public abstract class BaseActionBarActivity extends BaseAppCompatActivity implem
     public void finish() {
         super.finish();
         // Dismissed on every finish, including from back and startMainActivity.
-        DialogUtils.dismiss((DialogInterface) loadingDialog);
+        DialogUtils.dismiss(loadingDialog);
     }
 
     /**
