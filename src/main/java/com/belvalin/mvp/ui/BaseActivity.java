@@ -27,7 +27,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity {
     }
 
     protected void fixOrientation() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
