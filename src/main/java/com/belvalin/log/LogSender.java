@@ -206,12 +206,12 @@ public class LogSender {
         JSONObject body = buildBody(batch);
         postJson(url, body, new BooleanCallback() {
             @Override
-            public void onResult(ApiResult result, Boolean v) {
-                if (v != null && v.booleanValue()) {
+            public void onResult(ApiResult result, Boolean success) {
+                if (success != null && success.booleanValue()) {
                     if (listener != null) {
                         listener.onSent(batch.events);
                     }
-                } else if (result != null || v == null || !v.booleanValue()) {
+                } else if (result != null || success == null || !success.booleanValue()) {
                     retryLater(batch, listener);
                 }
             }
@@ -225,7 +225,7 @@ public class LogSender {
     private void postJson(String url, JSONObject body, final BooleanCallback callback, RetryErrorListener errorListener) {
         // Method 1 is POST in Volley. Any parsed response counts as success, and its content is
         // not inspected.
-        JsonObjectRequest request = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {
@@ -288,7 +288,7 @@ public class LogSender {
         // still built.
         try {
             builder.append("&model=").append(URLEncoder.encode(Build.MODEL, "utf-8"));
-            String zone = TimeZone.getDefault().getDisplayName(false, 0);
+            String zone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
             builder.append("&timezone=").append(URLEncoder.encode(zone, "utf-8"));
             builder.append("&android_id=").append(DeviceIds.getAndroidId());
         } catch (Exception e) {
