@@ -31,7 +31,7 @@ public class MediaUploader extends BaseApi implements PostRequestListener {
     }
 
     private MultipartUploadRequest buildRequest(final UploadCallback callback, String url) {
-        MultipartUploadRequest request = new MultipartUploadRequest(url, new Response.Listener<JSONObject>() {
+        return new MultipartUploadRequest(url, new Response.Listener<JSONObject>() {
             public void onSuccess(JSONObject object) {
                 if (callback != null) {
                     if (DataCache.getInstance().shouldCache(object))
@@ -52,7 +52,6 @@ public class MediaUploader extends BaseApi implements PostRequestListener {
                     callback.onFailure();
             }
         });
-        return request;
     }
 
     @Override
