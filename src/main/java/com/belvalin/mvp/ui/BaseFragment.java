@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
-    protected final void share() {
+    protected final void applyLanguage() {
         Context thisContext = getContext();
         String code = LanguageManager.getInstance().getLanguage(thisContext);
         LocaleUtils.applyLanguage(getActivity(), code);

@@ -159,7 +159,7 @@ public class MeFragment extends BaseFragment implements MenuItemListener, TabSel
     private void reloadLanguage(String language) {
         if (!TextUtils.isEmpty(language)) {
             onResume();
-            share();
+            applyLanguage();
             refreshMenu();
             this.languageTip.setText(R.string.setting_language);
             this.bookmarkText.setText(R.string.bookmarks);

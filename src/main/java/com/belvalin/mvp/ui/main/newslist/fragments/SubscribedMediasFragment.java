@@ -113,7 +113,7 @@ public class SubscribedMediasFragment extends BaseFragment implements MediaListV
         // again from cache and network.
         if (TextUtils.isEmpty(listName))
             return;
-        share();
+        applyLanguage();
         mediaAdapter.clearItems();
         loadMediaList();
     }
