@@ -47,11 +47,11 @@ public class AdListPresenter extends BasePresenter {
      */
     private static boolean isDuplicateAd(String title, String desc) {
         for (NewsItem item : (List<NewsItem>) adCache) {
-            String ct = item.author.body;
-            if (!TextUtils.isEmpty(title) && ct.contains(title)) {
+            String content = item.author.body;
+            if (!TextUtils.isEmpty(title) && content.contains(title)) {
                 return true;
             }
-            if (!TextUtils.isEmpty(desc) && ct.contains(desc)) {
+            if (!TextUtils.isEmpty(desc) && content.contains(desc)) {
                 return true;
             }
         }
@@ -70,11 +70,11 @@ public class AdListPresenter extends BasePresenter {
             DebugLog.logInfo("", "### facebook ad : " + ad.getAdBody());
 
             ad.setAdListener(adListener);
-            NewsItem ni = AdItemFactory.toNewsItem(ad, 32);
+            NewsItem adItem = AdItemFactory.toNewsItem(ad, 32);
             // Only ads from earlier loads are checked, since this batch is added to the cache
             // after the loop; two equal ads in one batch are both kept.
             if (!isDuplicateAd(ad.getAdTitle(), ad.getAdBody())) {
-                ads.add(ni);
+                ads.add(adItem);
             }
             ad = adsManager.nextNativeAd();
             // count rises once per pulled ad, so the loop stops once 6 ads are kept or after the
