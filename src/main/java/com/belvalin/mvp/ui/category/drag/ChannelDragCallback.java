@@ -4,6 +4,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Sets drag directions from the layout manager, passes moves to a DragAdapter and tells holders
@@ -29,12 +30,13 @@ public class ChannelDragCallback extends android.support.v7.widget.helper.ItemTo
         // Grids allow both axes: 15 is 12 | 3.
         if (layoutManager instanceof GridLayoutManager || layoutManager instanceof StaggeredGridLayoutManager) {
             // up, down, left and right
-            dragFlags = 15;
+            dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
         } else {
             // Any manager that is not a grid must be a LinearLayoutManager, or this cast throws.
             LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
             // horizontal lists drag left/right (12), vertical lists up/down (3)
-            dragFlags = linearManager.getOrientation() == 0 ? 12 : 3;
+            dragFlags = linearManager.getOrientation() == LinearLayoutManager.HORIZONTAL
+                    ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         }
 
         return makeMovementFlags(dragFlags, 0);
@@ -62,7 +64,7 @@ public class ChannelDragCallback extends android.support.v7.widget.helper.ItemTo
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // any state other than idle means the item was picked up
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof DragStateListener) {
                 DragStateListener listener = (DragStateListener) viewHolder;
                 listener.onDragStarted();
