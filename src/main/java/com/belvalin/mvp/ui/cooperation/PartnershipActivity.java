@@ -144,13 +144,13 @@ public class PartnershipActivity extends BaseActionBarActivity implements Partne
         info.phone = phone;
         info.whatsapp = whatsapp;
 
-        commit2(info);
+        submitByType(info);
     }
 
     /**
      * 区分版权问题还是合作
      */
-    private void commit2(PartnershipInfo info) {
+    private void submitByType(PartnershipInfo info) {
         // Any type other than 0 or 1 sends nothing.
         if (partnershipType == 0) {
             presenter.commitMediaInfo(info);
