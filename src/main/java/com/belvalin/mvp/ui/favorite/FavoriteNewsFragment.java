@@ -18,7 +18,7 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
      * This only casts the presenter created in initData. It does not attach anything and is
      * invalid before initData runs.
      */
-    private FavNewsPresenter attachPresenterDelayed() {
+    private FavNewsPresenter getFavPresenter() {
         return (FavNewsPresenter) this.presenter;
     }
 
@@ -32,7 +32,7 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
     @Override
     protected void reportDataRequest() {
         super.reportDataRequest();
-        this.attachPresenterDelayed().loadFavoriteNews();
+        this.getFavPresenter().loadFavoriteNews();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
     @Override
     public void onLoadMore() {
         super.onLoadMore();
-        this.attachPresenterDelayed().loadOlderNewsFromServer();
+        this.getFavPresenter().loadOlderNewsFromServer();
     }
 
     private void showCancelFavTipDelayed() {
@@ -104,10 +104,10 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
                 this.onNewsEvent(ev, -1);
                 break;
             case 9:
-                NewsItem nItem = adapterHelper.findItem(ev.newsItem);
-                if (nItem != null) {
-                    nItem.copyStateFrom(ev.newsItem);
-                    nItem.liked = true;
+                NewsItem likedItem = adapterHelper.findItem(ev.newsItem);
+                if (likedItem != null) {
+                    likedItem.copyStateFrom(ev.newsItem);
+                    likedItem.liked = true;
                 }
         }
     }
@@ -150,6 +150,6 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
     @Override
     public void onRefresh() {
         super.onRefresh();
-        this.attachPresenterDelayed().fetchFromServer();
+        this.getFavPresenter().fetchFromServer();
     }
 }

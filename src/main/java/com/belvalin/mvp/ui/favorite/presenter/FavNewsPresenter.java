@@ -151,18 +151,18 @@ public class FavNewsPresenter extends BaseNewsPresenter {
 
         this.newsRepository.listFavorites(new ListCallback() {
             @Override
-            public void onComplete(ApiResult result, List<NewsItem> result2) {
+            public void onComplete(ApiResult result, List<NewsItem> newsItems) {
                 if (FavNewsPresenter.this.getView() != null) {
                     FavNewsPresenter.this.clearPlaceHolderItems();
                     FavNewsPresenter.this.getView().stopRefresh();
                     Analytics.getInstance().onFavoritesRefreshed();
                     // A null list stops after the first onRefreshComplete. No merge or error
                     // display happens in that case.
-                    if (result2 == null) {
+                    if (newsItems == null) {
                         return;
                     }
 
-                    FavNewsPresenter.this.mergeServerNews(result2);
+                    FavNewsPresenter.this.mergeServerNews(newsItems);
                     FavNewsPresenter.this.showError(result);
                     FavNewsPresenter.this.getView().stopRefresh();
                     FavNewsPresenter.this.getView().hideLoadingMore();
@@ -203,10 +203,10 @@ public class FavNewsPresenter extends BaseNewsPresenter {
         if (!TextUtils.isEmpty(lastNewsId) && this.hasNetwork()) {
             this.newsRepository.listFavoritesByTag(lastNewsId, new ListCallback() {
                 @Override
-                public void onComplete(ApiResult result, List<NewsItem> result2) {
+                public void onComplete(ApiResult result, List<NewsItem> newsItems) {
                     if (FavNewsPresenter.this.getView() != null) {
-                        if (CollectionUtils.isNotEmpty(result2)) {
-                            FavNewsPresenter.this.mergeServerNews(result2);
+                        if (CollectionUtils.isNotEmpty(newsItems)) {
+                            FavNewsPresenter.this.mergeServerNews(newsItems);
                         }
 
                         FavNewsPresenter.this.getView().hideLoadingMore();
