@@ -119,8 +119,7 @@ public class GalleryAdapter extends BaseImageBrowserAdapter {
         if (newsItem == null) {
             return Collections.emptyList();
         }
-        List<ImageItem> result = newsItem.relatedImages.size() > 0 ? newsItem.relatedImages : newsItem.images;
-        return result;
+        return newsItem.relatedImages.size() > 0 ? newsItem.relatedImages : newsItem.images;
     }
 
     private void openGallery(NewsItem newsItem, int newsPosition) {
@@ -136,7 +135,7 @@ public class GalleryAdapter extends BaseImageBrowserAdapter {
     /**
      * True when any related item is a special type. That blocks addRelatedItem.
      */
-    private boolean hasRelatedItems() {
+    private boolean hasSpecialRelatedItem() {
         for(NewsItem item : relatedItems){
             if(GalleryHelper.isSpecialType(item)){
                 return true;
@@ -157,7 +156,7 @@ public class GalleryAdapter extends BaseImageBrowserAdapter {
         if (newsItem == null || newsItem.author == null) {
             return;
         }
-        if(relatedItems.size() == 0 || hasRelatedItems()){
+        if(relatedItems.size() == 0 || hasSpecialRelatedItem()){
             return;
         }
 

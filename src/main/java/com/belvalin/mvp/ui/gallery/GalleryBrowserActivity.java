@@ -190,15 +190,15 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
             return "";
         }
 
-        String str = newsItem.getDetailText();
+        String description = newsItem.getDetailText();
         if (adapter != null && adapter.getCount() > 0 && adapter.getCount() > position) {
             ImageItem item = getGalleryAdapter().getItemAt(position);
             if (item != null && !TextUtils.isEmpty(item.caption)) {
-                str = item.caption;
+                description = item.caption;
             }
         }
 
-        return str;
+        return description;
     }
 
     /**
@@ -223,10 +223,10 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         }
 
         // Index of the last page, which is the related-news page whenever related items exist.
-        int count = adapter.getCount() - 1;
+        int lastPosition = adapter.getCount() - 1;
 
         // The last page and the continue card at position 20 show related news instead of an image
-        if (adapter.hasItems() && (position == count || (adapter.shouldShowContinueCard() && position == 20))) {
+        if (adapter.hasItems() && (position == lastPosition || (adapter.shouldShowContinueCard() && position == 20))) {
             indicatorView.setVisibility(View.INVISIBLE);
             detailActionLayout.setVisibility(View.INVISIBLE);
             descLayout.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         maxPosition = Math.max(maxPosition, position);
     }
 
-    private void initViews() {
+    private void loadNativeAd() {
         nativeAdHelper = AdViewFactory.create(getApplicationContext(), this);
         if (newsItem != null) {
             nativeAdHelper.loadAd(newsItem.imgSource, newsItem.source);
@@ -321,7 +321,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         });
     }
 
-    private void initViews2() {
+    private void initActionViews() {
         favoriteIcon =(ImageView)findViewById(R.id.news_favorite_imageview);
         favoriteIcon.setOnClickListener(this);
         commentCountView = (TextView)findViewById(R.id.news_comment_count_tv);
@@ -353,7 +353,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         imageDescView = (TextView) findViewById(R.id.image_desc_tv);
         descLayout = findViewById(R.id.galary_desc_layout);
 
-        initViews2();
+        initActionViews();
 
         setFinishOnTap(false);
         // Must exist before setNews, which calls applyNewsItem and so uses it.
@@ -385,7 +385,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         showFirstDescription();
 
         browsingTracker = BrowsingTracker.getInstance().attach(this);
-        initViews();
+        loadNativeAd();
         Analytics.logPageView(this, LanguageManager.getInstance().getLocale(this));
         initNewsSource(intent);
     }

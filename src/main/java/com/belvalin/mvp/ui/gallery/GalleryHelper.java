@@ -17,8 +17,7 @@ class GalleryHelper {
     private static ArticleLoader readLogger = new ArticleLoader();
 
     private static String sourceName(boolean isFavorite) {
-        String source = isFavorite ? "favorite" : "main";
-        return source;
+        return isFavorite ? "favorite" : "main";
     }
 
     /**
