@@ -229,7 +229,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
         // checkLocationSettings, which is called from onConnected.
         locationRequest.setInterval(10 * 1000L);       // 10 seconds, in milliseconds
         locationRequest.setFastestInterval(5 * 1000L); // 5 seconds, in milliseconds
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
 	@Override
