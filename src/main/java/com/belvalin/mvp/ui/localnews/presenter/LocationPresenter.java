@@ -451,9 +451,9 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
         remote.geocodeAddress(city, new ResponseCallback<String>() {
 
             @Override
-            public void onResponse(ApiResult error, String s) {
+            public void onResponse(ApiResult error, String latLng) {
                 if (getView() != null) {
-                    getView().showLatLng(s);
+                    getView().showLatLng(latLng);
                 }
             }
         });
