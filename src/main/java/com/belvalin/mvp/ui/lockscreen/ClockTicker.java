@@ -10,8 +10,8 @@ import java.util.Calendar;
 public class ClockTicker implements Runnable {
 
     private volatile Calendar calendar;
-    private String elev;
-    private String fortnight;
+    private String month;
+    private String day;
     private String hour;
     private String minute;
     /**
@@ -29,21 +29,21 @@ public class ClockTicker implements Runnable {
         public void run() {
             Calendar current = calendar;
             // MONTH is zero-based; for example, March gives 2, which becomes "03".
-            elev = formatTwoDigits(current.get(Calendar.MONTH) + 1);
-            fortnight = formatTwoDigits(current.get(Calendar.DAY_OF_MONTH));
+            month = formatTwoDigits(current.get(Calendar.MONTH) + 1);
+            day = formatTwoDigits(current.get(Calendar.DAY_OF_MONTH));
             hour = formatTwoDigits(current.get(Calendar.HOUR_OF_DAY));
             minute = formatTwoDigits(current.get(Calendar.MINUTE));
 
             LockScreenActivity activity = getActivity();
             if (activity != null) {
-                activity.setClockText(elev, fortnight, hour, minute);
+                activity.setClockText(month, day, hour, minute);
             }
         }
     };
 
-    private String formatTwoDigits(Object arg) {
+    private String formatTwoDigits(Object value) {
         // Pads to two digits, so 7 becomes "07".
-        return String.format("%02d", arg);
+        return String.format("%02d", value);
     }
 
     private void postUpdate() {

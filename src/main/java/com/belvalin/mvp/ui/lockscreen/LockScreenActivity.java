@@ -185,11 +185,11 @@ public class LockScreenActivity extends Activity {
             if (viewStub != null) {
                 view = viewStub.inflate();
                 if (resStub == R.id.notification_style2) {
-                    RelativeLayout.LayoutParams lp_1 = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     // The big card is screen width minus 20dp, at a 2:1 ratio. For example, 1080
                     // px wide at density 3 gives 1020 × 510.
-                    lp_1.width = getResources().getDisplayMetrics().widthPixels - ScreenUtils.dp2px(this, 20.0F);
-                    lp_1.height = lp_1.width / 2;
+                    layoutParams.width = getResources().getDisplayMetrics().widthPixels - ScreenUtils.dp2px(this, 20.0F);
+                    layoutParams.height = layoutParams.width / 2;
                 }
                 cardView = new NewsCardView(view);
             }
@@ -266,7 +266,7 @@ public class LockScreenActivity extends Activity {
         swipeLayout.bindActivity(LockScreenActivity.this);
 
         // Track swipes from the bottom edge over the whole screen height.
-        swipeLayout.setEdgeTrackingEnabled(8);
+        swipeLayout.setEdgeTrackingEnabled(AllSwipeLayout.EDGE_BOTTOM);
         swipeLayout.setEdgeSize(getResources().getDisplayMetrics().heightPixels);
     }
 
@@ -443,9 +443,9 @@ public class LockScreenActivity extends Activity {
      * Takes the two-digit strings from ClockTicker. It is called on the UI thread through
      * runOnUiThread.
      */
-    public void setClockText(String elev, String fortnight, String hour, String minute) {
-        monthText.setText(elev);
-        dayText.setText(fortnight);
+    public void setClockText(String month, String day, String hour, String minute) {
+        monthText.setText(month);
+        dayText.setText(day);
         hourText.setText(hour);
         minuteText.setText(minute);
     }

@@ -41,13 +41,13 @@ public class LockScreenNewsPresenter {
             //timestamp
             long itemTime = item.publishTime * 1000L;
 
-            int hous = RelativeTimeFormatter.hoursBetween(current, itemTime);
-            DebugLog.logError("LockScrNewsPresenter", "findAvailableNews: " + hous);
+            int hours = RelativeTimeFormatter.hoursBetween(current, itemTime);
+            DebugLog.logError("LockScrNewsPresenter", "findAvailableNews: " + hours);
 
             // When inDayFlag is true, items at hoursBetween ≤ 1 qualify; when false, only items
             // over 1. Both cases skip items that are read or have hasVideo set.
-            boolean available = inDayFlag ? (hous <= 1 && !item.read && !item.hasVideo) :
-                    (hous > 1 && !item.read && !item.hasVideo);
+            boolean available = inDayFlag ? (hours <= 1 && !item.read && !item.hasVideo) :
+                    (hours > 1 && !item.read && !item.hasVideo);
             if (available) {
                 // Setting hasVideo and saving marks the item, so later searches skip it.
                 item.hasVideo = true;
@@ -80,7 +80,7 @@ public class LockScreenNewsPresenter {
             intent.putExtra("top_image_url", getImageUrl(item));
 
             //FLAG: FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-            intent.addFlags(276824064);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             BelvaLinApp.getInstance().startActivity(intent);
 
         } catch (Exception e) {
