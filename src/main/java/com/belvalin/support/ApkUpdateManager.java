@@ -42,7 +42,7 @@ public final class ApkUpdateManager {
         Bundle data = msg.getData();
         String title = data.getString("title");
         final String apkPath = data.getString("apk_path");
-        updateDialog = new UpgradeDialog(MainActivity.showLoading());
+        updateDialog = new UpgradeDialog(MainActivity.getActiveInstance());
         updateDialog.setTipText(title);
         updateDialog.setOnInstallClickListener(new View.OnClickListener() {
 
@@ -67,7 +67,7 @@ public final class ApkUpdateManager {
   }
 
   private boolean isMainActivityAlive() {
-    return MainActivity.showLoading() != null && !MainActivity.showLoading().isFinishing() &&
+    return MainActivity.getActiveInstance() != null && !MainActivity.getActiveInstance().isFinishing() &&
         MainActivity.isFirstLaunch;
   }
 

@@ -34,7 +34,7 @@ public class ShareDialog extends BaseContentDialog implements View.OnClickListen
     }
 
     private void initPresenter() {
-        presenter = new SocialPresenter(MainActivity.showLoading());
+        presenter = new SocialPresenter(MainActivity.getActiveInstance());
         presenter.attach(getContext(), null);
     }
 

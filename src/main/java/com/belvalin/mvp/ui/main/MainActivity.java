@@ -65,7 +65,7 @@ public class MainActivity extends BaseLoginActivity implements MainView {
     /**
      * The main screen while it exists, else null.
      */
-    public static MainActivity showLoading() {
+    public static MainActivity getActiveInstance() {
         return instance;
     }
 

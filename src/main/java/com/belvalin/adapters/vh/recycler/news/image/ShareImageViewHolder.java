@@ -210,7 +210,7 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
      * and report "detail" only after markFromDetail.
      */
     protected void shareToWhatsApp() {
-        SocialPresenter presenter = new SocialPresenter(MainActivity.showLoading());
+        SocialPresenter presenter = new SocialPresenter(MainActivity.getActiveInstance());
         presenter.attach(getContext(), null);
         presenter.shareToWhatsApp(newsItem);
 
