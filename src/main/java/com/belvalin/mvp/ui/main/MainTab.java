@@ -298,7 +298,7 @@ public class MainTab {
             transaction.show(target);
         }
         transaction.commitAllowingStateLoss();
-        host.setStatusBarColor(getColor2(statusBarColor));
+        host.setStatusBarColor(resolveColor(statusBarColor));
         currentFragment = target;
         // The bar is forced visible here for every fragment except PromotionFragment, which drives
         // it through toggleBar.
@@ -307,8 +307,8 @@ public class MainTab {
         }
     }
 
-    private int getColor2(int androidColor) {
-        return activity.getResources().getColor(androidColor);
+    private int resolveColor(int colorRes) {
+        return activity.getResources().getColor(colorRes);
     }
 
     private void addHomeTab() {
@@ -406,8 +406,8 @@ public class MainTab {
         if (navigationBar == null) {
             return;
         }
-        navigationBar.setMode(1);
-        navigationBar.setBackgroundStyle(1);
+        navigationBar.setMode(NavigationBar.MODE_FIXED);
+        navigationBar.setBackgroundStyle(NavigationBar.BACKGROUND_STYLE_STATIC);
         navigationBar.setBarBackgroundColor(R.color.color_ffffff);
         navigationBar.setInActiveColor(R.color.nav_inactive_color);
 
@@ -674,10 +674,10 @@ public class MainTab {
 
         // 0 for the first tab, 1 for any other tab.
         EventBus.getDefault().post(TabChangeEvent.of(position == 0 ? 0 : 1));
-        Bundle b = new Bundle();
-        b.putString("from", tabNames.get(lastSelectedPosition));
-        b.putString("to", tabNames.get(position));
-        Analytics.logEvent("click_tab", b);
+        Bundle params = new Bundle();
+        params.putString("from", tabNames.get(lastSelectedPosition));
+        params.putString("to", tabNames.get(position));
+        Analytics.logEvent("click_tab", params);
         BaseVideoPlayer.stopAll();
     }
 
@@ -718,7 +718,7 @@ public class MainTab {
     /**
      * Acts on homeBadge only, then schedules its hide.
      */
-    public void refreshVideoBadge() {
+    public void refreshHomeBadge() {
         if (homeBadge != null) {
             homeBadge.show();
             scheduleBadgeHide();
