@@ -42,15 +42,15 @@ public class ChannelPagerAdapter extends MainPagerAdapter {
     public Fragment getItem(int position) {
         final String category = getCategory(position);
 
-        final Fragment f = createFragment(category);
+        final Fragment fragment = createFragment(category);
 
         // Every page fragment gets its category under the "category" argument key, whichever class
         // was chosen.
         Bundle data = new Bundle();
         data.putString("category", category);
-        f.setArguments(data);
+        fragment.setArguments(data);
 
-        return f;
+        return fragment;
     }
 
     /**
