@@ -31,7 +31,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     protected void setStatusBarColor() {
-        StatusBarUtils.setStatusBarColor2(this, 0xFFCCCCCC);
+        StatusBarUtils.setStatusBarColor(this, 0xFFCCCCCC);
     }
 
     protected void applyStatusBarStyle() {

@@ -264,7 +264,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
         bottomTab.setImageResource(R.drawable.main_bottom_tab);
 
         int statusColor = getResources().getColor(R.color.belvalin_red_dark);
-        StatusBarUtils.setStatusBarColor2(this, statusColor);
+        StatusBarUtils.setStatusBarColor(this, statusColor);
         ViewStub stub = (ViewStub) findViewById(R.id.splash_language_layout);
         // A ViewStub can be inflated only once. This runs only from initViews on a first run.
         stub.inflate();
