@@ -58,14 +58,14 @@ public class AppStyleConfig extends RemoteConfig {
 
     public boolean isCateNew() {
         if (cateNew == null) {
-            cateNew = getBoolean2("cate_new", false);
+            cateNew = getBoolean("cate_new", false);
         }
         return cateNew;
     }
 
     public boolean isListNew() {
         if (listNew == null) {
-            listNew = getBoolean2("list_new", true);
+            listNew = getBoolean("list_new", true);
         }
         return listNew;
     }
@@ -76,8 +76,8 @@ public class AppStyleConfig extends RemoteConfig {
         // next process gets false.
         if (cateIconChanged == null) {
             cateIconChanged = false;
-            int cateIconVOld = getInt2("cate_icon_v_old", 0);
-            int cateIconV = getInt2("cate_icon_v_new", 0);
+            int cateIconVOld = getInt("cate_icon_v_old", 0);
+            int cateIconV = getInt("cate_icon_v_new", 0);
             if (cateIconV != cateIconVOld) {
                 cateIconChanged = true;
                 saveInt("cate_icon_v_old", cateIconV);
@@ -87,6 +87,6 @@ public class AppStyleConfig extends RemoteConfig {
     }
 
     public String getMenuIcon() {
-        return getString4("menu_icon", "");
+        return getString("menu_icon", "");
     }
 }

@@ -21,7 +21,7 @@ public class DeveloperConfig extends RemoteConfig {
 	}
 
 	public boolean isInternalUser() {
-		return getBoolean2("internal_user", false);
+		return getBoolean("internal_user", false);
 	}
 
 	public void setUrl(String url) {
@@ -29,7 +29,7 @@ public class DeveloperConfig extends RemoteConfig {
 	}
 
 	public String getUrl() {
-		return getString4("url", "");
+		return getString("url", "");
 	}
 
 	public void setPromUrl(String promUrl) {
@@ -40,7 +40,7 @@ public class DeveloperConfig extends RemoteConfig {
 	 * A non-empty value takes precedence in PromConfig.getCheckinUrl.
 	 */
 	public String getPromUrl() {
-		return getString4("prom_url", "");
+		return getString("prom_url", "");
 	}
 
 	/**
@@ -52,6 +52,6 @@ public class DeveloperConfig extends RemoteConfig {
 	}
 
 	public String getDebugTags() {
-		return getString4("debug-tags", "");
+		return getString("debug-tags", "");
 	}
 }

@@ -72,7 +72,7 @@ public class QuickReadTipsConfig extends RemoteConfig {
      * shouldShowTips does not consult this flag.
      */
     public boolean isShown() {
-        return getBoolean2("show", false);
+        return getBoolean("show", false);
     }
 
     public void markShown() {
@@ -103,7 +103,7 @@ public class QuickReadTipsConfig extends RemoteConfig {
     }
 
     public long getTime() {
-        return getLong2("time", 0);
+        return getLong("time", 0);
     }
 
     public int getFunc() {

@@ -29,7 +29,7 @@ public abstract class RemoteConfig {
 
         try {
             // 读取本地缓存
-            String localString = getString4(RAW_STRING, "{}");
+            String localString = getString(RAW_STRING, "{}");
             if (!TextUtils.isEmpty(localString)) {
                 remoteJson = new JSONObject(localString);
             }
@@ -95,7 +95,7 @@ public abstract class RemoteConfig {
      * The get* methods read single preference keys, while the opt* methods read the in-memory
      * remote JSON.
      */
-    public int getInt2(String field, int defaultValue) {
+    public int getInt(String field, int defaultValue) {
         if (!TextUtils.isEmpty(field)) {
             return getPrefs().getInt(field, defaultValue);
         } else {
@@ -103,7 +103,7 @@ public abstract class RemoteConfig {
         }
     }
 
-    public long getLong2(String field, long defaultValue) {
+    public long getLong(String field, long defaultValue) {
         if (!TextUtils.isEmpty(field)) {
             return getPrefs().getLong(field, defaultValue);
         } else {
@@ -111,7 +111,7 @@ public abstract class RemoteConfig {
         }
     }
 
-    public String getString4(String field, String defaultValue) {
+    public String getString(String field, String defaultValue) {
         if (!TextUtils.isEmpty(field)) {
             return getPrefs().getString(field, defaultValue);
         } else {
@@ -125,7 +125,7 @@ public abstract class RemoteConfig {
         return remoteJson != null ? remoteJson.optJSONObject(key) : null;
     }
 
-    public boolean getBoolean2(String field, boolean defaultValue) {
+    public boolean getBoolean(String field, boolean defaultValue) {
         if (!TextUtils.isEmpty(field)) {
             return getPrefs().getBoolean(field, defaultValue);
         } else {

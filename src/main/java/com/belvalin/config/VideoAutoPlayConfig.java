@@ -33,15 +33,15 @@ public class VideoAutoPlayConfig extends RemoteConfig {
     }
 
     public boolean isAutoPlayInList() {
-        return getBoolean2("auto_play_in_list", false);
+        return getBoolean("auto_play_in_list", false);
     }
 
     public boolean isAutoPlayInImmerse() {
-        return getBoolean2("auto_play_in_immerse", false);
+        return getBoolean("auto_play_in_immerse", false);
     }
 
     public boolean isAutoPlayAudioInImmerse() {
-        return getBoolean2("auto_play_audio_in_immerse", false);
+        return getBoolean("auto_play_audio_in_immerse", false);
     }
 
     public boolean isOverridden() {

@@ -36,7 +36,7 @@ public class VideoTabConfig extends RemoteConfig {
         // Default "[]" gives no categories. A malformed stored value gives an immutable empty
         // list.
         try {
-            JSONArray jsonData = new JSONArray(getString4("video_cate", "[]"));
+            JSONArray jsonData = new JSONArray(getString("video_cate", "[]"));
             return new ChannelListParser().parse(jsonData);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -57,7 +57,7 @@ public class VideoTabConfig extends RemoteConfig {
      * result gives "".
      */
     public String getVideoTabH5Url() {
-        JSONObject json = JsonBuilder.toJsonObject(getString4("video_tab_h5", "{}"));
+        JSONObject json = JsonBuilder.toJsonObject(getString("video_tab_h5", "{}"));
         return json != null ? json.optString("h5_url", "") : "";
     }
 }

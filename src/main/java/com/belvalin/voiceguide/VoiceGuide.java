@@ -100,7 +100,7 @@ public class VoiceGuide {
         }
 
         boolean isGuideShown() {
-            return getBoolean2("click_audio_guide", false);
+            return getBoolean("click_audio_guide", false);
         }
     }
 }

@@ -22,7 +22,7 @@ public class HomeBadgeConfig extends RemoteConfig {
     }
 
     private long getLastRefresh() {
-        return getLong2(KEY_LAST_REFRESH, 0);
+        return getLong(KEY_LAST_REFRESH, 0);
     }
 
     public boolean isBadgeEnabled() {

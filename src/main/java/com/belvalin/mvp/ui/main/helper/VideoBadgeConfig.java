@@ -25,7 +25,7 @@ public class VideoBadgeConfig extends RemoteConfig {
     }
 
     private long getLastClick() {
-        return getLong2(KEY_BADGE_LAST_CLICK, 0);
+        return getLong(KEY_BADGE_LAST_CLICK, 0);
     }
 
     /**
