@@ -38,7 +38,7 @@ public class ImageLoaderHelper implements IZoomMediaLoader {
     private static ImageLoaderHelper instance;
     private Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Shared by displayWithListener and loadImage2 and never reset, so the 20 deferrals are for
+     * Shared by displayWithListener and loadImage and never reset, so the 20 deferrals are for
      * the whole process, not for each call. Once 20 have been spent, later calls go straight to
      * initModules.
      */
@@ -61,7 +61,7 @@ public class ImageLoaderHelper implements IZoomMediaLoader {
     private void loadWithAware(String uri, ImageViewAware imageViewAware, DisplayImageOptions options, ImageLoadingListener listener) {
         ImageView imageView = imageViewAware.getWrappedView();
         ImageSize targetSize = new ImageSize(imageViewAware.getWidth(), imageViewAware.getHeight());
-        loadImage2(uri, targetSize, options, new ImageLoadingDelegate(imageView, options, listener));
+        loadImage(uri, targetSize, options, new ImageLoadingDelegate(imageView, options, listener));
     }
 
     /**
@@ -202,10 +202,10 @@ public class ImageLoaderHelper implements IZoomMediaLoader {
 
     public void loadWithOptions(String url, DisplayImageOptions options, ImageLoadingListener listener) {
         // Loads without a target view; the null size is passed on unchanged.
-        loadImage2(url, null, options, listener);
+        loadImage(url, null, options, listener);
     }
 
-    public void loadImage2(final String url, final ImageSize size,
+    public void loadImage(final String url, final ImageSize size,
                            final DisplayImageOptions options, final ImageLoadingListener listener) {
         // if image loader not init yet, retry after a delay.
         if (!ImageLoader.getInstance().isInited()) {
@@ -213,7 +213,7 @@ public class ImageLoaderHelper implements IZoomMediaLoader {
                 handler.postDelayed(new Runnable() {
                               @Override
                               public void run() {
-                                  loadImage2(url, size, options, listener);
+                                  loadImage(url, size, options, listener);
                               }
                           }, 100);
                 return;
@@ -262,7 +262,7 @@ public class ImageLoaderHelper implements IZoomMediaLoader {
     public void onStop() {
     }
 
-    public MemoryCache getMemoryCache2() {
+    public MemoryCache getMemoryCache() {
         if (ImageLoader.getInstance().isInited()) {
             return ImageLoader.getInstance().getMemoryCache();
         } else {
@@ -299,7 +299,7 @@ public class ImageLoaderHelper implements IZoomMediaLoader {
         }
     }
 
-    public void clearMemoryCache2() {
+    public void clearMemoryCache() {
         // Does nothing before init.
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().clearMemoryCache();

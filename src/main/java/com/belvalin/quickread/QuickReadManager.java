@@ -349,11 +349,11 @@ public class QuickReadManager {
         try {
             // 64×54 dp is the target size of the notification thumbnail.
             ImageSize size = new ImageSize(ScreenUtils.dpToPx(64f), ScreenUtils.dpToPx(54.0f));
-            ImageLoaderHelper.getInstance().loadImage2(url, size, ImageOptions.getLoadingOptions(), this.notificationHelper.imageListener);
+            ImageLoaderHelper.getInstance().loadImage(url, size, ImageOptions.getLoadingOptions(), this.notificationHelper.imageListener);
         } catch (Throwable ex) {
             ex.printStackTrace();
             // Any Throwable, OutOfMemoryError included, frees the image memory cache.
-            ImageLoaderHelper.getInstance().clearMemoryCache2();
+            ImageLoaderHelper.getInstance().clearMemoryCache();
         }
     }
 

@@ -173,7 +173,7 @@ class QuickReadNotification {
         } catch (Exception ex) {
             ex.printStackTrace();
         } catch (OutOfMemoryError ex2) {
-            ImageLoaderHelper.getInstance().clearMemoryCache2();
+            ImageLoaderHelper.getInstance().clearMemoryCache();
         }
     }
 

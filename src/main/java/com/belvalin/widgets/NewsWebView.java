@@ -118,7 +118,7 @@ public class NewsWebView extends ScrollableWebview {
         }
     }
 
-    public void setFont2(String fontSizeLevel) {
+    public void setFont(String fontSizeLevel) {
         // Escape the value so it cannot break out of the JavaScript string literal.
         String escaped = String.valueOf(fontSizeLevel).replace("\\", "\\\\").replace("'", "\\'");
         loadUrl("javascript:setFont('" + escaped + "')");

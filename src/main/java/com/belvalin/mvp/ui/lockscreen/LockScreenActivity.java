@@ -312,7 +312,7 @@ public class LockScreenActivity extends Activity {
         String wallpaper = wallpaperUri(getApplicationContext());
         // Uses the measured view size, which is zero before the first layout pass.
         ImageSize size = new ImageSize(backgroundView.getMeasuredWidth(), backgroundView.getMeasuredHeight());
-        ImageLoaderHelper.getInstance().loadImage2(wallpaper, size, buildImageOptions(), listener);
+        ImageLoaderHelper.getInstance().loadImage(wallpaper, size, buildImageOptions(), listener);
     }
 
     private void requestQuickReadItem(String url) {

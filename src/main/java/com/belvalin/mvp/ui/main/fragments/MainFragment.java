@@ -847,7 +847,7 @@ public class MainFragment extends BaseFragment implements NavigationContract, In
         if (!TextUtils.isEmpty(menuIcon)) {
             int size = ScreenUtils.dpToPx(getActivity(), 40.0F);
             ImageSize imageSize = new ImageSize(size, size);
-            ImageLoaderHelper.getInstance().loadImage2(menuIcon, imageSize, null, new SimpleImageLoadingListener() {
+            ImageLoaderHelper.getInstance().loadImage(menuIcon, imageSize, null, new SimpleImageLoadingListener() {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

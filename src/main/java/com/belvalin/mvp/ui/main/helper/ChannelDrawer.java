@@ -112,7 +112,7 @@ public class ChannelDrawer {
                 ImageLoaderHelper.getInstance().displayWithOptions(url, image, ImageOptions.getCateLogoOptions());
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-                ImageLoaderHelper.getInstance().clearMemoryCache2();
+                ImageLoaderHelper.getInstance().clearMemoryCache();
             }
         }
 

@@ -244,7 +244,7 @@ public abstract class DetailHeaderView extends LinearLayout {
         if (getDetailQuickView() != null) {
             // The quick view gets the size code mapped by TextSizeHelper. The broadcast carries
             // the raw index under "font_index".
-            getDetailQuickView().setFont2(TextSizeHelper.getInstance().getSizeCode(sizeCode));
+            getDetailQuickView().setFont(TextSizeHelper.getInstance().getSizeCode(sizeCode));
         }
         // broadcast the font size change
         Intent intent = new Intent("com.belvalin.fontsize.change");

@@ -134,7 +134,7 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
                 ImageViewAware imageViewAware = new ImageViewAware(imageView);
                 String imageKey = ImageCacheKeys.generateCacheKey(url, imageViewAware);
                 // not in the memory cache: show a cached bitmap or the thumbnail first, then load the image
-                if (ImageLoaderHelper.getInstance().getMemoryCache2().get(imageKey) == null) {
+                if (ImageLoaderHelper.getInstance().getMemoryCache().get(imageKey) == null) {
                     // A BitmapCache hit is shown at once while the full image loads in the
                     // background.
                     Bitmap bmp = BitmapCache.getInstance().getBitmap(url);
@@ -149,7 +149,7 @@ public class BaseImageViewHolder extends OfflineNewsViewHolder {
                     ImageLoaderHelper.getInstance().displayWithListener(url, imageView, getDisplayOptions(), listener);
                 }
             } catch (OutOfMemoryError oom) {
-                ImageLoaderHelper.getInstance().clearMemoryCache2();
+                ImageLoaderHelper.getInstance().clearMemoryCache();
             }
         }
     }

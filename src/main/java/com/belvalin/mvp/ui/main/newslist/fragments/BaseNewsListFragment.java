@@ -668,7 +668,7 @@ public abstract class BaseNewsListFragment extends Fragment
 
         EventBus.getDefault().unregister(this);
         // clear memory cache when view is destroy
-        ImageLoaderHelper.getInstance().clearMemoryCache2();
+        ImageLoaderHelper.getInstance().clearMemoryCache();
         removeItem(8);
         if (adapter != null) {
             adapter.clearItems();

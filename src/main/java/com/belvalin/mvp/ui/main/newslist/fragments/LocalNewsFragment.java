@@ -219,10 +219,10 @@ public class LocalNewsFragment extends CalculateActiveNewsFragment implements Lo
     }
 
     @Override
-    protected void fetchNewsFromServer2(String category) {
+    protected void fetchNewsFromServer(String category) {
         // The passed category is ignored. The raw city key from prefs is used, without
         // lowercasing.
-        super.fetchNewsFromServer2(AutoLocationPrefs.getInstance().getCityKey());
+        super.fetchNewsFromServer(AutoLocationPrefs.getInstance().getCityKey());
     }
 
     @Override

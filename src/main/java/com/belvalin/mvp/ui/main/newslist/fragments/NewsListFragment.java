@@ -134,7 +134,7 @@ public class NewsListFragment extends BaseNewsListFragment {
         getPresenter().showNews(category, pendingAutoPlay);
     }
 
-    protected void fetchNewsFromServer2(String category) {
+    protected void fetchNewsFromServer(String category) {
         getPresenter().fetchNewsFromServer(category);
     }
 
@@ -148,8 +148,8 @@ public class NewsListFragment extends BaseNewsListFragment {
             refreshInProgress = true;
             scrollToTop();
             stopLoadMore();
-            // Goes through fetchNewsFromServer2 so subclasses can substitute the category.
-            fetchNewsFromServer2(category);
+            // Goes through fetchNewsFromServer so subclasses can substitute the category.
+            fetchNewsFromServer(category);
         }
     }
 
