@@ -42,7 +42,7 @@ public final class ApkUpdateManager {
         Bundle data = msg.getData();
         String title = data.getString("title");
         final String apkPath = data.getString("apk_path");
-        updateDialog = new UpgradeDialog(MainActivity.getActiveInstance());
+        updateDialog = new UpgradeDialog(MainActivity.getInstance());
         updateDialog.setTipText(title);
         updateDialog.setOnInstallClickListener(new View.OnClickListener() {
 
@@ -67,7 +67,7 @@ public final class ApkUpdateManager {
   }
 
   private boolean isMainActivityAlive() {
-    return MainActivity.getActiveInstance() != null && !MainActivity.getActiveInstance().isFinishing() &&
+    return MainActivity.getInstance() != null && !MainActivity.getInstance().isFinishing() &&
         MainActivity.isFirstLaunch;
   }
 

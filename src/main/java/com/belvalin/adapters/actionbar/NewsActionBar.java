@@ -77,7 +77,7 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
     }
 
     protected void shareToWhatsApp(Context context) {
-        SocialPresenter share = new SocialPresenter(MainActivity.getActiveInstance());
+        SocialPresenter share = new SocialPresenter(MainActivity.getInstance());
         share.attach(context, null);
         share.shareToWhatsApp(newsItem);
 
@@ -202,7 +202,7 @@ public class NewsActionBar implements NewsItemListener, LikeIconView, DetailActi
         if (PermissionUtils.hasPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             shareToWhatsApp(this.actionBarView.getContext());
         } else {
-            PermissionRequest.forSdcard().requestPermissions(MainActivity.getActiveInstance(), new PermissionCallback2() {
+            PermissionRequest.forSdcard().requestPermissions(MainActivity.getInstance(), new PermissionCallback2() {
                 @Override
                 public void onResult(boolean result) {
                     NewsActionBar.this.shareToWhatsApp(NewsActionBar.this.actionBarView.getContext());

@@ -34,7 +34,7 @@ public class ShareDialog extends BaseContentDialog implements View.OnClickListen
     }
 
     private void initPresenter() {
-        presenter = new SocialPresenter(MainActivity.getActiveInstance());
+        presenter = new SocialPresenter(MainActivity.getInstance());
         presenter.attach(getContext(), null);
     }
 

@@ -84,7 +84,7 @@ public class VideoActionBar extends NewsActionBar implements DetailActionBarHost
         // The permission result is ignored. When it is still missing, shareWithCacheCheck shares
         // right away.
         if (PermissionChecker.lacksStoragePermission(context)) {
-            PermissionRequest.forSdcard().requestPermissions(MainActivity.getActiveInstance(), new PermissionCallback2() {
+            PermissionRequest.forSdcard().requestPermissions(MainActivity.getInstance(), new PermissionCallback2() {
                 @Override
                 public void onResult(boolean success) {
                     shareWithCacheCheck(context);

@@ -58,14 +58,10 @@ public class MainActivity extends BaseLoginActivity implements MainView {
     private final QuitPresenter quitPresenter = new QuitPresenter();
     private final TreasureViewHelper overlayHelper = new TreasureViewHelper();
 
-    public static MainActivity getInstance() {
-        return instance;
-    }
-
     /**
      * The main screen while it exists, else null.
      */
-    public static MainActivity getActiveInstance() {
+    public static MainActivity getInstance() {
         return instance;
     }
 

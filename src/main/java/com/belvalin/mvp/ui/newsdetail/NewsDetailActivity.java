@@ -238,9 +238,9 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     @Override
     protected void slideOutRight() {
         // Keeps the slide-out animation only when ActivityStack holds more than one page or
-        // MainActivity.getActiveInstance() is non-null. startActivity uses the same test for its
+        // MainActivity.getInstance() is non-null. startActivity uses the same test for its
         // transition.
-        if (ActivityStack.size()  > 1 || MainActivity.getActiveInstance() != null) {
+        if (ActivityStack.size()  > 1 || MainActivity.getInstance() != null) {
             super.slideOutRight();
         }
     }
@@ -1585,7 +1585,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        if (ActivityStack.size() > 1 || (MainActivity.getActiveInstance() != null)) {
+        if (ActivityStack.size() > 1 || (MainActivity.getInstance() != null)) {
             overridePendingTransition(R.anim.base_slide_right_in,
                     R.anim.base_slide_remain);
         }

@@ -91,7 +91,7 @@ public class OfflineNewsViewHolder extends NewsItemViewHolder {
         }
 
         mediaHelper.bind(newsItem, position);
-        CompactTimeFormatter.getInstance().setContext(MainActivity.getActiveInstance());
+        CompactTimeFormatter.getInstance().setContext(MainActivity.getInstance());
         actionBarHelper.setFavorite(longClickEnabled);
         actionBarHelper.bindNews(newsItem, position);
         super.bindItem(position, newsItem);

@@ -210,7 +210,7 @@ public class ShareImageViewHolder extends BaseImageViewHolder {
      * and report "detail" only after markFromDetail.
      */
     protected void shareToWhatsApp() {
-        SocialPresenter presenter = new SocialPresenter(MainActivity.getActiveInstance());
+        SocialPresenter presenter = new SocialPresenter(MainActivity.getInstance());
         presenter.attach(getContext(), null);
         presenter.shareToWhatsApp(newsItem);
 

@@ -60,7 +60,7 @@ public class VideoDownloadController {
     private void requestDownload(Context context) {
         boolean lackStoragePermission = PermissionChecker.lacksStoragePermission(context);
         if (lackStoragePermission) {
-            PermissionRequest.forSdcard().showRationale(MainActivity.getActiveInstance(), new PermissionCallback2() {
+            PermissionRequest.forSdcard().showRationale(MainActivity.getInstance(), new PermissionCallback2() {
                 @Override
                 public void onResult(boolean isGranted) {
                     if (isGranted) {
