@@ -412,5 +412,13 @@ public class ArticleDetailTest {
         String answer = shadowOf(web).getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:"));
         assertTrue(answer, answer.contains("Photo walk: three corners of the old quarter"));
+
+        // The page hands a map link to another app: only apps that take links from a browser.
+        pagePrompt(web, new JSONObject().put("namespace", "browser_bridge").put("method", "startIntent")
+                .put("params", new JSONObject().put("uri", "https://maps.example/?q=park&action=" + Intent.ACTION_VIEW)));
+        Intent[] link = new Intent[1];
+        StartPathTest.waitFor("the link handed on", () -> (link[0] = shadowOf(browser).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, link[0].getAction());
+        assertTrue(link[0].hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 }

@@ -368,6 +368,8 @@ public class BaseWebBridge extends WebBridge {
             String action = targetUri.getQueryParameter("action");
             if (!TextUtils.isEmpty(action)) {
                 Intent intent = new Intent(action, targetUri);
+                // A page may only reach activities that accept links from a browser.
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
