@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
@@ -196,7 +197,7 @@ public class DeepLinkPresenter extends BasePresenter<BaseView> {
 
     private void handleBrowser(Uri uri) {
         String url = uri.getQueryParameter("url");
-        if (!TextUtils.isEmpty(url) && getContext() != null) {
+        if (URLUtil.isNetworkUrl(url) && getContext() != null) {
             BrowserActivity.start(getContext(), url);
         }
     }
