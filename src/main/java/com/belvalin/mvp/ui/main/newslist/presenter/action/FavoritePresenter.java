@@ -182,7 +182,7 @@ public class FavoritePresenter extends BasePresenter<FavIconView> {
         }
 
         if (item.liked) {
-            favModel.deleteItem(item);
+            favModel.insert(item);
         } else {
             favModel.deleteById(item.url);
         }
