@@ -428,6 +428,8 @@ public class SourcesAndSavedTest {
         StartPathTest.pauseToRead();
         detail.findViewById(R.id.layout_news_favorite).performClick();
         StartPathTest.waitFor("the bookmark", () -> ShadowToast.showedToast(detail.getString(R.string.bookmark_tips)));
+        // The app keeps its own copy of the bookmark.
+        StartPathTest.waitFor("the bookmark's copy", () -> StartPathTest.countRows("favorites") == 1);
 
         tapTab(main, R.string.me);
         StartPathTest.waitFor("the Me tab", () -> main.findViewById(R.id.middle_menu_bookmark_tv) != null
@@ -471,6 +473,8 @@ public class SourcesAndSavedTest {
         // The articles' pages are kept for reading without a network.
         assertTrue(StartPathTest.countRows("news_detail") > details);
         assertTrue(VolleyManager.getInstance().isOffline());
+        // The next download numbers its channels' batches after this one's.
+        assertTrue(com.belvalin.config.AppSettings.getInstance().getOfflineNewsgroup() > 0);
 
         // The app starts again (a new process) on a phone without a network: the feed shows the
         // downloaded articles.

@@ -264,11 +264,11 @@ public class OfflineDownloadPresenter extends BasePresenter<LanguageListener> {
                 });
             }
 
-            // Persists the batch counter; the next task's constructor reads it back as its
-            // starting value.
-            AppSettings.getInstance().setOfflineNewsgroup(batchId);
-
             waitForCompletion(remainingChannels);
+
+            // Persists the batch counter once every channel has taken its number; the next task's
+            // constructor reads it back as its starting value.
+            AppSettings.getInstance().setOfflineNewsgroup(batchId);
 
             // If no channel returned news, the task reports -1 and shows the empty toast instead
             // of computing work.
