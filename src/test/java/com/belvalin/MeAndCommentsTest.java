@@ -2,6 +2,7 @@ package com.belvalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,6 +53,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -222,10 +225,20 @@ public class MeAndCommentsTest {
 
         // Opened again, the list comes from the server.
         list.onBackPressed();
-        CommentsListActivity again = openComments(detail);
+        StartPathTest.pauseToRead();
+        detail.findViewById(R.id.news_comment_layout).performClick();
+        ActivityController<CommentsListActivity> opened = Robolectric.buildActivity(CommentsListActivity.class,
+                StartPathTest.waitForStart(detail, CommentsListActivity.class)).setup();
+        CommentsListActivity again = opened.get();
         View rows2 = again.findViewById(R.id.comment_lv);
         StartPathTest.waitFor("the comment from the server", () -> texts(rows2).contains("Good to see the library open late"));
         assertFalse(again.findViewById(R.id.empty_data_tv).isShown());
+        // The phone is turned sideways: the list stays open.
+        Configuration sideways = new Configuration(again.getResources().getConfiguration());
+        sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        opened.configurationChange(sideways);
+        assertSame(again, opened.get());
+        assertFalse(again.isFinishing());
 
         TextView like = (TextView) rows2.findViewById(R.id.comment_like_tv);
         like.performClick();
