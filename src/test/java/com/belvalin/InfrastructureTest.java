@@ -241,6 +241,14 @@ public class InfrastructureTest {
             NewsItemViewHolder holder = factory.createViewHolder(parent, type);
             assertNotNull("type " + type, holder);
             holder.bindItem(0, ad);
+            if (type == 16) {
+                // A tap on the media ad is logged as an ad click, with the item marked clicked.
+                holder.itemView.performClick();
+                // The app sends its queued events in batches; this sends the batch now.
+                com.belvalin.statistics.Analytics.getInstance().flush();
+                waitFor("the ad click at the log host", () -> types(server.logs()).contains("app_ad_click"));
+                assertTrue(ad.extras.getBoolean("click_ad"));
+            }
         }
         for (int type : new int[]{24, 25, 26, 27}) {
             NewsItem ad = NewsItem.create();
@@ -319,10 +327,12 @@ public class InfrastructureTest {
     /** J59: the app's own events (first open, feed refresh) reach the log host in batches. */
     @Test
     public void eventLogs() throws Exception {
+        // The log host is shared with this class's other tests; their events came before.
+        int earlier = server.logs().size();
         MainActivity main = startToMainScreen();
         firstPage(main);
         waitFor("the first-open event at the log host", () -> types(server.logs()).contains("first_open"));
-        for (Map<String, Object> e : server.logs()) {
+        for (Map<String, Object> e : server.logs().subList(earlier, server.logs().size())) {
             assertEquals("1", String.valueOf(e.get("host_type")));
         }
     }

@@ -25,7 +25,6 @@ import com.belvalin.support.DebugLog;
  * SDK handles taps, not the row click listener.
  */
 public class FbAdViewHolder extends BaseImageViewHolder {
-    private NewsItem currentItem;
 
     public FbAdViewHolder(View itemView) {
         super(itemView);
@@ -56,7 +55,7 @@ public class FbAdViewHolder extends BaseImageViewHolder {
             return;
         }
 
-        currentItem = item;
+        newsItem = item;
 
         // The cast expects the author payload to be a Facebook NativeAd. Any other type throws
         // ClassCastException.
@@ -65,10 +64,9 @@ public class FbAdViewHolder extends BaseImageViewHolder {
 
         bindText(item.author);
         bindActionButton(item.author);
-        bindLink(item.author);
 
         // Installed on every bind, so clicks always log analytics and set the "click_ad" flag on
-        // the item bound last.
+        // the item bound last. A subclass's bindLink, run after it, may install its own instead.
         nativeAd.setAdListener(new FbAdListener() {
             @Override
             public void onAdClicked(Ad ad) {
@@ -78,6 +76,7 @@ public class FbAdViewHolder extends BaseImageViewHolder {
                 }
             }
         });
+        bindLink(item.author);
 
         // 注册 native ad
         addAdChoices(nativeAd);
