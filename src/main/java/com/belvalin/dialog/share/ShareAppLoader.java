@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Background thread that lists every activity accepting a text/plain ACTION_SEND. It publishes the
@@ -16,9 +17,9 @@ import java.util.List;
 class ShareAppLoader extends Thread {
     /**
      * Static, so one list is shared by every dialog in the process. It is cleared and rebuilt on
-     * each run.
+     * each run, while the main thread may be reading it.
      */
-    static final List<ShareTarget> cachedTargets = new ArrayList<>();
+    static final List<ShareTarget> cachedTargets = new CopyOnWriteArrayList<>();
     final WeakReference<SystemShareDialog> dialogRef;
 
     public ShareAppLoader(SystemShareDialog dialog) {
