@@ -15,7 +15,6 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.support.BitmapSaver;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
@@ -44,14 +43,19 @@ public final class WebViewCapture {
         radius = (float) imageCoordinate.optDouble("r");
 
 
-        // The worker holds the WebView only weakly, so a pending capture does not keep it alive;
-        // if it is gone, captureRegion returns null and nothing is saved.
-        final WeakReference<WebView> viewRef = new WeakReference<>(webView);
+        // The region is drawn and cropped here, on the WebView's own thread; only the save runs on
+        // the worker. A capture that throws ends without notifying the callback.
+        Bitmap captured = null;
+        try {
+            captured = captureRegion(webView, x, y, w, h, radius);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        final Bitmap result = captured;
         Thread t = new Thread(){
             @Override
             public void run(){
                 try {
-                    Bitmap result = captureRegion(viewRef.get(), x, y, w, h, radius);
                     if(result == null){
                         return;
                     }
