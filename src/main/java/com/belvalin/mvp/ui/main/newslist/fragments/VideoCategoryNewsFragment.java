@@ -61,6 +61,7 @@ public class VideoCategoryNewsFragment extends AutoPlayNewsListFragment {
                 }
 
                 loadVideoSource(isAutoPlayEnabled());
+                adapter.refreshItems();
             }
         });
     }
@@ -103,7 +104,6 @@ public class VideoCategoryNewsFragment extends AutoPlayNewsListFragment {
         // events posted by this fragment's own adapter are ignored
         if (!CollectionUtils.isEmpty(event.newsList) && adapter.hashCode() != event.adapterHash) {
             handleFetchedNews(event);
-            adapter.refreshItems();
         }
     }
 }
