@@ -218,20 +218,29 @@ public class TreasureLayout extends FrameLayout {
 
     public void hide(){
         // Each animator exists only after its stage has run once, hence the null checks before
-        // cancel.
+        // cancel. Cancelling ends a stage, so its listener goes first, or it would start the next.
         setVisibility(GONE);
 
-        if(boxAnimator != null)
+        if(boxAnimator != null) {
+            boxAnimator.removeAllListeners();
             boxAnimator.cancel();
+        }
 
-        if(rotationAnimator != null)
+        if(rotationAnimator != null) {
+            rotationAnimator.removeAllListeners();
             rotationAnimator.cancel();
+        }
 
-        if(showAnimatorSet != null)
+        if(showAnimatorSet != null) {
+            showAnimatorSet.removeAllListeners();
             showAnimatorSet.cancel();
+        }
 
         if(hideAnimatorSet != null)
             hideAnimatorSet.cancel();
+
+        // With the chain stopped, no stage reaches resetViews, so the closed state is restored here.
+        resetViews();
     }
 
     public void showBox(){
