@@ -57,7 +57,13 @@ public class DailyPreloadCounter implements PreloadGate {
          return true;
       } else {
          Log.e("", "### video 预加载每天数量限制 : " + this.dailyLimit + ", 已经预加载数量: " + this.preloadedCount);
-         return this.preloadedCount < this.dailyLimit ? false : true;
+         if (this.preloadedCount >= this.dailyLimit) {
+            return true;
+         }
+         // Under the quota the caller preloads, so that preload is counted and saved under today's
+         // key.
+         SharedPrefsHelper.openPreferences(BelvaLinApp.getInstance(), "video_jio_pref").edit().putInt(this.currentDayKey(), ++this.preloadedCount).apply();
+         return false;
       }
    }
 
