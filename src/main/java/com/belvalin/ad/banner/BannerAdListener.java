@@ -7,9 +7,9 @@ import com.belvalin.ad.banner.view.BannerAdView;
  */
 public interface BannerAdListener {
 
-    void onAdLoaded();
+    void onAdClicked();
 
     void onAdFailed(int code, String msg);
 
-    void onAdClicked(BannerAdView view);
+    void onAdLoaded(BannerAdView view);
 }

@@ -36,10 +36,10 @@ public class DefaultBannerStrategy implements BannerStrategy {
     private BannerAdView currentView;
     private BannerAdListener adListener = new BannerAdListener() {
         @Override
-        public void onAdLoaded() {
+        public void onAdClicked() {
             BannerAdConfig.getInstance().log(currentPlatform + "广告被点击");
             if (callback != null) {
-                callback.onAdLoaded();
+                callback.onAdClicked();
             }
         }
 
@@ -65,13 +65,13 @@ public class DefaultBannerStrategy implements BannerStrategy {
         }
 
         @Override
-        public void onAdClicked(BannerAdView bannerAdView) {
+        public void onAdLoaded(BannerAdView bannerAdView) {
             BannerAdConfig.getInstance().log(currentPlatform + "加载成功");
             if (callback != null) {
-                callback.onAdClicked(currentView);
+                callback.onAdLoaded(currentView);
             }
 
-            // Each onAdClicked callback restarts the refresh timer.
+            // Each onAdLoaded callback restarts the refresh timer.
             scheduleRefresh();
         }
     };

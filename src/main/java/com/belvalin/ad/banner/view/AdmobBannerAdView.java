@@ -129,7 +129,7 @@ public class AdmobBannerAdView extends BaseBannerAdView {
             super.onAdOpened();
             DebugLog.logInfo("AdmobBannerAdView", "onAdOpened");
             if (getListener() != null) {
-                getListener().onAdLoaded();
+                getListener().onAdClicked();
             }
         }
 
@@ -148,7 +148,7 @@ public class AdmobBannerAdView extends BaseBannerAdView {
             super.onAdLoaded();
             DebugLog.logInfo("AdmobBannerAdView", "onAdLoaded");
             if (getListener() != null) {
-                getListener().onAdClicked(owner.get());
+                getListener().onAdLoaded(owner.get());
             }
 
         }

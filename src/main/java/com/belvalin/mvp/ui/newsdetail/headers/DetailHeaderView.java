@@ -83,12 +83,12 @@ public abstract class DetailHeaderView extends LinearLayout {
     }
 
     /**
-     * Assigning the banner view, marking it loaded and attaching it all happen in onAdClicked. The
-     * loaded and failed callbacks change nothing.
+     * Assigning the banner view, marking it loaded and attaching it all happen in onAdLoaded. The
+     * clicked and failed callbacks change nothing.
      */
     private BannerAdListener adListener = new BannerAdListener() {
         @Override
-        public void onAdLoaded() {
+        public void onAdClicked() {
 
         }
 
@@ -98,7 +98,7 @@ public abstract class DetailHeaderView extends LinearLayout {
         }
 
         @Override
-        public void onAdClicked(BannerAdView adView) {
+        public void onAdLoaded(BannerAdView adView) {
             // A different view replaces the current one. The old view is destroyed first so only
             // one banner is held at a time.
             if (relatedAd != adView) {
@@ -349,7 +349,7 @@ public abstract class DetailHeaderView extends LinearLayout {
 
     public void checkRelatedAdVisibility() {
         // Runs only for a loaded ad that has not been marked yet. Once marked, it stays marked
-        // until another view arrives in onAdClicked.
+        // until another view arrives in onAdLoaded.
         if (!relatedLoaded || adDismissed || relatedAd == null || relatedAd.getView() == null) {
             return;
         }

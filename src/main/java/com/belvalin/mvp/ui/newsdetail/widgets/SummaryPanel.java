@@ -299,7 +299,7 @@ public class SummaryPanel {
         }
 
         @Override
-        public void onAdLoaded() {
+        public void onAdClicked() {
 
         }
 
@@ -309,8 +309,8 @@ public class SummaryPanel {
         }
 
         @Override
-        public void onAdClicked(BannerAdView bannerView) {
-            // Binds only while the panel is still referenced; the loaded and failed callbacks do
+        public void onAdLoaded(BannerAdView bannerView) {
+            // Binds only while the panel is still referenced; the clicked and failed callbacks do
             // nothing.
             if (bannerView != null && bannerView.getView() != null) {
                 if (hasReference()) {

@@ -221,7 +221,7 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
 
     private BannerAdListener adListener = new BannerAdListener() {
         @Override
-        public void onAdClicked(BannerAdView adViewHandler) {
+        public void onAdLoaded(BannerAdView adViewHandler) {
             // A new banner replaces the old one. The old view is removed and destroyed first, so
             // contentLayout holds at most one banner.
             if (adViewHandler != null && adViewHandler.getView() != null) {
@@ -249,7 +249,7 @@ public class PromotionFragment extends BridgeWebFragment implements IndexListene
         }
 
         @Override
-        public void onAdLoaded() {
+        public void onAdClicked() {
             trackEvent("banner_click", false);
         }
     };
