@@ -3,6 +3,7 @@ package com.belvalin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Color;
@@ -68,6 +70,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -334,10 +337,17 @@ public class VideoTest {
         StartPathTest.find(card[0], ControlsWrapper.class).performClick();
 
         Intent open = StartPathTest.waitForStart(main, ImmerseVideoActivity.class);
-        ImmerseVideoActivity page = Robolectric.buildActivity(ImmerseVideoActivity.class, open).setup().get();
+        ActivityController<ImmerseVideoActivity> opened = Robolectric.buildActivity(ImmerseVideoActivity.class, open).setup();
+        ImmerseVideoActivity page = opened.get();
         RecyclerView videos = page.findViewById(R.id.video_recycler);
         StartPathTest.waitFor("the tapped clip first", () -> rowAt(videos, 1) != null
                 && cardTexts.containsAll(StartPathTest.shownTexts(rowAt(videos, 1), new ArrayList<String>()).subList(0, 1)));
+        // The phone is turned sideways: the player stays open.
+        Configuration sideways = new Configuration(page.getResources().getConfiguration());
+        sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        opened.configurationChange(sideways);
+        assertSame(page, opened.get());
+        assertFalse(page.isFinishing());
         StartPathTest.waitFor("the next clip", () -> rowAt(videos, 2) != null);
         videos.smoothScrollToPosition(2);
         StartPathTest.waitFor("the next clip to play", () -> rowAt(videos, 2) != null
