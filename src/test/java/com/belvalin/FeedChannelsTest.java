@@ -387,6 +387,7 @@ public class FeedChannelsTest {
                 waitForStart(main, SelectCityActivity.class)).setup().get();
         RecyclerView more = picker.findViewById(R.id.gd);
         waitFor("the city list", () -> rowTexts(more).contains("Lakeside"));
+        // The server's "*" group comes first in its answer; the list shows it after the lettered ones.
         assertEquals(Arrays.asList("Hillcrest", "Lakeside", "Oldport", "Rivertown"), rowTexts(more));
         assertTrue(picker.findViewById(R.id.ge).isShown());
         ((TextView) picker.findViewById(R.id.city_search_et)).setText("lake");

@@ -38,12 +38,12 @@ public class SearchableItem implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        // An item whose sortKey is "*" compares greater than any other item, whatever the argument
-        // is.
-        if (sortKey.equals("*")) {
-            return 1;
-        }
+        // An item whose sortKey is "*" compares greater than any other item, and equal to another
+        // "*" item, so those items sort last.
         SearchableItem item = (SearchableItem) o;
+        if (sortKey.equals("*") || item.sortKey.equals("*")) {
+            return Boolean.compare(sortKey.equals("*"), item.sortKey.equals("*"));
+        }
         return sortKey.compareTo(item.sortKey);
     }
 
