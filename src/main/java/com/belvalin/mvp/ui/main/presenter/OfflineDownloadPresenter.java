@@ -270,6 +270,12 @@ public class OfflineDownloadPresenter extends BasePresenter<LanguageListener> {
             // constructor reads it back as its starting value.
             AppSettings.getInstance().setOfflineNewsgroup(batchId);
 
+            // A task cancelled while it waited (the presenter detached, or the user stopped the
+            // download) ends here; its presenter may have no context left.
+            if (isCancelled()) {
+                return;
+            }
+
             // If no channel returned news, the task reports -1 and shows the empty toast instead
             // of computing work.
             if (results.size() == 0) {
@@ -283,7 +289,7 @@ public class OfflineDownloadPresenter extends BasePresenter<LanguageListener> {
 
         /**
          * Blocks the background thread until every channel has answered. An interrupt from
-         * cancel(true) is caught, and the code carries on with whatever results arrived.
+         * cancel(true) is caught, and the caller then ends the cancelled task.
          */
         private void waitForCompletion(AtomicInteger remainingChannels) {
             try {
