@@ -141,8 +141,8 @@ public class ImageBrowserActivity extends Activity implements PhotoViewAttacher.
      */
     protected void saveCurrentImage() {
         String url = adapter.getImageUrl(currentPosition);
-        // The bitmap written is the adapter's placeholder, which the base adapter returns for
-        // every position.
+        // The bitmap written is the adapter's placeholder for the current page; the browsers'
+        // adapters give the page's own image there.
         if (!TextUtils.isEmpty(url) && null != adapter.getPlaceholder(currentPosition)) {
             imageSaver.saveImage(url, adapter.getPlaceholder(currentPosition));
         }

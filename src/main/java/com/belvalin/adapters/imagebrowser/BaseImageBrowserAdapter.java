@@ -38,6 +38,15 @@ public abstract class BaseImageBrowserAdapter<T> extends ImagePagerAdapter<T> {
     }
 
     /**
+     * The image of this page, from the loader's caches once the page has loaded it; null when it
+     * can't be had.
+     */
+    @Override
+    public Bitmap getPlaceholder(int position) {
+        return ImageLoader.getInstance().loadImageSync(getImageUrl(position), ImageOptions.getLoadingOptions());
+    }
+
+    /**
      * Called with the bitmap before it is set on the page. Does nothing by default.
      */
     protected void onImageLoaded(ViewHolder holder, Bitmap bitmap) {
