@@ -560,7 +560,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
 
     /**
      * Does nothing while a run is active or without an activity. A denied permission goes to IP
-     * lookup as an automatic run (showInView false) whatever the caller passed.
+     * lookup with the same showInView.
      */
     public void startLocating(final Activity activity, final boolean showInView) {
     	
@@ -584,7 +584,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
             		beginLocating(activity, showInView);
             	} else {
             		// fall back to ip location
-            		locateByIp(false);
+            		locateByIp(showInView);
             	}
             }
         });
